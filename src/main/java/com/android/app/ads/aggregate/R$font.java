@@ -1,0 +1,6 @@
+package com.android.app.ads.aggregate;
+
+public final class R$font {
+    private R$font() {
+    }
+}

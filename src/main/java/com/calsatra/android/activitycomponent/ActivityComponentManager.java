@@ -1,0 +1,46 @@
+package com.calsatra.android.activitycomponent;
+
+import android.app.Activity;
+import android.app.Application;
+
+import androidx.activity.ComponentActivity;
+
+public class ActivityComponentManager implements com.calsatra.android.pl.b<Object> {
+
+    protected final Activity activity;
+    private volatile Object component;
+    private final Object lock = new Object();
+    private final com.calsatra.android.pl.b<com.calsatra.android.hl.b> retainedComponentProvider;
+
+    public ActivityComponentManager(Activity activity) {
+        this.activity = activity;
+        this.retainedComponentProvider = new ActivityRetainedComponentManager((ComponentActivity) activity);
+    }
+
+    protected Object createComponent() {
+        if (!(this.activity.getApplication() instanceof com.calsatra.android.pl.b)) {
+            throw new IllegalStateException("Hilt Activity must be attached to an @HiltAndroidApp Application. " + (Application.class.equals(this.activity.getApplication().getClass()) ? "Did you forget to specify your Application's class name in your manifest's <application />'s android:name attribute?" : "Found: " + this.activity.getApplication().getClass()));
+        }
+        return com.calsatra.android.fl.a.a(this.retainedComponentProvider, ComponentBuilderEntryPoint.class).componentBuilder().a(this.activity).build();
+    }
+
+    public final ExtrasHolder getExtrasHolder() {
+        return ((ActivityRetainedComponentManager) this.retainedComponentProvider).getExtrasHolder();
+    }
+
+    @Override
+    public Object w() {
+        if (this.component == null) {
+            synchronized (this.lock) {
+                if (this.component == null) {
+                    this.component = createComponent();
+                }
+            }
+        }
+        return this.component;
+    }
+
+    public interface ComponentBuilderEntryPoint {
+        com.calsatra.android.kl.a componentBuilder();
+    }
+}

@@ -1,0 +1,5 @@
+package com.calsatra.android.activitycomponent;
+
+public interface Supplier2 {
+    Object get();
+}

@@ -1,0 +1,11 @@
+package com.calsatra.android.ads
+
+import com.calsatra.android.callback.AdCallback
+
+/**
+ * Reports a type list holding only 1 through onAdTypes.
+ */
+suspend fun AdCallback.nextScheduledSuspend(
+) {
+    onAdTypes(listOf(1))
+}

@@ -1,0 +1,44 @@
+package com.calsatra.android.di2
+
+import android.app.Application
+import android.content.Context
+import com.calsatra.android.app.BaseApplication
+import com.calsatra.android.promotion.DailyUsageApi
+import com.calsatra.android.promotion.DailyUsageRepository
+import com.calsatra.android.promotion.PromotionBannerRepository
+import com.calsatra.android.promotion.PromotionRepository
+import com.calsatra.android.coroutines2.p0
+
+object ConfigModule {
+
+    /**
+     * Every consumer receives the same scope held by BaseApplication.
+     */
+    fun provideScope(): p0 {
+        return BaseApplication.scope
+    }
+
+    /**
+     * Each call builds a new instance, since nothing here caches it.
+     */
+    fun provideConfigRepository(): DailyUsageApi {
+        return DailyUsageApi()
+    }
+
+    fun provideConfigService(
+        configRepository: DailyUsageApi,
+        scope: p0
+    ): DailyUsageRepository {
+        return DailyUsageRepository(configRepository, scope)
+    }
+
+    fun provideRemoteConfig(ctx: Context, scope: p0): PromotionBannerRepository {
+        // The application context is passed instead of ctx; the cast requires it to be an
+        // Application.
+        return PromotionBannerRepository(ctx.applicationContext as Application, scope)
+    }
+
+    fun provideSettingsStore(ctx: Context, scope: p0): PromotionRepository {
+        return PromotionRepository(ctx.applicationContext as Application, scope)
+    }
+}

@@ -1,0 +1,12 @@
+package com.calsatra.android.encoders;
+
+import androidx.annotation.NonNull;
+
+import java.io.IOException;
+
+public interface ValueWriter<T> {
+    /**
+     * Both arguments are typed Object; T does not appear in the signature.
+     */
+    void write(@NonNull Object value, @NonNull Object context) throws IOException;
+}

@@ -1,0 +1,35 @@
+package com.calsatra.android.endpoints
+
+/**
+ * 接口地址集中定义。
+ */
+interface ApiEndpoints {
+    /**
+     * Callers see only the public getters; each returns the matching private field unchanged.
+     */
+    companion object Urls {
+        /**
+         * Every endpoint repeats the same host, so changing the host means editing each line
+         * below.
+         */
+        private val configUrl = "https://api.app-backend.example/v2/config"
+        private val specialIpsUrl = "https://api.app-backend.example/deloydload/specialips"
+        private val switchesUrl = "https://api.app-backend.example/switchs"
+        private val versionUpdateUrl = "https://api.app-backend.example/version/update"
+        private val adFreqUrl = "https://api.app-backend.example/ad/freq"
+        private val inAppPurchaseUrl = "https://api.app-backend.example/gp/purchase/inapp"
+        private val checkOrderUrl = "https://api.app-backend.example/gp/checkorder"
+        private val accountExtraUrl = "https://api.app-backend.example/accnode/extra"
+        private val registerUrl = "https://api.app-backend.example/register"
+
+        val config: String get() = configUrl
+        val specialIps: String get() = specialIpsUrl
+        val switches: String get() = switchesUrl
+        val versionUpdate: String get() = versionUpdateUrl
+        val adFreq: String get() = adFreqUrl
+        val inAppPurchase: String get() = inAppPurchaseUrl
+        val checkOrder: String get() = checkOrderUrl
+        val accountExtra: String get() = accountExtraUrl
+        val register: String get() = registerUrl
+    }
+}

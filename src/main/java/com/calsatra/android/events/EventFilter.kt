@@ -1,0 +1,74 @@
+package com.calsatra.android.events
+
+import com.facebook.internal.k0
+import com.facebook.internal.t
+import com.calsatra.android.crash.CrashShield
+import com.calsatra.android.app.AppUtils
+import java.util.HashSet
+
+object EventFilter {
+    private var enabled = false
+    private var eventNames: Set<String> = HashSet()
+
+    @JvmStatic
+    fun loadConfig() {
+        // If this class is ignored, nothing is loaded and filtering stays off.
+        if (CrashShield.isIgnored(EventFilter::class.java)) {
+            return
+        }
+
+        try {
+            fetchEventNames()
+            val eventNames = eventNames
+            // Filtering turns on only after a non-empty set is fetched. Until then every event is
+            // rejected.
+            if (!eventNames.isNullOrEmpty()) {
+                enabled = true
+            }
+        } catch (e: Throwable) {
+            CrashShield.handleThrowable(e, EventFilter::class.java)
+        }
+    }
+
+    @JvmStatic
+    fun isAllowedEvent(eventName: String): Boolean {
+        if (CrashShield.isIgnored(EventFilter::class.java)) {
+            return false
+        }
+
+        try {
+            // While disabled, every event name is rejected, not allowed.
+            if (!enabled) {
+                return false
+            }
+            return eventNames.contains(eventName)
+        } catch (e: Throwable) {
+            CrashShield.handleThrowable(e, EventFilter::class.java)
+        }
+        return false
+    }
+
+    private fun fetchEventNames() {
+        if (CrashShield.isIgnored(this)) {
+            return
+        }
+
+        try {
+            val settings = t.q(
+                AppUtils.getAppId(), false
+            )
+            if (settings != null) {
+                val validEvents = k0.m(
+                    settings.b()
+                )
+                // If the settings or the list is null, eventNames keeps its previous value.
+                if (validEvents != null) {
+                    eventNames = validEvents
+                    return
+                }
+            }
+        } catch (e: Throwable) {
+            CrashShield.handleThrowable(e, this)
+        }
+    }
+}

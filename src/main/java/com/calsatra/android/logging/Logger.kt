@@ -1,0 +1,19 @@
+package com.calsatra.android.logging
+
+import android.util.Log
+import com.galtenor.kxqp.util.LogUtil
+
+object Logger {
+    fun log(leval: Int, tag: String, info: String) {
+        // Nothing is written unless LogUtil reports logging as enabled.
+        if (LogUtil.isEnabled()) {
+            Log.d(tag, info)
+        }
+    }
+
+    fun logException(e: Throwable) {
+        if (LogUtil.isEnabled()) {
+            Log.e("logException", e.toString())
+        }
+    }
+}

@@ -1,0 +1,4 @@
+package com.calsatra.android.markers;
+
+public final class EmptyMarkerM {
+}

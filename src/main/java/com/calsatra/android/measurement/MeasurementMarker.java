@@ -1,0 +1,4 @@
+package com.calsatra.android.measurement;
+
+public final class MeasurementMarker {
+}

@@ -1,0 +1,4 @@
+package com.calsatra.android.misc;
+
+public final class EmptyPlaceholder {
+}

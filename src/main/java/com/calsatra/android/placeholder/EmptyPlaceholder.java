@@ -1,0 +1,4 @@
+package com.calsatra.android.placeholder;
+
+public final class EmptyPlaceholder {
+}

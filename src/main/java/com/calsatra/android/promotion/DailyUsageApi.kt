@@ -1,0 +1,25 @@
+package com.calsatra.android.promotion
+
+import com.calsatra.android.model.BaseHttpResult
+import com.calsatra.android.model.DailyUsageConfig
+import com.calsatra.android.model.UsageReport
+import com.calsatra.android.network.RetrofitManager
+import com.calsatra.android.store.LocalConfig
+import java.util.TimeZone
+
+class DailyUsageApi {
+
+    /**
+     * Sends usage time with device details and the default time zone id. A negative time is sent
+     * as zero.
+     */
+    suspend fun fetchDailyUsageConfig(time: Long, onceApiStatistic: Boolean): BaseHttpResult<DailyUsageConfig> {
+        return RetrofitManager.getApiService().getDailyUsage(
+            LocalConfig.getDeviceDetail(), UsageReport(
+                totalUsageTime = time.coerceAtLeast(0L),
+                timezone = TimeZone.getDefault().id
+            ), onceApiStatistic
+        )
+    }
+
+}

@@ -1,0 +1,132 @@
+package com.calsatra.android.promotion
+
+import android.app.Application
+import com.galtenor.kxqp.gs.util.KeyValueStore
+import com.calsatra.android.billing2.SkuDetailsUtil
+import com.calsatra.android.bean.PromotionInfo
+import com.calsatra.android.bq.h
+import com.calsatra.android.bq.l0
+import com.calsatra.android.bq.n0
+import com.calsatra.android.bq.y
+import com.calsatra.android.extension.SafeCall
+import com.calsatra.android.extension.nullToDash
+import com.calsatra.android.jm.r
+import com.calsatra.android.km.s
+import com.calsatra.android.network.RetrofitManager
+import com.calsatra.android.store.DataStore
+import com.calsatra.android.utils2.PreferenceFile
+import com.calsatra.android.viewmodel.PromotionRequest
+import com.calsatra.android.viewmodel3.BannerGate
+import com.calsatra.android.coroutines2.d
+import com.calsatra.android.coroutines2.f1
+import com.calsatra.android.coroutines2.p0
+
+class PromotionBannerRepository(private val application: Application, private val scope: p0) {
+
+    /**
+     * Set before the coroutine starts and cleared in finally, so it stays true for the whole
+     * request, including one that fails.
+     */
+    @Volatile
+    private var isFetching = false
+
+    private val promotionState: y<PromotionInfo?> = n0.a<PromotionInfo?>(null)
+
+    @Suppress("unused")
+    private val currentPromotion: l0<PromotionInfo?> = h.b(promotionState)
+
+    // The stored JSON is read first; only its parsing is guarded.
+    private val cachedPromotion: PromotionInfo?
+        get() {
+            val promotionJson = loadCachedPromotion()
+            return SafeCall { parseCachedPromotion(promotionJson) }
+        }
+
+    /**
+     * Falls back to "{}" so the parser always receives a JSON object, even when nothing is stored.
+     */
+    private fun loadCachedPromotion(): String = KeyValueStore.getInstance(application, PreferenceFile.PACKAGE.fileName)
+        .getString(KEY_PROMOTION, "{}") ?: "{}"
+
+    private fun parseCachedPromotion(promotionJson: String): PromotionInfo? {
+        return DataStore.gson.n(promotionJson, PromotionInfo::class.java)
+    }
+
+    private fun serializePromotion(promotionInfo: PromotionInfo?): String? {
+        return promotionInfo?.let { DataStore.gson.w(it) }
+    }
+
+    fun fetchPromotionInfo(msg: String) {
+        isFetching = true
+        scope.d(f1.b()) {
+            try {
+                // Loads the stored promotion before the request, so the promotionId check below
+                // compares against it and an unchanged promotion is not preloaded or stored again.
+                if (promotionState.value == null) {
+                    resolvePromotion()
+                }
+                // Lets the banner show from the stored promotion before the request returns.
+                if (promotionState.value?.activityName != null) {
+                    BannerGate.setHasPromotion(true)
+                }
+                val result = RetrofitManager.apiService.fetchBannerPromotions(
+                    DataStore.getDeviceDetail(),
+                    PromotionRequest(
+                        s.o(
+                            DataStore.getConnIpCountry() ?: "",
+                            DataStore.getDisconnectedIpCountry() ?: "",
+                            DataStore.getSystemCountry() ?: ""
+                        )
+                    )
+                )
+                if (result.isSuccess) {
+                    val promotionList = result.data as ArrayList<PromotionInfo>?
+                    val first = if (promotionList != null) s.t0(promotionList, 0) else null
+                    first?.skuID?.let { skuID ->
+                        SkuDetailsUtil.getInstance().productIdSet.add(skuID.nullToDash())
+                    }
+                    // The id is generated here because the comparison below reads it.
+                    first?.generatePromotionId()
+                    // A null or empty list gives first == null, which clears any held promotion,
+                    // turns the banner flag off and stores the null result.
+                    if (promotionState.value?.promotionId != first?.promotionId) {
+                        BannerGate.setHasPromotion(first != null)
+                        first?.preloadImage(application, 7)
+                        promotionState.value = first
+                        cachePromotionInfo(first)
+                    }
+                }
+            } catch (e: Exception) {
+                // Failures are only logged; the state and cache keep what they held.
+                e.printStackTrace()
+            } finally {
+                isFetching = false
+            }
+        }
+    }
+
+    fun resolvePromotion(): r<PromotionInfo?, String?> {
+        if (promotionState.value == null) {
+            cachedPromotion?.let { promotionState.value = it }
+        }
+        // Only a promotion with an activityName is returned; the second value is always null.
+        return when (promotionState.value?.activityName) {
+            null -> r(null, null)
+            else -> r(promotionState.value, null)
+        }
+    }
+
+    fun cachePromotionInfo(promotionInfo: PromotionInfo?) {
+        val serialized = SafeCall { serializePromotion(promotionInfo) }
+        KeyValueStore.getInstance(application, PreferenceFile.PACKAGE.fileName)
+            .putString(KEY_PROMOTION, serialized)
+    }
+
+    companion object {
+        /**
+         * Kept apart from PromotionRepository's key in the same preference file, so the two caches
+         * never overwrite each other.
+         */
+        private const val KEY_PROMOTION = "promotion_info2"
+    }
+}

@@ -1,0 +1,116 @@
+package com.calsatra.android.promotion
+
+import android.app.Application
+import com.galtenor.kxqp.gs.util.KeyValueStore
+import com.calsatra.android.billing2.SkuDetailsUtil
+import com.calsatra.android.bean.PromotionInfo
+import com.calsatra.android.bq.h
+import com.calsatra.android.bq.l0
+import com.calsatra.android.bq.n0
+import com.calsatra.android.bq.y
+import com.calsatra.android.extension.SafeCall
+import com.calsatra.android.extension.nullToDash
+import com.calsatra.android.jm.r
+import com.calsatra.android.km.s
+import com.calsatra.android.network.RetrofitManager
+import com.calsatra.android.store.DataStore
+import com.calsatra.android.utils2.PreferenceFile
+import com.calsatra.android.coroutines2.d
+import com.calsatra.android.coroutines2.f1
+import com.calsatra.android.coroutines2.p0
+
+class PromotionRepository(private val application: Application, private val scope: p0) {
+
+    /**
+     * True from the call until the request finishes or fails, because finally clears it.
+     */
+    @Volatile
+    private var isFetching = false
+
+    private val promotionState: y<PromotionInfo?> = n0.a<PromotionInfo?>(null)
+
+    @Suppress("unused")
+    private val currentPromotion: l0<PromotionInfo?> = h.b(promotionState)
+
+    fun getCurrentPromotion(): PromotionInfo? = promotionState.value
+
+    fun isFetching(): Boolean = isFetching
+
+    // The stored JSON is read first; only its parsing is guarded.
+    private val cachedPromotion: PromotionInfo?
+        get() {
+            val promotionJson = loadCachedPromotion()
+            return SafeCall { parseCachedPromotion(promotionJson) }
+        }
+
+    private fun loadCachedPromotion(): String = KeyValueStore.getInstance(application, PreferenceFile.PACKAGE.fileName)
+            .getString(KEY_PROMOTION, "{}") ?: "{}"
+
+    private fun parseCachedPromotion(promotionJson: String): PromotionInfo? {
+        return DataStore.gson.n(promotionJson, PromotionInfo::class.java)
+    }
+
+    private fun serializePromotion(promotionInfo: PromotionInfo?): String? {
+        return promotionInfo?.let { DataStore.gson.w(it) }
+    }
+
+    fun fetchPromotionInfo() {
+        isFetching = true
+        scope.d(f1.b()) {
+            try {
+                // Loads the stored promotion first, so an unchanged server promotion is not
+                // preloaded, set or stored again.
+                if (promotionState.value == null) {
+                    resolvePromotion()
+                }
+                val result = RetrofitManager.apiService.fetchPromotions(DataStore.getDeviceDetail())
+                if (result.isSuccess) {
+                    val promotionList = result.data as ArrayList<PromotionInfo>?
+                    val first = if (promotionList != null) s.t0(promotionList, 0) else null
+                    first?.skuID?.let { skuID ->
+                        SkuDetailsUtil.getInstance().productIdSet.add(skuID.nullToDash())
+                    }
+                    // The id must exist before the promotionId comparison below.
+                    first?.generatePromotionId()
+                    // Updates only on a change. A null or empty list counts as a change from a
+                    // held promotion and clears it.
+                    if (promotionState.value?.promotionId != first?.promotionId) {
+                        first?.preloadImage(application)
+                        promotionState.value = first
+                        cachePromotionInfo(first)
+                    }
+                }
+            } catch (e: Exception) {
+                e.printStackTrace()
+            } finally {
+                isFetching = false
+            }
+        }
+    }
+
+    fun resolvePromotion(): r<PromotionInfo?, String?> {
+        if (promotionState.value == null) {
+            cachedPromotion?.let { promotionState.value = it }
+        }
+        // A stored promotion without an activityName stays in promotionState but is reported as
+        // none.
+        return when (promotionState.value?.activityName) {
+            null -> r<PromotionInfo?, String?>(null, null)
+            else -> r<PromotionInfo?, String?>(promotionState.value, null)
+        }
+    }
+
+    fun cachePromotionInfo(promotionInfo: PromotionInfo?) {
+        // Serialization is guarded, and a null promotion is stored as a null string.
+        val promotion = SafeCall { serializePromotion(promotionInfo) }
+        KeyValueStore.getInstance(application, PreferenceFile.PACKAGE.fileName)
+                .putString(KEY_PROMOTION, promotion)
+    }
+
+    companion object {
+        /**
+         * Separate from the banner repository's key in the same preference file.
+         */
+        private const val KEY_PROMOTION = "promotion_info"
+    }
+}

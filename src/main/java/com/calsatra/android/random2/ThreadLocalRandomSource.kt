@@ -1,0 +1,22 @@
+package com.calsatra.android.random2
+
+import com.calsatra.android.random.BaseRandom
+import java.util.Random
+import java.util.concurrent.ThreadLocalRandom
+
+/**
+ * Each call fetches the current thread's instance, so the returned random must not be shared
+ * across threads.
+ */
+internal class ThreadLocalRandomSource : BaseRandom() {
+    override fun nextLongUntil(until: Long): Long = ThreadLocalRandom.current().nextLong(until)
+
+    /**
+     * Throws IllegalArgumentException unless from < until. nextLongUntil likewise requires until >
+     * 0.
+     */
+    override fun nextLongRange(from: Long, until: Long): Long = ThreadLocalRandom.current().nextLong(from, until)
+
+    override val random: Random
+        get() = ThreadLocalRandom.current()
+}

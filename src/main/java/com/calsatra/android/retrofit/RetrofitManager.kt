@@ -1,0 +1,134 @@
+package com.calsatra.android.retrofit
+
+import com.galtenor.kxqp.util.LogUtil
+import com.google.gson.Gson
+import com.quick.sdk.domain.strategy.interceptor.DomainInterceptorV2
+import com.quick.sdk.domain.strategy.v2.dns.CustomDns
+import com.calsatra.android.api.FeedbackApi
+import com.calsatra.android.api.HtmlPageApi
+import com.calsatra.android.calladapter.CallAdapterProvider
+import com.calsatra.android.converter.PlainConverterFactory
+import com.calsatra.android.dns.DomainInterceptor
+import com.calsatra.android.er.Retrofit
+import com.calsatra.android.jsonconverter.GsonConverterFactory
+import com.calsatra.android.net.PerformanceListener
+import com.calsatra.android.net.UploadApi
+import com.calsatra.android.net.interceptor.ExceptionInterceptor
+import com.calsatra.android.net.interceptor.GzipResponseInterceptor
+import com.calsatra.android.net.interceptor.HttpLogInterceptor
+import com.calsatra.android.net.interceptor.JsonDataInterceptor
+import com.calsatra.android.net.interceptor.ResultHostInterceptor
+import com.calsatra.android.startup3.AppDispatchers
+import com.calsatra.android.store.DataStore2
+import unnamed.UploadConverterFactory
+
+import java.io.IOException
+import java.net.InetSocketAddress
+import java.net.Proxy
+import java.net.ProxySelector
+import java.net.SocketAddress
+import java.net.URI
+import java.util.Collections
+import java.util.WeakHashMap
+import java.util.concurrent.TimeUnit
+
+import javax.net.ssl.HostnameVerifier
+import javax.net.ssl.HttpsURLConnection
+import javax.net.ssl.SSLSession
+
+import okhttp3.Call
+import okhttp3.Dns
+import okhttp3.OkHttpClient
+
+object RetrofitManager {
+    val TAG: String = "RetrofitManager"
+    private val CLIENT: OkHttpClient = OkHttpClient().newBuilder().build()
+    val uploadApi: UploadApi by lazy { createUploadApi() }
+    val apiService: FeedbackApi by lazy { createApiService() }
+    val vpnApi: HtmlPageApi by lazy { createVpnApi() }
+    private val gsonRetrofit: Retrofit by lazy { createGsonRetrofit() }
+    private val plainRetrofit: Retrofit by lazy { createPlainRetrofit() }
+    private val DEFAULT_HOSTNAME_VERIFIER: HostnameVerifier = HttpsURLConnection.getDefaultHostnameVerifier()
+    private val TRUSTED_HOSTS: List<String> = listOf("alt-host.example", "main-host.example")
+    private val callTags: MutableMap<Call, String> = Collections.synchronizedMap(WeakHashMap<Call, String>())
+    val httpClient: OkHttpClient by lazy { createHttpClient() }
+
+    /** Uses the system proxy, but connects directly when it is unusable. */
+    class FallbackProxySelector internal constructor() : ProxySelector() {
+        override fun connectFailed(uri: URI?, sa: SocketAddress?, ioe: IOException?) {
+            LogUtil.log(RetrofitManager.TAG, "Proxy connect failed: uri=$uri, address=$sa, exception=$ioe")
+        }
+
+        override fun select(uri: URI?): List<Proxy> {
+            try {
+                val defaultProxies: List<Proxy> = ProxySelector.getDefault().select(uri)
+                if (defaultProxies.isEmpty()) {
+                    return defaultProxies
+                }
+                val address = defaultProxies[0].address()
+                if (address is InetSocketAddress) {
+                    val port = address.port
+                    if (port < 0 || port > 65535) {
+                        LogUtil.log(RetrofitManager.TAG, "Invalid proxy port detected: $port, falling back to direct connection")
+                        return listOf(Proxy.NO_PROXY)
+                    }
+                }
+                return defaultProxies
+            } catch (e: Exception) {
+                LogUtil.log(RetrofitManager.TAG, "Error selecting proxy: ${e.message}, falling back to direct connection")
+                return listOf(Proxy.NO_PROXY)
+            }
+        }
+    }
+
+    private fun createHttpClient(): OkHttpClient {
+        val builder = OkHttpClient.Builder()
+            .hostnameVerifier(HostnameVerifier { hostname, session -> verifyHostname(hostname, session) })
+        val dns = CustomDns(Dns.SYSTEM, AppDispatchers.appScope, "acc_dns")
+        dns.preResolveDomains(listOf("main-host.example", "alt-host.example", "cloudflare-dns.com"))
+        return builder
+            .dns(dns)
+            .addInterceptor(ExceptionInterceptor)
+            .addInterceptor(DomainInterceptor.getInstance())
+            .addInterceptor(DomainInterceptorV2.INSTANCE)
+            .addInterceptor(JsonDataInterceptor())
+            .addInterceptor(GzipResponseInterceptor())
+            .addInterceptor(HttpLogInterceptor())
+            .addInterceptor(ResultHostInterceptor(callTags))
+            .eventListener(PerformanceListener)
+            .connectTimeout(10L, TimeUnit.SECONDS)
+            .readTimeout(10L, TimeUnit.SECONDS)
+            .writeTimeout(10L, TimeUnit.SECONDS)
+            .proxySelector(FallbackProxySelector())
+            .build()
+    }
+
+    /** Hosts configured in DataStore2 are accepted without the default hostname check. */
+    private fun verifyHostname(hostname: String?, session: SSLSession?): Boolean {
+        val companion = DataStore2.Companion
+        if (hostname != companion.defaultConfigA.value && hostname != companion.defaultConfigF.value && hostname != companion.defaultConfigB.value && !companion.syncedKeys.contains(hostname)) {
+            return DEFAULT_HOSTNAME_VERIFIER.verify(hostname, session)
+        }
+        return true
+    }
+
+    private fun createApiService(): FeedbackApi {
+        return gsonRetrofit.create(FeedbackApi::class.java)
+    }
+
+    private fun createUploadApi(): UploadApi {
+        return Retrofit.Builder().baseUrl("https://upload-host.example/").client(CLIENT).addConverterFactory(UploadConverterFactory()).addCallAdapterFactory(CallAdapterProvider.create()).build().create(UploadApi::class.java)
+    }
+
+    private fun createPlainRetrofit(): Retrofit {
+        return Retrofit.Builder().baseUrl("https://main-host.example/").addConverterFactory(PlainConverterFactory.create()).addCallAdapterFactory(CallAdapterProvider.create()).client(httpClient).build()
+    }
+
+    private fun createGsonRetrofit(): Retrofit {
+        return Retrofit.Builder().baseUrl("https://main-host.example/").addConverterFactory(GsonConverterFactory.create(Gson())).addCallAdapterFactory(CallAdapterProvider.create()).client(httpClient).build()
+    }
+
+    private fun createVpnApi(): HtmlPageApi {
+        return plainRetrofit.create(HtmlPageApi::class.java)
+    }
+}

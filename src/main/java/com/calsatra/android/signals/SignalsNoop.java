@@ -1,0 +1,7 @@
+package com.calsatra.android.signals;
+
+public final class SignalsNoop {
+
+    public static void doNothing() {
+    }
+}

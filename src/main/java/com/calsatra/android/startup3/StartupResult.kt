@@ -1,0 +1,11 @@
+package com.calsatra.android.startup3
+
+// 任务执行结果
+sealed class StartupResult {
+    /**
+     * Success and Skipped carry no data. Only Failed holds a cause.
+     */
+    object Success : StartupResult()
+    object Skipped : StartupResult()
+    data class Failed(val cause: Throwable) : StartupResult()
+}

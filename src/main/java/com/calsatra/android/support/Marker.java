@@ -1,0 +1,7 @@
+package com.calsatra.android.support;
+
+/**
+ * Has no fields or methods, so an instance carries no state.
+ */
+public final class Marker {
+}

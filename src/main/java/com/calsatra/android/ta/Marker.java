@@ -1,0 +1,7 @@
+package com.calsatra.android.ta;
+
+/**
+ * Declares no methods; implementing it only tags a type.
+ */
+public interface Marker {
+}

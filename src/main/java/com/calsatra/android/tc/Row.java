@@ -1,0 +1,7 @@
+package com.calsatra.android.tc;
+
+/**
+ * Has no members and cannot be extended, being final.
+ */
+public final class Row {
+}

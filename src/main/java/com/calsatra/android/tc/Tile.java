@@ -1,0 +1,7 @@
+package com.calsatra.android.tc;
+
+/**
+ * Empty final class; instances carry no state of their own.
+ */
+public final class Tile {
+}

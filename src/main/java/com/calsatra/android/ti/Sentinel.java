@@ -1,0 +1,4 @@
+package com.calsatra.android.ti;
+
+public final class Sentinel {
+}

@@ -1,0 +1,11 @@
+package com.calsatra.android.topon
+
+import com.calsatra.android.extension.orDefault
+import com.brilano.sdk.core.api.AdError
+
+/**
+ * A null error, code or description becomes code -1 with an empty message.
+ */
+fun AdError?.toErrorInfo(): com.calsatra.android.admodel.AdError {
+    return com.calsatra.android.admodel.AdError(this?.code?.toInt().orDefault(-1), this?.desc.orDefault(""))
+}

@@ -1,0 +1,10 @@
+package com.calsatra.android.typeattr
+
+/**
+ * INFLEXIBLE is the default flexibility in JavaTypeAttributes.
+ */
+enum class TypeFlexibility {
+    INFLEXIBLE,
+    FLEXIBLE_UPPER_BOUND,
+    FLEXIBLE_LOWER_BOUND,
+}

@@ -1,0 +1,12 @@
+package com.calsatra.android.ui.activity
+
+import com.google.gson.reflect.TypeToken
+import com.calsatra.android.bean.AccNodeBean
+
+/**
+ * Subclassing keeps the List<AccNodeBean> type argument at runtime, which type erasure would
+ * otherwise drop for Gson.
+ */
+class AccNodeListToken : TypeToken<List<AccNodeBean>>() {
+
+}

@@ -1,0 +1,48 @@
+package com.calsatra.android.ui.activity
+
+import android.text.TextUtils
+import com.github.shadowsocks.a
+import com.github.shadowsocks.preference.b
+import com.calsatra.android.log.Logger
+
+internal object InstalledAppFilter : (String?) -> Unit {
+    override fun invoke(p: String?) {
+        filterApp(p)
+    }
+
+    private fun filterApp(packageName: String?) {
+        // Both MainActivity setters are cleared while holding the MainActivity.Companion lock.
+        synchronized(MainActivity.Companion) {
+            MainActivity.setStateReceiver(null)
+            MainActivity.setCountryImage(null)
+        }
+        // Only names containing one of these four substrings are handled, and matching is
+        // case-sensitive.
+        if (!TextUtils.isEmpty(packageName) &&
+            (packageName!!.contains("torrent") || packageName.contains(
+                "bitcomet") || packageName.contains(
+                "delphicoder") || packageName.contains(
+                "transmission")
+                    )) {
+            Logger.log("hadowsocks-FILTER", "$packageName is installed!")
+            val apps = a.m()
+            // Duplicates are skipped. A new name goes into the in-memory list and is appended on a
+            // new line to the stored string, which is empty if unset.
+            if (!apps.contains(packageName)) {
+                apps.add(packageName)
+                b.c0((b.p() ?: "") + '\n' + packageName)
+                Logger.log("hadowsocks-FILTER", "now $packageName is add to config")
+                // When b() is true, a.A() runs and a pending reconnect is flagged on MainActivity.
+                if (MainActivity.activity?.state?.b() == true) {
+                    a.A()
+                    MainActivity.activity?.pendingReconnect = true
+                    Logger.log("hadowsocks-FILTER", "vpn pending restart!")
+                }
+            } else {
+                Logger.log("hadowsocks-FILTER", "$packageName is already added!")
+            }
+        }
+        // The package cache is refreshed on every call, matched or not.
+        MainActivity.activity?.refreshPackageCache()
+    }
+}

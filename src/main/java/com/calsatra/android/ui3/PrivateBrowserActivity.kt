@@ -1,0 +1,172 @@
+package com.calsatra.android.ui3
+
+import android.content.Intent
+import android.os.Bundle
+import android.os.RemoteException
+import androidx.activity.OnBackPressedCallback
+import androidx.annotation.Keep
+import com.github.shadowsocks.aidl.IShadowsocksService
+import com.github.shadowsocks.aidl.ShadowsocksConnection
+import com.github.shadowsocks.bg.BaseService
+import com.calsatra.android.R
+import com.calsatra.android.ads5.ToastUtils
+import com.calsatra.android.extension.runSafely
+import com.calsatra.android.nodelist.BrowserHomeFragment
+import com.calsatra.android.nodelist.BrowserTabIndexFragment
+import com.calsatra.android.routing.ActivityRouter
+import com.calsatra.android.serverrequest.ServiceStateListener
+import com.calsatra.android.store.DataStore2
+import com.calsatra.android.ui.activity.AppMainActivity
+
+class PrivateBrowserActivity : BaseActivity(), ShadowsocksConnection.a {
+    /**
+     * Setting a listener immediately pushes the last known state, so a page attached after a
+     * change still starts in sync.
+     */
+    var page: ServiceStateListener? = null
+        set(value) {
+            field = value
+            value?.onServiceStateChanged(state)
+        }
+    /**
+     * True after finish() or onDestroy(). onRestart() sets it back to false.
+     */
+    var isFinished = false
+        private set
+
+    private var state: BaseService.c = BaseService.c.Idle
+
+    override fun finish() {
+        isFinished = true
+        super.finish()
+    }
+
+    override val identifier: String get() = "BrowserPage"
+
+    private val connection = ShadowsocksConnection(handleConn = true)
+    /**
+     * service.state is used as an index into BaseService.c values. A RemoteException falls back to
+     * Idle.
+     */
+    override fun i(service: IShadowsocksService) = changeState(try {
+        BaseService.c.values()[service.state]
+    } catch (e: RemoteException) {
+        BaseService.c.Idle
+    }, null)
+
+    override fun n() = changeState(BaseService.c.Idle, null)
+
+    val pageModel: BrowserTabIndexFragment by lazy { createPageModel() }
+
+    private fun createPageModel(): BrowserTabIndexFragment {
+        return BrowserTabIndexFragment()
+    }
+
+    override val statusBarColor: Int = R.color.block_background
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        setContentView(R.layout.activity_browser)
+        super.forceSetUpInsets()
+
+        val payTime = this.intent.getBooleanExtra("pay_success", false)
+
+        // The fragment is added only on first creation. commitNow runs it synchronously, before
+        // the connection call below.
+        if (savedInstanceState == null) {
+            supportFragmentManager.beginTransaction().replace(
+                R.id.navHostFragment, BrowserHomeFragment(true, payTime).also { page = it }
+            ).commitNow()
+        }
+        this.connection.g(activityContext(), this)
+
+        onBackPressedDispatcher.addCallback(this, object : OnBackPressedCallback(true) {
+            override fun handleOnBackPressed() {
+                page?.onBackPressed()
+            }
+        })
+
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
+        runSafely {
+            this.connection.i(activityContext())
+        }
+        this.isFinished = true
+    }
+
+    override fun onStart() {
+        super.onStart()
+        connection.m(500)
+    }
+
+    override fun stateChanged(state: Int, profileName: String?, msg: String?) {
+        changeState(BaseService.c.values()[state], msg)
+    }
+
+    override fun onStop() {
+        // m(0) runs before super.onStop(), mirroring m(500) after super.onStart().
+        connection.m(0)
+        super.onStop()
+    }
+    override fun onRestart() {
+        super.onRestart()
+        isFinished = false
+    }
+
+    @Keep
+    private fun changeState(state: BaseService.c, msg: String?) {
+        this.state = state
+        page?.onServiceStateChanged(state)
+    }
+
+    /**
+     * Repeats the onDestroy call and then the onCreate call, with the same arguments.
+     */
+    override fun b() {
+        runSafely {
+            this.connection.i(activityContext())
+            this.connection.g(activityContext(), this)
+        }
+    }
+
+    /**
+     * Outcomes: locale ready and main in stack means toast, finish self, no new activity. Not
+     * ready and main in stack means the main ones are finished and a new one is started. Ready and
+     * no main means toast, start main, finish self. Not ready and no main means start main and
+     * keep this one.
+     */
+    fun openPrivateBrowser() {
+        var runMainActivity = false
+
+        BaseActivity.activityStack().forEach {
+            if (it is AppMainActivity) {
+                if (DataStore2.isLocaleReady()) {
+                    finish()
+                    ToastUtils.showToast(this, R.string.no_more_tabs)
+                    overridePendingTransition(R.anim.move_in, R.anim.move_out)
+                    // Returns from the whole method, skipping the launch below.
+                    return
+                }
+                // Each matching AppMainActivity in the stack is finished, not only the first.
+                it.finish()
+                runMainActivity = true
+            }
+        }
+
+        if (DataStore2.isLocaleReady() && !runMainActivity) {
+            ToastUtils.showToast(this, R.string.no_more_tabs)
+        }
+        if (!DataStore2.isLocaleReady() || !runMainActivity) {
+            startActivity(
+                Intent(this, ActivityRouter.instance.getAppMainActivityClass()).putExtra("extra_b_browser", true)
+            )
+            if (DataStore2.isLocaleReady() && !runMainActivity) {
+                finish()
+            }
+            overridePendingTransition(R.anim.move_in, R.anim.move_out)
+        }
+    }
+
+}

@@ -1,0 +1,8 @@
+package com.calsatra.android.viewmodel
+
+import com.google.gson.reflect.TypeToken
+
+/**
+ * Subclass keeps Map<String, Int> past type erasure for Gson deserialization.
+ */
+internal class StrategyGroupSelectionMapTypeToken : TypeToken<Map<String, Int>>()

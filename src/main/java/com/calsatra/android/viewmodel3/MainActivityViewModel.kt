@@ -1,0 +1,140 @@
+package com.calsatra.android.viewmodel3
+
+import android.content.BroadcastReceiver
+import android.content.Context
+import android.content.Intent
+import android.content.pm.PackageInfo
+import android.text.TextUtils
+import com.github.shadowsocks.Core
+import com.github.shadowsocks.preference.DataStore
+import com.github.shadowsocks.utils.f
+import com.landerex.ui.fragment.MainFragment
+import com.calsatra.android.R
+import com.calsatra.android.agreement.PickSource
+import com.calsatra.android.billing2.SkuDetailsUtil
+import com.calsatra.android.promotion.DailyUsageRepository
+import com.calsatra.android.startup3.AppDispatchers
+import com.calsatra.android.store.DataStore2
+import com.calsatra.android.ui.activity.AppMainActivity
+import com.calsatra.android.ui.activity.FilterActivity
+import com.calsatra.android.utils2.DailyCallLimiter
+import com.calsatra.android.viewmodel2.BaseViewModel
+import com.calsatra.android.vpnprofile.VpnProfileLoader
+import kotlinx.coroutines.launch
+
+/**
+ * Main-screen startup work and a package listener that re-registers itself each time its callback
+ * runs.
+ */
+class MainActivityViewModel(
+    private val dailyUsageRepository: DailyUsageRepository
+) : BaseViewModel() {
+
+    // 包变化广播接收器与包信息缓存
+    private var receiver: BroadcastReceiver? = null
+    private var packageInfoCache: Map<String, PackageInfo>? = null
+
+    companion object {
+        fun createShareIntent(context: Context): Intent {
+            val title = context.getString(R.string.store_description)
+            val sendIntent = Intent().apply {
+                action = Intent.ACTION_SEND
+                type = "text/plain"
+                putExtra(Intent.EXTRA_SUBJECT, title)
+                val playStoreUrl = "https://play.google.com/store/apps/details?id=${context.packageName}"
+                putExtra(Intent.EXTRA_TEXT, "$title\r\n$playStoreUrl")
+                // FLAG_ACTIVITY_NEW_TASK lets this intent be started from a non-Activity context
+                // such as the application.
+                flags = Intent.FLAG_ACTIVITY_NEW_TASK
+            }
+            return sendIntent
+        }
+    }
+
+    fun initialize(fromBrowser: Boolean) {
+        // Launches from a browser skip SKU loading, the daily-usage check and DataStore.B0().
+        if (fromBrowser) return
+
+        AppDispatchers.appScope.launch {
+            //load iab skus
+            val iab = SkuDetailsUtil.getInstance()
+            iab.fetchSkuDetailsWithRetryToQueue()
+
+            val context = DataStore2.getApplication()
+            val result = DailyCallLimiter.checkAndRecordCall(
+                context = context,
+                action = DailyCallLimiter.dailyUsageAction,
+                maxCalls = Int.MAX_VALUE
+            )
+            // Usage is reloaded only when the limiter reports the call as allowed.
+            if (result.allowed) {
+                reloadDailyUsage()
+            }
+            // Runs whether or not the usage reload happened.
+            DataStore.B0()
+        }
+    }
+
+    /**
+     * 在后台协程中注册包变化监听
+     */
+    fun loadCachedApps() {
+        AppDispatchers.appScope.launch {
+            reloadPackageListener()
+        }
+    }
+
+    /**
+     * 注册包变化监听，处理新安装的应用；监听触发后会重新注册
+     */
+    private fun reloadPackageListener() {
+        // Only assigns when no receiver is held, so repeated calls keep a single callback.
+        synchronized(FilterActivity) {
+            if (receiver == null) {
+                receiver = Core.app.f {
+                    synchronized(MainFragment) {
+                        // Clearing receiver before anything else lets the loadCachedApps() call at
+                        // the end assign a fresh callback.
+                        receiver = null
+                        packageInfoCache = null
+                    }
+                    // 处理新安装应用的逻辑
+                    if (!TextUtils.isEmpty(it)) {
+                        // Names already in Core.w() are skipped, so a repeated notification does
+                        // not append the same name twice.
+                        if (VpnProfileLoader.isTorrentApp(it!!) && !Core.w().contains(it)) {
+                            Core.w().add(it)
+                            // Appends the name on a new line after the current DataStore.T()
+                            // value.
+                            DataStore.i1("${DataStore.T()}\n$it")
+                            AppMainActivity.instance?.findMainFragment()?.let { fragment ->
+                                if (fragment.state?.g() == true) {
+                                    // When DataStore.G() already has isBt, the fragment is left as
+                                    // it is.
+                                    if (DataStore.G()?.isBt == true) {
+                                        //已在播放bt线路，无需操作
+                                        return@let
+                                    } else {
+                                        //重启代理
+                                        Core.L()
+                                        // The fragment is looked up again through instance, which
+                                        // may have become null after Core.L().
+                                        AppMainActivity.instance?.findMainFragment()?.pendingConnect = true
+                                        AppMainActivity.instance?.findMainFragment()?.pendingToggleType = PickSource.AUTO
+                                    }
+                                }
+
+                            }
+                        }
+                    }
+                    // Runs for every callback, including empty names, so listening continues.
+                    loadCachedApps()
+                }
+            }
+        }
+    }
+
+    fun reloadDailyUsage() {
+        dailyUsageRepository.refreshUsage()
+    }
+}

@@ -1,0 +1,96 @@
+package com.galtenor.kxqp.util
+
+import android.content.Context
+import android.text.TextUtils
+import com.galtenor.kxqp.bean.DynamicInfo
+import com.calsatra.android.ads5.GsonHelper
+import com.calsatra.android.extension.orDefault
+import com.calsatra.android.extension.subscribeBoth
+import com.calsatra.android.net.NetworkClient
+import com.calsatra.android.prefs.SpStores
+import java.util.concurrent.atomic.AtomicBoolean
+
+object DynamicInfoUtil {
+    private lateinit var mCacheInfo: DynamicInfo
+    private val requesting = AtomicBoolean(false)
+    private val updated = AtomicBoolean(false)
+
+    private fun loadDynamicInfo(): DynamicInfo {
+        // If the stored JSON fails to parse or parses to null, a default DynamicInfo is used
+        // instead.
+        if (!::mCacheInfo.isInitialized) {
+            val json = SpStores.getDynamicInfoPref().get()
+            val parsed = try {
+                GsonHelper.getGson()!!.fromJson(json, DynamicInfo::class.java)
+            } catch (e: Exception) {
+                e.printStackTrace()
+                null
+            }
+            mCacheInfo = parsed.orDefault(DynamicInfo())
+        }
+        return mCacheInfo
+    }
+
+    fun getAdUnitId(): String {
+        return "ca-app-pub-XXXXXXXXXXXXXXXX/XXXXXXXXXX"
+    }
+
+    fun getTimeoutMillis(): Int = 12000
+
+    fun getFallbackTimeoutMillis(): Int = 8000
+
+    fun getAltTimeoutMillis(): Int = 8500
+
+    fun getConfigText(): String {
+        val stringConf: String? = loadDynamicInfo().getStrConf().getValue()
+        val textOrNull: String? = if (TextUtils.isEmpty(stringConf)) null else stringConf
+        return textOrNull.orDefault("")
+    }
+
+    fun getRetryCount(): Int {
+        val intConf: Int? = loadDynamicInfo().getIntConf().getRetryCount()
+        // Values outside 0..10 count as unset. For example, 11 or -1 gives 3.
+        val rangedOrNull: Int? = if (intConf != null && intConf in 0..10) intConf else null
+        val value = rangedOrNull.orDefault(3)
+        return value
+    }
+
+    fun getDelayMillis(): Int {
+        val intConf: Int? = loadDynamicInfo().getIntConf().getDelayMillis()
+        // Values outside 0..5000 count as unset. For example, 6000 gives 500.
+        val rangedOrNull: Int? = if (intConf != null && intConf in 0..5000) intConf else null
+        val value = rangedOrNull.orDefault(500)
+        return value
+    }
+
+    fun getIntervalMillis(): Int {
+        val intConf: Int? = loadDynamicInfo().getIntConf().getIntervalMillis()
+        // Values outside 0..30000 count as unset and give 10000.
+        val rangedOrNull: Int? = if (intConf != null && intConf in 0..30000) intConf else null
+        val value = rangedOrNull.orDefault(10000)
+        return value
+    }
+
+    fun requestDynamicInfo(context: Context) {
+        // At most one request is in flight at a time, and none is sent once a newer copy has been
+        // stored in this process.
+        if (updated.get()) return
+        if (!requesting.compareAndSet(false, true)) return
+        val observable = NetworkClient.getApi().getDynamicInfo()
+        observable.subscribeBoth({
+            // The flag is cleared on both success and error, so a later call can retry.
+            requesting.set(false)
+            LogUtil.debug("DynamicInfoUtil", "requestDynamicInfo: onSuccess: responseData = $it")
+            // The copy is stored only when it differs from the cached one. An identical answer
+            // leaves updated false, so later calls request again.
+            if (it.isSuccess() && it.data != loadDynamicInfo()) {
+                updated.set(true)
+                mCacheInfo = it.data
+                SpStores.getDynamicInfoPref().set(GsonHelper.toJson(it.data))
+            }
+        }, {
+            requesting.set(false)
+            LogUtil.error("DynamicInfoUtil", "requestDynamicInfo: onError: throwable = $it")
+        })
+    }
+}

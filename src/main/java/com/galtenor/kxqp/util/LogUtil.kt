@@ -1,0 +1,106 @@
+package com.galtenor.kxqp.util
+
+import android.util.Log
+import com.calsatra.android.logging.Logger
+
+/**
+ * Every method writes only while isLoggingEnabled is true, and the Android tag is prefixed with
+ * "rpd_".
+ */
+open class LogUtil {
+    companion object {
+        private var enabled: Boolean = false
+
+        fun logInfo(msg: String?) = logDebug("LogUtil", msg)
+
+        fun logInfoAgent(tag: String, agent: MessageSource) {
+            // getMessage is called only when logging is on, so building the message costs nothing
+            // otherwise.
+            if (isLoggingEnabled) logDebug(tag, agent.getMessage())
+        }
+
+        fun logDebug(tag: String, msg: String?) {
+            if (!isLoggingEnabled) return
+            // The string template prints a null msg as "null".
+            Log.d("rpd_$tag", "$msg")
+        }
+
+        fun logDebugSpace(tag: String, msg: String?, space: Any?) {
+            if (!isLoggingEnabled) return
+            val prefix = if (null == space) "" else space.javaClass.simpleName + " ,"
+            Log.d("rpd_$tag", "$prefix$msg")
+        }
+
+        fun logErrorDefault(msg: String?) = logError("LogUtil", msg)
+
+        fun logErrorAgent(tag: String, agent: MessageSource) {
+            if (isLoggingEnabled) logError(tag, agent.getMessage())
+        }
+
+        fun logError(tag: String, msg: String?) {
+            if (isLoggingEnabled) Log.e("rpd_$tag", msg ?: "null")
+        }
+
+        fun logErrorThrowable(tag: String, msg: String?, tr: Throwable?) {
+            if (isLoggingEnabled) Log.e("rpd_$tag", msg ?: "null", tr)
+        }
+
+        fun logErrorLazy(tag: String, throwable: Throwable, message: Function0<String?>) {
+            // The message lambda runs only when logging is on. The current thread is appended
+            // after it.
+            if (isLoggingEnabled) Log.e("rpd_$tag", message.invoke().toString() + ":" + Thread.currentThread(), throwable)
+        }
+
+        fun logFlow(msg: String?) = logDebug("app_flow", msg)
+
+        interface MessageSource {
+            fun getMessage(): String?
+        }
+
+        fun setLoggingEnabled(value: Boolean) {
+            // Logger is switched together with this class so both follow the same flag.
+            Logger.enabled = value
+            enabled = value
+            if (value) {
+                Log.d("LogUtil", "log on")
+            }
+        }
+
+        fun logChunkedAgent(tag: String?, agent: MessageSource) {
+            // A null tag or message is logged as an empty string.
+            if (isLoggingEnabled) logChunked(tag ?: "", agent.getMessage() ?: "")
+        }
+
+        fun logChunked(tag: String, txt: String) {
+            if (!isLoggingEnabled) return
+            val maxLogSize = 300
+            var current = txt
+            // Splits the text into 300-char pieces, so 700 chars log as 300, 300 and 100. An empty
+            // text still logs one empty line.
+            while (current.length > maxLogSize) {
+                val sub = current.substring(0, maxLogSize)
+                logDebug(tag, sub)
+                current = current.substring(maxLogSize)
+            }
+            logDebug(tag, current)
+        }
+
+        fun logWarnAgent(tag: String, agent: MessageSource) {
+            if (isLoggingEnabled) logWarn(tag, agent.getMessage())
+        }
+
+        fun logWarn(tag: String, msg: String?) {
+            if (isLoggingEnabled) Log.w("rpd_$tag", msg ?: "null")
+        }
+
+        fun logWarnThrowable(tag: String, msg: String?, tr: Throwable?) {
+            if (isLoggingEnabled) Log.w("rpd_$tag", msg ?: "null", tr)
+        }
+
+        /**
+         * 是否 开启 debug 日志
+         */
+        val isLoggingEnabled: Boolean
+            get() = enabled
+    }
+}

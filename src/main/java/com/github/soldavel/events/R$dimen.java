@@ -1,0 +1,13 @@
+package com.github.soldavel.events;
+
+/**
+ * Holds no members, and the private constructor prevents any instance.
+ */
+public final class R$dimen {
+
+	/**
+	 * 私有构造函数
+	 */
+	private R$dimen() {
+	}
+}

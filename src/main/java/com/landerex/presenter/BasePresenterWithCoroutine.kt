@@ -1,0 +1,62 @@
+package com.landerex.presenter
+
+import androidx.annotation.CallSuper
+import androidx.lifecycle.Lifecycle
+import androidx.lifecycle.LifecycleEventObserver
+import androidx.lifecycle.LifecycleOwner
+import com.calsatra.android.coroutines.CoroutineContext
+import com.calsatra.android.coroutines2.CompletableJob
+import com.calsatra.android.coroutines2.CoroutineName
+import com.calsatra.android.coroutines2.CoroutineScope
+import com.calsatra.android.coroutines2.Dispatchers
+import com.calsatra.android.coroutines2.SupervisorJob
+
+/**
+ * Presenter base that owns a coroutine scope and cancels it when the view's lifecycle is destroyed.
+ */
+open class BasePresenterWithCoroutine<T : BasePresenterWithCoroutine.PresenterView>(private val view: T) :
+    LifecycleEventObserver, CoroutineScope {
+
+    public override val coroutineContext: CoroutineContext
+        get() = Dispatchers.Main + job + CoroutineName(getCoroutineName())
+
+    /**
+     * A supervisor job keeps one failing child from cancelling its siblings.
+     */
+    private val job: CompletableJob = SupervisorJob()
+
+    init {
+        // Runs from the constructor, before subclass properties are initialized, so overrides must
+        // not rely on them.
+        onViewAttached(view)
+        if (view is LifecycleOwner) {
+            (view as LifecycleOwner).lifecycle.addObserver(this)
+        }
+    }
+
+    @CallSuper
+    open fun onViewAttached(view: T) {
+
+    }
+
+    open fun getCoroutineName() = "coroutine"
+
+    @CallSuper
+    open fun cancelScope(view: T) {
+        if (!job.isCancelled && !job.isCompleted) {
+            job.cancel()
+        }
+    }
+
+    override fun onStateChanged(source: LifecycleOwner, event: Lifecycle.Event) {
+        // Cancellation is automatic only for views that are LifecycleOwners; other views need
+        // cancelScope called directly.
+        if (event == Lifecycle.Event.ON_DESTROY) {
+            cancelScope(view)
+        }
+    }
+
+    interface PresenterView {
+
+    }
+}

@@ -1,0 +1,11 @@
+package com.landerex.ui.fragment
+
+import androidx.fragment.app.Fragment
+import androidx.lifecycle.ViewModelStore
+
+class ActivityViewModelStoreSupplier(private val fragment: Fragment) : () -> ViewModelStore {
+    override fun invoke(): ViewModelStore {
+        // Uses the activity's store, so fragments share models; throws if detached.
+        return fragment.requireActivity().viewModelStore
+    }
+}

@@ -1,0 +1,13 @@
+package com.landerex.ui.fragment
+
+import com.calsatra.android.extension.runCatchingOrNull
+
+internal class BinderDiedConnector(private val fragment: MainFragment) {
+    operator fun invoke() {
+        // Reconnects using the fragment's safe context and discards the block's result.
+        runCatchingOrNull(message = "onBinderDied connect") {
+            MainFragment.getShadowsocksConnection(fragment).connect(fragment.getSafeContext(), fragment)
+        }
+    }
+
+}

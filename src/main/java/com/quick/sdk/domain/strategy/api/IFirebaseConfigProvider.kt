@@ -1,0 +1,15 @@
+package com.quick.sdk.domain.strategy.api
+
+import com.google.firebase.remoteconfig.FirebaseRemoteConfig
+
+/**
+ * Firebase RemoteConfig 提供者接口
+ */
+interface IFirebaseConfigProvider {
+    /**
+     * Implementations must return a non-null value for every key.
+     */
+    fun getString(key: String): String
+    fun getFirebaseRemoteConfig(): FirebaseRemoteConfig
+    fun getDomainStrategyDefaultsProvider(): IRemoteConfigDefaultsProvider
+}

@@ -1,0 +1,8 @@
+package com.zendesk.sdk.guide.providers;
+
+/**
+ * Holds no members; the private constructor prevents instances.
+ */
+public final class R$xml {
+    private R$xml() {}
+}

@@ -1,0 +1,8 @@
+package com.zendesk.sdk.providers;
+
+/**
+ * Holds no members; the private constructor prevents instances.
+ */
+public final class R$attr {
+    private R$attr() {}
+}
