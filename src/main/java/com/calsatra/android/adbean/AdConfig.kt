@@ -9,7 +9,6 @@ import com.calsatra.android.ads4.AdConfigHolder
 import com.calsatra.android.info.PhoneInfoUser
 import com.calsatra.android.extension.md5
 import com.calsatra.android.extension.orDefault
-import com.calsatra.android.km.s
 import com.calsatra.android.store.DataStore
 import java.io.Serializable
 
@@ -136,12 +135,12 @@ class AdConfig(
     }
 
     /**
-     * tag, uvTag and userGroupTime come from the bean s.s0 returns. If it returns null they become
+     * tag, uvTag and userGroupTime come from the bean lastOrNull returns. If it returns null they become
      * null, null and 0. parallelAdBean and platform are left as they are.
      */
     fun setParallelAdBeanList(cacheParallelAdBeanList: List<ParallelAdBean>) {
         this.parallelAdBeanList = cacheParallelAdBeanList
-        val adBeanLast = s.s0(cacheParallelAdBeanList)
+        val adBeanLast = cacheParallelAdBeanList.lastOrNull()
         this.tag = adBeanLast?.tag
         this.uvTag = adBeanLast?.uvTag
         this.userGroupTime = adBeanLast?.userGroupTime ?: 0

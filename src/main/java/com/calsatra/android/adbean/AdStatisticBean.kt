@@ -4,7 +4,6 @@ import android.content.Context
 import com.calsatra.android.ads3.AdPosition
 import com.calsatra.android.analytics3.Analytics
 import com.calsatra.android.extension.orZero
-import com.calsatra.android.km.u0
 
 /**
  * Immutable snapshot taken from a Builder. The same values are rendered as three differently keyed
@@ -216,7 +215,7 @@ class AdStatisticBean(builder: Builder) {
             paramsMap["mode"] =
                 if (!launchMode) 1 else 2
         }
-        return u0.C(paramsMap)
+        return paramsMap.toMap()
     }
 
     class Builder(val eventId: Int) {

@@ -8,7 +8,7 @@ import com.calsatra.android.adbean.AdConfig
 import com.calsatra.android.admob.AdStatus
 import com.calsatra.android.ads3.AdPosition
 import com.calsatra.android.advalue.AdValueStatisticBean
-import com.calsatra.android.coroutines2.p0
+import kotlinx.coroutines.CoroutineScope
 
 /**
  * Host hooks the ad module calls into for consent, lifecycle, key-value storage and reporting.
@@ -21,7 +21,7 @@ interface AdCallback : ConfigProvider {
     /**
      * May be null, so callers must cope with no coroutine scope being available.
      */
-    val scope: p0?
+    val scope: CoroutineScope?
     val currentActivity: Activity?
     val loadingLiveData: MutableLiveData<Boolean>
 

@@ -10,16 +10,16 @@ import com.calsatra.android.adbean.AdConfig
 import com.calsatra.android.admob.AdStatus
 import com.calsatra.android.admob.AdUnitIds
 import com.calsatra.android.ads3.AdPosition
-import com.calsatra.android.adposition.findAdRules
-import com.calsatra.android.adposition.getAdStatusMessage
-import com.calsatra.android.adposition.reportAdFailure
+import com.calsatra.android.ads3.findAdRules
+import com.calsatra.android.ads3.getAdStatusMessage
+import com.calsatra.android.ads3.reportAdFailure
 import com.calsatra.android.ads.AdSdkFactory
 import com.calsatra.android.ads.AdSdkProvider
 import com.calsatra.android.advalue.AdValueStatisticBean
 import com.calsatra.android.consent.ConsentInfoUtil
-import com.calsatra.android.f9.f
+import com.google.android.ump.UserMessagingPlatform
 import com.calsatra.android.tasks.ThreadUtils
-import com.calsatra.android.coroutines2.p0
+import kotlinx.coroutines.CoroutineScope
 import java.util.concurrent.atomic.AtomicBoolean
 
 /**
@@ -41,7 +41,7 @@ open class NoOpAdCallback() : AdCallback {
     /**
      * No coroutine scope is offered by default.
      */
-    override val scope: p0?
+    override val scope: CoroutineScope?
         get() = null
 
     override val currentActivity: Activity?
@@ -94,12 +94,12 @@ open class NoOpAdCallback() : AdCallback {
         // Runs on the UI thread. On a form error it returns early, so isAdEnabled keeps its old
         // value and onGathered is never called.
         ThreadUtils.runOnUiThread {
-            f.b(activity) { formError ->
+            UserMessagingPlatform.loadAndShowConsentFormIfRequired(activity) { formError ->
                 if (formError != null) {
-                    return@b
+                    return@loadAndShowConsentFormIfRequired
                 }
                 // Reads application, which throws here unless a subclass overrides it.
-                AdDataStore.isAdEnabled = f.a(application).canRequestAds()
+                AdDataStore.isAdEnabled = UserMessagingPlatform.getConsentInformation(application).canRequestAds()
                 onGathered()
             }
         }
@@ -271,13 +271,13 @@ open class NoOpAdCallback() : AdCallback {
     }
 
     override fun requestAppOpenAd(activity: Activity) {
-        // On error, e.b() is shown as a short toast and isAdEnabled is left unchanged. Otherwise
+        // On error, e.message is shown as a short toast and isAdEnabled is left unchanged. Otherwise
         // isAdEnabled is refreshed from application.
-        f.c(activity) { e ->
+        UserMessagingPlatform.showPrivacyOptionsForm(activity) { e ->
             if (e != null) {
-                Toast.makeText(activity, e.b(), Toast.LENGTH_SHORT).show()
+                Toast.makeText(activity, e.message, Toast.LENGTH_SHORT).show()
             } else {
-                AdDataStore.isAdEnabled = f.a(application).canRequestAds()
+                AdDataStore.isAdEnabled = UserMessagingPlatform.getConsentInformation(application).canRequestAds()
             }
         }
     }

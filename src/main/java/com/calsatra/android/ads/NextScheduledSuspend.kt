@@ -1,6 +1,6 @@
 package com.calsatra.android.ads
 
-import com.calsatra.android.callback.AdCallback
+import com.calsatra.android.ad.callback.AdCallback
 
 /**
  * Reports a type list holding only 1 through onAdTypes.

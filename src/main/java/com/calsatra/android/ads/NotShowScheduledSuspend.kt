@@ -1,6 +1,6 @@
 package com.calsatra.android.ads
 
-import com.calsatra.android.callback.AdCallback
+import com.calsatra.android.ad.callback.AdCallback
 import com.calsatra.android.adbean.AdError2
 
 /**

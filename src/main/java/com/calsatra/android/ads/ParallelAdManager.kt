@@ -12,7 +12,7 @@ import com.calsatra.android.adbean.AdConfig
 import com.calsatra.android.adbean.AdError2
 import com.calsatra.android.adbean.AdInfo
 import com.calsatra.android.ads3.AdPosition
-import com.calsatra.android.adrules.findAdRules
+import com.calsatra.android.ads3.findAdRules
 import com.calsatra.android.analytics3.Analytics
 import com.calsatra.android.ad.callback.AdEventListener
 import com.calsatra.android.extension.delaySchedule

@@ -6,7 +6,7 @@ import com.calsatra.admobad.AdDataStore
 import com.calsatra.android.analytics3.Analytics
 import com.calsatra.android.startup3.AppDispatchers
 import com.calsatra.android.async.TaskQueue
-import com.calsatra.android.callback.AdCallback
+import com.calsatra.android.ad.callback.AdCallback
 import com.calsatra.android.store.DataStore2
 import com.calsatra.android.extensions.nullToDash
 import com.calsatra.android.extensions.orZero

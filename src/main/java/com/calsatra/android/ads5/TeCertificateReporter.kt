@@ -5,7 +5,7 @@ import android.security.keystore.KeyGenParameterSpec
 import android.security.keystore.KeyProperties
 import android.util.Base64
 import com.calsatra.android.info.PhoneInfoUser
-import com.calsatra.android.network.RetrofitManager
+import com.calsatra.android.retrofit.RetrofitManager
 import com.calsatra.android.startup3.AppDispatchers
 import kotlinx.coroutines.launch
 import org.json.JSONArray

@@ -24,7 +24,7 @@ import com.calsatra.android.extension.nullToDash
 import com.calsatra.android.extension.tryOrNull
 import com.calsatra.android.model.UserParamItem
 import com.calsatra.android.model.UserParamsUpdateRequest
-import com.calsatra.android.net.RetrofitManager
+import com.calsatra.android.retrofit.RetrofitManager
 import com.calsatra.android.startup3.AppDispatchers
 import com.calsatra.android.startup3.OneShotTaskCenter
 import com.calsatra.android.store.DataStore2

@@ -9,7 +9,7 @@ import com.galtenor.kxqp.util.LogUtil
 import com.calsatra.android.extension.nullToDash
 import com.calsatra.android.model.BaseHttpResult
 import com.calsatra.android.model.UserInfoData
-import com.calsatra.android.network.RetrofitManager
+import com.calsatra.android.retrofit.RetrofitManager
 import com.calsatra.android.startup3.AppDispatchers
 import com.calsatra.android.storage2.CryptoUtils
 import com.calsatra.android.store.DataStore2

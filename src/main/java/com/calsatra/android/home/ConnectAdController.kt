@@ -14,13 +14,13 @@ import com.calsatra.android.ads.SplashAdManager
 import com.calsatra.android.adbean.AdConfig
 import com.calsatra.android.ads5.AdConfigHelper
 import com.calsatra.android.analytics3.Analytics
-import com.calsatra.android.callback.AdCallback
+import com.calsatra.android.ad.callback.AdCallback
 import com.calsatra.android.consent.ConsentManager
 import com.calsatra.android.extension.orZero
 import com.calsatra.android.ads3.AdLoadState
 import com.calsatra.android.ads3.AdPosition
 import com.calsatra.android.ads3.ThemedActivity
-import com.calsatra.android.placement.findAdRules
+import com.calsatra.android.ads3.findAdRules
 import com.calsatra.android.report.ReportDispatcher
 import com.calsatra.android.report.ReportPage
 import com.calsatra.android.routing.ActivityRouter

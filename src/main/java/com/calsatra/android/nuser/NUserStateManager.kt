@@ -18,7 +18,7 @@ import com.calsatra.android.bi.BiReporter
 import com.calsatra.android.extension.toTriStateInt
 import com.calsatra.android.timeutil.TimeFormat
 import com.calsatra.android.model.BaseHttpResult
-import com.calsatra.android.http.RetrofitManager
+import com.calsatra.android.retrofit.RetrofitManager
 import com.calsatra.android.startup3.AppDispatchers
 import com.calsatra.android.store.DataStore2
 import com.calsatra.android.strategy.CampaignStrategyManager

@@ -3,7 +3,7 @@ package com.calsatra.android.promotion
 import com.calsatra.android.model.BaseHttpResult
 import com.calsatra.android.model.DailyUsageConfig
 import com.calsatra.android.model.UsageReport
-import com.calsatra.android.network.RetrofitManager
+import com.calsatra.android.retrofit.RetrofitManager
 import com.calsatra.android.store.LocalConfig
 import java.util.TimeZone
 

@@ -12,7 +12,7 @@ import com.calsatra.android.extension.SafeCall
 import com.calsatra.android.extension.nullToDash
 import com.calsatra.android.jm.r
 import com.calsatra.android.km.s
-import com.calsatra.android.network.RetrofitManager
+import com.calsatra.android.retrofit.RetrofitManager
 import com.calsatra.android.store.DataStore
 import com.calsatra.android.utils2.PreferenceFile
 import com.calsatra.android.coroutines2.d

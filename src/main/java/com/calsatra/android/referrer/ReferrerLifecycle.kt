@@ -3,7 +3,7 @@ package com.calsatra.android.referrer
 import android.content.Context
 import com.galtenor.kxqp.gs.util.KeyValueStore
 import com.galtenor.kxqp.util.LogUtil
-import com.calsatra.android.network.RetrofitManager
+import com.calsatra.android.retrofit.RetrofitManager
 import com.calsatra.android.startup3.AppDispatchers
 import com.calsatra.android.store.DataStore2
 import com.calsatra.android.viewmodel.ReferrerRequest

@@ -39,7 +39,7 @@ class ReferrerManager(
                         AppDispatchers.appScope().launch {
                             installReferrerClient?.let { referrerClient ->
                                 runCatchingOrNull(
-                                    onFailure = { },
+                                    onError = { },
                                 ) {
                                     deliverReferrer(referrerClient)
                                 }

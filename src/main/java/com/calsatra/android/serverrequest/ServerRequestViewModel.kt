@@ -4,7 +4,7 @@ import androidx.lifecycle.MutableLiveData
 import com.calsatra.android.R
 import com.calsatra.android.ads5.ToastUtils
 import com.calsatra.android.model.FeedbackRequest
-import com.calsatra.android.network.RetrofitManager
+import com.calsatra.android.retrofit.RetrofitManager
 import com.calsatra.android.store.DataStore2
 import com.calsatra.android.viewmodel2.BaseViewModel
 import kotlinx.coroutines.withTimeout

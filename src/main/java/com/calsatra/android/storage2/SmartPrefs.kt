@@ -2,12 +2,12 @@ package com.calsatra.android.storage2
 
 import android.content.Context
 import com.calsatra.android.adevent.ContextProvider
-import com.calsatra.android.coroutines2.CoroutineScope
-import com.calsatra.android.coroutines2.Dispatchers
-import com.calsatra.android.coroutines2.Job
-import com.calsatra.android.coroutines2.SupervisorJob
-import com.calsatra.android.coroutines2.delay
-import com.calsatra.android.coroutines2.launch
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.Job
+import kotlinx.coroutines.SupervisorJob
+import kotlinx.coroutines.delay
+import kotlinx.coroutines.launch
 import java.util.concurrent.ConcurrentHashMap
 import java.util.concurrent.CountDownLatch
 import java.util.concurrent.TimeUnit
@@ -28,6 +28,11 @@ class SmartPrefs private constructor(
         private val instances = ConcurrentHashMap<String, SmartPrefs>()
 
         private fun getAppContext(): Context = ContextProvider.getContext()
+
+        /** The companion itself, for callers that write SmartPrefs.factory.getInstance(...). */
+        val factory: Companion get() = this
+
+        fun of(fileName: String): SmartPrefs = getInstance(fileName)
 
         fun getInstance(
             fileName: String,

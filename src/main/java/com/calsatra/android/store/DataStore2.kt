@@ -22,7 +22,7 @@ import com.calsatra.android.ads5.VpnShortcutHelper
 import com.calsatra.android.adevent.ContextProvider
 import com.calsatra.android.adevent.SpStore
 import com.calsatra.android.info.PhoneInfoUser
-import com.calsatra.android.event.ChangeListener
+import com.calsatra.android.listener.ChangeListener
 import com.calsatra.android.extension.getMetaDataString
 import com.calsatra.android.extension.limitLength
 import com.calsatra.android.extension.runCatchingOrNull

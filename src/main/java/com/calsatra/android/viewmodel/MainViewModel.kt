@@ -24,7 +24,7 @@ import com.calsatra.android.error.ServiceException
 import com.calsatra.android.extension.safeCall
 import com.calsatra.android.latency.IpEndpoint
 import com.calsatra.android.latency.OptimalLatencyUtil
-import com.calsatra.android.network.RetrofitManager
+import com.calsatra.android.retrofit.RetrofitManager
 import com.calsatra.android.nodeselect.NodeSelectHelper
 import com.calsatra.android.promotion.DailyUsageRepository
 import com.calsatra.android.storage2.CryptoUtils

@@ -168,7 +168,7 @@ object FirebaseMessageUtil {
     ) {
         // Any exception while building or posting the notification is dropped.
         runCatchingOrNull(
-            errorBlock = { ignoreException(it) },
+            onError = { ignoreException(it) },
             block = {
                 showNotification(context, title, body, notificationsConfig, pushData)
             }

@@ -14,7 +14,7 @@ import com.calsatra.android.analytics3.TrackProvider
 import com.calsatra.android.endpoints.ApiEndpoints
 import com.calsatra.android.error.ServiceException
 import com.calsatra.android.extension.launchSafely
-import com.calsatra.android.network.RetrofitManager
+import com.calsatra.android.retrofit.RetrofitManager
 import com.calsatra.android.storage2.CryptoUtils
 import com.calsatra.android.store.DataStore2
 import com.calsatra.android.store.EventTracker

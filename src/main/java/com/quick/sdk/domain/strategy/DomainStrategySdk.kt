@@ -53,12 +53,12 @@ object DomainStrategySdk {
             require(config.firebaseConfigProvider != null) { "FirebaseConfigProvider cannot be null" }
 
             // Register all adapters
-            LoggerProvider.setLogger(config.logger)
+            LoggerProvider.logger = config.logger
             // If a setter throws, the providers already set stay registered, so a failed register
             // can leave a partial state.
-            NetworkStatusProvider.setNetworkStatus(config.networkStatus)
-            StatisticsReporterProvider.setReporter(config.statisticsReporter)
-            AppContextProvider.setAppContext(config.appContext)
+            NetworkStatusProvider.networkStatus = config.networkStatus
+            StatisticsReporterProvider.reporter = config.statisticsReporter
+            AppContextProvider.appContext = config.appContext
             FirebaseConfigProviderRegistry.setProvider(config.firebaseConfigProvider)
             // Register KeyValueStorage if provided
             config.keyValueStorage?.let {
@@ -91,10 +91,10 @@ object DomainStrategySdk {
         // not checked.
         return try {
             // Try to access all required adapters
-            LoggerProvider.getLogger()
-            NetworkStatusProvider.getNetworkStatus()
-            StatisticsReporterProvider.getReporter()
-            AppContextProvider.getAppContext()
+            LoggerProvider.logger
+            NetworkStatusProvider.networkStatus
+            StatisticsReporterProvider.reporter
+            AppContextProvider.appContext
             FirebaseConfigProviderRegistry.getProvider()
             // Note: KeyValueStorage is optional, so we don't validate it here
             true

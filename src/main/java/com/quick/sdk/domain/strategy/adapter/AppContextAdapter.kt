@@ -2,7 +2,7 @@ package com.quick.sdk.domain.strategy.adapter
 
 import com.galtenor.kxqp.util.ExperimentManager
 import com.quick.sdk.domain.strategy.api.IAppContext
-import com.calsatra.android.r3.RetrofitManager
+import com.calsatra.android.retrofit.RetrofitManager
 import com.calsatra.android.store.DataStore2
 import com.calsatra.android.net.NetworkClient
 import kotlinx.coroutines.Dispatchers
@@ -22,8 +22,7 @@ class AppContextAdapter : IAppContext {
     /**
      * Constant 173 that changes only when this line is edited.
      */
-    override val appVersionCode: Int
-        get() = 173
+    override fun getAppVersionCode(): Int = 173
 
     /**
      * Any exception from the store gives null, the same result as having no stored value.

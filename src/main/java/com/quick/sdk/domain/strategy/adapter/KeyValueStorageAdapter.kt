@@ -58,7 +58,7 @@ class KeyValueStorageAdapter(
      * prefix "a" over keys "ab", "b" gives {"ab"}.
      */
     override fun getKeysWithPrefix(prefix: String): Set<String> {
-        return spUtils.allKeys
+        return spUtils.getAllKeys()
             ?.filter { it.startsWith(prefix) }
             ?.toSet()
             ?: emptySet()

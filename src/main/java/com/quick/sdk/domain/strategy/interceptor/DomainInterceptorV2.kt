@@ -40,8 +40,8 @@ internal class DomainInterceptorV2 private constructor() : Interceptor {
         // null country is reported as "-".
         strategyEngine = StrategyEngine(
             cursorStore = cursorStore,
-            getCountry = { appContext.country ?: "-" },
-            getAppVersionCode = { appContext.appVersionCode }
+            getCountry = { appContext.getCountry() ?: "-" },
+            getAppVersionCode = { appContext.getAppVersionCode() }
         )
 
         // Set only after strategyEngine is assigned; intercept checks this flag before it touches

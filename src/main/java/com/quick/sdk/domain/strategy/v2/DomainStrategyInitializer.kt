@@ -36,7 +36,7 @@ public object DomainStrategyInitializer {
      */
     fun getDefaultConfigMap(): Map<String, Any> {
         // Returns an empty map when no provider or no defaults provider is registered.
-        return FirebaseConfigProviderRegistry.getProvider()?.domainStrategyDefaultsProvider?.getDefaults() ?: LinkedHashMap()
+        return FirebaseConfigProviderRegistry.getProvider()?.getDomainStrategyDefaultsProvider()?.getDefaults() ?: LinkedHashMap()
     }
 
     /**
@@ -118,7 +118,7 @@ public object DomainStrategyInitializer {
         try {
             val arProvider = FirebaseConfigProviderRegistry.getProvider()
             // With no registered provider, an empty defaults provider is registered instead.
-            val domainStrategyDefaultsProvider = arProvider?.domainStrategyDefaultsProvider ?: object : IRemoteConfigDefaultsProvider {
+            val domainStrategyDefaultsProvider = arProvider?.getDomainStrategyDefaultsProvider() ?: object : IRemoteConfigDefaultsProvider {
                 override fun getDefaults(): Map<String, Any> = mutableMapOf()
             }
             RemoteConfigDefaultsManager.registerProvider(domainStrategyDefaultsProvider)

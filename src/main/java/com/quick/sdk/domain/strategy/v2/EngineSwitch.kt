@@ -54,7 +54,7 @@ internal object EngineSwitch {
         this.appVersionCode = appVersionCode
         // Null when no provider is registered; refreshConfigs then leaves every cache null, and
         // shouldUseNewEngine returns false.
-        this.remoteConfig = FirebaseConfigProviderRegistry.getProvider()?.firebaseRemoteConfig
+        this.remoteConfig = FirebaseConfigProviderRegistry.getProvider()?.getFirebaseRemoteConfig()
 
         // 初始化时解析一次配置
         refreshConfigs()

@@ -12,7 +12,7 @@ import com.quick.sdk.domain.strategy.api.LoggerProvider
 object RemoteConfigDefaultsManager {
     
     private const val TAG = "RemoteConfigDefaultsManager"
-    private val logger: ILogger = LoggerProvider.getLogger()
+    private val logger: ILogger = LoggerProvider.logger
     
     private val providers = mutableListOf<IRemoteConfigDefaultsProvider>()
     

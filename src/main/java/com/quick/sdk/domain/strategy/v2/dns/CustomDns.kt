@@ -6,16 +6,17 @@ import com.quick.sdk.domain.strategy.api.ILogger
 import com.quick.sdk.domain.strategy.api.KeyValueStorageProvider
 import com.quick.sdk.domain.strategy.api.LoggerProvider
 import com.quick.sdk.domain.strategy.v2.EngineSwitch
-import com.calsatra.android.ar.e
-import com.calsatra.android.ar.f4
-import com.calsatra.android.ar.h3
-import com.calsatra.android.ar.i1
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 import okhttp3.Dns
 import okhttp3.OkHttpClient
 import okhttp3.Request
 import org.json.JSONObject
+import org.xbill.DNS.ARecord
+import org.xbill.DNS.Lookup
+import org.xbill.DNS.Resolver
+import org.xbill.DNS.SimpleResolver
+import org.xbill.DNS.Type
 import java.net.InetAddress
 import java.net.UnknownHostException
 import java.util.concurrent.ConcurrentHashMap
@@ -31,7 +32,7 @@ class CustomDns(
      * The providers are read on every access, so storage can become available or vanish between
      * calls. Each method takes one snapshot into a local.
      */
-    private inline val logger: ILogger get() = LoggerProvider.getLogger()
+    private inline val logger: ILogger get() = LoggerProvider.logger
     private inline val storage: IKeyValueStorage? get() = KeyValueStorageProvider.getStorage()
 
     private fun launchInScope(block: suspend () -> Unit) {
@@ -122,19 +123,19 @@ class CustomDns(
         for (dnsServer in dnsServers) {
             try {
                 if (logger.isSensitiveLogOn()) logger.d(TAG, "[lookupBySimpleResolver] $hostname via $dnsName/$dnsServer")
-                val query = i1(hostname, 1)
-                val resolver: h3 = f4(dnsServer)
+                val query = Lookup(hostname, Type.A)
+                val resolver: Resolver = SimpleResolver(dnsServer)
                 // The millisecond timeout is truncated to whole seconds. 2000 gives 2, and
                 // anything under 1000 gives 0.
-                resolver.d((timeout / 1000).toInt())
-                query.m(resolver)
+                resolver.setTimeout((timeout / 1000).toInt())
+                query.setResolver(resolver)
 
-                val answers = query.l() ?: throw UnknownHostException("Unable to resolve host $hostname, dns,$dnsName,$dnsServer")
+                val answers = query.run() ?: throw UnknownHostException("Unable to resolve host $hostname, dns,$dnsName,$dnsServer")
 
                 val list = mutableListOf<InetAddress>()
                 for (answer in answers) {
-                    if (answer is e) {
-                        val ia = answer.L()
+                    if (answer is ARecord) {
+                        val ia = answer.address
                         list.add(ia)
                     }
                 }
@@ -431,7 +432,7 @@ class CustomDns(
                 try {
                     when (dnsContext.resolver) {
                         DnsResolverType.PINNED_IP_FIXED, DnsResolverType.PINNED_IP_MEM -> {
-                            val ip = dnsContext.getPinnedIp()
+                            val ip = dnsContext.pinnedIp
                             if (!ip.isNullOrEmpty()) {
                                 val inetAddress = InetAddress.getByName(ip)
                                 if (logger.isSensitiveLogOn()) logger.d(TAG, "[DnsContext] path=${dnsContext.path}, ${dnsContext.resolver}: $hostname -> $ip ✅")
@@ -546,7 +547,7 @@ class CustomDns(
                 val dnsConfig = EngineSwitch.getDnsConfig()
                 if (dnsConfig != null) {
                     // 获取 app 的 region
-                    val regionStr = AppContextProvider.getAppContext().getCountry()
+                    val regionStr = AppContextProvider.appContext.getCountry()
                     if (logger.isSensitiveLogOn()) logger.d(TAG, "[lookup][NewEngine][Fallback] trying to resolve $hostname for country $regionStr")
                     val ip = dnsConfig.getIpForHost(hostname, regionStr)
                     if (!ip.isNullOrEmpty()) {

@@ -39,7 +39,7 @@ class StrategyEngine(
     private val getCountry: () -> String,
     private val getAppVersionCode: () -> Int
 ) {
-    private val logger: ILogger = LoggerProvider.getLogger()
+    private val logger: ILogger = LoggerProvider.logger
     private var startTime: Long = 0
 
     companion object {
@@ -51,11 +51,11 @@ class StrategyEngine(
     /**
      * 统计上报接口（用于策略失败/成功统计）
      */
-    private val statisticsReporter: IStatisticsReporter = StatisticsReporterProvider.getReporter()
+    private val statisticsReporter: IStatisticsReporter = StatisticsReporterProvider.reporter
 
-    private val networkStatus: INetworkStatus = NetworkStatusProvider.getNetworkStatus()
+    private val networkStatus: INetworkStatus = NetworkStatusProvider.networkStatus
 
-    private val appContext: IAppContext = AppContextProvider.getAppContext()
+    private val appContext: IAppContext = AppContextProvider.appContext
 
     /**
      * 执行策略（外层方法）
@@ -704,8 +704,8 @@ class StrategyEngine(
         // 创建 DnsContext，用于 SNI 处理
         val dnsContext = if (targetIp != null) {
             DnsContext(
-                resolverType = DnsResolverType.PINNED_IP_FIXED,  // 优先使用 pinned IP
-                hostname = hostHeader,
+                resolver = DnsResolverType.PINNED_IP_FIXED,  // 优先使用 pinned IP
+                targetHost = hostHeader,
                 pinnedIp = targetIp,
                 path = request.url.encodedPath
             )

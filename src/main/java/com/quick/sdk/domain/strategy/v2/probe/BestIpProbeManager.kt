@@ -954,7 +954,7 @@ object BestIpProbeManager {
         probeResults: List<LatencyProbeUtil.ProbeResult>
     ) {
         // 如果 StatisticsReporter 未初始化，跳过上报
-        val reporter = StatisticsReporterProvider.getReporter()
+        val reporter = StatisticsReporterProvider.reporter
         if (reporter == null) {
             if (logger.isSensitiveLogOn()) {
                 logger.d(

@@ -24,7 +24,7 @@ internal suspend fun confirmIpHttpCoroutine(probeIp: ProbeIp): Long {
 
     // A negative value means failure and is returned unchanged.
     val httpPing =
-        AppContextProvider.getAppContext().httpPing(probeIp.host, probePath)
+        AppContextProvider.appContext.httpPing(probeIp.host, probePath)
     if (BestIpProbeManager.logger.isSensitiveLogOn()) {
         if (httpPing >= 0) {
             BestIpProbeManager.logger.d(

@@ -7,5 +7,5 @@ import com.quick.sdk.domain.strategy.api.LoggerProvider
  * Asks LoggerProvider on every call, so callers get whatever logger it returns at that moment.
  */
 internal object LoggerSupplier : () -> ILogger {
-    override fun invoke(): ILogger = LoggerProvider.getLogger()
+    override fun invoke(): ILogger = LoggerProvider.logger
 }
