@@ -2,13 +2,13 @@ package yads;
 
 import android.app.Activity;
 
-import com.calsatra.android.an.v;
-import com.calsatra.android.zm.l;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Lambda;
 
 import java.lang.ref.WeakReference;
 
 // Returns true when the referenced activity is gone, finishing or destroyed.
-public final class ActivityAliveChecker extends v implements l {
+public final class ActivityAliveChecker extends Lambda implements Function1 {
 
     public static final ActivityAliveChecker INSTANCE = new ActivityAliveChecker();
 

@@ -2,14 +2,17 @@ package yads;
 
 import android.content.Context;
 
-import com.calsatra.android.coroutines2.y2;
+import kotlinx.coroutines.CoroutineScope;
+import kotlinx.coroutines.CoroutineScopeKt;
+import kotlinx.coroutines.Dispatchers;
+import kotlinx.coroutines.SupervisorKt;
 
 public final class AdComponents {
 
     public final AppConfig appConfig;
 
     public final Context context;
-    public final com.calsatra.android.yp.p0 scope;
+    public final CoroutineScope scope;
 
     public final ResourceLoader resourceLoader;
 
@@ -19,8 +22,8 @@ public final class AdComponents {
         // given here.
         Context applicationContext = context.getApplicationContext();
         ContextStore contextStore = ContextRegistry.create(appConfig.context, appConfig.context);
-        // One scope combining y2.b(null, 1, null), f1.a() and a ScopeContext holding contextStore.
-        com.calsatra.android.yp.p0 scope = com.calsatra.android.yp.q0.a(y2.b(null, 1, null).plus(com.calsatra.android.yp.f1.a()).plus(new ScopeContext(contextStore)));
+        // One scope combining a SupervisorJob, Dispatchers.Default and a ScopeContext holding contextStore.
+        CoroutineScope scope = CoroutineScopeKt.CoroutineScope(SupervisorKt.SupervisorJob(null).plus(Dispatchers.getDefault()).plus(new ScopeContext(contextStore)));
         this.appConfig = appConfig;
         this.context = applicationContext;
         this.scope = scope;

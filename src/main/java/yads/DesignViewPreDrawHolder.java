@@ -2,15 +2,16 @@ package yads;
 
 import android.view.ViewTreeObserver;
 
-import com.calsatra.android.an.a0;
-import com.calsatra.android.an.p0;
+import kotlin.jvm.internal.MutablePropertyReference1Impl;
+import kotlin.jvm.internal.Reflection;
+import kotlin.reflect.KProperty;
 
 public final class DesignViewPreDrawHolder {
 
     /**
      * Metadata for the delegated parentDesignView property, whose getter returns a ViewGroup.
      */
-    public static final com.calsatra.android.hn.l[] delegatedProperties = {p0.g(new a0(DesignViewPreDrawHolder.class, "parentDesignView", "getParentDesignView()Landroid/view/ViewGroup;", 0))};
+    public static final KProperty[] delegatedProperties = {Reflection.mutableProperty1(new MutablePropertyReference1Impl(DesignViewPreDrawHolder.class, "parentDesignView", "getParentDesignView()Landroid/view/ViewGroup;", 0))};
 
     public final ViewTreeObserver.OnPreDrawListener preDrawListener;
     public final PreDrawState preDrawState;

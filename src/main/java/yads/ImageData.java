@@ -2,7 +2,7 @@ package yads;
 
 import android.graphics.Bitmap;
 
-import com.calsatra.android.an.t;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class ImageData {
     public final String url;
@@ -21,11 +21,11 @@ public final class ImageData {
             return false;
         }
         ImageData imageData = (ImageData) obj;
-        // Two instances are equal only when url and bitmap both match under t.f.
-        if (!t.f(this.url, imageData.url)) {
+        // Two instances are equal only when url and bitmap both match under Intrinsics.areEqual.
+        if (!Intrinsics.areEqual(this.url, imageData.url)) {
             return false;
         }
-        return t.f(this.bitmap, imageData.bitmap);
+        return Intrinsics.areEqual(this.bitmap, imageData.bitmap);
     }
 
     /**

@@ -98,7 +98,7 @@ class MMKV private constructor(private val file: File) : SharedPreferences, Shar
 
     override fun getAll(): MutableMap<String, *> = synchronized(values) { HashMap(values) }
     override fun getString(key: String?, defValue: String?): String? = read(key, defValue)
-    override fun getStringSet(key: String?, defValues: MutableSet<String>?): MutableSet<String>? =
+    override fun getStringSet(key: String?, defValues: Set<String>?): Set<String>? =
         synchronized(values) { (values[key] as? Set<*>)?.mapTo(LinkedHashSet()) { it.toString() } ?: defValues }
     override fun getInt(key: String?, defValue: Int): Int = read(key, defValue)
     override fun getLong(key: String?, defValue: Long): Long = read(key, defValue)
@@ -114,7 +114,7 @@ class MMKV private constructor(private val file: File) : SharedPreferences, Shar
     }
 
     override fun putString(key: String?, value: String?): SharedPreferences.Editor = set(key, value)
-    override fun putStringSet(key: String?, values: MutableSet<String>?): SharedPreferences.Editor =
+    override fun putStringSet(key: String?, values: Set<String>?): SharedPreferences.Editor =
         set(key, values?.let { LinkedHashSet(it) })
     override fun putInt(key: String?, value: Int): SharedPreferences.Editor = set(key, value)
     override fun putLong(key: String?, value: Long): SharedPreferences.Editor = set(key, value)

@@ -98,7 +98,7 @@ open class AdApp :
 
     fun onMovedToBackground() {
         log(TAG, "App moved to background")
-        DataStore2.setForeground(false)
+        DataStore2.setFront(false)
         // Reset on every background, so a notification reason covers one foreground only.
         fromNotification = false
     }

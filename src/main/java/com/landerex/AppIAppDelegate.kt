@@ -75,7 +75,7 @@ class AppIAppDelegate(
         TenjinManager.reportAdImpressionTopOn(atAdInfo)
     }
 
-    override fun trackEventWithName(context: Context?, name: String, map: Map<String, Any>?) {
+    override fun trackEventWithName(context: Context?, name: String, map: Map<String, Any?>) {
         // Goes through EventRouter with the delegate's scope, unlike trackEvent, which logs
         // directly.
         EventRouter.dispatch(context, name, map, scope)
@@ -90,15 +90,15 @@ class AppIAppDelegate(
     }
 
     // Syncs the VPN state stored in DataStore with connect/disconnect events
-    override fun onEventTracked(eventName: String) {
+    override fun trackEventName(eventName: String) {
         // Runs for every tracked event, before the name checks below, so it is not limited to VPN
         // events.
-        DataStore.V0(DataStore.D0())
+        DataStore.connectStartElapsed = DataStore.D0()
         if (eventName == "vpn_connected") {
-            DataStore.x1(BaseService.State.Connected)
+            DataStore.state = BaseService.State.Connected
         }
         if (eventName == "vpn_connected_end") {
-            DataStore.x1(BaseService.State.Stopped)
+            DataStore.state = BaseService.State.Stopped
         }
         // Only the two VPN events go on to rebuild public attributes; any other name returns here.
         if (eventName != "vpn_connected" && eventName != "vpn_connected_end") {

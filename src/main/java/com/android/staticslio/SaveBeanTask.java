@@ -6,16 +6,28 @@ import com.calsatra.android.task.TaskCallback;
 class SaveBeanTask extends OperateStatisticsManager.BackgroundTask {
     final PostBean bean;
     final UploadManager uploadManager;
+    final OperateStatisticsManager manager;
 
     SaveBeanTask(UploadManager uploadManager, OperateStatisticsManager operateStatisticsManager, PostBean postBean, TaskCallback taskCallback) {
         operateStatisticsManager.super();
         this.uploadManager = uploadManager;
+        this.manager = operateStatisticsManager;
         this.bean = postBean;
     }
 
+    SaveBeanTask(OperateStatisticsManager manager, PostBean withNetwork, TaskCallback taskCallback) {
+        manager.super();
+        this.uploadManager = null;
+        this.manager = manager;
+        this.bean = withNetwork;
+    }
+
+    /**
+     * Marks the bean old before storing it, so saveIfNotOld will not store it a second time.
+     */
     @Override
     protected void doWork() {
-        // Only persists the bean; unlike UploadInfoTask it neither marks it nor sends a broadcast.
-        this.uploadManager.manager.statDb.save(this.bean);
+        manager.markOld(bean);
+        manager.statDb.addPostBean(bean);
     }
 }

@@ -27,7 +27,7 @@ import com.android.staticslio.beans.StreamBean;
 import com.android.staticslio.beans.StreamStayTimeBean;
 import com.android.staticslio.daoimpl.AdvDataImpl;
 import com.calsatra.android.config.ProductConfig;
-import com.calsatra.android.ctrl.AdvCtrlInfoTask;
+import com.calsatra.android.advctrl.AdvCtrlInfoTask;
 import com.calsatra.android.ctrl.CtrlInfoTask;
 import com.calsatra.android.ctrl.CtrlTaskManager;
 import com.calsatra.android.post.LogSaver;

@@ -8,7 +8,7 @@ import androidx.databinding.DataBinderMapper;
 import androidx.databinding.DataBindingComponent;
 import androidx.databinding.ViewDataBinding;
 
-import com.calsatra.android.databinding.CustomProgressDialogBindingImpl;
+import com.calsatra.android.databinding2.ContentBinding;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -49,7 +49,7 @@ public class DataBinderMapperImpl extends DataBinderMapper {
           // The tag must match exactly, including the _0 suffix; a registered layout with any
           // other tag throws instead of returning null.
           if ("layout/custom_progress_dialog_0".equals(tag)) {
-            return new CustomProgressDialogBindingImpl(component, view);
+            return new ContentBinding(component, view);
           }
           throw new IllegalArgumentException("The tag for custom_progress_dialog is invalid. Received: " + tag);
         }

@@ -70,6 +70,8 @@ import com.calsatra.android.databinding.InfoPanelBinding;
 import com.calsatra.android.databinding.EditFormBinding;
 import com.calsatra.android.databinding.FrameContentBinding;
 import com.calsatra.android.databinding.LinearSummaryBinding;
+import com.calsatra.android.databinding.FragmentMainBindingImpl;
+import com.calsatra.android.databinding.LayoutNodeBannerBindingImpl;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -77,7 +79,7 @@ import java.util.List;
 
 /**
  * Maps this module's layout resource ids and root-view tags to binding instances. Each layout with
- * bindings gets a small internal number from 1 to 57 that is used only inside this class. The
+ * bindings gets a small internal number from 1 to 59 that is used only inside this class. The
  * R.layout values are not dense, so they are translated through INTERNAL_LAYOUT_ID_LOOKUP before
  * switching. The internal numbers follow the layout names in sorted order. Inserting a layout
  * renumbers the ones after it, which is fine as long as the constants, the lookup, both switches
@@ -202,6 +204,10 @@ public class DataBinderMapperImpl extends DataBinderMapper {
 
   private static final int LAYOUT_STUBVIPDESCRIPTIONGS = 57;
 
+  private static final int LAYOUT_FRAGMENTMAIN = 58;
+
+  private static final int LAYOUT_LAYOUTNODEBANNER = 59;
+
   /**
    * An initial capacity of 57 equals the number of internal ids. It is only a sizing hint, so
    * adding a layout without raising it still works.
@@ -268,6 +274,8 @@ public class DataBinderMapperImpl extends DataBinderMapper {
     INTERNAL_LAYOUT_ID_LOOKUP.put(com.calsatra.android.R.layout.stub_ll_country_free, LAYOUT_STUBLLCOUNTRYFREE);
     INTERNAL_LAYOUT_ID_LOOKUP.put(com.calsatra.android.R.layout.stub_vip_description_fa, LAYOUT_STUBVIPDESCRIPTIONFA);
     INTERNAL_LAYOUT_ID_LOOKUP.put(com.calsatra.android.R.layout.stub_vip_description_gs, LAYOUT_STUBVIPDESCRIPTIONGS);
+    INTERNAL_LAYOUT_ID_LOOKUP.put(com.calsatra.android.R.layout.fragment_main, LAYOUT_FRAGMENTMAIN);
+    INTERNAL_LAYOUT_ID_LOOKUP.put(com.calsatra.android.R.layout.layout_node_banner, LAYOUT_LAYOUTNODEBANNER);
   }
 
   /**
@@ -287,7 +295,7 @@ public class DataBinderMapperImpl extends DataBinderMapper {
       if(tag == null) {
         throw new RuntimeException("view must have a tag");
       }
-      // Internal ids 1 to 50 are handled in this switch, and 51 to 57 fall through to the range
+      // Internal ids 1 to 50 are handled in this switch, and 51 to 59 fall through to the range
       // check below. A case between 1 and 50 left out of this switch would also fall through.
       // Since (id - 1) / 50 is 0 for it, the method would return null.
       switch(localizedLayoutId) {
@@ -633,7 +641,7 @@ public class DataBinderMapperImpl extends DataBinderMapper {
   }
 
   /**
-   * Second block of the dispatch, covering internal ids 51 to 57 with the same tag rules as the
+   * Second block of the dispatch, covering internal ids 51 to 59 with the same tag rules as the
    * first block. The caller has already rejected a null tag, so it is not checked again here.
    */
   private  ViewDataBinding internalGetViewDataBinder1(DataBindingComponent component, View view,
@@ -677,16 +685,28 @@ public class DataBinderMapperImpl extends DataBinderMapper {
         }
         throw new IllegalArgumentException("The tag for stub_vip_description_fa is invalid. Received: " + tag);
       }
-      // Internal id 57 is the highest in use. A layout added after it would get 58, still land in
-      // this method, and need a case here.
       case  LAYOUT_STUBVIPDESCRIPTIONGS: {
         if ("layout/stub_vip_description_gs_0".equals(tag)) {
           return new StubVipDescriptionGsBinding(component, view);
         }
         throw new IllegalArgumentException("The tag for stub_vip_description_gs is invalid. Received: " + tag);
       }
+      // Internal ids 58 and 59 come after the sorted ones; a layout added later gets 60 and needs a
+      // case here.
+      case  LAYOUT_FRAGMENTMAIN: {
+        if ("layout/fragment_main_0".equals(tag)) {
+          return new FragmentMainBindingImpl(component, view);
+        }
+        throw new IllegalArgumentException("The tag for fragment_main is invalid. Received: " + tag);
+      }
+      case  LAYOUT_LAYOUTNODEBANNER: {
+        if ("layout/layout_node_banner_0".equals(tag)) {
+          return new LayoutNodeBannerBindingImpl(component, view);
+        }
+        throw new IllegalArgumentException("The tag for layout_node_banner is invalid. Received: " + tag);
+      }
     }
-    // Only reached for ids 51 to 100 that have no case here. Today that is 58 to 100, none of
+    // Only reached for ids 51 to 100 that have no case here. Today that is 60 to 100, none of
     // which is defined.
     return null;
   }
@@ -847,6 +867,8 @@ public class DataBinderMapperImpl extends DataBinderMapper {
       sKeys.put("layout/stub_ll_country_free_0", com.calsatra.android.R.layout.stub_ll_country_free);
       sKeys.put("layout/stub_vip_description_fa_0", com.calsatra.android.R.layout.stub_vip_description_fa);
       sKeys.put("layout/stub_vip_description_gs_0", com.calsatra.android.R.layout.stub_vip_description_gs);
+      sKeys.put("layout/fragment_main_0", com.calsatra.android.R.layout.fragment_main);
+      sKeys.put("layout/layout_node_banner_0", com.calsatra.android.R.layout.layout_node_banner);
     }
   }
 }

@@ -6,7 +6,7 @@ import com.ironsource.mediationsdk.impressionData.ImpressionData
 import com.ironsource.mediationsdk.impressionData.ImpressionDataListener
 import com.calsatra.android.b9.ImpressionEvent
 import com.calsatra.android.b9.ImpressionReporter
-import com.calsatra.android.d9.AdPosition
+import com.calsatra.android.ads3.AdPosition
 import com.calsatra.android.f4.AppSingletons
 import com.calsatra.android.z3.IronSourceInterstitialAd
 

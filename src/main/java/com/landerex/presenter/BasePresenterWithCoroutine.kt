@@ -4,12 +4,12 @@ import androidx.annotation.CallSuper
 import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.LifecycleEventObserver
 import androidx.lifecycle.LifecycleOwner
-import com.calsatra.android.coroutines.CoroutineContext
-import com.calsatra.android.coroutines2.CompletableJob
-import com.calsatra.android.coroutines2.CoroutineName
-import com.calsatra.android.coroutines2.CoroutineScope
-import com.calsatra.android.coroutines2.Dispatchers
-import com.calsatra.android.coroutines2.SupervisorJob
+import kotlin.coroutines.CoroutineContext
+import kotlinx.coroutines.CompletableJob
+import kotlinx.coroutines.CoroutineName
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.SupervisorJob
 
 /**
  * Presenter base that owns a coroutine scope and cancels it when the view's lifecycle is destroyed.

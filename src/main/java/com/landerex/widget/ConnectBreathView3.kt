@@ -114,7 +114,7 @@ class ConnectBreathView3(context: Context, attrs: AttributeSet) : View(context, 
     }
 
     fun getMContext(): Context {
-        return context ?: App.Companion.getAppContext()
+        return context ?: App.instance
     }
 
     override fun onDraw(canvas: Canvas) {

@@ -360,7 +360,7 @@ class ConnectRotateView(context: Context?, attrs: AttributeSet?) : View(context,
         if (width > 0 && height > 0) {
             centerX = width / 2f
             centerY = height / 2f
-            radius = com.calsatra.android.gn.j.g(width, height) / 2f * 0.47f
+            radius = width.coerceAtMost(height) / 2f * 0.47f
             // Sizes are relative to a 1080 px wide layout. At 540 px, density is 0.5 and the
             // tertiary stroke is 2.5 px.
             density = width / DESIGN_WIDTH_PX.toFloat()

@@ -5,9 +5,9 @@ import android.graphics.Color
 import android.graphics.LinearGradient
 import android.graphics.Shader
 import android.util.AttributeSet
-import androidx.appcompat.widget.x
+import androidx.appcompat.widget.AppCompatTextView
 
-class VerticalGradientTextView(context: Context, attrs: AttributeSet?) : x(context, attrs) {
+class VerticalGradientTextView(context: Context, attrs: AttributeSet?) : AppCompatTextView(context, attrs) {
 
     /**
      * The gradient spans the full view height, so it is rebuilt on every size change. CLAMP holds

@@ -4,12 +4,12 @@ import androidx.room.DatabaseConfiguration;
 import androidx.room.InvalidationTracker;
 import androidx.room.RoomOpenHelper;
 
-import com.calsatra.android.migration.AutoMigrationSpec;
-import com.calsatra.android.migration.Migration;
-import com.calsatra.android.roomutil.DBUtil;
-import com.calsatra.android.roomutil.TableInfo;
-import com.calsatra.android.sqlite.SupportSQLiteDatabase;
-import com.calsatra.android.sqlite.SupportSQLiteOpenHelper;
+import androidx.room.migration.AutoMigrationSpec;
+import androidx.room.migration.Migration;
+import androidx.room.util.DBUtil;
+import androidx.room.util.TableInfo;
+import androidx.sqlite.db.SupportSQLiteDatabase;
+import androidx.sqlite.db.SupportSQLiteOpenHelper;
 
 import java.util.Arrays;
 import java.util.HashMap;

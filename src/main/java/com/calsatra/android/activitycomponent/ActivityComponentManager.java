@@ -5,12 +5,12 @@ import android.app.Application;
 
 import androidx.activity.ComponentActivity;
 
-public class ActivityComponentManager implements com.calsatra.android.pl.b<Object> {
+public class ActivityComponentManager implements dagger.hilt.internal.GeneratedComponentManager<Object> {
 
     protected final Activity activity;
     private volatile Object component;
     private final Object lock = new Object();
-    private final com.calsatra.android.pl.b<com.calsatra.android.hl.b> retainedComponentProvider;
+    private final dagger.hilt.internal.GeneratedComponentManager<dagger.hilt.android.components.ActivityRetainedComponent> retainedComponentProvider;
 
     public ActivityComponentManager(Activity activity) {
         this.activity = activity;
@@ -18,10 +18,10 @@ public class ActivityComponentManager implements com.calsatra.android.pl.b<Objec
     }
 
     protected Object createComponent() {
-        if (!(this.activity.getApplication() instanceof com.calsatra.android.pl.b)) {
+        if (!(this.activity.getApplication() instanceof dagger.hilt.internal.GeneratedComponentManager)) {
             throw new IllegalStateException("Hilt Activity must be attached to an @HiltAndroidApp Application. " + (Application.class.equals(this.activity.getApplication().getClass()) ? "Did you forget to specify your Application's class name in your manifest's <application />'s android:name attribute?" : "Found: " + this.activity.getApplication().getClass()));
         }
-        return com.calsatra.android.fl.a.a(this.retainedComponentProvider, ComponentBuilderEntryPoint.class).componentBuilder().a(this.activity).build();
+        return dagger.hilt.EntryPoints.get(this.retainedComponentProvider, ComponentBuilderEntryPoint.class).componentBuilder().activity(this.activity).build();
     }
 
     public final ExtrasHolder getExtrasHolder() {
@@ -29,7 +29,7 @@ public class ActivityComponentManager implements com.calsatra.android.pl.b<Objec
     }
 
     @Override
-    public Object w() {
+    public Object generatedComponent() {
         if (this.component == null) {
             synchronized (this.lock) {
                 if (this.component == null) {
@@ -41,6 +41,6 @@ public class ActivityComponentManager implements com.calsatra.android.pl.b<Objec
     }
 
     public interface ComponentBuilderEntryPoint {
-        com.calsatra.android.kl.a componentBuilder();
+        dagger.hilt.android.internal.builders.ActivityComponentBuilder componentBuilder();
     }
 }

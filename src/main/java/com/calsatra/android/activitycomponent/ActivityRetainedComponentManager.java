@@ -10,23 +10,29 @@ import androidx.lifecycle.ViewModelProvider;
 import androidx.lifecycle.ViewModelStoreOwner;
 import androidx.lifecycle.viewmodel.CreationExtras;
 
-public final class ActivityRetainedComponentManager implements com.calsatra.android.pl.b<com.calsatra.android.hl.b> {
+import dagger.hilt.EntryPoints;
+import dagger.hilt.android.ActivityRetainedLifecycle;
+import dagger.hilt.android.EntryPointAccessors;
+import dagger.hilt.android.components.ActivityRetainedComponent;
+import dagger.hilt.android.internal.lifecycle.RetainedLifecycleImpl;
+
+public final class ActivityRetainedComponentManager implements dagger.hilt.internal.GeneratedComponentManager<ActivityRetainedComponent> {
     private final Context context;
     @Nullable
-    private volatile com.calsatra.android.hl.b component;
+    private volatile ActivityRetainedComponent component;
     private final Object lock = new Object();
     private final ViewModelStoreOwner owner;
 
     static final class ActivityRetainedComponentViewModel extends ViewModel {
-        private final com.calsatra.android.hl.b component;
+        private final ActivityRetainedComponent component;
         private final ExtrasHolder extrasHolder;
 
-        ActivityRetainedComponentViewModel(com.calsatra.android.hl.b component, ExtrasHolder extrasHolder) {
+        ActivityRetainedComponentViewModel(ActivityRetainedComponent component, ExtrasHolder extrasHolder) {
             this.component = component;
             this.extrasHolder = extrasHolder;
         }
 
-        com.calsatra.android.hl.b getComponent() {
+        ActivityRetainedComponent getComponent() {
             return this.component;
         }
 
@@ -37,22 +43,22 @@ public final class ActivityRetainedComponentManager implements com.calsatra.andr
         @Override
         protected void onCleared() {
             super.onCleared();
-            ((com.calsatra.android.ll.e) com.calsatra.android.fl.a.a(this.component, ActivityRetainedComponentEntryPoint.class).getComponentBuilder()).a();
+            ((RetainedLifecycleImpl) EntryPoints.get(this.component, ActivityRetainedComponentEntryPoint.class).getComponentBuilder()).dispatchOnCleared();
         }
     }
 
     public interface ActivityRetainedComponentEntryPoint {
-        com.calsatra.android.gl.a getComponentBuilder();
+        ActivityRetainedLifecycle getComponentBuilder();
     }
 
     abstract static class ActivityRetainedComponentFactory {
-        static com.calsatra.android.gl.a newComponentBuilder() {
-            return new com.calsatra.android.ll.e();
+        static ActivityRetainedLifecycle newComponentBuilder() {
+            return new RetainedLifecycleImpl();
         }
     }
 
     public interface ViewModelComponentBuilderEntryPoint {
-        com.calsatra.android.kl.b getViewModelComponentBuilder();
+        ActivityRetainedComponentBuilder getViewModelComponentBuilder();
     }
 
     ActivityRetainedComponentManager(ComponentActivity owner) {
@@ -60,7 +66,7 @@ public final class ActivityRetainedComponentManager implements com.calsatra.andr
         this.context = owner;
     }
 
-    private com.calsatra.android.hl.b createComponent() {
+    private ActivityRetainedComponent createComponent() {
         return createViewModelProvider(this.owner, this.context).get(ActivityRetainedComponentViewModel.class).getComponent();
     }
 
@@ -71,7 +77,7 @@ public final class ActivityRetainedComponentManager implements com.calsatra.andr
             public <T extends ViewModel> T create(@NonNull Class<T> modelClass, CreationExtras extras) {
                 ExtrasHolder extrasHolder = new ExtrasHolder(extras);
                 return (T) new ActivityRetainedComponentViewModel(
-                    com.calsatra.android.gl.b.a(context, ViewModelComponentBuilderEntryPoint.class).getViewModelComponentBuilder().a(extrasHolder).build(),
+                    EntryPointAccessors.fromApplication(context, ViewModelComponentBuilderEntryPoint.class).getViewModelComponentBuilder().extrasHolder(extrasHolder).build(),
                     extrasHolder
                 );
             }
@@ -79,7 +85,7 @@ public final class ActivityRetainedComponentManager implements com.calsatra.andr
     }
 
     @Override
-    public com.calsatra.android.hl.b w() {
+    public ActivityRetainedComponent generatedComponent() {
         if (this.component == null) {
             synchronized (this.lock) {
                 if (this.component == null) {

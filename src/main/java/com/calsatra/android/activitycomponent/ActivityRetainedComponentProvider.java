@@ -1,7 +1,12 @@
 package com.calsatra.android.activitycomponent;
 
-public final class ActivityRetainedComponentProvider implements com.calsatra.android.ql.b<com.calsatra.android.gl.a> {
-    public static com.calsatra.android.gl.a provideComponent() {
-        return com.calsatra.android.ql.e.f(ActivityRetainedComponentManager.ActivityRetainedComponentFactory.newComponentBuilder());
+public final class ActivityRetainedComponentProvider implements dagger.internal.Factory<dagger.hilt.android.ActivityRetainedLifecycle> {
+    @Override
+    public dagger.hilt.android.ActivityRetainedLifecycle get() {
+        return provideComponent();
+    }
+
+    public static dagger.hilt.android.ActivityRetainedLifecycle provideComponent() {
+        return dagger.internal.Preconditions.checkNotNullFromProvides(ActivityRetainedComponentManager.ActivityRetainedComponentFactory.newComponentBuilder());
     }
 }

@@ -25,7 +25,7 @@ public final class ExtrasHolder {
     }
 
     public void setExtras(CreationExtras creationExtras) {
-        com.calsatra.android.pl.c.c(this.extrasProvidedAtCreation, "setExtras should only be called for an Activity that extends ComponentActivity");
+        dagger.hilt.internal.Preconditions.checkState(this.extrasProvidedAtCreation, "setExtras should only be called for an Activity that extends ComponentActivity");
         if (this.savedStateHandle != null) {
         } else {
             this.extras = creationExtras;

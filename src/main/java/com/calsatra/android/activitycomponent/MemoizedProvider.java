@@ -1,6 +1,6 @@
 package com.calsatra.android.activitycomponent;
 
-public final class MemoizedProvider implements com.calsatra.android.pl.b<Object> {
+public final class MemoizedProvider implements dagger.hilt.internal.GeneratedComponentManager<Object> {
 
     private final Object lock = new Object();
     private volatile Object instance;
@@ -11,7 +11,7 @@ public final class MemoizedProvider implements com.calsatra.android.pl.b<Object>
     }
 
     @Override
-    public Object w() {
+    public Object generatedComponent() {
         if (this.instance == null) {
             synchronized (this.lock) {
                 if (this.instance == null) {

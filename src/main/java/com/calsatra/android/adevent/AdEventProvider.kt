@@ -48,7 +48,7 @@ import com.calsatra.android.utils2.ProcessHelper
 import com.calsatra.android.utils2.RemoteConfig
 import com.calsatra.android.utils2.VipExpiredManager
 import com.calsatra.android.utils2.VpnEventReporter
-import com.calsatra.android.coroutines2.p0
+import kotlinx.coroutines.CoroutineScope
 
 /**
  * [AdCallback] implementation that reports ad and app events to [Analytics].
@@ -272,7 +272,7 @@ class AdEventProvider : NoOpAdCallback() {
         return (it as? Splash2Activity)?.isHoldingAd() == true
     }
 
-    override val coroutineScope: p0
+    override val coroutineScope: CoroutineScope
         get() = AppScope.get()
 
     override val config: AdUnitIds

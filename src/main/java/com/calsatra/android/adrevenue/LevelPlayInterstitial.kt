@@ -16,7 +16,6 @@ import com.calsatra.android.extension.nullToDash
 import com.calsatra.android.extension.orZero
 import com.calsatra.android.store.DataStore2
 import com.calsatra.android.store.SessionInfo
-import com.calsatra.android.vp.o
 import com.unity3d.mediation.LevelPlayAdError
 import com.unity3d.mediation.LevelPlayAdInfo
 import com.unity3d.mediation.interstitial.LevelPlayInterstitialAd
@@ -182,7 +181,7 @@ class LevelPlayInterstitial : AdPresenter() {
                     // it only now.
                     this@LevelPlayInterstitial.interstitialAd = interstitialAd
                     // Built from the loaded ad's network, instance, placement and auction id.
-                    val adDescription = o.n("Network: ${adInfo.adNetwork} Instance: ${adInfo.instanceName} (${adInfo.instanceId}) Placement: ${adInfo.placementName} Auction ID: ${adInfo.auctionId}")
+                    val adDescription = "Network: ${adInfo.adNetwork} Instance: ${adInfo.instanceName} (${adInfo.instanceId}) Placement: ${adInfo.placementName} Auction ID: ${adInfo.auctionId}".trimIndent()
                     this@LevelPlayInterstitial.adDescription = adDescription
                     this@LevelPlayInterstitial.adInfo = adInfo
                     // The load result carries the revenue converted to micros.

@@ -7,7 +7,7 @@ import com.calsatra.android.ads4.AdCache
 import com.calsatra.android.ads4.AdPresenter
 import com.calsatra.android.adbean.AdConfig
 import com.calsatra.android.ads3.AdPosition
-import com.calsatra.android.util.runCatchingOrNull
+import com.calsatra.android.extension.runCatchingOrNull
 import java.util.concurrent.CountDownLatch
 import java.util.concurrent.TimeUnit
 

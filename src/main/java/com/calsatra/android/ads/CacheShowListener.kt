@@ -2,7 +2,7 @@ package com.calsatra.android.ads
 
 import android.app.Activity
 import com.galtenor.kxqp.util.LogUtil
-import com.calsatra.android.an.k0
+import kotlin.jvm.internal.Ref
 import com.calsatra.android.ad.callback.AdCallback
 import com.calsatra.android.adbean.AdError2
 import com.calsatra.android.adbean.AdInfo
@@ -20,7 +20,7 @@ class CacheShowListener internal constructor(
     private val onDismissAction: () -> Unit,
     private val activity: Activity,
     private val adConfig: AdConfig,
-    private val sentFlag: k0
+    private val sentFlag: Ref.BooleanRef
 ) : AdCallback {
     override fun onAdLoaded(adInfo: AdInfo) {
         super.onAdLoaded(adInfo)
@@ -85,12 +85,12 @@ class CacheShowListener internal constructor(
             "${SplashAdManager.tag}_$cacheId",
             "checkCacheAndShow: onAdDismissed: "
         )
-        // The refill reason is "used" when sentFlag.b is true, otherwise "self". The refill is
+        // The refill reason is "used" when sentFlag.element is true, otherwise "self". The refill is
         // requested before onDismissAction runs.
         SplashAdManager.requestCache(
             activity,
             adConfig.placeId,
-            if (sentFlag.b) "used" else "self"
+            if (sentFlag.element) "used" else "self"
         )
         onDismissAction()
     }

@@ -1,14 +1,14 @@
 package com.calsatra.android.ads
 
 import android.app.Activity
-import com.galtenor.kxqp.util.Logger
+import com.galtenor.kxqp.util.LogUtil
 import com.calsatra.admobad.AdDataStore
 import com.calsatra.android.analytics3.Analytics
 import com.calsatra.android.startup3.AppDispatchers
 import com.calsatra.android.ad.callback.AdCallback
 import com.calsatra.android.store.DataStore2
-import com.calsatra.android.extensions.nullToDash
-import com.calsatra.android.extensions.orZero
+import com.calsatra.android.extension.nullToDash
+import com.calsatra.android.extension.orZero
 import com.calsatra.android.adbean.AdConfig
 import com.calsatra.android.adbean.AdConstants
 import com.calsatra.android.adbean.AdError2
@@ -39,7 +39,7 @@ class ShowApiListener(
      */
     override fun onAdShowInfo(adShowInfo: AdConstants) {
         val adInfo2 = adConfig
-        Logger.logDebug(
+        LogUtil.logDebug(
             "${SplashAdManager.tag}_${adInfo2.sessionId}",
             "showApi: onAdShow: adShowInfo = $adShowInfo"
         )
@@ -79,7 +79,7 @@ class ShowApiListener(
     override fun onAdPaid(adPaidInfo: AdRevenue) {
         val adInfo2 = adConfig
         val bean = adPaidInfo
-        Logger.logDebug(
+        LogUtil.logDebug(
             "${SplashAdManager.tag}_${adInfo2.sessionId}",
             "showApi: onAdPaid: adPaidInfo = $bean"
         )
@@ -158,7 +158,7 @@ class ShowApiListener(
      */
     override fun onAdShowFailed(adError: AdError2) {
         val adInfo2 = adConfig
-        Logger.logDebug(
+        LogUtil.logDebug(
             "${SplashAdManager.tag}_${adConfig.sessionId}",
             "showApi: onAdShowError: adError = $adError"
         )
@@ -192,7 +192,7 @@ class ShowApiListener(
 
     override fun onAdClick() {
         val adInfo2 = adConfig
-        Logger.logDebug(
+        LogUtil.logDebug(
             "${SplashAdManager.tag}_${adConfig.sessionId}",
             "showApi: onAdClick: "
         )
@@ -230,7 +230,7 @@ class ShowApiListener(
      * 关闭广告
      */
     override fun onAdDismissed() {
-        Logger.logDebug(
+        LogUtil.logDebug(
             "${SplashAdManager.tag}_${adConfig.sessionId}",
             "showApi: onAdDismissed: "
         )

@@ -1,15 +1,15 @@
 package com.calsatra.android.ads
 
 import android.app.Activity
-import com.galtenor.kxqp.util.Logger
+import com.galtenor.kxqp.util.LogUtil
 import com.calsatra.admobad.AdDataStore
 import com.calsatra.android.analytics3.Analytics
 import com.calsatra.android.startup3.AppDispatchers
-import com.calsatra.android.async.TaskQueue
+import com.calsatra.android.startup3.TaskQueue
 import com.calsatra.android.ad.callback.AdCallback
 import com.calsatra.android.store.DataStore2
-import com.calsatra.android.extensions.nullToDash
-import com.calsatra.android.extensions.orZero
+import com.calsatra.android.extension.nullToDash
+import com.calsatra.android.extension.orZero
 import com.calsatra.android.adbean.AdConfig
 import com.calsatra.android.adbean.AdConstants
 import com.calsatra.android.adbean.AdError2
@@ -42,7 +42,7 @@ class ShowSdkListener(
      */
     override fun onAdShowInfo(adShowInfo: AdConstants) {
         val adInfo2 = adConfig
-        Logger.logDebug(
+        LogUtil.logDebug(
             "${SplashAdManager.tag}_${adInfo2.sessionId}",
             "showSdk: onAdShow: adShowInfo = $adShowInfo"
         )
@@ -78,7 +78,7 @@ class ShowSdkListener(
     override fun onAdPaid(adPaidInfo: AdRevenue) {
         val adInfo2 = adConfig
         val bean = adPaidInfo
-        Logger.logDebug(
+        LogUtil.logDebug(
             "${SplashAdManager.tag}_${adInfo2.sessionId}",
             "showSdk: onAdPaid: adPaidInfo = $bean"
         )
@@ -168,7 +168,7 @@ class ShowSdkListener(
      */
     override fun onAdShowFailed(adError: AdError2) {
         val adInfo2 = adConfig
-        Logger.logDebug(
+        LogUtil.logDebug(
             "${SplashAdManager.tag}_${adConfig.sessionId}",
             "showSdk: onAdShowError: adError = $adError"
         )
@@ -230,7 +230,7 @@ class ShowSdkListener(
 
     override fun onAdClick() {
         val adInfo2 = adConfig
-        Logger.logDebug(
+        LogUtil.logDebug(
             "${SplashAdManager.tag}_${adConfig.sessionId}",
             "showSdk: onAdClick: "
         )
@@ -283,7 +283,7 @@ class ShowSdkListener(
      * 关闭广告
      */
     override fun onAdDismissed() {
-        Logger.logDebug(
+        LogUtil.logDebug(
             "${SplashAdManager.tag}_${adConfig.sessionId}",
             "showSdk: onAdDismissed: "
         )

@@ -35,6 +35,7 @@ import com.calsatra.android.tasks.ThreadUtils
 import com.calsatra.android.utils2.PreferenceFile
 import kotlinx.coroutines.CoroutineExceptionHandler
 import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import java.util.concurrent.CountDownLatch
 import java.util.concurrent.TimeUnit
@@ -56,7 +57,7 @@ object SplashAdManager  : ParallelAdProvider<AdPresenter, AdCallback>() {
      */
     private fun computeTimeout(placeId: Int): Long {
         val rule = findAdRules(AdPosition.values().getOrElse(placeId) { AdPosition.UNKNOWN })
-        val configTimeout = com.calsatra.android.gn.j.e(rule?.stoptime ?: 0L, 30000L)
+        val configTimeout = (rule?.stoptime ?: 0L).coerceAtLeast(30000L)
         return configTimeout + 10000
     }
 
@@ -548,7 +549,7 @@ object SplashAdManager  : ParallelAdProvider<AdPresenter, AdCallback>() {
             // Each request gets its own scope, with an exception handler that knows the placement
             // id.
             CoroutineScope(
-                com.calsatra.android.yp.f1.b() + CacheRequestExceptionHandler(CoroutineExceptionHandler, placeId)
+                Dispatchers.IO + CacheRequestExceptionHandler(CoroutineExceptionHandler, placeId)
             ).launch(block = CacheRequestCoroutine(placeId, cache_timing, activity))
             return
         }

@@ -6,14 +6,13 @@ import com.calsatra.android.ads.AdSdkFactory
 import com.calsatra.android.ads3.AdPosition
 import com.calsatra.android.ads3.findAdRules
 import com.calsatra.android.admob.AdStatus
-import com.calsatra.android.jm.r
 
 object AdShowChecker {
     fun checkShowAllowed(
         context: Context,
         checkShow: Boolean,
         position: AdPosition,
-    ): r<AdStatus, String?>? {
+    ): Pair<AdStatus, String?>? {
         val adRules = position.findAdRules()
         // Unit 2 defers to the interval check. Missing rules or any unit other than 1 or 2 return
         // null.
@@ -42,7 +41,7 @@ object AdShowChecker {
                 if (count < maxRequiredCount) {
                     // The detail lists showtimeVal, counter two and counter one, separated by
                     // commas.
-                    r(
+                    Pair(
                         AdStatus.CHECK_FIRST_SHOW_FALSE,
                         "${adRules.showtimeVal},${AdDataStore.getCountTwo(context)},${
                             AdDataStore.getCountOne(context)

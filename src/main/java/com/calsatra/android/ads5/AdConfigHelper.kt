@@ -3,9 +3,7 @@ package com.calsatra.android.ads5
 import com.galtenor.kxqp.ads.bean.ParallelAdBean
 import com.galtenor.kxqp.util.DynamicInfoUtil
 import com.calsatra.android.ads3.AdPosition
-import com.calsatra.android.km.s
 import com.calsatra.android.store.DataStore2
-import com.calsatra.android.vp.o
 import com.calsatra.android.adbean.AdConfig
 
 object AdConfigHelper {
@@ -26,7 +24,7 @@ object AdConfigHelper {
         }
         return AdConfig(position.ordinal).apply {
             this.userGroupTime = userGroupTime
-            parallelAdBeanList = s.e(parallelAdBean)
+            parallelAdBeanList = listOf(parallelAdBean)
         }
     }
 
@@ -35,7 +33,7 @@ object AdConfigHelper {
      * connected.
      */
     fun isSd3AdAllowed(position: AdPosition): Boolean {
-        return o.b0(DataStore2.getAttrLabelConfig().getValue(), "SD3", false, 2, null) &&
+        return DataStore2.getAttrLabelConfig().getValue().contains("SD3") &&
                 (position == AdPosition.AD_I_APP_OPEN || position == AdPosition.AD_I_CONNECTED)
     }
 

@@ -3,7 +3,7 @@ package com.calsatra.android.adstate;
 import com.calsatra.android.coroutines.BackgroundContext;
 import com.calsatra.android.inject.ObjectFactory;
 import com.calsatra.android.inject.ObjectProvider;
-import com.calsatra.android.session.SessionInfo;
+import com.calsatra.android.store.SessionInfo;
 
 /**
  * Builds a CompositeState from a SessionInfo and a BackgroundContext.

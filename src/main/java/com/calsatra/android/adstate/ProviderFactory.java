@@ -4,7 +4,7 @@ import com.calsatra.android.identity.InstallationIds;
 import com.calsatra.android.inject.ObjectFactory;
 import com.calsatra.android.inject.ObjectProvider;
 import com.calsatra.android.session.ClockProvider;
-import com.calsatra.android.session.SessionInfo;
+import com.calsatra.android.store.SessionInfo;
 
 /**
  * Builds a RemoteState from a clock, installation ids, session, HTTP requester and state cache.

@@ -55,10 +55,10 @@ class AgreementFragment : BaseHiltFragment() {
         super.onResume()
         // The flag lives on a shared instance, so a recreated fragment finds it already set and
         // does not start up again.
-        val stopFlag = ConnectStateHolder.instance.stopFlag
+        val stopFlag = ConnectStateHolder.stopFlag
         // Start up only once, on the first resume
         if (stopFlag.compareAndSet(false, true)) {
-            AppStartupManager.instance.start()
+            AppStartupManager.notifyUserFirstFrame()
         }
     }
 
@@ -74,12 +74,12 @@ class AgreementFragment : BaseHiltFragment() {
 
         // Runs on an app-wide scope rather than the view lifecycle, so it keeps waiting after this
         // fragment is destroyed. Only devices reporting more than four processors take this path.
-        AppDispatchers.instance.scope.launch(Dispatchers.IO) {
+        AppDispatchers.appScope.launch(Dispatchers.IO) {
             val processors = Runtime.getRuntime().availableProcessors()
             if (processors > 4) {
-                ConnectStateHolder.instance.disconnectChannel.await()
+                ConnectStateHolder.disconnectChannel.await()
                 this@AgreementFragment.stateViewModel.clearPromotion()
-                this@AgreementFragment.serviceViewModel.logMessage(message = "agree")
+                this@AgreementFragment.serviceViewModel.logMessage(msg = "agree")
             }
         }
     }
@@ -201,7 +201,7 @@ class AgreementFragment : BaseHiltFragment() {
 
     private fun showAgreementDialog() {
         val hostActivity = requireActivity()
-        NoticeDialogUtil.showNotice(
+        NoticeDialogUtil.createDialog(
             hostActivity,
             getString(R.string.agreement_dialog_title),
             getString(R.string.cnt_str_private_policy),

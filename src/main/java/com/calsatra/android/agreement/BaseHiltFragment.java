@@ -11,15 +11,15 @@ import androidx.annotation.MainThread;
 import androidx.fragment.app.Fragment;
 import androidx.lifecycle.ViewModelProvider;
 
-import com.calsatra.android.components.Casts;
-import com.calsatra.android.components.Checks;
-import com.calsatra.android.components.ComponentHolder;
-import com.calsatra.android.flags.ContextFlags;
 import com.calsatra.android.viewmodel.ViewModelFactories;
 
+import dagger.hilt.android.flags.FragmentGetContextFix;
 import dagger.hilt.android.internal.managers.FragmentComponentManager;
+import dagger.hilt.internal.GeneratedComponentManagerHolder;
+import dagger.hilt.internal.Preconditions;
+import dagger.hilt.internal.UnsafeCasts;
 
-public abstract class BaseHiltFragment extends Fragment implements ComponentHolder {
+public abstract class BaseHiltFragment extends Fragment implements GeneratedComponentManagerHolder {
     /**
      * Volatile, so the double-checked lock below never lets another thread see a half-built
      * manager.
@@ -30,7 +30,7 @@ public abstract class BaseHiltFragment extends Fragment implements ComponentHold
     private final Object componentManagerLock = new Object();
     private boolean injected = false;
 
-    BaseHiltFragment() {
+    protected BaseHiltFragment() {
     }
 
     public final FragmentComponentManager componentManager() {
@@ -55,7 +55,7 @@ public abstract class BaseHiltFragment extends Fragment implements ComponentHold
     private void initContextWrapper() {
         if (this.contextWrapper == null) {
             this.contextWrapper = FragmentComponentManager.createContextWrapper(super.getContext(), this);
-            this.contextAvailable = ContextFlags.isEnabled(super.getContext());
+            this.contextAvailable = FragmentGetContextFix.isFragmentGetContextFixDisabled(super.getContext());
         }
     }
 
@@ -71,7 +71,7 @@ public abstract class BaseHiltFragment extends Fragment implements ComponentHold
     protected void inject() {
         if (!this.injected) {
             this.injected = true;
-            ((FragmentInjector) generatedComponent()).inject((AgreementFragment) Casts.cast(this));
+            ((FragmentInjector) generatedComponent()).inject(UnsafeCasts.<AgreementFragment>unsafeCast(this));
         }
     }
 
@@ -106,7 +106,7 @@ public abstract class BaseHiltFragment extends Fragment implements ComponentHold
         ContextWrapper contextWrapper = this.contextWrapper;
         // A kept wrapper must belong to this activity. Reattaching to another activity would leave
         // the old wrapper in place, so the check fails instead.
-        Checks.checkState(contextWrapper == null || FragmentComponentManager.findActivity(contextWrapper) == activity, "onAttach called multiple times with different Context! Hilt Fragments should not be retained.");
+        Preconditions.checkState(contextWrapper == null || FragmentComponentManager.findActivity(contextWrapper) == activity, "onAttach called multiple times with different Context! Hilt Fragments should not be retained.");
         initContextWrapper();
         inject();
     }

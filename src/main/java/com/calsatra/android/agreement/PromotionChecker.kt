@@ -312,7 +312,7 @@ class PromotionChecker(
         if (DataStore.isVipCheckPassed) return
         // 第一步：获取当前活动配置
         val configResult = configViewModel.promotionResult
-        val bannerConfigResult = bannerConfigViewModel.promotionResult
+        val bannerConfigResult = bannerConfigViewModel.getPromotionResult()
 
         // 第二步：等待活动配置全部加载完成
         val configData = waitForPromotionConfigLoading(configResult, mPromotionWaitingStartTime)

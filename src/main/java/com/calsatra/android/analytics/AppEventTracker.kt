@@ -3,8 +3,8 @@ package com.calsatra.android.analytics
 import android.content.Context
 import android.os.Bundle
 import android.text.TextUtils
-import com.facebook.appevents.p
-import com.facebook.internal.l
+import com.facebook.appevents.AppEventsLogger
+import com.facebook.internal.FeatureManager
 import com.calsatra.android.info.PhoneInfoUser
 import com.calsatra.android.extension.truncate
 import com.calsatra.android.settings.AppUtils
@@ -17,7 +17,7 @@ import java.util.concurrent.atomic.AtomicBoolean
 
 object AppEventTracker {
     private val initialized = AtomicBoolean(false)
-    private lateinit var logger: p
+    private lateinit var logger: AppEventsLogger
 
     @Suppress("DEPRECATION")
     fun init(context: Context) {
@@ -30,7 +30,7 @@ object AppEventTracker {
                     // resets only the flag. This guard keeps that existing logger instead of
                     // building a new one.
                     if (!::logger.isInitialized) {
-                        logger = p.b.g(context.applicationContext)
+                        logger = AppEventsLogger.newLogger(context.applicationContext)
                     }
                 } catch (e: Exception) {
                     // The flag is reset so the next init retries, and the return skips
@@ -49,16 +49,16 @@ object AppEventTracker {
 
     private fun configureLogger() {
         try {
-            l.c(l.b.CrashReport)
-            l.c(l.b.AnrReport)
-            p.b.i(PhoneInfoUser.instance.getAid(DataStore2.getApplicationInstance()))
+            FeatureManager.disableFeature(FeatureManager.Feature.CrashReport)
+            FeatureManager.disableFeature(FeatureManager.Feature.AnrReport)
+            AppEventsLogger.setUserID(PhoneInfoUser.instance.getAid(DataStore2.getApplicationInstance()))
             AppUtils.setAutoLogEnabled(true)
             AppUtils.setCollectionEnabled(true)
             AppUtils.setAutoInitEnabled(true)
             val prefs = SmartPrefs.factory.getInstance(PreferenceFile.SP_PHONE_INFO.getFileName())
             // Store the logger's value only when nothing is stored under the key yet
             if (TextUtils.isEmpty(prefs.getString(PhoneInfoKey.getKey()))) {
-                SmartPrefs.factory.getInstance(PreferenceFile.SP_PHONE_INFO.getFileName()).putString(PhoneInfoKey.getKey(), p.b.c(DataStore2.getApplicationInstance()))
+                SmartPrefs.factory.getInstance(PreferenceFile.SP_PHONE_INFO.getFileName()).putString(PhoneInfoKey.getKey(), AppEventsLogger.getAnonymousAppDeviceGUID(DataStore2.getApplicationInstance()))
             }
         } catch (e: Exception) {
         }
@@ -94,9 +94,9 @@ object AppEventTracker {
                 }
                 // A non-null valueToSum selects the overload that also records a numeric value.
                 if (valueToSum == null) {
-                    logger.c(event, bundle)
+                    logger.logEvent(event, bundle)
                 } else {
-                    logger.b(event, valueToSum, bundle)
+                    logger.logEvent(event, valueToSum, bundle)
                 }
             } catch (e: Exception) {
                 e.printStackTrace()

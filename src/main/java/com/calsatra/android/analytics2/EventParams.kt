@@ -44,9 +44,9 @@ object EventParams {
     }
 
     fun buildConnectionAttrs(): HashMap<String, Any?> {
-        val current = DataStore.A()
+        val current = DataStore.connectedNode
         // Only the exact Connected state counts. Any other state takes the "null" branch.
-        val connected = DataStore.t0() == BaseService.State.Connected
+        val connected = DataStore.state == BaseService.State.Connected
         val attrs = hashMapOf<String, Any?>(
             "connection_type" to if (connected) "YES" else "No"
         )
@@ -77,7 +77,7 @@ object EventParams {
         // putAll overwrites caller entries that share these keys. vip_type and tenjinid are
         // written afterwards, so they replace anything already in attrs.
         attrs.putAll(buildConnectionAttrs())
-        attrs["vip_type"] = DataStore2.getVipStatusCode()
+        attrs["vip_type"] = DataStore2.getVipType()
         attrs["tenjinid"] = TenjinManager.getInstallationId(ContextProvider.getContext())
     }
 }

@@ -1,7 +1,7 @@
 package com.calsatra.android.analytics3
 
 import com.galtenor.kxqp.util.ExperimentManager
-import com.calsatra.android.appinfo.AppVersion
+import com.calsatra.android.util.AppVersion
 import com.calsatra.android.bi.BiManager
 import com.calsatra.android.bi.BiReporter
 import com.calsatra.android.store.DataStore

@@ -4,7 +4,6 @@ import android.os.Bundle
 import com.google.firebase.analytics.FirebaseAnalytics
 import com.calsatra.android.adevent.ContextProvider
 import com.calsatra.android.utils2.FirebaseManager
-import com.calsatra.android.vp.B1
 
 internal object FirebaseTrackProvider {
 
@@ -28,10 +27,10 @@ internal object FirebaseTrackProvider {
             is Double -> bundle.putDouble(key, value)
             is Float -> bundle.putFloat(key, value)
             is Boolean -> bundle.putBoolean(key, value)
-            is String -> bundle.putString(key, value.B1(100))
+            is String -> bundle.putString(key, value.take(100))
             // Null values are skipped, so their key is left out of the bundle.
             null -> { }
-            else -> bundle.putString(key, value.toString().B1(100))
+            else -> bundle.putString(key, value.toString().take(100))
         }
     }
 

@@ -13,7 +13,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import com.calsatra.android.store.DataStore2
 import com.calsatra.android.store.EventTracker
-import com.calsatra.android.appversion.AppVersion
+import com.calsatra.android.util.AppVersion
 import com.calsatra.android.utils2.ConnectStateHolder
 import com.calsatra.android.utils2.EventConfig
 import com.calsatra.android.utils2.FirebaseManager

@@ -112,6 +112,9 @@ interface FeedbackApi {
     @GET
     suspend fun fetchUrl(@Url url: String): BaseHttpResult<Any>
 
+    @GET
+    suspend fun ping(@Url url: String): BaseHttpResult<Any>
+
     @FormUrlEncoded
     @POST
     suspend fun reportDeviceInfo(

@@ -5,13 +5,13 @@ import android.content.Context
 import com.galtenor.kxqp.util.LogUtil
 import com.galtenor.kxqp.util.NetworkHelper
 import com.calsatra.android.adevent.ContextProvider
-import com.calsatra.android.coroutines2.CoroutineExceptionHandler
-import com.calsatra.android.coroutines2.CoroutineName
-import com.calsatra.android.coroutines2.CoroutineScope
-import com.calsatra.android.coroutines2.Dispatchers
-import com.calsatra.android.coroutines2.SupervisorJob
-import com.calsatra.android.pm.AbstractCoroutineContextElement
-import com.calsatra.android.pm.CoroutineContext
+import kotlinx.coroutines.CoroutineExceptionHandler
+import kotlinx.coroutines.CoroutineName
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.SupervisorJob
+import kotlin.coroutines.AbstractCoroutineContextElement
+import kotlin.coroutines.CoroutineContext
 import com.calsatra.android.store.DataStore2
 import com.calsatra.android.utils2.ProcessHelper
 
@@ -31,7 +31,7 @@ open class BaseApplication : Application() {
      * Android calls onTerminate only in emulated environments, never on a real device.
      */
     override fun onTerminate() {
-        DataStore2.setAppForeground(false)
+        DataStore2.setFront(false)
         if (ProcessHelper.isMainProcess(this)) {
             try {
                 // A failed unregister is only logged, so the remaining cleanup still runs.
@@ -49,7 +49,7 @@ open class BaseApplication : Application() {
         super.onTrimMemory(level)
         // UI_HIDDEN means every screen of the app has gone to the background.
         if (level == TRIM_MEMORY_UI_HIDDEN) {
-            DataStore2.setAppForeground(false)
+            DataStore2.setFront(false)
         }
     }
 
@@ -64,10 +64,10 @@ open class BaseApplication : Application() {
 
         /**
          * The supervisor keeps one failed child from cancelling the others; cancelling it in
-         * onTerminate stops all applicationScope work.
+         * onTerminate stops all scope work.
          */
         private val supervisorJob = SupervisorJob()
-        val applicationScope = CoroutineScope(Dispatchers.Default + CoroutineName("applicationScope") + exceptionHandler + supervisorJob)
+        val scope = CoroutineScope(Dispatchers.Default + CoroutineName("applicationScope") + exceptionHandler + supervisorJob)
 
 
     }

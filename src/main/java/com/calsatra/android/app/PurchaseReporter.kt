@@ -1,8 +1,8 @@
 package com.calsatra.android.app
 
-import com.calsatra.android.coroutines2.CoroutineScope
-import com.calsatra.android.coroutines2.Dispatchers
-import com.calsatra.android.coroutines2.launch
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
 import com.calsatra.android.config.UserInfoRepository
 import com.calsatra.android.model.PurchaseDataResponse
 import com.calsatra.android.model.PurchaseRequest

@@ -4,7 +4,6 @@ import android.content.Context
 import android.net.Uri
 import android.widget.TextView
 import com.google.android.material.bottomsheet.BottomSheetDialog
-import com.calsatra.android.km.s
 import zendesk.commonui.R
 
 /**
@@ -59,13 +58,13 @@ public class AttachmentBottomSheet(
      * own text.
      */
     private fun setMenuTitles(menuTitles: List<String>) {
-        s.t0(menuTitles, 0)?.let {
+        menuTitles.getOrNull(0)?.let {
             takePhotoView?.text = it
         }
-        s.t0(menuTitles, 1)?.let {
+        menuTitles.getOrNull(1)?.let {
             selectMediaView?.text = it
         }
-        s.t0(menuTitles, 2)?.let {
+        menuTitles.getOrNull(2)?.let {
             selectDocumentView?.text = it
         }
     }

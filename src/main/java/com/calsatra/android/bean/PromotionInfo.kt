@@ -2,13 +2,14 @@ package com.calsatra.android.bean
 
 import android.content.Context
 import android.graphics.drawable.Drawable
+import com.bumptech.glide.Glide
+import com.bumptech.glide.request.target.CustomTarget
+import com.bumptech.glide.request.transition.Transition
 import com.google.gson.annotations.SerializedName
 import com.calsatra.android.common.CommonUtil
 import com.calsatra.android.extension.nullToDash
 import com.calsatra.android.extension.orZero
-import com.calsatra.android.hash.ActivityHashUtil
-import com.calsatra.android.o2.c
-import com.calsatra.android.p2.b
+import com.calsatra.android.hash.computeHash
 import com.calsatra.android.store.DataStore2
 import com.calsatra.android.utils2.CdnUrlRewriter
 import com.calsatra.android.viewmodel3.BannerGate
@@ -91,7 +92,7 @@ data class PromotionInfo(
     fun generatePromotionId() {
         // Only fills an id when none was supplied. The hash takes the seven content fields.
         if (promotionId.isNullOrEmpty()) {
-            promotionId = ActivityHashUtil.computeHash(
+            promotionId = computeHash(
                 activityName,
                 startDate,
                 background,
@@ -108,8 +109,8 @@ data class PromotionInfo(
      * null becomes -1.
      */
     fun isStarted(): Boolean =
-        System.currentTimeMillis() > CommonUtil.instance.getStartOfDay(
-            DataStore2.FIRST_INSTALL_TIME,
+        System.currentTimeMillis() > CommonUtil.getStartOfDay(
+            DataStore2.installTime,
             (startDate.orZero() - 1)
         ).time
 
@@ -124,26 +125,26 @@ data class PromotionInfo(
         val url = background?.takeIf { !preloading } ?: return
         val imageUrl = CdnUrlRewriter.rewriteDomain(url)
         preloading = true
-        com.bumptech.glide.a.t(context)
-            .n()
-            .w0(imageUrl)
-            .p0(object : c<File>() {
-                override fun g(resource: File, transition: b<in File>?) {
+        Glide.with(context)
+            .asFile()
+            .load(imageUrl)
+            .into(object : CustomTarget<File>() {
+                override fun onResourceReady(resource: File, transition: Transition<in File>?) {
                     // Keyed by the unrewritten background value, not imageUrl.
                     DataStore2.setUrlFlag(background.nullToDash(), true)
                     preloading = false
-                    BannerGate.instance.setBgReady(
+                    BannerGate.setBgReady(
                         true,
                         "preloadImageForCaching"
                     )
                 }
 
-                override fun c(placeholder: Drawable?) {}
+                override fun onLoadCleared(placeholder: Drawable?) {}
                 // Resetting the flag lets a later call retry. Only triggerType 7 emits the banner
                 // event.
-                override fun h(errorDrawable: Drawable?) {
+                override fun onLoadFailed(errorDrawable: Drawable?) {
                     preloading = false
-                    if (triggerType == 7) BannerGate.instance.emitBannerEvent()
+                    if (triggerType == 7) BannerGate.emitBannerEvent()
                 }
             })
     }

@@ -3,7 +3,7 @@ package com.calsatra.android.bi
 import android.app.Activity
 import android.app.Application
 import com.calsatra.android.adevent.ContextProvider
-import com.calsatra.android.appinfo.AppVersion
+import com.calsatra.android.util.AppVersion
 import com.calsatra.android.bidomain.BiDomainManager
 import com.calsatra.android.biencrypt.BiEncryptor
 import com.calsatra.android.info.PhoneInfoUser
@@ -15,11 +15,11 @@ import com.calsatra.android.t2.l
 import com.calsatra.android.t2.n
 import com.calsatra.android.tasks.ThreadUtils
 import com.calsatra.android.utils2.FirebaseRemoteConfigUtil
-import com.calsatra.android.coroutines2.CompletableDeferred
-import com.calsatra.android.coroutines2.CoroutineScope
-import com.calsatra.android.coroutines2.Dispatchers
-import com.calsatra.android.coroutines2.SupervisorJob
-import com.calsatra.android.coroutines2.launch
+import kotlinx.coroutines.CompletableDeferred
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.SupervisorJob
+import kotlinx.coroutines.launch
 import org.json.JSONObject
 import java.util.concurrent.atomic.AtomicBoolean
 

@@ -100,7 +100,7 @@ class BillingManager private constructor() : PurchasesUpdatedListener {
         /** 上报当前 vip 类型 */
         private fun dispatchEvent(context: Application) {
             if (context is EventTracker) {
-                val result = mapOf("vip_type" to DataStore2.getVipStatusCode())
+                val result = mapOf("vip_type" to DataStore2.getVipType())
                 context.setDeviceAttributes(result)
             }
         }
@@ -303,7 +303,7 @@ class BillingManager private constructor() : PurchasesUpdatedListener {
                         }
                     } else {
                         // 启动支付时重置计数
-                        DataStore2.resetCounters()
+                        DataStore2.resetSession()
                     }
                 }
             })

@@ -9,6 +9,7 @@ import android.os.SystemClock
 import android.util.Log
 import androidx.core.util.Supplier
 import com.galtenor.kxqp.util.LogUtil
+import com.calsatra.android.utils2.PreferenceFile
 import java.util.Calendar
 import java.util.Date
 import kotlin.math.abs
@@ -133,4 +134,13 @@ object CommonUtil {
         }
     }
 
+    @JvmStatic
+    fun isEmpty(text: CharSequence?): Boolean = text.isNullOrEmpty()
+
+    /** Writes to the app's default preference file. */
+    @JvmStatic
+    fun putString(context: Context, key: String, value: String?) {
+        context.getSharedPreferences(PreferenceFile.PACKAGE.fileName, Context.MODE_PRIVATE)
+            .edit().putString(key, value).apply()
+    }
 }

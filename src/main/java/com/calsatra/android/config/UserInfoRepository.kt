@@ -61,7 +61,7 @@ object UserInfoRepository {
                     // Ignore answers that do not belong to this request
                     val tempData = userInfoTemp.data
                     if (tempData == null || requestId != tempData.requestId) {
-                        DataStore2.setVipStatusFlag(false)
+                        DataStore2.setVipPurchased(false)
                         return
                     }
                     val expireAt = data.expireAt * 1000.toLong()
@@ -135,7 +135,7 @@ object UserInfoRepository {
                     DataStore2.getPurchaseLiveData().postValue(true)
                     if (time != 0L && expireAt != 0L) {
                         DataStore2.setExpireAt(expireAt)
-                        DataStore2.setVipTempo(bootOffset)
+                        DataStore2.setServerTimeOffset(bootOffset)
                         val elapsedRealtime = SystemClock.elapsedRealtime()
                         val delayMillis = expireAt + elapsedRealtime - time
                         DataStore2.setNextCheckTime(delayMillis)
@@ -153,33 +153,33 @@ object UserInfoRepository {
                             }, (expireAt - time) + 30 * 1000.toLong())
                         }
                     }
-                    DataStore2.setVipStatusFlag(user_info_is_vip == 1)
+                    DataStore2.setVipPurchased(user_info_is_vip == 1)
                     if (user_info_is_vip == 1) {
                         if (data.vipType != 1) {
                             if (data.vipType != 2) {
                                 if (data.vipType != 3) {
-                                    DataStore2.setVipStatusFlag(true)
+                                    DataStore2.setVipPurchased(true)
                                 } else {
-                                    DataStore2.setVipOtherFlag(true)
+                                    DataStore2.setAdFlag(true)
                                 }
                             } else {
-                                DataStore2.setVipGrantCount(1)
+                                DataStore2.setVipFreeType(1)
                             }
                         } else {
-                            DataStore2.setVipStatusFlag(true)
+                            DataStore2.setVipPurchased(true)
                         }
                         KeyValueStore.defaultInstance.putBoolean("b_has_show_expired", false)
                         DataStore2.setShowExpireDialog(false)
                     } else {
-                        DataStore2.setVipOtherFlag(false)
-                        DataStore2.setVipStatusFlag(false)
-                        DataStore2.setVipGrantCount(0)
+                        DataStore2.setAdFlag(false)
+                        DataStore2.setVipPurchased(false)
+                        DataStore2.setVipFreeType(0)
                     }
                     val applicationInstance5 = DataStore2.getApplicationInstance()
                     if (applicationInstance5 is EventTracker) {
                         applicationInstance5.setDeviceAttributes(
                             mapOf(
-                                "vip_type" to DataStore2.getVipStatusCode()
+                                "vip_type" to DataStore2.getVipType()
                             )
                         )
                     }

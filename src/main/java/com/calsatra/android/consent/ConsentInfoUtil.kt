@@ -41,7 +41,7 @@ object ConsentInfoUtil {
         updateJob = AdSdkFactory.getAdSdk().getCoroutineScope()?.launch {
             // Suspends until the disconnect signal completes, so consentInfo is only created after
             // that.
-            ConnectStateHolder.getDisconnectChannel().await()
+            ConnectStateHolder.disconnectChannel.await()
 
             val params = d.a().c(false).a()
             consentInfo = f.a(activity.applicationContext)

@@ -16,7 +16,7 @@ import androidx.core.view.WindowInsetsCompat
 import androidx.core.view.updatePadding
 import com.bumptech.glide.Glide
 import com.calsatra.android.R
-import com.calsatra.android.cache.DiskCachePolicy
+import com.bumptech.glide.load.engine.DiskCacheStrategy
 import com.calsatra.android.extension.findActivity
 import com.calsatra.android.utils2.CdnUrlRewriter
 
@@ -65,7 +65,7 @@ class CountdownView(
         background?.let {
             val bg = CdnUrlRewriter.rewriteDomain(it)
             findViewById<ImageView>(R.id.countdown_bg)?.let { image ->
-                Glide.with(context).load(bg).diskCacheStrategy(DiskCachePolicy.DEFAULT).into(image)
+                Glide.with(context).load(bg).diskCacheStrategy(DiskCacheStrategy.AUTOMATIC).into(image)
             }
         }
         // Pad the container by the system bar insets

@@ -62,19 +62,19 @@ class PayResultHandler(
         val mainFragment = getMainFragment()
         val currentState = mainFragment?.state
 
-        if (currentState != null && currentState.g()) {
-            val selectNode = DataStore.G()
+        if (currentState != null && currentState.canStop) {
+            val selectNode = DataStore.curNode
 
-            // A null node counts as vip 0, so Core.L() still runs in that case.
+            // A null node counts as vip 0, so Core.stopService() still runs in that case.
             val vip = selectNode?.getVip() ?: 0
             if (vip < 1) {
-                Core.L()
+                Core.stopService()
             }
         }
 
         // This is cleared on every success. It is set again only when auto-connect has a last
         // node.
-        DataStore.Y0(null)
+        DataStore.curNode = null
 
         if (payAutoConnect) {
             handleAutoConnect(mainFragment)
@@ -103,7 +103,7 @@ class PayResultHandler(
             }
         }
 
-        DataStore.Y0(DataStore2.lastNode)
+        DataStore.curNode = DataStore2.lastNode
         // showSelectToggle() changes fragment UI, so it must run on the main thread.
         activity.runOnUiThread {
             startAutoConnect(fragment)

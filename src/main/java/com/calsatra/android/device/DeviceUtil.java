@@ -12,8 +12,8 @@ import android.os.StatFs;
 import android.telephony.TelephonyManager;
 import android.text.TextUtils;
 
-import com.calsatra.android.identity.DeviceIdentity;
-import com.calsatra.android.identity.DeviceToken;
+import com.calsatra.android.info.PhoneInfoUser;
+import com.calsatra.android.store.DataStore2;
 
 import java.io.BufferedReader;
 import java.io.BufferedWriter;
@@ -91,7 +91,7 @@ public class DeviceUtil {
      */
     public static String getDeviceKey(Context mContext) {
         // A null context gives null instead of throwing.
-        return mContext != null ? DeviceIdentity.getDeviceId(mContext) : null;
+        return mContext != null ? PhoneInfoUser.INSTANCE.getAid(mContext) : null;
     }
 
     /**
@@ -109,7 +109,7 @@ public class DeviceUtil {
      * 获取设备token
      */
     public static String getDeviceToken(Context mContext) {
-        return DeviceToken.getToken(mContext);
+        return DataStore2.INSTANCE.getToken();
     }
 
     /**

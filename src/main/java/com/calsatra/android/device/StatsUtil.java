@@ -14,7 +14,7 @@ import android.text.TextUtils;
 import android.util.Base64;
 import android.util.Log;
 
-import com.calsatra.android.identity.DeviceIdentity;
+import com.calsatra.android.info.PhoneInfoUser;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -123,11 +123,11 @@ public class StatsUtil {
         if (data != null) {
             try {
                 if(TextUtils.isEmpty(countryCodeCache)) {
-                    countryCodeCache = DeviceIdentity.getCountryCode(context);
+                    countryCodeCache = PhoneInfoUser.INSTANCE.getCountryCode(context);
                 }
                 data.put("countryCode", countryCodeCache);
                 if(TextUtils.isEmpty(localeCountryCodeCache)) {
-                    localeCountryCodeCache = DeviceIdentity.getLocaleCountryCode();
+                    localeCountryCodeCache = PhoneInfoUser.INSTANCE.getLocaleCountry();
                 }
                 data.put("localeCountryCode", localeCountryCodeCache);
             } catch (JSONException e) {
@@ -442,7 +442,8 @@ public class StatsUtil {
     }
 
     public static String getChannelInfo(Context context) {
-        return DeviceIdentity.getChannelInfo(context);
+        // The main and sub channel ids, as in getVersionInfoString.
+        return getMainChannelId(context) + "," + getSubChannelId(context);
     }
 
     /*

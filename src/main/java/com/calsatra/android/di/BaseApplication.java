@@ -3,21 +3,25 @@ package com.calsatra.android.di;
 import androidx.annotation.CallSuper;
 
 import com.landerex.App;
-import com.calsatra.android.activitycomponent.d;
-import com.calsatra.android.activitycomponent.e;
+import com.calsatra.android.activitycomponent.MemoizedProvider;
+import com.calsatra.android.activitycomponent.Supplier2;
 
-public abstract class BaseApplication extends com.calsatra.android.app.CoreApplication implements com.calsatra.android.pl.b {
+import dagger.hilt.android.internal.modules.ApplicationContextModule;
+import dagger.hilt.internal.GeneratedComponentManager;
+import dagger.hilt.internal.UnsafeCasts;
+
+public abstract class BaseApplication extends com.calsatra.android.app.BaseApplication implements GeneratedComponentManager<Object> {
     /**
      * The anonymous supplier builds the application component with this application as the module
-     * argument. When it runs is left to d.
+     * argument. When it runs is left to MemoizedProvider.
      */
-    private final d componentManager =
-            new d(
-                    new e() {
+    private final MemoizedProvider componentManager =
+            new MemoizedProvider(
+                    new Supplier2() {
                         @Override
                         public Object get() {
                             return DaggerComponents.builder()
-                                    .setAppModule(new com.calsatra.android.nl.a(BaseApplication.this))
+                                    .setAppModule(new ApplicationContextModule(BaseApplication.this))
                                     .build();
                         }
                     });
@@ -35,24 +39,24 @@ public abstract class BaseApplication extends com.calsatra.android.app.CoreAppli
         super.onCreate();
     }
 
-    public final d getComponentManager() {
+    public final MemoizedProvider getComponentManager() {
         return componentManager;
     }
 
     @Override
-    public final Object w() {
-        return getComponentManager().w();
+    public final Object generatedComponent() {
+        return getComponentManager().generatedComponent();
     }
 
     /**
      * The flag is set before inject, so a throwing inject is not retried. The casts throw
-     * ClassCastException unless w() yields an AppInjector and pl.d.a(this) yields an App.
+     * ClassCastException unless generatedComponent() yields an AppInjector and this is an App.
      */
     protected void injectIfNeeded() {
         if (!injected) {
             injected = true;
-            ((AppInjector) w()).inject(
-                    (App) com.calsatra.android.pl.d.a(this));
+            ((AppInjector) generatedComponent()).inject(
+                    (App) UnsafeCasts.unsafeCast(this));
         }
     }
 

@@ -9,7 +9,6 @@ import androidx.lifecycle.ViewModel;
 import com.landerex.App;
 import com.landerex.ui.fragment.MainFragment;
 import com.calsatra.android.injection.MainFragmentMembersInjector;
-import com.calsatra.android.h9.k;
 import com.calsatra.android.ui.activity.AppMainActivity;
 import com.calsatra.android.ui.activity.PromotionPayActivity;
 import com.calsatra.android.ui.activity.Splash2Activity;
@@ -18,7 +17,21 @@ import com.calsatra.android.viewmodel3.SplashViewModelKeyProvider;
 import com.calsatra.android.viewmodel3.SplashViewModelBindingKey;
 import com.calsatra.android.viewmodel3.SplashViewModelProvidedKey;
 import com.calsatra.android.viewmodel3.MainViewModelProvidedKey;
-import com.calsatra.android.coroutines2.p0;
+import com.calsatra.android.activitycomponent.ExtrasHolder;
+import com.calsatra.android.di2.ConfigModule;
+import com.calsatra.android.viewmodel.ViewModelFactories;
+
+import dagger.hilt.android.ActivityRetainedLifecycle;
+import dagger.hilt.android.ViewModelLifecycle;
+import dagger.hilt.android.internal.modules.ApplicationContextModule;
+import dagger.hilt.android.internal.modules.ApplicationContextModule_ProvideApplicationFactory;
+import dagger.hilt.android.internal.modules.ApplicationContextModule_ProvideContextFactory;
+import dagger.internal.DoubleCheck;
+import dagger.internal.LazyClassKeyMap;
+import dagger.internal.Preconditions;
+import dagger.internal.Provider;
+
+import kotlinx.coroutines.CoroutineScope;
 
 import java.util.Map;
 import java.util.Set;
@@ -35,7 +48,7 @@ public final class DaggerComponents {
     }
 
     public static final class ComponentBuilder {
-        private com.calsatra.android.nl.a appModule;
+        private ApplicationContextModule appModule;
 
         private ComponentBuilder() {
 
@@ -43,15 +56,15 @@ public final class DaggerComponents {
 
         /**
          * The application module is this component's only input. Bindings reach it later through
-         * moduleOf, wrapped by nl.b.a or nl.c.a.
+         * moduleOf, wrapped by provideApplication or provideContext.
          */
-        public ComponentBuilder setAppModule(com.calsatra.android.nl.a module) {
-            this.appModule = com.calsatra.android.ql.e.b(module);
+        public ComponentBuilder setAppModule(ApplicationContextModule module) {
+            this.appModule = Preconditions.checkNotNull(module);
             return this;
         }
 
         public AppComponent build() {
-            com.calsatra.android.ql.e.a(appModule, com.calsatra.android.nl.a.class);
+            Preconditions.checkBuilderRequirement(appModule, ApplicationContextModule.class);
             return new AppComponentImpl(appModule);
         }
 
@@ -60,28 +73,28 @@ public final class DaggerComponents {
 
     /**
      * Field names do not follow their types. configProvider is DailyUsageApi (id 1),
-     * repositoryProvider is p0 (id 2), contextProvider is DailyUsageRepository (id 0),
+     * repositoryProvider is the CoroutineScope (id 2), contextProvider is DailyUsageRepository (id 0),
      * preferencesProvider is PromotionBannerRepository (id 3), and networkProvider is
      * PromotionRepository (id 4).
      */
     private static final class AppComponentImpl extends AppComponent {
-        private final com.calsatra.android.nl.a appModule;
+        private final ApplicationContextModule appModule;
         private final AppComponentImpl self = this;
-        com.calsatra.android.ql.f<com.calsatra.android.promotion.DailyUsageApi> configProvider;
-        com.calsatra.android.ql.f<p0> repositoryProvider;
-        com.calsatra.android.ql.f<com.calsatra.android.promotion.DailyUsageRepository> contextProvider;
-        com.calsatra.android.ql.f<com.calsatra.android.promotion.PromotionBannerRepository> preferencesProvider;
-        com.calsatra.android.ql.f<com.calsatra.android.promotion.PromotionRepository> networkProvider;
+        Provider<com.calsatra.android.promotion.DailyUsageApi> configProvider;
+        Provider<CoroutineScope> repositoryProvider;
+        Provider<com.calsatra.android.promotion.DailyUsageRepository> contextProvider;
+        Provider<com.calsatra.android.promotion.PromotionBannerRepository> preferencesProvider;
+        Provider<com.calsatra.android.promotion.PromotionRepository> networkProvider;
 
         /**
          * appModule is set before initialize, but providers read it only when their get() runs.
          */
-        AppComponentImpl(com.calsatra.android.nl.a module) {
+        AppComponentImpl(ApplicationContextModule module) {
             this.appModule = module;
             initialize(module);
         }
 
-        static com.calsatra.android.nl.a moduleOf(AppComponentImpl impl) {
+        static ApplicationContextModule moduleOf(AppComponentImpl impl) {
             return impl.appModule;
         }
 
@@ -91,19 +104,19 @@ public final class DaggerComponents {
          * get().
          */
         @SuppressWarnings("unchecked")
-    private void initialize(final com.calsatra.android.nl.a module) {
-          this.configProvider = com.calsatra.android.ql.a.d(new SwitchingProvider<>(self, 1));
-          this.repositoryProvider = com.calsatra.android.ql.a.d(new SwitchingProvider<>(self, 2));
-          this.contextProvider = com.calsatra.android.ql.a.d(new SwitchingProvider<>(self, 0));
-          this.preferencesProvider = com.calsatra.android.ql.a.d(new SwitchingProvider<>(self, 3));
-          this.networkProvider = com.calsatra.android.ql.a.d(new SwitchingProvider<>(self, 4));
+    private void initialize(final ApplicationContextModule module) {
+          this.configProvider = DoubleCheck.provider(new SwitchingProvider<>(self, 1));
+          this.repositoryProvider = DoubleCheck.provider(new SwitchingProvider<>(self, 2));
+          this.contextProvider = DoubleCheck.provider(new SwitchingProvider<>(self, 0));
+          this.preferencesProvider = DoubleCheck.provider(new SwitchingProvider<>(self, 3));
+          this.networkProvider = DoubleCheck.provider(new SwitchingProvider<>(self, 4));
     }
 
     /**
      * App receives the id 0 binding (DailyUsageRepository), which comes through contextProvider.
      */
     private App injectApp(App instance) {
-      AppMembersInjector.injectDailyUsageRepository(instance, com.calsatra.android.ql.a.b(contextProvider));
+      AppMembersInjector.injectDailyUsageRepository(instance, DoubleCheck.lazy(contextProvider));
       return instance;
     }
 
@@ -114,11 +127,11 @@ public final class DaggerComponents {
 
     @Override
     public Set<Boolean> bindingSet() {
-      return k.t();
+      return Set.of();
     }
 
     @Override
-    public com.calsatra.android.kl.b activityRetainedBuilder() {
+    public ActivityRetainedComponentBuilder activityRetainedBuilder() {
       return new ActivityRetainedComponentBuilder(self);
     }
 
@@ -127,7 +140,7 @@ public final class DaggerComponents {
      * initialize and the case labels. A wrong id is not caught at construction, only on get(), as
      * an AssertionError.
      */
-    private static final class SwitchingProvider<T> implements com.calsatra.android.ql.f<T> {
+    private static final class SwitchingProvider<T> implements Provider<T> {
       private final AppComponentImpl component;
 
       private final int providerId;
@@ -144,21 +157,21 @@ public final class DaggerComponents {
           case 0 : // com.calsatra.android.promotion.DailyUsageRepository
           // Dependencies resolve on demand: building id 0 first calls the id 1 and id 2 providers.
           // Cases 1 and 2 must therefore never request id 0.
-          return (T) com.calsatra.android.factory.DailyUsageRepositoryFactory.provide(component.configProvider.get(), component.repositoryProvider.get());
+          return (T) ConfigModule.INSTANCE.provideConfigService(component.configProvider.get(), component.repositoryProvider.get());
 
           case 1 : // com.calsatra.android.promotion.DailyUsageApi
-          return (T) com.calsatra.android.factory.DailyUsageApiFactory.provide();
+          return (T) ConfigModule.INSTANCE.provideConfigRepository();
 
-          case 2 : // com.calsatra.android.yp.p0
-          return (T) com.calsatra.android.factory.ScopeFactory.provide();
+          case 2 : // kotlinx.coroutines.CoroutineScope
+          return (T) ConfigModule.INSTANCE.provideScope();
 
           case 3 : // com.calsatra.android.promotion.PromotionBannerRepository
-          // Cases 3 and 4 take the same two inputs: the module value from nl.c.a and the shared p0
+          // Cases 3 and 4 take the same two inputs: the context from provideContext and the shared scope
           // provider.
-          return (T) com.calsatra.android.factory.PromotionBannerRepositoryFactory.provide(com.calsatra.android.nl.c.a(AppComponentImpl.moduleOf(component)), component.repositoryProvider.get());
+          return (T) ConfigModule.INSTANCE.provideRemoteConfig(ApplicationContextModule_ProvideContextFactory.provideContext(AppComponentImpl.moduleOf(component)), component.repositoryProvider.get());
 
           case 4 : // com.calsatra.android.promotion.PromotionRepository
-          return (T) com.calsatra.android.factory.PromotionRepositoryFactory.provide(com.calsatra.android.nl.c.a(AppComponentImpl.moduleOf(component)), component.repositoryProvider.get());
+          return (T) ConfigModule.INSTANCE.provideSettingsStore(ApplicationContextModule_ProvideContextFactory.provideContext(AppComponentImpl.moduleOf(component)), component.repositoryProvider.get());
 
           default: throw new AssertionError(providerId);
         }
@@ -166,24 +179,24 @@ public final class DaggerComponents {
     }
   }
 
-    private static final class ActivityRetainedComponentBuilder implements com.calsatra.android.kl.b {
+    private static final class ActivityRetainedComponentBuilder implements com.calsatra.android.activitycomponent.ActivityRetainedComponentBuilder {
       private final AppComponentImpl component;
 
-      private com.calsatra.android.ml.f module;
+      private ExtrasHolder module;
 
       private ActivityRetainedComponentBuilder(AppComponentImpl component) {
         this.component = component;
       }
 
       @Override
-      public ActivityRetainedComponentBuilder a(com.calsatra.android.ml.f module) {
-        this.module = com.calsatra.android.ql.e.b(module);
+      public ActivityRetainedComponentBuilder extrasHolder(ExtrasHolder module) {
+        this.module = Preconditions.checkNotNull(module);
         return this;
       }
 
       @Override
       public RetainedComponent build() {
-        com.calsatra.android.ql.e.a(module, com.calsatra.android.ml.f.class);
+        Preconditions.checkBuilderRequirement(module, ExtrasHolder.class);
         return new ActivityRetainedComponentImpl(component, module);
       }
     }
@@ -197,31 +210,31 @@ public final class DaggerComponents {
        * Holds the only binding at this level (id 0). lifecycleComponent() returns whatever its
        * get() yields.
        */
-      com.calsatra.android.ql.f<com.calsatra.android.gl.a> activityRetainedProvider;
+      Provider<ActivityRetainedLifecycle> activityRetainedProvider;
 
       ActivityRetainedComponentImpl(AppComponentImpl component,
-          com.calsatra.android.ml.f module) {
+          ExtrasHolder module) {
         this.component = component;
 
         initialize(module);
       }
 
       @SuppressWarnings("unchecked")
-      private void initialize(final com.calsatra.android.ml.f module) {
-        this.activityRetainedProvider = com.calsatra.android.ql.a.d(new SwitchingProvider<>(component, self, 0));
+      private void initialize(final ExtrasHolder module) {
+        this.activityRetainedProvider = DoubleCheck.provider(new SwitchingProvider<>(component, self, 0));
       }
 
       @Override
-      public com.calsatra.android.kl.a activityBuilder() {
+      public ActivityComponentBuilder activityBuilder() {
         return new ActivityComponentBuilder(component, self);
       }
 
       @Override
-      public com.calsatra.android.gl.a lifecycleComponent() {
+      public ActivityRetainedLifecycle lifecycleComponent() {
         return activityRetainedProvider.get();
       }
 
-      private static final class SwitchingProvider<T> implements com.calsatra.android.ql.f<T> {
+      private static final class SwitchingProvider<T> implements Provider<T> {
         private final AppComponentImpl component;
 
         private final ActivityRetainedComponentImpl activityRetained;
@@ -238,8 +251,8 @@ public final class DaggerComponents {
         @SuppressWarnings("unchecked")
         public T get() {
           switch (providerId) {
-            case 0 : // com.calsatra.android.gl.a
-            return (T) com.calsatra.android.ml.c.a();
+            case 0 : // ActivityRetainedLifecycle
+            return (T) com.calsatra.android.activitycomponent.ActivityRetainedComponentProvider.provideComponent();
 
             default: throw new AssertionError(providerId);
           }
@@ -247,8 +260,8 @@ public final class DaggerComponents {
       }
     }
 
-    private static final class ViewModelComponentBuilder implements com.calsatra.android.kl.d {
-      private com.calsatra.android.gl.c lifecycle;
+    private static final class ViewModelComponentBuilder implements dagger.hilt.android.internal.builders.ViewModelComponentBuilder {
+      private ViewModelLifecycle lifecycle;
 
       private final AppComponentImpl component;
 
@@ -263,27 +276,27 @@ public final class DaggerComponents {
       }
 
       @Override
-      public ViewModelComponentBuilder a(SavedStateHandle handle) {
-        this.savedStateHandle = com.calsatra.android.ql.e.b(handle);
+      public ViewModelComponentBuilder savedStateHandle(SavedStateHandle handle) {
+        this.savedStateHandle = Preconditions.checkNotNull(handle);
         return this;
       }
 
       @Override
-      public ViewModelComponentBuilder b(com.calsatra.android.gl.c lifecycle) {
-        this.lifecycle = com.calsatra.android.ql.e.b(lifecycle);
+      public ViewModelComponentBuilder viewModelLifecycle(ViewModelLifecycle lifecycle) {
+        this.lifecycle = Preconditions.checkNotNull(lifecycle);
         return this;
       }
 
       @Override
       public ViewModelScopeComponent build() {
-        com.calsatra.android.ql.e.a(savedStateHandle, SavedStateHandle.class);
-        com.calsatra.android.ql.e.a(lifecycle, com.calsatra.android.gl.c.class);
+        Preconditions.checkBuilderRequirement(savedStateHandle, SavedStateHandle.class);
+        Preconditions.checkBuilderRequirement(lifecycle, ViewModelLifecycle.class);
         return new ViewModelComponentImpl(component, activityRetained, savedStateHandle, lifecycle);
       }
     }
 
     /**
-     * These providers are not wrapped in ql.a.d. Each get() runs the ViewModel constructor again,
+     * These providers are not wrapped in DoubleCheck.provider. Each get() runs the ViewModel constructor again,
      * so every call returns a new ViewModel.
      */
     private static final class ViewModelComponentImpl extends ViewModelScopeComponent {
@@ -293,19 +306,19 @@ public final class DaggerComponents {
 
       private final ViewModelComponentImpl self = this;
 
-      com.calsatra.android.ql.f<com.calsatra.android.viewmodel3.PromotionViewModel> cacheViewModelProvider;
+      Provider<com.calsatra.android.viewmodel3.PromotionViewModel> cacheViewModelProvider;
 
-      com.calsatra.android.ql.f<com.calsatra.android.viewmodel3.PromotionStateViewModel> repositoryProvider;
+      Provider<com.calsatra.android.viewmodel3.PromotionStateViewModel> repositoryProvider;
 
-      com.calsatra.android.ql.f<com.calsatra.android.viewmodel3.MainActivityViewModel> dataViewModelProvider;
+      Provider<com.calsatra.android.viewmodel3.MainActivityViewModel> dataViewModelProvider;
 
-      com.calsatra.android.ql.f<com.calsatra.android.viewmodel.MainViewModel> userViewModelProvider;
+      Provider<com.calsatra.android.viewmodel.MainViewModel> userViewModelProvider;
 
-      com.calsatra.android.ql.f<SplashViewModel> splashViewModelProvider;
+      Provider<SplashViewModel> splashViewModelProvider;
 
       ViewModelComponentImpl(AppComponentImpl component,
           ActivityRetainedComponentImpl activityRetained, SavedStateHandle savedStateHandleParam,
-          com.calsatra.android.gl.c lifecycleParam) {
+          ViewModelLifecycle lifecycleParam) {
         this.component = component;
         this.activityRetained = activityRetained;
 
@@ -315,7 +328,7 @@ public final class DaggerComponents {
 
       @SuppressWarnings("unchecked")
       private void initialize(final SavedStateHandle savedStateHandleParam,
-          final com.calsatra.android.gl.c lifecycleParam) {
+          final ViewModelLifecycle lifecycleParam) {
         // Ids 0–4 here must line up with the cases below and with the key order in viewModelMap.
         this.cacheViewModelProvider = new SwitchingProvider<>(component, activityRetained, self, 0);
         this.repositoryProvider = new SwitchingProvider<>(component, activityRetained, self, 1);
@@ -331,16 +344,16 @@ public final class DaggerComponents {
        * two maps stop covering the same classes.
        */
       @Override
-      public Map<Class<?>, com.calsatra.android.im.a<ViewModel>> viewModelMap() {
-        return com.calsatra.android.ql.d.a(com.calsatra.android.h9.j.q(com.calsatra.android.viewmodel3.PromotionViewModelBindingKey.key, cacheViewModelProvider, com.calsatra.android.viewmodel3.PromotionStateViewModelBindingKey.key, repositoryProvider, com.calsatra.android.viewmodel3.MainActivityViewModelBindingKey.key, dataViewModelProvider, com.calsatra.android.viewmodel3.MainViewModelBindingKey.key, userViewModelProvider, SplashViewModelBindingKey.key, splashViewModelProvider));
+      public Map<Class<?>, javax.inject.Provider<ViewModel>> viewModelMap() {
+        return LazyClassKeyMap.<javax.inject.Provider<ViewModel>>of(Map.<String, javax.inject.Provider<ViewModel>>of(com.calsatra.android.viewmodel3.PromotionViewModelBindingKey.key, (Provider) cacheViewModelProvider, com.calsatra.android.viewmodel3.PromotionStateViewModelBindingKey.key, (Provider) repositoryProvider, com.calsatra.android.viewmodel3.MainActivityViewModelBindingKey.key, (Provider) dataViewModelProvider, com.calsatra.android.viewmodel3.MainViewModelBindingKey.key, (Provider) userViewModelProvider, SplashViewModelBindingKey.key, (Provider) splashViewModelProvider));
       }
 
       @Override
       public Map<Class<?>, Object> otherBindings() {
-        return com.calsatra.android.h9.j.o();
+        return Map.of();
       }
 
-      private static final class SwitchingProvider<T> implements com.calsatra.android.ql.f<T> {
+      private static final class SwitchingProvider<T> implements Provider<T> {
         private final AppComponentImpl component;
 
         private final ActivityRetainedComponentImpl activityRetained;
@@ -362,12 +375,12 @@ public final class DaggerComponents {
         public T get() {
           switch (providerId) {
             case 0 : // com.calsatra.android.viewmodel3.PromotionViewModel
-            // Both promotion ViewModels take the module value from nl.b.a. Cases 2–4 each take
+            // Both promotion ViewModels take the application from provideApplication. Cases 2–4 each take
             // only the DailyUsageRepository from contextProvider.
-            return (T) new com.calsatra.android.viewmodel3.PromotionViewModel(com.calsatra.android.nl.b.a(AppComponentImpl.moduleOf(component)), component.preferencesProvider.get());
+            return (T) new com.calsatra.android.viewmodel3.PromotionViewModel(ApplicationContextModule_ProvideApplicationFactory.provideApplication(AppComponentImpl.moduleOf(component)), component.preferencesProvider.get());
 
             case 1 : // com.calsatra.android.viewmodel3.PromotionStateViewModel
-            return (T) new com.calsatra.android.viewmodel3.PromotionStateViewModel(com.calsatra.android.nl.b.a(AppComponentImpl.moduleOf(component)), component.networkProvider.get());
+            return (T) new com.calsatra.android.viewmodel3.PromotionStateViewModel(ApplicationContextModule_ProvideApplicationFactory.provideApplication(AppComponentImpl.moduleOf(component)), component.networkProvider.get());
 
             case 2 : // com.calsatra.android.viewmodel3.MainActivityViewModel
             return (T) new com.calsatra.android.viewmodel3.MainActivityViewModel(component.contextProvider.get());
@@ -384,7 +397,7 @@ public final class DaggerComponents {
       }
     }
 
-    private static final class ActivityComponentBuilder implements com.calsatra.android.kl.a {
+    private static final class ActivityComponentBuilder implements dagger.hilt.android.internal.builders.ActivityComponentBuilder {
       private final AppComponentImpl component;
 
       private final ActivityRetainedComponentImpl activityRetained;
@@ -398,14 +411,14 @@ public final class DaggerComponents {
       }
 
       @Override
-      public ActivityComponentBuilder a(Activity activity) {
-        this.activity = com.calsatra.android.ql.e.b(activity);
+      public ActivityComponentBuilder activity(Activity activity) {
+        this.activity = Preconditions.checkNotNull(activity);
         return this;
       }
 
       @Override
       public ActivityScopeComponent build() {
-        com.calsatra.android.ql.e.a(activity, Activity.class);
+        Preconditions.checkBuilderRequirement(activity, Activity.class);
         return new ActivityComponentImpl(component, activityRetained, activity);
       }
     }
@@ -426,7 +439,7 @@ public final class DaggerComponents {
       }
 
       @Override
-      public com.calsatra.android.kl.c fragmentBuilder() {
+      public FragmentComponentBuilder fragmentBuilder() {
         return new FragmentComponentBuilder(component, activityRetained, self);
       }
 
@@ -435,8 +448,8 @@ public final class DaggerComponents {
        * kept between calls.
        */
       @Override
-      public com.calsatra.android.ll.a.c viewModelBindings() {
-        return com.calsatra.android.ll.b.a(viewModelMapping(), new ViewModelComponentBuilder(component, activityRetained));
+      public ViewModelFactories.InternalFactoryFactory viewModelBindings() {
+        return new ViewModelFactories.InternalFactoryFactory(viewModelMapping(), new ViewModelComponentBuilder(component, activityRetained));
       }
 
       @Override
@@ -457,11 +470,11 @@ public final class DaggerComponents {
        * ViewModels that viewModelMap lists, in matching key order.
        */
       public Map<Class<?>, Boolean> viewModelMapping() {
-        return com.calsatra.android.ql.d.a(com.calsatra.android.h9.j.q(com.calsatra.android.viewmodel3.PromotionViewModelProvidedKey.key, com.calsatra.android.viewmodel3.PromotionViewModelKeyProvider.provide(), com.calsatra.android.viewmodel3.PromotionStateViewModelProvidedKey.key, com.calsatra.android.viewmodel3.PromotionStateViewModelKeyProvider.provide(), com.calsatra.android.viewmodel3.MainActivityViewModelProvidedKey.key, com.calsatra.android.viewmodel3.MainActivityViewModelKeyProvider.provide(), MainViewModelProvidedKey.key, com.calsatra.android.viewmodel3.MainViewModelKeyProvider.provide(), SplashViewModelProvidedKey.key, SplashViewModelKeyProvider.provide()));
+        return LazyClassKeyMap.of(Map.of(com.calsatra.android.viewmodel3.PromotionViewModelProvidedKey.key, com.calsatra.android.viewmodel3.PromotionViewModelKeyProvider.provide(), com.calsatra.android.viewmodel3.PromotionStateViewModelProvidedKey.key, com.calsatra.android.viewmodel3.PromotionStateViewModelKeyProvider.provide(), com.calsatra.android.viewmodel3.MainActivityViewModelProvidedKey.key, com.calsatra.android.viewmodel3.MainActivityViewModelKeyProvider.provide(), MainViewModelProvidedKey.key, com.calsatra.android.viewmodel3.MainViewModelKeyProvider.provide(), SplashViewModelProvidedKey.key, SplashViewModelKeyProvider.provide()));
       }
     }
 
-    private static final class FragmentComponentBuilder implements com.calsatra.android.kl.c {
+    private static final class FragmentComponentBuilder implements dagger.hilt.android.internal.builders.FragmentComponentBuilder {
       private final AppComponentImpl component;
 
       private final ActivityRetainedComponentImpl activityRetained;
@@ -478,14 +491,14 @@ public final class DaggerComponents {
       }
 
       @Override
-      public FragmentComponentBuilder a(Fragment fragment) {
-        this.fragment = com.calsatra.android.ql.e.b(fragment);
+      public FragmentComponentBuilder fragment(Fragment fragment) {
+        this.fragment = Preconditions.checkNotNull(fragment);
         return this;
       }
 
       @Override
       public FragmentScopeComponent build() {
-        com.calsatra.android.ql.e.a(fragment, Fragment.class);
+        Preconditions.checkBuilderRequirement(fragment, Fragment.class);
         return new FragmentComponentImpl(component, activityRetained, activityImpl, fragment);
       }
     }
@@ -514,7 +527,7 @@ public final class DaggerComponents {
        * resolve ViewModels from the same mapping.
        */
       @Override
-      public com.calsatra.android.ll.a.c viewModelBindings() {
+      public ViewModelFactories.InternalFactoryFactory viewModelBindings() {
         return activityImpl.viewModelBindings();
       }
 

@@ -7,14 +7,14 @@ import com.calsatra.android.promotion.DailyUsageApi
 import com.calsatra.android.promotion.DailyUsageRepository
 import com.calsatra.android.promotion.PromotionBannerRepository
 import com.calsatra.android.promotion.PromotionRepository
-import com.calsatra.android.coroutines2.p0
+import kotlinx.coroutines.CoroutineScope
 
 object ConfigModule {
 
     /**
      * Every consumer receives the same scope held by BaseApplication.
      */
-    fun provideScope(): p0 {
+    fun provideScope(): CoroutineScope {
         return BaseApplication.scope
     }
 
@@ -27,18 +27,18 @@ object ConfigModule {
 
     fun provideConfigService(
         configRepository: DailyUsageApi,
-        scope: p0
+        scope: CoroutineScope
     ): DailyUsageRepository {
         return DailyUsageRepository(configRepository, scope)
     }
 
-    fun provideRemoteConfig(ctx: Context, scope: p0): PromotionBannerRepository {
+    fun provideRemoteConfig(ctx: Context, scope: CoroutineScope): PromotionBannerRepository {
         // The application context is passed instead of ctx; the cast requires it to be an
         // Application.
         return PromotionBannerRepository(ctx.applicationContext as Application, scope)
     }
 
-    fun provideSettingsStore(ctx: Context, scope: p0): PromotionRepository {
+    fun provideSettingsStore(ctx: Context, scope: CoroutineScope): PromotionRepository {
         return PromotionRepository(ctx.applicationContext as Application, scope)
     }
 }

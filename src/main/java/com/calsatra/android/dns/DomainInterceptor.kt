@@ -507,9 +507,9 @@ class DomainInterceptor private constructor() : Interceptor {
         // A null or empty back_domain falls back to the original host as the name passed to
         // setHostHeader.
         val backDomain = bestIp.back_domain?.takeIf { it.isNotEmpty() } ?: originalUrl.host
-        val newIpRequest = HostHeaderUtil.setHostHeader(
-            originalRequest.newBuilder().url(newIpUrl), newIpUrl.host, backDomain
-        ).build()
+        val newIpRequest = with(HostHeaderUtil) {
+            originalRequest.newBuilder().url(newIpUrl).setHostHeader(newIpUrl.host, backDomain)
+        }.build()
         logWithElapsed("构建最佳IP直连请求")
 
         return try {
@@ -699,9 +699,9 @@ class DomainInterceptor private constructor() : Interceptor {
 
         // 构建请求
         val newIpUrl = originalUrl.newBuilder().host(newIp).build()
-        val newIpRequest = HostHeaderUtil.setHostHeader(
-            originalRequest.newBuilder().url(newIpUrl), newIpUrl.host,originalUrl.host
-        ).build()
+        val newIpRequest = with(HostHeaderUtil) {
+            originalRequest.newBuilder().url(newIpUrl).setHostHeader(newIpUrl.host, originalUrl.host)
+        }.build()
 
         logWithElapsed("构建IP直连请求")
 
@@ -728,12 +728,12 @@ class DomainInterceptor private constructor() : Interceptor {
     private fun requestFirstCdnGroup(
         chain: Interceptor.Chain, originalRequest: Request, originalUrl: HttpUrl
     ): Response {
-        // Filtered paths skip both CDN groups unless isCdnApiFiltered is true. Such paths end in
+        // Filtered paths skip both CDN groups unless getCdnApiEnabledForFiltered() is true. Such paths end in
         // the final CDN IOException.
         logWithElapsed("第一组CDN：开始切换到第一组CDN")
 
         // 检测过滤API路径
-        if (DataStore2.isCdnApiFiltered != true && matchesFilteredApiPath(originalUrl.encodedPath)) {
+        if (DataStore2.getCdnApiEnabledForFiltered() != true && matchesFilteredApiPath(originalUrl.encodedPath)) {
             logWithElapsed("第一组CDN：检测到过滤API路径，跳过第一组CDN")
             throw IOException("第一组CDN：过滤API路径跳过第一组CDN")
         }
@@ -787,7 +787,7 @@ class DomainInterceptor private constructor() : Interceptor {
             logWithElapsed("第一组CDN：第一组CDN请求成功")
 
             // 更新统计URL
-            if (originalUrl.host == "api.service.example" && DataStore2.getCdnStatisEnabled() == true) {
+            if (originalUrl.host == "api.service.example" && DataStore2.getCdnForStatisEnabled() == true) {
                 // Repoints statistics at the CDN host only when the switch is on. Otherwise
                 // statistics keep their previous URL.
                 StatisticsManager.setBehaveNewUrl("https://$cdnMainDomain/ad/statis/v2")
@@ -812,7 +812,7 @@ class DomainInterceptor private constructor() : Interceptor {
         logWithElapsed("第二组CDN：开始切换到第二组CDN")
 
         // 检测过滤API路径
-        if(DataStore2.isCdnApiFiltered != true && matchesFilteredApiPath(originalUrl.encodedPath)) {
+        if(DataStore2.getCdnApiEnabledForFiltered() != true && matchesFilteredApiPath(originalUrl.encodedPath)) {
             logWithElapsed("第二组CDN：检测到过滤API路径，跳过第二组CDN")
             throw IOException("第二组CDN：过滤API路径跳过第二组CDN")
         }
@@ -871,7 +871,7 @@ class DomainInterceptor private constructor() : Interceptor {
             logWithElapsed("第二组CDN：第二组CDN请求成功")
 
             // 更新统计URL
-            if (originalUrl.host == "api.service.example" && DataStore2.getCdnStatisEnabled() == true) {
+            if (originalUrl.host == "api.service.example" && DataStore2.getCdnForStatisEnabled() == true) {
                 StatisticsManager.setBehaveNewUrl("https://$secondCdnDomain/ad/statis/v2")
                 logWithElapsed("第二组CDN：更新统计URL")
             }

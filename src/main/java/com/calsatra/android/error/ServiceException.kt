@@ -38,7 +38,7 @@ class ServiceException constructor(
 
     fun toMap(): MutableMap<String, Any> {
         // Null fields fall back to 0 or an empty string, so the map never holds null values.
-        return mutableMapOf(
+        return mutableMapOf<String, Any>(
             "failed_code" to (failedCode ?: 0),
             "host_name" to (host ?: ""),
             "http_code" to (httpCode ?: 0),

@@ -1,7 +1,7 @@
 package com.calsatra.android.events
 
-import com.facebook.internal.k0
-import com.facebook.internal.t
+import com.facebook.internal.FetchedAppSettingsManager
+import com.facebook.internal.Utility
 import com.calsatra.android.crash.CrashShield
 import com.calsatra.android.app.AppUtils
 import java.util.HashSet
@@ -54,12 +54,12 @@ object EventFilter {
         }
 
         try {
-            val settings = t.q(
+            val settings = FetchedAppSettingsManager.queryAppSettings(
                 AppUtils.getAppId(), false
             )
             if (settings != null) {
-                val validEvents = k0.m(
-                    settings.b()
+                val validEvents = Utility.convertJSONArrayToHashSet(
+                    settings.protectedModeStandardParamsSetting
                 )
                 // If the settings or the list is null, eventNames keeps its previous value.
                 if (validEvents != null) {

@@ -2,13 +2,15 @@ package com.calsatra.android.extension
 
 import android.content.Context
 import android.content.pm.PackageManager
+import android.util.Log
 import java.security.MessageDigest
 
-/** Runs block; on a throw calls onError with it and returns null. */
-inline fun <T> runCatchingOrNull(onError: (Throwable) -> Unit = {}, block: () -> T): T? =
+/** Runs block; on a throw calls onError with it, logs it under tag when one is given, and returns null. */
+inline fun <T> runCatchingOrNull(onError: (Throwable) -> Unit = {}, tag: String? = null, block: () -> T): T? =
     try {
         block()
     } catch (e: Throwable) {
+        if (tag != null) Log.w(tag, e)
         onError(e)
         null
     }

@@ -57,13 +57,13 @@ class ActivityResultHandler(
 
     private fun handleIntentAction(intent: Intent?) {
         if (intent != null && intent.getBooleanExtra("disconnect", false)) {
-            if (state().canStop) Core.L()
+            if (state().canStop) Core.stopService()
         } else if (intent != null && intent.getBooleanExtra("connect", false)) {
             // A connect request while running stops the service instead, acting as a toggle.
             if (state().canStop) {
-                Core.L()
+                Core.stopService()
             } else {
-                val accNodeBean = DataStore.G()
+                val accNodeBean = DataStore.curNode
                 // A missing node bean falls back to SELECT.
                 val pickSource =
                     if (accNodeBean != null && accNodeBean.selectBest) PickSource.AUTO_SELECT else PickSource.SELECT
@@ -115,7 +115,7 @@ class ActivityResultHandler(
                 realMock()
             }
         } else {
-            snackbar(fragment.getString(R.string.vpn_error)).P()
+            snackbar(fragment.getString(R.string.vpn_error)).show()
         }
         // Both branches end in Stopped with the error message.
         changeState(BaseService.State.Stopped, fragment.getString(R.string.vpn_error))

@@ -50,18 +50,18 @@ class AutoConnectManager(
      * 处理预选逻辑
      */
     private fun handlePreSelect() {
-        val markPreSelect = DataStore.h0()
+        val markPreSelect = DataStore.markPreSelect
         if (markPreSelect == true) {
             // The flag is cleared before scheduling, so a repeated start2 does not queue a second
             // pre-select connect.
-            DataStore.r1(false)
+            DataStore.markPreSelect = false
             ThreadUtils.postDelayed({ connectPreSelected() }, 500L)
             return
         }
     }
 
     private fun connectPreSelected() {
-        if (!DataStore.t0().g()) {
+        if (!DataStore.state.canStop) {
             if (LogUtil.isLoggingEnabled()) {
                 LogUtil.d("AutoConnectManager", "delayed connect: markPreSelect is true and not connected")
             }
@@ -79,23 +79,23 @@ class AutoConnectManager(
      * 处理自启逻辑
      */
     private fun handleAutoConnect() {
-        val markAutoConnect = DataStore.f0()
+        val markAutoConnect = DataStore.markAutoConnect
         if (markAutoConnect == true) {
-            DataStore.p1(false)
+            DataStore.markAutoConnect = false
             // The connect is posted with a 500 ms delay when g0 is true, otherwise with no delay.
-            ThreadUtils.postDelayed({ connectAutoDelayed() }, if (DataStore.g0() == true) 500L else 0L)
+            ThreadUtils.postDelayed({ connectAutoDelayed() }, if (DataStore.markDelayedConnect == true) 500L else 0L)
         }
     }
 
     private fun connectAutoDelayed() {
         // Both branches clear q1; when g0 is true and the VIP check passed, no connect is made.
-        if (DataStore.g0() == true && DataStore2.isVipCheckPassed()) {
-            DataStore.q1(false)
+        if (DataStore.markDelayedConnect == true && DataStore2.isVipCheckPassed()) {
+            DataStore.markDelayedConnect = false
             return
         }
-        DataStore.q1(false)
+        DataStore.markDelayedConnect = false
 
-        if (!DataStore.t0().g()) {
+        if (!DataStore.state.canStop) {
             if (LogUtil.isLoggingEnabled()) {
                 LogUtil.d("AutoConnectManager", "delayed connect: markAutoConnect is true and not connected")
             }

@@ -103,7 +103,7 @@ class ConnectAdController(
         }
 
         // This value is also passed to resolveFirstConnectReason as the connect count.
-        val contentTemp = DataStore.z()
+        val contentTemp = DataStore.connectCount
 
         val isConnectNuInterrupt = contentTemp <= 1
         val isNewUser = (isConnectNuInterrupt && isSd3Allowed)
@@ -188,7 +188,7 @@ class ConnectAdController(
         // and without clearing connectedAd.
         if (!AdConfigHelper.isConfigValid(pendingAd) &&
             !DataStore2.attrLabelConfig.value.contains("SD2") &&
-            DataStore.z() <= 1
+            DataStore.connectCount <= 1
         ) return
 
         val activity = fragment.activity

@@ -44,12 +44,12 @@ class ConnectStateUpdater(
         countryStub?.icon?.isSelected = isVip
         mConnectViewBase?.setVip(isVip)
 
-        // A connected non-VIP session on a node with vip > 0 triggers Core.L(). Missing node info
+        // A connected non-VIP session on a node with vip > 0 triggers Core.stopService(). Missing node info
         // counts as vip 0.
         if (!isVip && state === BaseService.State.Connected
-            && (DataStore.G()?.vip ?: 0) > 0
+            && (DataStore.curNode?.vip ?: 0) > 0
         ) {
-            Core.L()
+            Core.stopService()
         }
 
         binding.btnFreeTrial.visibility = if (DataStore2.isVipCheckPassed) View.GONE else View.VISIBLE
@@ -72,7 +72,7 @@ class ConnectStateUpdater(
 
         updateLlSpeed()
 
-        DataStore.B0()
+        DataStore.notifyDataChanged()
         // Once VIP passes, any open VIP-expired dialog is dismissed. The reference may be null or
         // already cleared.
         if (DataStore2.isVipCheckPassed) {

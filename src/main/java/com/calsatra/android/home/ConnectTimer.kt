@@ -49,8 +49,8 @@ class ConnectTimer(
 
     fun updateTime() {
         val uptime = SystemClock.elapsedRealtime()
-        val elapse = uptime - DataStore.D()
-        val connectionStartTime = DataStore.D()
+        val elapse = uptime - DataStore.connectStartElapsed
+        val connectionStartTime = DataStore.connectStartElapsed
 
         // 过滤无效状态：开始时间未设置或时长超出范围
         if (connectionStartTime > 0 && elapse > 0 && elapse < 31104000000L) {
@@ -66,14 +66,14 @@ class ConnectTimer(
                 timeZone = TimeZone.getTimeZone("GMT")
             }
 
-            // 连续两次检测到非 VIP 用户连着 VIP 节点时调用 Core.L()
+            // 连续两次检测到非 VIP 用户连着 VIP 节点时调用 Core.stopService()
             if ((elapse / 1000).toInt() % 3 == 2) {
-                if (DataStore.t0() == BaseService.State.Connected) {
-                    val vip = DataStore.G()?.vip ?: 0
+                if (DataStore.state == BaseService.State.Connected) {
+                    val vip = DataStore.curNode?.vip ?: 0
                     if (vip > 0 && !DataStore2.isVipCheckPassed) {
                         if (vipWarningShown) {
                             // Called only when the flag is still set from an earlier tick.
-                            Core.L()
+                            Core.stopService()
                         }
                         vipWarningShown = true
                     } else {

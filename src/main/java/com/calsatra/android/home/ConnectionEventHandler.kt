@@ -37,7 +37,7 @@ class ConnectionEventHandler(
 
     /** Handle DataStore change (PrefKeys.encodedKeyP / encodedKeyM / autoRenewingKey) */
     private fun onDataStoreChanged() {
-        // The delayed refresh is skipped entirely, DataStore.B0() included, if the fragment has
+        // The delayed refresh is skipped entirely, DataStore.notifyDataChanged() included, if the fragment has
         // detached by then.
         if (fragment.context == null) return
 
@@ -49,7 +49,7 @@ class ConnectionEventHandler(
         // Update speed-mode indicators
         upDateSpeedModeUi()
 
-        DataStore.B0()
+        DataStore.notifyDataChanged()
     }
 
     // ---- public API --------------------------------------------------------------

@@ -64,7 +64,7 @@ class ConnectionToggleManager(
     }
 
     private fun handleConnectedState(toggleType: PickSource) {
-        // Only a user click asks for confirmation. Other sources call Core.L() directly and skip
+        // Only a user click asks for confirmation. Other sources call Core.stopService() directly and skip
         // the flag, the report and the ad reset done in onDisconnectConfirmed.
         if (toggleType == PickSource.CLICK) {
             val runnable = Runnable { onDisconnectConfirmed() }
@@ -83,7 +83,7 @@ class ConnectionToggleManager(
                 true
             )
         } else {
-            Core.L()
+            Core.stopService()
         }
     }
 
@@ -95,7 +95,7 @@ class ConnectionToggleManager(
         val newTask = ClickResetTask()
         Timer().schedule(newTask, 2000L)
         setMScheduleResetClickToDisconnected(newTask)
-        Core.L()
+        Core.stopService()
         VpnEventReporter.reportServiceRunning(
             fragment.context ?: DataStore2.applicationInstance,
             isBestServer()
@@ -108,7 +108,7 @@ class ConnectionToggleManager(
     private fun handleStoppedOrIdleState(makeNode: Boolean, toggleType: PickSource) {
         // A missing node counts as vip 0. A VIP node without a passed check opens the VIP screen,
         // tagged with its source, and does not connect.
-        val currentVip = DataStore.G()?.vip ?: 0
+        val currentVip = DataStore.curNode?.vip ?: 0
         if (currentVip > 0 && !DataStore2.isVipCheckPassed()) {
             val vipRoot = when (toggleType) {
                 PickSource.CLICK, PickSource.NAVIGATION, PickSource.SELECT,
@@ -128,7 +128,7 @@ class ConnectionToggleManager(
         // Reset to 0 so that only the sources listed below mark 1. PRE_SELECT and other sources
         // leave it at 0 and send no start report.
         clickOrSwitchToConnectAd.set(0)
-        val currentNodeBean = DataStore.G()
+        val currentNodeBean = DataStore.curNode
         // Best-server testing is needed when no node is stored, or when the node selects best and
         // has not tried to connect. A null hadTryConnect counts as not tried.
         val needTestNode = currentNodeBean == null ||
@@ -147,9 +147,9 @@ class ConnectionToggleManager(
             VpnEventReporter.reportVpnStart(fragment.requireContext(), isBestServer())
         }
 
-        // DataStore.G() is read again here. Auto is used when the caller asked for it or no node
+        // DataStore.curNode is read again here. Auto is used when the caller asked for it or no node
         // is stored.
-        setIsAutoServer(makeNode || DataStore.G() == null)
+        setIsAutoServer(makeNode || DataStore.curNode == null)
         AppDispatchers.scope().launch {
             // Runs on the AppDispatchers scope, not the fragment's lifecycle. mock runs only if
             // the location check returns true.

@@ -43,7 +43,7 @@ class ConsentPermissionManager(
     }
 
     private fun restartCore() {
-        Core.N(DataStore2.applicationInstance)
+        Core.restart(DataStore2.applicationInstance)
     }
 
     /** Requests the notification permission while the host is resumed. */

@@ -46,11 +46,11 @@ class LocationCheckManager(
         // Runs on a new IO scope not bound to the fragment or view model, so it outlives both;
         // true means a non-null G() value not marked invalid, otherwise false.
         return CoroutineScope(Dispatchers.IO).async {
-            DataStore.G()?.let {
+            DataStore.curNode?.let {
                 //vip节点，检测权限
                 if (DataStore2.isVipCheckPassed() && it.vip == 0) {
-                    DataStore.Y0(null)
-                    DataStore.n1("0")
+                    DataStore.curNode = null
+                    DataStore.selectedNodeId = "0"
                 }
                 //先动态修改不能用的节点,实验配置
                 if (ExperimentManager.isExperimentEnabled()) {
@@ -71,8 +71,8 @@ class LocationCheckManager(
                                     val nodeBean = filteredObjects.get(index = DataStore2.getRandomIndex(filteredObjects.size))
                                     nodeBean.fromConfig = true
                                     nodeBean.selectBest = true
-                                    DataStore.Y0(nodeBean)
-                                    DataStore.n1("0")
+                                    DataStore.curNode = nodeBean
+                                    DataStore.selectedNodeId = "0"
                                 }
                             }
                         }
@@ -99,7 +99,7 @@ class LocationCheckManager(
             ThreadUtils.runOnMain {
                 changeState.invoke(BaseService.State.Connecting, "")
             }
-            if (DataStore.G()?.ip == "127.0.0.1") {
+            if (DataStore.curNode?.ip == "127.0.0.1") {
                 LogUtil.logInfo("LocationCheckManager:checkLocation, [开始等待真实IP]")
                 // A 5000 ms timeout is caught and logged so the check continues with whatever G()
                 // gives afterwards.
@@ -122,7 +122,7 @@ class LocationCheckManager(
             }
             // A second wait of up to 5 s when G() is null, so both waits together can delay the
             // result by about 10 s.
-            if (DataStore.G() == null) {
+            if (DataStore.curNode == null) {
                 //多等一次吧...
                 LogUtil.logInfo("LocationCheckManager:checkLocation2, [开始等待真实IP]")
                 try {
@@ -142,9 +142,9 @@ class LocationCheckManager(
             }
             // A loopback entry still present after waiting is cleared, so the check below sees
             // null and returns false.
-            if (DataStore.G()?.ip == "127.0.0.1") {
+            if (DataStore.curNode?.ip == "127.0.0.1") {
                 LogUtil.logInfo("LocationCheckManager:checkLocation, [清空本地IP节点]")
-                DataStore.Y0(null)
+                DataStore.curNode = null
             }
             if (source.isTrackable()) {
                 val params = mutableMapOf<String, Any?>(
@@ -153,11 +153,11 @@ class LocationCheckManager(
                     "connect_type" to source.name.lowercase(),
                 )
                 // Node fields are read after the loopback cleanup, so a cleared entry adds none.
-                DataStore.G()?.toNodeInfoMap()?.let { params.putAll(it) }
+                DataStore.curNode?.toNodeInfoMap()?.let { params.putAll(it) }
                 Analytics.reportEvent(DataStore2.applicationInstance, Analytics.EventNames.connectResult, params)
             }
             // isInvalid != true lets null through; only an explicit true counts as invalid.
-            if (DataStore.G() != null && DataStore.G()?.isInvalid != true) {
+            if (DataStore.curNode != null && DataStore.curNode?.isInvalid != true) {
                 Analytics.reportEvent(DataStore2.applicationInstance, Analytics.EventNames.connectSuccess)
                 return@async true
             } else {

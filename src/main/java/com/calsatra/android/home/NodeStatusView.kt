@@ -46,7 +46,7 @@ class NodeStatusView(
         }
         // A null result takes the smart-connection branch, with the unknown-flag icon and no city
         // line.
-        val bean = DataStore.G()
+        val bean = DataStore.curNode
         val llLocation = tvCity
         // The country icon and the parent HomeFragment's tab icon always get the same image.
         // Either entry may be null.
@@ -68,12 +68,12 @@ class NodeStatusView(
             tvCountry?.setVisibility(View.VISIBLE)
             tvCountry?.setText(R.string.smart_connection)
             llLocation?.setVisibility(View.GONE)
-            // Core.L() runs only in the null-bean branch and only while Connected.
+            // Core.stopService() runs only in the null-bean branch and only while Connected.
             if (state == BaseService.State.Connected) {
-                Core.L()
+                Core.stopService()
             }
         } else {
-            DataStore.t0()
+            DataStore.state
             // 显示为智能连接: 节点可用、选择最佳且尚未尝试连接
             isRecommend = (bean.vip == 0 || DataStore2.isVipCheckPassed()) && bean.selectBest && bean.hadTryConnect != true
             if (isRecommend) {
@@ -133,8 +133,8 @@ class NodeStatusView(
         }
         // With a null bean, vip counts as 0 here, and tagFree stays hidden because null == 0 is
         // false. Both tags are hidden whenever isRecommend is true.
-        binding?.tagVip?.visibility = if ((DataStore.G()?.vip ?: 0) > 0 && !isRecommend) View.VISIBLE else View.GONE
-        binding?.tagFree?.visibility = if ((DataStore.G()?.vip == 0) && !isRecommend) View.VISIBLE else View.GONE
+        binding?.tagVip?.visibility = if ((DataStore.curNode?.vip ?: 0) > 0 && !isRecommend) View.VISIBLE else View.GONE
+        binding?.tagFree?.visibility = if ((DataStore.curNode?.vip == 0) && !isRecommend) View.VISIBLE else View.GONE
         // Every path ends by clearing the loading state and re-enabling the country container.
         stubLlCountry?.loadingView?.setVisibility(View.GONE)
         stubLlCountry?.countryContainer?.isEnabled = true

@@ -29,7 +29,7 @@ import com.calsatra.android.startup3.AppDispatchers
 import com.calsatra.android.startup3.OneShotTaskCenter
 import com.calsatra.android.store.DataStore2
 import com.calsatra.android.tasks.ThreadUtils
-import com.calsatra.android.version.AppVersion
+import com.calsatra.android.util.AppVersion
 import com.calsatra.android.utils2.DailyCallLimiter
 import com.calsatra.android.utils2.VipExpiredManager
 import com.calsatra.android.viewmodel.MainViewModel
@@ -86,9 +86,9 @@ class ResumeTaskManager(
         ThreadUtils.runOnMain {
             showConnectTip()
         }
-        val dismissKey = DataStore.V()
+        val dismissKey = DataStore.connectTipsShown
         if (dismissKey != true) {
-            DataStore.j1(true)
+            DataStore.connectTipsShown = true
         } else {
             if (LogUtil.isLoggingEnabled()) LogUtil.d("ResumeTaskManager", "checkConnectTips ,return ,has showed tips")
         }

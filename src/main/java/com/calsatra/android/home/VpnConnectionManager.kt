@@ -83,9 +83,9 @@ class VpnConnectionManager(
 
     /** 免费时长用尽时检查是否展示试用/付费页面 */
     fun showTrialPageIfNeeded(): Boolean {
-        // Returns false for VIP users or when DataStore.z() is not zero. Returns true even if the
+        // Returns false for VIP users or when DataStore.connectCount is not zero. Returns true even if the
         // page was skipped because it was already shown.
-        if (DataStore2.isVipCheckPassed() || DataStore.z() != 0) return false
+        if (DataStore2.isVipCheckPassed() || DataStore.connectCount != 0) return false
 
         val decorView = fragment.activity?.window?.decorView
         val isActive = decorView?.visibility == View.VISIBLE
@@ -122,7 +122,7 @@ class VpnConnectionManager(
      */
     private fun prepareData(onPrepareDataReady: (NodeExtraBean?) -> Unit) {
         // With no selected node, nothing is prepared and no permission request follows.
-        if (DataStore.G() == null) return
+        if (DataStore.curNode == null) return
 
         // Runs on an IO thread, so onPrepareDataReady also runs off the main thread; only the
         // permission step is posted back to the main looper.
@@ -155,7 +155,7 @@ class VpnConnectionManager(
                 fragment.context ?: DataStore2.getApplicationInstance()
             )
 
-            val pkg = DataStore.G()?.app?.pkg
+            val pkg = DataStore.curNode?.app?.pkg
             // Node extra data is read only when the selected node names an app package; otherwise
             // null is passed on.
             if (!TextUtils.isEmpty(pkg)) {
@@ -194,16 +194,16 @@ class VpnConnectionManager(
     }
 
     fun resolveNodeConfig(nodeExtraBean: NodeExtraBean?, targetPkg: String): Pair<String, String> {
-        val appBean = DataStore.G()
+        val appBean = DataStore.curNode
         if (appBean != null) {
-            DataStore.R0(appBean)
+            DataStore.lastNode = appBean
             // The node id is removed and then inserted at index 0, so the recent list keeps it
             // once, at the front. The list is saved off the caller's thread.
             AppScope.getScope().launch {
-                DataStore.b0().remove(appBean.id)
-                DataStore.b0().add(0, appBean.id)
+                DataStore.recentNodeIds.remove(appBean.id)
+                DataStore.recentNodeIds.add(0, appBean.id)
                 KeyValueStore.getInstance(DataStore2.getApplicationInstance(), PreferenceFile.SPUtils.getFileName())
-                    .putString("lastNodeIds", DataStore2.getGson().w(DataStore.b0()))
+                    .putString("lastNodeIds", DataStore2.getGson().toJson(DataStore.recentNodeIds))
             }
         }
 
@@ -213,9 +213,9 @@ class VpnConnectionManager(
         }
 
         // Falls back to the passed targetPkg when the selected node names no app package.
-        val resolvedPkgName = DataStore.G()?.app?.pkg ?: targetPkg
+        val resolvedPkgName = DataStore.curNode?.app?.pkg ?: targetPkg
         reginBean.pkgName = resolvedPkgName
-        reginBean.appName = DataStore.G()?.app?.pkg ?: "-"
+        reginBean.appName = DataStore.curNode?.app?.pkg ?: "-"
         val outInfo = reginBean.getOutInfo()
         KeyValueStore.getDefaultInstance().putString("config_url_key", outInfo)
         DataStore2.notifyKeyChanged("config_url_key")
@@ -299,16 +299,16 @@ class VpnConnectionManager(
      * 启动连接
      */
     private fun startConnection() {
-        Core.z()
+        Core.prepare()
         val params = mutableMapOf<String, Any>()
-        DataStore.G()?.toNodeInfoMap()?.let { params.putAll(it) }
+        DataStore.curNode?.toNodeInfoMap()?.let { params.putAll(it) }
         Analytics.trackEvent(DataStore2.getApplicationInstance(), Analytics.eventConnectStart(), params)
         // A thrown error is tracked with its message and opens the failure page with source "so".
         safeRun({
             Analytics.trackEvent(DataStore2.getApplicationInstance(), Analytics.eventConnectStartFailed(), it.message.toIndexedMap("error_msg"))
             fragment.activity?.let { activity -> ConnectFailedActivity.start(activity, "so") }
         }) {
-            Core.K(configUrl, targetPkg, !isFirstConnect, currentMode == 0)
+            Core.startService(configUrl, targetPkg, !isFirstConnect, currentMode == 0)
         }
     }
 
@@ -319,7 +319,7 @@ class VpnConnectionManager(
         // Rebuilds the config if either value is still empty, for example when consent was already
         // granted before prepareNodeData finished.
         if (configUrl.isEmpty() || cachedConfigUrl.isEmpty()) {
-            val pkg = DataStore.G()?.app?.pkg
+            val pkg = DataStore.curNode?.app?.pkg
             var nodeExtra: NodeExtraBean? = null
             if (!TextUtils.isEmpty(pkg)) {
                 try {

@@ -8,8 +8,8 @@ import android.text.TextUtils
 import android.webkit.WebSettings
 import com.galtenor.kxqp.gs.util.KeyValueStore
 import com.galtenor.kxqp.util.LogUtil
-import com.calsatra.android.appinfo.AppVersion
-import com.calsatra.android.common.CommonUtils
+import com.calsatra.android.util.AppVersion
+import com.calsatra.android.common.CommonUtil
 import com.calsatra.android.common.DeviceInfo
 import com.calsatra.android.startup3.TaskQueue
 import com.calsatra.android.storage2.SmartPrefs
@@ -24,6 +24,10 @@ import java.util.Locale
 import java.util.Random
 
 object PhoneInfoUser {
+    /** The object itself, for callers that write PhoneInfoUser.instance. */
+    @JvmField
+    val instance: PhoneInfoUser = this
+
     /**
      * Written and read from any thread without a lock. Two first calls racing can each compute and
      * store a code.
@@ -63,7 +67,7 @@ object PhoneInfoUser {
             aid =
                 Settings.Secure.getString(context.contentResolver, Settings.Secure.ANDROID_ID)
             // A random id is generated only when ANDROID_ID is empty.
-            if (CommonUtils.isEmpty(aid)) {
+            if (CommonUtil.isEmpty(aid)) {
                 val sb = StringBuilder()
                 val random = Random()
                 // Builds 16 lowercase hex characters. idx 0–9 become digits, and 10–15 become
@@ -90,7 +94,7 @@ object PhoneInfoUser {
      * @param aid aid
      */
     private fun saveAid(aid: String?) {
-        CommonUtils.putString(DataStore2.getApplicationInstance(), "aid2", aid)
+        CommonUtil.putString(DataStore2.getApplicationInstance(), "aid2", aid)
     }
 
     /**
@@ -133,7 +137,7 @@ object PhoneInfoUser {
 
     fun getAid(context: Context?): String {
         val aid: String? = SmartPrefs.getInstance(PreferenceFile.SP_PHONE_INFO.fileName).getString("aid2")
-        if (CommonUtils.isEmpty(aid)) {
+        if (CommonUtil.isEmpty(aid)) {
             // Only when nothing non-empty is stored: the aid is derived once and written back, so
             // later calls return the same value. With a null context no aid can be made, and "-"
             // is returned.
@@ -231,7 +235,7 @@ object PhoneInfoUser {
 
         // This blocks the calling thread until the stored value is read.
         val persisted = runBlocking {
-            KeyValueStore.getPrefs(context, PreferenceFile.SPUtils.fileName)
+            KeyValueStore.getInstance(context, PreferenceFile.SPUtils.fileName)
                 .getString("first_operations_country", "")
         }
         if (!persisted.isNullOrEmpty()) {
@@ -244,7 +248,7 @@ object PhoneInfoUser {
         val countryCode = getCountryCode(context)
         cachedCountryCode = countryCode
         GlobalScope.launch(Dispatchers.IO) {
-            KeyValueStore.getPrefs(context, PreferenceFile.SPUtils.fileName)
+            KeyValueStore.getInstance(context, PreferenceFile.SPUtils.fileName)
                 .putString("first_operations_country", countryCode)
         }
         return countryCode

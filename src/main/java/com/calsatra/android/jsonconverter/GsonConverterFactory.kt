@@ -5,9 +5,6 @@ import com.google.gson.TypeAdapter
 import com.google.gson.reflect.TypeToken
 import com.google.gson.stream.JsonWriter
 import com.calsatra.android.model.ExtraHttpResult
-import com.calsatra.android.okio.Buffer
-import com.calsatra.android.retrofit.Converter
-import com.calsatra.android.retrofit.Retrofit
 import com.calsatra.android.storage2.CryptoUtils
 import okhttp3.MediaType.Companion.toMediaTypeOrNull
 import okhttp3.RequestBody
@@ -20,6 +17,9 @@ import java.io.Writer
 import java.lang.reflect.ParameterizedType
 import java.lang.reflect.Type
 import java.nio.charset.Charset
+import okio.Buffer
+import retrofit2.Converter
+import retrofit2.Retrofit
 
 /** A [converter factory][Converter.Factory] which uses [Gson] for JSON. */
 // 定义一个名为GsonConverterFactory的类，继承自Converter.Factory
@@ -101,7 +101,7 @@ class GsonConverterFactory private constructor(
                 if (CryptoUtils.isEncrypted(dataStr)) {
 
                     // 对dataStr进行解密操作
-                    val decodedStr = CryptoUtils.decrypt2(dataStr, "utf-8")
+                    val decodedStr = CryptoUtils.decrypt2(dataStr, "utf-8")!!
                     // Text starting with "{" or "[" is parsed as JSON. Anything else, including
                     // text with leading whitespace, stays a plain string under "data".
                     var dataObj: Any = decodedStr

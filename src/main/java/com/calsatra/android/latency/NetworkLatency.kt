@@ -7,12 +7,12 @@ import java.util.concurrent.CopyOnWriteArrayList
  */
 data class NetworkLatency(
     val ip: IpEndpoint,
-    var mUdpCount: Int,
-    var mTimeOut: Int,
-    var mThreshold: Int,
+    var udpCount: Int,
+    var timeOut: Int,
+    var threshold: Int,
     var pingFinishListener: LatencyCallback<NetworkLatency>?,
     val pings: MutableList<Int> = CopyOnWriteArrayList()
 ) {
     var lastTime: Long = 0
-    var active: Boolean = false
+    var isActive: Boolean = false
 }

@@ -21,7 +21,7 @@ class OptimalLatencyUtil(private val ips: Array<IpEndpoint>) {
     private val minSuccess = 2
     private val allProbes = ArrayList<NetworkLatency>()
 
-    private val latencyByIp = mutableMapOf<String, NetworkLatency>()
+    private val latencyByIp = mutableMapOf<String?, NetworkLatency>()
 
     fun getResults()= results
     private var results: MutableList<NetworkLatency>? = null
@@ -102,7 +102,7 @@ class OptimalLatencyUtil(private val ips: Array<IpEndpoint>) {
      * getResults(), which stays null until complete() runs. An IOException ends the run without
      * calling complete().
      */
-    fun measure() = GlobalScope.launch(Dispatchers.IO) {
+    fun start() = GlobalScope.launch(Dispatchers.IO) {
         try {
             Selector.open().use { selector ->
                 val channels = openChannels(ipCount, selector)
@@ -304,7 +304,7 @@ class OptimalLatencyUtil(private val ips: Array<IpEndpoint>) {
 
     /**
      * Marking every probe isActive blocks further sends, and clearing the list ends the receive
-     * loop in measure().
+     * loop in start().
      */
     private fun cancelProbes() {
         for (i in activeProbes.indices) {
@@ -446,7 +446,7 @@ class OptimalLatencyUtil(private val ips: Array<IpEndpoint>) {
         for (i in ips.indices) {
             targets[i] = InetSocketAddress(ips[i].ip, ips[i].port)
             val probe = NetworkLatency(IpEndpoint(ips[i].ip, ips[i].port),
-                pingCount=pingCount, threshold = initialLatency, timeOut = 1000, pingFinishListener = latencyCallback)
+                udpCount = pingCount, threshold = initialLatency, timeOut = 1000, pingFinishListener = latencyCallback)
             activeProbes.add(probe)
             latencyByIp[ips[i].ip] = probe
         }

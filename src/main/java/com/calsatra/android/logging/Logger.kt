@@ -4,6 +4,10 @@ import android.util.Log
 import com.galtenor.kxqp.util.LogUtil
 
 object Logger {
+    /** Switched together with LogUtil by LogUtil.setLoggingEnabled. */
+    @JvmField
+    var enabled: Boolean = false
+
     fun log(leval: Int, tag: String, info: String) {
         // Nothing is written unless LogUtil reports logging as enabled.
         if (LogUtil.isEnabled()) {

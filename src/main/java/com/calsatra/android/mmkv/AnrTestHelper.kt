@@ -2,10 +2,10 @@ package com.calsatra.android.mmkv
 
 import android.content.Context
 import com.galtenor.kxqp.util.LogUtil
-import com.calsatra.android.coroutines2.Dispatchers
-import com.calsatra.android.coroutines2.GlobalScope
-import com.calsatra.android.coroutines2.launch
-import com.calsatra.android.coroutines2.withContext
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.GlobalScope
+import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
 
 /**
  * ANR 修复测试辅助类

@@ -4,7 +4,7 @@ import android.app.Application
 import android.os.Build
 import android.os.StatFs
 import com.galtenor.kxqp.util.LogUtil
-import com.calsatra.android.d6.c
+
 import com.calsatra.android.extension.runCatchingOrNull
 import com.calsatra.android.startup3.AppDispatchers
 import com.calsatra.android.startup3.StartupCallbacks
@@ -137,7 +137,7 @@ object MMKVUtils {
         // Reached after a successful first attempt and after the retry path, whether or not the
         // retry succeeded. Migration waits for StartupCallbacks.awaitInit; its failures are
         // logged, not rethrown.
-        return AppDispatchers.appScope().launch {
+        return AppDispatchers.appScope.launch {
             try {
                 StartupCallbacks.awaitInit()
                 performMMKVMigration(application)
@@ -148,7 +148,7 @@ object MMKVUtils {
     }
 
     private fun loadMMKVSo(application: Application, libName: String) {
-        c.a(application, libName)
+        System.loadLibrary(libName)
     }
 
     /**
@@ -184,7 +184,7 @@ object MMKVUtils {
                     MmkvMigrator.migrate(
                         app,
                         alFileName,
-                        listener = object : MigrationListener {
+                        callback = object : MigrationListener {
                             override fun onProgress(current: Int, total: Int) {
                                 LogUtil.logDebug(
                                     "MMKVUtils",

@@ -14,7 +14,10 @@ open class BaseHttpResult<T> : Serializable, ApiResult<T, EmptyHolder> {
     override var code: Int = 0
 
     @SerializedName("msg")
-    var message: String? = null
+    private var msg: String? = null
+
+    override val message: String
+        get() = msg ?: ""
 
     @SerializedName("data")
     var data: T? = null
@@ -23,18 +26,22 @@ open class BaseHttpResult<T> : Serializable, ApiResult<T, EmptyHolder> {
      * extraData fills a private field read only through extra(); toString leaves it out.
      */
     @SerializedName("extraData")
-    private var extra: EmptyHolder? = null
+    private var extraData: EmptyHolder? = null
 
-    override fun message(): String? {
-        return message
+    override val extra: EmptyHolder?
+        get() = extraData
+
+    fun message(): String? {
+        return msg
     }
 
-    override fun data(): T? {
-        return data
+    @Suppress("UNCHECKED_CAST")
+    override fun data(): T {
+        return data as T
     }
 
-    override fun extra(): EmptyHolder? {
-        return extra
+    fun extra(): EmptyHolder? {
+        return extraData
     }
 
     override fun toString(): String {

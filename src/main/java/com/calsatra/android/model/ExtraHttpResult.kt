@@ -14,24 +14,31 @@ open class ExtraHttpResult<T, Extra> : Serializable, ApiResult<T, Extra> {
      * them.
      */
     @SerializedName("msg")
-    val message: String? = null
+    private val msg: String? = null
+
+    override val message: String
+        get() = msg ?: ""
 
     @SerializedName("data")
     val data: T? = null
 
     @SerializedName("extraData")
-    val extra: Extra? = null
+    private val extraData: Extra? = null
 
-    override fun message(): String? {
-        return message
+    override val extra: Extra?
+        get() = extraData
+
+    fun message(): String? {
+        return msg
     }
 
-    override fun data(): T? {
-        return data
+    @Suppress("UNCHECKED_CAST")
+    override fun data(): T {
+        return data as T
     }
 
-    override fun extra(): Extra? {
-        return extra
+    fun extra(): Extra? {
+        return extraData
     }
 
     /**

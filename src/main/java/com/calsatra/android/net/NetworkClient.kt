@@ -3,17 +3,18 @@ package com.calsatra.android.net
 import com.google.gson.Gson
 import com.quick.sdk.domain.strategy.interceptor.DomainInterceptorV2
 import com.quick.sdk.domain.strategy.v2.dns.CustomDns
-import com.calsatra.android.am.c
 import com.calsatra.android.converter.ApiConverterFactory
-import com.calsatra.android.dm.b
 import com.calsatra.android.dns.DomainInterceptor
-import com.calsatra.android.er.Retrofit
-import com.calsatra.android.fr.h
+import retrofit2.Retrofit
+import retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory
 import com.calsatra.android.interceptor.AccNodeInterceptorProvider
 import com.calsatra.android.interceptor.CommonInterceptorProvider
 import com.calsatra.android.net.interceptor.ExceptionInterceptor
 import com.calsatra.android.passthrough.PassThroughInterceptor
 import com.calsatra.android.startup3.AppDispatchers
+import io.reactivex.functions.Consumer
+import io.reactivex.internal.functions.Functions
+import io.reactivex.internal.observers.LambdaObserver
 import okhttp3.Dns
 import okhttp3.OkHttpClient
 
@@ -28,11 +29,11 @@ object NetworkClient {
     val httpClient: OkHttpClient = OkHttpClient().newBuilder()
             .addInterceptor(ExceptionInterceptor)
             .addInterceptor(CommonInterceptorProvider.INSTANCE.provide())
-            .addInterceptor(PassThroughInterceptor.ACCESSOR.create())
-            .addInterceptor(DomainInterceptor.newInstance())
+            .addInterceptor(PassThroughInterceptor.instance)
+            .addInterceptor(DomainInterceptor.instance)
             .addInterceptor(DomainInterceptorV2.INSTANCE)
             .addInterceptor(AccNodeInterceptorProvider.queryAccNode())
-            .dns(CustomDns(Dns.SYSTEM, AppDispatchers.IO, "kxqp_dns"))
+            .dns(CustomDns(Dns.SYSTEM, AppDispatchers.appScope, "kxqp_dns"))
             .build()
 
     /**
@@ -44,10 +45,10 @@ object NetworkClient {
 
     @JvmStatic
     fun <T> createSubscriber(
-            onNext: c<in T>,
-            onError: c<in Throwable>
-    ): b<T> {
-        return b(onNext, onError, com.calsatra.android.cm.a.c, com.calsatra.android.cm.a.a())
+            onNext: Consumer<in T>,
+            onError: Consumer<in Throwable>
+    ): LambdaObserver<T> {
+        return LambdaObserver(onNext, onError, Functions.EMPTY_ACTION, Functions.emptyConsumer())
     }
 
     // 日志输出在此版本中不做任何处理
@@ -60,7 +61,7 @@ object NetworkClient {
                 .baseUrl("https://api.backend.example/")
                 .client(httpClient)
                 .addConverterFactory(ApiConverterFactory)
-                .addCallAdapterFactory(h.d())
+                .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
                 .build()
                 .create(AdApi::class.java)
     }

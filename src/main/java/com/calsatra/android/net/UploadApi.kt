@@ -1,12 +1,12 @@
 package com.calsatra.android.net
 
-import com.calsatra.android.er.x
-import com.calsatra.android.ir.Headers
-import com.calsatra.android.ir.Multipart
-import com.calsatra.android.ir.POST
-import com.calsatra.android.ir.PartMap
-import com.calsatra.android.ir.Url
 import okhttp3.RequestBody
+import retrofit2.Response
+import retrofit2.http.Headers
+import retrofit2.http.Multipart
+import retrofit2.http.POST
+import retrofit2.http.PartMap
+import retrofit2.http.Url
 
 interface UploadApi {
 
@@ -22,5 +22,5 @@ interface UploadApi {
     suspend fun upload(
            @Url url: String,
            @PartMap partMap: HashMap<String, RequestBody>
-    ): x<String>
+    ): Response<String>
 }

@@ -442,8 +442,8 @@ class BrowserHomeFragment(private val main: Boolean = false, private val paySucc
         get() {
             val connectStatus = if (connectState == BaseService.State.Connected) "yes" else "no"
             // A dash is reported when there is no country or city to read.
-            val connectedCountry = DataStore.G()?.country ?: "-"
-            val connectedCity: String = DataStore.G()?.city ?: "-"
+            val connectedCountry = DataStore.curNode?.country ?: "-"
+            val connectedCity: String = DataStore.curNode?.city ?: "-"
             return mutableMapOf(
                 "connect_status" to connectStatus,
                 "connected_country" to connectedCountry,
@@ -819,7 +819,7 @@ class BrowserHomeFragment(private val main: Boolean = false, private val paySucc
         appBarLayout = view.findViewById<AppBarLayout>(2131361941)
         customToolbar = view.findViewById(R.id.toolbar)
         customToolbar.setActionListener(this)
-        appBarLayout.d(customToolbar)
+        appBarLayout.addOnOffsetChangedListener(customToolbar)
         setupWebView()
         setupUrlInput(view)
         bindNavButtons()

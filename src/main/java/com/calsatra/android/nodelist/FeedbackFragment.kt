@@ -35,7 +35,7 @@ class FeedbackFragment : Fragment() {
      * the map is returned unchanged.
      */
     private fun MutableMap<String, Any>.appendNodeInfo(): MutableMap<String, Any> {
-        (DataStore.G() ?: DataStore.y())?.let { bean ->
+        (DataStore.curNode ?: DataStore.lastNode)?.let { bean ->
             this["country"] = bean.country ?: "-"
             this["city"] = bean.city ?: "-"
             this["IP"] = bean.ip ?: "-"

@@ -73,16 +73,16 @@ class LocationsOrVipFragment : Fragment(), LocationsOrVipPresenter.NodesView, Ch
     }
 
     fun clearListDirtyAndNotify() {
-        DataStore.o1(false)
+        DataStore.listDirty = false
         adapter.notifyDataSetChanged()
     }
 
     fun onPageSelected() {
         // 检查是否有延迟的数据变化
         if (LogUtil.isLoggingEnabled) {
-            LogUtil.d("LocationsOrVipFragment", "v15,2,2023/4/18,onPageSelected,listDirt:${DataStore.c0()}")
+            LogUtil.d("LocationsOrVipFragment", "v15,2,2023/4/18,onPageSelected,listDirt:${DataStore.listDirty}")
         }
-        if (DataStore.c0()) {
+        if (DataStore.listDirty) {
             clearListDirtyAndNotify()
         }
 
@@ -94,7 +94,7 @@ class LocationsOrVipFragment : Fragment(), LocationsOrVipPresenter.NodesView, Ch
         return LocationsOrVipPresenter(this, context!!)
     }
 
-    override fun showNodeList(accNodeBeans: List<AccNodeBean>?) {
+    override fun showNodeList(accNodeBeans: List<AccNodeBean>) {
         // Runs before the isAdded check, so it needs bindViews to have run first.
         loadingView!!.visibility = View.GONE
         if (!isAdded) {
@@ -154,7 +154,7 @@ class LocationsOrVipFragment : Fragment(), LocationsOrVipPresenter.NodesView, Ch
         }
     }
 
-    override fun showSelectedNode(accNodeBean: AccNodeBean) {
+    override fun showSelectedNode(accNodeBean: AccNodeBean?) {
         // indexOf matches by equals. A node not in the list gives -1, and then no row is
         // refreshed.
         val index = nodes.indexOf(accNodeBean)
@@ -205,7 +205,7 @@ class LocationsOrVipFragment : Fragment(), LocationsOrVipPresenter.NodesView, Ch
         dataObserver = Observer<Boolean> {
             onDataChanged(it)
         }
-        DataStore.r0().observe(
+        DataStore.dataChanged.observe(
             this.viewLifecycleOwner,
             dataObserver!!
         )
@@ -223,7 +223,7 @@ class LocationsOrVipFragment : Fragment(), LocationsOrVipPresenter.NodesView, Ch
         DataStore2.removeListener(this)
         StateConstants.getFlagLiveData().removeObservers(this.viewLifecycleOwner)
         if (dataObserver != null) {
-            DataStore.r0().removeObserver(dataObserver!!)
+            DataStore.dataChanged.removeObserver(dataObserver!!)
         }
         super.onDestroyView()
     }

@@ -241,9 +241,9 @@ class NodeAdapter(
         if (targetIndex >= 0) {
             notifyItemChanged(targetIndex)
         } else {
-            // When the id is not among the shown rows, no row is notified and DataStore.o1(true)
+            // When the id is not among the shown rows, no row is notified and DataStore.listDirty = true
             // is called instead.
-            DataStore.o1(true)
+            DataStore.listDirty = true
         }
     }
 

@@ -21,7 +21,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.bumptech.glide.Glide
 import com.galtenor.kxqp.util.ExperimentManager
 import com.galtenor.kxqp.util.GlobalConfig
-import com.galtenor.kxqp.util.Logger
+import com.galtenor.kxqp.util.LogUtil
 import com.github.shadowsocks.bg.BaseService
 import com.github.shadowsocks.preference.DataStore
 import com.landerex.bean.AccNodeBean
@@ -198,11 +198,11 @@ class NodeViewHolder(
                     ) View.GONE else View.VISIBLE
                 )
             } else {
-                // A signLevel outside 1..4 is reloaded from DataStore.Y() by node id. A missing
+                // A signLevel outside 1..4 is reloaded from DataStore.signLevels by node id. A missing
                 // entry becomes 0, which falls to the else icon.
                 if (item.signLevel < 1 || item.signLevel >= 5) {
                     item.signLevel =
-                        (DataStore.Y().get(item.id) as Int?) ?: 0
+                        (DataStore.signLevels.get(item.id) as Int?) ?: 0
                 }
                 bottom?.setImageResource(
                     when (item.signLevel) {
@@ -307,11 +307,11 @@ class NodeViewHolder(
             // A row is selected only if it is the current node and the service is Connected or
             // Connecting. A stored node id while disconnected does not count.
             var isSelected =
-                item.id == DataStore.a0() && (DataStore.t0() == BaseService.State.Connected || DataStore.t0() == BaseService.State.Connecting)
+                item.id == DataStore.a0() && (DataStore.state == BaseService.State.Connected || DataStore.state == BaseService.State.Connecting)
             // An id of "0" alone does not identify the entry, so the vip level must also match
-            // that of DataStore.G() for the row to count as selected.
+            // that of DataStore.curNode for the row to count as selected.
             if (isSelected && item.id == "0") {
-                isSelected = item.vip == DataStore.G()?.vip
+                isSelected = item.vip == DataStore.curNode?.vip
             }
             findViewCached<ImageView?>(R.id.checkbox)?.setSelected(isSelected)
             if (item.isCountryGroup || item.isFreeGroup) {
@@ -320,7 +320,7 @@ class NodeViewHolder(
                 // A null or empty child list leaves it false.
                 for (child in item.countryChild ?: emptyList()) {
                     isConnecting = (isConnecting || child.id == DataStore.a0()) &&
-                            (DataStore.t0() == BaseService.State.Connected || DataStore.t0() == BaseService.State.Connecting)
+                            (DataStore.state == BaseService.State.Connected || DataStore.state == BaseService.State.Connecting)
                 }
                 // Tab 0 highlights the title view, and free groups also tick the checkbox. Other
                 // tabs highlight the subtitle view instead.
@@ -396,8 +396,8 @@ class NodeViewHolder(
                     ), 0, value.length, 0
                 )
                 textView?.text = spannableString
-                if (Logger.isLoggingEnabled()) {
-                    Logger.logDebug(
+                if (LogUtil.isLoggingEnabled) {
+                    LogUtil.logDebug(
                         "LocationOrVipDataAdapter",
                         "v19,2,v19,7,2023/6/2,onBindViewHolder,2:"
                     )
@@ -430,8 +430,8 @@ class NodeViewHolder(
             }
             if (textView != null) {
                 textView.setText(spannableString3)
-            } else if (Logger.isLoggingEnabled()) {
-                Logger.logDebug(
+            } else if (LogUtil.isLoggingEnabled) {
+                LogUtil.logDebug(
                     "LocationOrVipDataAdapter",
                     "v19,2,v19,7,2023/6/2,onBindViewHolder,1:"
                 )
@@ -448,8 +448,8 @@ class NodeViewHolder(
         // just closes the picker. Groups and the best-node row are excluded because their checkbox
         // reflects a child.
         if (findViewCached<ImageView?>(R.id.checkbox)?.isSelected == true && !this.item.isFreeGroup && !this.item.isBestNode) {
-            if (Logger.isLoggingEnabled()) {
-                Logger.logDebug("TAG-NODES-OPT", "click return,the node has selected!")
+            if (LogUtil.isLoggingEnabled) {
+                LogUtil.logDebug("TAG-NODES-OPT", "click return,the node has selected!")
             }
             if (activity !is AppMainActivity && activity != null) {
                 activity.finish()
@@ -505,7 +505,7 @@ class NodeViewHolder(
                 v?.findViewById<View?>(R.id.bottom_height_ll)
                     ?.setVisibility(if (!this.item.isExpanded) View.VISIBLE else View.GONE)
                 // While disconnected, the group title highlight is cleared after toggling.
-                if (DataStore.t0() != BaseService.State.Connected && DataStore.t0() != BaseService.State.Connecting) {
+                if (DataStore.state != BaseService.State.Connected && DataStore.state != BaseService.State.Connecting) {
                     v?.findViewById<View?>(R.id.name_go_tv)?.setSelected(false)
                     v?.findViewById<View?>(R.id.country_name_tv)?.setSelected(false)
                 }
@@ -619,8 +619,8 @@ class NodeViewHolder(
         ) {
             // The chosen node and this row's id are stored separately. For a group row the stored
             // id is the group's, not the child's.
-            DataStore.Y0(connectingNode)
-            DataStore.n1(viewHolder.item.id)
+            DataStore.curNode = connectingNode
+            DataStore.selectedNodeId = viewHolder.item.id
             // Refreshing the old row clears its checkbox before this row's checkbox is ticked.
             viewHolder.adapter.refreshItemById(oldNodeId)
             val checkboxView = viewHolder.findViewCached<ImageView?>(R.id.checkbox)

@@ -133,8 +133,8 @@ class NodesTabsFragment : Fragment(), View.OnClickListener, LocationAndVipPresen
     }
 
     private fun setupTabs(categoryList: List<Int>) {
-        val titles: MutableList<String?> = ArrayList<String?>()
-        val fragments: MutableList<Fragment?> = ArrayList<Fragment?>()
+        val titles: MutableList<String> = ArrayList<String>()
+        val fragments: MutableList<Fragment> = ArrayList<Fragment>()
         // One page per title resource; page i is LocationsOrVipFragment.newInstance(i).
         for (i in categoryList.indices) {
             val category = categoryList.get(i)

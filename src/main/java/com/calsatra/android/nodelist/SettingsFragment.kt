@@ -16,15 +16,15 @@ class SettingsFragment : Fragment() {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        // The stored DataStore.u() flag is applied before the listener is attached, so restoring
+        // The stored DataStore.blockedOnly flag is applied before the listener is attached, so restoring
         // it writes nothing back.
-        view.findViewById<RadioGroup>(2131362955).check(if (DataStore.u()) 2131362870 else 2131362871)
+        view.findViewById<RadioGroup>(2131362955).check(if (DataStore.blockedOnly) 2131362870 else 2131362871)
         // Writes true or false through DataStore.N0 depending on which button is checked. Other
         // ids change nothing.
         view.findViewById<RadioGroup>(2131362955).setOnCheckedChangeListener { group: RadioGroup, checkedId: Int ->
             when (checkedId) {
-                2131362870 -> DataStore.N0(true)
-                2131362871 -> DataStore.N0(false)
+                2131362870 -> DataStore.blockedOnly = true
+                2131362871 -> DataStore.blockedOnly = false
             }
         }
         // Static reference to the live fragment, cleared in onDestroy.

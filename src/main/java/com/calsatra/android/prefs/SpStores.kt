@@ -1,7 +1,7 @@
 package com.calsatra.android.prefs
 
 import android.app.Application
-import com.calsatra.android.app.App
+import com.landerex.App
 import com.calsatra.android.utils2.PreferenceFile
 
 object SpStores {

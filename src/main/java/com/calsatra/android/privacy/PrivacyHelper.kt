@@ -73,7 +73,7 @@ class PrivacyHelper {
                 agreed = true
                 mainTasks.forEach {
                     // Each main task waits for its own delay in the app scope before running.
-                    AppDispatchers.getScope().launch {
+                    AppDispatchers.appScope.launch {
                         delay(it.value)
                         it.key.invoke()
                     }

@@ -43,7 +43,7 @@ class DailyUsageRepository(
                 if (response.data != null) {
                     // The accumulated total grows only when the server returned data, so failed
                     // reports add nothing.
-                    DataStore.X0(DataStore.F() + time)
+                    DataStore.dailyUsedTime = DataStore.F() + time
                 }
             } catch (e: Exception) {
                 e.printStackTrace()
@@ -117,7 +117,7 @@ class DailyUsageRepository(
 
     fun refreshUsage(onceApiStatistic: Boolean = false) {
         // While connected only a refresh is sent; otherwise the stored pending times are flushed.
-        if (DataStore.t0() == BaseService.c.Connected) {
+        if (DataStore.state == BaseService.State.Connected) {
             recordUsage(onceApiStatistic = onceApiStatistic)
         } else {
             recordUsage(

@@ -4,24 +4,21 @@ import android.app.Application
 import com.galtenor.kxqp.gs.util.KeyValueStore
 import com.calsatra.android.billing2.SkuDetailsUtil
 import com.calsatra.android.bean.PromotionInfo
-import com.calsatra.android.bq.h
-import com.calsatra.android.bq.l0
-import com.calsatra.android.bq.n0
-import com.calsatra.android.bq.y
 import com.calsatra.android.extension.SafeCall
 import com.calsatra.android.extension.nullToDash
-import com.calsatra.android.jm.r
-import com.calsatra.android.km.s
 import com.calsatra.android.retrofit.RetrofitManager
 import com.calsatra.android.store.DataStore
 import com.calsatra.android.utils2.PreferenceFile
 import com.calsatra.android.viewmodel.PromotionRequest
 import com.calsatra.android.viewmodel3.BannerGate
-import com.calsatra.android.coroutines2.d
-import com.calsatra.android.coroutines2.f1
-import com.calsatra.android.coroutines2.p0
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.flow.MutableStateFlow
+import kotlinx.coroutines.flow.StateFlow
+import kotlinx.coroutines.flow.asStateFlow
+import kotlinx.coroutines.launch
 
-class PromotionBannerRepository(private val application: Application, private val scope: p0) {
+class PromotionBannerRepository(private val application: Application, private val scope: CoroutineScope) {
 
     /**
      * Set before the coroutine starts and cleared in finally, so it stays true for the whole
@@ -30,10 +27,10 @@ class PromotionBannerRepository(private val application: Application, private va
     @Volatile
     private var isFetching = false
 
-    private val promotionState: y<PromotionInfo?> = n0.a<PromotionInfo?>(null)
+    private val promotionState: MutableStateFlow<PromotionInfo?> = MutableStateFlow<PromotionInfo?>(null)
 
     @Suppress("unused")
-    private val currentPromotion: l0<PromotionInfo?> = h.b(promotionState)
+    private val currentPromotion: StateFlow<PromotionInfo?> = promotionState.asStateFlow()
 
     // The stored JSON is read first; only its parsing is guarded.
     private val cachedPromotion: PromotionInfo?
@@ -49,16 +46,16 @@ class PromotionBannerRepository(private val application: Application, private va
         .getString(KEY_PROMOTION, "{}") ?: "{}"
 
     private fun parseCachedPromotion(promotionJson: String): PromotionInfo? {
-        return DataStore.gson.n(promotionJson, PromotionInfo::class.java)
+        return DataStore.gson.fromJson(promotionJson, PromotionInfo::class.java)
     }
 
     private fun serializePromotion(promotionInfo: PromotionInfo?): String? {
-        return promotionInfo?.let { DataStore.gson.w(it) }
+        return promotionInfo?.let { DataStore.gson.toJson(it) }
     }
 
     fun fetchPromotionInfo(msg: String) {
         isFetching = true
-        scope.d(f1.b()) {
+        scope.launch(Dispatchers.IO) {
             try {
                 // Loads the stored promotion before the request, so the promotionId check below
                 // compares against it and an unchanged promotion is not preloaded or stored again.
@@ -72,7 +69,7 @@ class PromotionBannerRepository(private val application: Application, private va
                 val result = RetrofitManager.apiService.fetchBannerPromotions(
                     DataStore.getDeviceDetail(),
                     PromotionRequest(
-                        s.o(
+                        listOf(
                             DataStore.getConnIpCountry() ?: "",
                             DataStore.getDisconnectedIpCountry() ?: "",
                             DataStore.getSystemCountry() ?: ""
@@ -81,7 +78,7 @@ class PromotionBannerRepository(private val application: Application, private va
                 )
                 if (result.isSuccess) {
                     val promotionList = result.data as ArrayList<PromotionInfo>?
-                    val first = if (promotionList != null) s.t0(promotionList, 0) else null
+                    val first = if (promotionList != null) promotionList.getOrNull(0) else null
                     first?.skuID?.let { skuID ->
                         SkuDetailsUtil.getInstance().productIdSet.add(skuID.nullToDash())
                     }
@@ -105,14 +102,14 @@ class PromotionBannerRepository(private val application: Application, private va
         }
     }
 
-    fun resolvePromotion(): r<PromotionInfo?, String?> {
+    fun resolvePromotion(): Pair<PromotionInfo?, String?> {
         if (promotionState.value == null) {
             cachedPromotion?.let { promotionState.value = it }
         }
         // Only a promotion with an activityName is returned; the second value is always null.
         return when (promotionState.value?.activityName) {
-            null -> r(null, null)
-            else -> r(promotionState.value, null)
+            null -> Pair(null, null)
+            else -> Pair(promotionState.value, null)
         }
     }
 

@@ -4,22 +4,19 @@ import android.app.Application
 import com.galtenor.kxqp.gs.util.KeyValueStore
 import com.calsatra.android.billing2.SkuDetailsUtil
 import com.calsatra.android.bean.PromotionInfo
-import com.calsatra.android.bq.h
-import com.calsatra.android.bq.l0
-import com.calsatra.android.bq.n0
-import com.calsatra.android.bq.y
 import com.calsatra.android.extension.SafeCall
 import com.calsatra.android.extension.nullToDash
-import com.calsatra.android.jm.r
-import com.calsatra.android.km.s
 import com.calsatra.android.retrofit.RetrofitManager
 import com.calsatra.android.store.DataStore
 import com.calsatra.android.utils2.PreferenceFile
-import com.calsatra.android.coroutines2.d
-import com.calsatra.android.coroutines2.f1
-import com.calsatra.android.coroutines2.p0
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.flow.MutableStateFlow
+import kotlinx.coroutines.flow.StateFlow
+import kotlinx.coroutines.flow.asStateFlow
+import kotlinx.coroutines.launch
 
-class PromotionRepository(private val application: Application, private val scope: p0) {
+class PromotionRepository(private val application: Application, private val scope: CoroutineScope) {
 
     /**
      * True from the call until the request finishes or fails, because finally clears it.
@@ -27,10 +24,10 @@ class PromotionRepository(private val application: Application, private val scop
     @Volatile
     private var isFetching = false
 
-    private val promotionState: y<PromotionInfo?> = n0.a<PromotionInfo?>(null)
+    private val promotionState: MutableStateFlow<PromotionInfo?> = MutableStateFlow<PromotionInfo?>(null)
 
     @Suppress("unused")
-    private val currentPromotion: l0<PromotionInfo?> = h.b(promotionState)
+    private val currentPromotion: StateFlow<PromotionInfo?> = promotionState.asStateFlow()
 
     fun getCurrentPromotion(): PromotionInfo? = promotionState.value
 
@@ -47,16 +44,16 @@ class PromotionRepository(private val application: Application, private val scop
             .getString(KEY_PROMOTION, "{}") ?: "{}"
 
     private fun parseCachedPromotion(promotionJson: String): PromotionInfo? {
-        return DataStore.gson.n(promotionJson, PromotionInfo::class.java)
+        return DataStore.gson.fromJson(promotionJson, PromotionInfo::class.java)
     }
 
     private fun serializePromotion(promotionInfo: PromotionInfo?): String? {
-        return promotionInfo?.let { DataStore.gson.w(it) }
+        return promotionInfo?.let { DataStore.gson.toJson(it) }
     }
 
     fun fetchPromotionInfo() {
         isFetching = true
-        scope.d(f1.b()) {
+        scope.launch(Dispatchers.IO) {
             try {
                 // Loads the stored promotion first, so an unchanged server promotion is not
                 // preloaded, set or stored again.
@@ -66,7 +63,7 @@ class PromotionRepository(private val application: Application, private val scop
                 val result = RetrofitManager.apiService.fetchPromotions(DataStore.getDeviceDetail())
                 if (result.isSuccess) {
                     val promotionList = result.data as ArrayList<PromotionInfo>?
-                    val first = if (promotionList != null) s.t0(promotionList, 0) else null
+                    val first = if (promotionList != null) promotionList.getOrNull(0) else null
                     first?.skuID?.let { skuID ->
                         SkuDetailsUtil.getInstance().productIdSet.add(skuID.nullToDash())
                     }
@@ -88,15 +85,15 @@ class PromotionRepository(private val application: Application, private val scop
         }
     }
 
-    fun resolvePromotion(): r<PromotionInfo?, String?> {
+    fun resolvePromotion(): Pair<PromotionInfo?, String?> {
         if (promotionState.value == null) {
             cachedPromotion?.let { promotionState.value = it }
         }
         // A stored promotion without an activityName stays in promotionState but is reported as
         // none.
         return when (promotionState.value?.activityName) {
-            null -> r<PromotionInfo?, String?>(null, null)
-            else -> r<PromotionInfo?, String?>(promotionState.value, null)
+            null -> Pair<PromotionInfo?, String?>(null, null)
+            else -> Pair<PromotionInfo?, String?>(promotionState.value, null)
         }
     }
 

@@ -47,7 +47,7 @@ class ReferrerLifecycle(private val context: Context) {
                 if (referrerRequest != null) {
                     val response =
                         RetrofitManager.getApiService().reportReferrer(
-                            DataStore2.getDeviceDetail(),
+                            DataStore2.deviceDetail,
                             referrerRequest
                         )
                     if (response.isSuccess()) {

@@ -6,10 +6,10 @@ import com.quick.sdk.domain.strategy.interceptor.DomainInterceptorV2
 import com.quick.sdk.domain.strategy.v2.dns.CustomDns
 import com.calsatra.android.api.FeedbackApi
 import com.calsatra.android.api.HtmlPageApi
-import com.calsatra.android.calladapter.CallAdapterProvider
-import com.calsatra.android.converter.PlainConverterFactory
+import retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory
+import retrofit2.converter.scalars.ScalarsConverterFactory
 import com.calsatra.android.dns.DomainInterceptor
-import com.calsatra.android.er.Retrofit
+import retrofit2.Retrofit
 import com.calsatra.android.jsonconverter.GsonConverterFactory
 import com.calsatra.android.net.PerformanceListener
 import com.calsatra.android.net.UploadApi
@@ -44,14 +44,22 @@ object RetrofitManager {
     val TAG: String = "RetrofitManager"
     private val CLIENT: OkHttpClient = OkHttpClient().newBuilder().build()
     val uploadApi: UploadApi by lazy { createUploadApi() }
+    @get:JvmName("apiServiceInstance")
     val apiService: FeedbackApi by lazy { createApiService() }
+    @get:JvmName("vpnApiInstance")
     val vpnApi: HtmlPageApi by lazy { createVpnApi() }
     private val gsonRetrofit: Retrofit by lazy { createGsonRetrofit() }
     private val plainRetrofit: Retrofit by lazy { createPlainRetrofit() }
     private val DEFAULT_HOSTNAME_VERIFIER: HostnameVerifier = HttpsURLConnection.getDefaultHostnameVerifier()
     private val TRUSTED_HOSTS: List<String> = listOf("alt-host.example", "main-host.example")
     private val callTags: MutableMap<Call, String> = Collections.synchronizedMap(WeakHashMap<Call, String>())
+    @get:JvmName("httpClientInstance")
     val httpClient: OkHttpClient by lazy { createHttpClient() }
+
+    // The same instances under the names other callers use.
+    fun getApiService(): FeedbackApi = apiService
+    fun getVpnApi(): HtmlPageApi = vpnApi
+    fun getHttpClient(): OkHttpClient = httpClient
 
     /** Uses the system proxy, but connects directly when it is unusable. */
     class FallbackProxySelector internal constructor() : ProxySelector() {
@@ -89,7 +97,7 @@ object RetrofitManager {
         return builder
             .dns(dns)
             .addInterceptor(ExceptionInterceptor)
-            .addInterceptor(DomainInterceptor.getInstance())
+            .addInterceptor(DomainInterceptor.instance)
             .addInterceptor(DomainInterceptorV2.INSTANCE)
             .addInterceptor(JsonDataInterceptor())
             .addInterceptor(GzipResponseInterceptor())
@@ -105,7 +113,7 @@ object RetrofitManager {
 
     /** Hosts configured in DataStore2 are accepted without the default hostname check. */
     private fun verifyHostname(hostname: String?, session: SSLSession?): Boolean {
-        val companion = DataStore2.Companion
+        val companion = DataStore2
         if (hostname != companion.defaultConfigA.value && hostname != companion.defaultConfigF.value && hostname != companion.defaultConfigB.value && !companion.syncedKeys.contains(hostname)) {
             return DEFAULT_HOSTNAME_VERIFIER.verify(hostname, session)
         }
@@ -117,15 +125,15 @@ object RetrofitManager {
     }
 
     private fun createUploadApi(): UploadApi {
-        return Retrofit.Builder().baseUrl("https://upload-host.example/").client(CLIENT).addConverterFactory(UploadConverterFactory()).addCallAdapterFactory(CallAdapterProvider.create()).build().create(UploadApi::class.java)
+        return Retrofit.Builder().baseUrl("https://upload-host.example/").client(CLIENT).addConverterFactory(UploadConverterFactory()).addCallAdapterFactory(RxJava2CallAdapterFactory.create()).build().create(UploadApi::class.java)
     }
 
     private fun createPlainRetrofit(): Retrofit {
-        return Retrofit.Builder().baseUrl("https://main-host.example/").addConverterFactory(PlainConverterFactory.create()).addCallAdapterFactory(CallAdapterProvider.create()).client(httpClient).build()
+        return Retrofit.Builder().baseUrl("https://main-host.example/").addConverterFactory(ScalarsConverterFactory.create()).addCallAdapterFactory(RxJava2CallAdapterFactory.create()).client(httpClient).build()
     }
 
     private fun createGsonRetrofit(): Retrofit {
-        return Retrofit.Builder().baseUrl("https://main-host.example/").addConverterFactory(GsonConverterFactory.create(Gson())).addCallAdapterFactory(CallAdapterProvider.create()).client(httpClient).build()
+        return Retrofit.Builder().baseUrl("https://main-host.example/").addConverterFactory(GsonConverterFactory.create(Gson())).addCallAdapterFactory(RxJava2CallAdapterFactory.create()).client(httpClient).build()
     }
 
     private fun createVpnApi(): HtmlPageApi {

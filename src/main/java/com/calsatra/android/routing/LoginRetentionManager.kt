@@ -42,11 +42,11 @@ object LoginRetentionManager {
 
         return try {
             val now = System.currentTimeMillis()
-            // Both times get the same DataStore.R() offset and are then divided by 86,400,000 ms,
+            // Both times get the same DataStore.timeZoneOffset offset and are then divided by 86,400,000 ms,
             // so days count boundary crossings. For example, login at 23:00 and now at 01:00 on
             // the next shifted day gives 1.
-            val loginDayValue = (loginTime + DataStore.R()) / (24 * 60 * 60 * 1000)
-            val currentDayValue = (now + DataStore.R()) / (24 * 60 * 60 * 1000)
+            val loginDayValue = (loginTime + DataStore.timeZoneOffset) / (24 * 60 * 60 * 1000)
+            val currentDayValue = (now + DataStore.timeZoneOffset) / (24 * 60 * 60 * 1000)
             val pastDays = (currentDayValue - loginDayValue).toInt()
             if (pastDays == 0) 0 else pastDays
         } catch (e: Exception) {

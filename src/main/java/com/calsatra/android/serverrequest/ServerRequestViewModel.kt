@@ -22,7 +22,7 @@ class ServerRequestViewModel : BaseViewModel() {
             withTimeout(6000L) {
                 // A null value from getWGAES is sent as "-", so that field is never null.
                 RetrofitManager.getApiService().submitFeedback(
-                    DataStore2.getDeviceDetail(), FeedbackRequest(
+                    DataStore2.deviceDetail, FeedbackRequest(
                         app = app,
                         d = DataStore2.getWGAES() ?: "-",
                         v = if (DataStore2.isVipCheckPassed()) 1 else 0,

@@ -7,7 +7,7 @@ import com.google.firebase.messaging.FirebaseMessagingService
 import com.google.firebase.messaging.RemoteMessage
 import com.google.gson.Gson
 import com.calsatra.android.analytics3.Analytics
-import com.calsatra.android.common.runCatchingOrNull
+import com.calsatra.android.extension.runCatchingOrNull
 import com.calsatra.android.store.ComDataStore
 import com.calsatra.android.utils2.FirebaseManager
 import org.json.JSONObject
@@ -27,11 +27,11 @@ class MyFirebaseMessagingService : FirebaseMessagingService() {
         // 从 intent 中解析推送数据
         val pushData = PushData.parseIntent(message.toIntent())
 
-        // Messages with no notification, or with an empty c() or a(), are neither reported nor
+        // Messages with no notification, or with an empty title or body, are neither reported nor
         // shown. The !! calls below rely on this check.
         if (notification != null &&
-            !TextUtils.isEmpty(notification.c()) &&
-            !TextUtils.isEmpty(notification.a())
+            !TextUtils.isEmpty(notification.title) &&
+            !TextUtils.isEmpty(notification.body)
         ) {
             runCatchingOrNull {
                 reportReceivedPush(notification, pushData, this@MyFirebaseMessagingService, serverStr)
@@ -56,8 +56,8 @@ class MyFirebaseMessagingService : FirebaseMessagingService() {
         val app = ComDataStore.application
         val name = Analytics.pushReceivedEventName()
         val params = Analytics.buildPushParams(
-            notification.c(),
-            notification.a(),
+            notification.title,
+            notification.body,
             "front",
             pushData.id,
             pushData.enterPage
@@ -77,14 +77,14 @@ class MyFirebaseMessagingService : FirebaseMessagingService() {
 
         // 更新 pushData 的渠道、标题、内容和接收时间
         pushData.channel = "front"
-        pushData.title = notification.c()
-        pushData.content = notification.a()
+        pushData.title = notification.title
+        pushData.content = notification.body
         pushData.receiptTime = currentTimeSeconds
 
         FirebaseMessageUtil.showPushNotification(
             context.applicationContext,
-            notification.c()!!,
-            notification.a()!!,
+            notification.title!!,
+            notification.body!!,
             pushData,
             runCatchingOrNull { Gson().toJson(pushData) }
         )
@@ -100,8 +100,8 @@ class MyFirebaseMessagingService : FirebaseMessagingService() {
         JSONObject(rawJson).optString("serverStr")
             .let { JSONObject(it) }
 
-    override fun r(token: String) {
-        super.r(token)
+    override fun onNewToken(token: String) {
+        super.onNewToken(token)
     }
 
     companion object

@@ -47,7 +47,7 @@ object AppStartupManager {
                 ProcessLifecycleOwner.get().lifecycle.addObserver(app.getAppLifecycleObserver())
             }, 300)
 
-            AppDispatchers.backgroundScope().launch {
+            AppDispatchers.appScope.launch {
                 DataStore2.initRewardCount(app)
             }
 
@@ -59,42 +59,42 @@ object AppStartupManager {
         } else {
             // CoreInitStartupTask is only in the main list, so other processes call Core.x here
             // directly.
-            Core.x(app) { ActivityRouter.instance.appMainActivityClass }
+            Core.init(app) { ActivityRouter.instance.appMainActivityClass }
         }
         val tasks = if (isMainProcess) {
             createMainTasks()
         } else {
             createNonMainTasks()
         }
-        startupManager = StartupManager(tasks, AppDispatchers.startupScope())
+        startupManager = StartupManager(tasks, AppDispatchers.startupScope)
         startupManager?.startAll(app)
 
         // compareAndSet lets only the first caller that flips each flag send the notification, so
         // each one fires at most once.
         if (!isMainProcess) {// 非主进程直接唤醒首帧相关的 channel 并开放对应阶段
-            val a = ConnectStateHolder.instance
+            val a = ConnectStateHolder
             // The connecting flag guards PostFirstFrame; the stop flag below guards
             // UserFirstFrame.
-            if (a.getConnectingFlag().compareAndSet(false, true)) {
+            if (a.connectingFlag.compareAndSet(false, true)) {
                 notifyPostFirstFrame(false)
             }
-            if (a.getStopFlag().compareAndSet(false, true)) {
+            if (a.stopFlag.compareAndSet(false, true)) {
                 notifyUserFirstFrame(false)
             }
-        } else AppDispatchers.backgroundScope().launch {
+        } else AppDispatchers.appScope.launch {
             // If nothing flipped the flags within 15 s, the stages are opened here so they do not
             // stay closed.
             delay(timeoutMillis)
-            val a = ConnectStateHolder.instance
+            val a = ConnectStateHolder
 
-            if (a.getConnectingFlag().compareAndSet(false, true)) {
+            if (a.connectingFlag.compareAndSet(false, true)) {
                 notifyPostFirstFrame()
             }
-            if (a.getStopFlag().compareAndSet(false, true)) {
+            if (a.stopFlag.compareAndSet(false, true)) {
                 notifyUserFirstFrame()
             }
         }
-        AppDispatchers.startupScope().launch {
+        AppDispatchers.startupScope.launch {
             getStartupManager().awaitAllAndDumpMermaid()
         }
 
@@ -107,15 +107,15 @@ object AppStartupManager {
 
     fun notifyUserFirstFrame(isMainProcess: Boolean = true) {
         val duration: Long = Process.getStartUptimeMillis()
-        val connectStatusChannel = ConnectStateHolder.instance.getDisconnectChannel()
-        connectStatusChannel.trySend(Unit)
+        val connectStatusChannel = ConnectStateHolder.disconnectChannel
+        connectStatusChannel.complete(Unit)
         // Before start() this is null, so the channel still gets a signal but no stage opens.
         startupManager?.openPhasesUpTo(StartupStage.UserFirstFrame)
     }
 
     fun notifyPostFirstFrame(isMainProcess: Boolean = true) {
-        val connectStatusChannel = ConnectStateHolder.instance.getConnectChannel()
-        connectStatusChannel.trySend(Unit)
+        val connectStatusChannel = ConnectStateHolder.connectChannel
+        connectStatusChannel.complete(Unit)
         startupManager?.openPhasesUpTo(StartupStage.PostFirstFrame)
     }
 

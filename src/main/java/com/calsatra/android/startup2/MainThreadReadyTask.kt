@@ -18,7 +18,7 @@ internal class MainThreadReadyTask : StartupTask {
         Dispatchers.Main
         // This callback is invoked before Success is returned, so it has already run when this
         // task reports done.
-        StartupCallbacks.onMainThreadReady()
+        StartupCallbacks.initializeMainThreadResources()
         return StartupResult.Success
     }
 }

@@ -2,7 +2,6 @@ package com.calsatra.android.startup2
 
 import android.content.Context
 import com.galtenor.kxqp.util.NetworkHelper
-import com.calsatra.android.km.s
 import com.calsatra.android.startup3.StartupResult
 import com.calsatra.android.startup3.StartupStage
 import com.calsatra.android.startup3.StartupTask
@@ -14,7 +13,7 @@ class NetAndShortCutTask : StartupTask {
      * This string must match PrivacyConsentTask.name, or the dependency will not point at that
      * task.
      */
-    override val dependencies: List<String> = s.e("PrivacyConsent")
+    override val dependencies: List<String> = listOf("PrivacyConsent")
     override val stage: StartupStage = StartupStage.UserFirstFrame
     override val timeoutMillis: Long = 5000
 

@@ -5,8 +5,7 @@ import com.calsatra.android.privacy.PrivacyHelper
 import com.calsatra.android.startup3.FailurePolicy
 import com.calsatra.android.startup3.StartupResult
 import com.calsatra.android.startup3.StartupTask
-import com.calsatra.android.coroutines2.x
-import com.calsatra.android.coroutines2.z
+import kotlinx.coroutines.CompletableDeferred
 
 /**
  * 隐私同意任务：在用户同意隐私政策之前挂起，作为其他启动任务的前置依赖。
@@ -27,11 +26,11 @@ class PrivacyConsentTask : StartupTask {
         }
 
         // 未同意：挂起直到用户同意
-        val deferred: x<Unit> = z.c()
-        privacyHelper.agreePrivacy(0L, {
-            deferred.e(Unit)
+        val deferred = CompletableDeferred<Unit>()
+        privacyHelper.postDelayed(0L, {
+            deferred.complete(Unit)
         }, false)
-        deferred.b0()
+        deferred.await()
 
         // Both paths return Success; this task never reports Failure itself.
         return StartupResult.Success

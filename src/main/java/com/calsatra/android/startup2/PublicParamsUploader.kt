@@ -105,10 +105,10 @@ object PublicParamsUploader {
 
                 LogUtil.d(TAG) { "上传公共参数（第${retryCount}次）: size=${attrs.size}" }
 
-                ConnectStateHolder.getDisconnectChannel().await()
+                ConnectStateHolder.disconnectChannel.await()
 
                 val response = RetrofitManager.getApiService()
-                    .updateUserParams(DataStore2.getDeviceDetail(), request)
+                    .updateUserParams(DataStore2.deviceDetail, request)
                 if (response.isSuccess()) {
                     batchScheduler.reset()
                     clearMemoryCache()

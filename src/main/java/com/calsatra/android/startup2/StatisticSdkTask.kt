@@ -2,25 +2,24 @@ package com.calsatra.android.startup2
 
 import android.app.Application
 import android.content.Context
-import com.calsatra.android.km.s
 import com.calsatra.android.startup.initStatisticSdk
 import com.calsatra.android.startup.prepareStatisticSdk
 import com.calsatra.android.startup3.StartupResult
 import com.calsatra.android.startup3.StartupStage
 import com.calsatra.android.startup3.StartupTask
-import com.calsatra.android.coroutines2.f1
-import com.calsatra.android.coroutines2.i
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.withContext
 
 class StatisticSdkTask : StartupTask {
     override val name: String = "StatisticSdk"
-    override val dependencies: List<String> = s.e("PrivacyConsent")
+    override val dependencies: List<String> = listOf("PrivacyConsent")
     override val stage: StartupStage = StartupStage.UserFirstFrame
     override val timeoutMillis: Long = 8000
 
     override suspend fun run(context: Context): StartupResult {
         // Throws ClassCastException if the application context is not an Application.
         val app = context.applicationContext as Application
-        i.g(f1.b()) {
+        withContext(Dispatchers.IO) {
             // prepareStatisticSdk runs before initStatisticSdk inside the same block, so keep this
             // order.
             prepareStatisticSdk(app)

@@ -3,7 +3,6 @@ package com.calsatra.android.startup2
 import android.content.Context
 import com.landerex.App
 import com.calsatra.android.info.PhoneInfoUser
-import com.calsatra.android.km.s
 import com.calsatra.android.startup3.StartupResult
 import com.calsatra.android.startup3.StartupStage
 import com.calsatra.android.startup3.StartupTask
@@ -14,7 +13,7 @@ import com.calsatra.android.ads5.DeviceCapabilityChecker
 class TiktokTask : StartupTask {
     override val name: String = "Tiktok"
     override val stage: StartupStage = StartupStage.UserFirstFrame
-    override val dependencies: List<String> = s.e("PrivacyConsent")
+    override val dependencies: List<String> = listOf("PrivacyConsent")
     override val runOnMainThread: Boolean = true
     override val timeoutMillis: Long = 5000
 

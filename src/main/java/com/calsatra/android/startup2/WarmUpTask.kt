@@ -1,7 +1,6 @@
 package com.calsatra.android.startup2
 
 import android.content.Context
-import com.calsatra.android.km.s
 import com.calsatra.android.startup3.StartupResult
 import com.calsatra.android.startup3.StartupStage
 import com.calsatra.android.startup3.StartupTask
@@ -10,7 +9,7 @@ import com.calsatra.android.warmup.WarmUpHelper
 class WarmUpTask : StartupTask {
     override val name: String = "WarmUp"
     override val stage: StartupStage = StartupStage.UserFirstFrame
-    override val dependencies: List<String> = s.e("PrivacyConsent")
+    override val dependencies: List<String> = listOf("PrivacyConsent")
     override val timeoutMillis: Long = 3000
 
     /**

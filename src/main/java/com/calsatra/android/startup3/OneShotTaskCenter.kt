@@ -1,7 +1,7 @@
 package com.calsatra.android.startup3
 
-import com.calsatra.android.coroutines2.CoroutineScope
-import com.calsatra.android.coroutines2.launch
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.launch
 import java.util.concurrent.ConcurrentHashMap
 import java.util.concurrent.atomic.AtomicReference
 
@@ -22,14 +22,14 @@ object OneShotTaskCenter {
      * 启动一次性任务，任务成功后不再重复执行
      *
      * @param key 标识一次性任务的唯一键
-     * @param scope 协程作用域，默认使用 AppDispatchers.defaultScope()
+     * @param scope 协程作用域，默认使用 AppDispatchers.appScope
      * @param task 一次性任务的挂起函数，返回 false 表示任务失败，true 表示任务成功
      * @param onError 任务出现异常时的回调
      * @param onSuccess 任务成功完成时的回调
      */
     fun tryStart(
         key: String,
-        scope: CoroutineScope = AppDispatchers.defaultScope(),
+        scope: CoroutineScope = AppDispatchers.appScope,
         task: suspend () -> Boolean,
         onError: ((Throwable) -> Unit)? = null,
         onSuccess: ((String) -> Unit)? = null
@@ -49,14 +49,14 @@ object OneShotTaskCenter {
      * 启动一次性任务，仅在任务未启动或已失败时执行
      *
      * @param key 标识一次性任务的唯一键
-     * @param scope 协程作用域，默认使用 AppDispatchers.defaultScope()
+     * @param scope 协程作用域，默认使用 AppDispatchers.appScope
      * @param task 一次性任务的挂起函数，返回 false 表示任务失败，true 表示任务成功
      * @param onError 任务出现异常时的回调
      * @param onSuccess 任务成功完成时的回调
      */
     fun start(
         key: String,
-        scope: CoroutineScope = AppDispatchers.defaultScope(),
+        scope: CoroutineScope = AppDispatchers.appScope,
         task: suspend () -> Boolean,
         onError: ((Throwable) -> Unit)? = null,
         onSuccess: ((String) -> Unit)? = null

@@ -34,6 +34,9 @@ object StartupCallbacks {
         }
     }
 
+    /** Suspends until the main-thread resources are ready. */
+    suspend fun awaitInit() = mainResourcesReady.await()
+
     /**
      * Can mark readiness without the main-thread hop; calls after the first do nothing.
      */

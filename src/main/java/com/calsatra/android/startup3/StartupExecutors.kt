@@ -4,7 +4,7 @@ import android.os.Handler
 import android.os.Looper
 import android.os.Process
 import android.util.Log
-import com.calsatra.android.coroutines2.asCoroutineDispatcher
+import kotlinx.coroutines.asCoroutineDispatcher
 import java.util.concurrent.LinkedBlockingQueue
 import java.util.concurrent.RejectedExecutionException
 import java.util.concurrent.RejectedExecutionHandler

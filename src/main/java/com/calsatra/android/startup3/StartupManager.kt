@@ -94,7 +94,7 @@ class StartupManager(
         states[task.name] = TaskState.Running
         var enterNs = SystemClock.elapsedRealtime()
 
-        val dispatcher = if (task.runOnMainThread()) Dispatchers.Main else Dispatchers.Default
+        val dispatcher = if (task.runOnMainThread) Dispatchers.Main else Dispatchers.Default
 
         val result: StartupResult = withContext(dispatcher) {
             enterNs = SystemClock.elapsedRealtime()
@@ -200,7 +200,7 @@ class StartupManager(
             appendLine("    ${phaseGateId(phase)}([\"${phase}${suffix}\"]):::phaseGate")
         }
 
-        StartupStage.values().zipWithNext().forEach { (from, to) ->
+        StartupStage.values().toList().zipWithNext().forEach { (from, to) ->
             appendLine("    ${phaseGateId(from)} --> ${phaseGateId(to)}")
         }
 

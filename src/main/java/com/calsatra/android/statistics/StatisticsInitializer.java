@@ -8,7 +8,7 @@ import com.galtenor.kxqp.util.GlobalConfig;
 import com.calsatra.android.info.PhoneInfoUser;
 import com.calsatra.android.logging.Logger;
 import com.calsatra.android.store.DataStore2;
-import com.calsatra.android.appinfo.AppVersion;
+import com.calsatra.android.util.AppVersion;
 import com.calsatra.android.ads5.StatisConfig;
 import com.calsatra.android.ads5.StatisticsIds;
 
@@ -96,7 +96,7 @@ public class StatisticsInitializer {
         StatisticsManager.getInstance(this.appContext).putExtra_common_info("campaign_id", DataStore2.INSTANCE.getApiDomainConfigB().getValue());
         StatisticsManager.getInstance(this.appContext).putExtra_common_info("system_country", DataStore2.INSTANCE.getSystemCountry());
         StatisticsManager.getInstance(this.appContext).putExtra_common_info("system_language", DataStore2.INSTANCE.getSystemLanguage());
-        StatisticsManager.getInstance(this.appContext).putExtra_common_info("vipType", DataStore2.INSTANCE.getVipStatusCode());
+        StatisticsManager.getInstance(this.appContext).putExtra_common_info("vipType", DataStore2.INSTANCE.getVipType());
         StatisticsManager.getInstance(this.appContext).putExtra_common_info("vn", AppVersion.getVersionName(this.appContext));
         StatisticsManager.getInstance(this.appContext).putExtra_common_info("vc", AppVersion.getVersionCode(this.appContext));
         // chid and subchid are fixed constants here, not read from any config.

@@ -28,17 +28,18 @@ object CryptoUtils {
         if (name.isNullOrEmpty()) Charsets.UTF_8 else Charset.forName(name)
 
     @JvmStatic
-    fun encrypt(text: String, charsetName: String?): String {
+    fun encrypt(text: String?, charsetName: String?): String {
         val iv = ByteArray(IV_SIZE).also { SecureRandom().nextBytes(it) }
         val cipher = Cipher.getInstance("AES/CBC/PKCS5Padding")
         cipher.init(Cipher.ENCRYPT_MODE, key, IvParameterSpec(iv))
-        val body = cipher.doFinal(text.toByteArray(charset(charsetName)))
+        val body = cipher.doFinal((text ?: "").toByteArray(charset(charsetName)))
         return Base64.encodeToString(iv + body, Base64.NO_WRAP)
     }
 
-    /** Throws when the text is not in the encrypted form. */
+    /** Null for null; throws when the text is not in the encrypted form. */
     @JvmStatic
-    fun decrypt(text: String, charsetName: String?): String {
+    fun decrypt(text: String?, charsetName: String?): String? {
+        if (text == null) return null
         val bytes = Base64.decode(text, Base64.NO_WRAP)
         val cipher = Cipher.getInstance("AES/CBC/PKCS5Padding")
         cipher.init(Cipher.DECRYPT_MODE, key, IvParameterSpec(bytes, 0, IV_SIZE))
@@ -46,16 +47,16 @@ object CryptoUtils {
     }
 
     @JvmStatic
-    fun decrypt2(text: String, charsetName: String?): String = decrypt(text, charsetName)
+    fun decrypt2(text: String?, charsetName: String?): String? = decrypt(text, charsetName)
 
     @JvmStatic
-    fun encode(text: String?, charsetName: String?): String = encrypt(text ?: "", charsetName)
+    fun encode(text: String?, charsetName: String?): String = encrypt(text, charsetName)
 
     @JvmStatic
-    fun decode(text: String, charsetName: String?): String = decrypt(text, charsetName)
+    fun decode(text: String?, charsetName: String?): String? = decrypt(text, charsetName)
 
     @JvmStatic
-    fun decodeString(text: String, charsetName: String?): String = decrypt(text, charsetName)
+    fun decodeString(text: String?, charsetName: String?): String? = decrypt(text, charsetName)
 
     /** True when the text has the encrypted form: Base64 of an IV and whole cipher blocks. */
     @JvmStatic

@@ -1,11 +1,19 @@
 package com.calsatra.android.store
 
+import android.app.Application
 import com.galtenor.kxqp.gs.util.KeyValueStore
 import com.calsatra.android.utils2.PreferenceFile
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
+import java.util.Collections
 
 object ComDataStore {
+
+    val application: Application
+        get() = DataStore2.getApplicationInstance()
+
+    /** The tracked order ids, read from and saved to the SPUtils file. */
+    val searchHistory: MutableSet<String> = Collections.synchronizedSet(LinkedHashSet())
 
     /**
      * Merges the stored ids into searchHistory rather than replacing it. A missing set adds

@@ -66,7 +66,7 @@ object DataStore2 {
 
     val statPath = "stat_path"
 
-    val translateData = MutableLiveData<SurveyData>()
+    val surveyData = MutableLiveData<SurveyData>()
     val newComerDaysMap: MutableMap<String, Int> = LinkedHashMap()
     private val apiCountMap: MutableMap<String, Int> = ConcurrentHashMap()
     private val countLock = Any()
@@ -333,6 +333,49 @@ object DataStore2 {
 
     @JvmStatic
     fun application(): Application = getApplication()
+
+    @get:JvmName("applicationInstanceValue")
+    val applicationInstance: Application
+        get() = getApplication()
+
+    fun getApplicationInstance(): Application = getApplication()
+
+    fun getAppContext(): Context = getApplication()
+
+    /** Where the current launch came from; read into the launch event's parameters. */
+    @Volatile
+    var launchSource: String = "unknown"
+
+    /** Reloads the stored VIP state, dropping the copies kept in memory. */
+    fun syncVipStatus() {
+        vipPurchased = null
+        ad = null
+        vipFreeType = null
+        vipFreeUntil = null
+        serverTimeOffset = null
+        vipChangedData.postValue(getVipValid())
+    }
+
+    /** -1 until set. */
+    fun getExpiryTime(): Long? =
+        KeyValueStore.getInstance(getApplication(), PreferenceFile.PACKAGE.fileName).getLong("l_expiry_time", -1L)
+
+    /** The server time, in seconds, of the last survey response. */
+    fun setLastSurveyTime(seconds: Long) {
+        KeyValueStore.getInstance(getApplication(), PreferenceFile.PACKAGE.fileName).putLong("l_last_survey_time", seconds)
+    }
+
+    fun setExpiryTime(value: Long) {
+        KeyValueStore.getInstance(getApplication(), PreferenceFile.PACKAGE.fileName).putLong("l_expiry_time", value)
+    }
+
+    /** The VIP decision: getVipValid, from what the store holds. */
+    @get:JvmName("isVipCheckPassedValue")
+    val isVipCheckPassed: Boolean
+        get() = getVipValid()
+
+    fun isVipCheckPassed(): Boolean = getVipValid()
+
 
     private fun getUploadCount(context: Context): SharedPreferences {
         return context.getSharedPreferences("upload_count_prefs", Context.MODE_PRIVATE)
@@ -951,7 +994,7 @@ object DataStore2 {
     }
 
     fun isFreeTrialExperiment(): Boolean {
-        return if (ExperimentManager.hasHtFlag) {
+        return if (ExperimentManager.isHtEnabled()) {
             getGoogleTrialOffer() == 1
         } else {
             onlyDiamondProduct()
@@ -963,7 +1006,8 @@ object DataStore2 {
     }
 
     fun isSubsOnlyExperiment(): Boolean {
-        return ExperimentManager.hasHt2Flag || ExperimentManager.hasHt3Flag
+        val group = ExperimentManager.getGroup("HT")
+        return group == 2 || group == 3
     }
 
     fun getGoogleTrialOffer(): Int {
@@ -1261,12 +1305,12 @@ object DataStore2 {
     fun setDeviceIp(deviceIp: String?) {
         this.deviceIp = deviceIp
         if (deviceIp != null) {
-            GlobalConfig.application?.let {
+            applicationInstance?.let {
                 KeyValueStore.getInstance(it, PreferenceFile.PACKAGE.fileName)
                     .putString("s_device_ip", deviceIp)
             }
         } else {
-            GlobalConfig.application?.let {
+            applicationInstance?.let {
                 KeyValueStore.getInstance(it, PreferenceFile.PACKAGE.fileName).remove("s_device_ip")
             }
         }
@@ -1274,7 +1318,7 @@ object DataStore2 {
 
     fun getDeviceIp(): String? {
         if (deviceIp != null) return deviceIp
-        val application = GlobalConfig.application ?: return null
+        val application = applicationInstance ?: return null
         return KeyValueStore.getInstance(application, PreferenceFile.PACKAGE.fileName)
             .getString("s_device_ip", null)
     }
@@ -1389,7 +1433,7 @@ object DataStore2 {
 
     private fun checkVipChanged(context: Context, tabIndex: Int): Boolean {
         val store = KeyValueStore.getInstance(context, PreferenceFile.PACKAGE.fileName)
-        if (!store.contains("b_last_vip_" + isNewUserPhase() + "_" + tabIndex)) {
+        if (!store.containsKey("b_last_vip_" + isNewUserPhase() + "_" + tabIndex)) {
             return true
         }
         return KeyValueStore.getInstance(context, PreferenceFile.PACKAGE.fileName)
@@ -1419,13 +1463,13 @@ object DataStore2 {
 
     val deviceDetail: String
         get() {
-            val application = GlobalConfig.application
+            val application = applicationInstance
             val detail = if (application != null) {
                 NetUtils.buildCommonParams(application).toString()
             } else {
                 ""
             }
-            return Base64Util.encodeOnce(detail)
+            return Base64Util.encodeString(detail)
         }
 
     val zoneOffset: Int by lazy {
@@ -1754,9 +1798,9 @@ object DataStore2 {
 
     fun getAccountId(refer: String?): String {
         val limited = (if (refer != null) limitLength(refer, 24) else null) ?: ""
-        var accountId = Base64Util.encodeOnce(PhoneInfoUser.getAccountId(getApplication()) + "," + limited)
+        var accountId = Base64Util.encodeString(PhoneInfoUser.getAid(getApplication()) + "," + limited)
         if (accountId.length > 64) {
-            accountId = Base64Util.encodeOnce(PhoneInfoUser.getAccountId(getApplication()) + ",")
+            accountId = Base64Util.encodeString(PhoneInfoUser.getAid(getApplication()) + ",")
         }
         if (refer != null && refer.endsWith("renew")) {
             if (!getRenewRefer().isNullOrEmpty()) {
@@ -1814,7 +1858,7 @@ object DataStore2 {
 
     fun setSurveyFetchTime(id: String, time: Long) {
         surveyFetchTimes[id] = time
-        val context = GlobalConfig.application
+        val context = applicationInstance
         val sharedPreferences = context?.getSharedPreferences(PreferenceFile.PACKAGE.fileName, Context.MODE_PRIVATE)
         val editor = sharedPreferences!!.edit()
         editor.putLong("l_survey_fetch_time_$id", time)
@@ -1825,7 +1869,7 @@ object DataStore2 {
         if (surveyFetchTimes.containsKey(id)) {
             return surveyFetchTimes[id] ?: 0L
         }
-        val context = GlobalConfig.application
+        val context = applicationInstance
         val sharedPreferences = context?.getSharedPreferences(PreferenceFile.PACKAGE.fileName, Context.MODE_PRIVATE)
         val time = sharedPreferences!!.getLong("l_survey_fetch_time_$id", 0L)
         surveyFetchTimes[id] = time
@@ -1873,12 +1917,12 @@ object DataStore2 {
 
     fun loadVipItemsIfNeeded() {
         if (loadedItems.isEmpty() && getVipValid()) {
-            AppScope.ioScope.launch { }
+            AppScope.scope.launch { }
         }
     }
 
     fun refreshInBackground() {
-        AppScope.ioScope.launch { }
+        AppScope.scope.launch { }
     }
 
     fun readAssetMix(context: Context, fileName: String): String? {
@@ -1910,7 +1954,7 @@ object DataStore2 {
                 return cached
             }
             try {
-                val file = File(PathUtil.getDataDir(context), fileName)
+                val file = File(PathUtil.getDataPkgPath(context), fileName)
                 if (!file.exists()) {
                     return null
                 }
@@ -1937,7 +1981,7 @@ object DataStore2 {
                 fileCache[fileName] = string!!
             }
             try {
-                val file = File(PathUtil.getDataDir(context), fileName)
+                val file = File(PathUtil.getDataPkgPath(context), fileName)
                 if (file.exists()) {
                     file.delete()
                 }

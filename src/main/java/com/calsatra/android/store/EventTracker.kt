@@ -7,10 +7,10 @@ import org.json.JSONException
 import org.json.JSONObject
 
 interface EventTracker {
-    val currentActivity: Activity
+    val currentActivity: Activity?
     val statusCode: Int
 
-    fun isActivityValid(activity: Activity): Boolean
+    fun isActivityValid(activity: Activity?): Boolean
 
     fun onResume()
 
@@ -39,14 +39,14 @@ interface EventTracker {
     /**
      * params defaults to null, so callers may pass only a context and an event name.
      */
-    fun trackEvent(context: Context, eventName: String, params: Map<String, Any>? = null)
+    fun trackEvent(context: Context?, eventName: String, params: Map<String, Any>? = null)
 
     fun trackEventName(eventName: String)
 
     /**
      * Unlike in trackEvent, this map may hold null values.
      */
-    fun trackEventWithName(context: Context, name: String, params: Map<String, Any?>)
+    fun trackEventWithName(context: Context?, name: String, params: Map<String, Any?>)
 
     fun showSituation(activity: FragmentActivity, situationType: Int?)
 }

@@ -74,8 +74,8 @@ open class BaseActivity : AppCompatActivity(), AdTypeListener {
 
     fun showExitConfirmOnMain() {
         Handler(Looper.getMainLooper()).post {
-            Core.L()
-            DataStore.Q0(true)
+            Core.stopService()
+            DataStore.exitRequested = true
             isExitRequested = true
             // The dialog is built only on the first call. Later calls still update the flags but
             // create nothing new.
@@ -123,9 +123,9 @@ open class BaseActivity : AppCompatActivity(), AdTypeListener {
                 it.finish()
             }
         }
-        // fetchInProgress is set only on exit when no AppMainActivity was among those finished.
+        // pendingFlag is set only on exit when no AppMainActivity was among those finished.
         if (exit && !containMainActivity) {
-            DataStore2.fetchInProgress.set(true)
+            DataStore2.pendingFlag.set(true)
         }
     }
 
@@ -217,7 +217,7 @@ open class BaseActivity : AppCompatActivity(), AdTypeListener {
     }
 
     // Stops the delayed insets setup and applies the insets right away
-    fun setUpInsetsNow() {
+    fun forceSetUpInsets() {
         insetsHandled = true
         setUpInsets()
     }
@@ -278,10 +278,7 @@ open class BaseActivity : AppCompatActivity(), AdTypeListener {
                         systemBarsInsets.left,
                     if (viewById == null) {
                         paddingTop +
-                            com.calsatra.android.gn.j.d(
-                                systemBarsInsets.top,
-                                1,
-                            )
+                            systemBarsInsets.top.coerceAtLeast(1)
                     } else {
                         paddingTop
                     },
@@ -325,7 +322,7 @@ open class BaseActivity : AppCompatActivity(), AdTypeListener {
             this.applyNavigationBarColor()
         }
 
-        // Insets are applied 500 ms after creation unless setUpInsetsNow or cancelDelayedInsets
+        // Insets are applied 500 ms after creation unless forceSetUpInsets or cancelDelayedInsets
         // has already set insetsHandled, so the setup runs at most once through this path.
         ThreadUtils.postDelayed({ this.onPostCreated() }, 500L)
 

@@ -97,7 +97,7 @@ open class CommonWebActivity : BaseActivity() {
             CoroutineScope(Dispatchers.Main).launch {
                 val application = DataStore2.getApplicationInstance()
                 val connectionStatus = Analytics.getConnectionStatus()
-                val surveyData = DataStore2.getSurveyData().value
+                val surveyData = DataStore2.surveyData.value
                 Analytics.logEvent(
                     application,
                     connectionStatus,

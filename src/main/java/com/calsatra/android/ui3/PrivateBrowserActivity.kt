@@ -18,7 +18,7 @@ import com.calsatra.android.serverrequest.ServiceStateListener
 import com.calsatra.android.store.DataStore2
 import com.calsatra.android.ui.activity.AppMainActivity
 
-class PrivateBrowserActivity : BaseActivity(), ShadowsocksConnection.a {
+class PrivateBrowserActivity : BaseActivity(), ShadowsocksConnection.Callback {
     /**
      * Setting a listener immediately pushes the last known state, so a page attached after a
      * change still starts in sync.
@@ -34,27 +34,27 @@ class PrivateBrowserActivity : BaseActivity(), ShadowsocksConnection.a {
     var isFinished = false
         private set
 
-    private var state: BaseService.c = BaseService.c.Idle
+    private var state: BaseService.State = BaseService.State.Idle
 
     override fun finish() {
         isFinished = true
         super.finish()
     }
 
-    override val identifier: String get() = "BrowserPage"
+    override fun getIdentifier() = "BrowserPage"
 
     private val connection = ShadowsocksConnection(handleConn = true)
     /**
-     * service.state is used as an index into BaseService.c values. A RemoteException falls back to
+     * service.state is used as an index into BaseService.State values. A RemoteException falls back to
      * Idle.
      */
-    override fun i(service: IShadowsocksService) = changeState(try {
-        BaseService.c.values()[service.state]
+    override fun onServiceConnected(service: IShadowsocksService) = changeState(try {
+        BaseService.State.values()[service.state]
     } catch (e: RemoteException) {
-        BaseService.c.Idle
+        BaseService.State.Idle
     }, null)
 
-    override fun n() = changeState(BaseService.c.Idle, null)
+    override fun onServiceDisconnected() = changeState(BaseService.State.Idle, null)
 
     val pageModel: BrowserTabIndexFragment by lazy { createPageModel() }
 
@@ -78,7 +78,7 @@ class PrivateBrowserActivity : BaseActivity(), ShadowsocksConnection.a {
                 R.id.navHostFragment, BrowserHomeFragment(true, payTime).also { page = it }
             ).commitNow()
         }
-        this.connection.g(activityContext(), this)
+        this.connection.connect(activityContext(), this)
 
         onBackPressedDispatcher.addCallback(this, object : OnBackPressedCallback(true) {
             override fun handleOnBackPressed() {
@@ -91,23 +91,23 @@ class PrivateBrowserActivity : BaseActivity(), ShadowsocksConnection.a {
     override fun onDestroy() {
         super.onDestroy()
         runSafely {
-            this.connection.i(activityContext())
+            this.connection.disconnect(activityContext())
         }
         this.isFinished = true
     }
 
     override fun onStart() {
         super.onStart()
-        connection.m(500)
+        connection.bandwidthTimeout = 500L
     }
 
     override fun stateChanged(state: Int, profileName: String?, msg: String?) {
-        changeState(BaseService.c.values()[state], msg)
+        changeState(BaseService.State.values()[state], msg)
     }
 
     override fun onStop() {
-        // m(0) runs before super.onStop(), mirroring m(500) after super.onStart().
-        connection.m(0)
+        // The timeout is cleared before super.onStop(), mirroring its set after super.onStart().
+        connection.bandwidthTimeout = 0L
         super.onStop()
     }
     override fun onRestart() {
@@ -116,7 +116,7 @@ class PrivateBrowserActivity : BaseActivity(), ShadowsocksConnection.a {
     }
 
     @Keep
-    private fun changeState(state: BaseService.c, msg: String?) {
+    private fun changeState(state: BaseService.State, msg: String?) {
         this.state = state
         page?.onServiceStateChanged(state)
     }
@@ -124,10 +124,10 @@ class PrivateBrowserActivity : BaseActivity(), ShadowsocksConnection.a {
     /**
      * Repeats the onDestroy call and then the onCreate call, with the same arguments.
      */
-    override fun b() {
+    override fun onBinderDied() {
         runSafely {
-            this.connection.i(activityContext())
-            this.connection.g(activityContext(), this)
+            this.connection.disconnect(activityContext())
+            this.connection.connect(activityContext(), this)
         }
     }
 

@@ -27,6 +27,13 @@ object AppVersion {
         return 173
     }
 
+    /** The package name of the store that installed the app, or null. */
+    @JvmStatic
+    fun getIm(context: Context): String? = runCatchingOrNull {
+        @Suppress("DEPRECATION")
+        context.packageManager.getInstallerPackageName(context.packageName)
+    }
+
     /**
      * Hashes the default-charset (UTF-8) bytes as lowercase hex, two digits per byte, so the
      * result is always 32 characters. %02x formats negative bytes as unsigned, e.g. -1 becomes
@@ -63,7 +70,7 @@ object AppVersion {
      */
     fun getNotificationIntent(context: Context, notificationsConfig: String?): PendingIntent {
         val intent = Intent().apply {
-            component = ComponentName(context, ActivityNames.instance.splashActivity)
+            component = ComponentName(context, ActivityNames.splashActivity)
             notificationsConfig?.also {
                 putExtra("notifications_config", it)
             }
@@ -84,7 +91,7 @@ object AppVersion {
      */
     fun getReferIntent(context: Context, refer: String?, eventName: String?): PendingIntent {
         val intent = Intent().apply {
-            component = ComponentName(context, ActivityNames.instance.getAppMainActivity())
+            component = ComponentName(context, ActivityNames.appMainActivity)
             refer?.also {
                 putExtra("refer", it)
             }

@@ -19,7 +19,7 @@ object CdnUrlRewriter {
     fun rewriteDomain(url: String): String {
         val errorState = getDomainError().orFalse()
         // 主域名未出错且无需替换时保留原地址
-        if (!errorState && !DomainInterceptor.initDnsConfig()) {
+        if (!errorState && !DomainInterceptor.isFromRussia) {
             return url
         }
         // Every occurrence of the substring is replaced, wherever it appears in the URL.

@@ -6,7 +6,7 @@ import com.galtenor.kxqp.util.LogUtil
 import com.google.firebase.crashlytics.CustomKeysAndValues
 import com.google.firebase.crashlytics.FirebaseCrashlytics
 import com.calsatra.android.adevent.ContextProvider
-import com.calsatra.android.analytics3.i
+import com.google.firebase.FirebaseApp
 import com.calsatra.android.startup3.AppDispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withTimeoutOrNull
@@ -59,8 +59,8 @@ object FirebaseManager {
                 LogUtil.w(TAG, "FirebaseApp init on UI Thread before user first frame")
             }
             try {
-                i.r(app)
-                val apps = i.l(app)
+                FirebaseApp.initializeApp(app)
+                val apps = FirebaseApp.getApps(app)
                 // An empty app list leaves the flag false, so a later call tries initialization
                 // again.
                 firebaseInitialized = apps.isNotEmpty()
@@ -81,7 +81,7 @@ object FirebaseManager {
     private fun isInitialized(context: Context): Boolean {
         // Once true, the flag is never reset. An app initialized elsewhere also sets it here.
         if (firebaseInitialized) return true
-        return i.l(context.applicationContext).isNotEmpty()
+        return FirebaseApp.getApps(context.applicationContext).isNotEmpty()
             .also { if (it) firebaseInitialized = true }
     }
 
@@ -137,7 +137,7 @@ object FirebaseManager {
             }
             return
         }
-        AppDispatchers.getIoScope().launch {
+        AppDispatchers.appScope.launch {
             awaitInitialized(context, waitForFirstFrame)
             // If initialization still failed after waiting, block is dropped without running.
             if (isInitialized(context)) {

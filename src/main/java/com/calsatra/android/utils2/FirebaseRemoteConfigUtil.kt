@@ -5,17 +5,17 @@ import com.galtenor.kxqp.gs.util.KeyValueStore
 import com.galtenor.kxqp.util.GlobalConfig
 import com.galtenor.kxqp.util.LogUtil
 import com.google.android.gms.tasks.Task
+import com.google.firebase.remoteconfig.ConfigUpdate
+import com.google.firebase.remoteconfig.ConfigUpdateListener
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig
+import com.google.firebase.remoteconfig.FirebaseRemoteConfigException
+import com.google.firebase.remoteconfig.FirebaseRemoteConfigSettings
 import com.quick.sdk.domain.strategy.api.IRemoteConfigDefaultsProvider
 import com.quick.sdk.domain.strategy.v2.EngineSwitch
 import com.quick.sdk.domain.strategy.v2.probe.BestIpProbeManager
 import com.calsatra.android.adevent.ContextProvider
 import com.calsatra.android.extension.runCatchingOrNull
 import com.calsatra.android.extension.startsWithPrefix
-import com.calsatra.android.hb.b
-import com.calsatra.android.hb.c
-import com.calsatra.android.hb.l
-import com.calsatra.android.hb.o
 import com.calsatra.android.startup3.AppDispatchers
 import com.calsatra.android.store.DataStore2
 import com.calsatra.android.store.EventTracker
@@ -73,10 +73,10 @@ class FirebaseRemoteConfigUtil {
         private fun createRemoteConfig(): FirebaseRemoteConfig {
             FirebaseManager.initialize(ContextProvider.context)
             return FirebaseRemoteConfig.getInstance().apply {
-                s(
-                    o.b()
-                        .d(fetchIntervalSeconds)
-                        .c()
+                setConfigSettingsAsync(
+                    FirebaseRemoteConfigSettings.Builder()
+                        .setMinimumFetchIntervalInSeconds(fetchIntervalSeconds)
+                        .build()
                 )
             }
         }
@@ -86,7 +86,7 @@ class FirebaseRemoteConfigUtil {
         }
 
         private fun getRemoteInt(key: String): Int {
-            return remoteConfig.n(key).toInt()
+            return remoteConfig.getLong(key).toInt()
         }
 
         private fun getRemoteString(key: String): String {
@@ -354,9 +354,9 @@ class FirebaseRemoteConfigUtil {
             // Always written, even when the key is absent: getBoolean yields false on error, which
             // turns the flag off.
             val cdnStatis = getBoolean("vpna_b_enable_cdn_for_statis")
-            DataStore2.setCdnStatisEnabled(cdnStatis)
+            DataStore2.setCdnForStatisEnabled(cdnStatis)
             val cdnApiFiltered = getBoolean("vpna_b_enable_cdn_api_for_filtered")
-            DataStore2.setCdnApiFiltered(cdnApiFiltered)
+            DataStore2.setCdnApiEnabledForFiltered(cdnApiFiltered)
         }
 
         private fun applyTmDirectIp() {
@@ -437,7 +437,7 @@ class FirebaseRemoteConfigUtil {
             // While a fetch is in progress, the callback is never invoked for this call.
             if (fetching.get()) return
             fetching.set(true)
-            remoteConfig.j()
+            remoteConfig.fetchAndActivate()
                 .addOnCompleteListener { task ->
                     notifyFetchResult(callback, task)
                 }
@@ -470,9 +470,9 @@ class FirebaseRemoteConfigUtil {
             if (listenerRegistered.getAndSet(true)) return
 
             try {
-                remoteConfig.addOnConfigUpdateListener(object : c {
-                    override fun a(configUpdate: b) {
-                        remoteConfig.g()
+                remoteConfig.addOnConfigUpdateListener(object : ConfigUpdateListener {
+                    override fun onUpdate(configUpdate: ConfigUpdate) {
+                        remoteConfig.activate()
                             .addOnCompleteListener { task ->
                                 if (task.isSuccessful) {
                                     // Unlike notifyFetchResult, this path does not switch to
@@ -506,7 +506,7 @@ class FirebaseRemoteConfigUtil {
                             }
                     }
 
-                    override fun b(error: l) {
+                    override fun onError(error: FirebaseRemoteConfigException) {
                         LogUtil.logError(
                             "FirebaseRemoteConfigUtil",
                             "Real-time config listener error: ${error.message}"

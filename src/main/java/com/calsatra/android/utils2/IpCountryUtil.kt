@@ -77,7 +77,7 @@ class IpCountryUtil {
         suspend fun getIpApis(): List<IpApiData.IpApi>? {
             var ipApiList: List<IpApiData.IpApi>? = null
             try {
-                val response = RetrofitManager.getApiService().getIpApiConfig(DataStore2.getDeviceDetail())
+                val response = RetrofitManager.getApiService().getIpApiConfig(DataStore2.deviceDetail)
                 val data = response.data
                 ipApiList = data?.ipApiList
                 // An empty or missing server country leaves the stored label and tracker

@@ -23,4 +23,22 @@ object PrefKeys {
     val encodedSwitchKey = "blstakonektikunaltarapido"
 
     val autoRenewingKey = "isAutoRenewing"
+
+    /** The stored VIP purchase; DataStore2 tells its listeners this key when it changes. */
+    val vipPurchased = vip
+    @JvmField val encodedKeyM = vipPurchased
+    @JvmField val PRO_VT_KEY = vipPurchased
+    /** The ad flag, the other purchase key that DataStore2 tells its listeners. */
+    @JvmField val encodedKeyP = cleanAuto
+    @JvmField val PREF_PREMIUM = encodedKeyP
+    @JvmField val APP_AUTORENEWING_KEY = autoRenewingKey
+    fun getEncodedKeyM(): String = encodedKeyM
+    fun getVipStatusKey(): String = vipPurchased
+
+    val savedSwitch = "b_saved_switch"
+    val labelText = "s_label_text"
+    val tagText = "s_tag_text"
+    val markText = "s_mark_text"
+    val noteText = "s_note_text"
+    val installSource = "s_install_source"
 }

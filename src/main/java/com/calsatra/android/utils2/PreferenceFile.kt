@@ -3,7 +3,7 @@ package com.calsatra.android.utils2
 /**
  * Names of the app's preference files. StorageFile reuses these names, so both open the same file.
  */
-enum class PreferenceFile(val fileName: String) {
+enum class PreferenceFile(@get:JvmName("fileNameValue") val fileName: String) {
     PACKAGE(PackageConstants.packageName),
     AppPreferences("AppPreferences"),
     BG("bg"),
@@ -25,4 +25,6 @@ enum class PreferenceFile(val fileName: String) {
     FADDL("faddl");
 
     fun value(): String = fileName
+
+    fun getFileName(): String = fileName
 }

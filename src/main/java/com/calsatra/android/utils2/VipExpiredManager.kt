@@ -39,7 +39,7 @@ object VipExpiredManager {
     fun markColdStart() {
         // 只在第一次冷启动时处理
         if (coldStartMarked.compareAndSet(false, true)) {
-            AppDispatchers.getMainScope().launch {
+            AppDispatchers.mainScope.launch {
                 // 1：冷启动
                 resolvePending(1)
             }
@@ -50,7 +50,7 @@ object VipExpiredManager {
      * 标记热启动
      */
     fun markHotStart() {
-        AppDispatchers.getMainScope().launch {
+        AppDispatchers.mainScope.launch {
             // 3：回到前台
             resolvePending(3)
         }
@@ -67,7 +67,7 @@ object VipExpiredManager {
         }
         // 持久化过期状态
         KeyValueStore.getDefaultInstance().putBoolean(KEY_VIP_EXPIRED_PENDING, true)
-        AppDispatchers.getMainScope().launch {
+        AppDispatchers.mainScope.launch {
             // 2：VIP 过期
             resolvePending(2)
         }
@@ -87,7 +87,7 @@ object VipExpiredManager {
                 return
             }
             
-            val inForeground = DataStore2.isAppInForeground()
+            val inForeground = DataStore2.isFront()
             
             // 处于前台 且 冷启动 需要显示对话框
             if (inForeground && coldStartMarked.get()) {

@@ -38,21 +38,21 @@ object VpnEventReporter {
         // 构建参数
         val extra = mutableMapOf<String, Any>().apply {
             put("connect_type", connectType)
-            put("port", DataStore.G()?.port ?: "-")
+            put("port", DataStore.curNode?.port ?: "-")
             put("isBestServer", if (isBestServer) "yes" else "no")
             put("vpn_timestamp", System.currentTimeMillis())
             put("device_ip", DataStore2.getDeviceIpFallback() ?: "-")
             put("count", count)
             // With no node, the count is -1 rather than "-".
-            put("server_count", DataStore.G()?.freeServerCount ?: -1)
+            put("server_count", DataStore.curNode?.freeServerCount ?: -1)
             put("isfront", if (isfront) "yes" else "no")
             put("connectingtime", connectingtime)
 
             // 合并 country/city/type/application/IP
-            putAll(buildNodeParams(DataStore.G()))
+            putAll(buildNodeParams(DataStore.curNode))
 
             // 服务器 IP
-            val serverIp = ipWillUse ?: (DataStore.G()?.ip ?: "-")
+            val serverIp = ipWillUse ?: (DataStore.curNode?.ip ?: "-")
             // This comes after putAll so that ipWillUse replaces the "IP" from buildNodeParams.
             put("IP", serverIp)
         }
@@ -81,21 +81,21 @@ object VpnEventReporter {
         val eventName = Analytics.EventNames.connected()
         // The "IP" put after buildNodeParams relies on that order to override the node's IP.
         val extra = mutableMapOf<String, Any>().apply {
-            put("port", DataStore.G()?.port ?: "-")
+            put("port", DataStore.curNode?.port ?: "-")
             put("vpn_timestamp", System.currentTimeMillis())
             put("device_ip", DataStore2.getDeviceIpFallback() ?: "-")
 
             put("isBestServer", if (isBestServer) "yes" else "no")
             put("isAutoServer", if (isAutoServer) "yes" else "no")
             put("connect_type", connectType)
-            put("server_count", DataStore.G()?.freeServerCount ?: -1)
+            put("server_count", DataStore.curNode?.freeServerCount ?: -1)
             put("isfront", if (isfront) "yes" else "no")
 
             // 合并 country/city/type/application/IP
-            putAll(buildNodeParams(DataStore.G()))
+            putAll(buildNodeParams(DataStore.curNode))
 
             // 服务器 IP
-            put("IP", ipWillUse ?: (DataStore.G()?.ip ?: "-"))
+            put("IP", ipWillUse ?: (DataStore.curNode?.ip ?: "-"))
         }
 
         if (refer != null) {
@@ -116,7 +116,7 @@ object VpnEventReporter {
         isBestServer: Boolean,
         refer: String?
     ) {
-        // Node fields come from curNode, falling back to DataStore.y() when it is null.
+        // Node fields come from curNode, falling back to DataStore.lastNode when it is null.
         val eventName = Analytics.EventNames.disconnect()
 
         // 基础参数
@@ -135,7 +135,7 @@ object VpnEventReporter {
         extra.putAll(buildTimingParams())
 
         // 合并 country/city/type/application/IP 参数
-        extra.putAll(buildNodeParams(curNode ?: DataStore.y()))
+        extra.putAll(buildNodeParams(curNode ?: DataStore.lastNode))
 
         sendEvent(context, eventName, extra)
     }
@@ -151,7 +151,7 @@ object VpnEventReporter {
             put("isBestServer", if (isBestServer) "yes" else "no")
             put("vpn_timestamp", System.currentTimeMillis())
             // 合并 country/city/type/application/IP
-            putAll(buildNodeParams(DataStore.G()))
+            putAll(buildNodeParams(DataStore.curNode))
         }
 
         sendEvent(context, eventName, extra)
@@ -188,7 +188,7 @@ object VpnEventReporter {
         val extra = mutableMapOf<String, Any>().apply {
             put("isAutoServer", if (isAutoServer) "yes" else "no")
             put("vpn_timestamp", System.currentTimeMillis())
-            put("port", DataStore.G()?.port ?: "-")
+            put("port", DataStore.curNode?.port ?: "-")
             put("device_ip", DataStore2.getDeviceIpFallback() ?: "-")
             put("connectingtime", if (connectingStartTime == -1L) 0L else System.currentTimeMillis() - connectingStartTime)
             put("msg", msg ?: "-")
@@ -213,7 +213,7 @@ object VpnEventReporter {
             putAll(buildBestServerParams(isBestServer))
 
             // 合并 country/city/type/application/IP
-            putAll(buildNodeParams(DataStore.G()))
+            putAll(buildNodeParams(DataStore.curNode))
         }
 
         sendEvent(context, eventName, extra)
@@ -234,7 +234,7 @@ object VpnEventReporter {
             putAll(buildTimingParams())
 
             // 合并 country / city / ip / type / application 参数
-            putAll(buildNodeParams(DataStore.G() ?: DataStore.y()))
+            putAll(buildNodeParams(DataStore.curNode ?: DataStore.lastNode))
         }
 
         sendEvent(context, eventName, extra)
@@ -275,15 +275,15 @@ object VpnEventReporter {
     }
 
     /**
-     * A DataStore.C() of -1 means no start time, so duration is 0; otherwise it is elapsed
+     * A DataStore.connectStartTime of -1 means no start time, so duration is 0; otherwise it is elapsed
      * milliseconds.
      */
     fun buildTimingParams(): Map<String, Any> {
         return mapOf(
-            "duration" to if (DataStore.C() == -1L) 0L
-            else System.currentTimeMillis() - DataStore.C(),
+            "duration" to if (DataStore.connectStartTime == -1L) 0L
+            else System.currentTimeMillis() - DataStore.connectStartTime,
 
-            "Dataconsume" to DataStore.K()
+            "Dataconsume" to DataStore.dataConsume
         )
     }
 

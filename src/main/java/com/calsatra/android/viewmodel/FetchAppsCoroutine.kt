@@ -18,7 +18,7 @@ internal suspend fun SplashViewModel.Companion.fetchApps(scope: CoroutineScope, 
             VpnProfileLoader.isTorrentApp(it.packageName)
         }.map { it.packageName }
     }
-    DataStore.i1(filtered.joinToString("\n"))
+    DataStore.torrentApps = filtered.joinToString("\n")
     // The list is saved even after cancellation; only the live-data signal is skipped.
     if (!scope.isActive) return
     fetchTypeLiveData.postValue(0)

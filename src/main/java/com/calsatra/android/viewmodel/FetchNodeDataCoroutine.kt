@@ -17,10 +17,10 @@ internal suspend fun SplashViewModel.Companion.fetchNodeData(forceRefresh: Boole
         // Node info is cleared only when fetchTypeState is below 3, the app is not connected, and
         // the saved node is absent or selectBest.
         if (fetchTypeState.get() < 3) {
-            val isConnectState = DataStore.q0()
+            val isConnectState = DataStore.autoConnect
             if (!isConnectState) {
-                val neb = DataStore.G()
-                if ((neb == null || neb.selectBest) && DataStore.t0() != BaseService.State.Connected) {
+                val neb = DataStore.curNode
+                if ((neb == null || neb.selectBest) && DataStore.state != BaseService.State.Connected) {
                     clearTips("flow_gp, 冷启动主动清除节点信息")
                 }
             }

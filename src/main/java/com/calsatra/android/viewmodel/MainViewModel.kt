@@ -132,7 +132,7 @@ class MainViewModel(
       if (!DataStore2.isVipCheckPassed) {
         val bean = DataStore.curNode
         val vip = bean?.vip
-        vip != null && vip == 0 && !DataStore.A0() && remainingDailyUsage() > 0 &&
+        vip != null && vip == 0 && !DataStore.speedLimitLifted && remainingDailyUsage() > 0 &&
           ExperimentManager.isHighSpeedEnabled()
       } else {
         false
@@ -207,7 +207,7 @@ class MainViewModel(
   /** 请求本地免费 VIP 领取（调用服务端接口）。 */
   fun requestLocalVip() {
     launchWithResult(
-      { RetrofitManager.apiService.fetchLocalVip(DataStore2.getDeviceDetail()) },
+      { RetrofitManager.apiService.fetchLocalVip(DataStore2.deviceDetail) },
       { data, extra ->
         if (data != null) {
           // Zero times, or an end that is not after the start, count as a failed claim. A null
@@ -253,7 +253,7 @@ class MainViewModel(
           "999",
           categoryParam,
           DataStore2.getNewUserPhase(),
-          DataStore2.getDeviceDetail(),
+          DataStore2.deviceDetail,
           "" + DataStore2.getAuthToken(),
           false,
         )
@@ -264,7 +264,7 @@ class MainViewModel(
         )
         val nodes = if (list != null) NodeFormatter.format(list) else null
         if (!nodes.isNullOrEmpty()) {
-          DataStore.e1(extra?.info)
+          DataStore.nodeListExtra = extra?.info
           CoroutineScope(Dispatchers.IO).launch {
             // 每个国家取一个候选节点（优先使用已记录的下标）
             val nodesByCountry = nodes.groupBy { it.country.toString() }
@@ -275,16 +275,16 @@ class MainViewModel(
                   // node across refreshes. Missing entries get a random index, which is then
                   // remembered.
                   val index =
-                    DataStore2.getCountryNodeIndexes()[country]
-                      ?: DataStore2.randomIndex(group.size).also {
-                        DataStore2.getCountryNodeIndexes()[country] = it
+                    DataStore2.newComerDaysMap[country]
+                      ?: DataStore2.getRandomIndex(group.size).also {
+                        DataStore2.newComerDaysMap[country] = it
                       }
                   val node =
                     if (index >= 0 && index < group.size) {
                       group[index]
                     } else {
                       // A stored index that no longer fits the shrunken group is reset to 0.
-                      DataStore2.getCountryNodeIndexes()[country] = 0
+                      DataStore2.newComerDaysMap[country] = 0
                       group.first()
                     }
                   listOf(node)
@@ -312,16 +312,16 @@ class MainViewModel(
               return@launch
             }
             val latencyUtil = OptimalLatencyUtil(endpoints.toTypedArray())
-            latencyUtil.setListener(NetworkLatencyListener())
+            latencyUtil.listener = NetworkLatencyListener()
             // join() suspends this coroutine until every endpoint has been measured, so results is
             // complete when read.
             latencyUtil.start().join()
-            val best = latencyUtil.results?.getOrNull(0)
+            val best = latencyUtil.getResults()?.getOrNull(0)
             // A missing result counts as 1000 ms, so it fails the check below and falls back to a
             // random pick.
-            val delay = best?.latencies?.getOrNull(0) ?: 1000
+            val delay = best?.pings?.getOrNull(0) ?: 1000
             if (delay < 1000) {
-              val bean = candidates.filter { it.ip == best?.endpoint?.ip }.getOrNull(0)
+              val bean = candidates.filter { it.ip == best?.ip?.ip }.getOrNull(0)
               if (bean != null) {
                 // The position is looked up in the full node list, not in the candidates.
                 NodeSelectHelper.saveSelectedNode(bean, 0, nodes.indexOf(bean))
@@ -396,7 +396,7 @@ class MainViewModel(
       if (bean != null) {
         val vip = bean.vip
         if (vip != null && vip == 0) {
-          return !DataStore.A0()
+          return !DataStore.speedLimitLifted
         }
       }
     }
@@ -519,7 +519,7 @@ class MainViewModel(
   private fun pingNodes(nodesForPing: List<AccNodeBean>, data: List<AccNodeBean>) {
     if (nodesForPing.isNotEmpty()) {
       safeCall {
-        val bean = nodesForPing[DataStore2.randomIndex(nodesForPing.size)]
+        val bean = nodesForPing[DataStore2.getRandomIndex(nodesForPing.size)]
         TrackProvider.track(
           DataStore2.app,
           TrackProvider.nodePingEvent,

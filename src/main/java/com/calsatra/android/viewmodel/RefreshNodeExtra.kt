@@ -17,7 +17,7 @@ suspend fun refreshNodeExtra(context: Context) {
     try {
         val nodeRepo = SplashViewModel.getNodeInfoRepository()
         if (nodeRepo != null) {
-            val node: AccNodeBean? = DataStore.G()
+            val node: AccNodeBean? = DataStore.curNode
             beanList = nodeRepo.getNodeExtra(node?.app?.pkg)
         }
         if (LogUtil.isLoggingEnabled()) {

@@ -136,9 +136,9 @@ class SplashViewModel(
             onceApiStatistic: Boolean,
         ): Pair<List<AccNodeBean>?, ServiceException?> {
             if (UserInfoRepository.localNodeMode.value == true) {
-                val json = DataStore2.getCachedString(
+                val json = DataStore2.readEncryptedFile(
                     DataStore2.getApplicationInstance(),
-                    "api_accnode_" + DataStore2.getCachePrefix() + "_tab" + LocationsOrVipPresenter.getTabName(tabIndex) + "_type" + nodeType
+                    "api_accnode_" + DataStore2.isNewUserPhase() + "_tab" + LocationsOrVipPresenter.getTabName(tabIndex) + "_type" + nodeType
                 )
                 // Gson returns null for a null cache entry, which callers treat as an empty
                 // result.
@@ -164,7 +164,7 @@ class SplashViewModel(
             // has already claimed getBestNode.
             if (autoSelectNodeBeans.isNotEmpty() && !getBestNode.getAndSet(true)) {
                 runCatchingOrNull {
-                    val bean = autoSelectNodeBeans[DataStore2.randomIndex(autoSelectNodeBeans.size)]
+                    val bean = autoSelectNodeBeans[DataStore2.getRandomIndex(autoSelectNodeBeans.size)]
                     applyAutoSelectedNode(context, bean, accNodeBeansTemp)
                     if (!preferNodes.isNullOrEmpty()) {
                         bean.setFromConfig(true)
@@ -177,7 +177,7 @@ class SplashViewModel(
                     if (bestNodeRequested.getAndSet(false)) {
                         // The index is the node's position in the full list, or -1 if it is not in
                         // it.
-                        connectCallbackRef.get()?.invoke(DataStore.G(), accNodeBeansTemp.indexOf(bean), null)
+                        connectCallbackRef.get()?.invoke(DataStore.curNode, accNodeBeansTemp.indexOf(bean), null)
                         connectCallbackRef.clear()
                     }
                 }
@@ -189,7 +189,7 @@ class SplashViewModel(
                 LogUtil.logDebug("SplashViewModel", "refreshNodeExtra->")
             }
             // Extra info is refreshed only for a selected node with an app package.
-            val pkg = DataStore.G()?.app?.pkg
+            val pkg = DataStore.curNode?.app?.pkg
             if (pkg == null) {
                 if (LogUtil.isEnabled()) {
                     LogUtil.logDebug("SplashViewModel", "refreshNodeExtra ,return,package null")
@@ -216,22 +216,22 @@ class SplashViewModel(
             // Reconciling the stored selection only happens when no connect request is pending. A
             // pending request falls through to false so the caller goes on to auto-selection.
             if (!bestNodeRequested.get()) {
-                if (!DataStore.q0()) {
-                    val bean = DataStore.G()
-                    if ((bean == null || bean.selectBest) && DataStore.t0() != BaseService.State.Connected) {
+                if (!DataStore.autoConnect) {
+                    val bean = DataStore.curNode
+                    if ((bean == null || bean.selectBest) && DataStore.state != BaseService.State.Connected) {
                         return false
                     }
                 }
-                if (DataStore.G() != null) {
+                if (DataStore.curNode != null) {
                     // A selection from another tab is kept as is, without matching it against this
                     // list.
-                    if (NodeTabHelper.getTab(tabIndex) != DataStore.G()?.tab) {
+                    if (NodeTabHelper.getTab(tabIndex) != DataStore.curNode?.tab) {
                         refreshNodeExtra(context)
                         if (bestNodeRequested.get()) {
                             bestNodeRequested.set(false)
                             // When the selection is kept, the callback gets index 0 rather than a
                             // list position.
-                            connectCallbackRef.get()?.invoke(DataStore.G(), 0, null)
+                            connectCallbackRef.get()?.invoke(DataStore.curNode, 0, null)
                             connectCallbackRef.clear()
                         }
                         return true
@@ -241,18 +241,18 @@ class SplashViewModel(
                     // selectId matches copies its fields onto the current selection.
                     accNodeBeansTemp?.forEach { node ->
                         NodeTabHelper.bindTab(node, tabIndex, accNodeBeansTemp.indexOf(node))
-                        if (!updated && node.selectId == DataStore.G()?.selectId) {
-                            DataStore.G()?.setIp(node.ip)
-                            DataStore.G()?.setBw(node.bw)
-                            DataStore.G()?.setPort(node.port)
-                            DataStore.G()?.setVip(node.vip)
-                            DataStore.G()?.setVipNode(DataStore2.isVipCheckPassed())
-                            DataStore.G()?.setInvalid(false)
-                            DataStore.G()?.setKey(node.key)
-                            DataStore.G()?.setOutUp(node.outUp)
-                            DataStore.G()?.setConnectId(node.connectId)
-                            DataStore.G()?.setId(node.id)
-                            DataStore.G()?.setLimit_type(node.limit_type)
+                        if (!updated && node.selectId == DataStore.curNode?.selectId) {
+                            DataStore.curNode?.setIp(node.ip)
+                            DataStore.curNode?.setBw(node.bw)
+                            DataStore.curNode?.setPort(node.port)
+                            DataStore.curNode?.setVip(node.vip)
+                            DataStore.curNode?.setVipNode(DataStore2.isVipCheckPassed())
+                            DataStore.curNode?.setInvalid(false)
+                            DataStore.curNode?.setKey(node.key)
+                            DataStore.curNode?.setOutUp(node.outUp)
+                            DataStore.curNode?.setConnectId(node.connectId)
+                            DataStore.curNode?.setId(node.id)
+                            DataStore.curNode?.setLimit_type(node.limit_type)
                             updated = true
                         }
                     }
@@ -260,22 +260,22 @@ class SplashViewModel(
                         refreshNodeExtra(context)
                         if (bestNodeRequested.get()) {
                             bestNodeRequested.set(false)
-                            connectCallbackRef.get()?.invoke(DataStore.G(), 0, null)
+                            connectCallbackRef.get()?.invoke(DataStore.curNode, 0, null)
                             connectCallbackRef.clear()
                         }
                         return true
                     }
                     // No node in the fresh list matches the selection, so it is dropped. An active
                     // connection is then ended as well.
-                    val selected = DataStore.G()
+                    val selected = DataStore.curNode
                     if (selected != null) {
-                        DataStore.R0(selected)
+                        DataStore.lastNode = selected
                     }
                     clearSelectedNode()
-                    if (DataStore.t0() == BaseService.State.Connected) {
-                        Core.L()
-                        DataStore.p1(false)
-                        DataStore.q1(false)
+                    if (DataStore.state == BaseService.State.Connected) {
+                        Core.stopService()
+                        DataStore.markAutoConnect = false
+                        DataStore.markDelayedConnect = false
                     }
                 }
             }
@@ -283,8 +283,8 @@ class SplashViewModel(
         }
 
         private fun clearSelectedNode(tips: String? = null) {
-            DataStore.Y0(null)
-            DataStore.n1("0")
+            DataStore.curNode = null
+            DataStore.selectedNodeId = "0"
         }
 
         private fun fetchApiCountryIfNeeded() {
@@ -319,28 +319,28 @@ class SplashViewModel(
                 }
             }
             val latencyUtil = OptimalLatencyUtil(endpoints.toTypedArray())
-            val listener = object : LatencyListener {}
-            latencyUtil.setListener(listener)
+            val listener = LatencyListener { }
+            latencyUtil.listener = listener
             val job = latencyUtil.start()
             // Waits until measuring finishes before reading results.
             job.join()
             val best = latencyUtil.getResults()?.getOrNull(0)
             latencyUtil.getResults()?.getOrNull(1)
-            DataStore2.setBestLatencyNode(null)
-            DataStore2.setSecondLatencyNode(null)
+            DataStore2.selectedNode = null
+            DataStore2.connectedNode = null
             // A missing result defaults to 1000, which fails the check below, so only a measured
             // latency under 1000 picks a node.
-            val latency = best?.latencies?.getOrNull(0) ?: 1000
+            val latency = best?.pings?.getOrNull(0) ?: 1000
             if (latency < 1000) {
                 // Several nodes can share an IP. The first one in list order is used.
-                val bean = autoSelectNodeBeans.filter { it.ip == best?.endpoint?.host }.getOrNull(0)
+                val bean = autoSelectNodeBeans.filter { it.ip == best?.ip?.ip }.getOrNull(0)
                 if (bean != null) {
                     // getBestNode is set even if applyAutoSelectedNode then leaves the current
                     // node alone, which still blocks the random fallback.
                     getBestNode.set(true)
                     applyAutoSelectedNode(context, bean, accNodeBeansTemp)
                     if (bestNodeRequested.getAndSet(false)) {
-                        connectCallbackRef.get()?.invoke(DataStore.G(), accNodeBeansTemp.indexOf(bean), null)
+                        connectCallbackRef.get()?.invoke(DataStore.curNode, accNodeBeansTemp.indexOf(bean), null)
                         connectCallbackRef.clear()
                     }
                 }
@@ -377,7 +377,7 @@ class SplashViewModel(
                     picked.add(value[selected])
                     continue
                 }
-                val index = DataStore2.randomIndex(size)
+                val index = DataStore2.getRandomIndex(size)
                 strategyGroupSelectionMap[key] = index
                 strategyGroupSizeMap[key] = size
                 picked.add(value[index])
@@ -404,7 +404,7 @@ class SplashViewModel(
         }
 
         suspend fun fetchCampaignStrategy(): Boolean {
-            val result = RetrofitManager.getApiService().getStrategy(DataStore2.getDeviceDetail())
+            val result = RetrofitManager.getApiService().getStrategy(DataStore2.deviceDetail)
             if (result.isSuccess()) {
                 val data = result.getData()
                 val list = data?.strategyIds
@@ -417,8 +417,8 @@ class SplashViewModel(
                 }
                 // The stored id is written and reported only when it changes. An empty result
                 // clears a previous strategy.
-                if (DataStore2.getStrategyIdPref().value != strategyId) {
-                    DataStore2.getStrategyIdPref().update(strategyId)
+                if (DataStore2.strategyIds.value != strategyId) {
+                    DataStore2.strategyIds.saveValue(strategyId)
                     UserPropertyReporter.setProperty("apply_strategy_id", strategyId)
                     BiManager.setUserProperty("apply_strategy_id", strategyId)
                     if (!TextUtils.isEmpty(strategyId)) {
@@ -497,14 +497,14 @@ class SplashViewModel(
                     if (nodes.isNotEmpty()) {
                         // The first visit to a country stores a random index, so later calls keep
                         // the same node while the list is unchanged.
-                        val index = DataStore2.getCountryNodeIndexMap()[country]
-                            ?: DataStore2.randomIndex(nodes.size).also { DataStore2.getCountryNodeIndexMap()[country] = it }
+                        val index = DataStore2.newComerDaysMap[country]
+                            ?: DataStore2.getRandomIndex(nodes.size).also { DataStore2.newComerDaysMap[country] = it }
                         // A stored index outside the current group size is reset to 0 and the
                         // first node is used.
                         val picked = if (index >= 0 && index < nodes.size) {
                             nodes[index]
                         } else {
-                            DataStore2.getCountryNodeIndexMap()[country] = 0
+                            DataStore2.newComerDaysMap[country] = 0
                             nodes.first()
                         }
                         mutableListOf(picked)
@@ -518,18 +518,18 @@ class SplashViewModel(
 
         fun applyAutoSelectedNode(context: Context, accNodeBean: AccNodeBean, accNodeBeansTemp: List<AccNodeBean>) {
             // An auto pick never replaces the node while connected.
-            if (DataStore.i0() != BaseService.State.Connected) {
-                if (DataStore.i0() == BaseService.State.Connecting && DataStore.G() != null) {
+            if (DataStore.latestState != BaseService.State.Connected) {
+                if (DataStore.latestState == BaseService.State.Connecting && DataStore.curNode != null) {
                     // While connecting, the existing node is only replaced if its ip is the string
                     // compared here.
-                    if (DataStore.G()?.ip != "127.0.0.1") {
+                    if (DataStore.curNode?.ip != "127.0.0.1") {
                         return
                     }
                 }
                 NodeTabHelper.bindTab(accNodeBean, 0, accNodeBeansTemp.indexOf(accNodeBean))
                 accNodeBean.setSelectBest(true)
-                DataStore.Y0(accNodeBean)
-                DataStore.n1("0")
+                DataStore.curNode = accNodeBean
+                DataStore.selectedNodeId = "0"
                 refreshNodeExtra(context)
             }
         }
@@ -635,12 +635,12 @@ class SplashViewModel(
     private suspend fun fetchSurvey() {
         // A passing VIP check or a recorded completion skips the request.
         if (DataStore2.isVipCheckPassed()) return
-        if (DataStore2.getSurveyData().value?.completed != null) return
+        if (DataStore2.surveyData.value?.completed != null) return
 
         try {
-            val response = RetrofitManager.getApiService().getSurvey(DataStore2.getDeviceDetail())
+            val response = RetrofitManager.getApiService().getSurvey(DataStore2.deviceDetail)
             if (response.isSuccess()) {
-                (DataStore2.getSurveyData() as MutableLiveData<SurveyData?>).postValue(response.getData())
+                (DataStore2.surveyData as MutableLiveData<SurveyData?>).postValue(response.getData())
                 val data = response.getData()
                 if (data != null) {
                     // Only the first fetch time per positive qid is recorded. Later fetches keep
@@ -655,16 +655,16 @@ class SplashViewModel(
                     // Otherwise the grant count is reset to 0.
                     if ((data.vipExpire != 0L && data.timestamp != 0L && data.vipExpire > data.timestamp)) {
                         // Stores the server timestamp minus device uptime at this moment.
-                        DataStore2.setVipTempo(data.timestamp - SystemClock.elapsedRealtime())
-                        DataStore2.setLiberaVipEnd(data.vipExpire)
+                        DataStore2.setServerTimeOffset(data.timestamp - SystemClock.elapsedRealtime())
+                        DataStore2.setVipFreeUntil(data.vipExpire)
                         val application = DataStore2.getApplicationInstance()
                         Analytics.track(application, Analytics.surveyRewardEvent, mutableMapOf(
-                            "reward_day" to DataStore2.getSurveyData().value?.rewardDay.toString(),
-                            "vip_type" to DataStore2.getVipStatusCode()
+                            "reward_day" to DataStore2.surveyData.value?.rewardDay.toString(),
+                            "vip_type" to DataStore2.getVipType()
                         ))
-                        DataStore2.setVipGrantCount(1)
+                        DataStore2.setVipFreeType(1)
                     } else {
-                        DataStore2.setVipGrantCount(0)
+                        DataStore2.setVipFreeType(0)
                     }
                 }
             }
@@ -675,7 +675,7 @@ class SplashViewModel(
 
     private suspend fun fetchUserAb() {
         try {
-            val response = RetrofitManager.getApiService().getUserAb(DataStore2.getDeviceDetail())
+            val response = RetrofitManager.getApiService().getUserAb(DataStore2.deviceDetail)
             if (response.isSuccess()) {
                 val map = JSONObject()
                 // Each entry is split into its letter prefix (key) and numeric suffix (value).

@@ -6,7 +6,7 @@ import androidx.lifecycle.AndroidViewModel
 import androidx.lifecycle.viewModelScope
 import com.github.shadowsocks.aidl.IShadowsocksService
 import com.github.shadowsocks.aidl.ShadowsocksConnection
-import com.github.shadowsocks.aidl.a
+import com.github.shadowsocks.aidl.TrafficStats
 import com.github.shadowsocks.bg.BaseService
 import com.github.shadowsocks.preference.DataStore
 import kotlinx.coroutines.Job
@@ -22,7 +22,7 @@ import java.util.TimeZone
 
 class ConnectionReportViewModel(application: Application) :
     AndroidViewModel(application),
-    ShadowsocksConnection.a {
+    ShadowsocksConnection.Callback {
 
     data class UiState(
         val duration: String = "00:00:00",
@@ -41,25 +41,25 @@ class ConnectionReportViewModel(application: Application) :
      * Connects as soon as the view model is created, with this class as the callback.
      */
     private var connection: ShadowsocksConnection? = ShadowsocksConnection(listenForDeath = true).also {
-        it.g(
+        it.connect(
             getApplication<Application>(),
             this
         )
     }
 
-    override fun i(service: IShadowsocksService) {
+    override fun onServiceConnected(service: IShadowsocksService) {
         // 可以在这里根据实际需求处理服务连接成功的逻辑
     }
 
-    override fun b() {
-        super.b()
+    override fun onBinderDied() {
+        super.onBinderDied()
         // Dropping the reference makes later polling and disconnect calls no-ops through the null
         // checks.
         connection = null
     }
 
-    override fun n() {
-        super.n()
+    override fun onServiceDisconnected() {
+        super.onServiceDisconnected()
     }
 
     override fun getIdentifier() = "ReportPage"
@@ -68,14 +68,14 @@ class ConnectionReportViewModel(application: Application) :
      * 慢轮询间隔
      */
     fun startSlowPolling() {
-        connection?.m(500)
+        connection?.bandwidthTimeout = 500L
     }
 
     /**
      * 快轮询间隔
      */
     fun startFastPolling() {
-        connection?.m(0)
+        connection?.bandwidthTimeout = 0L
     }
 
     fun getReportType() = reportType
@@ -85,12 +85,12 @@ class ConnectionReportViewModel(application: Application) :
     }
 
     // 流量统计更新时调用
-    override fun trafficUpdated(profileId: Long, stats: a) {
+    override fun trafficUpdated(profileId: Long, stats: TrafficStats) {
         val context = getApplication<Application>()
         // The formatted total is written to DataStore, not to uiState directly.
-        val totalBytes = stats.h() + stats.e()
+        val totalBytes = stats.txTotal + stats.rxTotal
         val humanReadable = Formatter.formatFileSize(context, totalBytes)
-        DataStore.a1(humanReadable)
+        DataStore.dataTotal = humanReadable
 
     }
 
@@ -103,7 +103,7 @@ class ConnectionReportViewModel(application: Application) :
         timerJob = viewModelScope.launch {
             // The loop ends on its own once the state leaves Connected, so startTimer must be
             // called again after reconnecting.
-            while (isActive && DataStore.t0() == BaseService.c.Connected) {
+            while (isActive && DataStore.state == BaseService.State.Connected) {
                 refreshUiState()
                 delay(1000) // 每秒更新一次
             }
@@ -124,7 +124,7 @@ class ConnectionReportViewModel(application: Application) :
 
     fun disconnect() {
         try {
-            connection?.i(getApplication<Application>())
+            connection?.disconnect(getApplication<Application>())
         } catch (e: Exception) {
             // A failed disconnect drops the reference, so it is not used again.
             connection = null
@@ -132,19 +132,19 @@ class ConnectionReportViewModel(application: Application) :
     }
     private fun refreshUiState() {
         // -1 means no start time is recorded, and the UI state is left unchanged.
-        DataStore.D().takeIf { it != -1L }?.let {
+        DataStore.connectStartElapsed.takeIf { it != -1L }?.let {
             // 计算单次运行时长
             _uiState.update { state ->
                 state.copy(
                     duration = formatUsageDuration(),
-                    dataTotal = DataStore.L() ?: "0B"
+                    dataTotal = DataStore.dataTotal ?: "0B"
                 )
             }
         }
     }
 
     private fun formatUsageDuration(): String {
-        val startTimestamp = DataStore.D()
+        val startTimestamp = DataStore.connectStartElapsed
 
         val duration = if (startTimestamp != -1L) {
             // The stored start must come from elapsedRealtime, the same clock, for the difference

@@ -7,7 +7,7 @@ import android.content.pm.PackageInfo
 import android.text.TextUtils
 import com.github.shadowsocks.Core
 import com.github.shadowsocks.preference.DataStore
-import com.github.shadowsocks.utils.f
+import com.github.shadowsocks.utils.listenForPackageChanges
 import com.landerex.ui.fragment.MainFragment
 import com.calsatra.android.R
 import com.calsatra.android.agreement.PickSource
@@ -52,7 +52,7 @@ class MainActivityViewModel(
     }
 
     fun initialize(fromBrowser: Boolean) {
-        // Launches from a browser skip SKU loading, the daily-usage check and DataStore.B0().
+        // Launches from a browser skip SKU loading, the daily-usage check and DataStore.notifyDataChanged().
         if (fromBrowser) return
 
         AppDispatchers.appScope.launch {
@@ -71,7 +71,7 @@ class MainActivityViewModel(
                 reloadDailyUsage()
             }
             // Runs whether or not the usage reload happened.
-            DataStore.B0()
+            DataStore.notifyDataChanged()
         }
     }
 
@@ -91,7 +91,7 @@ class MainActivityViewModel(
         // Only assigns when no receiver is held, so repeated calls keep a single callback.
         synchronized(FilterActivity) {
             if (receiver == null) {
-                receiver = Core.app.f {
+                receiver = Core.app.listenForPackageChanges {
                     synchronized(MainFragment) {
                         // Clearing receiver before anything else lets the loadCachedApps() call at
                         // the end assign a fresh callback.
@@ -100,25 +100,25 @@ class MainActivityViewModel(
                     }
                     // 处理新安装应用的逻辑
                     if (!TextUtils.isEmpty(it)) {
-                        // Names already in Core.w() are skipped, so a repeated notification does
+                        // Names already in Core.bypassPackages are skipped, so a repeated notification does
                         // not append the same name twice.
-                        if (VpnProfileLoader.isTorrentApp(it!!) && !Core.w().contains(it)) {
-                            Core.w().add(it)
-                            // Appends the name on a new line after the current DataStore.T()
+                        if (VpnProfileLoader.isTorrentApp(it!!) && !Core.bypassPackages.contains(it)) {
+                            Core.bypassPackages.add(it)
+                            // Appends the name on a new line after the current DataStore.torrentApps
                             // value.
-                            DataStore.i1("${DataStore.T()}\n$it")
+                            DataStore.torrentApps = "${DataStore.T()}\n$it"
                             AppMainActivity.instance?.findMainFragment()?.let { fragment ->
-                                if (fragment.state?.g() == true) {
-                                    // When DataStore.G() already has isBt, the fragment is left as
+                                if (fragment.state?.canStop == true) {
+                                    // When DataStore.curNode already has isBt, the fragment is left as
                                     // it is.
-                                    if (DataStore.G()?.isBt == true) {
+                                    if (DataStore.curNode?.isBt == true) {
                                         //已在播放bt线路，无需操作
                                         return@let
                                     } else {
                                         //重启代理
-                                        Core.L()
+                                        Core.stopService()
                                         // The fragment is looked up again through instance, which
-                                        // may have become null after Core.L().
+                                        // may have become null after Core.stopService().
                                         AppMainActivity.instance?.findMainFragment()?.pendingConnect = true
                                         AppMainActivity.instance?.findMainFragment()?.pendingToggleType = PickSource.AUTO
                                     }

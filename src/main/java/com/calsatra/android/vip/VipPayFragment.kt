@@ -31,7 +31,7 @@ import com.android.billingclient.api.Purchase
 import com.galtenor.kxqp.gs.util.ConfigManager
 import com.galtenor.kxqp.util.LogUtil
 import com.ironsource.adapters.admob.R
-import com.calsatra.android.af.ChangeListener
+import com.calsatra.android.listener.ChangeListener
 import com.calsatra.android.databinding.BaseCompactBinding
 import com.calsatra.android.databinding.BaseCompactLinearBinding
 import com.calsatra.android.databinding.DialogBaseBinding

@@ -5,11 +5,12 @@ import android.os.RemoteException
 import com.galtenor.kxqp.util.LogUtil
 import com.github.shadowsocks.aidl.IShadowsocksService
 import com.github.shadowsocks.aidl.ShadowsocksConnection
+import com.github.shadowsocks.aidl.TrafficStats
 import com.github.shadowsocks.bg.BaseService
 import com.github.shadowsocks.preference.DataStore
-import com.calsatra.android.coroutines2.CoroutineScope
-import com.calsatra.android.coroutines2.delay
-import com.calsatra.android.coroutines2.launch
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.delay
+import kotlinx.coroutines.launch
 import com.calsatra.android.extension.runCatchingOrNull
 import java.util.concurrent.atomic.AtomicInteger
 
@@ -23,21 +24,21 @@ import java.util.concurrent.atomic.AtomicInteger
 class VpnConnectionManager(
     private val app: Application,
     private val scope: CoroutineScope,
-    private val onStateChanged: (BaseService.c, String?) -> Unit = { _, _ -> },
-) : ShadowsocksConnection.a {
+    private val onStateChanged: (BaseService.State, String?) -> Unit = { _, _ -> },
+) : ShadowsocksConnection.Callback {
 
     // Created once by connect() and reused on later calls.
     private var connection: ShadowsocksConnection? = null
-    private var state: Int = BaseService.c.Idle.ordinal
-    // Counts consecutive binder deaths. It is touched both from b() and from the coroutine that
-    // b() launches, so it is atomic.
+    private var state: Int = BaseService.State.Idle.ordinal
+    // Counts consecutive binder deaths. It is touched both from onBinderDied() and from the coroutine that
+    // onBinderDied() launches, so it is atomic.
     private val retryCount = AtomicInteger(0)
 
     /** Current VPN tunnel state (read-only snapshot). */
     val currentState: Int get() = state
 
     /** Forwards a state change to the listener. */
-    private fun dispatchState(s: BaseService.c, msg: String?) {
+    private fun dispatchState(s: BaseService.State, msg: String?) {
         onStateChanged(s, msg)
     }
 
@@ -45,12 +46,12 @@ class VpnConnectionManager(
 
     /** Releases the service connection; errors are suppressed. */
     fun disconnectService() {
-        runCatchingOrNull { connection?.i(app) }
+        runCatchingOrNull { connection?.disconnect(app) }
     }
 
     private fun resetConnection() {
-        connection?.i(app)
-        connection?.g(app, this)
+        connection?.disconnect(app)
+        connection?.connect(app, this)
         // This runs only after both calls return normally.
         retryCount.set(0)
     }
@@ -59,7 +60,7 @@ class VpnConnectionManager(
 
     // region Binder death retry
 
-    override fun b() {
+    override fun onBinderDied() {
         // The count is cleared only by a reset that succeeds or by giving up. Deaths between those
         // events keep raising it.
         val retry = retryCount.incrementAndGet()
@@ -85,21 +86,21 @@ class VpnConnectionManager(
 
     // endregion
 
-    // region ShadowsocksConnection.a
+    // region ShadowsocksConnection.Callback
 
     override fun getIdentifier(): String = "BrowserPage"
 
-    override fun i(service: IShadowsocksService) {
+    override fun onServiceConnected(service: IShadowsocksService) {
         val s = try {
-            val states = BaseService.c.values()
+            val states = BaseService.State.values()
             val stateInt = service.state
             // Out-of-range or failing remote reads become Idle. This path does not update `state`,
             // so currentState does not change here.
-            if (stateInt in states.indices) states[stateInt] else BaseService.c.Idle
+            if (stateInt in states.indices) states[stateInt] else BaseService.State.Idle
         } catch (e: RemoteException) {
-            BaseService.c.Idle
+            BaseService.State.Idle
         } catch (e: NullPointerException) {
-            BaseService.c.Idle
+            BaseService.State.Idle
         }
         dispatchState(s, null)
     }
@@ -107,21 +108,21 @@ class VpnConnectionManager(
     /** Establish a new ShadowsocksConnection to the VPN service. */
     fun connect() {
         if (connection == null) {
-            connection = ShadowsocksConnection(listenForDeath = true).apply { g(app, this@VpnConnectionManager) }
+            connection = ShadowsocksConnection(listenForDeath = true).apply { connect(app, this@VpnConnectionManager) }
         }
-        connection?.m(500)
+        connection?.bandwidthTimeout = 500L
     }
 
-    override fun n() {
-        dispatchState(BaseService.c.Idle, null)
+    override fun onServiceDisconnected() {
+        dispatchState(BaseService.State.Idle, null)
     }
 
     override fun stateChanged(state: Int, profileName: String?, msg: String?) {
         // The raw int is stored even when it is outside the enum range. Only the dispatched value
         // falls back to Idle.
         this.state = state
-        val s = BaseService.c.values()
-            .let { if (state in it.indices) it[state] else BaseService.c.Idle }
+        val s = BaseService.State.values()
+            .let { if (state in it.indices) it[state] else BaseService.State.Idle }
         dispatchState(s, msg)
     }
 
@@ -129,9 +130,9 @@ class VpnConnectionManager(
         super.trafficPersisted(bytes)
     }
 
-    override fun trafficUpdated(profileId: Long, stats: com.github.shadowsocks.aidl.a) {
+    override fun trafficUpdated(profileId: Long, stats: com.github.shadowsocks.aidl.TrafficStats) {
         super.trafficUpdated(profileId, stats)
-        DataStore.b.d1(stats.e())
+        DataStore.rxTotal = stats.rxTotal.toFloat()
     }
 
     // endregion

@@ -62,26 +62,26 @@ object VpnProfileLoader {
 
         // Fall back to the config url kept by Core
         if (TextUtils.isEmpty(str)) {
-            val url = Core.m()
+            val url = Core.configUrl
             str = url
             if (url.length > 0)
-                inBean = DataStore.H()
+                inBean = DataStore.lastNode
         }
 
         // Last fallback. inBean is read only when this source yields a non-empty string.
         if (TextUtils.isEmpty(str)) {
             str = KeyValueStore.getInstance().getString("config_url_key", "")
             if (str != null && str!!.length != 0)
-                inBean = DataStore.H()
+                inBean = DataStore.lastNode
         }
 
-        // Core.w() is rebuilt from scratch on each call, starting with the non-empty lines of
-        // DataStore.X().
-        Core.w().clear()
+        // Core.bypassPackages is rebuilt from scratch on each call, starting with the non-empty lines of
+        // DataStore.bypassApps.
+        Core.bypassPackages.clear()
 
-        for (str2 in DataStore.X().split("\n")) {
+        for (str2 in DataStore.bypassApps.split("\n")) {
             if (!TextUtils.isEmpty(str2)) {
-                Core.w().add(str2)
+                Core.bypassPackages.add(str2)
             }
         }
 
@@ -92,7 +92,7 @@ object VpnProfileLoader {
         }
 
         // optInt is null when there is no usable JSON. Only a "bt" value of exactly 1 skips the
-        // DataStore.T() lines and the package names below.
+        // DataStore.torrentApps lines and the package names below.
         val optInt: Int?
         if (jSONObject != null) {
             optInt = jSONObject.optInt("bt", 0)
@@ -100,52 +100,52 @@ object VpnProfileLoader {
             optInt = null
         }
         var valueOf: Int? = null
-        Core.H((if (jSONObject != null) jSONObject.optInt("vip", 0) else valueOf) ?: 0)
-        Core.G((jSONObject?.optBoolean("eo", false) ?: false))
-        Core.I((jSONObject?.optBoolean("skipSelf", false) ?: false))
+        Core.vipLevel = (if (jSONObject != null) jSONObject.optInt("vip", 0) else valueOf) ?: 0
+        Core.eoEnabled = (jSONObject?.optBoolean("eo", false) ?: false)
+        Core.skipSelf = (jSONObject?.optBoolean("skipSelf", false) ?: false)
         title = inBean?.getTitle(DataStore2.getApplicationInstance())
             ?: jSONObject?.optString("showName")
 
-        for (str3 in DataStore.T().split("\n")) {
+        for (str3 in DataStore.torrentApps.split("\n")) {
             if (!TextUtils.isEmpty(str3) && (optInt == null || optInt.toInt() != 1)) {
-                Core.w().add(str3)
+                Core.bypassPackages.add(str3)
             }
         }
 
         // These are also added when the JSON is missing, since optInt is then null.
         if (optInt == null || optInt != 1) {
-            Core.w().add("com.utorrent.client")
-            Core.w().add("com.utorrent.client.pro")
-            Core.w().add("com.bittorrent.client")
-            Core.w().add("com.bittorrent.client.pro")
-            Core.w().add("com.bitcomet.android")
-            Core.w().add("com.delphicoder.flud")
-            Core.w().add("hu.tagsoft.ttorrent.lite")
-            Core.w().add("com.ap.transmission.btc")
-            Core.w().add("com.ap.transmission.btc")
-            Core.w().add("com.utorrent.client")
-            Core.w().add("com.bittorrent.client")
-            Core.w().add("com.delphicoder.flud")
-            Core.w().add("intelligems.torrdroid")
-            Core.w().add("com.frostwire.android")
-            Core.w().add("hu.tagsoft.ttorrent.lite")
-            Core.w().add("com.mobilityflow.torrent")
-            Core.w().add("idm.internet.download.manager")
-            Core.w().add("com.mediaget.android")
-            Core.w().add("com.vuze.torrent.downloader")
-            Core.w().add("org.freedownloadmanager.fdm")
-            Core.w().add("co.we.torrent")
-            Core.w().add("com.utorrent.client.pro")
-            Core.w().add("com.bittorrent.client.pro")
-            Core.w().add("com.bitcomet.android")
-            Core.w().add("com.ap.transmission.btc")
+            Core.bypassPackages.add("com.utorrent.client")
+            Core.bypassPackages.add("com.utorrent.client.pro")
+            Core.bypassPackages.add("com.bittorrent.client")
+            Core.bypassPackages.add("com.bittorrent.client.pro")
+            Core.bypassPackages.add("com.bitcomet.android")
+            Core.bypassPackages.add("com.delphicoder.flud")
+            Core.bypassPackages.add("hu.tagsoft.ttorrent.lite")
+            Core.bypassPackages.add("com.ap.transmission.btc")
+            Core.bypassPackages.add("com.ap.transmission.btc")
+            Core.bypassPackages.add("com.utorrent.client")
+            Core.bypassPackages.add("com.bittorrent.client")
+            Core.bypassPackages.add("com.delphicoder.flud")
+            Core.bypassPackages.add("intelligems.torrdroid")
+            Core.bypassPackages.add("com.frostwire.android")
+            Core.bypassPackages.add("hu.tagsoft.ttorrent.lite")
+            Core.bypassPackages.add("com.mobilityflow.torrent")
+            Core.bypassPackages.add("idm.internet.download.manager")
+            Core.bypassPackages.add("com.mediaget.android")
+            Core.bypassPackages.add("com.vuze.torrent.downloader")
+            Core.bypassPackages.add("org.freedownloadmanager.fdm")
+            Core.bypassPackages.add("co.we.torrent")
+            Core.bypassPackages.add("com.utorrent.client.pro")
+            Core.bypassPackages.add("com.bittorrent.client.pro")
+            Core.bypassPackages.add("com.bitcomet.android")
+            Core.bypassPackages.add("com.ap.transmission.btc")
         }
 
         val isEmpty: Boolean = TextUtils.isEmpty(str)
         val z = !isEmpty
 
         if ((!isEmpty) && jSONObject != null) {
-            Core.E(str ?: "")
+            Core.profileConfig = str ?: ""
 
             var optString = jSONObject.optString("password")
 
@@ -157,39 +157,39 @@ object VpnProfileLoader {
                 try {
                     // Each field prefers inBean and falls back to the JSON key. For absent keys
                     // optString gives "" and optInt gives 0.
-                    currentProfile.P(inBean?.getIp() ?: jSONObject.optString("host"))
+                    currentProfile.host = inBean?.ip ?: jSONObject.optString("host")
 
-                    currentProfile.U(inBean?.getTitle(DataStore2.getApplicationInstance()) ?: jSONObject.optString("showName"))
+                    currentProfile.name = inBean?.getTitle(DataStore2.getApplicationInstance()) ?: jSONObject.optString("showName")
 
-                    currentProfile.a0(inBean?.getPort() ?: jSONObject.optInt("port"))
+                    currentProfile.remotePort = inBean?.port ?: jSONObject.optInt("port")
 
-                    currentProfile.T(inBean?.getKey() ?: jSONObject.optString("method"))
+                    currentProfile.method = inBean?.key ?: jSONObject.optString("method")
 
                     // The node's own encrypted password takes precedence over the config one
-                    if (inBean?.getOutUp() != null) {
-                        optString = CryptoUtils.decrypt2(inBean.getOutUp(), "utf-8")
+                    if (inBean?.outUp != null) {
+                        optString = CryptoUtils.decrypt2(inBean.outUp, "utf-8")
                     }
-                    currentProfile.V(optString)
+                    currentProfile.password = optString
 
-                    currentProfile.W(jSONObject.optString("pkgName"))
-                    currentProfile.I(jSONObject.optString("andid"))
+                    currentProfile.pkgName = jSONObject.optString("pkgName")
+                    currentProfile.androidId = jSONObject.optString("andid")
 
-                    currentProfile.b0(jSONObject.optString("rid"))
-                    currentProfile.J(inBean?.app?.pkg ?: jSONObject.optString("appName"))
+                    currentProfile.rid = jSONObject.optString("rid")
+                    currentProfile.appName = inBean?.app?.pkg ?: jSONObject.optString("appName")
 
-                    currentProfile.H(jSONObject.optString("aclPath"))
+                    currentProfile.aclPath = jSONObject.optString("aclPath")
 
-                    currentProfile.N(jSONObject.optString("dlAndLoginNode"))
+                    currentProfile.dlAndLoginNode = jSONObject.optString("dlAndLoginNode")
 
-                    currentProfile.O(jSONObject.optString("dynLimitRate"))
+                    currentProfile.dynLimitRate = jSONObject.optString("dynLimitRate")
 
                     // This is -1 when the key is absent.
-                    currentProfile.L(jSONObject.optLong("dayConnectedTime", -1L))
+                    currentProfile.dayConnectedTime = jSONObject.optLong("dayConnectedTime", -1L)
 
-                    // Must run after every add to Core.w() above.
-                    currentProfile.Y(Core.w().isNotEmpty())
-                    currentProfile.K(true)
-                    currentProfile.g0(true)
+                    // Must run after every add to Core.bypassPackages above.
+                    currentProfile.proxyApps = Core.bypassPackages.isNotEmpty()
+                    currentProfile.bypass = true
+                    currentProfile.udpRelay = true
 
                     z
                 } catch (e2: Exception) {

@@ -29,8 +29,6 @@ import android.widget.TextView
 import androidx.appcompat.widget.Toolbar
 import com.google.android.material.appbar.AppBarLayout
 import com.calsatra.android.listener.ActionListener
-import com.calsatra.android.vp.m
-import com.calsatra.android.vp.o
 import java.net.URLDecoder
 import kotlin.math.abs
 
@@ -536,9 +534,9 @@ class CustomToolbar(context: Context?, attrs: AttributeSet?) : Toolbar(context!!
         if (cleanedUrl == null) {
             cleanedUrl = ""
         } else {
-            cleanedUrl = m("\n").g(cleanedUrl, "")
-            cleanedUrl = m("\r").g(cleanedUrl, "")
-            cleanedUrl = m("\t").g(cleanedUrl, "")
+            cleanedUrl = Regex("\n").replace(cleanedUrl, "")
+            cleanedUrl = Regex("\r").replace(cleanedUrl, "")
+            cleanedUrl = Regex("\t").replace(cleanedUrl, "")
         }
 
         urlEmpty = TextUtils.isEmpty(cleanedUrl)
@@ -561,8 +559,8 @@ class CustomToolbar(context: Context?, attrs: AttributeSet?) : Toolbar(context!!
 
             // The title shows searchKey only when the key is non-empty and either check passes.
             // Otherwise it shows the host, or empty if there is none.
-            val matchesSearch = (o.V(url, searchKey, false, 2, null) ||
-                    o.H(url, searchKey, false, 2, null)) &&
+            val matchesSearch = (url.startsWith(searchKey) ||
+                    url.endsWith(searchKey)) &&
                     searchKey.length != 0
 
             if (matchesSearch) {

@@ -28,7 +28,7 @@ import com.calsatra.android.R
 import com.calsatra.android.ad.AdFactory
 import com.calsatra.android.adapter.BannerPageListener
 import com.calsatra.android.banner.BannerItem
-import com.calsatra.android.billing.BillingManager
+import com.calsatra.android.billing2.BillingManager
 import com.calsatra.android.billing.BillingRepository
 import com.calsatra.android.common.AbTestConfig
 import com.calsatra.android.common.AppLog
@@ -55,7 +55,7 @@ import com.calsatra.android.prefs.PrefsStore
 import com.calsatra.android.sku.SkuDetails2
 import com.calsatra.android.store.ConfigStore
 import com.calsatra.android.thread.MainHandler
-import com.calsatra.android.ui.BaseActivity
+import com.calsatra.android.ui3.BaseActivity
 import com.calsatra.android.util.ActivityUtil
 import com.calsatra.android.util.AsyncRunner
 import com.calsatra.android.util.ClickDebouncer
@@ -338,7 +338,7 @@ class NewPayActivity : BaseActivity(), GuidePageView, PayCallback {
             val freeTrailTips = view.findViewById<TextView>(R.id.tv_free_trail_tips)
             val monthPrice = BillingRepository.VipStore.getInstance().trialSkuLiveData().value?.price().toString().replace("$", "$")
             val yearSkuDetails2 = BillingRepository.VipStore.getInstance().trialSkuLiveData().value?.originalDetails() as? SkuDetails
-            val yearPrice = yearSkuDetails2?.a()?.let { it.replace("$", "$") };
+            val yearPrice = yearSkuDetails2?.price?.let { it.replace("$", "$") };
             val text = if (AbTestConfig.isIntroPriceEnabled()) {
                 b.getString(R.string.first_3_day_s1_d_then_s2_per_year, yearPrice.toString(), monthPrice)
             } else {
@@ -433,7 +433,7 @@ class NewPayActivity : BaseActivity(), GuidePageView, PayCallback {
         val closeIv: ImageView = dialogView.findViewById<View>(R.id.iv_close) as ImageView
         // When the drawable can't be loaded, the image from the layout is kept.
         val closeDrawable: Drawable? = AsyncRunner.safeGet {
-            com.calsatra.android.e0.f.e(activityContext().resources, R.drawable.close, null)
+            androidx.core.content.res.ResourcesCompat.getDrawable(activityContext().resources, R.drawable.close, null)
         }
         if (closeDrawable != null) {
             closeIv.setImageDrawable(closeDrawable)
@@ -763,7 +763,7 @@ class NewPayActivity : BaseActivity(), GuidePageView, PayCallback {
         var yearPrice = freeYearPrice.toString().replace("$","$")
 
         val freeYearSkuD = trialSku?.originalDetails() as? SkuDetails
-        var freeYearPrice1 = freeYearSkuD?.a()
+        var freeYearPrice1 = freeYearSkuD?.price
         var yearPrice1 = freeYearPrice1?.let { it.replace("$","$") };
 
         var str = if (AbTestConfig.isIntroPriceEnabled()) {

@@ -16,9 +16,9 @@ import com.google.firebase.l
 import com.calsatra.android.AppContext
 import com.calsatra.android.R
 import com.calsatra.android.ba.AdFactory
-import com.calsatra.android.c4.BillingManager
-import com.calsatra.android.c4.BillingRepository
-import com.calsatra.android.d9.PayCallback
+import com.calsatra.android.billing2.BillingManager
+import com.calsatra.android.billing.BillingRepository
+import com.calsatra.android.pay.PayCallback
 import com.calsatra.android.e9.Layout3DayFreePayBinding
 import com.calsatra.android.e9.LayoutTryVipDefaultBinding
 import com.calsatra.android.e9.LayoutTryVipSocialBinding
@@ -26,15 +26,15 @@ import com.calsatra.android.hb.ActivityUtil
 import com.calsatra.android.j4.AbTestConfig
 import com.calsatra.android.j4.AppLog
 import com.calsatra.android.j4.ColdLaunchConfig
-import com.calsatra.android.j4.ToastUtils
+import com.calsatra.android.ads5.ToastUtils
 import com.calsatra.android.l3.PDUtil
 import com.calsatra.android.m4.MainHandler
 import com.calsatra.android.p9.VipPopupHelper
-import com.calsatra.android.u3.SkuDetails2
-import com.calsatra.android.ui.BaseActivity
+import com.calsatra.android.sku.SkuDetails2
+import com.calsatra.android.ui3.BaseActivity
 import com.calsatra.android.w3.ConfigStore
 import com.calsatra.android.w9.GuidePageCallback
-import com.calsatra.android.w9.GuidePageView
+import com.calsatra.android.guide.GuidePageView
 import com.calsatra.android.wc.ClickGuard
 import com.calsatra.android.y9.GuidePageViewModel
 import java.util.concurrent.atomic.AtomicBoolean
@@ -293,7 +293,7 @@ class Try3DayPayActivity : BaseActivity(), View.OnClickListener, GuidePageView, 
             return
         }
         val sd1Price = sd.price().toString().replace("$", "$")
-        val sd2Price = (sd.details() as? SkuDetails)?.a()?.replace("$", "$")
+        val sd2Price = (sd.details() as? SkuDetails)?.price?.replace("$", "$")
         // The price is saved under the monthly or yearly key before display.
         ConfigStore.putString(
             getActivityContext(), "pay_config", key, sd1Price

@@ -1,6 +1,6 @@
 package com.galtenor.kxqp.support
 
-import androidx.fragment.app.d
+import androidx.fragment.app.Fragment
 import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.LifecycleEventObserver
 import androidx.lifecycle.LifecycleOwner
@@ -10,7 +10,7 @@ import androidx.lifecycle.LifecycleOwner
  */
 class ConfigAntiAddictionAndRealNameObserver(
     private val antiAddictionController: AntiAddictionController,
-    private val fragment: d
+    private val fragment: Fragment
 ) : LifecycleEventObserver {
 
     /**

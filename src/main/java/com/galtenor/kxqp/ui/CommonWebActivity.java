@@ -29,7 +29,7 @@ import com.calsatra.android.dialog.CommonDialog;
 import com.calsatra.android.prefs.PrefsHelper;
 import com.calsatra.android.session.SessionManager;
 import com.calsatra.android.stats.StatHelper;
-import com.calsatra.android.util.LogUtil;
+import com.galtenor.kxqp.util.LogUtil;
 import com.calsatra.android.util.ToastUtil;
 
 public class CommonWebActivity extends FragmentActivity {
@@ -292,7 +292,7 @@ public class CommonWebActivity extends FragmentActivity {
         builder.setNegativeListener(new CommonDialog.OnButtonClickListener() {
             @Override
             public void onClick(DialogFragment dialog) {
-                dialog.v();
+                dialog.dismiss();
             }
         });
 
@@ -306,7 +306,7 @@ public class CommonWebActivity extends FragmentActivity {
                     SessionManager.getInstance().onLogout(context);
 
                     LogUtil.log("CommonWebViewActivity", "LoginOut");
-                    dialog.v();
+                    dialog.dismiss();
                     AppHelper.restartApp(context);
                 } catch (Exception e) {
                     e.printStackTrace();

@@ -41,13 +41,13 @@ object DynamicInfoUtil {
 
     fun getAltTimeoutMillis(): Int = 8500
 
-    fun getConfigText(): String {
+    val configText: String get() {
         val stringConf: String? = loadDynamicInfo().getStrConf().getValue()
         val textOrNull: String? = if (TextUtils.isEmpty(stringConf)) null else stringConf
         return textOrNull.orDefault("")
     }
 
-    fun getRetryCount(): Int {
+    val retryCount: Int get() {
         val intConf: Int? = loadDynamicInfo().getIntConf().getRetryCount()
         // Values outside 0..10 count as unset. For example, 11 or -1 gives 3.
         val rangedOrNull: Int? = if (intConf != null && intConf in 0..10) intConf else null
@@ -55,7 +55,7 @@ object DynamicInfoUtil {
         return value
     }
 
-    fun getDelayMillis(): Int {
+    val delayMillis: Int get() {
         val intConf: Int? = loadDynamicInfo().getIntConf().getDelayMillis()
         // Values outside 0..5000 count as unset. For example, 6000 gives 500.
         val rangedOrNull: Int? = if (intConf != null && intConf in 0..5000) intConf else null
@@ -63,7 +63,7 @@ object DynamicInfoUtil {
         return value
     }
 
-    fun getIntervalMillis(): Int {
+    val intervalMillis: Int get() {
         val intConf: Int? = loadDynamicInfo().getIntConf().getIntervalMillis()
         // Values outside 0..30000 count as unset and give 10000.
         val rangedOrNull: Int? = if (intConf != null && intConf in 0..30000) intConf else null
@@ -76,7 +76,7 @@ object DynamicInfoUtil {
         // stored in this process.
         if (updated.get()) return
         if (!requesting.compareAndSet(false, true)) return
-        val observable = NetworkClient.getApi().getDynamicInfo()
+        val observable = NetworkClient.api.fetchAdCount()
         observable.subscribeBoth({
             // The flag is cleared on both success and error, so a later call can retry.
             requesting.set(false)

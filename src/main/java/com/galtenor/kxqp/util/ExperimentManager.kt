@@ -246,6 +246,39 @@ class ExperimentManager private constructor() {
 
         private val isUnrestricted: Boolean get() = !DataStore2.isWithinDay() && !DataStore2.isVipCheckPassed()
 
+        // Members under the names other callers use.
+        fun getInstance(): ExperimentManager = instance
+
+        fun getExperimentMap() = experiments
+
+        fun getExperimentKeys() = groupKeys
+
+        fun groupKeys(isAccept: Boolean, config: JSONObject) = applyConfig(isAccept, config)
+
+        fun getUvTag(): String? = getAdTag()
+
+        fun getAdUvTag(): String? = getAdTag()
+
+        fun buildConfigJson(useJsonArray: Boolean): String = buildReport(useJsonArray)
+
+        fun isEnabled() = isExEnabled()
+
+        fun isExperimentEnabled() = isExEnabled()
+
+        /** The HT group 1 check, read as "ht1" by its caller. */
+        fun getApplyHandler() = isHtEnabled()
+
+        /**
+         * Whether failed API calls go to the v2 report; no experiment of this version turns it on.
+         */
+        fun getInstanceHolder(): Boolean = false
+
+        /**
+         * No experiment of this version picks the domain strategy engine, so null leaves the
+         * choice to the engine switch in Remote Config.
+         */
+        fun getExperiments(): Boolean? = null
+
         fun isNotExcluded(it: String): Boolean {
             // The array is empty, so every key passes.
             return it !in arrayOf<String>()

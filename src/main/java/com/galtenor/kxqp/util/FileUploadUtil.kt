@@ -1,7 +1,7 @@
 package com.galtenor.kxqp.util
 
 import android.util.Log
-import com.calsatra.android.network.RetrofitManager
+import com.calsatra.android.retrofit.RetrofitManager
 import com.calsatra.android.store.DataStore2
 import com.calsatra.android.ads5.RequestParams
 import com.calsatra.android.ads5.ToastUtils
@@ -58,7 +58,7 @@ object FileUploadUtil {
             // an IO worker, not on the caller's thread.
             CoroutineScope(Dispatchers.IO).launch {
                 try {
-                    val uploadApi = RetrofitManager.getApiService()
+                    val uploadApi = RetrofitManager.uploadApi
                     val url = RequestParams.buildUrlWithParams(
                         url,
                         RequestParams.getCommonParamsWithCountry(
@@ -68,7 +68,7 @@ object FileUploadUtil {
                     val resp = uploadApi.upload(url, parts)
                     // Only an "OK" status deletes the local file. Any other status or an exception
                     // keeps it and reports failure.
-                    if (resp.status() == "OK") {
+                    if (resp.body() == "OK") {
                         uploadFile.delete()
                         callback?.onSuccess()
                     } else {

@@ -189,8 +189,8 @@ object FirebaseMessageUtil {
         // The notificationsConfig argument arrives here as link and goes to the content intent.
         val notificationBuilder: NotificationCompat.Builder = NotificationCompat.Builder(context, "firebase-message")
             .setSmallIcon(
-                if (DataStore2.getVipTempoEnd() is EventTracker) {
-                    (DataStore2.getVipTempoEnd() as EventTracker).statusCode
+                if (DataStore2.getApplicationInstance() is EventTracker) {
+                    (DataStore2.getApplicationInstance() as EventTracker).statusCode
                 } else {
                     R.drawable.drawableId
                 }
@@ -224,7 +224,7 @@ object FirebaseMessageUtil {
         })
         scope.launch {
             val response = RetrofitManager.getApiService().uploadFirebaseToken(
-                DataStore2.getDeviceDetail(),
+                DataStore2.deviceDetail,
                 FirebaseTokenRequest(firebaseToken)
             )
             // Only a successful response records the token; an unsuccessful one leaves it

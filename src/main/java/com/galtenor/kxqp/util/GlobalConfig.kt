@@ -130,6 +130,17 @@ object GlobalConfig: AppContextHolder() {
         return ContextProvider.getApplication()
     }
 
+    // The same values under the names other callers use.
+    @get:JvmName("applicationValue")
+    val application: Application get() = getApplication()
+
+    fun getApp(): Application = getApplication()
+
+    @get:JvmName("configFlagsValue")
+    val configFlags: Int get() = getConfigFlags()
+
+    fun getExFilterConfig(): Pair<List<String>?, Int> = getPreferCountryFilters()
+
     fun isAutoConfigEnabled(): Boolean {
         return !DataStore2.isVipCheckPassed() && DataStore2.isPremiumGuideOn()
     }

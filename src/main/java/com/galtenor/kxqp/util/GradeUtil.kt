@@ -29,6 +29,8 @@ object GradeUtil : ShowDialogPath() {
     val TYPE_DEFAULT = 0
     val TYPE_FORCED = 1
 
+    fun getTypeDefault() = TYPE_DEFAULT
+
     @JvmStatic
     fun showIfNeeded(activity: Activity, tryType: Int) {
         val key = "grade_end"

@@ -102,5 +102,33 @@ open class LogUtil {
          */
         val isLoggingEnabled: Boolean
             get() = enabled
+
+        // The same calls under the other names that callers use.
+        val instance: Companion get() = this
+        @JvmStatic fun log(tag: String, msg: String?) = logDebug(tag, msg)
+        fun d(tag: String, msg: String?) = logDebug(tag, msg)
+        fun d(tag: String, message: () -> String?) { if (isLoggingEnabled) logDebug(tag, message()) }
+        fun debug(tag: String, msg: String?) = logDebug(tag, msg)
+        fun debugTag(tag: String, msg: String?) = logDebug(tag, msg)
+        fun logWithTag(tag: String, msg: String?) = logDebug(tag, msg)
+        fun c(tag: String, msg: String?) = logDebug(tag, msg)
+        fun info(msg: String?) = logInfo(msg)
+        fun info(tag: String, msg: String?) = logDebug(tag, msg)
+        fun i(tag: String, msg: String?) = logDebug(tag, msg)
+        fun i(tag: String, tr: Throwable?, message: () -> String?) { if (isLoggingEnabled) Log.i("rpd_$tag", "${message()}", tr) }
+        fun warn(tag: String, msg: String?) = logWarn(tag, msg)
+        fun w(tag: String, msg: String?) = logWarn(tag, msg)
+        fun w(tag: String, message: () -> String?) { if (isLoggingEnabled) logWarn(tag, message()) }
+        fun error(tag: String, msg: String?) = logError(tag, msg)
+        fun error(tag: String, message: () -> String?) { if (isLoggingEnabled) logError(tag, message()) }
+        fun e(tag: String, msg: String?) = logError(tag, msg)
+        fun e(tag: String, msg: String?, tr: Throwable?) = logErrorThrowable(tag, msg, tr)
+        fun e(tag: String, message: () -> String?) { if (isLoggingEnabled) logError(tag, message()) }
+        fun isDebug() = isLoggingEnabled
+        fun isLogEnabled() = isLoggingEnabled
+        fun isEnabled() = isLoggingEnabled
+        fun isDebuggable() = isLoggingEnabled
+        fun isDebugEnabled() = isLoggingEnabled
+        fun isLogging() = isLoggingEnabled
     }
 }

@@ -10,7 +10,7 @@ import com.calsatra.android.info.PhoneInfoUser
 import com.calsatra.android.tasks.RidUtils
 import com.calsatra.android.adevent.ContextProvider
 import com.calsatra.android.storage2.CryptoUtils
-import com.calsatra.android.storage2.SpHelper
+import com.galtenor.kxqp.gs.util.SpHelper
 import com.calsatra.android.error.ServiceException
 import com.calsatra.android.privacy.PrivacyHelper
 import com.calsatra.android.r3.RetrofitManager
@@ -208,6 +208,8 @@ object NetUtils {
     private fun addOsType(json: JSONObject) {
         json.put("os_type", "Android")
     }
+
+    fun getNetworkName(context: Context?): String = networkType(context)
 
     fun networkType(context: Context?): String {
         if (context == null) {

@@ -42,6 +42,10 @@ class NetworkHelper {
             return isNetworkAvailable
         }
 
+        fun isConnected(): Boolean = isNetworkAvailable
+
+        fun isNetworkConnected(): Boolean = isNetworkAvailable
+
         private fun createInstance(): NetworkHelper {
             return NetworkHelper()
         }

@@ -67,7 +67,7 @@ object SpeedTestUtil {
         val totalDownloadedBytesPerThread = LongArray(threadNum)
         val isCompletedThread = IntArray(threadNum)
 
-        var beforeDataUsed = DataStore.O()
+        var beforeDataUsed = DataStore.trafficBytes
         val startTime = System.currentTimeMillis() // 记录开始时间
         // 计算每个线程下载的字节范围
         for (i in 0 until threadNum) {
@@ -88,12 +88,12 @@ object SpeedTestUtil {
         executorService.awaitTermination(30, TimeUnit.SECONDS)
         //计算速度
         val elapsedTime = System.currentTimeMillis() - startTime // 计算耗时
-        // The 600 ms pause falls outside elapsedTime. Traffic counted by DataStore.O() during the
+        // The 600 ms pause falls outside elapsedTime. Traffic counted by DataStore.trafficBytes during the
         // pause is still divided by the shorter time.
         Thread.sleep(600)
         // Both results are bits per second divided by 1000, floored to a multiple of 100. For
         // example, 12,500,000 bytes in 10 s is 10,000,000 bit/s, which gives 10000.
-        val afterDataUsed = DataStore.O()
+        val afterDataUsed = DataStore.trafficBytes
 
         //计算TH结果
         val throughputMbps = ((afterDataUsed - beforeDataUsed) / (elapsedTime / 1000.0 ) * 8 / 100000).toLong() * 100
@@ -101,7 +101,7 @@ object SpeedTestUtil {
         //是否均完成
         val isCompleted = if (isCompletedThread.sum() == 20) "Yes" else "No"
         // The first value comes from the bytes the threads read. The second comes from the
-        // DataStore.O() difference. isCompleted is Yes only when all 20 threads marked themselves.
+        // DataStore.trafficBytes difference. isCompleted is Yes only when all 20 threads marked themselves.
         onDownloadSpeed.invoke(
             (totalDownloadedBytesPerThread.sum() / (elapsedTime / 1000.0) * 8 / 100000).toLong() * 100,
             throughputMbps,
@@ -203,7 +203,7 @@ object SpeedTestUtil {
             }
 
             //4. udp测试
-            val nodeBean = DataStore.G()
+            val nodeBean = DataStore.curNode
             val nodeIp = nodeBean?.ip
             // If there is no node IP, or udpPing throws or returns null, the chain stops at this
             // cycle and nothing is reported.
@@ -255,7 +255,7 @@ object SpeedTestUtil {
                             "success_rate" to DataStore2.getAverageSuccessRate(),
                             "user_ip" to DataStore2.getDeviceIpFallback().orDash(),
                             "server_ip" to nodeIp,
-                            "city" to DataStore.G()?.city.orDash(),
+                            "city" to DataStore.curNode?.city.orDash(),
                         )
                     )
                 }
@@ -319,7 +319,7 @@ object SpeedTestUtil {
                     return@launch
                 }
                 // Captured before the test so that a node switch during the test can be detected.
-                val connectId = DataStore.G()?.connectId
+                val connectId = DataStore.curNode?.connectId
 
                 //启动测速代理
                 val ssBridge = SsBridge(DataStore2.getApplicationInstance())
@@ -347,7 +347,7 @@ object SpeedTestUtil {
                 val startTime = SystemClock.elapsedRealtime()
                 // The callback runs on this same thread before measureDownloadSpeed returns.
                 measureDownloadSpeed(urls[dataInfo], proxyPort) { download: Long, throughput: Long, isCompleted: String ->
-                    val mAccNodeBean = DataStore.G()
+                    val mAccNodeBean = DataStore.curNode
                     val curApp = DataStore2.getApplicationInstance() as? App
                     // The result is reported only if the connection is still up and connectId is
                     // unchanged. Otherwise it is dropped, but the proxy is still stopped.
@@ -355,7 +355,7 @@ object SpeedTestUtil {
 
                     // 连接已断开或检测的瞬间档位切换时，丢弃掉数据
                     if (curHandle != null && curHandle.state == BaseService.State.Connected.ordinal &&
-                        connectId == DataStore.G()?.connectId
+                        connectId == DataStore.curNode?.connectId
                     ) {
                         // 上报测速结果
                         Analytics.logEvent(
@@ -366,7 +366,7 @@ object SpeedTestUtil {
                                 "ping" to DataStore2.getAverageRewardCount(),
                                 "success_rate" to DataStore2.getAverageSuccessRate(),
                                 "user_ip" to DataStore2.getDeviceIpFallback().orDash(),
-                                "server_ip" to DataStore.G()?.ip.orDash(),
+                                "server_ip" to DataStore.curNode?.ip.orDash(),
                                 "speed" to throughput,
                                 "cdnspeed" to download,
                                 "resource" to dataInfo,
@@ -375,8 +375,8 @@ object SpeedTestUtil {
                                 "iscompleted" to isCompleted,
                                 "testduration" to (SystemClock.elapsedRealtime() - startTime) / 1000,
                                 "server_limited" to (if (isLimitedPeriod && mAccNodeBean != null) mAccNodeBean.bw else "-"),
-                                "server_city" to DataStore.G()?.city.orDash(),
-                                "duration" to Math.rint((if (DataStore.C() == -1L) 0L else System.currentTimeMillis() - DataStore.C()) / 60000.0).toInt(),
+                                "server_city" to DataStore.curNode?.city.orDash(),
+                                "duration" to Math.rint((if (DataStore.connectStartTime == -1L) 0L else System.currentTimeMillis() - DataStore.connectStartTime) / 60000.0).toInt(),
                             )
                         )
 

@@ -9,14 +9,14 @@ import android.os.Looper
 import com.galtenor.kxqp.model.ResponseData
 import com.google.android.gms.tasks.OnSuccessListener
 import com.google.android.play.core.appupdate.AppUpdateInfo
+import com.google.android.play.core.appupdate.AppUpdateManager
+import com.google.android.play.core.appupdate.AppUpdateManagerFactory
 import com.google.gson.reflect.TypeToken
 import com.ironsource.adapters.admob.R
 import com.calsatra.android.ads5.AesCipher
 import com.calsatra.android.ads5.GsonHelper
 import com.calsatra.android.ads5.RequestParams
 import com.calsatra.android.ads5.ResourceUtils
-import com.calsatra.android.appupdate.UpdateManager
-import com.calsatra.android.appupdate.UpdateManagerFactory
 import com.calsatra.android.bean.UpdateInfoBean
 import com.calsatra.android.common.CommonUtil
 import com.calsatra.android.dialog.NoticeDialogUtil
@@ -33,7 +33,7 @@ import java.util.concurrent.atomic.AtomicBoolean
  * versionCode equals it, so a value saved by another build reads as unset.
  */
 class UpdateUtil private constructor() {
-    private var appUpdateManager: UpdateManager? = null
+    private var appUpdateManager: AppUpdateManager? = null
     private val versionCode = 173
 
     /**
@@ -154,12 +154,12 @@ class UpdateUtil private constructor() {
      */
     private fun startInAppUpdate(activity: Activity, appUpdateInfo: AppUpdateInfo?): Boolean {
         if (appUpdateManager == null) {
-            appUpdateManager = UpdateManagerFactory.create(activity)
+            appUpdateManager = AppUpdateManagerFactory.create(activity)
         }
         // Any exception, including the !! on a null appUpdateInfo, returns false so the caller
         // falls back to the market.
         return try {
-            appUpdateManager!!.startUpdateFlow(
+            appUpdateManager!!.startUpdateFlowForResult(
                 appUpdateInfo!!,
                 IMMEDIATE,
                 activity,
@@ -414,7 +414,7 @@ class UpdateUtil private constructor() {
             listener: OnSuccessListener<AppUpdateInfo?>
         ) {
             if (update.appUpdateManager == null) {
-                update.appUpdateManager = UpdateManagerFactory.create(activity)
+                update.appUpdateManager = AppUpdateManagerFactory.create(activity)
             }
             // The flag lets the listener fire exactly once: either with the info or with null
             // after the timeout.
@@ -431,14 +431,14 @@ class UpdateUtil private constructor() {
 
             // If this request fails, the listener is never called from here, so the caller
             // receives null from the timeout.
-            update.appUpdateManager!!.requestUpdateInfo().addOnSuccessListener { appUpdateInfo ->
+            update.appUpdateManager!!.appUpdateInfo.addOnSuccessListener { appUpdateInfo ->
                 if (!completed.getAndSet(true)) {
                     handler.removeCallbacks(timeoutTask)
                     listener.onSuccess(appUpdateInfo)
                 }
             }
-            update.appUpdateManager!!.requestUpdateInfo().addOnFailureListener { }
-            update.appUpdateManager!!.requestUpdateInfo().addOnCompleteListener { }
+            update.appUpdateManager!!.appUpdateInfo.addOnFailureListener { }
+            update.appUpdateManager!!.appUpdateInfo.addOnCompleteListener { }
         }
 
     }

@@ -12,7 +12,7 @@ import android.widget.TextView;
 import androidx.fragment.app.FragmentTransaction;
 
 import com.galtenor.user.account.controls.LoadingDialog;
-import com.calsatra.android.base.BaseActivity;
+import com.calsatra.android.ui3.BaseActivity;
 import com.calsatra.android.base.BaseFragment;
 import com.calsatra.android.manager.LoginManager;
 import com.calsatra.android.presenter.LoginPresenter;
@@ -168,7 +168,7 @@ public class ActivityLogin extends BaseActivity<LoginPresenter> {
                 // Arguments are replaced on every call, so a null bundle leaves the fragment with
                 // no arguments from the previous visit.
                 target.setArguments(bundle);
-                FragmentTransaction ft = getSupportFragmentManager().j();
+                FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
                 // Assigned before the transaction is finished, so currentFragment points at target
                 // even if a later call throws and the exception is swallowed below.
                 currentFragment = target;
@@ -181,8 +181,8 @@ public class ActivityLogin extends BaseActivity<LoginPresenter> {
                     ft.setCustomAnimations(enterAnim, exitAnim);
                 }
 
-                ft.q(fragmentContainer.getId(), target);
-                ft.h();
+                ft.replace(fragmentContainer.getId(), target);
+                ft.commit();
             } catch (IllegalStateException e) {
                 e.printStackTrace();
             }

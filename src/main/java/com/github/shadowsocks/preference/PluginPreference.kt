@@ -12,7 +12,7 @@ class PluginPreference constructor(context: Context, attrs: AttributeSet? = null
      * An external listener that returns false vetoes the change and nothing is stored. With no
      * listener the value is always stored. A null value becomes the string "null".
      */
-    private fun handlePreferenceChange(plugin: PluginPreference, preference: Preference?, o: Any?): Boolean {
+    private fun handlePreferenceChange(plugin: PluginPreference, preference: Preference, o: Any?): Boolean {
         if (plugin.onChangeListener?.onPreferenceChange(preference, o) == false) return false
         plugin.value = o.toString()
         return true

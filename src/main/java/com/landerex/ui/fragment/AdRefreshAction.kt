@@ -1,6 +1,6 @@
 package com.landerex.ui.fragment
 
-import com.calsatra.android.advert.AdInfo
+import com.calsatra.android.adbean.AdInfo
 import com.calsatra.android.core.AppSingletons
 import com.calsatra.android.databinding.FragmentMainBinding
 import com.calsatra.android.manager.AdInfoStore

@@ -8,7 +8,7 @@ import com.github.shadowsocks.preference.DataStore
 internal class DataStoreResetTask {
     operator fun invoke() {
         // Stores -1 as the reset value
-        DataStore.V0(-1L)
+        DataStore.connectStartElapsed = -1L
     }
 
 }

@@ -721,10 +721,10 @@ class MainActivity : Fragment(), Toolbar.OnMenuItemClickListener, ShadowsocksCon
 
     private fun startConnection() {
         // This call runs on the caller's thread before the asynchronous part is launched.
-        com.github.shadowsocks.a.n()
+        com.github.shadowsocks.Core.prepare()
 
         launchAsync {
-            com.github.shadowsocks.a.z(
+            com.github.shadowsocks.Core.startService(
                 data,
                 browserPackage,
                 !isConnected,
@@ -1375,7 +1375,7 @@ class MainActivity : Fragment(), Toolbar.OnMenuItemClickListener, ShadowsocksCon
         // INVISIBLE keeps the badge's layout space, so surrounding views do not shift when it
         // toggles.
         binding.nodeBadge.visibility =
-            if (serviceState == BaseService.d.Connected && !hasFreeTime() && !AppProvider.isVip() && !Flavor.isRewardMode()) android.view.View.VISIBLE else android.view.View.INVISIBLE
+            if (serviceState == BaseService.State.Connected && !hasFreeTime() && !AppProvider.isVip() && !Flavor.isRewardMode()) android.view.View.VISIBLE else android.view.View.INVISIBLE
     }
     private fun updateDisplayedTime() {
         val elapsedTime = System.currentTimeMillis() - StartupFlags.connectStartTime()
@@ -1442,7 +1442,7 @@ class MainActivity : Fragment(), Toolbar.OnMenuItemClickListener, ShadowsocksCon
             val value = mainViewModel?.freeTimeState()?.value
             // With zero quota and no connection, the label shows the full configured free seconds
             // instead of a countdown.
-            if (mainViewModel != null && value != null && value.remainingQuota() == 0L && serviceState != BaseService.d.Connected) {
+            if (mainViewModel != null && value != null && value.remainingQuota() == 0L && serviceState != BaseService.State.Connected) {
                 binding.tvFreeTime.text = formatFreeTime(NodeSession.freeTimeConfig().value?.freeSeconds() ?: 0L)
             } else {
                 val remainingTime =
@@ -1766,7 +1766,7 @@ class MainActivity : Fragment(), Toolbar.OnMenuItemClickListener, ShadowsocksCon
                     val mainActivity = activity as? AppMainActivity
                     if (mainActivity?.needsRestart() == true) {
                         (activity as? AppMainActivity)?.setNeedsRestart(false)
-                        com.github.shadowsocks.a.A()
+                        com.github.shadowsocks.Core.stopService()
                     }
 
                     flags.getCurrentNode()?.hadTryConnect = true
@@ -2178,7 +2178,7 @@ class MainActivity : Fragment(), Toolbar.OnMenuItemClickListener, ShadowsocksCon
             serverNameView?.setText(if (ConfigUtils.isAutoSelectLabel()) R.string.auto_select else R.string.best_server)
             subtitleView?.visibility = View.GONE
             if (serviceState == BaseService.State.Connected) {
-                com.github.shadowsocks.a.A()
+                com.github.shadowsocks.Core.stopService()
             }
         } else {
             // An auto-selected node that has not been tried yet is shown as a generic entry
@@ -2760,7 +2760,7 @@ class MainActivity : Fragment(), Toolbar.OnMenuItemClickListener, ShadowsocksCon
     }
 
     override fun a() {
-        this.changeState(BaseService.d.Idle)
+        this.changeState(BaseService.State.Idle)
     }
 
     override fun e() {
@@ -2809,13 +2809,13 @@ class MainActivity : Fragment(), Toolbar.OnMenuItemClickListener, ShadowsocksCon
             requestCode == 2 && resultCode == -1 -> {
                 if (data?.getBooleanExtra("disconnect", false) == true) {
                     if (serviceState.b()) {
-                        com.github.shadowsocks.a.a_4.A()
+                        com.github.shadowsocks.Core.stopService()
                     }
                 } else if (data?.getBooleanExtra("connect", false) == true) {
                     // While serviceState.b() holds, the SELECT action is not started now; it is
                     // parked in autoConnect and pendingAction2 after calling A().
                     if (serviceState.b()) {
-                        com.github.shadowsocks.a.a_4.A()
+                        com.github.shadowsocks.Core.stopService()
                         autoConnect = true
                         pendingAction2 = ConnectAction.SELECT
                     } else {
@@ -2873,7 +2873,7 @@ class MainActivity : Fragment(), Toolbar.OnMenuItemClickListener, ShadowsocksCon
                 }
                 // Every denial ends in Stopped with the denial message, whether the dialog or the
                 // snackbar was shown.
-                changeState(BaseService.d.Stopped, getString(R.string.vpn_permission_denied))
+                changeState(BaseService.State.Stopped, getString(R.string.vpn_permission_denied))
                 Logger.log(Log.ERROR, "MainActivity", "Failed to start VpnService from onActivityResult: $data")
             }
         }
@@ -3101,7 +3101,7 @@ class MainActivity : Fragment(), Toolbar.OnMenuItemClickListener, ShadowsocksCon
                             AppProvider.application(),
                             R.string.free_one_expired1
                         )
-                        com.github.shadowsocks.a.A()
+                        com.github.shadowsocks.Core.stopService()
                     }
 
                     val vip = NodeManager.currentNode()
@@ -3233,8 +3233,8 @@ class MainActivity : Fragment(), Toolbar.OnMenuItemClickListener, ShadowsocksCon
     }
 
     override fun stateChanged(state: Int, profileName: String?, msg: String?) {
-        // state is an ordinal into BaseService.d.values(); a value outside that range throws.
-        updateServiceState(BaseService.d.values()[state], msg)
+        // state is an ordinal into BaseService.State.values(); a value outside that range throws.
+        updateServiceState(BaseService.State.values()[state], msg)
     }
 
     override fun trafficUpdated(profileId: Long, stats: com.github.shadowsocks.aidl.e) {
@@ -3251,9 +3251,9 @@ class MainActivity : Fragment(), Toolbar.OnMenuItemClickListener, ShadowsocksCon
      */
     override fun v(service: IShadowsocksService) {
         val state = try {
-            BaseService.d.values()[service.state]
+            BaseService.State.values()[service.state]
         } catch (e: RemoteException) {
-            BaseService.d.Idle
+            BaseService.State.Idle
         }
         updateServiceState(state)
     }
@@ -3264,7 +3264,7 @@ class MainActivity : Fragment(), Toolbar.OnMenuItemClickListener, ShadowsocksCon
         super.onViewCreated(view, savedInstanceState)
         // Shows Idle without animation before the connection is set up, so the view has a state
         // before the service reports one.
-        updateServiceState(BaseService.d.Idle, animate = false)
+        updateServiceState(BaseService.State.Idle, animate = false)
         connection.e(safeContext, this)
         run {
             StartupFlags.changeNotifier.register(this)
@@ -3277,7 +3277,7 @@ class MainActivity : Fragment(), Toolbar.OnMenuItemClickListener, ShadowsocksCon
                     com.google.firebase.l.r2(safeContext, eventName)
             }
             // "!= true" treats both null and false as not saving the last server.
-            if (StartupFlags.saveLastServer != true && serviceState == BaseService.d.Connected) {
+            if (StartupFlags.saveLastServer != true && serviceState == BaseService.State.Connected) {
                 if (LogHelper.isEnabled()) {
                     LogHelper.log("onCreate ,set selectBest true , saveLastServer is not true")
                 }
@@ -3315,7 +3315,7 @@ class MainActivity : Fragment(), Toolbar.OnMenuItemClickListener, ShadowsocksCon
                 if (LogHelper.isEnabled()) {
                     LogHelper.log("onCreate ,pending disconnect,pendingDisconnect is true and can disconnect ")
                 }
-                com.github.shadowsocks.a.A()
+                com.github.shadowsocks.Core.stopService()
             }
             defaultSite = true
         }

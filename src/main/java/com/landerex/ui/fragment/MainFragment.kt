@@ -82,7 +82,7 @@ import com.calsatra.android.manager.TimeUIUpdater
 import com.calsatra.android.manager.VipUIUpdater
 import com.calsatra.android.home.VpnConnectionManager
 import com.calsatra.android.model.PurchaseDataResponse
-import com.calsatra.android.n6.o
+import com.github.shadowsocks.preference.OnPreferenceDataStoreChangeListener
 import com.calsatra.android.page.IdentifiablePage
 import com.calsatra.android.purchase.PurchaseHandler
 import com.calsatra.android.promotion.DailyUsageRepository
@@ -111,7 +111,7 @@ import java.util.Locale
 import java.util.TimerTask
 import java.util.concurrent.atomic.AtomicInteger
 
-class MainFragment : BaseFragment(), ShadowsocksConnection.Callback, AdPageHost, o, IdentifiablePage,
+class MainFragment : BaseFragment(), ShadowsocksConnection.Callback, AdPageHost, OnPreferenceDataStoreChangeListener, IdentifiablePage,
 	MainFragmentHost {
 
 	//region property
@@ -533,16 +533,16 @@ class MainFragment : BaseFragment(), ShadowsocksConnection.Callback, AdPageHost,
 				// The event is consumed by posting false. LiveData replays its last value to new
 				// observers, so otherwise a re-observation would handle the expiry again.
 				VipEvents.vipExpired().postValue(false)
-				val node = DataStore.G()
+				val node = DataStore.curNode
 				if (node != null && node.isVipNode()) {
 					if (!AppGlobals.isVip()) {
 						// The connection is stopped only if it can be stopped, but the node is
 						// marked invalid either way.
 						if (serviceState.canStop) {
 							ToastUtil.show(AppGlobals.getApplication(), 2131886805)
-							Core.L()
+							Core.stopService()
 						}
-						DataStore.G()?.setInvalid(true)
+						DataStore.curNode?.setInvalid(true)
 					}
 				}
 				// Node refresh is skipped mid-attempt.
@@ -564,7 +564,7 @@ class MainFragment : BaseFragment(), ShadowsocksConnection.Callback, AdPageHost,
 	) {
 		// This runs before the activity check, so it receives every state even when the UI is
 		// gone. Everything below is skipped then, including the serviceState update.
-		DataStore.s1(state)
+		DataStore.latestState = state
 		val activity = activity
 		if (activity != null && !activity.isDestroyed && !activity.isFinishing) {
 			serverButtonBinding?.ivServerState?.isSelected = false
@@ -585,7 +585,7 @@ class MainFragment : BaseFragment(), ShadowsocksConnection.Callback, AdPageHost,
 			// Idle is not forwarded, so the Idle set in onViewCreated and onServiceDisconnected
 			// does not reach the application's state listener.
 			if (state != BaseService.State.Idle) {
-				DataStore.x1(state)
+				DataStore.state = state
 				(AppGlobals.getApplication() as? StateAwareApplication)?.onStateChanged(ConnectionStatus.current())
 			}
 		}
@@ -599,12 +599,12 @@ class MainFragment : BaseFragment(), ShadowsocksConnection.Callback, AdPageHost,
 		showConnectedUi()
 		// count is computed once. vpnConnectionManager.onConnected and S0 therefore see the same
 		// value, and it is saved only on a real transition.
-		val count = DataStore.z() + 1
+		val count = DataStore.connectCount + 1
 		ensureLastNode()
-		DataStore.G()?.setHadTryConnect(true)
-		DataStore.T0(DataStore.G())
+		DataStore.curNode?.setHadTryConnect(true)
+		DataStore.connectedNode = DataStore.G()
 		IoExecutor.execute {
-			SpStore.of(SpName.SP_MARKET.fileName()).putString("last_connected_ip", DataStore.G()?.ip)
+			SpStore.of(SpName.SP_MARKET.fileName()).putString("last_connected_ip", DataStore.curNode?.ip)
 		}
 		saveLastNodeId()
 		updateConnectTime()
@@ -614,7 +614,7 @@ class MainFragment : BaseFragment(), ShadowsocksConnection.Callback, AdPageHost,
 		// -1 means no attempt is being timed. showConnectingUi sets the start time.
 		connectStartTime = -1L
 		stopPendingService()
-		DataStore.Y0(DataStore.G())
+		DataStore.curNode = DataStore.G()
 		nodeInfoUIUpdater.update(serviceState)
 		ConnectionRepository.refresh(true, activity as? BaseActivity, true)
 		// serviceState still holds the previous state here
@@ -630,7 +630,7 @@ class MainFragment : BaseFragment(), ShadowsocksConnection.Callback, AdPageHost,
 			activity?.let {
 				AdManager.getInstance().showInterstitial(it, "connected") { "\u8fde\u63a5\u6210\u529f\u4e4b\u540e" }
 			}
-			DataStore.S0(count)
+			DataStore.connectCount = count
 		}
 		lastToggleType = null
 	}
@@ -651,7 +651,7 @@ class MainFragment : BaseFragment(), ShadowsocksConnection.Callback, AdPageHost,
 		if (state == BaseService.State.Stopping) {
 			saveDisconnectedNode()
 		}
-		DataStore.T0(null)
+		DataStore.connectedNode = null
 		canClick = true
 	}
 
@@ -677,9 +677,9 @@ class MainFragment : BaseFragment(), ShadowsocksConnection.Callback, AdPageHost,
 			connectionToggleManager.onStopped(pendingConnect) {
 				nodeInfoUIUpdater.update(BaseService.State.Stopped)
 			}
-			DataStore.U0(-1L)
+			DataStore.connectStartTime = -1L
 			AppScopes.getAppScope().launch {
-				DataStore.Z0(0.0f)
+				DataStore.dataConsume = 0.0f
 			}
 			resumePendingConnect()
 			updateDailyUsageLater()
@@ -687,13 +687,13 @@ class MainFragment : BaseFragment(), ShadowsocksConnection.Callback, AdPageHost,
 		}
 
 		// connection attempt failed
-		DataStore.Y0(DataStore.G())
+		DataStore.curNode = DataStore.G()
 		animationManager.cancelConnecting()
 		ConnectionReporter.reportConnectFailed(
 			safeContext(), msg, what, errorMsg, errorCode, isAdShowed, connectStartTime, isInterstitialAdShowed
 		)
 		vpnConnectionManager.onConnectFailed(errorCode)
-		DataStore.G()?.setHadTryConnect(true)
+		DataStore.curNode?.setHadTryConnect(true)
 		connectStartTime = -1L
 		resumePendingConnect()
 		updateDailyUsageLater()
@@ -711,7 +711,7 @@ class MainFragment : BaseFragment(), ShadowsocksConnection.Callback, AdPageHost,
 		// reported nor followed by the VIP page or an ad.
 		if (serviceState != BaseService.State.Idle) {
 			ConnectionReporter.reportDisconnect(
-				safeContext(), endType, msg, disconnectedNode ?: DataStore.G(), isInterstitialAdShowed, "front"
+				safeContext(), endType, msg, disconnectedNode ?: DataStore.curNode, isInterstitialAdShowed, "front"
 			)
 			val vipLevel = disconnectedNode?.vip ?: 0
 			// The VIP page opens only when the node just left was a VIP node, the user is not VIP,
@@ -747,63 +747,63 @@ class MainFragment : BaseFragment(), ShadowsocksConnection.Callback, AdPageHost,
 	private fun saveDisconnectedNode() {
 		IoExecutor.execute {
 			// When A() returns null, the previously saved disconnectedNode is kept.
-			if (DataStore.A() != null) {
-				disconnectedNode = DataStore.A()
+			if (DataStore.connectedNode != null) {
+				disconnectedNode = DataStore.connectedNode
 			}
-			DataStore.T0(null)
+			DataStore.connectedNode = null
 		}
 	}
 
 	private fun reportIfNotConnected() {
-		if (DataStore.t0() != BaseService.State.Connected) {
+		if (DataStore.state != BaseService.State.Connected) {
 			ActionReporter.report(safeContext(), 6)
 		}
 	}
 
 	private fun ensureLastNode() {
-		if (!DataStore.W() && DataStore.G() == null) {
-			DataStore.Y0(DataStore.H())
+		if (!DataStore.connectStarted && DataStore.curNode == null) {
+			DataStore.curNode = DataStore.H()
 		}
 	}
 
 	private fun saveLastNodeId() {
-		val node = DataStore.G()
+		val node = DataStore.curNode
 		if (node != null) {
 			// A selectBest node is stored as "0" instead of its id. When there is no node, nothing
 			// is written.
 			if (!node.selectBest) {
-				DataStore.n1(node.id)
+				DataStore.selectedNodeId = node.id
 				return
 			}
-			DataStore.n1("0")
+			DataStore.selectedNodeId = "0"
 		}
 	}
 
 	private fun updateConnectTime() {
 		// This is skipped when t0() already returns Connected, so a repeated Connected report does
 		// not reset the stored values.
-		if (DataStore.t0() != BaseService.State.Connected) {
-			DataStore.Z0(0.0f)
-			DataStore.d1(0.0f)
-			if (!DataStore.W() && DataStore.D() == -1L) {
-				DataStore.V0(DataStore.D0())
+		if (DataStore.state != BaseService.State.Connected) {
+			DataStore.dataConsume = 0.0f
+			DataStore.rxTotal = 0.0f
+			if (!DataStore.connectStarted && DataStore.connectStartElapsed == -1L) {
+				DataStore.connectStartElapsed = DataStore.D0()
 				// currentTimeMillis() minus elapsedRealtime() is the wall-clock time at boot.
 				// Adding a value taken on the elapsedRealtime clock converts it to wall-clock ms.
 				// For example, a wall clock of 10,000,000, an elapsedRealtime of 4,000,000 and a
 				// value of 3,500,000 give 9,500,000. D() is read here after V0 has been called.
-				DataStore.U0(System.currentTimeMillis() - SystemClock.elapsedRealtime() + DataStore.D())
+				DataStore.connectStartTime = System.currentTimeMillis() - SystemClock.elapsedRealtime() + DataStore.D()
 				return
 			}
-			DataStore.V0(SystemClock.elapsedRealtime())
-			DataStore.U0(System.currentTimeMillis())
+			DataStore.connectStartElapsed = SystemClock.elapsedRealtime()
+			DataStore.connectStartTime = System.currentTimeMillis()
 		}
 	}
 
 	private fun resetConnectionState() {
-		DataStore.k1(true)
-		DataStore.T0(null)
-		DataStore.U0(-1L)
-		DataStore.V0(-1L)
+		DataStore.connectStarted = true
+		DataStore.connectedNode = null
+		DataStore.connectStartTime = -1L
+		DataStore.connectStartElapsed = -1L
 	}
 
 	private fun resumePendingConnect() {
@@ -841,7 +841,7 @@ class MainFragment : BaseFragment(), ShadowsocksConnection.Callback, AdPageHost,
 		// A stop requested while connecting is carried out once Connected arrives.
 		if (mainActivity != null && mainActivity.isStopPending()) {
 			(activity as? AppMainActivity)?.setStopPending(false)
-			Core.L()
+			Core.stopService()
 		}
 	}
 
@@ -1045,7 +1045,7 @@ class MainFragment : BaseFragment(), ShadowsocksConnection.Callback, AdPageHost,
 				data.getBooleanExtra("connect", false) && serviceState.canStop
 			) {
 				pendingConnect = true
-				val node = DataStore.G()
+				val node = DataStore.curNode
 				pendingToggleType = if (node != null && node.selectBest) ToggleType.AUTO_SELECT else ToggleType.SELECT
 			}
 			activityResultHandler.handle(requestCode, resultCode, data)
@@ -1092,9 +1092,9 @@ class MainFragment : BaseFragment(), ShadowsocksConnection.Callback, AdPageHost,
 
 	override fun onDestroy() {
 		super.onDestroy()
-		DataStore.p0().G(this)
+		DataStore.publicStore.unregisterChangeListener(this)
 		AppGlobals.removeMainHost(this)
-		connection.h()
+		connection.clearCallback()
 		lifecycleScope.launch(Dispatchers.IO) {
 			SafeCall.execute(tag = "onDestroy - disconnect") { connection.disconnect(safeContext()) }
 		}
@@ -1173,8 +1173,8 @@ class MainFragment : BaseFragment(), ShadowsocksConnection.Callback, AdPageHost,
 		(AppGlobals.getApplication() as? App)?.onMainReady()
 
 		AppScopes.getAppScope().launch {
-			// This pairs with DataStore.p0().G(this) in onDestroy.
-			DataStore.p0().C(this@MainFragment)
+			// This pairs with DataStore.publicStore.unregisterChangeListener(this) in onDestroy.
+			DataStore.publicStore.registerChangeListener(this@MainFragment)
 		}
 		AppGlobals.addMainHost(this)
 		val eventName = activity?.intent?.getStringExtra("eventName")
@@ -1183,13 +1183,13 @@ class MainFragment : BaseFragment(), ShadowsocksConnection.Callback, AdPageHost,
 			Analytics.logEvent(safeContext(), eventName)
 		}
 
-		if (!DataStore.q0()) {
-			val node = DataStore.G()
+		if (!DataStore.autoConnect) {
+			val node = DataStore.curNode
 			if ((node == null || node.selectBest) && serviceState == BaseService.State.Connected) {
 				if (LogUtil.isDebug()) {
 					LogUtil.debug("onCreate ,set selectBest true , saveLastServer is not true")
 				}
-				DataStore.G()?.selectBest = true
+				DataStore.curNode?.selectBest = true
 			}
 		}
 
@@ -1216,7 +1216,7 @@ class MainFragment : BaseFragment(), ShadowsocksConnection.Callback, AdPageHost,
 		changeState(BaseService.State.entries[state], msg)
 	}
 
-	override fun t(store: PreferenceDataStore?, key: String?) {
+	override fun onPreferenceDataStoreChanged(store: PreferenceDataStore, key: String) {
 		if (key == "serviceMode") {
 			// The service-mode change rebinds with the same disconnect-then-connect order as
 			// onBinderDied.
@@ -1239,10 +1239,10 @@ class MainFragment : BaseFragment(), ShadowsocksConnection.Callback, AdPageHost,
 	override fun trafficPersisted(profileId: Long) {}
 
 	override fun trafficUpdated(profileId: Long, stats: TrafficStats) {
-		tvTxRate?.text = getString(2131887565, Formatter.formatFileSize(safeContext(), stats.g()))
-		tvRxRate?.text = getString(2131887565, Formatter.formatFileSize(safeContext(), stats.c()))
-		DataStore.Z0((stats.h() + stats.e()).toFloat())
-		DataStore.a1(Formatter.formatFileSize(context, stats.h() + stats.e()))
+		tvTxRate?.text = getString(2131887565, Formatter.formatFileSize(safeContext(), stats.txRate))
+		tvRxRate?.text = getString(2131887565, Formatter.formatFileSize(safeContext(), stats.rxRate))
+		DataStore.dataConsume = (stats.txTotal + stats.rxTotal).toFloat()
+		DataStore.dataTotal = Formatter.formatFileSize(context, stats.txTotal + stats.rxTotal)
 	}
 
 	fun safeContext(): Context {
@@ -1271,7 +1271,7 @@ class MainFragment : BaseFragment(), ShadowsocksConnection.Callback, AdPageHost,
 			binding.ivGuide.visibility = View.GONE
 		}
 		ThreadUtil.runOnBackground {
-			DataStore.j1(true)
+			DataStore.connectTipsShown = true
 		}
 		return false
 	}

@@ -2,7 +2,7 @@ package com.landerex.ui.fragment
 
 import com.calsatra.android.ads.AdLoader
 import com.calsatra.android.common.PayChannel
-import com.calsatra.android.ui.BaseActivity
+import com.calsatra.android.ui3.BaseActivity
 
 internal class ShowInterstitialAction(
     private val activity: MainActivity

@@ -11,14 +11,14 @@ import android.view.View
 import android.widget.TextView
 import com.android.billingclient.api.BillingResult
 import com.android.billingclient.api.Purchase
-import com.galtenor.kxqp.ui.BaseActivity
+import com.calsatra.android.ui3.BaseActivity
 import com.github.shadowsocks.preference.b
 import com.calsatra.android.R
 import com.calsatra.android.alert.DialogBuilder
-import com.calsatra.android.billing.BillingManager
+import com.calsatra.android.billing2.BillingManager
 import com.calsatra.android.billing.BillingResults
 import com.calsatra.android.billing.SkuManager
-import com.calsatra.android.common.DialogUtil
+import com.galtenor.kxqp.util.DialogUtil
 import com.calsatra.android.pay.ClickReporter
 import com.calsatra.android.pay.PayResultHandler
 import com.calsatra.android.pay.PriceCardBinder
@@ -27,7 +27,7 @@ import com.calsatra.android.prefs.PreferenceStore
 import com.calsatra.android.purchase.PurchaseHelper
 import com.calsatra.android.record.VipRecordStore
 import com.calsatra.android.sku.SkuDetailsInfo
-import com.calsatra.android.util.LogUtil
+import com.galtenor.kxqp.util.LogUtil
 import com.calsatra.android.util.ResourceTextUtil
 import com.calsatra.android.util.ToastUtil
 
@@ -108,7 +108,7 @@ class NewPayActivity : BaseActivity(), View.OnClickListener {
         Log.d("NewPayActivity", "querySkuList: ")
         if (!silent && loadingDialog?.isShowing != true) {
             loadingDialog = mPDUtil.show(context, context?.getString(R.string.price_drawing), false) {
-                DialogUtil.dismiss(loadingDialog)
+                DialogUtil.dismissDialog(loadingDialog)
                 finish()
             }
         }
@@ -138,7 +138,7 @@ class NewPayActivity : BaseActivity(), View.OnClickListener {
                         }
                     }
                     querySuccess = false
-                    DialogUtil.dismiss(loadingDialog)
+                    DialogUtil.dismissDialog(loadingDialog)
                     LogUtil.log("empty!")
                     return@querySkuDetailsAsync
                 }
@@ -209,7 +209,7 @@ class NewPayActivity : BaseActivity(), View.OnClickListener {
                 mTvSku2SavedTag
             )
 
-            DialogUtil.dismiss(loadingDialog)
+            DialogUtil.dismissDialog(loadingDialog)
         }
     }
 
@@ -255,7 +255,7 @@ class NewPayActivity : BaseActivity(), View.OnClickListener {
         dialog.setContentView(root)
         val closeView = root.findViewById<View>(R.id.iv_close)
         closeView.setOnClickListener {
-            DialogUtil.dismiss(dialog)
+            DialogUtil.dismissDialog(dialog)
         }
         DialogUtil.show(dialog)
     }
@@ -293,7 +293,7 @@ class NewPayActivity : BaseActivity(), View.OnClickListener {
 
     private fun showQuerySkuFailDialog(code: Int) {
         if (hintDialog != null) {
-            DialogUtil.dismiss(hintDialog)
+            DialogUtil.dismissDialog(hintDialog)
         }
 
         val hint = if (code == 3) {
@@ -318,11 +318,11 @@ class NewPayActivity : BaseActivity(), View.OnClickListener {
     class DismissListener : DialogBuilder.Callback {
 
         override fun onConfirm(dialog: Dialog) {
-            DialogUtil.dismiss(dialog)
+            DialogUtil.dismissDialog(dialog)
         }
 
         override fun onCancel(dialog: Dialog) {
-            DialogUtil.dismiss(dialog)
+            DialogUtil.dismissDialog(dialog)
         }
     }
 

@@ -89,12 +89,12 @@ object ExceptionInterceptor : Interceptor {
         reportUserInfoFailure(url.encodedPath, failedCode, 604, errorMessage, stackTrace, host ?: url.host, apiName, duration, network_status)
         if (url.encodedPath.contains("/accnode") || url.encodedPath.contains("/register")) {
             throw ServiceException(
-                source     = null,
-                errorCode  = errorMessage,
-                responseHeaders = null,
+                what       = null,
+                message    = errorMessage,
+                dfCode     = null,
                 failedCode = failedCode,
-                callCode   = 604,
-                info       = errorMessage,
+                httpCode   = 604,
+                detail     = errorMessage,
                 host       = host ?: url.host,
                 api        = apiName,
                 duration   = duration,
@@ -182,12 +182,12 @@ object ExceptionInterceptor : Interceptor {
 
         if (url.encodedPath.contains("/accnode") || url.encodedPath.contains("/register")) {
             throw ServiceException(
-                source = null,
-                errorCode = message,
-                responseHeaders = null,
+                what = null,
+                message = message,
+                dfCode     = null,
                 failedCode = failedCode,
-                callCode = response.code,
-                info = message,
+                httpCode = response.code,
+                detail = message,
                 host = url.host,
                 api = apiName,
                 duration = duration

@@ -27,7 +27,7 @@ object FailedApiReporter : ApiErrorReporter {
     )
 
     @Suppress("LongParameterList")
-    override fun report(
+    override fun reportException(
         failedCode: Int,
         responseCode: Int,
         message: String,
@@ -36,12 +36,12 @@ object FailedApiReporter : ApiErrorReporter {
         api: String,
         duration: Long,
         eventName: String,
-        networkStatus: String
+        network_status: String
     ) {
         val reportTask = {
             reportEventTask(
                 eventName, failedCode, responseCode, message,
-                host, api, duration, networkStatus
+                host, api, duration, network_status
             )
         }
 
@@ -142,7 +142,7 @@ object FailedApiReporter : ApiErrorReporter {
     }
 
     private fun triggerIpProbeTask(api: String) {
-        AppDispatchers.dispatcher.appScope().launch {
+        AppDispatchers.appScope.launch {
             BestIpProbeManager.executeProbeAndCache(true, "@onVpnFailedApi")
         }
     }
@@ -150,17 +150,17 @@ object FailedApiReporter : ApiErrorReporter {
     private fun recordFailedApiCount(api: String) {
         if (ExceptionInterceptor.skipApiNames.contains(api)) {
             val jsonParams = JSONObject()
-            KeyValueStore.defaultInstance.putString("last_time_api", EMPTY_STRING)
+            KeyValueStore.getDefaultInstance().putString("last_time_api", EMPTY_STRING)
             jsonParams.put("last_time_api", EMPTY_STRING)
-            var failCount = KeyValueStore.defaultInstance.getInt("failed_api_count", 0)
-            KeyValueStore.defaultInstance.putInt("failed_api_count", ++failCount)
+            var failCount = KeyValueStore.getDefaultInstance().getInt("failed_api_count", 0)
+            KeyValueStore.getDefaultInstance().putInt("failed_api_count", ++failCount)
             jsonParams.put("failed_api_count", failCount)
-            var requestCount = KeyValueStore.defaultInstance.getInt("api_request_count", 0)
-            KeyValueStore.defaultInstance.putInt("api_request_count", ++requestCount)
+            var requestCount = KeyValueStore.getDefaultInstance().getInt("api_request_count", 0)
+            KeyValueStore.getDefaultInstance().putInt("api_request_count", ++requestCount)
             jsonParams.put("api_request_count", requestCount)
             val conversion = (failCount.toDouble() / requestCount * 100).toInt()
             jsonParams.put("failed_api_conversion", conversion)
-            val tracker = DataStore2.INSTANCE.applicationInstance as? EventTracker ?: return
+            val tracker = DataStore2.applicationInstance as? EventTracker ?: return
             tracker.setJsonParams(jsonParams)
         }
     }
@@ -176,8 +176,8 @@ object FailedApiReporter : ApiErrorReporter {
             put("host_name", host)
             put("http_code", responseCode.toString())
         }
-        val tracker = DataStore2.INSTANCE.applicationInstance as? EventTracker ?: return
-        tracker.trackEvent(DataStore2.INSTANCE.applicationInstance, eventName, params)
+        val tracker = DataStore2.applicationInstance as? EventTracker ?: return
+        tracker.trackEvent(DataStore2.applicationInstance, eventName, params)
     }
 
     @Suppress("LongParameterList")
@@ -206,9 +206,9 @@ object FailedApiReporter : ApiErrorReporter {
             }
         }
 
-        if (AppContextProvider.getAppContext().reportFailedApiV2()) {
-            val tracker = DataStore2.INSTANCE.applicationInstance as? EventTracker ?: return
-            tracker.trackEvent(DataStore2.INSTANCE.applicationInstance, "vpn_failed_api_2", params)
+        if (AppContextProvider.appContext.reportFailedApiV2()) {
+            val tracker = DataStore2.applicationInstance as? EventTracker ?: return
+            tracker.trackEvent(DataStore2.applicationInstance, "vpn_failed_api_2", params)
         }
 
     }
@@ -221,10 +221,10 @@ object FailedApiReporter : ApiErrorReporter {
         return mutableMapOf(
             "api_name" to api,
             "duration" to duration.toString(),
-            "system_country" to "${DataStore2.INSTANCE.systemCountry}",
-            "ip_country" to "${DataStore2.INSTANCE.activeIpCountry}",
-            "server_ip" to "${DataStore2.INSTANCE.deviceIpFallback}",
-            "third_party_ip" to "${DataStore2.INSTANCE.ipAddress}",
+            "system_country" to "${DataStore2.systemCountry}",
+            "ip_country" to "${DataStore2.activeIpCountry}",
+            "server_ip" to "${DataStore2.deviceIpFallback}",
+            "third_party_ip" to "${DataStore2.ipAddress}",
             "network_status" to networkStatus
         )
     }

@@ -6,6 +6,7 @@ import okhttp3.ResponseBody.Companion.asResponseBody
 import okio.GzipSource
 import okio.buffer
 import okio.source
+import org.brotli.dec.BrotliInputStream
 
 class GzipResponseInterceptor : Interceptor {
 
@@ -26,7 +27,7 @@ class GzipResponseInterceptor : Interceptor {
 
         val source = when {
             encoding.equals("", ignoreCase = true) ->
-                com.calsatra.android.uq.b(body.source().inputStream()).source().buffer()
+                BrotliInputStream(body.source().inputStream()).source().buffer()
             encoding.equals("gzip", ignoreCase = true) -> GzipSource(body.source()).buffer()
             else -> return response
         }

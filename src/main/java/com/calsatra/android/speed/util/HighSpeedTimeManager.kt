@@ -88,7 +88,7 @@ class HighSpeedTimeManager private constructor(context: Context) {
             // Clearing "re_time" makes the next getRemainingTime reseed it from the time left
             // until midnight.
             SpStore.getInstance(DataStore2.getApplicationInstance()).putValue("re_time", null)
-            DataStore.b1(0L)
+            DataStore.highSpeedTime = 0L
             return true
         }
         return false

@@ -8,7 +8,7 @@ import com.calsatra.android.R
 import com.calsatra.android.databinding.FrameCardBinding
 import com.calsatra.android.routing.ActivityRouter
 import com.calsatra.android.ui3.BaseActivity
-import com.calsatra.android.common.AppVersion
+import com.calsatra.android.util.AppVersion
 import com.calsatra.android.common.SupportLauncher
 
 /**

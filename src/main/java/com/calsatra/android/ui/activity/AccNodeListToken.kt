@@ -1,7 +1,7 @@
 package com.calsatra.android.ui.activity
 
 import com.google.gson.reflect.TypeToken
-import com.calsatra.android.bean.AccNodeBean
+import com.landerex.bean.AccNodeBean
 
 /**
  * Subclassing keeps the List<AccNodeBean> type argument at runtime, which type erasure would

@@ -11,12 +11,11 @@ import com.calsatra.android.R
 import com.calsatra.android.adapter.ShortcutAdapter
 import com.calsatra.android.analytics3.Analytics
 import com.calsatra.android.bean.AppItem
-import com.calsatra.android.gn.j
 import com.calsatra.android.store.DataStore2
 import com.calsatra.android.ui3.BaseActivity
 import com.calsatra.android.utils.PackageUtil
 import com.calsatra.android.utils2.SelectedItemsStore
-import com.calsatra.android.coroutines2.f1
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import java.text.Collator
@@ -51,11 +50,11 @@ class AddShortcutActivity : BaseActivity() {
      * shown. It is hidden once apps arrive or a reload runs without a callback.
      */
     private fun loadAndSortItems(callback: ((List<AppItem>, List<AppItem>) -> Unit)? = null) {
-        lifecycleScope.launch(f1.b()) {
+        lifecycleScope.launch(Dispatchers.IO) {
             val installedItems =
                 PackageUtil.instance.getInstalledAppItems(lifecycleScope, this@AddShortcutActivity, callback)
             if (installedItems.isEmpty() && callback != null) {
-                launch(f1.c()) {
+                launch(Dispatchers.Main) {
                     showLoading()
                 }
             }
@@ -73,7 +72,7 @@ class AddShortcutActivity : BaseActivity() {
             }
             // Final order: the add-website entry at 0, then saved entries in stored order, then
             // unpinned installed apps. With 2 saved and 3 apps, these sit at 0, 1–2 and 3–5.
-            withContext(f1.c()) {
+            withContext(Dispatchers.Main) {
                 items.clear()
                 items.addAll(selectedPackageItems)
                 // Collator orders names by the device locale rather than by raw character codes.
@@ -120,7 +119,7 @@ class AddShortcutActivity : BaseActivity() {
                     savedItems.add("link@" + newWebsite)
                     SelectedItemsStore.saveSelectedItems(savedItems, this)
                     val index =
-                        j.g(savedItems.size, items.size)
+                        savedItems.size.coerceAtMost(items.size)
                     // add(index) accepts 0..size inclusive. Any other index falls back to
                     // rebuilding the list.
                     if (index in 0..items.size) {

@@ -31,9 +31,9 @@ open class AdvancedFeatureActivity : BaseActivity(), View.OnClickListener {
 
     private fun initViews() {
         setUpActionBar()
-        // A null from DataStore.S() is shown as unchecked.
-        binding.primarySwitch.isChecked = DataStore.S() ?: false
-        binding.thirdSwitch.isChecked = DataStore.q0()
+        // A null from DataStore.vipAutoConnect is shown as unchecked.
+        binding.primarySwitch.isChecked = DataStore.vipAutoConnect ?: false
+        binding.thirdSwitch.isChecked = DataStore.autoConnect
         binding.firstRow.setOnClickListener(this)
         binding.fourthRow.setOnClickListener(this)
         binding.fifthRow.setOnClickListener(this)
@@ -66,16 +66,16 @@ open class AdvancedFeatureActivity : BaseActivity(), View.OnClickListener {
             }
 
             R.id.third_row -> {
-                DataStore.v1(!DataStore.q0())
+                DataStore.autoConnect = !DataStore.q0()
                 // The switch takes the value read back after the toggle rather than a locally
                 // negated copy, so it shows what is stored.
-                binding.thirdSwitch.isChecked = DataStore.q0()
+                binding.thirdSwitch.isChecked = DataStore.autoConnect
                 // The switch already holds the new state, so checked means the change was
                 // "off2on".
                 Analytics.logEvent(DataStore2.applicationInstance,
                     Analytics.EventNames.thirdSwitchEvent(),
                     mapOf("switch" to if (binding.thirdSwitch.isChecked) "off2on" else "on2off"))
-                DataStore.C1()
+                DataStore.notifyAutoConnectChanged()
             }
 
             R.id.fourth_row -> {
@@ -86,8 +86,8 @@ open class AdvancedFeatureActivity : BaseActivity(), View.OnClickListener {
 
             R.id.primary_row -> {
                 // A null value counts as false, so the first tap writes true.
-                DataStore.h1(!(DataStore.S() ?: false))
-                binding.primarySwitch.isChecked = DataStore.S() ?: false
+                DataStore.vipAutoConnect = !(DataStore.S() ?: false)
+                binding.primarySwitch.isChecked = DataStore.vipAutoConnect ?: false
                 Analytics.logEvent(DataStore2.applicationInstance,
                     Analytics.EventNames.primarySwitchEvent(),
                     mapOf("switch" to if (binding.primarySwitch.isChecked) "off2on" else "on2off"))

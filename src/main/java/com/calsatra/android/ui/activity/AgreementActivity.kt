@@ -146,7 +146,7 @@ open class AgreementActivity : BaseActivity() {
     }
 
     private fun observeViewModel() {
-        viewModel.agreeEventFlow().onEach {
+        viewModel.acceptEvents().onEach {
             openPrivacyAgreementPage()
         }.launchIn(lifecycleScope)
     }
@@ -196,7 +196,7 @@ open class AgreementActivity : BaseActivity() {
 
             // Navigation to the splash screen happens only when the view model emits an agree
             // event, not directly here.
-            viewModel.agree()
+            viewModel.accept()
         }
     }
 

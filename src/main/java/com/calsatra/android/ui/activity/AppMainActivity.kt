@@ -18,7 +18,7 @@ import androidx.drawerlayout.widget.DrawerLayout
 import androidx.fragment.app.DialogFragment
 import com.galtenor.kxqp.util.LogUtil
 import com.galtenor.kxqp.util.UpdateUtil
-import com.facebook.appevents.p
+import com.facebook.appevents.AppEventsLogger
 import com.landerex.ui.fragment.MainFragment
 import com.calsatra.admobad.AdDataStore
 import com.calsatra.android.R
@@ -142,7 +142,7 @@ class AppMainActivity : Hilt_AppMainActivity(), ThemedActivity, DialogHost {
 
         // getAndSet(false) clears the flag as it reads it, so only one launch is finished per set
         // flag. binding then stays unset.
-        if (DataStore2.getFetchInProgress().getAndSet(false)) {
+        if (DataStore2.pendingFlag.getAndSet(false)) {
             finish()
             return
         }
@@ -157,12 +157,12 @@ class AppMainActivity : Hilt_AppMainActivity(), ThemedActivity, DialogHost {
         val fromDeepCalc = enterPage == "stream" || enterPage == "location" || enterPage == "game"
 
         if (!openPlay && !fromDeepCalc) {
-            val context = appContext()
+            val context = applicationContext
             val sCountry = Analytics.getSystemCountry()
             val params = Analytics.buildParams(Analytics.getBaseParams())
             params["count"] = AdDataStore.getCountOne(DataStore2.getApplicationInstance())
             params["refer"] = "app_launch"
-            DataStore2.setSource("unknown")
+            DataStore2.launchSource = "unknown"
             VpnEventReporter.sendEvent(context, sCountry, params)
         }
 
@@ -174,8 +174,8 @@ class AppMainActivity : Hilt_AppMainActivity(), ThemedActivity, DialogHost {
         // by getInstance.
         instanceRef = WeakReference(this)
 
-        binding = DataBindingUtil.setContentView(this, R.layout.main_only_drawer)
-        setUpInsets(true)
+        binding = DataBindingUtil.setContentView(this, R.layout.activity_main_container)
+        cancelDelayedInsets(true)
         ViewCompat.setOnApplyWindowInsetsListener(findViewById<View>(R.id.drawer_layout)) { view, insets ->
             applyWindowInsets(view, insets)
         }
@@ -217,7 +217,7 @@ class AppMainActivity : Hilt_AppMainActivity(), ThemedActivity, DialogHost {
                 if (binding.drawerLayout.isDrawerOpen(GravityCompat.START)) {
                     binding.drawerLayout.closeDrawers()
                 } else {
-                    showExitDialog()
+                    showExitConfirmOnMain()
                 }
             }
         })
@@ -274,7 +274,7 @@ class AppMainActivity : Hilt_AppMainActivity(), ThemedActivity, DialogHost {
             serverSlowDelegate.showServerSlowDialog()
         }
         if (AppUtils.isInstalled()) {
-            p.b.a(application)
+            AppEventsLogger.activateApp(application)
         } else {
             runCatchingOrNull {
                 activateApp()

@@ -52,7 +52,7 @@ class AppearanceActivity : BaseActivity(), View.OnClickListener {
                         binding.titleText.isSelected = true
                         binding.subtitleText.isSelected = false
                         // Called after the preference is stored and the views are updated.
-                        App.onAppearanceSwitched(true)
+                        App.applyDarkMode(true)
                         Analytics.logEvent(
                             DataStore2.getApplicationInstance(), Analytics.getSwitchEvent(),
                             mutableMapOf("switch" to "light2dark")
@@ -67,7 +67,7 @@ class AppearanceActivity : BaseActivity(), View.OnClickListener {
                         binding.startImage.isSelected = false
                         binding.subtitleText.isSelected = true
                         binding.titleText.isSelected = false
-                        App.onAppearanceSwitched(false)
+                        App.applyDarkMode(false)
                         Analytics.logEvent(
                             DataStore2.getApplicationInstance(), Analytics.getSwitchEvent(),
                             mutableMapOf("switch" to "dark2light")

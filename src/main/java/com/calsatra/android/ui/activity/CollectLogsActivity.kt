@@ -7,7 +7,7 @@ import android.os.Bundle
 import android.view.View
 import android.widget.TextView
 import com.galtenor.kxqp.util.FileUploadUtil
-import com.galtenor.kxqp.util.Logger
+import com.galtenor.kxqp.util.LogUtil
 import com.galtenor.kxqp.util.NetworkHelper
 import com.calsatra.android.R
 import com.calsatra.android.common.CommonUtil
@@ -30,7 +30,7 @@ class CollectLogsActivity : BaseActivity() {
         mTvTurnOn = findViewById<TextView>(R.id.tv_turn_on)
         mTvOffAndUpload = findViewById<TextView>(R.id.tv_off_and_upload)
         mTvTurnOn.setOnClickListener({ view -> onTurnOnClick(this@CollectLogsActivity, view) })
-        Logger.logDebug("CollectLogsActivity", "initView: status = " + mHelper.getState())
+        LogUtil.logDebug("CollectLogsActivity", "initView: status = " + mHelper.getState())
         val enabled = mHelper.isNeedUpload()
         // The upload button stays enabled while logs are still being collected or an earlier
         // upload is pending.
@@ -161,7 +161,7 @@ class CollectLogsActivity : BaseActivity() {
          * sent. The buttons keep their state until the upload succeeds or the user gives up.
          */
         private fun onTurnOffClick(activity: CollectLogsActivity, view: View?) {
-            Logger.setLoggingEnabled(false)
+            LogUtil.setLoggingEnabled(false)
             activity.mHelper.stopCollecting()
             activity.uploadLogs()
         }
@@ -171,12 +171,12 @@ class CollectLogsActivity : BaseActivity() {
          * leave while logs keep being collected.
          */
         private fun onTurnOnClick(activity: CollectLogsActivity, view: View?) {
-            Logger.setLoggingEnabled(true)
+            LogUtil.setLoggingEnabled(true)
             activity.mTvTurnOn.setEnabled(false)
             activity.mTvOffAndUpload.setEnabled(true)
             activity.mHelper.startCollecting()
             activity.showLogUploadConfirm()
-            Logger.logDebug(
+            LogUtil.logDebug(
                 "CollectLogsActivity",
                 "click on status = " + activity.mHelper.getState()
             )

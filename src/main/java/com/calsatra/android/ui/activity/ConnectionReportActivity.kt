@@ -58,7 +58,7 @@ class ConnectionReportActivity : BaseActivity() {
         }
         // node may still be null after both lookups; the title and subtitle are then cleared and
         // the default flag is shown.
-        val node = DataStore.G() ?: DataStore.y()
+        val node = DataStore.curNode ?: DataStore.lastNode
         val vipEndTime = node?.vip ?: 0
         // A null node or a vip value below 1 counts as free: the free label shows and the signal
         // icon hides.
@@ -145,7 +145,7 @@ class ConnectionReportActivity : BaseActivity() {
         viewModel.onResume()
         // onPause always stops the timer, but it restarts only while the service reports
         // Connected.
-        if (DataStore.t0() == BaseService.State.Connected) {
+        if (DataStore.state == BaseService.State.Connected) {
             viewModel.startTimer()
         }
         val page = ConnectReportPage.values().getOrNull(viewModel.reportType)

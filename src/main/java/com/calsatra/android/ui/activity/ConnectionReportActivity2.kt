@@ -95,7 +95,7 @@ class ConnectionReportActivity2 : BaseActivity() {
 
     private fun bindHeader() {
         setUpActionBar()
-        val accNodeBean = DataStore.G()
+        val accNodeBean = DataStore.curNode
 
         // A missing node counts as vip 0, so the network info is hidden.
         val isSlowMode = (accNodeBean?.vip ?: 0) < 1 //隐藏网络信息

@@ -1,8 +1,8 @@
 package com.calsatra.android.ui.activity
 
 import android.text.TextUtils
-import com.github.shadowsocks.a
-import com.github.shadowsocks.preference.b
+import com.github.shadowsocks.Core
+import com.github.shadowsocks.preference.DataStore
 import com.calsatra.android.log.Logger
 
 internal object InstalledAppFilter : (String?) -> Unit {
@@ -25,16 +25,16 @@ internal object InstalledAppFilter : (String?) -> Unit {
                 "transmission")
                     )) {
             Logger.log("hadowsocks-FILTER", "$packageName is installed!")
-            val apps = a.m()
+            val apps = Core.bypassPackages
             // Duplicates are skipped. A new name goes into the in-memory list and is appended on a
             // new line to the stored string, which is empty if unset.
             if (!apps.contains(packageName)) {
                 apps.add(packageName)
-                b.c0((b.p() ?: "") + '\n' + packageName)
+                DataStore.torrentApps = DataStore.torrentApps + '\n' + packageName
                 Logger.log("hadowsocks-FILTER", "now $packageName is add to config")
-                // When b() is true, a.A() runs and a pending reconnect is flagged on MainActivity.
-                if (MainActivity.activity?.state?.b() == true) {
-                    a.A()
+                // When the state can stop, the service is stopped and a pending reconnect is flagged on MainActivity.
+                if (MainActivity.activity?.state?.canStop == true) {
+                    Core.stopService()
                     MainActivity.activity?.pendingReconnect = true
                     Logger.log("hadowsocks-FILTER", "vpn pending restart!")
                 }

@@ -18,7 +18,7 @@ import com.calsatra.android.ads.AdStateListener
 import com.calsatra.android.core.AppSingletons
 import com.calsatra.android.logging.Logger
 import com.calsatra.android.navigation.ActivityRouter
-import com.calsatra.android.util.ThreadUtils
+import com.calsatra.android.tasks.ThreadUtils
 import java.util.concurrent.atomic.AtomicInteger
 import kotlin.math.roundToLong
 
@@ -66,7 +66,7 @@ class InterstitialLoadingActivity : Activity(), AdStateListener {
         // first onTick uses it.
         statusText = findViewById(R.id.tv_status)
         gifView.visibility = View.VISIBLE
-        gifView.d()
+        gifView.play()
     }
 
     override fun onDestroy() {

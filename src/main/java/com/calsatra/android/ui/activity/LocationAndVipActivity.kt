@@ -21,9 +21,9 @@ import com.calsatra.android.helper.ImageHelper
 import com.calsatra.android.helper.NodeSelector
 import com.calsatra.android.report.ReportPage
 import com.calsatra.android.report.ReportTracker
-import com.calsatra.android.ui.BaseActivity
+import com.calsatra.android.ui3.BaseActivity
 import com.calsatra.android.ui.fragment.LocationAndVipFragment
-import com.calsatra.android.ui.fragment.LocationsOrVipFragment
+import com.calsatra.android.nodelist.LocationsOrVipFragment
 import com.calsatra.android.ui.view.HighlightConstraintLayout
 import com.calsatra.android.util.AbTestConfig
 import com.calsatra.android.util.AppLog

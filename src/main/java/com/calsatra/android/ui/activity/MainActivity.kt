@@ -78,7 +78,7 @@ import com.calsatra.android.adconfig.AdFactory
 import com.calsatra.android.adflow.AdResult
 import com.calsatra.android.adflow.AdResultHandler
 import com.calsatra.android.api.NodeCacheSwitch
-import com.calsatra.android.bean.AccNodeBean
+import com.landerex.bean.AccNodeBean
 import com.calsatra.android.data.NodeRepository
 import com.calsatra.android.exception.ApiException
 import com.calsatra.android.handler.MainHandler
@@ -707,7 +707,7 @@ class MainActivity : BaseActivity(), View.OnClickListener,
             }
             tvSubTitle.visibility = View.GONE
             if (connectionState == BaseService.State.Connected) {
-                com.github.shadowsocks.a.y()
+                com.github.shadowsocks.Core.stopService()
             }
         } else {
             // A best-choice node that has never been tried (hadTryConnect false or null) is drawn
@@ -1549,9 +1549,9 @@ class MainActivity : BaseActivity(), View.OnClickListener,
     private var isLocked = false
 
     private fun startVpnService() {
-        com.github.shadowsocks.a.m()
+        com.github.shadowsocks.Core.prepare()
         AsyncRunner.execute {
-            com.github.shadowsocks.a.x(getData(), getBrowserPackage(this@MainActivity), !isVpnActive(), getConnectionMode(this@MainActivity) == 0)
+            com.github.shadowsocks.Core.startService(getData(), getBrowserPackage(this@MainActivity), !isVpnActive(), getConnectionMode(this@MainActivity) == 0)
         }
     }
 
@@ -1590,7 +1590,7 @@ class MainActivity : BaseActivity(), View.OnClickListener,
                     }
                     timer.schedule(task, 2000L)
                     setPollTask(activity, task)
-                    com.github.shadowsocks.a.y()
+                    com.github.shadowsocks.Core.stopService()
                     val bean = NodeManager.getSelectedNode()
                     // The flag is true when no node is selected or the node has selectBest set. It
                     // is false only for a selected node with selectBest false.
@@ -1613,7 +1613,7 @@ class MainActivity : BaseActivity(), View.OnClickListener,
                 val string4 = getString(R.string.yes_os)
                 DialogHelper.showConfirmDialog(this, string, string2, runnable, string3, string4, false, null, true, true)
             } else {
-                com.github.shadowsocks.a.y()
+                com.github.shadowsocks.Core.stopService()
             }
         } else {
             // The flag stays 0 unless a CLICK or NAVIGATION passes the VIP gate below, including
@@ -1789,7 +1789,7 @@ class MainActivity : BaseActivity(), View.OnClickListener,
 
                 if (restartPending) {
                     restartPending = false
-                    com.github.shadowsocks.a.y()
+                    com.github.shadowsocks.Core.stopService()
                 }
                 NodeManager.getSelectedNode()?.setHadTryConnect(true)
                 NodeManager.saveNode(NodeManager.getSelectedNode())
@@ -2135,7 +2135,7 @@ class MainActivity : BaseActivity(), View.OnClickListener,
                     // still marked invalid below either way.
                     if (connectionState.canStop) {
                         ToastUtils.show(AppContext.app, R.string.free_one_expired1)
-                        com.github.shadowsocks.a.y()
+                        com.github.shadowsocks.Core.stopService()
                     }
                     NodeManager.selectedNode?.invalid = true
                 }
@@ -2421,7 +2421,7 @@ class MainActivity : BaseActivity(), View.OnClickListener,
         if (connectionState.canStop) {
             val vip = NodeManager.selectedNode?.vip ?: 0
             if (vip < 1) {
-                com.github.shadowsocks.a.y()
+                com.github.shadowsocks.Core.stopService()
             }
         }
         NodeManager.selectedNode = null
@@ -2883,14 +2883,14 @@ class MainActivity : BaseActivity(), View.OnClickListener,
     }
 
     override fun b() {
-        dispatchChangeState(BaseService.d.Idle)
+        dispatchChangeState(BaseService.State.Idle)
     }
 
     fun isStarted(): Boolean {
         return isStarted
     }
 
-    fun getConnectionState(): BaseService.d {
+    fun getConnectionState(): BaseService.State {
         return connectionState
     }
 
@@ -2966,13 +2966,13 @@ class MainActivity : BaseActivity(), View.OnClickListener,
         if (requestCode == 2 && resultCode == -1) {
             if (data?.getBooleanExtra("disconnect", false) == true) {
                 if (connectionState.b()) {
-                    com.github.shadowsocks.a.y()
+                    com.github.shadowsocks.Core.stopService()
                 }
             } else if (data?.getBooleanExtra("connect", false) == true) {
                 // When already connected, the service is stopped first. The pending flag and the
                 // SELECT source are recorded instead of connecting right away.
                 if (connectionState.b()) {
-                    com.github.shadowsocks.a.y()
+                    com.github.shadowsocks.Core.stopService()
                     guideShown = true
                     lastToggleType = ConnectSource.SELECT
                 } else {
@@ -3012,7 +3012,7 @@ class MainActivity : BaseActivity(), View.OnClickListener,
                     snackbar.P()
                 }
                 // Both denial paths end in the Stopped state with the denial message.
-                dispatchChangeState(BaseService.d.Stopped, getString(R.string.vpn_permission_denied))
+                dispatchChangeState(BaseService.State.Stopped, getString(R.string.vpn_permission_denied))
                 CrashLogger.log(6, "MainActivity", "Failed to start VpnService from onActivityResult: $data")
             }
         }
@@ -3242,7 +3242,7 @@ class MainActivity : BaseActivity(), View.OnClickListener,
                     "SETTING-LOG-V8",
                     "onCreate ,pending disconnect,pendingDisconnect is true and can disconnect "
                 )
-                com.github.shadowsocks.a.y()
+                com.github.shadowsocks.Core.stopService()
             }
             didDisconnect = true
         }

@@ -56,7 +56,7 @@ class ManageSubscriptionActivity : BaseActivity(), View.OnClickListener {
     }
 
     private fun openSubscriptionsPage() {
-        DataStore2.resetCounters()
+        DataStore2.resetSession()
 
         // An empty or null value opens the general subscriptions list; otherwise the link carries
         // it as sku along with this app's package.

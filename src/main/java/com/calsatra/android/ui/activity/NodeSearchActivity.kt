@@ -121,7 +121,7 @@ class NodeSearchActivity : BaseActivity() {
                 if (s.toString().length == 0) {
                     val searchHistorySet: HashSet<String> = DataStore2.searchHistorySet(this@NodeSearchActivity)
                     if (!searchHistorySet.isEmpty()) {
-                        val historyAdapter = SearchHistoryAdapter(this@NodeSearchActivity, com.calsatra.android.km.s.Q(com.calsatra.android.km.s.d1(searchHistorySet)))
+                        val historyAdapter = SearchHistoryAdapter(this@NodeSearchActivity, searchHistorySet.toList().reversed())
                         historyRecyclerView?.setAdapter(historyAdapter)
                         historyRecyclerView?.setLayoutManager(LinearLayoutManager(this@NodeSearchActivity))
                         historyPanel?.setVisibility(View.VISIBLE)

@@ -5,7 +5,7 @@ import android.os.Bundle
 import androidx.databinding.DataBindingUtil
 import com.calsatra.android.R
 import com.calsatra.android.databinding.ActivityPaySuccessBinding
-import com.calsatra.android.ui.BaseActivity
+import com.calsatra.android.ui3.BaseActivity
 
 class PaySuccessActivity : BaseActivity() {
     private lateinit var binding: ActivityPaySuccessBinding

@@ -14,12 +14,12 @@ import com.google.firebase.l
 import com.landerex.widget.ExclusiveOfferPopView
 import com.calsatra.android.AppConfig
 import com.calsatra.android.R
-import com.calsatra.android.billing.BillingManager
+import com.calsatra.android.billing2.BillingManager
 import com.calsatra.android.billing.ResultCodes
 import com.calsatra.android.billing.SkuUtil
 import com.calsatra.android.dialog.AlertDialogBuilder
 import com.calsatra.android.discount.DiscountCalc
-import com.calsatra.android.helper.DialogUtil
+import com.galtenor.kxqp.util.DialogUtil
 import com.calsatra.android.pay.PayTracker
 import com.calsatra.android.pay.PdUtil
 import com.calsatra.android.pay.PriceReporter
@@ -27,7 +27,7 @@ import com.calsatra.android.purchase.PurchaseUtil
 import com.calsatra.android.record.PayRecorder
 import com.calsatra.android.sku.SkuInfo
 import com.calsatra.android.store.ConfigStore
-import com.calsatra.android.ui.BaseActivity
+import com.calsatra.android.ui3.BaseActivity
 import com.calsatra.android.utils.Loggers
 import com.calsatra.android.utils.PayChannel
 import com.calsatra.android.utils.PayStats
@@ -188,7 +188,7 @@ class PopupPayActivity : BaseActivity(), View.OnClickListener {
                     this,
                     mContext.getString(R.string.price_loading),
                     false
-                ) { DialogUtil.dismiss(loadingDialog); finish() }
+                ) { DialogUtil.dismissDialog(loadingDialog); finish() }
             }
         }
         BillingManager.get().querySkus(skuUtil.skuIds()) { result, skus ->
@@ -214,7 +214,7 @@ class PopupPayActivity : BaseActivity(), View.OnClickListener {
                     }
                     // Setting this to false makes onResume retry silently.
                     querySkuSuccess = false
-                    DialogUtil.dismiss(loadingDialog)
+                    DialogUtil.dismissDialog(loadingDialog)
 
                     if (Loggers.isEnabled()) {
                         Loggers.log("empty!")
@@ -262,7 +262,7 @@ class PopupPayActivity : BaseActivity(), View.OnClickListener {
                 originalWeeklyPriceText,
                 discountText2
             )
-            DialogUtil.dismiss(loadingDialog)
+            DialogUtil.dismissDialog(loadingDialog)
         }
     }
 
@@ -381,7 +381,7 @@ class PopupPayActivity : BaseActivity(), View.OnClickListener {
     private fun showQuerySkuFailDialog(responseCode: Int) {
         // Any earlier failure dialog is closed so dialogs do not stack on repeated failures.
         if (queryFailDialog != null) {
-            DialogUtil.dismiss(queryFailDialog)
+            DialogUtil.dismissDialog(queryFailDialog)
         }
         // Only BILLING_UNAVAILABLE gets the payment hint. Every other code gets the network hint.
         val message = if (responseCode == BillingClient.BillingResponseCode.BILLING_UNAVAILABLE)

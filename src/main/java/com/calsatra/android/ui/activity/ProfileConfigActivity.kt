@@ -4,7 +4,7 @@ import android.os.Bundle
 import android.view.Menu
 import android.view.MenuItem
 import androidx.appcompat.app.AppCompatActivity
-import com.github.shadowsocks.widget.b
+import com.github.shadowsocks.widget.EdgeToEdge
 import com.calsatra.android.R
 import com.calsatra.android.ui.fragment.ProfileConfigFragment
 
@@ -22,7 +22,7 @@ class ProfileConfigActivity: AppCompatActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.layout_profile_config)
-        b.b(this)
+        EdgeToEdge.setup(this)
         setSupportActionBar(findViewById(R.id.toolbar))
         supportActionBar!!.apply {
             setDisplayHomeAsUpEnabled(true)

@@ -2,7 +2,7 @@ package com.calsatra.android.ui.activity
 
 import com.google.firebase.l
 import com.calsatra.android.AppContext
-import com.calsatra.android.bean.AccNodeBean
+import com.landerex.bean.AccNodeBean
 import com.calsatra.android.config.ColdLaunchConfig
 import com.calsatra.android.config.NetworkNames
 

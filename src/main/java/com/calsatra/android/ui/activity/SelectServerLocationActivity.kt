@@ -16,9 +16,9 @@ import com.calsatra.android.analytics.Analytics
 import com.calsatra.android.core.AppManager
 import com.calsatra.android.databinding.SelectServerLocationLayoutBinding
 import com.calsatra.android.navigation.ActivityRouter
-import com.calsatra.android.ui.BaseActivity
+import com.calsatra.android.ui3.BaseActivity
 import com.calsatra.android.utils.isFastClick
-import com.calsatra.android.utils.orDefault
+import com.calsatra.android.extension.orDefault
 import com.calsatra.android.utils.runOnMainThread
 import com.calsatra.android.viewmodel.SplashViewModel
 

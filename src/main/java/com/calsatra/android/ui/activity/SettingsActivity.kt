@@ -28,7 +28,7 @@ class SettingsActivity : BaseActivity(), View.OnClickListener {
         binding.layoutAbout.setOnClickListener(this)
         // The auto-connect icon is set once here. Later changes update it in onClick after the
         // stored value is written.
-        binding.ivAutoConnect.isSelected = DataStore.q0()
+        binding.ivAutoConnect.isSelected = DataStore.autoConnect
         binding.layoutVipSwitch.setOnClickListener(this)
         binding.layoutAutoConnect.setOnClickListener(this)
         binding.layoutManageSubscriptions.setOnClickListener(this)
@@ -63,10 +63,10 @@ class SettingsActivity : BaseActivity(), View.OnClickListener {
                             .putExtra("extra_s_vip_root", "switch_auto_connect")
                         startActivity(intent)
                     } else {
-                        // A null from DataStore.S() counts as false, so the first toggle from an
+                        // A null from DataStore.vipAutoConnect counts as false, so the first toggle from an
                         // unset value stores true.
-                        DataStore.h1(!(DataStore.S() ?: false))
-                        binding.ivVipSwitch.isSelected = DataStore.S() ?: false
+                        DataStore.vipAutoConnect = !(DataStore.S() ?: false)
+                        binding.ivVipSwitch.isSelected = DataStore.vipAutoConnect ?: false
                         // The logged direction comes from the icon after the write, so "off2on"
                         // means the stored value is now true.
                         Analytics.logEvent(
@@ -77,10 +77,10 @@ class SettingsActivity : BaseActivity(), View.OnClickListener {
                     }
                 }
                 R.id.settings_general_menu_auto_connect -> {
-                    DataStore.v1(!DataStore.q0())
-                    // The icon is read back from DataStore.q0() after DataStore.v1() rather than
+                    DataStore.autoConnect = !DataStore.q0()
+                    // The icon is read back from DataStore.autoConnect after DataStore.autoConnect =  rather than
                     // set from the negated value, so it shows what was actually stored.
-                    binding.ivAutoConnect.isSelected = DataStore.q0()
+                    binding.ivAutoConnect.isSelected = DataStore.autoConnect
 
                     Analytics.logEvent(
                         DataStore2.getApplicationInstance(),
@@ -88,8 +88,8 @@ class SettingsActivity : BaseActivity(), View.OnClickListener {
                         mutableMapOf("switch" to if (binding.ivAutoConnect.isSelected) "off2on" else "on2off")
                     )
 
-                    // DataStore.C1() runs last, after the new value is stored and logged.
-                    DataStore.C1()
+                    // DataStore.notifyAutoConnectChanged() runs last, after the new value is stored and logged.
+                    DataStore.notifyAutoConnectChanged()
                 }
 
                 R.id.settings_general_remove_ads -> {
@@ -154,14 +154,14 @@ class SettingsActivity : BaseActivity(), View.OnClickListener {
         val isVip = DataStore2.isVipCheckPassed()
         binding.ivVipStatus.isSelected = isVip
         binding.layoutRemoveAds.visibility = if (isVip) View.GONE else View.VISIBLE
-        // A non-VIP never keeps DataStore.S() true. It is reset to false before the switch icon is
+        // A non-VIP never keeps DataStore.vipAutoConnect true. It is reset to false before the switch icon is
         // drawn, so a lapsed VIP sees the switch off.
         if (!isVip) {
-            if (DataStore.S() == true) {
-                DataStore.h1(false)
+            if (DataStore.vipAutoConnect == true) {
+                DataStore.vipAutoConnect = false
             }
         }
-        binding.ivVipSwitch.isSelected = DataStore.S() ?: false
+        binding.ivVipSwitch.isSelected = DataStore.vipAutoConnect ?: false
         binding.layoutVipPromotion.visibility = if (!isVip) View.VISIBLE else View.GONE
         binding.layoutVipSwitch.visibility = View.VISIBLE
 

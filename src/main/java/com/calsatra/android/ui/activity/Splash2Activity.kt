@@ -83,6 +83,7 @@ class Splash2Activity : Hilt_Splash2Activity(), ThemedActivity {
     private var hasNotificationsExtra: Boolean = false
     private var launchStartTime: Long = 0
     private var showNotificationSplash: Boolean = false
+    private var priorityList: List<Int>? = null
 
     /**
      * Only the -1 sentinel is replaced, set to one day (86,400,000 ms) from now. A null or
@@ -123,7 +124,7 @@ class Splash2Activity : Hilt_Splash2Activity(), ThemedActivity {
             hasNotificationsExtra = true
             PushHandler.handleNotification(this, callBackParseJson)
         }
-        showNotificationSplash = callBackParseJson != null && BaseActivity.count() >= 2
+        showNotificationSplash = callBackParseJson != null && BaseActivity.getActivitiesCreatedCount() >= 2
         return showNotificationSplash
     }
 
@@ -132,7 +133,7 @@ class Splash2Activity : Hilt_Splash2Activity(), ThemedActivity {
         BillingManager.getInstance(this).queryPurchaseHistory()
         // This runs on the application scope, so the discount query does not hold up the splash
         // and can outlive this activity.
-        AppDispatchers.scope().launch {
+        AppDispatchers.appScope.launch {
             BillingManager.getInstance(this@Splash2Activity).queryProductsWithDiscount(this@Splash2Activity)
         }
         SkuDetailsUtil.getInstance().initialize()
@@ -140,15 +141,15 @@ class Splash2Activity : Hilt_Splash2Activity(), ThemedActivity {
     }
 
     private fun initSdkAndModel(fromAgreement: Boolean) {
-        SplashViewModel.startNodeFetch(false, true, fetchType = 2)
-        SplashViewModel.fetchTypeLiveData
+        SplashViewModel.fetchNodeList(false, true, fetchType = 2)
+        SplashViewModel.refreshFetchState()
         val applicationContext = applicationContext
         SplashLauncher.launchAfterDelay(applicationContext)
         splashViewModel.prefetchNodes(applicationContext)
         if (!fromAgreement) {
             configViewModel.clearPromotion()
             agreementViewModel.logMessage("splash")
-            AppDispatchers.scope().launch {
+            AppDispatchers.appScope.launch {
                 BestIpProbeManager.executeProbeAndCache(false, "@Splash2")
             }
         }
@@ -157,7 +158,7 @@ class Splash2Activity : Hilt_Splash2Activity(), ThemedActivity {
     }
 
     private fun initStorage() {
-        DataStore.B0()
+        DataStore.notifyDataChanged()
         DataStore2.syncVipStatus()
         scheduleExpiryInit()
     }
@@ -182,14 +183,14 @@ class Splash2Activity : Hilt_Splash2Activity(), ThemedActivity {
      */
     private fun observeTimerState() {
         lifecycleScope.launch {
-            splashViewModel.uiStateFlow.collectLatest { state ->
+            splashViewModel.getUiState().collectLatest { state ->
                 if (state is SplashViewModel.CountdownState.Ticking) {
                     showCountdownText(state.costSeconds)
                 }
             }
         }
         lifecycleScope.launch {
-            splashViewModel.eventFlow.collect {
+            splashViewModel.getEventFlow().collect {
                 onTimerFinished()
             }
         }
@@ -231,7 +232,7 @@ class Splash2Activity : Hilt_Splash2Activity(), ThemedActivity {
     private suspend fun performNavigation(fromShowAd: Boolean) {
         LogUtil.logFlow(
             "Splash2Activity:performNavigation,[launchTime-ms,intercept]," +
-                    "${listOf(System.currentTimeMillis() - SessionInfo.startTime, priorityList)}"
+                    "${listOf(System.currentTimeMillis() - SessionInfo.getStartTime(), priorityList)}"
         )
         // With priorityList set this does nothing, so a timer finish or ad callback does not
         // navigate.
@@ -246,7 +247,7 @@ class Splash2Activity : Hilt_Splash2Activity(), ThemedActivity {
     }
 
     private fun bindContentView() {
-        binding = DataBindingUtil.setContentView(this, R.layout.fragment_host)
+        binding = DataBindingUtil.setContentView(this, R.layout.activity_splash)
         super.forceSetUpInsets()
     }
 
@@ -258,7 +259,7 @@ class Splash2Activity : Hilt_Splash2Activity(), ThemedActivity {
         splashViewModel.viewModelScope.launch {
             delay(100)
             binding?.loadingGif?.setGifResource(2131689473)
-            binding?.loadingGif?.k()
+            binding?.loadingGif?.play()
         }
         observeTimerState()
     }
@@ -282,22 +283,22 @@ class Splash2Activity : Hilt_Splash2Activity(), ThemedActivity {
         }
         // The wall-clock startTime is only used for the launch-time log. The navigator gets
         // elapsedRealtime, which is monotonic and does not shift when the system clock changes.
-        SessionInfo.startTime = System.currentTimeMillis()
+        SessionInfo.setStartTime(System.currentTimeMillis())
         launchStartTime = SystemClock.elapsedRealtime()
         setupSplashContent()
-        DataStore2.resetCounters()
-        AppDispatchers.scope().launch {
-            if (DataStore.S() == true) {
+        DataStore2.resetSession()
+        AppDispatchers.appScope.launch {
+            if (DataStore.vipAutoConnect == true) {
                 if (DataStore2.isVipCheckPassed()) {
-                    DataStore.p1(true)
+                    DataStore.markAutoConnect = true
                 } else {
-                    DataStore.h1(false)
+                    DataStore.vipAutoConnect = false
                 }
             }
         }
         // The pipeline waits on the Main dispatcher until disconnectChannel completes. Until then,
         // storage, billing and node fetching do not start.
-        AppDispatchers.scope().launch(Dispatchers.Main) {
+        AppDispatchers.appScope.launch(Dispatchers.Main) {
             ConnectStateHolder.disconnectChannel.await()
             startPipeline(fromAgreement)
         }
@@ -310,9 +311,9 @@ class Splash2Activity : Hilt_Splash2Activity(), ThemedActivity {
      * gives 9000 ms.
      */
     private fun startTimer() {
-        if (!splashViewModel.isCountdownRunning()) {
+        if (!splashViewModel.isCountingDown()) {
             splashViewModel.startCountdown(
-                maxOf((DataStore2.defaultConfigH.value as Number).toLong(), 6000) + 1000
+                maxOf((DataStore2.adStopTime.value as Number).toLong(), 6000) + 1000
             )
             adHelper.startAdLoad(hasNotificationsExtra, showNotificationSplash)
         }
@@ -379,13 +380,13 @@ class Splash2Activity : Hilt_Splash2Activity(), ThemedActivity {
         if (handleNotificationIntent(savedInstanceState)) {
             return
         }
-        AppDispatchers.scope().launch {
+        AppDispatchers.appScope.launch {
             val connection = ConnectStateHolder.disconnectChannel
             connection.await()
             AttributionInitializer.init3(application, "YOUR_APP_KEY")
         }
         bindContentView()
-        if (!PrivacyHelper.isAgreedFor(this@Splash2Activity)) {
+        if (!PrivacyHelper.checkAgreed(this@Splash2Activity)) {
             agreementPending = true
             showAgreementFragment()
         } else {
@@ -413,7 +414,7 @@ class Splash2Activity : Hilt_Splash2Activity(), ThemedActivity {
      * once the user accepts.
      */
     override fun onStart() {
-        DataStore2.markLaunchSource("app_launch")
+        DataStore2.launchSource = "app_launch"
         super.onStart()
         logLifecycleEvent("onStart,$this")
         if (agreementPending) {

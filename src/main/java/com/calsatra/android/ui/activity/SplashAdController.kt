@@ -40,7 +40,7 @@ class SplashAdController(
      * 开启广告加载流程。
      */
     fun startAdLoad(isNotification: Boolean, mockResumeApp: Boolean) {
-        AppDispatchers.workScope().launch {
+        AppDispatchers.appScope.launch {
             loadColdLaunchAd(isNotification, mockResumeApp)
         }
     }
@@ -92,7 +92,7 @@ class SplashAdController(
         val reason = if (!mockResumeApp && !isNotification) "cold_launch_count" else "notification"
         AdSdkFactory.getAdSdk().onAdDenied(AdGate.getAdPlacePos().ordinal, "No", reason, config)
         AdSdkFactory.getAdSdk().onAdNeedsReason(AdGate.getAdPlacePos().ordinal, "No", reason, config)
-        AppDispatchers.uiScope().launch {
+        AppDispatchers.mainScope.launch {
             callback.showAd(false)
         }
     }
@@ -102,7 +102,7 @@ class SplashAdController(
         val adCui = selectAd(ad, config)
         // Without an ad or its cache object, the flow continues with no ad.
         if (adCui == null || !adCui.hasCacheObject()) {
-            AppDispatchers.uiScope().launch {
+            AppDispatchers.mainScope.launch {
                 callback.showAd(false)
             }
         } else {
@@ -160,7 +160,7 @@ class SplashAdController(
         ad: AdConfig,
         startTime: Long
     ) {
-        AppDispatchers.uiScope().launch {
+        AppDispatchers.mainScope.launch {
             val elapsed = System.currentTimeMillis() - startTime
             // The 2 seconds are counted from the fetch start. After 500 ms the wait is 1500 ms;
             // after 2 s or more there is no wait.

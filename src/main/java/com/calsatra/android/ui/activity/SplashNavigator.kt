@@ -94,7 +94,7 @@ class SplashNavigator(
 
         // 非VIP用户显示促销页
         val result = promotionChecker.checkAndPreparePromotion(
-            configViewModel.promotionResult, bannerConfigViewModel.promotionResult,
+            configViewModel.promotionResult, bannerConfigViewModel.getPromotionResult(),
             fromShowAd, startTime
         ) { callback ->
             startPromotionPage = callback

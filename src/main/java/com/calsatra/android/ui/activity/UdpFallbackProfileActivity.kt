@@ -12,9 +12,10 @@ import androidx.core.view.ViewCompat
 import androidx.recyclerview.widget.DefaultItemAnimator
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import com.github.shadowsocks.database.d
-import com.github.shadowsocks.preference.b
-import com.github.shadowsocks.widget.c
+import com.github.shadowsocks.database.Profile
+import com.github.shadowsocks.preference.DataStore
+import com.github.shadowsocks.widget.EdgeToEdge
+import com.github.shadowsocks.widget.ListInsetsListener
 import com.calsatra.android.R
 import com.calsatra.android.plugin.PluginSpec
 import com.calsatra.android.utils.resolveResourceId
@@ -24,16 +25,16 @@ class UdpFallbackProfileActivity : AppCompatActivity() {
      * Both ids are read once at construction, so later preference changes are not seen by this
      * instance.
      */
-    private val profileId = b.o()
-    private val selectedProfileId = b.K()
+    private val profileId = DataStore.profileId
+    private val selectedProfileId = DataStore.udpFallback
     private val profilesAdapter = ProfileAdapter()
 
     inner class ProfileAdapter : RecyclerView.Adapter<ProfileViewHolder>() {
-        val profiles = ArrayList<d>().filter { p ->
-            val urlstring = p.r() ?: ""
-            // The current profile and any profile whose r() yields a non-empty PluginSpec
-            // selection are excluded. A null r() is parsed as "".
-            !((profileId != null && p.k() == profileId) || PluginSpec(urlstring).selected.isNotEmpty())
+        val profiles = ArrayList<Profile>().filter { p ->
+            val urlstring = p.plugin ?: ""
+            // The current profile and any profile whose plugin yields a non-empty PluginSpec
+            // selection are excluded. A null plugin is parsed as "".
+            !((profileId != null && p.id == profileId) || PluginSpec(urlstring).selected.isNotEmpty())
         }
 
         override fun onCreateViewHolder(parent: ViewGroup, viewType: Int) = ProfileViewHolder(
@@ -48,26 +49,26 @@ class UdpFallbackProfileActivity : AppCompatActivity() {
     }
     inner class ProfileViewHolder(view: View) : RecyclerView.ViewHolder(view), View.OnClickListener {
         private val textView: CheckedTextView = itemView.findViewById(android.R.id.text1)
-        private var profile: d? = null
+        private var profile: Profile? = null
 
         init {
             view.setBackgroundResource(theme.resolveResourceId(android.R.attr.selectableItemBackground))
             itemView.setOnClickListener(this)
         }
 
-        fun bind(profile: d?) {
+        fun bind(profile: Profile?) {
             this.profile = profile
-            if (profile == null) textView.setText(R.string.plugin_disabled) else textView.text = profile.i()
+            if (profile == null) textView.setText(R.string.plugin_disabled) else textView.text = profile.name
             // The null row shows as checked when selectedProfileId is null.
-            textView.isChecked = selectedProfileId == profile?.k()
+            textView.isChecked = selectedProfileId == profile?.id
         }
 
         override fun onClick(view: View) {
-            with(b) {
-                // The chosen id is stored via p0, null for the disabled row, and a0(true) is set
+            with(DataStore) {
+                // The chosen id is stored, null for the disabled row, and the store is marked dirty
                 // before closing.
-                p0(profile?.k())
-                a0(true)
+                udpFallback = profile?.id
+                dirty = true
             }
             finish()
         }
@@ -80,7 +81,7 @@ class UdpFallbackProfileActivity : AppCompatActivity() {
         // Without a current profile id the screen closes before any views are inflated.
         if (profileId == null) return finish()
         setContentView(R.layout.layout_udp_fallback)
-        com.github.shadowsocks.widget.b.b(this)
+        EdgeToEdge.setup(this)
 
         findViewById<Toolbar>(R.id.toolbar).apply {
             setTitle(R.string.udp_fallback)
@@ -89,17 +90,17 @@ class UdpFallbackProfileActivity : AppCompatActivity() {
         }
 
         findViewById<RecyclerView>(R.id.list).apply {
-            ViewCompat.setOnApplyWindowInsetsListener(this, c)
+            ViewCompat.setOnApplyWindowInsetsListener(this, ListInsetsListener)
             itemAnimator = DefaultItemAnimator()
             adapter = profilesAdapter
             val layoutManager = LinearLayoutManager(this@UdpFallbackProfileActivity,
                 RecyclerView.VERTICAL, false)
             // Scrolls to the selected profile shifted by one for the leading row. If not found,
             // indexOfFirst gives -1, so position 0 is used.
-            if (b.K() != null) {
+            if (DataStore.udpFallback != null) {
                 val index: Int =
                     profilesAdapter.profiles.indexOfFirst
-                    { p -> p.k() == b.K() }
+                    { p -> p.id == DataStore.udpFallback }
                 layoutManager.scrollToPosition(index + 1)
             }
             this.layoutManager = layoutManager

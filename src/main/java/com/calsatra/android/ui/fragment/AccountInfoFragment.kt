@@ -14,7 +14,7 @@ import androidx.fragment.app.Fragment
 import com.calsatra.android.AppContext
 import com.calsatra.android.R
 import com.calsatra.android.account.AccountUtils
-import com.calsatra.android.billing.BillingManager
+import com.calsatra.android.billing2.BillingManager
 import com.calsatra.android.billing.BillingRepository
 import com.calsatra.android.databinding.FrgAccountPageBinding
 import com.calsatra.android.util.ClickDebouncer

@@ -10,7 +10,7 @@ import com.galtenor.kxqp.ads.bean.ParallelAdBean
 import com.galtenor.kxqp.ads.util.NewAdConfigUtil
 import com.galtenor.kxqp.util.DynamicInfoUtil
 import com.galtenor.kxqp.util.ExperimentManager
-import com.galtenor.kxqp.util.Logger
+import com.galtenor.kxqp.util.LogUtil
 import com.google.gson.JsonElement
 import com.google.gson.JsonObject
 import com.calsatra.android.ads5.AesCipher
@@ -74,7 +74,7 @@ class AdSocketClient {
 
     fun isConnectedSuccess(): Boolean {
         var isConnectedSuccess = socket?.isConnected == true && connectServerSuccess
-        Logger.logDebug(tag, "isConnectedSuccess: $isConnectedSuccess, $connectServerSuccess")
+        LogUtil.logDebug(tag, "isConnectedSuccess: $isConnectedSuccess, $connectServerSuccess")
         return isConnectedSuccess
     }
 
@@ -137,7 +137,7 @@ class AdSocketClient {
     private fun sendMsg(socket: Socket?, bytes: ByteArray) {
         try {
             socket!!.getOutputStream().write(bytes)
-            Logger.logDebug(this.tag, "sendMsgToSever: end")
+            LogUtil.logDebug(this.tag, "sendMsgToSever: end")
         } catch (e: IOException) {
             e.printStackTrace()
         }
@@ -145,7 +145,7 @@ class AdSocketClient {
 
     // Frame: total length, header length, header json, encrypted request body
     private fun sendNewSessionMsg() {
-        Logger.logDebug(this.tag, "sendMsgToSeverForSessionId: ")
+        LogUtil.logDebug(this.tag, "sendMsgToSeverForSessionId: ")
         try {
             val headerJson = JSONObject()
             headerJson.put("version", 3).put("op", "new_session")
@@ -168,12 +168,12 @@ class AdSocketClient {
             sendMsg(socket, byteArray)
         } catch (exception: Exception) {
             exception.printStackTrace()
-            Logger.logError(this.tag, "sendMsgToSeverForSessionId: has exception = " + exception.message)
+            LogUtil.logError(this.tag, "sendMsgToSeverForSessionId: has exception = " + exception.message)
         }
     }
 
     private fun socketTryConnect(): Exception? {
-        Logger.logDebug(this.tag, "socketTryConnect: ")
+        LogUtil.logDebug(this.tag, "socketTryConnect: ")
         return try {
             this.socket = Socket()
             socket?.connect(InetSocketAddress(serverIp, serverPort), socketConnectTimeout)
@@ -188,7 +188,7 @@ class AdSocketClient {
         while (tryConnectCount < maxTryTime + 1 && !(socketTryConnect().also { 
                 connectSuccess = it == null
             }).let { connectFailedMsg ->
-                Logger.logDebug(this.tag, "socketTryConnect: tryConnectCount = $tryConnectCount, connectSuccess = $connectSuccess, connectFailedMsg = ${extractErrorMessage(connectFailedMsg)}")
+                LogUtil.logDebug(this.tag, "socketTryConnect: tryConnectCount = $tryConnectCount, connectSuccess = $connectSuccess, connectFailedMsg = ${extractErrorMessage(connectFailedMsg)}")
                 tryConnectCount++
                 connectSuccess
             }) {
@@ -212,7 +212,7 @@ class AdSocketClient {
                         processMessage(obj)
                     }
                 } else {
-                    Logger.logError(this@AdSocketClient.tag, "handleMessage: error msg: ${msg.what}")
+                    LogUtil.logError(this@AdSocketClient.tag, "handleMessage: error msg: ${msg.what}")
                 }
             }
         }
@@ -221,7 +221,7 @@ class AdSocketClient {
         readHandler = object : Handler(handlerThread2.looper) {
             override fun handleMessage(msg: Message) {
                 super.handleMessage(msg)
-                Logger.logDebug(this@AdSocketClient.tag, "handleMessage: readMsgHandler: ${msg.what}")
+                LogUtil.logDebug(this@AdSocketClient.tag, "handleMessage: readMsgHandler: ${msg.what}")
             }
         }
         val handlerThread3 = HandlerThread("ad-timer-handler")
@@ -229,7 +229,7 @@ class AdSocketClient {
         timerHandler = object : Handler(handlerThread3.looper) {
             override fun handleMessage(msg: Message) {
                 super.handleMessage(msg)
-                Logger.logDebug(this@AdSocketClient.tag, "handleMessage: timerHandler: msg.what = ${msg.what}")
+                LogUtil.logDebug(this@AdSocketClient.tag, "handleMessage: timerHandler: msg.what = ${msg.what}")
                 if (msg.what == 10000) {
                     handlePullAdTimeout()
                 }
@@ -238,11 +238,11 @@ class AdSocketClient {
         val timePullAdDelayMillis = if (newUserCache) 30000L else DynamicInfoUtil.intervalMillis
         timerHandler?.sendEmptyMessageDelayed(10000, timePullAdDelayMillis)
         startTime = System.currentTimeMillis()
-        Logger.logDebug(this.tag, "createManagerHandler: start Time > socketTotalTimeout = $timePullAdDelayMillis")
+        LogUtil.logDebug(this.tag, "createManagerHandler: start Time > socketTotalTimeout = $timePullAdDelayMillis")
     }
 
     private fun onError(str: String) {
-        Logger.logError(this.tag, "error: $str")
+        LogUtil.logError(this.tag, "error: $str")
         if (isConnectedSuccess()) {
             destroy()
         }
@@ -282,7 +282,7 @@ class AdSocketClient {
             commonParamsJson.put("new_user", DataStore2.isWithinDay().toInt())
             uvTag = ExperimentManager.getUvTag() ?: ""
             commonParamsJson.put("uv_tag", uvTag)
-            Logger.logDebug(this.tag, "fetchParallel: track_no_uv_tag 2 $uvTag")
+            LogUtil.logDebug(this.tag, "fetchParallel: track_no_uv_tag 2 $uvTag")
             try {
                 val lastWinDataJson = AdSocketClientProxy.getLastWinJson(placeId)
                 if (!TextUtils.isEmpty(lastWinDataJson)) {
@@ -370,12 +370,12 @@ class AdSocketClient {
     @Synchronized
     private fun handleAdApiDone(adConfigOutTime: Boolean) {
         if (hasHandleAdApiDone) {
-            Logger.logError(this.tag, "handleAdApiDone: return hasHandleAdApiDone")
+            LogUtil.logError(this.tag, "handleAdApiDone: return hasHandleAdApiDone")
             return
         }
         hasHandleAdApiDone = true
         adDoneCount++
-        Logger.logDebug(this.tag, "handleAdApiDone: ad api 配置" + (if (adConfigOutTime) "下发超时" else "下发完成") + "  apiParallelAdBeanList size = " + apiParallelAdBeanList.size + ", adDoneCount = " + adDoneCount)
+        LogUtil.logDebug(this.tag, "handleAdApiDone: ad api 配置" + (if (adConfigOutTime) "下发超时" else "下发完成") + "  apiParallelAdBeanList size = " + apiParallelAdBeanList.size + ", adDoneCount = " + adDoneCount)
         listener?.onApiAdsReady(if (adConfigOutTime && apiParallelAdBeanList.isEmpty()) null else apiParallelAdBeanList)
         if (apiParallelAdBeanList.size > 0) {
             apiHighestPriceParallelAdBean
@@ -389,12 +389,12 @@ class AdSocketClient {
     @Synchronized
     private fun handleAdSdkDone(adConfigOutTime: Boolean) {
         if (hasHandleAdSdkDone) {
-            Logger.logError(this.tag, "handleAdSdkDone: return hasHandleAdSdkDone outTime: $adConfigOutTime")
+            LogUtil.logError(this.tag, "handleAdSdkDone: return hasHandleAdSdkDone outTime: $adConfigOutTime")
             return
         }
         hasHandleAdSdkDone = true
         adDoneCount++
-        Logger.logDebug(this.tag, "handleAdSdkDone: ad sdk 配置" + (if (adConfigOutTime) "下发超时" else "下发完成") + " sdkParallelAdBeanList size = " + sdkParallelAdBeanList.size + ", adDoneCount = " + adDoneCount)
+        LogUtil.logDebug(this.tag, "handleAdSdkDone: ad sdk 配置" + (if (adConfigOutTime) "下发超时" else "下发完成") + " sdkParallelAdBeanList size = " + sdkParallelAdBeanList.size + ", adDoneCount = " + adDoneCount)
         listener?.onSdkAdsReady(if (adConfigOutTime && sdkParallelAdBeanList.isEmpty()) null else sdkParallelAdBeanList)
         if (!newUserCache) {
             if (adConfigOutTime) {
@@ -411,7 +411,7 @@ class AdSocketClient {
 
     private fun handlePullAdTimeout() {
         val totalTime = abs((System.currentTimeMillis() - startTime).toDouble())
-        Logger.logDebug(this.tag, "handlePullAdTimeout: TIME_MSG_PULL_AD 超时 = ${totalTime}, sdkParallelAdBeanList size = ${sdkParallelAdBeanList.size}")
+        LogUtil.logDebug(this.tag, "handlePullAdTimeout: TIME_MSG_PULL_AD 超时 = ${totalTime}, sdkParallelAdBeanList size = ${sdkParallelAdBeanList.size}")
         handleAdSdkDone(true)
         handleAdApiDone(true)
         listener?.onTimeout()
@@ -420,7 +420,7 @@ class AdSocketClient {
 
     private fun receiveLoop(socket: Socket) {
         try {
-            Logger.logDebug(this.tag, "listenAndPrint: $socket, connectServerSuccess = $connectServerSuccess")
+            LogUtil.logDebug(this.tag, "listenAndPrint: $socket, connectServerSuccess = $connectServerSuccess")
             inputStream = socket.getInputStream()
             var msgCount = 0
             var responseBytes: ByteArray
@@ -431,10 +431,10 @@ class AdSocketClient {
                     responseBytes = ByteArray(2)
                     readLen = readFully(this.inputStream, responseBytes)
                     if (readLen <= 0) {
-                        Logger.logError(this.tag, "listenAndPrint len invalidate : $readLen")
+                        LogUtil.logError(this.tag, "listenAndPrint len invalidate : $readLen")
                     } else {
                         response = String(responseBytes, 0, readLen, Charsets.UTF_8)
-                        Logger.logDebug(this.tag, "listenAndPrint response : $response")
+                        LogUtil.logDebug(this.tag, "listenAndPrint response : $response")
                         if ("ok" == response) {
                             connectServerSuccess = true
                             listener?.onServerAccepted()
@@ -448,7 +448,7 @@ class AdSocketClient {
                         readFully(inputStream, lenBytes)
                         val headerBodyLen = AdSocketClientProxy.bytesToLong(lenBytes)
                         if (headerBodyLen == 0L) {
-                            Logger.logError(tag, "listenAndPrint: lenI is zero ")
+                            LogUtil.logError(tag, "listenAndPrint: lenI is zero ")
                             continue
                         } else {
                             lenBytes = ByteArray(8)
@@ -479,7 +479,7 @@ class AdSocketClient {
                     }
 
                     if (adSocketMsgBean == null) {
-                        Logger.logError(tag, "listenAndPrint: adSocketMsgBean is not valid")
+                        LogUtil.logError(tag, "listenAndPrint: adSocketMsgBean is not valid")
                     } else {
                         msgCount += 1
                         when (adSocketMsgBean.op) {
@@ -489,48 +489,48 @@ class AdSocketClient {
                     }
                 }
             }
-            Logger.logDebug(this.tag, "listenAndPrint: while done , msgCount = $msgCount, allTime = 0, allLen = 0, allUnzipLen = 0")
+            LogUtil.logDebug(this.tag, "listenAndPrint: while done , msgCount = $msgCount, allTime = 0, allLen = 0, allUnzipLen = 0")
             destroy()
         } catch (e: Exception) {
             e.printStackTrace()
-            Logger.logError(this.tag, "listenAndPrint: has exception3 = ${e.message}")
+            LogUtil.logError(this.tag, "listenAndPrint: has exception3 = ${e.message}")
         }
     }
 
     @Synchronized
     private fun parseAdSetting(jsonObject: JsonObject?) {
-        Logger.logDebug(this.tag, "parseAdSetting: ")
+        LogUtil.logDebug(this.tag, "parseAdSetting: ")
         AdSocketClientProxy.parseAdBean(jsonObject!!)?.let {
             if (it.isSdk) {
                 it.tag = adTag!!
                 it.uvTag = uvTag
-                Logger.logDebug(tag, "parseAdSetting: sdk parallelAdBean = $it")
+                LogUtil.logDebug(tag, "parseAdSetting: sdk parallelAdBean = $it")
                 sdkParallelAdBeanList.add(it)
             } else if (it.isApi) {
                 it.tag = adTagApi!!
                 it.uvTag = uvTag
-                Logger.logChunkedAgent(tag) { "parseAdSetting: api parallelAdBean = ${it.toDebugString()}" }
+                LogUtil.logChunkedAgent(tag) { "parseAdSetting: api parallelAdBean = ${it.toDebugString()}" }
                 apiParallelAdBeanList.add(it)
                 AdSocketClientProxy.apiAdStatistic(applicationContext!!, adConfig!!, it)
             } else {
-                Logger.logDebug(tag, "parseAdSetting: not support type = ${it.type}")
+                LogUtil.logDebug(tag, "parseAdSetting: not support type = ${it.type}")
             }
-        } ?: Logger.logDebug(tag, "parseAdSetting: parallelAdBean null")
+        } ?: LogUtil.logDebug(tag, "parseAdSetting: parallelAdBean null")
     }
 
     @Synchronized
     private fun parseSessionId(jsonObject: JsonObject?) {
         if (hasNewSessionDone) {
-            Logger.logError(this.tag, "parseSessionId: hasNewSessionDone = true")
+            LogUtil.logError(this.tag, "parseSessionId: hasNewSessionDone = true")
             return
         }
         hasNewSessionDone = true
-        Logger.logDebug(this.tag, "parseSessionId: bodyDataJson = ${jsonObject?.toString()}")
+        LogUtil.logDebug(this.tag, "parseSessionId: bodyDataJson = ${jsonObject?.toString()}")
         if (jsonObject != null) {
             try {
-                sessionId = jsonElementToString(jsonObject.q("session_id"))
-                adTag = jsonElementToString(jsonObject.q("tag"))
-                adTagApi = jsonElementToString(jsonObject.q("tag_api"))
+                sessionId = jsonElementToString(jsonObject.get("session_id"))
+                adTag = jsonElementToString(jsonObject.get("tag"))
+                adTagApi = jsonElementToString(jsonObject.get("tag_api"))
             } catch (e: Exception) {
                 e.printStackTrace()
             }
@@ -543,7 +543,7 @@ class AdSocketClient {
     private fun processMessage(adSocketMsgBean: AdSocketMsgBean?) {
         if (adSocketMsgBean != null) {
             val str = adSocketMsgBean.op
-            Logger.logDebug(this.tag, "processMessage op : $str")
+            LogUtil.logDebug(this.tag, "processMessage op : $str")
             when (str) {
                 "cancel" -> return
                 "new_session" -> parseSessionId(adSocketMsgBean.body)
@@ -553,7 +553,7 @@ class AdSocketClient {
                     AdSocketClientProxy.saveBeanList(placeId, sdkParallelAdBeanList)
                     handleAdSdkDone(false)
                 }
-                else -> Logger.logError(this.tag, "processMessage error op type")
+                else -> LogUtil.logError(this.tag, "processMessage error op type")
             }
         }
     }
@@ -566,7 +566,7 @@ class AdSocketClient {
         if (serverAddr.second != -1) {
             serverPort = serverAddr.second
         }
-        Logger.logDebug(this.tag, "from sp connect: $serverIp, $serverPort")
+        LogUtil.logDebug(this.tag, "from sp connect: $serverIp, $serverPort")
         val ipv4ServerIp = resolveIpv4(serverIp)
         if (!TextUtils.isEmpty(ipv4ServerIp)) {
             serverIp = ipv4ServerIp
@@ -574,8 +574,8 @@ class AdSocketClient {
         if (newUserCache) {
             socketConnectTimeout = 10000
         }
-        Logger.logDebug(this.tag, "connect: ipv4ServerIp = $ipv4ServerIp, serverIp = $serverIp, serverPort = $serverPort")
-        Logger.logDebug(this.tag, "connect: socketConnectTimeout = $socketConnectTimeout maxTryTime = $maxTryTime")
+        LogUtil.logDebug(this.tag, "connect: ipv4ServerIp = $ipv4ServerIp, serverIp = $serverIp, serverPort = $serverPort")
+        LogUtil.logDebug(this.tag, "connect: socketConnectTimeout = $socketConnectTimeout maxTryTime = $maxTryTime")
         val startConnectTime = System.currentTimeMillis()
         val connectSuccess = if (!TextUtils.isEmpty(serverIp) && serverPort > 0) {
             connectWithRetry()
@@ -591,7 +591,7 @@ class AdSocketClient {
         }
         val readRunnable = socket?.let { socket ->
             if (connectSuccess) {
-                Logger.logDebug(tag, """
+                LogUtil.logDebug(tag, """
                     connect: success 
                     serverIp: $serverIp
                     serverPort: $serverPort
@@ -612,7 +612,7 @@ class AdSocketClient {
     }
 
     fun destroy() {
-        Logger.logDebug(this.tag, "destroy: ")
+        LogUtil.logDebug(this.tag, "destroy: ")
         disconnect()
         setListener(null)
         arrayOf(readHandler, msgHandler, timerHandler).forEach { handler ->
@@ -624,7 +624,7 @@ class AdSocketClient {
     }
 
     fun disconnect() {
-        Logger.logDebug(this.tag, "disconnect: $disconnected")
+        LogUtil.logDebug(this.tag, "disconnect: $disconnected")
         if (!disconnected) {
             disconnected = true
             listener?.onDisconnected()
@@ -634,22 +634,22 @@ class AdSocketClient {
                 if (!isClosed && outputStream != null) outputStream.close()
             } catch (e: Exception) {
                 e.printStackTrace()
-                Logger.logError(tag, "disconnect: outputStream close exception: ${e.message}")
+                LogUtil.logError(tag, "disconnect: outputStream close exception: ${e.message}")
             }
             try {
                 this@AdSocketClient.inputStream?.close()
             } catch (e: Exception) {
                 e.printStackTrace()
-                Logger.logError(tag, "disconnect: inputStream close exception: ${e.message}")
+                LogUtil.logError(tag, "disconnect: inputStream close exception: ${e.message}")
             }
             try {
                 if (!isClosed) {
                     close()
-                    Logger.logDebug(tag, "disconnect: success $serverIp, $serverPort")
+                    LogUtil.logDebug(tag, "disconnect: success $serverIp, $serverPort")
                 }
             } catch (e3: Exception) {
                 e3.printStackTrace()
-                Logger.logError(tag, "disconnect: socket close exception: ${e3.message}")
+                LogUtil.logError(tag, "disconnect: socket close exception: ${e3.message}")
             }
             connectServerSuccess = false
         }
@@ -658,13 +658,13 @@ class AdSocketClient {
     @get:Synchronized
     val apiHighestPriceParallelAdBean: ParallelAdBean?
         get() {
-            Logger.logDebug(this.tag, "getApiHighestPriceParallelAdBean: ")
+            LogUtil.logDebug(this.tag, "getApiHighestPriceParallelAdBean: ")
             if (bestApiParallelAdBean != null) {
                 return bestApiParallelAdBean
             }
             val pickFirstValid = AdSocketClientProxy.pickFirstValid(apiParallelAdBeanList)
             bestApiParallelAdBean = pickFirstValid
-            Logger.logDebug(tag, "getApiHighestPriceParallelAdBean: bestApiParallelAdBean = $bestApiParallelAdBean")
+            LogUtil.logDebug(tag, "getApiHighestPriceParallelAdBean: bestApiParallelAdBean = $bestApiParallelAdBean")
             return bestApiParallelAdBean
         }
 

@@ -71,6 +71,17 @@ class KeyValueStore private constructor(
             return getInstance(DataStore2.getApplicationInstance(), "com.calsatra.android")
         }
 
+        // The default store under the other names that callers use.
+        fun getInstance(): KeyValueStore = getDefault()
+
+        fun defaultStore(): KeyValueStore = getDefault()
+
+        @get:JvmName("defaultInstanceValue")
+        val defaultInstance: KeyValueStore get() = getDefault()
+
+        @get:JvmName("defaultValue")
+        val default: KeyValueStore get() = getDefault()
+
         fun getInstance(context: Context, name: String): KeyValueStore {
             // The outer getOrPut returns an existing store without taking the lock. The inner one
             // rechecks under the lock, so racing first calls for the same name build one store.
@@ -488,7 +499,7 @@ class KeyValueStore private constructor(
     }
 
     // 类型安全的 put 方法
-    inline fun <reified T> put(key: String, value: T) {
+    fun <T> put(key: String, value: T) {
         // Types not listed here, such as Double, are dropped with no write and no log. A Set is
         // passed on as a string set without checking its elements.
         when (value) {
@@ -502,7 +513,7 @@ class KeyValueStore private constructor(
     }
 
     // 类型安全的 get 方法
-    inline fun <reified T> get(key: String, defaultValue: T): T {
+    fun <T> get(key: String, defaultValue: T): T {
         // Dispatch is on the runtime type of defaultValue, not T. A null default hits else and is
         // returned without reading. An Int default reads with getInt, so get("ts", 0) on a key
         // saved as Long gives 0 while SP is the source, because SP throws on the type mismatch.

@@ -11,13 +11,13 @@ import com.calsatra.android.bean.NodeExtraBean
 class SpHelper {
     companion object {
         fun getNodeExtra(context: Context): NodeExtraBean? {
-            val connect = DataStore.G()
+            val connect = DataStore.curNode
             // Without a current app package, there is no entry to read, so this returns null.
             val pkg = connect?.app?.pkg ?: return null
 
             val sharedPreferences = KeyValueStore.getInstance(context, "sp_node_cache")
 
-            val serializedBean = DataStore.G()?.app?.pkg.let { pkg ->
+            val serializedBean = DataStore.curNode?.app?.pkg.let { pkg ->
                 val key = "sp_node_cache_extra_$pkg"
                 sharedPreferences.getString(key, null)
             }
@@ -26,16 +26,16 @@ class SpHelper {
             // also return null and are logged only in debug builds.
             return if (!TextUtils.isEmpty(serializedBean)) try {
                 val gson = Gson()
-                val json = AesCipher.decryptString(serializedBean, AesCipher.KEY)
+                val json = AesCipher.decryptString(serializedBean, AesCipher.aesKey)
                 gson.fromJson<NodeExtraBean>(json, NodeExtraTypeToken().type)
             } catch (e: Exception) {
-                if (LogUtil.isDebug()) LogUtil.logError(e.message)
+                if (LogUtil.isDebug()) LogUtil.logErrorDefault(e.message)
                 null
             } else null
         }
 
         fun saveNodeExtra(context: Context, bypass: NodeExtraBean?) {
-            val connect = DataStore.G()
+            val connect = DataStore.curNode
             val pkg = connect?.app?.pkg ?: return
 
             // Entries hold encrypted JSON. A failure while serializing or encrypting becomes null.
@@ -44,7 +44,7 @@ class SpHelper {
                 val json = gson.toJson(bypass)
                 AesCipher.encryptString(json)
             } catch (e: Exception) {
-                if (LogUtil.isDebug()) LogUtil.logError(e.message)
+                if (LogUtil.isDebug()) LogUtil.logErrorDefault(e.message)
                 null
             } else null
 
@@ -52,7 +52,7 @@ class SpHelper {
             // package stays.
             if (!TextUtils.isEmpty(serializedBean)) {
                 val sharedPreferences = KeyValueStore.getInstance(context, "sp_node_cache")
-                val key = "sp_node_cache_extra_${DataStore.G()?.app?.pkg}"
+                val key = "sp_node_cache_extra_${DataStore.curNode?.app?.pkg}"
                 sharedPreferences.putString(key, serializedBean)
             }
         }

@@ -1,20 +1,20 @@
 package com.galtenor.kxqp.ui.adapter;
 
-import androidx.fragment.app.d;
-import androidx.lifecycle.h;
-import androidx.lifecycle.k;
-import androidx.lifecycle.n;
+import androidx.fragment.app.Fragment;
+import androidx.lifecycle.Lifecycle;
+import androidx.lifecycle.LifecycleEventObserver;
+import androidx.lifecycle.LifecycleOwner;
 
 /**
  * Both fields must be set before events arrive; only ON_RESUME reaches the delegate.
  */
-class AccelerateAdapter$1 implements k {
-    d fragment;
+class AccelerateAdapter$1 implements LifecycleEventObserver {
+    Fragment fragment;
     PageHolder pageHolder;
 
-    @Override // androidx.lifecycle.k
-    public void d(n source, h.a event) {
-        if (event == h.a.ON_RESUME) {
+    @Override
+    public void onStateChanged(LifecycleOwner source, Lifecycle.Event event) {
+        if (event == Lifecycle.Event.ON_RESUME) {
             this.pageHolder.delegate.onResume(this.fragment);
         }
     }

@@ -5,14 +5,14 @@ import android.graphics.drawable.Drawable;
 import android.text.TextUtils;
 import android.util.AttributeSet;
 
-import androidx.appcompat.widget.x;
+import androidx.appcompat.widget.AppCompatTextView;
 
 import com.calsatra.android.connect.ConnectTimeUtil;
 
 /**
  * 连接时长View
  */
-public class ConnectTimeView extends x {
+public class ConnectTimeView extends AppCompatTextView {
 
     String packageName;
     Drawable leftDrawable;

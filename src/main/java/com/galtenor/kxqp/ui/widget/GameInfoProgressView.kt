@@ -7,7 +7,7 @@ import android.view.View
 import com.galtenor.kxqp.ui.data.model.GameInfo
 import com.github.shadowsocks.a
 import com.calsatra.android.R
-import com.calsatra.android.util.LogUtil
+import com.galtenor.kxqp.util.LogUtil
 
 /**
  * 游戏下载进度控件

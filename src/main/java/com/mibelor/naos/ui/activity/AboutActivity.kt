@@ -6,7 +6,7 @@ import android.view.View
 import android.widget.ImageView
 import android.widget.TextView
 import androidx.appcompat.widget.Toolbar
-import com.galtenor.kxqp.ui.BaseActivity
+import com.calsatra.android.ui3.BaseActivity
 import com.galtenor.kxqp.ui.CommonWebActivity
 import com.calsatra.android.R
 import com.calsatra.android.debug.DebugEntry

@@ -2,8 +2,8 @@ package com.mibelor.naos.ui.activity
 
 import android.os.Bundle
 import androidx.appcompat.widget.Toolbar
-import com.mibelor.naos.ui.fragment.AccountInfoFragment
-import com.galtenor.kxqp.ui.BaseActivity
+import com.calsatra.android.ui.fragment.AccountInfoFragment
+import com.calsatra.android.ui3.BaseActivity
 import com.calsatra.android.R
 
 class AccountInfoActivity : BaseActivity() {

@@ -3,7 +3,7 @@ package com.mibelor.naos.ui.activity
 import android.os.Bundle
 import androidx.appcompat.app.AppCompatActivity
 import androidx.appcompat.widget.Toolbar
-import com.mibelor.naos.ui.fragment.BlockOnlyFragment
+import com.calsatra.android.ui.fragment.BlockOnlyFragment
 import com.calsatra.android.R
 
 class BlockedOnlyActivity : AppCompatActivity() {

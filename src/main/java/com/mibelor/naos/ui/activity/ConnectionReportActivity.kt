@@ -5,7 +5,7 @@ import android.os.Handler
 import android.os.Looper
 import android.widget.ImageView
 import android.widget.TextView
-import com.galtenor.kxqp.ui.BaseActivity
+import com.calsatra.android.ui3.BaseActivity
 import com.github.shadowsocks.preference.b
 import com.calsatra.android.R
 import java.text.SimpleDateFormat

@@ -36,11 +36,12 @@ import com.mibelor.naos.bean.NodeExtra
 import com.mibelor.naos.ui.fragment.NodeListFragment
 import com.mibelor.naos.ui.fragment.ToolbarFragment
 import com.mibelor.osvip.ui.NewPayActivity
-import com.galtenor.kxqp.ui.BaseActivity
+import com.calsatra.android.ui3.BaseActivity
 import com.galtenor.kxqp.ui.data.model.ReginBean
+import com.github.shadowsocks.Core
 import com.github.shadowsocks.aidl.IShadowsocksService
 import com.github.shadowsocks.aidl.ShadowsocksConnection
-import com.github.shadowsocks.bg.f
+import com.github.shadowsocks.bg.BaseService
 import com.github.shadowsocks.preference.b
 import com.github.shadowsocks.widget.ServiceButton
 import com.google.android.material.navigation.NavigationView
@@ -57,7 +58,7 @@ import com.calsatra.android.log.CrashLogger
 import com.calsatra.android.network.AclManager
 import com.calsatra.android.network.Common
 import com.calsatra.android.report.ReportUtil
-import com.calsatra.android.repository.NodeInfoRepository
+import com.mibelor.naos.ui.repository.NodeInfoRepository
 import com.calsatra.android.repository.VipStatusHelper
 import com.calsatra.android.repository.VipStatusListener
 import com.calsatra.android.resource.ResourceUtil
@@ -66,7 +67,7 @@ import com.calsatra.android.storage.NodeExtraCache
 import com.calsatra.android.storage.PathUtil
 import com.calsatra.android.storage.SpUtil
 import com.calsatra.android.util.ActivityTracker
-import com.calsatra.android.util.LogUtil
+import com.galtenor.kxqp.util.LogUtil
 import com.calsatra.android.util.MainPageManager
 import com.zero.support.core.SupportCore
 import org.json.JSONObject
@@ -76,8 +77,8 @@ import java.util.Locale
  * Main screen. Mirrors the VPN service state on the connect button, logs an analytics event for
  * each state change, and picks a node by ping when b.j() returns null before connecting.
  */
-class MainActivity : BaseActivity(), ShadowsocksConnection.a, VipStatusListener,
-    com.github.shadowsocks.preference.d, Toolbar.f, View.OnClickListener {
+class MainActivity : BaseActivity(), ShadowsocksConnection.Callback, VipStatusListener,
+    com.github.shadowsocks.preference.d, Toolbar.OnMenuItemClickListener, View.OnClickListener {
 
     private var speedLayout: View? = null
     private lateinit var tvSelectLocations: View
@@ -154,7 +155,7 @@ class MainActivity : BaseActivity(), ShadowsocksConnection.a, VipStatusListener,
         animateVipIcon()
 
         fab = findViewById(R.id.fab)
-        val progressBar: com.google.android.material.progressindicator.b = findViewById(R.id.fabProgress)
+        val progressBar: com.google.android.material.progressindicator.CircularProgressIndicator = findViewById(R.id.fabProgress)
         fab.I(progressBar)
 
         tvSelectLocations = findViewById(R.id.tv_select_locations)
@@ -170,10 +171,10 @@ class MainActivity : BaseActivity(), ShadowsocksConnection.a, VipStatusListener,
         ViewCompat.setOnApplyWindowInsetsListener(fab) { view, insets -> applyWindowInsets(view, insets) }
         // Draws the idle UI without animation before any service callback can arrive. updateState
         // reads views found above, so this must stay after they are looked up.
-        updateState(f.Idle, animate = false)
+        updateState(BaseService.State.Idle, animate = false)
         // Paired with the calls in onDestroy. Keep every register here balanced by its release
         // there.
-        shadowsocksConnection.c(this, this)
+        shadowsocksConnection.connect(this, this)
         b.G().r(this)
 
         EventLogger.logEvent(this, "vpn_main_page", com.google.firebase.l.a("main_page_time"))
@@ -189,7 +190,7 @@ class MainActivity : BaseActivity(), ShadowsocksConnection.a, VipStatusListener,
         super.onDestroy()
         instance = null
         b.G().t(this)
-        shadowsocksConnection.d(this)
+        shadowsocksConnection.disconnect(this)
     }
 
     fun makeSnackbar(text: CharSequence = ""): Snackbar {
@@ -206,7 +207,7 @@ class MainActivity : BaseActivity(), ShadowsocksConnection.a, VipStatusListener,
      * Holds the previous state while updateState runs. It is only reassigned after all UI and
      * logging are done.
      */
-    var state = f.Idle
+    var state = BaseService.State.Idle
         private set
 
     /**
@@ -214,7 +215,7 @@ class MainActivity : BaseActivity(), ShadowsocksConnection.a, VipStatusListener,
      * compares with the old state. A non-empty msg also shows an error snackbar.
      */
     private fun updateState(
-        newState: f,
+        newState: BaseService.State,
         msg: String? = null,
         animate: Boolean = true,
         failedReason: String? = null,
@@ -230,10 +231,10 @@ class MainActivity : BaseActivity(), ShadowsocksConnection.a, VipStatusListener,
         val tvIp = findViewById<TextView>(R.id.tv_ip)
 
         when (newState) {
-            f.Connecting -> {
+            BaseService.State.Connecting -> {
                 // A repeated Connecting call keeps the first start time and animation, and logs no
                 // second event.
-                if (state != f.Connecting) {
+                if (state != BaseService.State.Connecting) {
                     LogUtil.info("State.Connecting")
                     fab.isEnabled = false
                     // Read as connectingtime by the Connected and failure branches. Both reset it
@@ -267,7 +268,7 @@ class MainActivity : BaseActivity(), ShadowsocksConnection.a, VipStatusListener,
                     }
 
                     // 如果上一个状态是 Stopping 则不上传日志
-                    if (state == f.Stopping) {
+                    if (state == BaseService.State.Stopping) {
                         LogUtil.log("LogEvent", "connecting event upload skipped ,preState: $state")
                     } else {
                         val country = spHelper.j()?.country ?: "-"
@@ -320,7 +321,7 @@ class MainActivity : BaseActivity(), ShadowsocksConnection.a, VipStatusListener,
                 }
             }
 
-            f.Connected -> {
+            BaseService.State.Connected -> {
                 val spHelper = b
                 // Zeroes the same value that trafficUpdated later writes through b.Y.
                 spHelper.Y(0f)
@@ -391,7 +392,7 @@ class MainActivity : BaseActivity(), ShadowsocksConnection.a, VipStatusListener,
                 // does not repeat it.
                 if (needsConnectionRefresh()) {
                     setNeedsConnectionRefresh(false)
-                    com.github.shadowsocks.a.E()
+                    Core.stopService()
                 }
 
                 // Set by onVipStatusChanged during Connecting. It is handled once the state
@@ -401,7 +402,7 @@ class MainActivity : BaseActivity(), ShadowsocksConnection.a, VipStatusListener,
                 }
             }
 
-            f.Stopped -> {
+            BaseService.State.Stopped -> {
                 LogUtil.info("State.Stopped")
                 fab.isEnabled = true
 
@@ -409,7 +410,7 @@ class MainActivity : BaseActivity(), ShadowsocksConnection.a, VipStatusListener,
                 findViewById<ImageView>(R.id.v_progress).setBackgroundResource(R.drawable.progress)
 
                 // 非连接中且消息不含 "failed to" 时视为正常断开，否则视为连接失败
-                val normalStop = state != f.Connecting &&
+                val normalStop = state != BaseService.State.Connecting &&
                     (msg == null || !msg.lowercase(Locale.ROOT).contains("failed to"))
 
                 if (normalStop) {
@@ -426,7 +427,7 @@ class MainActivity : BaseActivity(), ShadowsocksConnection.a, VipStatusListener,
 
                     // A stop that comes straight from Idle, e.g. on first bind, logs no
                     // session-end event.
-                    if (state != f.Idle) {
+                    if (state != BaseService.State.Idle) {
                         val spHelper = b
                         val country = spHelper.j()?.country ?: "-"
                         // 城市为空时，赋值为 '-'
@@ -598,9 +599,9 @@ class MainActivity : BaseActivity(), ShadowsocksConnection.a, VipStatusListener,
      * worker then picks a node and calls toggleConnection itself, or posts a Stopped failure.
      */
     private fun prepareConnection(): Boolean {
-        if (state != f.Connecting) {
+        if (state != BaseService.State.Connecting) {
             // The empty msg keeps updateState from showing an error snackbar.
-            updateState(f.Connecting, msg = "")
+            updateState(BaseService.State.Connecting, msg = "")
         } else {
             LogUtil.info("warning,is connecting!")
         }
@@ -625,7 +626,7 @@ class MainActivity : BaseActivity(), ShadowsocksConnection.a, VipStatusListener,
                     LogUtil.error(e.message)
                     Handler(Looper.getMainLooper()).post {
                         host.updateState(
-                            f.Stopped,
+                            BaseService.State.Stopped,
                             host.getString(R.string.connection_failed_please_try_again),
                             true, e.reason, e.message, e.code
                         )
@@ -670,7 +671,7 @@ class MainActivity : BaseActivity(), ShadowsocksConnection.a, VipStatusListener,
                 } else {
                     Handler(Looper.getMainLooper()).post {
                         host.updateState(
-                            f.Stopped,
+                            BaseService.State.Stopped,
                             host.getString(R.string.connection_failed_please_try_again),
                             true,
                             ApiException.nodeListReason,
@@ -690,11 +691,11 @@ class MainActivity : BaseActivity(), ShadowsocksConnection.a, VipStatusListener,
 
     /**
      * Always returns "". When connected, it only asks for confirmation and runs
-     * com.github.shadowsocks.a.E() on confirm.
+     * Core.stopService() on confirm.
      */
     private fun toggleConnection(): String {
-        if (state == f.Connected) {
-            val message = Runnable { com.github.shadowsocks.a.E() }
+        if (state == BaseService.State.Connected) {
+            val message = Runnable { Core.stopService() }
 
             DialogBuilder.showConfirmDialog(
                 this@MainActivity,
@@ -728,11 +729,11 @@ class MainActivity : BaseActivity(), ShadowsocksConnection.a, VipStatusListener,
      * Reacts to store changes. "serviceMode" releases and re-registers the connection, so the
      * service is bound again with the new setting.
      */
-    override fun r(store: androidx.preference.e, key: String?) {
+    override fun r(store: androidx.preference.PreferenceDataStore, key: String?) {
         when (key) {
             "serviceMode" -> {
-                shadowsocksConnection.d(this)
-                shadowsocksConnection.c(this, this)
+                shadowsocksConnection.disconnect(this)
+                shadowsocksConnection.connect(this, this)
             }
             "lastNodeId" -> {
                 updateCountryCard()
@@ -837,7 +838,7 @@ class MainActivity : BaseActivity(), ShadowsocksConnection.a, VipStatusListener,
 
     private fun showConnectError(activity: MainActivity, e: ApiException) {
         activity.updateState(
-            f.Stopped,
+            BaseService.State.Stopped,
             activity.getString(R.string.connection_failed_please_try_again),
             true, null, e.message, null
         )
@@ -848,7 +849,7 @@ class MainActivity : BaseActivity(), ShadowsocksConnection.a, VipStatusListener,
     }
 
     private fun onNavigationClick() {
-        drawer.H(Gravity.START)
+        drawer.openDrawer(Gravity.START)
     }
 
     private fun openLocations() {
@@ -896,11 +897,11 @@ class MainActivity : BaseActivity(), ShadowsocksConnection.a, VipStatusListener,
 
     override fun onStart() {
         super.onStart()
-        shadowsocksConnection.f(500L)
+        shadowsocksConnection.bandwidthTimeout = 500L
     }
 
     override fun onStop() {
-        shadowsocksConnection.f(0L)
+        shadowsocksConnection.bandwidthTimeout = 0L
         super.onStop()
     }
 
@@ -1035,8 +1036,8 @@ class MainActivity : BaseActivity(), ShadowsocksConnection.a, VipStatusListener,
             // requestCode 1：VPN 授权
             startActivityForResult(intent, 1)
         } else {
-            com.github.shadowsocks.a.q()
-            com.github.shadowsocks.a.D(data, selectedPackage, !bypassEnabled, serviceMode == 0)
+            Core.q()
+            Core.D(data, selectedPackage, !bypassEnabled, serviceMode == 0)
             afterVpnStart()
         }
     }
@@ -1105,8 +1106,8 @@ class MainActivity : BaseActivity(), ShadowsocksConnection.a, VipStatusListener,
         /**
          * Called after every updateState, once state holds the new value.
          */
-        private var stateListener: ((f) -> Unit)? = null
-        fun setStateListener(listener: ((f) -> Unit)?) {
+        private var stateListener: ((BaseService.State) -> Unit)? = null
+        fun setStateListener(listener: ((BaseService.State) -> Unit)?) {
             stateListener = listener
         }
 
@@ -1126,35 +1127,35 @@ class MainActivity : BaseActivity(), ShadowsocksConnection.a, VipStatusListener,
      */
     override fun onVipStatusChanged() {
         // 连接中时延后处理
-        if (state == f.Connecting) {
+        if (state == BaseService.State.Connecting) {
             setVipSwitchNeeded(true)
         } else {
             refreshVipStatus()
         }
     }
 
-    override fun b() {
-        updateState(f.Idle)
+    override fun onServiceDisconnected() {
+        updateState(BaseService.State.Idle)
     }
 
-    override fun c() {
-        shadowsocksConnection.d(this)
-        shadowsocksConnection.c(this, this)
+    override fun onBinderDied() {
+        shadowsocksConnection.disconnect(this)
+        shadowsocksConnection.connect(this, this)
     }
 
-    override fun d(service: IShadowsocksService) {
+    override fun onServiceConnected(service: IShadowsocksService) {
         val newState = try {
-            // The service reports the ordinal of f. Only RemoteException falls back to Idle.
-            f.values()[service.state]
+            // The service reports the ordinal of BaseService.State. Only RemoteException falls back to Idle.
+            BaseService.State.values()[service.state]
         } catch (e: RemoteException) {
-            f.Idle
+            BaseService.State.Idle
         }
         updateState(newState)
     }
 
     override fun stateChanged(state: Int, profileName: String?, msg: String?) {
-        // state is an ordinal of f. A value outside f.values() throws.
-        updateState(f.values()[state], msg)
+        // state is an ordinal of BaseService.State. A value outside BaseService.State.values() throws.
+        updateState(BaseService.State.values()[state], msg)
     }
 
     override fun trafficPersisted(profileId: Long) {
@@ -1188,11 +1189,11 @@ class MainActivity : BaseActivity(), ShadowsocksConnection.a, VipStatusListener,
 
     @Deprecated("Deprecated in Java")
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
-        // Location result. If state.c() is true, it calls com.github.shadowsocks.a.E() and sets
+        // Location result. If state.canStop is true, it calls Core.stopService() and sets
         // pendingStart, so the Stopped branch reconnects. Otherwise it toggles directly.
         if (requestCode == 2 && resultCode == Activity.RESULT_OK) {
-            if (state.c()) {
-                com.github.shadowsocks.a.E()
+            if (state.canStop) {
+                Core.stopService()
                 pendingStart = true
             } else {
                 toggleConnection()
@@ -1209,7 +1210,7 @@ class MainActivity : BaseActivity(), ShadowsocksConnection.a, VipStatusListener,
                 O()
             }
             updateState(
-                f.Stopped,
+                BaseService.State.Stopped,
                 getString(R.string.vpn_permission_denied)
             )
             CrashLogger.log(
@@ -1246,16 +1247,16 @@ class MainActivity : BaseActivity(), ShadowsocksConnection.a, VipStatusListener,
 
     override fun onBackPressed() {
         when {
-            // While drawer.A(Gravity.START) is true, back calls drawer.f() instead of leaving the
+            // While the start drawer is open, back closes the drawers instead of leaving the
             // screen.
-            drawer.A(Gravity.START) -> drawer.f()
+            drawer.isDrawerOpen(Gravity.START) -> drawer.closeDrawers()
             else -> super.onBackPressed()
         }
     }
 
     override fun onClick(v: View?) {
         // Runs for every click, before the item's action.
-        drawer.f()
+        drawer.closeDrawers()
         when (v?.id) {
             R.id.account_info -> {
                 startActivity(Intent(this, AccountInfoActivity::class.java))
@@ -1343,10 +1344,10 @@ class MainActivity : BaseActivity(), ShadowsocksConnection.a, VipStatusListener,
 
     private fun setupMenuItem(@IdRes menuId: Int) {
 
-        // Taken from the third child of navigation.f(0), only if that is a ViewGroup with at least
+        // Taken from the third child of navigation.getHeaderView(0), only if that is a ViewGroup with at least
         // 3 children. Otherwise it stays null.
         navHeaderView = navHeaderView ?: run {
-            (navigation.f(0) as? ViewGroup)?.takeIf { it.childCount >= 3 }?.getChildAt(2)
+            (navigation.getHeaderView(0) as? ViewGroup)?.takeIf { it.childCount >= 3 }?.getChildAt(2)
         }
 
         val menuItem: View? = navHeaderView?.findViewById(menuId)

@@ -8,7 +8,7 @@ import android.text.TextUtils
 import android.view.View
 import androidx.appcompat.widget.Toolbar
 import com.calsatra.android.R
-import com.calsatra.android.billing.BillingManager
+import com.calsatra.android.billing2.BillingManager
 import com.calsatra.android.purchase.PurchaseHelper
 import com.calsatra.android.ui.DialogUtil
 import com.calsatra.android.util.PackageUtil

@@ -18,7 +18,7 @@ class ProfileConfigActivity : AppCompatActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.layout_profile_config)
-        com.github.shadowsocks.widget.b.b(this)
+        com.github.shadowsocks.widget.EdgeToEdge.setup(this)
         val toolbar = findViewById<Toolbar>(R.id.toolbar)
         setSupportActionBar(toolbar)
         supportActionBar!!.s(true)

@@ -14,7 +14,7 @@ import com.mibelor.naos.ui.presenter.LocationAndVipPresenter;
 import com.galtenor.kxqp.ui.widget.ProgressWheel;
 import com.google.android.material.tabs.TabLayout;
 import com.calsatra.android.R;
-import com.calsatra.android.adapter.TabPagerAdapter;
+import com.calsatra.android.pager.TabPagerAdapter;
 import com.calsatra.android.base.BaseFragment;
 import com.calsatra.android.listener.TitleChangeListener;
 import com.calsatra.android.util.ViewUtils;

@@ -25,7 +25,7 @@ import com.calsatra.android.store.DataStore2
 import com.calsatra.android.tasks.ThreadUtils
 import com.calsatra.android.utils2.StorageFile
 import com.calsatra.android.viewmodel.SplashViewModel
-import com.calsatra.android.coroutines2.f1
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 import java.lang.ref.WeakReference
@@ -56,19 +56,19 @@ class LocationsOrVipPresenter(mView: NodesView?, mContext: Context) {
     }
 
     private fun applyNodeToStore(item: AccNodeBean) {
-        DataStore.G()?.ip = item.ip
-        DataStore.G()?.bw = item.bw
-        DataStore.G()?.port = item.port
-        DataStore.G()?.key = item.key
-        DataStore.G()?.outUp = item.outUp
-        DataStore.G()?.connectId = item.connectId
-        DataStore.G()?.id = item.id
-        DataStore.G()?.vip = item.vip
+        DataStore.curNode?.ip = item.ip
+        DataStore.curNode?.bw = item.bw
+        DataStore.curNode?.port = item.port
+        DataStore.curNode?.key = item.key
+        DataStore.curNode?.outUp = item.outUp
+        DataStore.curNode?.connectId = item.connectId
+        DataStore.curNode?.id = item.id
+        DataStore.curNode?.vip = item.vip
         // vipNode follows the account's VIP check, not the node's own vip field.
-        DataStore.G()?.vipNode = DataStore2.isVipCheckPassed()
+        DataStore.curNode?.vipNode = DataStore2.isVipCheckPassed()
         // Marks the stored selection as usable again.
-        DataStore.G()?.invalid = false
-        DataStore.G()?.limit_type = item.limit_type
+        DataStore.curNode?.invalid = false
+        DataStore.curNode?.limit_type = item.limit_type
     }
 
     private fun passThrough(list: List<AccNodeBean>?): List<AccNodeBean>? {
@@ -78,7 +78,7 @@ class LocationsOrVipPresenter(mView: NodesView?, mContext: Context) {
     // Nodes listed in the stored order come first; unknown ones go to the end
     private fun sortNodesByOrder(nodes: List<AccNodeBean>): List<AccNodeBean> {
         return nodes.sortedBy {
-            val index: Int = DataStore.b0().indexOf(it.id)
+            val index: Int = DataStore.recentNodeIds.indexOf(it.id)
             // sortedBy is stable, so nodes missing from the stored order keep their relative
             // order.
             if (index == -1) 999 else index
@@ -167,7 +167,7 @@ class LocationsOrVipPresenter(mView: NodesView?, mContext: Context) {
     ) {
         // The callback is held weakly, so it may already be gone when results arrive.
         val resultCallback = WeakReference<((Boolean) -> Unit)?>(result)
-        CoroutineScope(f1.b()).launch {
+        CoroutineScope(Dispatchers.IO).launch {
             val entityResult: MutableList<AccNodeBean> = ArrayList<AccNodeBean>()
             val resetToBestNode = AtomicBoolean(false)
             // Always 0, passed as the nodeType for both the cache key and the request.
@@ -183,7 +183,7 @@ class LocationsOrVipPresenter(mView: NodesView?, mContext: Context) {
             list?.forEach { item ->
                 NodeFormatter.fillNodeFields(item, tabIndex, list?.indexOf(item) ?: -1)
                 // Only the first node matching the stored selectId is copied into the store.
-                if (!findTheCurNode && item.selectId == DataStore.G()?.selectId) {
+                if (!findTheCurNode && item.selectId == DataStore.curNode?.selectId) {
                     findTheCurNode = true
                     applyNodeToStore(item)
                 }
@@ -256,9 +256,9 @@ class LocationsOrVipPresenter(mView: NodesView?, mContext: Context) {
                         o1.timeDelay.compareTo(o2.timeDelay)
                     }?.forEach { item ->
                         var isSelectBest = false
-                        if (!hasSelectedNode && item.selectId == DataStore.G()?.selectId) {
+                        if (!hasSelectedNode && item.selectId == DataStore.curNode?.selectId) {
                             hasSelectedNode = true
-                            if (DataStore.G()?.selectBest == true) {
+                            if (DataStore.curNode?.selectBest == true) {
                                 item.selectBest = true
                                 isSelectBest = true
                             }
@@ -279,7 +279,7 @@ class LocationsOrVipPresenter(mView: NodesView?, mContext: Context) {
                         }
                         item.signLevel = signLevel
                         // Levels are stored by node id.
-                        DataStore.Y().put(item.id, item.signLevel)
+                        DataStore.signLevels.put(item.id, item.signLevel)
 
                         var showBestNode = false
                         // entityResult is filled by the coroutine before this runnable runs 2000
@@ -289,22 +289,22 @@ class LocationsOrVipPresenter(mView: NodesView?, mContext: Context) {
                         if (entityResult.size >= 1 && entityResult[0].isBestNode) {
                             val bestNode = entityResult[0]
                             if (bestNode.isDefaultBest.getAndSet(false)) {
-                                DataStore.Y().put("0", 4)
+                                DataStore.signLevels.put("0", 4)
                                 if (resetToBestNode.get()) {
                                     resetToBestNode.set(false)
                                     bestNode.bestNode?.let {
-                                        DataStore.Y0(it)
+                                        DataStore.curNode = it
                                     }
                                     val activity =
                                         contextRef.get()?.findActivity()
-                                    if (DataStore.t0() == BaseService.State.Connected && activity != null) {
+                                    if (DataStore.state == BaseService.State.Connected && activity != null) {
                                         activity.setResult(
                                             Activity.RESULT_OK,
                                             Intent().putExtra("disconnect", true)
                                         )
                                     }
                                     bestNode.selectBest = true
-                                    DataStore.n1("0")
+                                    DataStore.selectedNodeId = "0"
                                 }
                                 showBestNode = true
                             }
@@ -326,7 +326,7 @@ class LocationsOrVipPresenter(mView: NodesView?, mContext: Context) {
             // selection points at id "0". resetToBestNode tells the delayed step to move the
             // selection onto the best node.
             if (!fromCache) {
-                if (tabName(tabIndex) == DataStore.G()?.tab) {
+                if (tabName(tabIndex) == DataStore.curNode?.tab) {
                     if (!findTheCurNode) {
                         if (LogUtil.isDebug()) {
                             LogUtil.logDebugSpace(
@@ -336,17 +336,17 @@ class LocationsOrVipPresenter(mView: NodesView?, mContext: Context) {
                             )
                         }
 
-                        DataStore.G()?.let { DataStore.R0(it) }
+                        DataStore.curNode?.let { DataStore.lastNode = it }
                         if (LogUtil.isDebug()) {
                             LogUtil.logDebug(
                                 "LocationsOrVipPresenter",
                                 "v15,5,2023/4/23,getAppList,select node invalid,reset"
                             )
                         }
-                        DataStore.Y0(null)
+                        DataStore.curNode = null
                         val activity: Activity? =
                             contextRef.get()?.findActivity()
-                        if (DataStore.t0() == BaseService.State.Connected && activity != null) {
+                        if (DataStore.state == BaseService.State.Connected && activity != null) {
                             activity.setResult(
                                 Activity.RESULT_OK,
                                 Intent().putExtra(
@@ -355,7 +355,7 @@ class LocationsOrVipPresenter(mView: NodesView?, mContext: Context) {
                                 )
                             )
                         }
-                        DataStore.n1("0")
+                        DataStore.selectedNodeId = "0"
                         resetToBestNode.set(true)
                     }
                 }
@@ -389,7 +389,7 @@ class LocationsOrVipPresenter(mView: NodesView?, mContext: Context) {
                             bestNodeEntity.vip ?: 0,
                             tabIndex, true, bestNodeEntity, bestNodeEntity.ip, true
                         ).apply {
-                            // The id "0" matches the selection id written by DataStore.n1("0") and
+                            // The id "0" matches the selection id written by DataStore.selectedNodeId = "0" and
                             // the signal-level key "0".
                             id = "0"
                         }

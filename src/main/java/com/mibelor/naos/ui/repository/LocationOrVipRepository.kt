@@ -50,7 +50,7 @@ open class LocationOrVipRepository {
                 val data = result.data
                 val extra = result.extra2
                 // The rate limit from extra2 is stored even if the node list turns out to be null.
-                DataStore.e1(extra?.dynLimitRate)
+                DataStore.nodeListExtra = extra?.dynLimitRate
                 val adaptedData = if (data != null) {
                     filterAccNodes(data)
                 } else {
@@ -283,7 +283,7 @@ open class LocationOrVipRepository {
                     }
                 }
             } else {
-                DataStore.q1(false)
+                DataStore.markDelayedConnect = false
             }
 
             return if (vipFlag) {

@@ -1,6 +1,6 @@
 package io.appmetrica.analytics.remotepermissions.impl;
 
-import com.calsatra.android.km.c1;
+import kotlin.collections.SetsKt;
 
 import io.appmetrica.analytics.coreapi.internal.permission.PermissionStrategy;
 
@@ -8,7 +8,7 @@ import java.util.Set;
 
 public final class RemotePermissionStrategy implements PermissionStrategy {
 
-    public Set allowedPermissions = c1.f();
+    public Set allowedPermissions = SetsKt.emptySet();
 
     /**
      * Both methods lock on this object, so a check sees either the old or the new set.

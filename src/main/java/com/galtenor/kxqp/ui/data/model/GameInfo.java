@@ -344,12 +344,12 @@ public class GameInfo implements Parcelable {
     }
 
     public String getInfo() {
-        return x.b().t(this);
+        return x.b().toJson(this);
     }
 
     public static GameInfo parseObjFromInfo(String info) {
         Gson gson = x.b();
-        return gson.k(info, GameInfo.class);
+        return gson.fromJson(info, GameInfo.class);
     }
 
     /**
@@ -359,7 +359,7 @@ public class GameInfo implements Parcelable {
         Gson gson = x.b();
         List<GameInfo> resultList = new ArrayList<>();
         for (String info : infos) {
-            resultList.add(gson.k(info, GameInfo.class));
+            resultList.add(gson.fromJson(info, GameInfo.class));
         }
         return resultList;
     }
@@ -440,7 +440,7 @@ public class GameInfo implements Parcelable {
         Gson gson = x.b();
         DbInfo dbInfo = new DbInfo(packageName);
         // The whole object is saved as JSON under the package key; transient fields are lost.
-        dbInfo.setInfo(gson.t(this));
+        dbInfo.setInfo(gson.toJson(this));
         dbInfo.update(context);
     }
 

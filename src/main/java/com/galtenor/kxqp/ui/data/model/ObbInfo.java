@@ -175,12 +175,12 @@ public class ObbInfo implements Serializable {
 
         Gson gson = x.b();
 
-        return gson.t(this);
+        return gson.toJson(this);
     }
 
     public static ObbInfo parseInfoFromDb(String info) {
         Gson gson = x.b();
-        return gson.k(info, ObbInfo.class);
+        return gson.fromJson(info, ObbInfo.class);
     }
 
     @Override

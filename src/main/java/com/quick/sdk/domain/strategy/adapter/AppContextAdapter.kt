@@ -43,10 +43,10 @@ class AppContextAdapter : IAppContext {
         try {
             return when {
                 host.contains("api.service.example", ignoreCase = false) -> {
-                    RetrofitManager.getHttpClient()
+                    RetrofitManager.httpClient
                 }
                 host.contains("ad.service.example", ignoreCase = false) -> {
-                    NetworkClient.getHttpClient()
+                    NetworkClient.httpClient
                 }
                 else -> {
                     null
@@ -70,12 +70,12 @@ class AppContextAdapter : IAppContext {
                 host == "ad.service.example" -> {
                     // AD服务：使用 autoPubCnt 接口测试连接
                     val fullUrl = "https://$host/adService/ad/autoPubCnt$params"
-                    val api = NetworkClient.getApi()
+                    val api = NetworkClient.api
 
-                    // execute() blocks, so it runs on the IO dispatcher rather than the caller's
+                    // blockingFirst() blocks, so it runs on the IO dispatcher rather than the caller's
                     // thread.
                     val response = withContext(Dispatchers.IO) {
-                        api.fetchAdByUrl(fullUrl).execute()
+                        api.fetchAdByUrl(fullUrl).blockingFirst()
                     }
                     // Only code 1 counts as success. Any other value gives -1.
                     response.code == 1
@@ -83,7 +83,7 @@ class AppContextAdapter : IAppContext {
                 host == "api.service.example" -> {
                     // API服务：使用 FeedbackApi.ping 接口测试连接
                     val fullUrl = "https://$host/ping$params"
-                    val api = RetrofitManager.getApiService()
+                    val api = RetrofitManager.apiService
 
                     val response = api.ping(fullUrl)
                     // This service is judged by code2, not code.

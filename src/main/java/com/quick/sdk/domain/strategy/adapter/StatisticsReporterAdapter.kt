@@ -3,7 +3,6 @@ package com.quick.sdk.domain.strategy.adapter
 import com.android.staticslio.StatisticsManager
 import com.quick.sdk.domain.strategy.api.IStatisticsReporter
 import com.calsatra.android.net.interceptor.FailedApiReporter
-import com.calsatra.android.km.u0
 import com.calsatra.android.store.DataStore2
 import com.calsatra.android.store.EventTracker
 
@@ -21,7 +20,7 @@ class StatisticsReporterAdapter : IStatisticsReporter {
             // If the application instance is not an EventTracker, the cast yields null and the
             // event is silently dropped.
             val app = DataStore2.applicationInstance as? EventTracker
-            app?.trackEvent(DataStore2.applicationInstance, eventName, u0.E(properties))
+            app?.trackEvent(DataStore2.applicationInstance, eventName, properties.toMutableMap())
         } catch (e: Exception) {
             e.printStackTrace()
         }

@@ -6,10 +6,7 @@ import com.google.firebase.remoteconfig.FirebaseRemoteConfig
  * Firebase RemoteConfig 提供者接口
  */
 interface IFirebaseConfigProvider {
-    /**
-     * Implementations must return a non-null value for every key.
-     */
-    fun getString(key: String): String
-    fun getFirebaseRemoteConfig(): FirebaseRemoteConfig
+    fun getString(key: String): String?
+    fun getFirebaseRemoteConfig(): FirebaseRemoteConfig?
     fun getDomainStrategyDefaultsProvider(): IRemoteConfigDefaultsProvider
 }

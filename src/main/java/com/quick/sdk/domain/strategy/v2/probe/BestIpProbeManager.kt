@@ -386,7 +386,7 @@ object BestIpProbeManager {
 
             // Null when no provider or Remote Config is registered yet; that case is handled like
             // an empty value.
-            val configJson = FirebaseConfigProviderRegistry.provider?.firebaseRemoteConfig?.getString("domain_strategy_ip_probe_config")
+            val configJson = FirebaseConfigProviderRegistry.getProvider()?.getFirebaseRemoteConfig()?.getString("domain_strategy_ip_probe_config")
 
             if (configJson.isNullOrBlank()) {
                 if (logger.isSensitiveLogOn()) {
@@ -498,8 +498,8 @@ object BestIpProbeManager {
                     latencies = listOf(it.latency),
                     minLatency = it.latency,
                     maxLatency = it.latency,
-                    avgLatency = it.latency,
-                    packetLoss = 1.0f
+                    avgLatency = it.latency.toDouble(),
+                    successRate = 1.0f
                 )
             }
             config to result
@@ -803,21 +803,7 @@ object BestIpProbeManager {
         retryCount: Int,
         perCallTimeout: Long
     ): List<LatencyProbeUtil.ProbeResult> = withContext(Dispatchers.IO) {
-        // Resumes only while still active; results that arrive after cancellation are dropped,
-        // while the probing itself is not stopped by this coroutine.
-        return@withContext suspendCancellableCoroutine<List<LatencyProbeUtil.ProbeResult>> { continuation ->
-            LatencyProbeUtil.userPingCascading(
-                enabledProbeIpList,
-                retryCount,
-                perCallTimeout,
-                object : LatencyProbeUtil.BatchProbeCallback {
-                    override fun onComplete(results: List<LatencyProbeUtil.ProbeResult>) {
-                        if (continuation.isActive) {
-                            continuation.resume(results)
-                        }
-                    }
-                })
-        }
+        return@withContext probeUdpContinuation(enabledProbeIpList, retryCount, perCallTimeout)
     }
 
     /**
@@ -862,7 +848,7 @@ object BestIpProbeManager {
             if (probeIp.ip == bestIp && tcpLatency > 0) {
                 // 当前 IP 是该 host 的最佳 IP，更新其延迟
                 mutableResults[index] = probeResults[index].copy(
-                    minLatency = tcpLatency, maxLatency = tcpLatency, avgLatency = tcpLatency
+                    minLatency = tcpLatency, maxLatency = tcpLatency, avgLatency = tcpLatency.toDouble()
                 )
             }
         }
@@ -912,7 +898,7 @@ object BestIpProbeManager {
 
             val tcpLatency = confirmIpViaHttp(probeIp)
 
-            // Zero or negative from `ping` counts as a failure; if every IP fails, the host keeps
+            // Zero or negative from the HTTP ping counts as a failure; if every IP fails, the host keeps
             // its UDP results.
             if (tcpLatency > 0) {
                 // 找到可达IP，停止串联探测
@@ -941,9 +927,7 @@ object BestIpProbeManager {
      */
     private suspend fun confirmIpViaHttp(probeIp: ProbeIp): Long =
         withContext(Dispatchers.IO) {
-            // Runs the blocking call on the IO dispatcher so parallel hosts don't block each
-            // other's threads.
-            LatencyProbeUtil.ping(probeIp.ip, probeIp.port)
+            confirmIpHttpCoroutine(probeIp)
         }
 
     /**

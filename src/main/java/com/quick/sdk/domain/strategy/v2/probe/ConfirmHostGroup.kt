@@ -27,7 +27,7 @@ internal suspend fun confirmHostGroup(
         // An exception counts as a failure (-1), so one bad IP moves on to the next instead of
         // ending the group.
         val httpLatency = try {
-            BestIpProbeManager.confirmIpViaHttp(probeIp)
+            confirmIpHttpCoroutine(probeIp)
         } catch (e: Exception) {
             if (BestIpProbeManager.logger.isSensitiveLogOn()) {
                 BestIpProbeManager.logger.d("BestIpProbeManager", "confirmHostGroup,[HTTP确认异常],host:${host},ip:${probeIp.ip},error:${e.message}")

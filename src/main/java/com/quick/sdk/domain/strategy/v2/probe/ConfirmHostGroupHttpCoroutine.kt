@@ -10,5 +10,5 @@ internal suspend fun confirmHostGroupHttpCoroutine(
     host: String,
     ipsInGroup: List<Pair<ProbeIp, ProbeResult>>
 ): Pair<String, Pair<String, Long>?> {
-    return BestIpProbeManager.confirmHostGroup(host, ipsInGroup)
+    return confirmHostGroup(host, ipsInGroup)
 }

@@ -106,7 +106,7 @@ internal suspend fun CoroutineScope.confirmTopIpsHttpCoroutine(
                 avgLatency = httpLatency.second.toDouble(),
                 minLatency = httpLatency.second,
                 maxLatency = httpLatency.second,
-                packetLoss = 1.0f,
+                successRate = 1.0f,
             )
         } else {
             // 未被HTTP确认或不是该host的最优IP，标记为不可达（排除）
@@ -131,7 +131,7 @@ internal suspend fun CoroutineScope.confirmTopIpsHttpCoroutine(
                 avgLatency = 0.0,
                 minLatency = Long.MAX_VALUE,
                 maxLatency = 0,
-                packetLoss = 0.0f
+                successRate = 0.0f
             )
         }
     }

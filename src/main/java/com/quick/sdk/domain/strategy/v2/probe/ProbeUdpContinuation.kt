@@ -23,14 +23,14 @@ internal suspend fun probeUdpContinuation(
     // results become unreachable placeholders, and any extra results are dropped.
     probeIps.forEachIndexed { index, probeIp ->
         val result = results.getOrNull(index) ?: LatencyProbeUtil.ProbeResult(
-            host = probeIp.ip,
+            ip = probeIp.ip,
             port = probeIp.port,
             isReachable = false,
-            validLatencies = listOf(),
-            averageLatency = 0.0,
+            latencies = listOf(),
+            avgLatency = 0.0,
             minLatency = Long.MAX_VALUE,
             maxLatency = 0L,
-            packetLossRate = 0f
+            successRate = 0f
         )
         resultMap.add(result)
     }

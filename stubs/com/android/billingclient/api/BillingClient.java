@@ -1,0 +1,108 @@
+// Stand-in for Google Play Billing (com.android.billingclient:billing; no single served version has every
+// call the app makes: SkuDetails beside QueryProductDetailsResult and enableAutoServiceReconnection).
+// No store runs on this host: the client connects at once to an empty store, so every query answers
+// unpaid (no purchase, nothing owned) and a purchase flow ends cancelled. Only a test's own call to
+// TestStore.offer / TestStore.payNextFlow makes a product available or hands the app a purchase.
+package com.android.billingclient.api;
+
+import android.app.Activity;
+import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
+public class BillingClient {
+    public static final class BillingResponseCode {
+        public static final int OK = 0;
+        public static final int USER_CANCELED = 1;
+        public static final int SERVICE_UNAVAILABLE = 2;
+        public static final int BILLING_UNAVAILABLE = 3;
+        public static final int ITEM_UNAVAILABLE = 4;
+        public static final int ERROR = 6;
+        public static final int ITEM_ALREADY_OWNED = 7;
+        public static final int NETWORK_ERROR = 12;
+    }
+
+    public static final class ProductType {
+        public static final String INAPP = "inapp";
+        public static final String SUBS = "subs";
+    }
+
+    /** The empty store behind every client; only tests call it. */
+    public static final class TestStore {
+        static final List<ProductDetails> offered = Collections.synchronizedList(new ArrayList<>());
+        static final List<Purchase> ownedInApp = Collections.synchronizedList(new ArrayList<>());
+        static final List<Purchase> ownedSubs = Collections.synchronizedList(new ArrayList<>());
+        static Purchase nextPurchase;
+
+        /** Test hook: the store offers this product. */
+        public static void offer(ProductDetails details) { offered.add(details); }
+
+        /** Test hook: the next purchase flow ends paid with this purchase, which is owned from then on. */
+        public static void payNextFlow(Purchase purchase) { nextPurchase = purchase; }
+
+        /** Test hook: back to an empty store. */
+        public static void reset() { offered.clear(); ownedInApp.clear(); ownedSubs.clear(); nextPurchase = null; }
+    }
+
+    public static final class Builder {
+        private PurchasesUpdatedListener listener;
+
+        public Builder enablePendingPurchases(PendingPurchasesParams params) { return this; }
+        public Builder enableAutoServiceReconnection() { return this; }
+        public Builder setListener(PurchasesUpdatedListener listener) { this.listener = listener; return this; }
+        public BillingClient build() { return new BillingClient(listener); }
+    }
+
+    public static Builder newBuilder(Context context) { return new Builder(); }
+
+    private final PurchasesUpdatedListener listener;
+    private boolean ready;
+
+    private BillingClient(PurchasesUpdatedListener listener) { this.listener = listener; }
+
+    static BillingResult result(int code) { return BillingResult.newBuilder().setResponseCode(code).build(); }
+
+    public boolean isReady() { return ready; }
+
+    public void startConnection(BillingClientStateListener stateListener) {
+        ready = true;
+        stateListener.onBillingSetupFinished(result(BillingResponseCode.OK));
+    }
+
+    public BillingResult launchBillingFlow(Activity activity, BillingFlowParams params) {
+        ProductDetails details = params.getProductDetailsParamsList().get(0).getProductDetails();
+        if (!TestStore.offered.contains(details)) return result(BillingResponseCode.ITEM_UNAVAILABLE);
+        Purchase paid = TestStore.nextPurchase;
+        TestStore.nextPurchase = null;
+        if (paid != null) (ProductType.SUBS.equals(details.getProductType()) ? TestStore.ownedSubs : TestStore.ownedInApp).add(paid);
+        new Handler(Looper.getMainLooper()).post(() -> {
+            if (listener == null) return;
+            if (paid != null) listener.onPurchasesUpdated(result(BillingResponseCode.OK), Collections.singletonList(paid));
+            else listener.onPurchasesUpdated(result(BillingResponseCode.USER_CANCELED), null);
+        });
+        return result(BillingResponseCode.OK);
+    }
+
+    public void queryProductDetailsAsync(QueryProductDetailsParams params, ProductDetailsResponseListener responseListener) {
+        List<ProductDetails> found = new ArrayList<>();
+        for (QueryProductDetailsParams.Product p : params.getProductList()) {
+            synchronized (TestStore.offered) {
+                for (ProductDetails d : TestStore.offered) {
+                    if (d.getProductId().equals(p.getProductId()) && d.getProductType().equals(p.getProductType())) found.add(d);
+                }
+            }
+        }
+        responseListener.onProductDetailsResponse(result(BillingResponseCode.OK), new QueryProductDetailsResult(found));
+    }
+
+    public void queryPurchasesAsync(QueryPurchasesParams params, PurchasesResponseListener responseListener) {
+        List<Purchase> owned = ProductType.SUBS.equals(params.getProductType()) ? TestStore.ownedSubs : TestStore.ownedInApp;
+        synchronized (owned) {
+            responseListener.onQueryPurchasesResponse(result(BillingResponseCode.OK), new ArrayList<>(owned));
+        }
+    }
+}

@@ -1,0 +1,20 @@
+// Stand-in for Google Play Billing (com.android.billingclient:billing; no single served version has every
+// call the app makes: SkuDetails beside QueryProductDetailsResult and enableAutoServiceReconnection).
+package com.android.billingclient.api;
+
+public final class QueryPurchasesParams {
+    private final String productType;
+
+    private QueryPurchasesParams(String productType) { this.productType = productType; }
+
+    public String getProductType() { return productType; }
+
+    public static Builder newBuilder() { return new Builder(); }
+
+    public static final class Builder {
+        private String productType;
+
+        public Builder setProductType(String type) { productType = type; return this; }
+        public QueryPurchasesParams build() { return new QueryPurchasesParams(productType); }
+    }
+}
