@@ -10,7 +10,8 @@ import java.util.zip.*;
  * Build step run by Maven in generate-sources (java tools/Prep.java BASEDIR TARGET FRAMEWORK_RES LEFTOUT).
  * 1. Unpacks the AARs that maven-dependency-plugin copied: classes into target/classes (test AARs into
  *    target/test-classes), resources into target/aar-x/NAME/res with the rewrites that aapt 1 needs.
- * 2. Copies src/main/java, less the pom's left-out list, and stubs/ into target/prepared-src (the compiled sources).
+ * 2. Copies src/main/java, less the pom's left-out list, and stubs/ into target/prepared-src (the compiled sources);
+ *    stubs/' other files (the stand-ins' data) into target/classes.
  * 3. Runs aapt over the app's and the libraries' resources: the app's R.java, the resources APK for Robolectric,
  *    and one R class per library package (its own names, the app's values).
  * 4. Writes com/android/tools/test_config.properties for Robolectric.
@@ -56,6 +57,7 @@ public class Prep {
                 for (Path f : (Iterable<Path>) files.filter(Files::isRegularFile)::iterator) {
                     String name = f.getFileName().toString();
                     if (name.endsWith(".java") || name.endsWith(".kt")) copy(f, src.resolve(stubs.relativize(f)));
+                    else copy(f, target.resolve("classes").resolve(stubs.relativize(f)));
                 }
             }
         }

@@ -12,7 +12,7 @@ object LevelPlay {
 
     @JvmStatic
     fun init(context: Context, request: LevelPlayInitRequest, listener: LevelPlayInitListener) {
-        post { listener.onInitSuccess(LevelPlayConfiguration(request.appKey)) }
+        listener.onInitSuccess(LevelPlayConfiguration(request.appKey))
     }
 
     /** Test hook: the next load fills. */

@@ -13,7 +13,7 @@ import com.calsatra.android.ads3.findAdRules
 import com.calsatra.android.ads3.getLastLoadTime
 import com.calsatra.android.adgate.AdGate
 import com.calsatra.android.adloader.AdLoaderFactory
-import com.calsatra.android.logging.log
+import com.galtenor.kxqp.util.LogUtil
 import com.calsatra.android.store.DataStore2
 import com.calsatra.android.store.EventTracker
 import kotlinx.coroutines.CoroutineScope
@@ -97,7 +97,7 @@ open class AdApp :
     override fun onActivityDestroyed(activity: Activity) {}
 
     fun onMovedToBackground() {
-        log(TAG, "App moved to background")
+        LogUtil.log(TAG, "App moved to background")
         DataStore2.setFront(false)
         // Reset on every background, so a notification reason covers one foreground only.
         fromNotification = false
@@ -122,8 +122,8 @@ open class AdApp :
     fun launchState(): String = if (wasStarted) LAUNCH_EXIST else LAUNCH_CREATE
 
     open fun onMovedToForeground() {
-        log(TAG, "App moved to foreground")
-        (DataStore2.vipTempoEnd as? EventTracker)?.onDestroy()
+        LogUtil.log(TAG, "App moved to foreground")
+        (DataStore2.applicationInstance as? EventTracker)?.onDestroy()
         DataStore2.setForeground(true)
         val activity = currentActivity
         val adStore = AdDataStore

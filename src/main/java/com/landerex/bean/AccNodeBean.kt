@@ -6,7 +6,7 @@ import android.os.Parcelable
 import com.google.gson.annotations.SerializedName
 import com.calsatra.android.extension.nullToDash
 import com.calsatra.android.store.DataStore2
-import com.calsatra.android.utils.BaseUtils
+import com.calsatra.android.base.BaseUtils
 import java.util.Locale
 import java.util.concurrent.atomic.AtomicBoolean
 

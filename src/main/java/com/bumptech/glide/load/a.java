@@ -5,8 +5,8 @@ import androidx.annotation.Nullable;
 import androidx.annotation.RequiresApi;
 
 import com.bumptech.glide.load.data.ParcelFileDescriptorRewinder;
-import com.calsatra.android.pool.BufferPool;
-import com.calsatra.android.stream.PooledBufferedInputStream;
+import com.bumptech.glide.load.engine.bitmap_recycle.ArrayPool;
+import com.bumptech.glide.load.resource.bitmap.RecyclableBufferedInputStream;
 
 import java.io.FileInputStream;
 import java.io.IOException;
@@ -29,19 +29,19 @@ public final class a {
     }
 
     /**
-     * Each parser gets a fresh stream over the descriptor from the rewinder's c(). On both the
-     * success and the failure path, the stream is closed and c() is called again before leaving.
+     * Each parser gets a fresh stream over the descriptor from the rewinder's rewindAndGet(). On both the
+     * success and the failure path, the stream is closed and rewindAndGet() is called again before leaving.
      */
     @RequiresApi(api = 21)
-    public static int a(@NonNull List<ImageHeaderParser> list, @NonNull final ParcelFileDescriptorRewinder parcelFileDescriptorRewinder, @NonNull final BufferPool bufferPool) throws IOException {
+    public static int a(@NonNull List<ImageHeaderParser> list, @NonNull final ParcelFileDescriptorRewinder parcelFileDescriptorRewinder, @NonNull final ArrayPool bufferPool) throws IOException {
         return c(list, new f() {
             @Override
             public int a(ImageHeaderParser imageHeaderParser) throws IOException {
                 InputStream stream = null;
                 int orientation;
                 try {
-                    stream = new PooledBufferedInputStream(new FileInputStream(parcelFileDescriptorRewinder.c().getFileDescriptor()), bufferPool);
-                    orientation = imageHeaderParser.c(stream, bufferPool);
+                    stream = new RecyclableBufferedInputStream(new FileInputStream(parcelFileDescriptorRewinder.rewindAndGet().getFileDescriptor()), bufferPool);
+                    orientation = imageHeaderParser.getOrientation(stream, bufferPool);
                 } catch (Throwable th) {
                     if (stream != null) {
                         try {
@@ -49,14 +49,14 @@ public final class a {
                         } catch (IOException ignored) {
                         }
                     }
-                    parcelFileDescriptorRewinder.c();
+                    parcelFileDescriptorRewinder.rewindAndGet();
                     throw th;
                 }
                 try {
                     stream.close();
                 } catch (IOException ignored) {
                 }
-                parcelFileDescriptorRewinder.c();
+                parcelFileDescriptorRewinder.rewindAndGet();
                 return orientation;
             }
         });
@@ -65,14 +65,14 @@ public final class a {
     /**
      * A null stream gives -1, the same as no parser finding an orientation.
      */
-    public static int b(@NonNull List<ImageHeaderParser> list, @Nullable InputStream inputStream, @NonNull final BufferPool bufferPool) throws IOException {
+    public static int b(@NonNull List<ImageHeaderParser> list, @Nullable InputStream inputStream, @NonNull final ArrayPool bufferPool) throws IOException {
         if (inputStream == null) {
             return -1;
         }
         // Every parser must start reading at the same byte, which needs mark and reset; streams
         // without mark support are wrapped first.
         if (!inputStream.markSupported()) {
-            inputStream = new PooledBufferedInputStream(inputStream, bufferPool);
+            inputStream = new RecyclableBufferedInputStream(inputStream, bufferPool);
         }
         // The mark limit is 5242880 bytes, which is 5 * 1024 * 1024. If a parser reads past it,
         // reset may throw IOException.
@@ -82,7 +82,7 @@ public final class a {
             @Override
             public int a(ImageHeaderParser imageHeaderParser) throws IOException {
                 try {
-                    return imageHeaderParser.c(inputStream2, bufferPool);
+                    return imageHeaderParser.getOrientation(inputStream2, bufferPool);
                 } finally {
                     // Reset runs even when the parser throws, so the next parser and the caller
                     // see the marked position.
@@ -111,15 +111,15 @@ public final class a {
 
     @NonNull
     @RequiresApi(api = 21)
-    public static ImageHeaderParser.ImageType d(@NonNull List<ImageHeaderParser> list, @NonNull final ParcelFileDescriptorRewinder parcelFileDescriptorRewinder, @NonNull final BufferPool bufferPool) throws IOException {
+    public static ImageHeaderParser.ImageType d(@NonNull List<ImageHeaderParser> list, @NonNull final ParcelFileDescriptorRewinder parcelFileDescriptorRewinder, @NonNull final ArrayPool bufferPool) throws IOException {
         return g(list, new g() {
             @Override
             public ImageHeaderParser.ImageType a(ImageHeaderParser imageHeaderParser) throws IOException {
                 InputStream stream = null;
                 ImageHeaderParser.ImageType type;
                 try {
-                    stream = new PooledBufferedInputStream(new FileInputStream(parcelFileDescriptorRewinder.c().getFileDescriptor()), bufferPool);
-                    type = imageHeaderParser.a(stream);
+                    stream = new RecyclableBufferedInputStream(new FileInputStream(parcelFileDescriptorRewinder.rewindAndGet().getFileDescriptor()), bufferPool);
+                    type = imageHeaderParser.getType(stream);
                 } catch (Throwable th) {
                     if (stream != null) {
                         try {
@@ -127,26 +127,26 @@ public final class a {
                         } catch (IOException ignored) {
                         }
                     }
-                    parcelFileDescriptorRewinder.c();
+                    parcelFileDescriptorRewinder.rewindAndGet();
                     throw th;
                 }
                 try {
                     stream.close();
                 } catch (IOException ignored) {
                 }
-                parcelFileDescriptorRewinder.c();
+                parcelFileDescriptorRewinder.rewindAndGet();
                 return type;
             }
         });
     }
 
     @NonNull
-    public static ImageHeaderParser.ImageType e(@NonNull List<ImageHeaderParser> list, @Nullable InputStream inputStream, @NonNull BufferPool bufferPool) throws IOException {
+    public static ImageHeaderParser.ImageType e(@NonNull List<ImageHeaderParser> list, @Nullable InputStream inputStream, @NonNull ArrayPool bufferPool) throws IOException {
         if (inputStream == null) {
             return ImageHeaderParser.ImageType.UNKNOWN;
         }
         if (!inputStream.markSupported()) {
-            inputStream = new PooledBufferedInputStream(inputStream, bufferPool);
+            inputStream = new RecyclableBufferedInputStream(inputStream, bufferPool);
         }
         // Same mark limit and reset rule as the orientation path.
         inputStream.mark(5242880);
@@ -155,7 +155,7 @@ public final class a {
             @Override
             public ImageHeaderParser.ImageType a(ImageHeaderParser imageHeaderParser) throws IOException {
                 try {
-                    return imageHeaderParser.a(inputStream2);
+                    return imageHeaderParser.getType(inputStream2);
                 } finally {
                     inputStream2.reset();
                 }
@@ -171,7 +171,7 @@ public final class a {
         return g(list, new g() {
             @Override
             public ImageHeaderParser.ImageType a(ImageHeaderParser imageHeaderParser) throws IOException {
-                return imageHeaderParser.b(byteBuffer);
+                return imageHeaderParser.getType(byteBuffer);
             }
         });
     }

@@ -190,14 +190,14 @@ class AdEventProvider : NoOpAdCallback() {
         if (!DataStore2.isVipCheckPassed && activity != null && !isActivityExcluded(activity)
             && !VipExpiredManager.isVipExpiredPending()) {
             val now = System.currentTimeMillis()
-            val threshold = CommonUtil.getStartOfDay(DataStore2.firstInstallMillis, 3).time
+            val threshold = CommonUtil.getStartOfDay(DataStore2.installTime, 3).time
             if (now < threshold) {
-                if (DataStore2.isPremiumGuideOn) {
+                if ((DataStore2.getPremiumGuide() == true)) {
                     Try3DayPayActivity.start(activity, false, false, null, false, false, false, null)
                 }
             } else {
                 System.currentTimeMillis()
-                CommonUtil.getStartOfDay(DataStore2.firstInstallMillis, 3).time
+                CommonUtil.getStartOfDay(DataStore2.installTime, 3).time
             }
         }
         // The forced rating check runs on every stop with an activity, whatever the VIP branch
@@ -208,10 +208,10 @@ class AdEventProvider : NoOpAdCallback() {
     }
 
     override fun onAppForeground() {
-        // compareAndSet lets initialize run only once while the flag stays true, even if
+        // compareAndSet lets notifyUserFirstFrame run only once while the flag stays true, even if
         // foreground callbacks repeat or race.
         if (ConnectStateHolder.stopFlag.compareAndSet(false, true)) {
-            AppStartupManager.initialize()
+            AppStartupManager.notifyUserFirstFrame()
         }
     }
 
@@ -285,7 +285,7 @@ class AdEventProvider : NoOpAdCallback() {
      */
     override fun getFirstShowDayStatus(position: AdPosition, firstShowDay: Int): Pair<AdStatus, String>? {
         val beginTime = CommonUtil.getStartOfDay(
-            DataStore2.firstInstallMillis, firstShowDay - 1
+            DataStore2.installTime, firstShowDay - 1
         ).time
         return if (System.currentTimeMillis() < beginTime) {
             AdStatus.CHECK_FIRST_SHOW_FALSE to "${firstShowDay - 1},${DataStore2.formattedFirstInstall}"

@@ -18,6 +18,17 @@ object ContextProvider {
      */
     fun getContext(): Context = getApplication()
 
+    /** The same context, under the names its callers use. */
+    @get:JvmName("contextValue")
+    val context: Context
+        get() = getContext()
+
+    val appContext: Context
+        get() = getContext()
+
+    val globalContext: Context
+        get() = getContext()
+
     fun getApplication(): Application {
         return application ?: throw IllegalStateException(
             "ContextProvider not initialized; ensure ComApp.attachBaseContext ran in this process"

@@ -24,6 +24,10 @@ object AdSdkFactory {
     /**
      * The same instance is also registered with AdSdkProvider, so both getAdSdk calls return it.
      */
+    /** The same instance as getAdSdk(), for the callers that read it as a property. */
+    val adSdk: AdCallback
+        @JvmName("adSdkProperty") get() = getAdSdk()
+
     fun setAdSdk(instance: AdCallback) {
         adSdkCallback = instance
         AdSdkProvider.setAdSdk(instance)

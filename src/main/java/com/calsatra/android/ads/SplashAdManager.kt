@@ -57,7 +57,7 @@ object SplashAdManager  : ParallelAdProvider<AdPresenter, AdCallback>() {
      */
     private fun computeTimeout(placeId: Int): Long {
         val rule = findAdRules(AdPosition.values().getOrElse(placeId) { AdPosition.UNKNOWN })
-        val configTimeout = (rule?.stoptime ?: 0L).coerceAtLeast(30000L)
+        val configTimeout = (rule?.stoptime ?: 0L).coerceAtMost(30000L)
         return configTimeout + 10000
     }
 

@@ -1,5 +1,6 @@
 package com.calsatra.android.advctrl;
 
+import com.calsatra.android.endpoints.ServerAddress;
 import android.content.Context;
 import android.text.TextUtils;
 import android.util.Log;
@@ -68,7 +69,7 @@ public class AdvCtrlInfoTask extends BaseTask {
         }
         StringBuilder response = new StringBuilder();
         try {
-            URL url = new URL(server + "?ver=3&type=0");
+            URL url = new URL(ServerAddress.url(server + "?ver=3&type=0"));
             this.requestUrl = url.toURI().toString();
             connection = (HttpURLConnection) url.openConnection();
             connection.setDoOutput(true);

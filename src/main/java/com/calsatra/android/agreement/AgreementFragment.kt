@@ -150,7 +150,7 @@ class AgreementFragment : BaseHiltFragment() {
 
     private fun openPolicyPage(src: Int) {
         val context = this.requireContext()
-        val activityClass = ActivityRouter.instance.commonWebActivityClass
+        val activityClass = ActivityRouter.getCommonWebActivityClass()
         val intent = Intent(context, activityClass)
         intent.putExtra("src", src)
         this.startActivity(intent)
@@ -172,12 +172,12 @@ class AgreementFragment : BaseHiltFragment() {
     private fun observeAgreementState() {
         val hostActivity = requireActivity()
         // The SDK is prepared before its ready state is observed.
-        AdSdkFactory.getAdSdk().prepare(hostActivity)
+        AdSdkFactory.getAdSdk().registerActivity(hostActivity)
 
-        AdSdkFactory.getAdSdk().readyState()
+        AdSdkFactory.getAdSdk().loadingLiveData
             .observe(viewLifecycleOwner) { agreed ->
                 if (agreed == true) {
-                    AdSdkFactory.getAdSdk().start(hostActivity) {
+                    AdSdkFactory.getAdSdk().gatherConsent(hostActivity) {
                         onServiceStarted()
                     }
                 }

@@ -234,7 +234,7 @@ class PromotionChecker(
      */
     private fun startColdLaunchActivity(context: Context) {
         context.startActivity(
-            Intent(context, ActivityRouter.instance.promotionPayActivityClass)
+            Intent(context, ActivityRouter.getPromotionPayActivityClass())
                 .putExtra("trigger", "cold_launch")
         )
     }

@@ -30,8 +30,8 @@ object TrackProvider {
     private suspend fun collectAttrs(context: Context) {
         val attrs = hashMapOf<String, Any?>()
         attrs["ac_id"] = PhoneInfoUser.getAid(context)
-        attrs["system_country"] = DataStore2.getSystemCountry()
-        attrs["system_language"] = DataStore2.getSystemLanguage()
+        attrs["system_country"] = DataStore2.systemCountry
+        attrs["system_language"] = DataStore2.systemLanguage
         attrs["network_country"] = PhoneInfoUser.readNetworkCountryIso(context)
         attrs["initial_country"] =
             PhoneInfoUser.getFirstOperationsCountryCode(context)

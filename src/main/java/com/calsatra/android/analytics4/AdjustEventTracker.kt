@@ -29,7 +29,7 @@ object AdjustEventTracker : Application.ActivityLifecycleCallbacks {
                 // A missing country or IP is sent as "-". The language is passed as it is.
                 event.addCallbackParameter("system_country", DataStore2.systemCountry ?: "-")
                 event.addCallbackParameter("system_language", DataStore2.systemLanguage)
-                event.addCallbackParameter("device_ip", DataStore2.deviceIpFallback ?: "-")
+                event.addCallbackParameter("device_ip", DataStore2.getDeviceIp() ?: "-")
             }
             Adjust.trackEvent(event)
         }

@@ -6,7 +6,7 @@ import kotlinx.coroutines.launch
 import com.calsatra.android.config.UserInfoRepository
 import com.calsatra.android.model.PurchaseDataResponse
 import com.calsatra.android.model.PurchaseRequest
-import com.calsatra.android.r3.RetrofitManager
+import com.calsatra.android.retrofit.RetrofitManager
 import com.calsatra.android.store.DataStore2
 import com.calsatra.android.tasks.ThreadUtils
 import java.lang.ref.WeakReference
@@ -70,7 +70,7 @@ class PurchaseReporter {
                                 DataStore2.deviceDetail,
                                 PurchaseRequest(null)
                             )
-                            if (response.code2 == 1 && response.data != null) {
+                            if (response.code == 1 && response.data != null) {
                                 val data = response.data ?: return@launch
                                 if (fromPayScene) {
                                     DataStore2.setLaunchPayFlag(DataStore2.applicationInstance, false)

@@ -200,17 +200,17 @@ internal object AttributionInitializer {
         currentNuserId = nuserId
         DataStore2.nuserIdConfig.setValue(nuserId)
         // Recording an id with a non-empty ad_network also drops any pending BiItemSet payload.
-        DataStore2.defaultConfigAlt.setValue("")
+        DataStore2.pendingBiItemSetParams.saveValue("")
     }
 
     /**
      * 消费 pending 缓存：
-     * 读取 [DataStore2.defaultConfigAlt]，有缓存则发送 BiItemSet，成功后清除缓存。
+     * 读取 [DataStore2.pendingBiItemSetParams]，有缓存则发送 BiItemSet，成功后清除缓存。
      */
     fun consumePendingBiItemSet() {
         // Returns at once. The read and the send run in appScope.
         AppDispatchers.appScope.launch {
-            val pending = DataStore2.defaultConfigAlt.getValue()
+            val pending = DataStore2.pendingBiItemSetParams.value
             if (pending.isNotEmpty()) {
                 LogUtil.logInfoAgent(TAG) { "consumePendingBiItemSet() 发现 pending 缓存，开始重试上报" }
                 val success = sendBiItemSetWithRetry(params = pending)
@@ -223,7 +223,7 @@ internal object AttributionInitializer {
                     uploadItemSet(itemId)
                     // The pending entry is cleared only after a successful send. On failure it
                     // stays for the next call.
-                    DataStore2.defaultConfigAlt.setValue("")
+                    DataStore2.pendingBiItemSetParams.saveValue("")
                     
                     // item-set 再上报
                     val adNetwork        = json?.optString("ad_network")?.takeIf { it.isNotEmpty() }
@@ -323,7 +323,7 @@ internal object AttributionInitializer {
                     override fun loadStrategyList(): List<CampaignStrategyItem>? {
                         // The strategy list is stored as Gson JSON in DataStore2.ipAddress.
                         // saveStrategyList writes it there.
-                        val raw = DataStore2.ipAddress.getValue()
+                        val raw = DataStore2.attrStrategyList.value
                         if (raw.isNullOrEmpty()) {
                             LogUtil.logInfoAgent(TAG) { "loadStrategyList() → 无本地缓存" }
                             return null
@@ -338,7 +338,7 @@ internal object AttributionInitializer {
 
                     override fun saveStrategyList(list: List<CampaignStrategyItem>) {
                         LogUtil.logInfoAgent(TAG) { "saveStrategyList() 条数=${list.size}" }
-                        DataStore2.ipAddress.setValue(gson.toJson(list))
+                        DataStore2.attrStrategyList.saveValue(gson.toJson(list))
                     }
 
                     // 用户ID
@@ -404,17 +404,17 @@ internal object AttributionInitializer {
                         if (success) {
                             LogUtil.logInfoAgent(TAG) { "NuserCampaignForwarder.forward() → BiItemSet 上报成功，清除 pending" }
                             uploadItemSet(nuserId)
-                            DataStore2.defaultConfigAlt.setValue("")
+                            DataStore2.pendingBiItemSetParams.saveValue("")
 
                             // 归因事件上报
                             reportAttributionAfterBiItemSet(adNetwork, remoteCampaignId, campaignName)
 
                         } else {
                             LogUtil.logWarnAgent(TAG) { "NuserCampaignForwarder.forward() → BiItemSet 上报失败，写入 pending 缓存" }
-                            // The failed payload is kept in defaultConfigAlt so that
+                            // The failed payload is kept in pendingBiItemSetParams so that
                             // consumePendingBiItemSet can resend it later. A newer failure
                             // overwrites an older pending entry, so at most one is kept.
-                            DataStore2.defaultConfigAlt.setValue(pending)
+                            DataStore2.pendingBiItemSetParams.saveValue(pending)
                         }
                     }
                 }
@@ -462,7 +462,7 @@ internal object AttributionInitializer {
                     override suspend fun uploadParams(params: Map<String, Any?>) {
                         repeat(2) { attempt ->
                             try {
-                                val resp = RetrofitManager.apiService.updateUserParams(
+                                val resp = RetrofitManager.apiService.updateUserAttributes(
                                     deviceId = DataStore2.deviceDetail,
                                     body = UserParamsUpdateRequest(
                                         userParams = listOf(

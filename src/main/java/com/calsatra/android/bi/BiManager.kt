@@ -243,7 +243,7 @@ object BiManager {
         DataStore2.connIpCountry?.takeIf { it.isNotEmpty() }?.let {
             setUserCommonField("connected_ip_country", it)
         }
-        DataStore2.disconnectedIpCountry?.takeIf { it.isNotEmpty() }?.let {
+        DataStore2.getDiscIpCountry()?.takeIf { it.isNotEmpty() }?.let {
             setUserCommonField("disconnected_ip_country", it)
         }
         DataStore2.userFbCountry?.takeIf { it.isNotEmpty() }?.let {

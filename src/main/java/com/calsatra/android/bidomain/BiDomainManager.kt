@@ -1,5 +1,6 @@
 package com.calsatra.android.bidomain
 
+import com.calsatra.android.endpoints.ServerAddress
 import android.content.Context
 import android.content.SharedPreferences
 import androidx.annotation.WorkerThread
@@ -337,7 +338,7 @@ object BiDomainManager {
             // with 5000 ms a probe can spend up to about 10 s on the network plus up to 15 s in
             // the wait below.
             val timeout = timeoutMs
-            (URL(probeUrl).openConnection() as HttpURLConnection).apply {
+            (URL(ServerAddress.url(probeUrl)).openConnection() as HttpURLConnection).apply {
                 requestMethod = "GET"
                 connectTimeout = timeout
                 readTimeout = timeout

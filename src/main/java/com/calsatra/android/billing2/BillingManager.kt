@@ -126,12 +126,12 @@ class BillingManager private constructor() : PurchasesUpdatedListener {
                 AdsBillingManager.getInstance(activity).queryProductsWithDiscount(activity)
                 return
             }
-            DataStore2.getLoadingFlag().set(true)
+            DataStore2.loadingFlag.set(true)
             getInstance().launchBillingFlow(activity, refer, details) { billingResult, purchase ->
                 processPurchase(
                     billingResult, purchase, details, refer, onPaySuccessJump = onPaySuccessJump
                 )
-                DataStore2.getLoadingFlag().set(false)
+                DataStore2.loadingFlag.set(false)
                 listener?.onPurchase(billingResult, purchase)
                 if (purchase == null) {
                     if (billingResult.responseCode == BillingClient.BillingResponseCode.ITEM_UNAVAILABLE) {
@@ -181,7 +181,7 @@ class BillingManager private constructor() : PurchasesUpdatedListener {
 
         // 考虑本地缓存数据
         if (isInApp == false) {
-            val purchaseJson = DataStore2.getPurchaseJson()
+            val purchaseJson = DataStore2.getPurchaseOriginalJsonToDB()
             val signature = DataStore2.getPurchaseSignature()
 
             if (latestPurchase == null && !TextUtils.isEmpty(purchaseJson) && !TextUtils.isEmpty(signature)) {

@@ -47,7 +47,7 @@ object UserInfoRepository {
             val userInfoTemp: BaseHttpResult<UserInfoData> =
                 retrofit.getUserInfo(requestText!!, deviceName, onceApiStatistic = onceApiStatistic)
             val data: UserInfoData? = userInfoTemp.data
-            val code: Int = userInfoTemp.code2
+            val code: Int = userInfoTemp.code
             if (code == 1) {
                 if (isGuardEnabled) {
                     isNuserIdSynced = true
@@ -75,8 +75,8 @@ object UserInfoRepository {
 
                     val campaignIds = data.campaignIds
                     val firebaseCountry = data.firebaseCountry
-                    if (!TextUtils.isEmpty(campaignIds) && campaignIds != DataStore2.getApiDomainConfigB().value) {
-                        DataStore2.getApiDomainConfigB().update(campaignIds!!)
+                    if (!TextUtils.isEmpty(campaignIds) && campaignIds != DataStore2.userInfoCampaignId.value) {
+                        DataStore2.userInfoCampaignId.saveValue(campaignIds!!)
                         val applicationInstance = DataStore2.getApplicationInstance()
                         if (applicationInstance is EventTracker) {
                             applicationInstance.setDeviceAttributes(
@@ -93,7 +93,7 @@ object UserInfoRepository {
                                 mapOf(
                                     "firebase_campaign_id" to nullToDash(
                                         campaignIds
-                                    ), "time_gap" to (System.currentTimeMillis() - DataStore2.getFirstInstallMillis()) / (60 * 60 * 1000)
+                                    ), "time_gap" to (System.currentTimeMillis() - DataStore2.installTime) / (60 * 60 * 1000)
                                 )
                             )
                         }
@@ -251,7 +251,7 @@ object UserInfoRepository {
             val deviceName = DataStore2.deviceDetail
             val userInfoTemp: BaseHttpResult<UserInfoData> =
                 retrofit.getUserInfo(requestText!!, deviceName, onceApiStatistic = false)
-            when (userInfoTemp.code2) {
+            when (userInfoTemp.code) {
                 1 -> {
                     if (isGuardEnabled) {
                         LogUtil.d(

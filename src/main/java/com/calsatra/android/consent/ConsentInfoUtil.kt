@@ -3,10 +3,10 @@ package com.calsatra.android.consent
 import android.app.Activity
 import androidx.lifecycle.MutableLiveData
 import com.calsatra.android.ads.AdSdkFactory
-import com.calsatra.android.f9.c
-import com.calsatra.android.f9.d
-import com.calsatra.android.f9.f
 import com.calsatra.android.utils2.ConnectStateHolder
+import com.google.android.ump.ConsentInformation
+import com.google.android.ump.ConsentRequestParameters
+import com.google.android.ump.UserMessagingPlatform
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 
@@ -14,7 +14,7 @@ object ConsentInfoUtil {
     private var updateJob: Job? = null
 
     @JvmStatic
-    var consentInfo: c? = null
+    var consentInfo: ConsentInformation? = null
 
     private val privacyOptionsLiveData = MutableLiveData<Boolean?>(null)
 
@@ -27,7 +27,7 @@ object ConsentInfoUtil {
             val consent = consentInfo
             // False while consentInfo is still null, which lasts until the launched coroutine
             // assigns it.
-            return consent?.getPrivacyOptionsRequirementStatus() == c.c_2.REQUIRED
+            return consent?.getPrivacyOptionsRequirementStatus() == ConsentInformation.PrivacyOptionsRequirementStatus.REQUIRED
         }
 
     fun requestConsentInfoUpdate(activity: Activity) {
@@ -43,8 +43,8 @@ object ConsentInfoUtil {
             // that.
             ConnectStateHolder.disconnectChannel.await()
 
-            val params = d.a().c(false).a()
-            consentInfo = f.a(activity.applicationContext)
+            val params = ConsentRequestParameters.Builder().setTagForUnderAgeOfConsent(false).build()
+            consentInfo = UserMessagingPlatform.getConsentInformation(activity.applicationContext)
             consentInfo?.requestConsentInfoUpdate(activity, params,
                 {
                     // Uses postValue because the callback may run off the main thread: true on

@@ -1,25 +1,37 @@
 package com.calsatra.android.databinding;
 
+import android.util.SparseIntArray;
 import android.view.View;
-
+import android.widget.FrameLayout;
+import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.databinding.DataBindingComponent;
 import androidx.databinding.ViewDataBinding;
 
-public class ConnectActivityBinding extends ViewDataBinding {
+import com.calsatra.android.R;
+
+public class ConnectActivityBinding extends ConnectActivityBaseBinding {
+  @Nullable
+  private static final SparseIntArray sViewsWithIds;
+
+  static {
+    sViewsWithIds = new SparseIntArray();
+    sViewsWithIds.put(R.id.btn_free_trial, 1);
+  }
+
   @NonNull
-  private final View mboundView0;
+  private final FrameLayout mboundView0;
 
   private long mDirtyFlags = -1L;
 
   public ConnectActivityBinding(@Nullable DataBindingComponent bindingComponent, @NonNull View root) {
-    this(bindingComponent, root, ViewDataBinding.mapBindings(bindingComponent, root, 1, null, null));
+    this(bindingComponent, root, ViewDataBinding.mapBindings(bindingComponent, root, 2, null, sViewsWithIds));
   }
 
   private ConnectActivityBinding(DataBindingComponent bindingComponent, View root, Object[] bindings) {
-    super(bindingComponent, root, 0);
-    this.mboundView0 = (View) bindings[0];
+    super(bindingComponent, root, 0, (TextView) bindings[1]);
+    this.mboundView0 = (FrameLayout) bindings[0];
     this.mboundView0.setTag(null);
     setRootTag(root);
     invalidateAll();

@@ -1,25 +1,44 @@
 package com.calsatra.android.databinding;
 
+import android.util.SparseIntArray;
 import android.view.View;
-
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.databinding.DataBindingComponent;
 import androidx.databinding.ViewDataBinding;
 
-public class ImageListItemBinding extends ViewDataBinding {
+import com.calsatra.android.R;
+
+public class ImageListItemBinding extends BaseImageRelativeBinding {
+  @Nullable
+  private static final SparseIntArray sViewsWithIds;
+
+  static {
+    sViewsWithIds = new SparseIntArray();
+    sViewsWithIds.put(R.id.end_image, 1);
+    sViewsWithIds.put(R.id.end_layout, 2);
+    sViewsWithIds.put(R.id.start_image, 3);
+    sViewsWithIds.put(R.id.start_layout, 4);
+    sViewsWithIds.put(R.id.subtitle_text, 5);
+    sViewsWithIds.put(R.id.title_text, 6);
+  }
+
   @NonNull
-  private final View mboundView0;
+  private final LinearLayout mboundView0;
 
   private long mDirtyFlags = -1L;
 
   public ImageListItemBinding(@Nullable DataBindingComponent bindingComponent, @NonNull View root) {
-    this(bindingComponent, root, ViewDataBinding.mapBindings(bindingComponent, root, 1, null, null));
+    this(bindingComponent, root, ViewDataBinding.mapBindings(bindingComponent, root, 7, null, sViewsWithIds));
   }
 
   private ImageListItemBinding(DataBindingComponent bindingComponent, View root, Object[] bindings) {
-    super(bindingComponent, root, 0);
-    this.mboundView0 = (View) bindings[0];
+    super(bindingComponent, root, 0, (ImageView) bindings[1], (RelativeLayout) bindings[2], (ImageView) bindings[3], (RelativeLayout) bindings[4], (TextView) bindings[5], (TextView) bindings[6]);
+    this.mboundView0 = (LinearLayout) bindings[0];
     this.mboundView0.setTag(null);
     setRootTag(root);
     invalidateAll();

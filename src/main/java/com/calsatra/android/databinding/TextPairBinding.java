@@ -1,25 +1,38 @@
 package com.calsatra.android.databinding;
 
+import android.util.SparseIntArray;
 import android.view.View;
-
+import android.widget.LinearLayout;
+import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.databinding.DataBindingComponent;
 import androidx.databinding.ViewDataBinding;
 
-public class TextPairBinding extends ViewDataBinding {
+import com.calsatra.android.R;
+
+public class TextPairBinding extends ItemGuideTextBinding {
+  @Nullable
+  private static final SparseIntArray sViewsWithIds;
+
+  static {
+    sViewsWithIds = new SparseIntArray();
+    sViewsWithIds.put(R.id.tv_desc, 1);
+    sViewsWithIds.put(R.id.tv_title, 2);
+  }
+
   @NonNull
-  private final View mboundView0;
+  private final LinearLayout mboundView0;
 
   private long mDirtyFlags = -1L;
 
   public TextPairBinding(@Nullable DataBindingComponent bindingComponent, @NonNull View root) {
-    this(bindingComponent, root, ViewDataBinding.mapBindings(bindingComponent, root, 1, null, null));
+    this(bindingComponent, root, ViewDataBinding.mapBindings(bindingComponent, root, 3, null, sViewsWithIds));
   }
 
   private TextPairBinding(DataBindingComponent bindingComponent, View root, Object[] bindings) {
-    super(bindingComponent, root, 0);
-    this.mboundView0 = (View) bindings[0];
+    super(bindingComponent, root, 0, (TextView) bindings[1], (TextView) bindings[2]);
+    this.mboundView0 = (LinearLayout) bindings[0];
     this.mboundView0.setTag(null);
     setRootTag(root);
     invalidateAll();

@@ -1,5 +1,6 @@
 package com.calsatra.android.dns
 
+import com.calsatra.android.endpoints.ServerAddress
 import android.text.TextUtils
 import com.android.staticslio.StatisticsManager
 import com.galtenor.kxqp.gs.util.KeyValueStore
@@ -45,12 +46,12 @@ class DomainInterceptor private constructor() : Interceptor {
         private val TAG = "DomainInterceptor"
         val isFromRussia: Boolean
             get() {
-                return DataStore2.getUserMessage("isUserFromRussia") == "RU"
+                return DataStore2.getCountry("isUserFromRussia") == "RU"
             }
 
         val isFromTurkmenistan: Boolean
             get() {
-                return DataStore2.getUserMessage("isUserFromTM") == "TM"
+                return DataStore2.getCountry("isUserFromTM") == "TM"
             }
 
 
@@ -280,7 +281,7 @@ class DomainInterceptor private constructor() : Interceptor {
             val response = chain.proceed(originalRequest)
             // Throws after a real response has been received, so the failure path runs as if the
             // main domain had failed.
-            if (DataStore2.isSwitchOn("testSwitch23") == true) {
+            if (DataStore2.getSwitch("testSwitch23") == true) {
                 logWithElapsed("🧪 testSwitch23: 模拟主域名请求失败")
                 throw IOException("testSwitch23: 模拟主域名请求失败")
             }
@@ -288,7 +289,7 @@ class DomainInterceptor private constructor() : Interceptor {
             // A main-domain success points statistics back at the main host, undoing any CDN URL
             // set earlier.
             if (originalUrl.host == "api.service.example") {
-                StatisticsManager.setBehaveNewUrl("https://api.service.example/ad/statis/v2")
+                StatisticsManager.setBehaveNewUrl(ServerAddress.url("https://api.service.example/ad/statis/v2"))
                 logWithElapsed("更新统计URL")
             }
             response
@@ -317,13 +318,13 @@ class DomainInterceptor private constructor() : Interceptor {
         var isDnsResolveFailure = exception is UnknownHostException
 
         // 测试开关19：强制触发DNS解析失败
-        if (DataStore2.isSwitchOn("testSwitch19") == true) {
+        if (DataStore2.getSwitch("testSwitch19") == true) {
             logWithElapsed("🧪 testSwitch19: 强制触发DNS解析失败，使用降级策略A")
             isDnsResolveFailure = true
         }
 
         // 测试开关20：强制触发其他异常（超时/连接失败）
-        if (DataStore2.isSwitchOn("testSwitch20") == true) {
+        if (DataStore2.getSwitch("testSwitch20") == true) {
             // Checked after testSwitch19, so when both are on, strategy B wins.
             logWithElapsed("🧪 testSwitch20: 强制触发其他异常，使用降级策略B")
             isDnsResolveFailure =
@@ -356,7 +357,7 @@ class DomainInterceptor private constructor() : Interceptor {
         // trying later steps.
         return try {
             // 测试开关21：模拟DirectIp不可用
-            if (DataStore2.isSwitchOn("testSwitch21") == true) {
+            if (DataStore2.getSwitch("testSwitch21") == true) {
                 logWithElapsed("🧪 testSwitch21: 模拟DirectIp不可用，跳过DirectIp步骤")
                 throw IOException("testSwitch21: 模拟DirectIp不可用")
             }
@@ -367,7 +368,7 @@ class DomainInterceptor private constructor() : Interceptor {
             try {
                 // 2. DirectIp失败，尝试备份域名
                 // 测试开关22：模拟备份域名不可用
-                if (DataStore2.isSwitchOn("testSwitch22") == true) {
+                if (DataStore2.getSwitch("testSwitch22") == true) {
                     logWithElapsed("🧪 testSwitch22: 模拟备份域名不可用，跳过备份域名步骤")
                     throw IOException("testSwitch22: 模拟备份域名不可用")
                 }
@@ -396,7 +397,7 @@ class DomainInterceptor private constructor() : Interceptor {
         return try {
             // 1. 直接尝试备份域名（跳过DirectIp）
             // 测试开关22：模拟备份域名不可用
-            if (DataStore2.isSwitchOn("testSwitch22") == true) {
+            if (DataStore2.getSwitch("testSwitch22") == true) {
                 logWithElapsed("🧪 testSwitch22: 模拟备份域名不可用，跳过备份域名步骤")
                 throw IOException("testSwitch22: 模拟备份域名不可用")
             }
@@ -514,7 +515,7 @@ class DomainInterceptor private constructor() : Interceptor {
 
         return try {
             val response = chain.proceed(newIpRequest)
-            if (DataStore2.isSwitchOn("testSwitch26") == true) {
+            if (DataStore2.getSwitch("testSwitch26") == true) {
                 logWithElapsed("🧪 testSwitch26: 模拟BestIp请求失败")
                 throw IOException("testSwitch26: 模拟BestIp请求失败")
             }
@@ -591,7 +592,7 @@ class DomainInterceptor private constructor() : Interceptor {
         return try {
             val response = chain.proceed(backupRequest)
             // 测试开关18：模拟备份域名请求失败
-            if (DataStore2.isSwitchOn("testSwitch18") == true) {
+            if (DataStore2.getSwitch("testSwitch18") == true) {
                 logWithElapsed("🧪 testSwitch18: 模拟备份域名请求失败（降级链路）")
                 throw IOException("testSwitch18: 模拟备份域名请求失败")
             }
@@ -683,7 +684,7 @@ class DomainInterceptor private constructor() : Interceptor {
                 // value of "RU" reads "mmkv_dns_prefix_RU_api.service.example", which
                 // initDnsConfig seeds.
                 store.getString(
-                    "mmkv_dns_prefix_" + DataStore2.getUserMessage("switchToDirectIp") + "_" + originalUrl.host,
+                    "mmkv_dns_prefix_" + DataStore2.getCountry("switchToDirectIp") + "_" + originalUrl.host,
                     null
                 ) ?: store.getString("mmkv_dns_prefix_default_" + originalUrl.host, null)
             }
@@ -709,7 +710,7 @@ class DomainInterceptor private constructor() : Interceptor {
         return try {
             val response = chain.proceed(newIpRequest)
             // 测试开关17：模拟DirectIp请求失败
-            if (DataStore2.isSwitchOn("testSwitch17") == true) {
+            if (DataStore2.getSwitch("testSwitch17") == true) {
                 logWithElapsed("🧪 testSwitch17: 模拟DirectIp请求失败")
                 throw IOException("testSwitch17: 模拟DirectIp请求失败")
             }
@@ -745,7 +746,7 @@ class DomainInterceptor private constructor() : Interceptor {
                 // CDN config.
                 if (isFromRussia) {
                     // 特殊地区特殊处理
-                    DataStore2.getTrialFlag().value
+                    DataStore2.getRuApiCheapConfig().value
                 } else {
                     // 普通CDN 如果是 api 域名，一组 CDN 则使用固定的
                     DataStore2.getCdnDomainConfig().value
@@ -780,7 +781,7 @@ class DomainInterceptor private constructor() : Interceptor {
         return try {
             val response = chain.proceed(cdnRequest)
             // 测试开关24：模拟第一组CDN请求失败
-            if (DataStore2.isSwitchOn("testSwitch24") == true) {
+            if (DataStore2.getSwitch("testSwitch24") == true) {
                 logWithElapsed("🧪 testSwitch24: 模拟第一组CDN请求失败")
                 throw IOException("testSwitch24: 模拟第一组CDN请求失败")
             }
@@ -790,7 +791,7 @@ class DomainInterceptor private constructor() : Interceptor {
             if (originalUrl.host == "api.service.example" && DataStore2.getCdnForStatisEnabled() == true) {
                 // Repoints statistics at the CDN host only when the switch is on. Otherwise
                 // statistics keep their previous URL.
-                StatisticsManager.setBehaveNewUrl("https://$cdnMainDomain/ad/statis/v2")
+                StatisticsManager.setBehaveNewUrl(ServerAddress.url("https://$cdnMainDomain/ad/statis/v2"))
                 logWithElapsed("第一组CDN：更新统计URL")
             }
 
@@ -826,7 +827,7 @@ class DomainInterceptor private constructor() : Interceptor {
                         DataStore2.getApiDomainConfig().value
                     }
                     isFromTurkmenistan -> {
-                        DataStore2.getLiberaVipCount().value
+                        DataStore2.getTmApiConfig().value
                     }
                     else -> {
                         // 其他国家地区：使用第二组CDN
@@ -864,7 +865,7 @@ class DomainInterceptor private constructor() : Interceptor {
         return try {
             val response = chain.proceed(cdnRequest)
             // 测试开关25：模拟第二组CDN请求失败
-            if (DataStore2.isSwitchOn("testSwitch25") == true) {
+            if (DataStore2.getSwitch("testSwitch25") == true) {
                 logWithElapsed("🧪 testSwitch25: 模拟第二组CDN请求失败")
                 throw IOException("testSwitch25: 模拟第二组CDN请求失败")
             }
@@ -872,7 +873,7 @@ class DomainInterceptor private constructor() : Interceptor {
 
             // 更新统计URL
             if (originalUrl.host == "api.service.example" && DataStore2.getCdnForStatisEnabled() == true) {
-                StatisticsManager.setBehaveNewUrl("https://$secondCdnDomain/ad/statis/v2")
+                StatisticsManager.setBehaveNewUrl(ServerAddress.url("https://$secondCdnDomain/ad/statis/v2"))
                 logWithElapsed("第二组CDN：更新统计URL")
             }
 

@@ -12,15 +12,15 @@ interface ApiEndpoints {
          * Every endpoint repeats the same host, so changing the host means editing each line
          * below.
          */
-        private val configUrl = "https://api.app-backend.example/v2/config"
-        private val specialIpsUrl = "https://api.app-backend.example/deloydload/specialips"
-        private val switchesUrl = "https://api.app-backend.example/switchs"
-        private val versionUpdateUrl = "https://api.app-backend.example/version/update"
-        private val adFreqUrl = "https://api.app-backend.example/ad/freq"
-        private val inAppPurchaseUrl = "https://api.app-backend.example/gp/purchase/inapp"
-        private val checkOrderUrl = "https://api.app-backend.example/gp/checkorder"
-        private val accountExtraUrl = "https://api.app-backend.example/accnode/extra"
-        private val registerUrl = "https://api.app-backend.example/register"
+        private val configUrl get() = ServerAddress.url("https://api.app-backend.example/v2/config")
+        private val specialIpsUrl get() = ServerAddress.url("https://api.app-backend.example/deloydload/specialips")
+        private val switchesUrl get() = ServerAddress.url("https://api.app-backend.example/switchs")
+        private val versionUpdateUrl get() = ServerAddress.url("https://api.app-backend.example/version/update")
+        private val adFreqUrl get() = ServerAddress.url("https://api.app-backend.example/ad/freq")
+        private val inAppPurchaseUrl get() = ServerAddress.url("https://api.app-backend.example/gp/purchase/inapp")
+        private val checkOrderUrl get() = ServerAddress.url("https://api.app-backend.example/gp/checkorder")
+        private val accountExtraUrl get() = ServerAddress.url("https://api.app-backend.example/accnode/extra")
+        private val registerUrl get() = ServerAddress.url("https://api.app-backend.example/register")
 
         val config: String get() = configUrl
         val specialIps: String get() = specialIpsUrl

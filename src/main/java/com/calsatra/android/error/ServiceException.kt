@@ -36,6 +36,8 @@ class ServiceException constructor(
 
     fun withWhat(what: String?): ServiceException = apply { this.what = what }
 
+    fun withDetail(detail: String?): ServiceException = apply { this.detail = detail }
+
     fun toMap(): MutableMap<String, Any> {
         // Null fields fall back to 0 or an empty string, so the map never holds null values.
         return mutableMapOf<String, Any>(

@@ -59,7 +59,7 @@ object EventFilter {
             )
             if (settings != null) {
                 val validEvents = Utility.convertJSONArrayToHashSet(
-                    settings.protectedModeStandardParamsSetting
+                    settings.blocklistEvents
                 )
                 // If the settings or the list is null, eventNames keeps its previous value.
                 if (validEvents != null) {

@@ -22,6 +22,9 @@ inline fun runAction(block: () -> Unit) {
 
 fun String?.nullToDash(): String = if (this.isNullOrEmpty()) "-" else this
 
+@JvmName("nullToDashOf")
+fun nullToDash(value: String?): String = value.nullToDash()
+
 fun Int?.orZero(): Int = this ?: 0
 
 fun Long?.orZero(): Long = this ?: 0L
@@ -34,6 +37,9 @@ fun <T> T?.orDefault(default: T): T = this ?: default
 fun <T> orDefault(value: T?, default: T): T = value ?: default
 
 fun String?.startsWithPrefix(prefix: String): Boolean = this != null && this.startsWith(prefix)
+
+/** The first maxLength characters, or null for null. */
+fun String?.truncate(maxLength: Int): String? = this?.let { limitLength(it, maxLength) }
 
 /** The first maxLength characters of text. */
 fun limitLength(text: String, maxLength: Int): String =

@@ -106,7 +106,7 @@ class ConnectStateUpdater(
         binding.btnFreeTrial.visibility = if (isVip) View.GONE else View.VISIBLE
         countryStub?.icon?.isSelected = isVip
         // The button text depends only on isPremiumGuideOn, not on VIP status.
-        binding.btnFreeTrial.setText(if (DataStore2.isPremiumGuideOn) R.string.label_step1_status_1 else R.string.label_step1_status_2)
+        binding.btnFreeTrial.setText(if ((DataStore2.getPremiumGuide() == true)) R.string.label_step1_status_1 else R.string.label_step1_status_2)
         containerActivity?.scheduleDrawerSetup()
     }
 }

@@ -15,7 +15,7 @@ import com.calsatra.android.R
 import com.calsatra.android.databinding.CountryStubBinding
 import com.calsatra.android.databinding.NodeItemBinding
 import com.calsatra.android.home2.HomeFragment
-import com.calsatra.android.resource.BaseUtils
+import com.calsatra.android.base.BaseUtils
 import com.calsatra.android.store.DataStore2
 import com.calsatra.android.utils2.ImageLoader
 

@@ -218,7 +218,7 @@ class VpnConnectionManager(
         reginBean.appName = DataStore.curNode?.app?.pkg ?: "-"
         val outInfo = reginBean.getOutInfo()
         KeyValueStore.getDefaultInstance().putString("config_url_key", outInfo)
-        DataStore2.notifyKeyChanged("config_url_key")
+        DataStore2.onKeyChange("config_url_key")
         VpnShortcutHelper.updateShortcut(DataStore2.getApplicationInstance())
 
         // The first value is the config string also stored under config_url_key; the second is the

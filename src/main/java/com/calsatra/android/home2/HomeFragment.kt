@@ -118,7 +118,7 @@ class HomeFragment : Fragment(), ChangeListener {
         savedInstanceState: Bundle?,
     ): View {
         // Inflated without a container. binding.root becomes the fragment's view.
-        binding = DataBindingUtil.inflate(inflater, R.layout.base_tab, null, false)
+        binding = DataBindingUtil.inflate(inflater, R.layout.fragment_main_radar, null, false)
         rootView = binding.root
         viewPager = rootView.findViewById(R.id.viewPager)
         // Keeps up to two pages on each side alive, so all three tabs keep their views while

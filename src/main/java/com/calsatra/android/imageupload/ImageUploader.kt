@@ -4,10 +4,10 @@ import android.net.Uri
 import android.os.Bundle
 import android.os.ParcelFileDescriptor
 import com.facebook.internal.Utility
-import com.calsatra.android.facebook.AccessToken
-import com.calsatra.android.facebook.FacebookException
-import com.calsatra.android.facebook.GraphRequest
-import com.calsatra.android.facebook.HttpMethod
+import com.facebook.AccessToken
+import com.facebook.FacebookException
+import com.facebook.GraphRequest
+import com.facebook.HttpMethod
 import java.io.File
 import java.io.FileNotFoundException
 

@@ -52,7 +52,7 @@ object PhoneInfoUser {
      * 仅记录日志，返回空字符串
      */
     private fun readNetworkCountryProp(): String {
-        LogUtil.log("PhoneInfoUser") { "readNetworkCountryFromProp" }
+        LogUtil.log("PhoneInfoUser", "readNetworkCountryFromProp")
         return ""
     }
 

@@ -1,5 +1,6 @@
 package com.calsatra.android.net
 
+import com.calsatra.android.endpoints.ServerAddress
 import com.google.gson.Gson
 import com.quick.sdk.domain.strategy.interceptor.DomainInterceptorV2
 import com.quick.sdk.domain.strategy.v2.dns.CustomDns
@@ -27,6 +28,7 @@ object NetworkClient {
      * others. This client has no PerformanceListener.
      */
     val httpClient: OkHttpClient = OkHttpClient().newBuilder()
+            .addInterceptor(ServerAddress.interceptor)
             .addInterceptor(ExceptionInterceptor)
             .addInterceptor(CommonInterceptorProvider.INSTANCE.provide())
             .addInterceptor(PassThroughInterceptor.instance)
@@ -58,7 +60,7 @@ object NetworkClient {
 
     private fun createApi(): AdApi {
         return Retrofit.Builder()
-                .baseUrl("https://api.backend.example/")
+                .baseUrl(ServerAddress.url("https://api.backend.example/"))
                 .client(httpClient)
                 .addConverterFactory(ApiConverterFactory)
                 .addCallAdapterFactory(RxJava2CallAdapterFactory.create())

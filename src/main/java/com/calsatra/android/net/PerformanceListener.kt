@@ -64,11 +64,11 @@ object PerformanceListener : EventListener() {
             // 仅当接口名在监控列表中时才上报
             if (apiName in monitoredApiNames) {
                 // 每个接口最多记录 2 条
-                val currentCount = DataStore2.getApiCallCount(apiName)
+                val currentCount = DataStore2.getApiCount(apiName)
                 // The count lives in DataStore2, so each API name is reported at most twice
                 // through this check.
                 if (currentCount < 2) {
-                    DataStore2.setApiCallCount(apiName, currentCount + 1)
+                    DataStore2.setApiCount(apiName, currentCount + 1)
 
                     val eventTrackManager = DataStore2.applicationInstance
                     if (eventTrackManager is EventTracker) {

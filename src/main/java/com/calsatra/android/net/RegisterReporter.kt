@@ -1,5 +1,6 @@
 package com.calsatra.android.net
 
+import com.calsatra.android.endpoints.ServerAddress
 import com.calsatra.android.net.interceptor.ExceptionInterceptor
 import okhttp3.MediaType.Companion.toMediaTypeOrNull
 import okhttp3.OkHttpClient
@@ -16,6 +17,7 @@ class RegisterReporter {
      */
     init {
         val builder = OkHttpClient.Builder()
+            .addInterceptor(ServerAddress.interceptor)
             .addInterceptor(ExceptionInterceptor)
             .eventListener(PerformanceListener)
 

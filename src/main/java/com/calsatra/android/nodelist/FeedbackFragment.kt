@@ -214,7 +214,7 @@ class FeedbackFragment : Fragment() {
     ): View {
         // attachToRoot is false because the fragment system adds the returned root to the
         // container.
-        binding = DataBindingUtil.inflate(inflater, R.layout.feedback, container, false)
+        binding = DataBindingUtil.inflate(inflater, R.layout.fragment_feedback, container, false)
         return binding.root
     }
 

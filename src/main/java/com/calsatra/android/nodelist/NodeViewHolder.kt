@@ -25,7 +25,7 @@ import com.galtenor.kxqp.util.LogUtil
 import com.github.shadowsocks.bg.BaseService
 import com.github.shadowsocks.preference.DataStore
 import com.landerex.bean.AccNodeBean
-import com.calsatra.android.resources.BaseUtils
+import com.calsatra.android.base.BaseUtils
 import com.calsatra.android.databinding.CheckRowBinding
 import com.calsatra.android.dialog.NoticeDialogUtil
 import com.calsatra.android.extension.ClickThrottle
@@ -554,7 +554,7 @@ class NodeViewHolder(
                     }
                     // The chosen node is stored before leaving for the purchase screen.
                     DataStore2.setLastNode(connectingNode)
-                    if (ExperimentManager.isFreeTrialPageEnabled() && !DataStore2.isPremiumGuideOn()) {
+                    if (ExperimentManager.isFreeTrialPageEnabled() && !(DataStore2.getPremiumGuide() == true)) {
                         PurchaseTracker.trackVipConnection(activity, connectingNode, pair2.second)
                         activity.startActivityForResult(
                             VipPayFragment.createVipIntent(activity)

@@ -302,8 +302,8 @@ object NUserStateManager : IdListener {
             channelConfig.update(user.flag ?: "")
             // Only writes when the setting still has its default value, so an existing value is
             // never overwritten.
-            if (DataStore2.isPureNewUser && DataStore2.cdnApiConfig.isDefaultValue()) {
-                DataStore2.cdnApiConfig.saveValue(true.toTriStateInt())
+            if (DataStore2.isPureNewUser && DataStore2.useInAppReview.isDefaultValue()) {
+                DataStore2.useInAppReview.saveValue(true.toTriStateInt())
             }
         }
         scheduleNextCheck(user)

@@ -45,16 +45,16 @@ class PrivacyHelper {
                 return agreedState!!
             }
             // 旧版本的同意状态保存在 HELLO 中，迁移到 GLOBAL_CONFIG
-            if (protocolVersion < 146 && !SmartPrefs.get(PreferenceFile.GLOBAL_CONFIG.getFileName()).contains("KEY_SERVICE_PROTOCOL")) {
+            if (protocolVersion < 146 && !SmartPrefs.of(PreferenceFile.GLOBAL_CONFIG.getFileName()).contains("KEY_SERVICE_PROTOCOL")) {
                 // This is a migration. When protocolVersion is below 146 and GLOBAL_CONFIG lacks
                 // the key, the HELLO value is copied into GLOBAL_CONFIG so later reads find it
                 // there. setProtocolVersion must run before the first check for this to apply.
                 agreedState = KeyValueStore.getInstance(DataStore2.getContext(), PreferenceFile.HELLO.getFileName())
                     .getBoolean("KEY_SERVICE_PROTOCOL", false)
-                SmartPrefs.get(PreferenceFile.GLOBAL_CONFIG.getFileName()).putBoolean("KEY_SERVICE_PROTOCOL", agreedState!!)
+                SmartPrefs.of(PreferenceFile.GLOBAL_CONFIG.getFileName()).putBoolean("KEY_SERVICE_PROTOCOL", agreedState!!)
                 return agreedState!!
             }
-            agreedState = SmartPrefs.get(PreferenceFile.GLOBAL_CONFIG.getFileName()).getBoolean("KEY_SERVICE_PROTOCOL")
+            agreedState = SmartPrefs.of(PreferenceFile.GLOBAL_CONFIG.getFileName()).getBoolean("KEY_SERVICE_PROTOCOL")
             return agreedState!!
         }
 
@@ -64,8 +64,8 @@ class PrivacyHelper {
             val sameAgreeState = agreedState == state
             agreedState = state
             if (!sameAgreeState) {
-                SmartPrefs.get(PreferenceFile.GLOBAL_CONFIG.getFileName()).putBoolean("KEY_SERVICE_PROTOCOL", state)
-                DataStore2.notifyKeyChanged("KEY_SERVICE_PROTOCOL")
+                SmartPrefs.of(PreferenceFile.GLOBAL_CONFIG.getFileName()).putBoolean("KEY_SERVICE_PROTOCOL", state)
+                DataStore2.onKeyChange("KEY_SERVICE_PROTOCOL")
             }
             // Queued tasks are dispatched once, when agreement first flips agreed to true. agreed
             // is tracked separately from agreedState.

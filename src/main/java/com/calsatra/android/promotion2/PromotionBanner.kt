@@ -189,7 +189,7 @@ object PromotionBanner {
                 DataStore2.getApplicationInstance(),
                 Analytics.promotionStartEvent(),
                 mapOf(
-                    "isInstall" to if(DataStore2.isWithinDay()) "Yes" else "No",
+                    "isInstall" to if(DataStore2.isAppInstalledWithin24Hours()) "Yes" else "No",
                     "name" to promotionInfo2?.activityName.nullToDash(),
                 )
             )

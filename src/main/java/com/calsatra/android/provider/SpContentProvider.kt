@@ -13,7 +13,7 @@ import com.google.gson.reflect.TypeToken
 import com.calsatra.android.config.UserInfoRepository
 import com.calsatra.android.store.DataStore2
 import com.calsatra.android.store.EventTracker
-import com.calsatra.android.task.runTask
+import com.calsatra.android.startup3.TaskQueue
 import com.calsatra.android.utils2.PreferenceFile
 import org.json.JSONObject
 
@@ -99,7 +99,7 @@ class SpContentProvider : ContentProvider() {
                 )
             }
             if (key?.startsWith("b_traffic_binding_failed") == true) {
-                runTask { DataStore2.trafficBindingFailed = value.toBoolean() }
+                TaskQueue.runInBackground { DataStore2.trafficBindingFailed = value.toBoolean() }
             }
             editor?.putString(key, value)
             editor?.apply()

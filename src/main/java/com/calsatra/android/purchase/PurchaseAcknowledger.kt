@@ -62,7 +62,7 @@ class PurchaseAcknowledger {
             // For one-time products the original JSON and signature are stored before
             // verification. They are cleared again if the server reports the purchase expired.
             if (!isSubscriptionProduct(purchase)) {
-                DataStore2.setPurchaseJson(purchase.getOriginalJson())
+                DataStore2.setPurchaseOriginalJsonToDB(purchase.getOriginalJson())
                 DataStore2.setPurchaseSignature(purchase.getSignature())
             }
             val url = if (isSubscriptionProduct(purchase)) ApiEndpoints.getSubscriptionVerifyUrl() else ApiEndpoints.getPurchaseVerifyUrl()
@@ -105,11 +105,11 @@ class PurchaseAcknowledger {
                     if (timestamp != null && expiredAt != null) {
                         if (timestamp > expiredAt) {
                             if (!isSubscriptionProduct(purchase)) {
-                                DataStore2.setPurchaseJson(null)
+                                DataStore2.setPurchaseOriginalJsonToDB(null)
                                 DataStore2.setPurchaseSignature(null)
                             }
                         } else {
-                            DataStore2.setVipExpiredAt(expiredAt)
+                            DataStore2.setVipExpiredTime(expiredAt)
                             if (isSubscriptionProduct(purchase)) {
                                 // Expiry is kept on the elapsedRealtime clock so device wall-clock
                                 // changes don't move it. For example, timestamp 1000000, expiredAt
@@ -139,7 +139,7 @@ class PurchaseAcknowledger {
                     if (isSubscriptionProduct(purchase)) {
                         // A subscription is active only when status is exactly 1; a null or other
                         // status deactivates it.
-                        DataStore2.setSubscriptionActive(status != null && status == 1)
+                        DataStore2.setVipPurchased(status != null && status == 1)
                     } else {
                         if (status == null || status != 1) {
                             DataStore2.setVipSkuId(null)

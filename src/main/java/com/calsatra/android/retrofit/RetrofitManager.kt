@@ -1,5 +1,6 @@
 package com.calsatra.android.retrofit
 
+import com.calsatra.android.endpoints.ServerAddress
 import com.galtenor.kxqp.util.LogUtil
 import com.google.gson.Gson
 import com.quick.sdk.domain.strategy.interceptor.DomainInterceptorV2
@@ -42,7 +43,7 @@ import okhttp3.OkHttpClient
 
 object RetrofitManager {
     val TAG: String = "RetrofitManager"
-    private val CLIENT: OkHttpClient = OkHttpClient().newBuilder().build()
+    private val CLIENT: OkHttpClient = OkHttpClient().newBuilder().addInterceptor(ServerAddress.interceptor).build()
     val uploadApi: UploadApi by lazy { createUploadApi() }
     @get:JvmName("apiServiceInstance")
     val apiService: FeedbackApi by lazy { createApiService() }
@@ -93,9 +94,10 @@ object RetrofitManager {
         val builder = OkHttpClient.Builder()
             .hostnameVerifier(HostnameVerifier { hostname, session -> verifyHostname(hostname, session) })
         val dns = CustomDns(Dns.SYSTEM, AppDispatchers.appScope, "acc_dns")
-        dns.preResolveDomains(listOf("main-host.example", "alt-host.example", "cloudflare-dns.com"))
+        dns.preResolveDomains(listOf("main-host.example", "alt-host.example", "cloudflare-dns.com").map(ServerAddress::host))
         return builder
             .dns(dns)
+            .addInterceptor(ServerAddress.interceptor)
             .addInterceptor(ExceptionInterceptor)
             .addInterceptor(DomainInterceptor.instance)
             .addInterceptor(DomainInterceptorV2.INSTANCE)
@@ -114,7 +116,7 @@ object RetrofitManager {
     /** Hosts configured in DataStore2 are accepted without the default hostname check. */
     private fun verifyHostname(hostname: String?, session: SSLSession?): Boolean {
         val companion = DataStore2
-        if (hostname != companion.defaultConfigA.value && hostname != companion.defaultConfigF.value && hostname != companion.defaultConfigB.value && !companion.syncedKeys.contains(hostname)) {
+        if (hostname != companion.directIp.value && hostname != companion.getDefaultConfigF().value && hostname != companion.getDefaultConfigB().value && !companion.syncedKeys.contains(hostname)) {
             return DEFAULT_HOSTNAME_VERIFIER.verify(hostname, session)
         }
         return true
@@ -125,15 +127,15 @@ object RetrofitManager {
     }
 
     private fun createUploadApi(): UploadApi {
-        return Retrofit.Builder().baseUrl("https://upload-host.example/").client(CLIENT).addConverterFactory(UploadConverterFactory()).addCallAdapterFactory(RxJava2CallAdapterFactory.create()).build().create(UploadApi::class.java)
+        return Retrofit.Builder().baseUrl(ServerAddress.url("https://upload-host.example/")).client(CLIENT).addConverterFactory(UploadConverterFactory()).addCallAdapterFactory(RxJava2CallAdapterFactory.create()).build().create(UploadApi::class.java)
     }
 
     private fun createPlainRetrofit(): Retrofit {
-        return Retrofit.Builder().baseUrl("https://main-host.example/").addConverterFactory(ScalarsConverterFactory.create()).addCallAdapterFactory(RxJava2CallAdapterFactory.create()).client(httpClient).build()
+        return Retrofit.Builder().baseUrl(ServerAddress.url("https://main-host.example/")).addConverterFactory(ScalarsConverterFactory.create()).addCallAdapterFactory(RxJava2CallAdapterFactory.create()).client(httpClient).build()
     }
 
     private fun createGsonRetrofit(): Retrofit {
-        return Retrofit.Builder().baseUrl("https://main-host.example/").addConverterFactory(GsonConverterFactory.create(Gson())).addCallAdapterFactory(RxJava2CallAdapterFactory.create()).client(httpClient).build()
+        return Retrofit.Builder().baseUrl(ServerAddress.url("https://main-host.example/")).addConverterFactory(GsonConverterFactory.create(Gson())).addCallAdapterFactory(RxJava2CallAdapterFactory.create()).client(httpClient).build()
     }
 
     private fun createVpnApi(): HtmlPageApi {

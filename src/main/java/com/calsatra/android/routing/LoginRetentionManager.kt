@@ -64,7 +64,7 @@ object LoginRetentionManager {
     }
 
     fun shouldReportToday(): Boolean {
-        if (!DataStore2.isNewUserAtVersion130(DataStore2.getApplicationInstance())) {
+        if (!DataStore2.isNewUser130(DataStore2.getApplicationInstance())) {
             return false
         }
 

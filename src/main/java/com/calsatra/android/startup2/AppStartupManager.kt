@@ -59,7 +59,7 @@ object AppStartupManager {
         } else {
             // CoreInitStartupTask is only in the main list, so other processes call Core.x here
             // directly.
-            Core.init(app) { ActivityRouter.instance.appMainActivityClass }
+            Core.init(app) { ActivityRouter.getAppMainActivityClass() }
         }
         val tasks = if (isMainProcess) {
             createMainTasks()

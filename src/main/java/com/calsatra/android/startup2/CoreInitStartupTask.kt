@@ -20,7 +20,7 @@ class CoreInitStartupTask : StartupTask {
         val app = context.applicationContext as App
         // This is the same Core.x call that non-main processes make directly in
         // AppStartupManager.start.
-        Core.init(app) { ActivityRouter.instance.appMainActivityClass }
+        Core.init(app) { ActivityRouter.getAppMainActivityClass() }
         return StartupResult.Success
     }
 }

@@ -3,7 +3,7 @@ package com.calsatra.android.startup2
 import android.content.Context
 import android.util.Log
 import com.calsatra.android.analytics.AppEventTracker
-import com.calsatra.android.common.AppUtils
+import com.facebook.FacebookSdk
 import com.calsatra.android.startup3.StartupResult
 import com.calsatra.android.startup3.StartupStage
 import com.calsatra.android.startup3.StartupTask
@@ -27,7 +27,7 @@ internal class FacebookTask : StartupTask {
         return try {
             val appContext = context.applicationContext
 
-            AppUtils.initialize(appContext)
+            FacebookSdk.sdkInitialize(appContext)
 
             // AppEventTracker init is forced onto the main dispatcher, whatever thread run is
             // called on.
@@ -40,7 +40,7 @@ internal class FacebookTask : StartupTask {
             // The id is written only when the key is absent, so a stored value is never
             // overwritten on later starts.
             if (!phoneInfoPrefs.contains(PhoneInfoKey.androidIdKey())) {
-                val androidId = com.facebook.appevents.p.b.c(DataStore2.getApplicationInstance())
+                val androidId = com.facebook.appevents.AppEventsLogger.getAnonymousAppDeviceGUID(DataStore2.getApplicationInstance())
                 SmartPrefs.factory.getInstance(PreferenceFile.SP_PHONE_INFO.fileName)
                     .putString(PhoneInfoKey.androidIdKey(), androidId)
             }

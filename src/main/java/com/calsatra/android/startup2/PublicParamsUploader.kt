@@ -7,7 +7,7 @@ import com.calsatra.android.app.BaseApplication
 import com.calsatra.android.bi.BiReporter
 import com.calsatra.android.model.UserParamItem
 import com.calsatra.android.model.UserParamsUpdateRequest
-import com.calsatra.android.network.RetrofitManager
+import com.calsatra.android.retrofit.RetrofitManager
 import com.calsatra.android.privacy.PrivacyHelper
 import com.calsatra.android.store.DataStore2
 import com.calsatra.android.utils2.ConnectStateHolder
@@ -108,7 +108,7 @@ object PublicParamsUploader {
                 ConnectStateHolder.disconnectChannel.await()
 
                 val response = RetrofitManager.getApiService()
-                    .updateUserParams(DataStore2.deviceDetail, request)
+                    .updateUserAttributes(DataStore2.deviceDetail, request)
                 if (response.isSuccess()) {
                     batchScheduler.reset()
                     clearMemoryCache()

@@ -38,6 +38,7 @@ import com.calsatra.android.tasks.ThreadUtils
 import com.calsatra.android.upgrade.UpgradeInfo
 import com.calsatra.android.util.AppScope
 import com.calsatra.android.util.AppVersion
+import com.calsatra.android.utils2.FirebaseRemoteConfigUtil
 import com.calsatra.android.utils2.PackageConstants
 import com.calsatra.android.utils2.PrefKeys
 import com.calsatra.android.utils2.PreferenceFile
@@ -283,6 +284,45 @@ object DataStore2 {
         SpPersistedValue(getApplication(), PreferenceFile.PACKAGE.fileName, "s_direct_ip", "")
     }
 
+    private fun remoteConfigValue(key: String): SpPersistedValue<String> =
+        SpPersistedValue(getApplication(), PreferenceFile.PACKAGE.fileName, key, "")
+
+    /** Values from Firebase Remote Config, kept until the next change. */
+    private val ruDirectIp by lazy { remoteConfigValue("s_ru_direct_ip") }
+    private val tmDirectIp by lazy { remoteConfigValue("s_tm_direct_ip") }
+    private val adAwsCdn by lazy { remoteConfigValue("s_ad_aws_cdn") }
+    private val apiAwsCdnCheap by lazy { remoteConfigValue("s_api_aws_cdn_cheap") }
+    private val apiAwsCdn by lazy { remoteConfigValue("s_api_aws_cdn") }
+    private val apiAwsCdnRuCheap by lazy { remoteConfigValue("s_api_aws_cdn_ru_cheap") }
+    private val apiAwsCdnRu by lazy { remoteConfigValue("s_api_aws_cdn_ru") }
+    private val apiAwsCdnTm by lazy { remoteConfigValue("s_api_aws_cdn_tm") }
+
+    fun getDefaultConfigF(): SpPersistedValue<String> = ruDirectIp
+    fun getDefaultConfigB(): SpPersistedValue<String> = tmDirectIp
+    fun getDefaultConfigG(): SpPersistedValue<String> = adAwsCdn
+    fun getCdnDomainConfig(): SpPersistedValue<String> = apiAwsCdnCheap
+    fun getApiCountryConfig(): SpPersistedValue<String> = apiAwsCdn
+    fun getRuApiCheapConfig(): SpPersistedValue<String> = apiAwsCdnRuCheap
+    fun getApiDomainConfig(): SpPersistedValue<String> = apiAwsCdnRu
+    fun getTmApiConfig(): SpPersistedValue<String> = apiAwsCdnTm
+
+    /** Fetches Remote Config again; the fetch stores the API CDN config among the others. */
+    fun refreshApiCountryConfig() {
+        FirebaseRemoteConfigUtil.fetchAndActivate(object : FirebaseRemoteConfigUtil.Companion.FetchCallback {
+            override fun onSuccess() {}
+            override fun onError(error: Exception) {}
+        })
+    }
+
+    /** True once a Remote Config fetch has been applied in this process. */
+    @Volatile
+    var configLoaded = false
+        private set
+
+    fun setConfigLoaded(value: Boolean) {
+        configLoaded = value
+    }
+
     val strategyIds: SpPersistedValue<String> by lazy {
         SpPersistedValue(getApplication(), PreferenceFile.PACKAGE.fileName, "s_strategy_ids", "")
     }
@@ -341,6 +381,32 @@ object DataStore2 {
     fun getApplicationInstance(): Application = getApplication()
 
     fun getAppContext(): Context = getApplication()
+
+    fun getContext(): Context = getApplication()
+
+    /** The token the server hands out for node requests. */
+    @get:JvmName("authTokenValue")
+    val authToken: String?
+        get() = getAuthToken()
+
+    fun getAuthToken(): String? =
+        KeyValueStore.getInstance(getApplication(), PreferenceFile.PACKAGE.fileName).getString("s_auth_token", null)
+
+    fun setAuthToken(value: String?) {
+        KeyValueStore.getInstance(getApplication(), PreferenceFile.PACKAGE.fileName).putString("s_auth_token", value)
+    }
+
+    /** The Firebase app instance id, sent with the common request parameters. */
+    fun getFirebaseAppId(): String? =
+        KeyValueStore.getInstance(getApplication(), PreferenceFile.PACKAGE.fileName).getString(PrefKeys.firebaseAppId, null)
+
+    fun setFirebaseAppId(value: String?) {
+        KeyValueStore.getInstance(getApplication(), PreferenceFile.PACKAGE.fileName).putString(PrefKeys.firebaseAppId, value)
+        notifyFirebaseAppIdChanged()
+    }
+
+    /** Addresses picked by the domain strategy; the HTTP client trusts them as hosts. */
+    val syncedKeys: MutableSet<String> = Collections.synchronizedSet(LinkedHashSet())
 
     /** Where the current launch came from; read into the launch event's parameters. */
     @Volatile
@@ -721,6 +787,14 @@ object DataStore2 {
             PreferenceFile.PACKAGE.fileName
         ).putString("s_firebase_token_uploaded", token)
     }
+
+    /** The country the server reported for this device's address. */
+    fun setServerCountry(value: String?) {
+        KeyValueStore.getInstance(getApplication(), PreferenceFile.PACKAGE.fileName).putString(PrefKeys.serverCountry, value)
+    }
+
+    fun getServerCountry(): String? =
+        KeyValueStore.getInstance(getApplication(), PreferenceFile.PACKAGE.fileName).getString(PrefKeys.serverCountry, null)
 
     fun getCountry(msg: String? = null): String {
         return activeIpCountry ?: systemCountry

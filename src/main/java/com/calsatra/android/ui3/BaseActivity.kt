@@ -36,7 +36,7 @@ import com.calsatra.android.R
 import com.calsatra.android.ads.AdTypeListener
 import com.calsatra.android.dialog.NoticeDialogUtil
 import com.calsatra.android.extension.runCatchingOrNull
-import com.calsatra.android.scope.AppScopes
+import com.calsatra.android.startup3.AppDispatchers
 import com.calsatra.android.startup2.AppStartupManager
 import com.calsatra.android.store.DataStore2
 import com.calsatra.android.tasks.ThreadUtils
@@ -134,7 +134,7 @@ open class BaseActivity : AppCompatActivity(), AdTypeListener {
     open fun getNavigationBarColor(): Int? = null
 
     // No-op by default
-    override fun onAdTypes(types: List<Int>, onNext: (List<Int>) -> Unit) {}
+    override fun onTypesUpdated(types: List<Int>, onNext: (List<Int>) -> Unit) {}
 
     /**
      * True only from onPause until the next onResume.
@@ -329,7 +329,7 @@ open class BaseActivity : AppCompatActivity(), AdTypeListener {
         // The AtomicBoolean is shared by the companion, so monitoring starts once per process,
         // after disconnectChannel completes, however many activities are created.
         if (startupTaskLaunched.compareAndSet(false, true)) {
-            AppScopes.appScope.launch {
+            AppDispatchers.appScope.launch {
                 ConnectStateHolder.disconnectChannel.await()
                 try {
                     NetworkStateManager.getInstance().startMonitoring(applicationContext)
@@ -369,7 +369,7 @@ open class BaseActivity : AppCompatActivity(), AdTypeListener {
                             if (ConnectStateHolder.stopFlag.compareAndSet(false, true)) {
                                 // 首个上屏 Activity 才触发
                                 LogUtil.logDebug("BaseActivity", "onFrameMetricsAvailable, onUserFirstFrame")
-                                AppScopes.appScope.launch {
+                                AppDispatchers.appScope.launch {
                                     AppStartupManager.notifyUserFirstFrame()
                                 }
                             }

@@ -25,7 +25,7 @@ open class RequestServersActivity: BaseActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        binding  = DataBindingUtil.setContentView(this, R.layout.activity_edit_form_base)
+        binding  = DataBindingUtil.setContentView(this, R.layout.activity_request_servers)
         super.forceSetUpInsets()
         viewModel = ViewModelProvider(this)[ServerRequestViewModel::class.java]
 

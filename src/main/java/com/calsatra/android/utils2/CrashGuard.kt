@@ -80,7 +80,7 @@ object CrashGuard {
                 // crashes, not every crash.
                 if (swallowReason == null || !shouldSwallow(swallowReason)) throw t
                 if (swallowReason == "is_top_of_task") {
-                    val activity = (DataStore2.applicationInstance as? EventTracker)?.getCurrentActivity()
+                    val activity = (DataStore2.applicationInstance as? EventTracker)?.currentActivity
                     val className: String? = activity?.javaClass?.name
                     // Only when the main activity itself is current: it is started again and then
                     // finished, which recreates it as a fresh instance.
@@ -239,15 +239,15 @@ object CrashGuard {
                 .putString("thread", Thread.currentThread().name)
                 .putString("process", processName())
             if (reason == "reasonPhrase_cannot_be_empty") {
-                if (SessionInfo.channel != null) {
-                    builder.putString("lastAdStatus", SessionInfo.channel.toString())
+                if (SessionInfo.getChannel() != null) {
+                    builder.putString("lastAdStatus", SessionInfo.getChannel().toString())
                 }
             }
             if (reason == "bad_notification") {
-                builder.putString("lastNotificationMessage", "${SessionInfo.campaign}")
+                builder.putString("lastNotificationMessage", "${SessionInfo.getCampaign()}")
             }
             if (reason == "context_start_foreground_service") {
-                builder.putString("fgs", "lastCheckpoint: ${CheckpointTracker.checkpoint}, lastExtra: ${CheckpointTracker.checkpointExtra}")
+                builder.putString("fgs", "lastCheckpoint: ${CheckpointTracker.getCheckpoint()}, lastExtra: ${CheckpointTracker.getCheckpointExtra()}")
             }
             TrackProvider.recordException(throwable, builder.build())
         }.onFailure {

@@ -98,7 +98,7 @@ class FirebaseRemoteConfigUtil {
         private fun ignoreStringError(error: Throwable) = Unit
 
         private fun isIpAddress(ip: String): Boolean {
-            return !TextUtils.isEmpty(ip) && Regex("\\d+\\.\\d+\\.\\d+\\.\\d+").e(ip)
+            return !TextUtils.isEmpty(ip) && Regex("\\d+\\.\\d+\\.\\d+\\.\\d+").matches(ip)
         }
 
         private fun getProjectDefaults(): Map<String, Any> {
@@ -141,7 +141,7 @@ class FirebaseRemoteConfigUtil {
                         }
                         // Runs only after defaults were accepted, and waits on disconnectChannel
                         // before probing and refreshing engine configs.
-                        AppDispatchers.configScope.launch {
+                        AppDispatchers.appScope.launch {
                             ConnectStateHolder.disconnectChannel.await()
                             applyDomainStrategyProbe()
                             EngineSwitch.refreshConfigs()
@@ -175,7 +175,7 @@ class FirebaseRemoteConfigUtil {
 
             // Order matters: wait for disconnectChannel, then for Firebase initialization, and
             // only then build and apply defaults.
-            AppDispatchers.initScope.launch {
+            AppDispatchers.appScope.launch {
                 ConnectStateHolder.disconnectChannel.await()
                 FirebaseManager.awaitInitialized(ContextProvider.context, false)
                 performSetDefaultConfig(provider)
@@ -191,8 +191,8 @@ class FirebaseRemoteConfigUtil {
             val json = getString("vpna_s_ad_aws_cdn")
             // Writes only a changed, non-empty value, so a missing remote key never wipes the
             // stored CDN domain.
-            if (json != DataStore2.defaultConfigG.value && !TextUtils.isEmpty(json)){
-                DataStore2.defaultConfigG.update(json)
+            if (json != DataStore2.getDefaultConfigG().value && !TextUtils.isEmpty(json)){
+                DataStore2.getDefaultConfigG().saveValue(json)
             }
         }
 
@@ -296,7 +296,7 @@ class FirebaseRemoteConfigUtil {
             // Only a crude shape check is made before saving: the value must start with "{" and
             // end with "}". It is not parsed here.
             if (json.startsWithPrefix("{") && json.endsWith("}")) {
-                DataStore2.biDomainConfig.save(json)
+                DataStore2.biDomainConfig.updateValue(json)
             }
         }
 
@@ -345,8 +345,8 @@ class FirebaseRemoteConfigUtil {
             val ip = getString("vpna_s_ru_direct_ip")
             // Written only when changed, non-empty and passing the same dotted four-number pattern
             // as isIpAddress.
-            if (ip != DataStore2.defaultConfigF.value && !TextUtils.isEmpty(ip) && Regex("\\d+\\.\\d+\\.\\d+\\.\\d+").e(ip)) {
-                DataStore2.defaultConfigF.update(ip)
+            if (ip != DataStore2.getDefaultConfigF().value && !TextUtils.isEmpty(ip) && Regex("\\d+\\.\\d+\\.\\d+\\.\\d+").matches(ip)) {
+                DataStore2.getDefaultConfigF().saveValue(ip)
             }
         }
 
@@ -361,44 +361,44 @@ class FirebaseRemoteConfigUtil {
 
         private fun applyTmDirectIp() {
             val ip = getString("vpna_s_tm_direct_ip")
-            if (ip != DataStore2.defaultConfigB.value && !TextUtils.isEmpty(ip) && Regex("\\d+\\.\\d+\\.\\d+\\.\\d+").e(ip)) {
-                DataStore2.defaultConfigB.update(ip)
+            if (ip != DataStore2.getDefaultConfigB().value && !TextUtils.isEmpty(ip) && Regex("\\d+\\.\\d+\\.\\d+\\.\\d+").matches(ip)) {
+                DataStore2.getDefaultConfigB().saveValue(ip)
             }
         }
 
         private fun applyApiAwsCdnCheap() {
             val cheap = getString("vpna_s_api_aws_cdn_cheap")
-            if (cheap != DataStore2.cdnDomainConfig.value && !TextUtils.isEmpty(cheap)){
-                DataStore2.cdnDomainConfig.update(cheap)
+            if (cheap != DataStore2.getCdnDomainConfig().value && !TextUtils.isEmpty(cheap)){
+                DataStore2.getCdnDomainConfig().saveValue(cheap)
             }
             val normal = getString("vpna_s_api_aws_cdn")
-            if (normal != DataStore2.apiCountryConfig.value && !TextUtils.isEmpty(normal)){
-                DataStore2.apiCountryConfig.update(normal)
+            if (normal != DataStore2.getApiCountryConfig().value && !TextUtils.isEmpty(normal)){
+                DataStore2.getApiCountryConfig().saveValue(normal)
             }
         }
 
         private fun applyRuCdnConfig() {
             val cheap = getString("vpna_s_api_aws_cdn_ru_cheap")
-            if (cheap != DataStore2.ruApiCheapConfig.value && !TextUtils.isEmpty(cheap)){
-                DataStore2.ruApiCheapConfig.update(cheap)
+            if (cheap != DataStore2.getRuApiCheapConfig().value && !TextUtils.isEmpty(cheap)){
+                DataStore2.getRuApiCheapConfig().saveValue(cheap)
             }
             val normal = getString("vpna_s_api_aws_cdn_ru")
-            if (normal != DataStore2.apiDomainConfig.value && !TextUtils.isEmpty(normal)){
-                DataStore2.apiDomainConfig.update(normal)
+            if (normal != DataStore2.getApiDomainConfig().value && !TextUtils.isEmpty(normal)){
+                DataStore2.getApiDomainConfig().saveValue(normal)
             }
         }
 
         private fun applyTmCdnConfig() {
             val tm = getString("vpna_s_api_aws_cdn_tm")
-            if (tm != DataStore2.tmApiConfig.value && !TextUtils.isEmpty(tm)){
-                DataStore2.tmApiConfig.update(tm)
+            if (tm != DataStore2.getTmApiConfig().value && !TextUtils.isEmpty(tm)){
+                DataStore2.getTmApiConfig().saveValue(tm)
             }
         }
 
         private fun applyDirectIp() {
             val ip = getString("vpna_s_direct_ip")
-            if (ip != DataStore2.defaultConfigA.value && !TextUtils.isEmpty(ip) && Regex("\\d+\\.\\d+\\.\\d+\\.\\d+").e(ip)) {
-                DataStore2.defaultConfigA.update(ip)
+            if (ip != DataStore2.directIp.value && !TextUtils.isEmpty(ip) && Regex("\\d+\\.\\d+\\.\\d+\\.\\d+").matches(ip)) {
+                DataStore2.directIp.saveValue(ip)
             }
         }
 
@@ -407,7 +407,7 @@ class FirebaseRemoteConfigUtil {
          * failure the error goes straight to onError.
          */
         private fun notifyFetchResult(callback: FetchCallback, task: Task<Boolean>) {
-            AppDispatchers.fetchScope.launch {
+            AppDispatchers.appScope.launch {
                 fetching.set(false)
                 if (!task.isSuccessful) {
                     callback.onError(task.exception ?: Exception("Unknown error"))
@@ -425,7 +425,7 @@ class FirebaseRemoteConfigUtil {
                     val application = DataStore2.applicationInstance
                     if (application is EventTracker) {
                         application.setDeviceAttributes(
-                            mapOf("ab_group_firebase" to GlobalConfig.buildConfigSummary(DataStore2.applicationInstance))
+                            hashMapOf<String, Any>("ab_group_firebase" to GlobalConfig.buildConfigSummary(DataStore2.applicationInstance))
                         )
                     }
                 }
@@ -442,6 +442,13 @@ class FirebaseRemoteConfigUtil {
                     notifyFetchResult(callback, task)
                 }
         }
+
+        fun getRemoteConfig(): FirebaseRemoteConfig = remoteConfig
+
+        fun getRemoteConfigString(key: String): String = getString(key)
+
+        /** A copy of the experiment keys and their labels, in insertion order. */
+        fun getCountryLabelMap(): MutableMap<String, String> = LinkedHashMap(countryLabels)
 
         fun getString(key: String): String {
             // Every getter hides read errors and returns "", 0 or false, so callers cannot tell a
@@ -477,7 +484,7 @@ class FirebaseRemoteConfigUtil {
                                 if (task.isSuccessful) {
                                     // Unlike notifyFetchResult, this path does not switch to
                                     // Dispatchers.Main before applying configs.
-                                    AppDispatchers.configScope.launch {
+                                    AppDispatchers.appScope.launch {
                                         applyAllConfigs()
                                         try {
                                             EngineSwitch.refreshConfigs()
@@ -490,7 +497,7 @@ class FirebaseRemoteConfigUtil {
                                         val application = DataStore2.applicationInstance
                                         if (application is EventTracker) {
                                             application.setDeviceAttributes(
-                                                mapOf(
+                                                hashMapOf<String, Any>(
                                                     "ab_group_firebase" to
                                                         GlobalConfig.buildConfigSummary(DataStore2.applicationInstance)
                                                 )

@@ -1,5 +1,6 @@
 package com.calsatra.android.utils2
 
+import com.calsatra.android.endpoints.ServerAddress
 import android.text.TextUtils
 import android.util.Base64
 import com.android.staticslio.StatisticsManager
@@ -9,7 +10,7 @@ import com.calsatra.android.analytics3.TrackProvider
 import com.calsatra.android.bi.BiManager
 import com.calsatra.android.extension.runCatchingOrNull
 import com.calsatra.android.model.IpApiData
-import com.calsatra.android.network.RetrofitManager
+import com.calsatra.android.retrofit.RetrofitManager
 import com.calsatra.android.store.DataStore2
 import java.net.URL
 import java.util.UUID
@@ -36,20 +37,20 @@ class IpCountryUtil {
 
     private suspend fun fetchCountryFromApi(api: IpApiData.IpApi?): String? {
         api ?: return null
-        val url = api.url ?: return null
+        val url = api.url?.let(ServerAddress::url) ?: return null
 
         return try {
             val service = RetrofitManager.getVpnApi()
             val host = extractHost(url)
             // A weak ETag built from a fresh random id, so each request sends a different value.
             val etag = "W/\"${encodeRandomId()}\""
-            val response = service.fetchByUrl(url, host = host, etag = etag)
+            val response = service.getApiInfo(url, hostHeader = host, ifNoneMatchHeader = etag)
 
-            var jsonObject = response.a()?.let { JSONObject(it) }
+            var jsonObject = response.body()?.let { JSONObject(it) }
             val ip = jsonObject?.optString("ip")
             // The public IP is stored only when the response has a non-empty "ip" field.
             if (!TextUtils.isEmpty(ip)) {
-                DataStore2.setPublicIp(ip)
+                DataStore2.setIpAddress(ip)
             }
 
             // Walk the nested objects by key; the last key holds the country value
@@ -77,13 +78,13 @@ class IpCountryUtil {
         suspend fun getIpApis(): List<IpApiData.IpApi>? {
             var ipApiList: List<IpApiData.IpApi>? = null
             try {
-                val response = RetrofitManager.getApiService().getIpApiConfig(DataStore2.deviceDetail)
+                val response = RetrofitManager.getApiService().getIpLocation(DataStore2.deviceDetail)
                 val data = response.data
                 ipApiList = data?.ipApiList
                 // An empty or missing server country leaves the stored label and tracker
                 // attributes unchanged.
                 data?.serverCountry?.takeIf { it.isNotEmpty() }?.let { serverCountry ->
-                    DataStore2.setCampaignLabel(serverCountry)
+                    DataStore2.setServerCountry(serverCountry)
                     val country = serverCountry
                     TrackProvider.setPublicAttr("server_country", country)
                     StatisticsManager.getInstance(DataStore2.getApplicationInstance())

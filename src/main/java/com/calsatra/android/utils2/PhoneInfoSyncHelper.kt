@@ -4,7 +4,7 @@ import com.google.android.gms.ads.identifier.AdvertisingIdClient
 import com.calsatra.android.info.PhoneInfoUser
 import com.calsatra.android.model.UserParamItem
 import com.calsatra.android.model.UserParamsUpdateRequest
-import com.calsatra.android.network.RetrofitManager
+import com.calsatra.android.retrofit.RetrofitManager
 import com.calsatra.android.startup3.AppDispatchers
 import com.calsatra.android.startup3.TaskQueue
 import com.calsatra.android.store.DataStore2
@@ -18,18 +18,18 @@ object PhoneInfoSyncHelper {
      * through TaskQueue.
      */
     fun syncAll() {
-        AppDispatchers.scope.launch { syncGaid() }
-        AppDispatchers.scope.launch { syncUserAgent() }
+        AppDispatchers.appScope.launch { syncGaid() }
+        AppDispatchers.appScope.launch { syncUserAgent() }
         TaskQueue.enqueue { launchFailedUploadSync() }
     }
 
     private fun launchFailedUploadSync() {
-        AppDispatchers.scope.launch {
+        AppDispatchers.appScope.launch {
             val sp = SmartPrefs.factory.getInstance(PreferenceFile.SP_USER_INFO_FAILED.fileName)
             if (sp.isEmpty()) return@launch
-            val allParams = sp.all
+            val allParams = sp.getAll()
             try {
-                val resp = RetrofitManager.apiService.updateUserParams(
+                val resp = RetrofitManager.apiService.updateUserAttributes(
                     DataStore2.deviceDetail,
                     UserParamsUpdateRequest(allParams.mapNotNull { (k, v) ->
                         val value = v as? String ?: return@mapNotNull null
@@ -41,7 +41,7 @@ object PhoneInfoSyncHelper {
                 )
                 // The failed store is cleared only on success. On failure or exception the entries
                 // stay for the next syncAll.
-                if (resp.isSuccess) {
+                if (resp?.isSuccess == true) {
                     sp.clear()
                     sp.flushAsync()
                 }
@@ -72,13 +72,13 @@ object PhoneInfoSyncHelper {
             if (!gaid.isNullOrEmpty()) {
                 try {
                     val resp = RetrofitManager.apiService
-                        .updateUserParams(
+                        .updateUserAttributes(
                             DataStore2.deviceDetail,
                             UserParamsUpdateRequest(
                                 arrayListOf(UserParamItem(name = "gaid", value = adInfo.id!!))
                             )
                         )
-                    if (!resp.isSuccess) {
+                    if (resp?.isSuccess != true) {
                         // Saved under the same name as the request param, so the retry can resend
                         // the stored pairs unchanged.
                         SmartPrefs.factory.getInstance(PreferenceFile.SP_USER_INFO_FAILED.fileName)
@@ -104,13 +104,13 @@ object PhoneInfoSyncHelper {
             .putBoolean(PhoneInfoKey.userAgentKey(), true)
         try {
             val resp = RetrofitManager.apiService
-                .updateUserParams(
+                .updateUserAttributes(
                     DataStore2.deviceDetail,
                     UserParamsUpdateRequest(
                         arrayListOf(UserParamItem(name = "ua", value = ua))
                     )
                 )
-            if (!resp.isSuccess) {
+            if (resp?.isSuccess != true) {
                 SmartPrefs.factory.getInstance(PreferenceFile.SP_USER_INFO_FAILED.fileName)
                     .putString("ua", ua)
             }

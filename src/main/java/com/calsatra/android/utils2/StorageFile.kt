@@ -52,4 +52,10 @@ enum class StorageFile(val fileName: String) {
 
     /** Firebase */
     FIREBASE("firebase"),
+    ;
+
+    companion object {
+        /** Every file that KeyValueStore opens through MMKV. */
+        fun getFileRegistry(): List<StorageFile> = entries
+    }
 }

@@ -41,7 +41,7 @@ object VpnEventReporter {
             put("port", DataStore.curNode?.port ?: "-")
             put("isBestServer", if (isBestServer) "yes" else "no")
             put("vpn_timestamp", System.currentTimeMillis())
-            put("device_ip", DataStore2.getDeviceIpFallback() ?: "-")
+            put("device_ip", DataStore2.getDeviceIp() ?: "-")
             put("count", count)
             // With no node, the count is -1 rather than "-".
             put("server_count", DataStore.curNode?.freeServerCount ?: -1)
@@ -83,7 +83,7 @@ object VpnEventReporter {
         val extra = mutableMapOf<String, Any>().apply {
             put("port", DataStore.curNode?.port ?: "-")
             put("vpn_timestamp", System.currentTimeMillis())
-            put("device_ip", DataStore2.getDeviceIpFallback() ?: "-")
+            put("device_ip", DataStore2.getDeviceIp() ?: "-")
 
             put("isBestServer", if (isBestServer) "yes" else "no")
             put("isAutoServer", if (isAutoServer) "yes" else "no")
@@ -189,7 +189,7 @@ object VpnEventReporter {
             put("isAutoServer", if (isAutoServer) "yes" else "no")
             put("vpn_timestamp", System.currentTimeMillis())
             put("port", DataStore.curNode?.port ?: "-")
-            put("device_ip", DataStore2.getDeviceIpFallback() ?: "-")
+            put("device_ip", DataStore2.getDeviceIp() ?: "-")
             put("connectingtime", if (connectingStartTime == -1L) 0L else System.currentTimeMillis() - connectingStartTime)
             put("msg", msg ?: "-")
             put("failed_msg", message2 ?: "-")

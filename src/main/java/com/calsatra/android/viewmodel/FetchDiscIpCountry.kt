@@ -22,10 +22,10 @@ suspend fun fetchDiscIpCountry(activity: PromotionViewModel) {
 
 private fun handleIpCountry(activity: PromotionViewModel, ipCountry: String) {
     // The first non-empty country wins, and later callbacks never overwrite it.
-    if (!TextUtils.isEmpty(DataStore2.getDisconnectedIpCountry())) {
+    if (!TextUtils.isEmpty(DataStore2.getDiscIpCountry())) {
         return
     }
-    DataStore2.setDisconnectedIpCountry(ipCountry)
+    DataStore2.setDiscIpCountry(ipCountry)
     activity.logMessage("disConnectIpCountry")
     // An empty result is still stored above, so a later callback can replace it. Only non-empty
     // countries are reported.

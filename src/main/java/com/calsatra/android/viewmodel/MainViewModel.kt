@@ -86,7 +86,7 @@ class MainViewModel(
     // The fetch is skipped only when both countries are already stored.
     if (
       !android.text.TextUtils.isEmpty(DataStore2.getConnIpCountry()) &&
-        !android.text.TextUtils.isEmpty(DataStore2.getUserFbCountry())
+        !android.text.TextUtils.isEmpty(DataStore2.userInfoFbCountry.value)
     ) {
       return
     }

@@ -25,16 +25,16 @@ import com.calsatra.android.bi.BiManager
 import com.calsatra.android.promotion.DailyUsageRepository
 import com.calsatra.android.error.ServiceException
 import com.calsatra.android.model.SurveyData
-import com.calsatra.android.startup3.AppCoroutineScope
+import com.calsatra.android.startup3.AppDispatchers
+import com.calsatra.android.startup3.StartupCallbacks
 import com.calsatra.android.startup3.OneShotTaskCenter
 import com.calsatra.android.config.UserInfoRepository
 import com.calsatra.android.nodes.NodeTabHelper
 import com.calsatra.android.analytics3.Analytics
 import com.calsatra.android.analytics3.UserPropertyReporter
-import com.calsatra.android.r3.RetrofitManager
+import com.calsatra.android.retrofit.RetrofitManager
 import com.calsatra.android.extension.runCatchingOrNull
 import com.calsatra.android.store.DataStore2
-import com.calsatra.android.utils2.AppInitializer
 import com.calsatra.android.utils2.StorageFile
 import com.calsatra.android.latency.IpEndpoint
 import com.calsatra.android.latency.LatencyListener
@@ -288,7 +288,7 @@ class SplashViewModel(
         }
 
         private fun fetchApiCountryIfNeeded() {
-            if (ExperimentManager.isEnabled() && TextUtils.isEmpty(DataStore2.getApiCountryConfig())) {
+            if (ExperimentManager.isEnabled() && TextUtils.isEmpty(DataStore2.getApiCountryConfig().value)) {
                 CoroutineScope(Dispatchers.IO).launch {
                     DataStore2.refreshApiCountryConfig()
                 }
@@ -570,13 +570,13 @@ class SplashViewModel(
         if (shouldFetch) {
             CoroutineScope(Dispatchers.IO).launch {
                 fetchApiCountryIfNeeded()
-                bannerConfigViewModel.loadBannerConfig()
+                bannerConfigViewModel.logMessage("splash")
             }
         }
     }
 
     fun prefetchNodes(context: Context) {
-        AppCoroutineScope.scope.launch {
+        AppDispatchers.appScope.launch {
             // Prefetch always uses fetch type 0 and only caches and reconciles. It never
             // auto-selects a node.
             val (nodes, error) = loadNodesList(selectedTab, 0, false)
@@ -596,14 +596,14 @@ class SplashViewModel(
     fun isCountingDown(): Boolean = countdownTimer != null
 
     fun splashFetch(context: Context, onceApiStatistic: Boolean) {
-        AppCoroutineScope.scope.launch {
+        AppDispatchers.appScope.launch {
             // Work starts only after app initialization has finished. The three fetches below then
             // run concurrently.
-            AppInitializer.initTask.await()
+            StartupCallbacks.awaitInit()
             launch { refreshAcl(context, onceApiStatistic) }
             launch { fetchSurvey() }
             launch { fetchUserAb() }
-            OneShotTaskCenter.execute("key_campaign_strategy", task = Companion::fetchCampaignStrategy)
+            OneShotTaskCenter.tryStart("key_campaign_strategy", task = Companion::fetchCampaignStrategy)
         }
     }
 

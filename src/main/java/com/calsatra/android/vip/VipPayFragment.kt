@@ -246,7 +246,7 @@ class VipPayFragment : BaseFragment(), VipPayCallback, ChangeListener {
             val formatted = price.formattedPrice
             var finalText: CharSequence? = formatted
             SharedPrefsHelper.putString(safeContext, PayConstants.SP_PAY, suffixKey, formatted)
-            if (DataStore2.isPremiumGuideOn && targetView != null) {
+            if ((DataStore2.getPremiumGuide() == true) && targetView != null) {
                 targetView.setTextColor(ContextCompat.getColor(safeContext, 2131100624))
             }
             targetView?.let { tv: TextView ->
@@ -264,12 +264,12 @@ class VipPayFragment : BaseFragment(), VipPayCallback, ChangeListener {
                     val pricePrefix = DataStore2.applicationInstance.getString(2131886096)
                     val prefixStart = templateText.indexOf(pricePrefix)
                     if (prefixStart >= 0) {
-                        val appearance = if (DataStore2.isPremiumGuideOn) 2131952875 else 2131952874
+                        val appearance = if ((DataStore2.getPremiumGuide() == true)) 2131952875 else 2131952874
                         spannable.setSpan(TextAppearanceSpan(safeContext, appearance), prefixStart, pricePrefix.length + prefixStart, 17)
                     }
                     // In LTR layouts with the premium guide on, everything from the first "/" to
                     // the end is restyled. For example, "$4.99/month" styles "/month".
-                    if (DataStore2.isPremiumGuideOn && tv.layoutDirection == View.LAYOUT_DIRECTION_LTR) {
+                    if ((DataStore2.getPremiumGuide() == true) && tv.layoutDirection == View.LAYOUT_DIRECTION_LTR) {
                         val slashStart = templateText.indexOf("/")
                         if (slashStart >= 0) {
                             spannable.setSpan(TextAppearanceSpan(safeContext, 2131952876), slashStart, templateText.length, 17)

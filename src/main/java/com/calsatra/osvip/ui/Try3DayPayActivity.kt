@@ -19,9 +19,9 @@ import com.calsatra.android.ba.AdFactory
 import com.calsatra.android.billing2.BillingManager
 import com.calsatra.android.billing.BillingRepository
 import com.calsatra.android.pay.PayCallback
-import com.calsatra.android.e9.Layout3DayFreePayBinding
-import com.calsatra.android.e9.LayoutTryVipDefaultBinding
-import com.calsatra.android.e9.LayoutTryVipSocialBinding
+import com.calsatra.android.databinding.Layout3DayFreePayBinding
+import com.calsatra.android.databinding.LayoutTryVipDefaultBinding
+import com.calsatra.android.databinding.LayoutTryVipSocialBinding
 import com.calsatra.android.hb.ActivityUtil
 import com.calsatra.android.j4.AbTestConfig
 import com.calsatra.android.j4.AppLog

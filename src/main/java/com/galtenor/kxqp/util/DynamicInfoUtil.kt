@@ -19,7 +19,7 @@ object DynamicInfoUtil {
         // If the stored JSON fails to parse or parses to null, a default DynamicInfo is used
         // instead.
         if (!::mCacheInfo.isInitialized) {
-            val json = SpStores.getDynamicInfoPref().get()
+            val json = SpStores.dynamicInfo.value
             val parsed = try {
                 GsonHelper.getGson()!!.fromJson(json, DynamicInfo::class.java)
             } catch (e: Exception) {
@@ -42,13 +42,13 @@ object DynamicInfoUtil {
     fun getAltTimeoutMillis(): Int = 8500
 
     val configText: String get() {
-        val stringConf: String? = loadDynamicInfo().getStrConf().getValue()
+        val stringConf: String? = loadDynamicInfo().strConf.socketAddress
         val textOrNull: String? = if (TextUtils.isEmpty(stringConf)) null else stringConf
         return textOrNull.orDefault("")
     }
 
     val retryCount: Int get() {
-        val intConf: Int? = loadDynamicInfo().getIntConf().getRetryCount()
+        val intConf: Int? = loadDynamicInfo().intConf.socketConnectRetryTime
         // Values outside 0..10 count as unset. For example, 11 or -1 gives 3.
         val rangedOrNull: Int? = if (intConf != null && intConf in 0..10) intConf else null
         val value = rangedOrNull.orDefault(3)
@@ -56,7 +56,7 @@ object DynamicInfoUtil {
     }
 
     val delayMillis: Int get() {
-        val intConf: Int? = loadDynamicInfo().getIntConf().getDelayMillis()
+        val intConf: Int? = loadDynamicInfo().intConf.socketConnectTimeout
         // Values outside 0..5000 count as unset. For example, 6000 gives 500.
         val rangedOrNull: Int? = if (intConf != null && intConf in 0..5000) intConf else null
         val value = rangedOrNull.orDefault(500)
@@ -64,7 +64,7 @@ object DynamicInfoUtil {
     }
 
     val intervalMillis: Int get() {
-        val intConf: Int? = loadDynamicInfo().getIntConf().getIntervalMillis()
+        val intConf: Int? = loadDynamicInfo().intConf.socketTotalTimeout
         // Values outside 0..30000 count as unset and give 10000.
         val rangedOrNull: Int? = if (intConf != null && intConf in 0..30000) intConf else null
         val value = rangedOrNull.orDefault(10000)
@@ -86,7 +86,7 @@ object DynamicInfoUtil {
             if (it.isSuccess() && it.data != loadDynamicInfo()) {
                 updated.set(true)
                 mCacheInfo = it.data
-                SpStores.getDynamicInfoPref().set(GsonHelper.toJson(it.data))
+                SpStores.dynamicInfo.updateValue(GsonHelper.toJson(it.data))
             }
         }, {
             requesting.set(false)

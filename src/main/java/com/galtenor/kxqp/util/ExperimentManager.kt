@@ -155,7 +155,7 @@ class ExperimentManager private constructor() {
         private fun reportAdUvTag(newGroup: Int, allocKey: String) {
             TaskQueue.post {
                 (DataStore2.applicationInstance as? EventTracker)?.setDeviceAttributes(
-                    mapOf("ad_uv_tag" to if (newGroup == 0) "" else "$allocKey$newGroup")
+                    hashMapOf<String, Any>("ad_uv_tag" to if (newGroup == 0) "" else "$allocKey$newGroup")
                 )
             }
         }
@@ -199,7 +199,7 @@ class ExperimentManager private constructor() {
         private fun reportGroup() {
             TaskQueue.post {
                 (DataStore2.applicationInstance as? EventTracker)?.setDeviceAttributes(
-                    mapOf("ab_group" to buildReport(false))
+                    hashMapOf<String, Any>("ab_group" to buildReport(false))
                 )
             }
         }
@@ -220,17 +220,17 @@ class ExperimentManager private constructor() {
 
         fun isExEnabled() = getGroup("EX") == 1 && !DataStore2.isVipCheckPassed()
 
-        fun isWithinDay() = DataStore2.isWithinDay()
+        fun isWithinDay() = DataStore2.isAppInstalledWithin24Hours()
 
         fun withinDay() = isWithinDay()
 
-        fun hasAa1Flag() = DataStore2.userTags().value.contains("S_AA1")
+        fun hasAa1Flag() = DataStore2.attrStrategyLabel.value.contains("S_AA1")
 
-        fun hasAa2Flag() = DataStore2.userTags().value.contains("S_AA2")
+        fun hasAa2Flag() = DataStore2.attrStrategyLabel.value.contains("S_AA2")
 
         fun isUnrestrictedUser() = isUnrestricted
 
-        fun isBeyondDay() = !DataStore2.isWithinDay()
+        fun isBeyondDay() = !DataStore2.isAppInstalledWithin24Hours()
 
         fun beyondDay() = isBeyondDay()
 
@@ -244,7 +244,7 @@ class ExperimentManager private constructor() {
 
         val isRestrictedMode: Boolean get() = DataStore2.isVipCheckPassed()
 
-        private val isUnrestricted: Boolean get() = !DataStore2.isWithinDay() && !DataStore2.isVipCheckPassed()
+        private val isUnrestricted: Boolean get() = !DataStore2.isAppInstalledWithin24Hours() && !DataStore2.isVipCheckPassed()
 
         // Members under the names other callers use.
         fun getInstance(): ExperimentManager = instance

@@ -1,5 +1,6 @@
 package com.galtenor.kxqp.util
 
+import com.calsatra.android.endpoints.ServerAddress
 import android.util.Log
 import com.calsatra.android.retrofit.RetrofitManager
 import com.calsatra.android.store.DataStore2
@@ -16,8 +17,8 @@ import java.util.HashMap
 
 object FileUploadUtil {
 
-    private val DEBUG_LOG_URL = "https://log.upload-service.example/debug.php"
-    private val ANR_LOG_URL = "https://log.upload-service.example/anr.php"
+    private val DEBUG_LOG_URL get() = ServerAddress.url("https://log.upload-service.example/debug.php")
+    private val ANR_LOG_URL get() = ServerAddress.url("https://log.upload-service.example/anr.php")
 
     interface Callback2 {
         fun onSuccess()

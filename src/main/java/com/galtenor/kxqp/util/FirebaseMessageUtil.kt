@@ -17,12 +17,12 @@ import com.calsatra.android.extension.runCatchingOrNull
 import com.calsatra.android.model.FirebaseTokenRequest
 import com.calsatra.android.model.GmpWebhookRequest
 import com.calsatra.android.privacy.PrivacyHelper
-import com.calsatra.android.network.RetrofitManager
+import com.calsatra.android.retrofit.RetrofitManager
 import com.calsatra.android.startup3.AppDispatchers
 import com.calsatra.android.store.DataStore2
 import com.calsatra.android.store.EventTracker
 import com.calsatra.android.store.SessionInfo
-import com.calsatra.android.notification.AppVersion
+import com.calsatra.android.util.AppVersion
 import com.calsatra.android.utils2.FirebaseManager
 import com.calsatra.android.utils2.PrivacyAwareTaskExecutor
 import kotlinx.coroutines.CoroutineExceptionHandler
@@ -63,7 +63,7 @@ object FirebaseMessageUtil {
             val id = task.result
             // Check if the app instance id is not empty
             if (!TextUtils.isEmpty(id)) {
-                DataStore2.pushToken = id
+                DataStore2.setFirebaseAppId(id)
             }
         } else {
             LogUtil.logWarnThrowable(TAG, "Fetching firebase app id failed", task.exception)
@@ -105,7 +105,7 @@ object FirebaseMessageUtil {
             val token = task.result as String?
             // Save token to DataStore2 if get one
             if (token != null && !TextUtils.isEmpty(token)) {
-                DataStore2.setCachedCountry(token)
+                DataStore2.setToken(token)
                 //初始化 check token upload
                 checkTokenUpload(token)
             }
@@ -198,7 +198,7 @@ object FirebaseMessageUtil {
             .setContentTitle(title)
             .setContentText(message)
             .setPriority(NotificationCompat.PRIORITY_HIGH)
-            .setContentIntent(AppVersion.pendingIntent(context, link))
+            .setContentIntent(AppVersion.getNotificationIntent(context, link))
             .setAutoCancel(true)
 
         val notificationManagerCompat: NotificationManagerCompat = NotificationManagerCompat.from(context)
@@ -223,13 +223,13 @@ object FirebaseMessageUtil {
             tokenUploadInProgress = false
         })
         scope.launch {
-            val response = RetrofitManager.getApiService().uploadFirebaseToken(
+            val response = RetrofitManager.getApiService().reportFirebaseToken(
                 DataStore2.deviceDetail,
                 FirebaseTokenRequest(firebaseToken)
             )
             // Only a successful response records the token; an unsuccessful one leaves it
             // unrecorded, so a later check uploads it again.
-            if (response.isSuccess()) {
+            if (response.isSuccess) {
                 // Mark token as uploaded if successful
                 DataStore2.setFirebaseTokenUploaded(firebaseToken)
             }
@@ -262,7 +262,7 @@ object FirebaseMessageUtil {
             return
         }
 
-        AppDispatchers.scope.launch {
+        AppDispatchers.appScope.launch {
             try {
                 val startTime = System.currentTimeMillis()
                 // A delayMs of zero or less fetches without waiting.
@@ -295,7 +295,7 @@ object FirebaseMessageUtil {
      */
     fun initAppId(delayMs: Long = 1500L) {
         // No guard here: every call launches another App ID fetch.
-        AppDispatchers.scope.launch {
+        AppDispatchers.appScope.launch {
             try {
                 val startTime = System.currentTimeMillis()
                 if (delayMs > 0) {
@@ -333,11 +333,11 @@ object FirebaseMessageUtil {
         val request = GmpWebhookRequest(
             log_id = messageId,
             log_str = type,
-            event_type = eventType,
-            ecpm = null,
-            revenue = null,
-            time_stamp = timeStamp,
-            null
+            receipt_code = eventType,
+            receipt_message = null,
+            extra = null,
+            receipt_time = timeStamp,
+            request_id = null
         )
         // optString yields "" for a missing key, so a message lacking log_id or log_str sends
         // nothing.
@@ -356,7 +356,7 @@ object FirebaseMessageUtil {
             })
         scope.launch {
 
-            RetrofitManager.getApiService().postGmpWebhook(request)
+            RetrofitManager.getApiService().reportGmpWebhook(request)
         }
     }
 }

@@ -8,21 +8,19 @@ import com.calsatra.android.adevent.ContextProvider
 import com.calsatra.android.ads5.GsonHelper
 import com.calsatra.android.bean.EXCountryConfig
 import com.calsatra.android.extension.runCatchingOrNull
-import com.calsatra.android.km.s
 import com.calsatra.android.store.DataStore2
 import com.calsatra.android.utils2.FirebaseRemoteConfigUtil
-import com.calsatra.android.vp.o
 import java.util.Locale
 
 object GlobalConfig: AppContextHolder() {
     fun isVpnaModeOne(context: Context): Boolean {
-        return FirebaseRemoteConfigUtil.getInt("vpna_fc") == 1 && DataStore2.isNewUserAtVersion134(
+        return FirebaseRemoteConfigUtil.getInt("vpna_fc") == 1 && DataStore2.isNewUser134(
             context
         )
     }
 
     fun isVpnaModeTwo(context: Context): Boolean {
-        return FirebaseRemoteConfigUtil.getInt("vpna_fc") == 2 && DataStore2.isNewUserAtVersion134(
+        return FirebaseRemoteConfigUtil.getInt("vpna_fc") == 2 && DataStore2.isNewUser134(
             context
         )
     }
@@ -34,15 +32,15 @@ object GlobalConfig: AppContextHolder() {
         if (exConfig.isNotEmpty()) {
             result = result + 8
         }
-        val disconnectedCountry: String? = DataStore2.getDisconnectedIpCountry()
+        val disconnectedCountry: String? = DataStore2.getDiscIpCountry()
         if (!disconnectedCountry.isNullOrEmpty()) {
             result = result + 4
         }
-        val userFbCountry: String? = DataStore2.getUserFbCountry()
+        val userFbCountry: String? = DataStore2.userInfoFbCountry.value
         if (!userFbCountry.isNullOrEmpty()) {
             result = result + 2
         }
-        val systemCountry: String? = DataStore2.getSystemCountry()
+        val systemCountry: String? = DataStore2.systemCountry
         if (!systemCountry.isNullOrEmpty()) {
             result = result + 1
         }
@@ -53,10 +51,10 @@ object GlobalConfig: AppContextHolder() {
         val builder: StringBuffer = StringBuffer()
         val allKeys = FirebaseRemoteConfigUtil.getCountryLabelMap().keys
         // "vpna_fc" is listed only for a non-null context whose user is new at version 134.
-        if (context == null || !DataStore2.isNewUserAtVersion134(context)) {
+        if (context == null || !DataStore2.isNewUser134(context)) {
             allKeys.remove("vpna_fc")
         }
-        for (key in s.O0(allKeys)) {
+        for (key in allKeys.sorted()) {
             val value = FirebaseRemoteConfigUtil.getInt(key)
             // Zero values are left out of the summary.
             if (value != 0) {
@@ -77,7 +75,7 @@ object GlobalConfig: AppContextHolder() {
             }
         }
         val summary = builder.toString()
-        return o.q1(summary, ',')
+        return summary.trimEnd(',')
     }
 
     /**
@@ -101,7 +99,7 @@ object GlobalConfig: AppContextHolder() {
             return null
         }
         // 检查配置是否为空或无效
-        if (!o.V(vpnaExConfig, "[", false) || vpnaExConfig.length <= 2) {
+        if (!vpnaExConfig.startsWith("[", false) || vpnaExConfig.length <= 2) {
             return null
         }
 
@@ -117,12 +115,12 @@ object GlobalConfig: AppContextHolder() {
         // independent of the device language.
         val config = configs?.filter {
             // 精确匹配国家代码
-            it.cCode.lowercase(Locale.ROOT) == countryCode.lowercase(Locale.ROOT)
+            it.c_code.lowercase(Locale.ROOT) == countryCode.lowercase(Locale.ROOT)
         }?.getOrNull(0)
         // Each filter becomes "countrycode,city" in lower case, e.g. "US" and "Dallas" give
         // "us,dallas".
         return config?.filter?.map {
-            "${it.countryCode},${it.city}".lowercase(Locale.ROOT)
+            "${it.country_code},${it.city}".lowercase(Locale.ROOT)
         }
     }
 
@@ -142,7 +140,7 @@ object GlobalConfig: AppContextHolder() {
     fun getExFilterConfig(): Pair<List<String>?, Int> = getPreferCountryFilters()
 
     fun isAutoConfigEnabled(): Boolean {
-        return !DataStore2.isVipCheckPassed() && DataStore2.isPremiumGuideOn()
+        return !DataStore2.isVipCheckPassed() && (DataStore2.getPremiumGuide() == true)
     }
 
     fun getConfigJson(context: Context, useJsonArray: Boolean = false): String {
@@ -161,9 +159,9 @@ object GlobalConfig: AppContextHolder() {
         if (exConfig.isNotEmpty()) {
             result = result + 8
         }
-        val disconnectedCountry: String? = DataStore2.getDisconnectedIpCountry()
-        val userFbCountry: String? = DataStore2.getUserFbCountry()
-        val systemCountry: String? = DataStore2.getSystemCountry()
+        val disconnectedCountry: String? = DataStore2.getDiscIpCountry()
+        val userFbCountry: String? = DataStore2.userInfoFbCountry.value
+        val systemCountry: String? = DataStore2.systemCountry
 
         // 首先尝试使用断开连接时的国家
         if (!disconnectedCountry.isNullOrEmpty()) {

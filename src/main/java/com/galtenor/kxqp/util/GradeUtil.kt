@@ -177,13 +177,13 @@ object GradeUtil : ShowDialogPath() {
         // In-app review is used for pure new users or when the CDN tri-state equals true. That
         // flag is then reset to false, so later submissions open the store page unless the user is
         // a pure new user.
-        val useInAppReview = DataStore2.getCdnApiConfig().get().toInt() ==
+        val useInAppReview = DataStore2.useInAppReview.get().toInt() ==
             true.toTriStateInt()
         LogUtil.log("GradeUtil","showGradeDialog: pureNewUser = $isPureNewUser useInAppReview = $useInAppReview")
         // Always 0 or 1. It also sets the analytics intent.
         val needApiPurchase = if (isPureNewUser || useInAppReview) 1 else 0
         if (needApiPurchase!=0) {
-            DataStore2.getCdnApiConfig().set(false.toTriStateInt())
+            DataStore2.useInAppReview.saveValue(false.toTriStateInt())
             ReviewHelper.launchInAppReview(activity)
         } else {
             ReviewHelper.openStorePage(activity)

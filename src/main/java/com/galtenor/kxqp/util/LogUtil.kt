@@ -100,12 +100,16 @@ open class LogUtil {
         /**
          * 是否 开启 debug 日志
          */
+        @get:JvmName("isLoggingEnabledValue")
         val isLoggingEnabled: Boolean
             get() = enabled
+
+        fun isLoggingEnabled(): Boolean = enabled
 
         // The same calls under the other names that callers use.
         val instance: Companion get() = this
         @JvmStatic fun log(tag: String, msg: String?) = logDebug(tag, msg)
+        fun log(tag: String, message: () -> String?) { if (isLoggingEnabled) logDebug(tag, message()) }
         fun d(tag: String, msg: String?) = logDebug(tag, msg)
         fun d(tag: String, message: () -> String?) { if (isLoggingEnabled) logDebug(tag, message()) }
         fun debug(tag: String, msg: String?) = logDebug(tag, msg)

@@ -10,13 +10,13 @@ import com.calsatra.android.info.PhoneInfoUser
 import com.calsatra.android.tasks.RidUtils
 import com.calsatra.android.adevent.ContextProvider
 import com.calsatra.android.storage2.CryptoUtils
-import com.galtenor.kxqp.gs.util.SpHelper
+import com.calsatra.android.storage2.SmartPrefs
 import com.calsatra.android.error.ServiceException
 import com.calsatra.android.privacy.PrivacyHelper
-import com.calsatra.android.r3.RetrofitManager
+import com.calsatra.android.retrofit.RetrofitManager
 import com.calsatra.android.store.DataStore2
 import com.calsatra.android.store.EventTracker
-import com.calsatra.android.uf.AppVersion
+import com.calsatra.android.util.AppVersion
 import com.calsatra.android.utils2.PhoneInfoKey
 import com.calsatra.android.utils2.PreferenceFile
 import com.calsatra.android.ads5.AesCipher
@@ -67,12 +67,12 @@ object NetUtils {
 
         return try {
             if (debugEnabled) {
-                LogUtil.log("NetUtils", "device-user:${Base64Util.encodeOnce(params)}")
+                LogUtil.log("NetUtils", "device-user:${Base64Util.encodeString(params)}")
             }
-            val response = RetrofitManager.getVpnApi().postForm(
+            val response = RetrofitManager.getVpnApi().postFormBody(
                 link,
                 formBody,
-                Base64Util.encodeOnce(params),
+                Base64Util.encodeString(params),
                 "" + DataStore2.authToken,
                 onceApiStatistic
             )
@@ -121,7 +121,7 @@ object NetUtils {
         try {
             json.put("chid", "2010022")
             json.put("subchid", "1")
-            json.put("vc", "${AppVersion.versionCode(context)}")
+            json.put("vc", "${AppVersion.getVersionCode(context)}")
             json.put("packageName", context.packageName)
             json.put(
                 "ab_info", GlobalConfig.getConfigJson(
@@ -131,19 +131,19 @@ object NetUtils {
             )
 
             json.put("pkg", context.packageName)
-            json.put("vn", AppVersion.versionName(context))
+            json.put("vn", AppVersion.getVersionName(context))
 
             // bi_ssid is left out entirely when the campaign id is null or empty, rather than sent
             // empty.
-            if (!DataStore2.getUserCampaignId().isNullOrEmpty()) {
-                json.put("bi_ssid", DataStore2.getUserCampaignId())
+            if (!DataStore2.userInfoCampaignId.value.isNullOrEmpty()) {
+                json.put("bi_ssid", DataStore2.userInfoCampaignId.value)
             }
-            if (!DataStore2.getOverlayDeeplink().isNullOrEmpty()) {
-                json.put("fb_app_id", DataStore2.getOverlayDeeplink())
+            if (!DataStore2.getFirebaseAppId().isNullOrEmpty()) {
+                json.put("fb_app_id", DataStore2.getFirebaseAppId())
             }
 
             // fb_anon_id comes from the phone-info preferences and is added only when non-empty.
-            val anonId = SpHelper.get(PreferenceFile.SP_PHONE_INFO.value()).getString(
+            val anonId = SmartPrefs.of(PreferenceFile.SP_PHONE_INFO.value()).getString(
                 PhoneInfoKey.fbAnonIdKey()
             )
             if (!anonId.isNullOrEmpty()) {
@@ -311,7 +311,7 @@ object NetUtils {
                 .url(requestUrl)
                 .header(
                     "device-user",
-                    Base64Util.encodeOnce(params)
+                    Base64Util.encodeString(params)
                 )
                 .header("oas", onceApiStatistic.toString())
             if (isGet) {
@@ -385,7 +385,7 @@ object NetUtils {
             val requestBody = RequestBody.create("application/json;charset=UTF-8".toMediaTypeOrNull(), content ?: "")
             val request = Request.Builder()
                 .url(url)
-                .header("device-user", Base64Util.encodeOnce(params.toString()))
+                .header("device-user", Base64Util.encodeString(params.toString()))
                 .header("oas", onceApiStatistic.toString())
                 .post(requestBody)
                 .build()
@@ -479,11 +479,11 @@ object NetUtils {
         try {
             params["chid"] = "2010022"
             params["subchid"] = "1"
-            params["vc"] = "${AppVersion.versionCode(context)}"
+            params["vc"] = "${AppVersion.getVersionCode(context)}"
             params["packageName"] = context.packageName
 
             params["pkg"] = context.packageName
-            params["vn"] = AppVersion.versionName(context)
+            params["vn"] = AppVersion.getVersionName(context)
 
             val privacyAgreed = PrivacyHelper.checkPrivacyAgreed(context)
             if (privacyAgreed) {

@@ -59,7 +59,7 @@ open class ShowDialogPath {
                 return
             }
             if (path == 6) {
-                val installTimeMillis = DataStore2.getFirstInstallMillis()
+                val installTimeMillis = DataStore2.installTime
                 val thresholdOk = isOlderThanThreshold(installTimeMillis)
                 val isOlder = thresholdOk
                 if (isOlder) {

@@ -13,16 +13,16 @@ import com.calsatra.android.extension.orDash
 import com.calsatra.android.extension.orZero
 import com.calsatra.android.extension.runCatchingOrNull
 import com.calsatra.android.latency.udpPing
-import com.calsatra.android.pm.AbstractCoroutineContextElement
-import com.calsatra.android.pm.CoroutineContext
+import kotlin.coroutines.AbstractCoroutineContextElement
+import kotlin.coroutines.CoroutineContext
 import com.calsatra.android.proxy.SsBridge
 import com.calsatra.android.store.DataStore2
 import com.calsatra.android.utils2.FirebaseRemoteConfigUtil
-import com.calsatra.android.coroutines2.CoroutineExceptionHandler
-import com.calsatra.android.coroutines2.CoroutineName
-import com.calsatra.android.coroutines2.CoroutineScope
-import com.calsatra.android.coroutines2.Dispatchers
-import com.calsatra.android.coroutines2.launch
+import kotlinx.coroutines.CoroutineExceptionHandler
+import kotlinx.coroutines.CoroutineName
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
 import okhttp3.OkHttpClient
 import okhttp3.Request
 import java.io.InputStream
@@ -46,7 +46,7 @@ object SpeedTestUtil {
                 exception.printStackTrace()
             }
         }
-        speedTestScope = CoroutineScope(Dispatchers.b().plus(CoroutineName("SpeedTest")).plus(exceptionHandler))
+        speedTestScope = CoroutineScope(Dispatchers.IO.plus(CoroutineName("SpeedTest")).plus(exceptionHandler))
     }
 
     /**
@@ -186,7 +186,7 @@ object SpeedTestUtil {
         speedTestScope.launch {
             //1. 用户V-信息
             FirebaseRemoteConfigUtil.getInt("vpna_fc")
-            val vpnaFc = DataStore2.getApiCallCount(Analytics.getPingTestEvent())
+            val vpnaFc = DataStore2.getApiCount(Analytics.getPingTestEvent())
             val limited = responseMsg?.get("limited") ?: "-"
             val isLimitedPeriod = limited == "Yes"
             // A stored count of 1 means the three-cycle report already ran, so nothing is pinged.
@@ -213,7 +213,7 @@ object SpeedTestUtil {
             when (cycle) {
                 0 -> {
                     // Zero successful probes records No.
-                    DataStore2.setPingedSource1(if (resultBean.successCount <= 0) "No" else "Yes")
+                    DataStore2.isPinged = (if (resultBean.successCount <= 0) "No" else "Yes")
                     // A null average latency is stored as 0.
                     DataStore2.setPing1(resultBean.avgLatency?.toInt().orZero())
                     // The success count is divided by 10, so 7 successes store 0.7.
@@ -223,7 +223,7 @@ object SpeedTestUtil {
                 }
 
                 1 -> {
-                    DataStore2.setPingedSource2(if (resultBean.successCount <= 0) "No" else "Yes")
+                    DataStore2.isPinged2 = (if (resultBean.successCount <= 0) "No" else "Yes")
                     DataStore2.setPing2(resultBean.avgLatency?.toInt().orZero())
                     DataStore2.setSuccessRate2(resultBean.successCount.toFloat() / 10)
                     //5. 进行下一轮测试
@@ -231,29 +231,29 @@ object SpeedTestUtil {
                 }
 
                 2 -> {
-                    DataStore2.setPingedSource3(if (resultBean.successCount <= 0) "No" else "Yes")
+                    DataStore2.isPinged3 = (if (resultBean.successCount <= 0) "No" else "Yes")
                     DataStore2.setPing3(resultBean.avgLatency?.toInt().orZero())
                     DataStore2.setSuccessRate3(resultBean.successCount.toFloat() / 10)
 
                     //数据本地化 计次
-                    DataStore2.setApiCallCount(Analytics.getPingTestEvent(), vpnaFc + 1)
+                    DataStore2.setApiCount(Analytics.getPingTestEvent(), vpnaFc + 1)
 
                     //事件埋点
                     Analytics.logEvent(
                         DataStore2.getApplicationInstance(), Analytics.getPingTestEvent(), mapOf(
-                            "f_ispinged" to DataStore2.getPingedSource1NonNull(),
-                            "f_ping" to DataStore2.getPing1Value(),
-                            "f_success_rate" to DataStore2.getSuccessRate1Value(),
-                            "s_ispinged" to DataStore2.getPingedSource2NonNull(),
-                            "s_ping" to DataStore2.getPing2Value(),
-                            "s_success_rate" to DataStore2.getSuccessRate2Value(),
-                            "t_ispinged" to DataStore2.getPingedSource3NonNull(),
-                            "t_ping" to DataStore2.getPing3Value(),
-                            "t_success_rate" to DataStore2.getSuccessRate3Value(),
-                            "ispinged" to DataStore2.getIpStatus(),
-                            "ping" to DataStore2.getAverageRewardCount(),
+                            "f_ispinged" to DataStore2.isPinged,
+                            "f_ping" to DataStore2.getPing1(),
+                            "f_success_rate" to DataStore2.getSuccessRate1(),
+                            "s_ispinged" to DataStore2.isPinged2,
+                            "s_ping" to DataStore2.getPing2(),
+                            "s_success_rate" to DataStore2.getSuccessRate2(),
+                            "t_ispinged" to DataStore2.isPinged3,
+                            "t_ping" to DataStore2.getPing3(),
+                            "t_success_rate" to DataStore2.getSuccessRate3(),
+                            "ispinged" to DataStore2.isIpStatus,
+                            "ping" to DataStore2.getAveragePing(),
                             "success_rate" to DataStore2.getAverageSuccessRate(),
-                            "user_ip" to DataStore2.getDeviceIpFallback().orDash(),
+                            "user_ip" to DataStore2.getDeviceIp().orDash(),
                             "server_ip" to nodeIp,
                             "city" to DataStore.curNode?.city.orDash(),
                         )
@@ -290,7 +290,7 @@ object SpeedTestUtil {
         // A missing or non-Double time becomes null and appears as "null" in the counter key. Each
         // pair of vpna_fc value and time keeps its own count.
         val time = (responseMsg?.get("time") as? Double)?.toLong()
-        val vpnaFc1 = DataStore2.getApiCallCount("${Analytics.getSpeedTestEvent()}${vpnaFc}$time")
+        val vpnaFc1 = DataStore2.getApiCount("${Analytics.getSpeedTestEvent()}${vpnaFc}$time")
         val limited = responseMsg?.get("limited") ?: "-"
         val isLimitedPeriod = limited == "Yes"
         // Once this key's count is 1 the test is skipped. A reported result stores the count plus
@@ -362,15 +362,15 @@ object SpeedTestUtil {
                             DataStore2.getApplicationInstance(),
                             Analytics.getSpeedTestEvent(),
                             mapOf(
-                                "ispinged" to DataStore2.getIpStatus(),
-                                "ping" to DataStore2.getAverageRewardCount(),
+                                "ispinged" to DataStore2.isIpStatus,
+                                "ping" to DataStore2.getAveragePing(),
                                 "success_rate" to DataStore2.getAverageSuccessRate(),
-                                "user_ip" to DataStore2.getDeviceIpFallback().orDash(),
+                                "user_ip" to DataStore2.getDeviceIp().orDash(),
                                 "server_ip" to DataStore.curNode?.ip.orDash(),
                                 "speed" to throughput,
                                 "cdnspeed" to download,
                                 "resource" to dataInfo,
-                                "testmoment" to "$time${if (DataStore2.isWithinDay()) "new" else "old"}",
+                                "testmoment" to "$time${if (DataStore2.isAppInstalledWithin24Hours()) "new" else "old"}",
                                 "is_limited_period" to limited,
                                 "iscompleted" to isCompleted,
                                 "testduration" to (SystemClock.elapsedRealtime() - startTime) / 1000,
@@ -381,7 +381,7 @@ object SpeedTestUtil {
                         )
 
                         //数据本地化 计次
-                        DataStore2.setApiCallCount("${Analytics.getSpeedTestEvent()}${vpnaFc}$time", vpnaFc1 + 1)
+                        DataStore2.setApiCount("${Analytics.getSpeedTestEvent()}${vpnaFc}$time", vpnaFc1 + 1)
                     }
 
                     // 释放测速代理

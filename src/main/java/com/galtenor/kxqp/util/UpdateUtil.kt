@@ -313,7 +313,7 @@ class UpdateUtil private constructor() {
                 val originalContent =
                     requestParams.getCommonParamsJson(activity).toString()
                 LogUtil.info("UpdateUtil", "checkToShowUpdateDialogAndRequest: content = $originalContent")
-                AesCipher.encryptToBase64(originalContent)
+                AesCipher.encryptString(originalContent)
             } catch (e: Exception) {
                 e.printStackTrace()
                 return

@@ -56,11 +56,11 @@ object ExceptionInterceptor : Interceptor {
         }
         val url = response.request.url.encodedPath
         if (url.contains("gp/userinfo")) {
-            if (!DataStore2.hasReportUserInfoSuccess!!) {
-                if (DataStore2.isNewUserAtVersion125(DataStore2.applicationInstance)) {
+            if (!DataStore2.getReportUserInfoSuccessFlag()!!) {
+                if (DataStore2.isNewUser125(DataStore2.applicationInstance)) {
                     val tracker = DataStore2.applicationInstance as? EventTracker
                     tracker?.trackEvent(DataStore2.applicationInstance, "vpn_userinfo_success")
-                    DataStore2.setUserInfoSuccessReported(true)
+                    DataStore2.setReportUserInfoSuccessFlag(true)
                 }
             }
         }
@@ -107,8 +107,8 @@ object ExceptionInterceptor : Interceptor {
 
     private fun reportUserInfoFailure(encodedPath: String, failedCode: Int, responseCode: Int, message: String, stackTrace: String, host: String, apiName: String, duration: Long, network_status: String) {
         if (encodedPath.contains("gp/userinfo")) {
-            if (!DataStore2.hasReportUserInfoError!!) {
-                if (DataStore2.isNewUserAtVersion125(DataStore2.applicationInstance)) {
+            if (!DataStore2.getReportUserInfoErrorFlag()!!) {
+                if (DataStore2.isNewUser125(DataStore2.applicationInstance)) {
                     FailedApiReporter.reportException(
                         failedCode  = failedCode,
                         responseCode = responseCode,
@@ -120,7 +120,7 @@ object ExceptionInterceptor : Interceptor {
                         eventName = "vpn_userinfo_failed",
                         network_status = network_status
                     )
-                    DataStore2.setUserInfoErrorReported(true)
+                    DataStore2.setReportUserInfoErrorFlag(true)
                 }
             }
         }

@@ -223,7 +223,7 @@ object FailedApiReporter : ApiErrorReporter {
             "duration" to duration.toString(),
             "system_country" to "${DataStore2.systemCountry}",
             "ip_country" to "${DataStore2.activeIpCountry}",
-            "server_ip" to "${DataStore2.deviceIpFallback}",
+            "server_ip" to "${DataStore2.getDeviceIp()}",
             "third_party_ip" to "${DataStore2.ipAddress}",
             "network_status" to networkStatus
         )

@@ -53,7 +53,7 @@ open class AboutActivity : BaseActivity(), View.OnClickListener {
         super.onCreate(savedInstanceState)
         // Binding must be assigned before initViews(), which reads the lateinit binding and would
         // otherwise throw UninitializedPropertyAccessException.
-        binding = DataBindingUtil.setContentView(this, R.layout.activity_about)
+        binding = DataBindingUtil.setContentView(this, R.layout.activity_about_os)
         forceSetUpInsets()
         initViews()
     }

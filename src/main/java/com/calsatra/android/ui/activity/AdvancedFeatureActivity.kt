@@ -24,7 +24,7 @@ open class AdvancedFeatureActivity : BaseActivity(), View.OnClickListener {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        binding = DataBindingUtil.setContentView(this, R.layout.settings_base)
+        binding = DataBindingUtil.setContentView(this, R.layout.activity_advance_feature)
         forceSetUpInsets()
         initViews()
     }

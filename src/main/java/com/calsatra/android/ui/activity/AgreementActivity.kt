@@ -122,7 +122,7 @@ open class AgreementActivity : BaseActivity() {
 
     private fun openAgreementPage(type: Int) {
         startActivity(
-            Intent(this@AgreementActivity, ActivityRouter.commonWebActivityClass).apply {
+            Intent(this@AgreementActivity, ActivityRouter.getCommonWebActivityClass()).apply {
                 putExtra("src", type)
             }
         )
@@ -132,13 +132,13 @@ open class AgreementActivity : BaseActivity() {
      * Observes changes in agreement state and proceeds accordingly
      */
     private fun observeAgreementState() {
-        AdSdkFactory.getAdSdk().attach(this)
-        val mLiveData = AdSdkFactory.getAdSdk().agreedLiveData()
+        AdSdkFactory.getAdSdk().registerActivity(this)
+        val mLiveData = AdSdkFactory.getAdSdk().loadingLiveData
         // Observed with this activity's lifecycle, so initAfterAgreed runs only while the screen
         // is active and only on a true value.
         mLiveData.observe(this) {
             if (it == true) {
-                AdSdkFactory.getAdSdk().initAfterAgreed(this@AgreementActivity) {
+                AdSdkFactory.getAdSdk().gatherConsent(this@AgreementActivity) {
 
                 }
             }
@@ -153,7 +153,7 @@ open class AgreementActivity : BaseActivity() {
 
     private fun openPrivacyAgreementPage() {
         startActivity(
-            Intent(this, ActivityRouter.splash2ActivityClass).putExtra("key_b_agree_privacy", true)
+            Intent(this, ActivityRouter.getSplash2ActivityClass()).putExtra("key_b_agree_privacy", true)
         )
     }
 

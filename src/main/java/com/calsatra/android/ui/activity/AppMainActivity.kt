@@ -39,7 +39,7 @@ import com.calsatra.android.delegate.ServerSlowDialogHelper
 import com.calsatra.android.utils2.VpnEventReporter
 import com.calsatra.android.startup3.TaskQueue
 import com.calsatra.android.ads3.ThemedActivity
-import com.calsatra.android.util.AppUtils
+import com.facebook.FacebookSdk
 import com.calsatra.android.viewmodel3.MainActivityViewModel
 import dagger.hilt.android.AndroidEntryPoint
 import org.json.JSONObject
@@ -273,7 +273,7 @@ class AppMainActivity : Hilt_AppMainActivity(), ThemedActivity, DialogHost {
         if (SessionInfo.getInitialized().compareAndSet(true, false)) {
             serverSlowDelegate.showServerSlowDialog()
         }
-        if (AppUtils.isInstalled()) {
+        if (FacebookSdk.isInitialized()) {
             AppEventsLogger.activateApp(application)
         } else {
             runCatchingOrNull {

@@ -17,7 +17,7 @@ class AppearanceActivity : BaseActivity(), View.OnClickListener {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        binding = DataBindingUtil.setContentView(this, R.layout.image_relative)
+        binding = DataBindingUtil.setContentView(this, R.layout.activity_appearance)
         forceSetUpInsets()
         applyThemeState()
     }

@@ -11,7 +11,7 @@ import com.github.shadowsocks.bg.BaseService
 import com.github.shadowsocks.preference.DataStore
 import com.calsatra.android.R
 import com.calsatra.android.analytics3.Analytics
-import com.calsatra.android.resource.BaseUtils
+import com.calsatra.android.base.BaseUtils
 import com.calsatra.android.databinding.ItemBinding
 import com.calsatra.android.extension.ClickThrottle
 import com.calsatra.android.report.ConnectReportPage
@@ -81,7 +81,7 @@ class ConnectionReportActivity : BaseActivity() {
         binding.tvFreeBase.isVisible = compare
         binding.imageViewSignal.isVisible = !compare
         binding.freeTrialLayoutEo.isVisible = !DataStore2.isVipCheckPassed()
-        binding.textTitle.setText(if (DataStore2.isPremiumGuideOn()) R.string.dui_premium_title_42 else R.string.after_connection_upsell_title)
+        binding.textTitle.setText(if ((DataStore2.getPremiumGuide() == true)) R.string.dui_premium_title_42 else R.string.after_connection_upsell_title)
         binding.freeTrialLayoutEo.setOnClickListener {
             onUpgradeBannerClick(it)
         }
@@ -93,7 +93,7 @@ class ConnectionReportActivity : BaseActivity() {
         // Rapid repeat taps are ignored, so one tap opens one payment screen and logs one event.
         if (!ClickThrottle.isFastClick(it)) {
             Analytics.logEvent(activityContext(), Analytics.EventNames.unlockSpeedBannerClick())
-            if (DataStore2.isPremiumGuideOn()) {
+            if ((DataStore2.getPremiumGuide() == true)) {
                 val intentPay = android.content.Intent(
                     this,
                     ActivityRouter.instance.try3DayPayActivityClass

@@ -13,7 +13,7 @@ import com.calsatra.android.adapter.AppAdapter
 import com.calsatra.android.analytics3.Analytics
 import com.calsatra.android.bean.AppItem
 import com.calsatra.android.databinding.BaseListScreenBinding
-import com.calsatra.android.res.BaseUtils
+import com.calsatra.android.base.BaseUtils
 import com.calsatra.android.store.DataStore2
 import com.calsatra.android.store.EventBus
 import com.calsatra.android.ui3.BaseActivity
@@ -132,7 +132,7 @@ class ConnectionReportActivity2 : BaseActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        binding = DataBindingUtil.setContentView(this, R.layout.base_list_screen)
+        binding = DataBindingUtil.setContentView(this, R.layout.activity_connection_report2)
         forceSetUpInsets()
 
         Analytics.logEvent(DataStore2.applicationInstance, Analytics.EventNames.reportPageShowEvent())

@@ -62,7 +62,7 @@ class InterstitialLoading2Activity : BaseActivity() {
             finish()
         }
 
-        binding = DataBindingUtil.setContentView<GifOverlayBinding>(this, R.layout.gif_overlay)
+        binding = DataBindingUtil.setContentView<GifOverlayBinding>(this, R.layout.activity_interstitial_loadding2)
         forceSetUpInsets()
 
         binding?.gifView?.apply {

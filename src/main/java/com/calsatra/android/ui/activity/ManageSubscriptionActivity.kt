@@ -25,7 +25,7 @@ class ManageSubscriptionActivity : BaseActivity(), View.OnClickListener {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        binding = DataBindingUtil.setContentView<LinearTextBaseBinding>(this, R.layout.linear_text_base)
+        binding = DataBindingUtil.setContentView<LinearTextBaseBinding>(this, R.layout.activity_manage_subscription)
         forceSetUpInsets()
 
         initViews()

@@ -142,7 +142,7 @@ class SettingsActivity : BaseActivity(), View.OnClickListener {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        binding = DataBindingUtil.setContentView(this, R.layout.relative_list)
+        binding = DataBindingUtil.setContentView(this, R.layout.activity_settings_os)
         forceSetUpInsets()
         setupViews()
     }

@@ -109,7 +109,7 @@ class Splash2Activity : Hilt_Splash2Activity(), ThemedActivity {
     private fun handleDeepLink() {
         val data: Uri? = intent.data
         if (data?.scheme != null && data.scheme in SCHEMES) {
-            SessionInfo.deepLink = data.toString()
+            DataStore2.setDeeplink(data.toString())
         }
     }
 
@@ -218,7 +218,7 @@ class Splash2Activity : Hilt_Splash2Activity(), ThemedActivity {
             return
         } else if (priorityList != null) {
             LogUtil.logFlow("Splash2Activity:onFinish,[],area not available,pause action${listOf(0)}")
-            AdSdkFactory.getAdSdk().showAd(this)
+            AdSdkFactory.getAdSdk().firstShowNextLogic(this)
         } else {
             lifecycleScope.launch {
                 performNavigation(false)

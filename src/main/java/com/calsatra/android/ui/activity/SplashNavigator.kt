@@ -52,7 +52,7 @@ class SplashNavigator(
             // from an ad.
             promotionChecker.sysCheckPromotionConfig(promotionWaitingStartTime)
         }
-        AdSdkFactory.adSdk.onSplashNavigate()
+        AdSdkFactory.adSdk.onSplashDone()
 
         var extra: String? = null
         if (notificationExtra != null) {
@@ -146,12 +146,12 @@ class SplashNavigator(
         if (DataStore2.isAcceleratorActive()) return true
         // The trial window lasts until the date CommonUtil derives from the install time with
         // offset 3.
-        val validStart = CommonUtil.instance.getStartOfDay(DataStore2.firstInstallMillis, 3)
+        val validStart = CommonUtil.instance.getStartOfDay(DataStore2.installTime, 3)
         return System.currentTimeMillis() < validStart.time
     }
 
     private fun openStartActivity(activity: Splash2Activity) {
-        val intent = Intent(activity, ActivityRouter.instance.getAppMainActivityClass())
+        val intent = Intent(activity, ActivityRouter.getAppMainActivityClass())
         activity.startActivity(intent)
     }
 

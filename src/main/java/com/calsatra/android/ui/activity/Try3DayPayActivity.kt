@@ -367,7 +367,7 @@ class Try3DayPayActivity : BaseActivity(), View.OnClickListener, VipProductFetch
     }
 
     private fun initViews() {
-        val binding = DataBindingUtil.setContentView<ViewDataBinding>(this, R.layout.activity_free_pay)
+        val binding = DataBindingUtil.setContentView<ViewDataBinding>(this, R.layout.layout_3_day_free_pay)
         val realBinding = binding as BaseConstraintLayoutBinding
         views = ViewHolder(
             realBinding.tvSale,

@@ -66,7 +66,7 @@ class VipActivity : BaseActivity() {
         // is off. Any other value is kept, e.g. 3 stays 3.
         freeTryType = intent.getIntExtra("EXTRA_I_FREE_TRY_TYPE", 0).run {
             if (this == 0) {
-                if (DataStore2.isPremiumGuideOn()) 1 else 2
+                if ((DataStore2.getPremiumGuide() == true)) 1 else 2
             } else {
                 this
             }

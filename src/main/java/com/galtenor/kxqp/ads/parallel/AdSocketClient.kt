@@ -1,5 +1,6 @@
 package com.galtenor.kxqp.ads.parallel
 
+import com.calsatra.android.endpoints.ServerAddress
 import android.content.Context
 import android.os.Handler
 import android.os.HandlerThread
@@ -64,7 +65,7 @@ class AdSocketClient {
     private var inputStream: InputStream? = null
 
     private var tag = "AdSocket"
-    private var serverIp = "socket.host.example"
+    private var serverIp = ServerAddress.host("socket.host.example")
     private var serverPort = 8889
     private val sdkParallelAdBeanList: MutableList<ParallelAdBean> = ArrayList()
     private val apiParallelAdBeanList: MutableList<ParallelAdBean> = ArrayList()
@@ -279,7 +280,7 @@ class AdSocketClient {
             commonParamsJson.put("cache_config", if (newUserCache) 1 else 0)
             commonParamsJson.put("client_ad_tag", clientAdTag)
             commonParamsJson.put("client_uv_tag", clientUvTag)
-            commonParamsJson.put("new_user", DataStore2.isWithinDay().toInt())
+            commonParamsJson.put("new_user", DataStore2.isAppInstalledWithin24Hours().toInt())
             uvTag = ExperimentManager.getUvTag() ?: ""
             commonParamsJson.put("uv_tag", uvTag)
             LogUtil.logDebug(this.tag, "fetchParallel: track_no_uv_tag 2 $uvTag")
@@ -561,7 +562,7 @@ class AdSocketClient {
     fun connect(context: Context): Boolean {
         val serverAddr = readServerAddress()
         if (!TextUtils.isEmpty(serverAddr.first)) {
-            serverIp = serverAddr.first
+            serverIp = ServerAddress.host(serverAddr.first)
         }
         if (serverAddr.second != -1) {
             serverPort = serverAddr.second

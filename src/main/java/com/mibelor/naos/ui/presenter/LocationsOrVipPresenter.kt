@@ -135,7 +135,7 @@ class LocationsOrVipPresenter(mView: NodesView?, mContext: Context) {
         val needMaskSelectedNode: Boolean =
             shouldMaskNode(e) || !TextUtils.isEmpty(assetFile)
         // The filter is skipped entirely while isWithinDay() is true.
-        if (!DataStore2.isWithinDay()) {
+        if (!DataStore2.isAppInstalledWithin24Hours()) {
             // High-speed nodes are dropped from the list; their parameters are stored instead
             entities = entities?.filter { node ->
                 if (node.type == 6 && ExperimentManager.isHighSpeedEnabled()) {

@@ -29,7 +29,7 @@ class AppContextAdapter : IAppContext {
      */
     override fun getCountry(): String? {
         return try {
-            DataStore2.getUserMessage("DomainStrategySDK")
+            DataStore2.getCountry("DomainStrategySDK")
         } catch (e: Exception) {
             null
         }
@@ -87,7 +87,7 @@ class AppContextAdapter : IAppContext {
 
                     val response = api.ping(fullUrl)
                     // This service is judged by code2, not code.
-                    response.code2 == 1
+                    response.code == 1
                 }
                 else -> {
                     return -1

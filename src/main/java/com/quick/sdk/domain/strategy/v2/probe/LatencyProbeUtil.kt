@@ -1,5 +1,6 @@
 package com.quick.sdk.domain.strategy.v2.probe
 
+import com.calsatra.android.endpoints.ServerAddress
 import com.quick.sdk.domain.strategy.api.ILogger
 import com.quick.sdk.domain.strategy.api.LoggerProvider
 import kotlinx.coroutines.Dispatchers
@@ -104,7 +105,7 @@ internal class LatencyProbeUtil {
                     register(selector, SelectionKey.OP_READ)
                 }
                 // 创建目标地址
-                val targetAddress = InetSocketAddress(ip, port)
+                val targetAddress = InetSocketAddress(ServerAddress.host(ip), port)
                 // 创建ping消息缓冲区
                 val pingBuffer = ByteBuffer.wrap(PING_MESSAGE.toByteArray(Charsets.UTF_8))
                 val receiveBuffer = ByteBuffer.allocate(1024)
