@@ -25,6 +25,7 @@ import com.calsatra.android.startup3.TaskQueue
 import com.calsatra.android.store.DataStore2
 import com.calsatra.android.store.EventTracker
 import com.calsatra.android.ui3.BaseActivity
+import com.calsatra.android.vip.VipPayFragment
 import kotlinx.coroutines.CoroutineScope
 import org.json.JSONObject
 
@@ -48,11 +49,11 @@ class AppIAppDelegate(
         }
 
     override fun setDeviceAttributes(attrs: HashMap<String, Any>) {
-        TrackProvider.setPublicAttrs(attrs)
+        TrackProvider.setPublicAttrs(HashMap<String, Any?>(attrs))
     }
 
     override fun setUserAttributes(attrs: HashMap<String, Any>) {
-        EventParams.addAttributes(app, attrs)
+        EventParams.addAttributes(app, HashMap<String, Any?>(attrs))
     }
 
     override val currentActivity: Activity?
@@ -82,7 +83,7 @@ class AppIAppDelegate(
     }
 
     override fun showSituation(activity: FragmentActivity, situation: Int?) {
-        VipPayFragment.showPayDialog(activity, situation = situation)
+        VipPayFragment.showVipExpiredDialog(activity, situation = situation)
     }
 
     override fun setCommonParam(commonParam: JSONObject) {
@@ -93,7 +94,7 @@ class AppIAppDelegate(
     override fun trackEventName(eventName: String) {
         // Runs for every tracked event, before the name checks below, so it is not limited to VPN
         // events.
-        DataStore.connectStartElapsed = DataStore.D0()
+        DataStore.connectStartElapsed = DataStore.lastConnectStartElapsed
         if (eventName == "vpn_connected") {
             DataStore.state = BaseService.State.Connected
         }

@@ -45,7 +45,7 @@ class PurchaseReporter {
             callback: (PurchaseDataResponse) -> Unit
         ) {
             // Compared with true so that a null flag counts as false.
-            val fromPayScene = DataStore2.launchPayFlag == true
+            val fromPayScene = DataStore2.hasLaunchPay() == true
             //未在加载或上报中，且距上次上报已超过间隔时才上报
             if (!DataStore2.loadingFlag.get() && !DataStore2.promoBusy.get()) {
                 val timeSince = System.currentTimeMillis() - lastReportTime
@@ -73,7 +73,7 @@ class PurchaseReporter {
                             if (response.code == 1 && response.data != null) {
                                 val data = response.data ?: return@launch
                                 if (fromPayScene) {
-                                    DataStore2.setLaunchPayFlag(DataStore2.applicationInstance, false)
+                                    DataStore2.setLaunchPay(DataStore2.applicationInstance, false)
                                 }
                                 UserInfoRepository.getUserInfo()
                                 setReportingFlag(true)

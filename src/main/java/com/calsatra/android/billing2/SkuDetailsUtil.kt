@@ -205,15 +205,15 @@ class SkuDetailsUtil private constructor() {
         }
 
         fun hasPendingPurchaseEvent(): Boolean {
-            return !DataStore2.isVip && instance.purchaseEvents.value != null
+            return !DataStore2.isVipCheckPassed && instance.purchaseEvents.value != null
         }
 
         fun hasPendingDetailsEvent(): Boolean {
-            return !DataStore2.isVip && instance.detailsEvents.value != null
+            return !DataStore2.isVipCheckPassed && instance.detailsEvents.value != null
         }
 
         fun hasSelectedDetails(): Boolean {
-            return DataStore2.vipState == false && instance.selectedDetails != null
+            return !DataStore2.isVipCheckPassed && instance.selectedDetails != null
         }
 
         // Returns the currency symbol, i.e. everything in the price before its first digit
@@ -264,7 +264,7 @@ class SkuDetailsUtil private constructor() {
     var selectedDetails: PayDetails? = null
         set(value) {
             field = value
-            DataStore2.vipLiveData.postValue(true)
+            DataStore2.vipChangedData.postValue(true)
         }
 
     private val detailsLiveData = MutableLiveData<PayDetails>()

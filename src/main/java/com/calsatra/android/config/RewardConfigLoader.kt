@@ -141,7 +141,7 @@ class RewardConfigLoader {
                 Analytics.logEvent(
                     context, Analytics.rewardEvent(),
                     mapOf(
-                        "today_reward_count" to DataStore2.getRewardCountCache().toString(),
+                        "today_reward_count" to DataStore2.getRewardCount().toString(),
                         Analytics.rewardCountKey() to value,
                     )
                 )

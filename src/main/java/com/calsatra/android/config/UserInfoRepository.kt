@@ -98,8 +98,8 @@ object UserInfoRepository {
                             )
                         }
                     }
-                    if (!TextUtils.isEmpty(firebaseCountry) && firebaseCountry != DataStore2.getStatsConfig().value) {
-                        DataStore2.getStatsConfig().update(firebaseCountry!!)
+                    if (!TextUtils.isEmpty(firebaseCountry) && firebaseCountry != DataStore2.userInfoFbCountry.value) {
+                        DataStore2.userInfoFbCountry.saveValue(firebaseCountry!!)
                         val applicationInstance3 = DataStore2.getApplicationInstance()
                         if (applicationInstance3 is EventTracker) {
                             applicationInstance3.setDeviceAttributes(
@@ -111,7 +111,7 @@ object UserInfoRepository {
                     }
 
                     DataStore2.setServerTimeSeconds(time / 1000)
-                    DataStore2.setBootOffsetToServerTime(bootOffset)
+                    DataStore2.setServerTimeOffset(bootOffset)
                     user_info_is_vip = data.vip
                     if (!confirming && user_info_is_vip != 1 && DataStore2.isDataFetchedFlag) {
                         loadingLiveData.postValue(true)
@@ -132,9 +132,9 @@ object UserInfoRepository {
                     DataStore2.setHadInAppFlag(data.hadInApp == 1)
                     KeyValueStore.default.putBoolean("bvpeksvalidigis", data.trial == 0)
                     KeyValueStore.default.putBoolean("buzatav", expireAt != 0L)
-                    DataStore2.getPurchaseLiveData().postValue(true)
+                    DataStore2.vipChangedData.postValue(true)
                     if (time != 0L && expireAt != 0L) {
-                        DataStore2.setExpireAt(expireAt)
+                        DataStore2.setVipExpiredTime(expireAt)
                         DataStore2.setServerTimeOffset(bootOffset)
                         val elapsedRealtime = SystemClock.elapsedRealtime()
                         val delayMillis = expireAt + elapsedRealtime - time
@@ -187,7 +187,7 @@ object UserInfoRepository {
                         if (expiredLiveData.value != true && DataStore2.isVipUnlockedFlag != true) {
                             expiredLiveData.postValue(true)
                         }
-                        DataStore2.setLastAvpValid(true)
+                        DataStore2.setIsVipWithDate(true)
                         if (confirming) {
                             VipExpiredManager.markVipExpired()
                         }
@@ -198,7 +198,7 @@ object UserInfoRepository {
                         if (z == true) {
                             expiredLiveData.postValue(false)
                         }
-                        DataStore2.setLastAvpValid(false)
+                        DataStore2.setIsVipWithDate(false)
                     }
                 }
                 DataStore2.setUserInfoFetched(true)

@@ -31,5 +31,16 @@ interface ApiEndpoints {
         val checkOrder: String get() = checkOrderUrl
         val accountExtra: String get() = accountExtraUrl
         val register: String get() = registerUrl
+
+        // The same addresses under the names their callers use.
+        fun getUpdateCheckUrl(): String = versionUpdate
+        fun adRulesUrl(): String = adFreq
+        fun rewardConfigUrl(): String = config
+        fun statisticRuleUrl(): String = switches
+        fun getPurchaseVerifyUrl(): String = inAppPurchase
+        fun getSubscriptionVerifyUrl(): String = checkOrder
+        val bypassUrl: String get() = specialIps
+        val nodeExtraUrl: String get() = accountExtra
+        val tokenUrl: String get() = register
     }
 }

@@ -47,8 +47,8 @@ class ConnectionToggleManager(
     ) {
         // A null flag counts as never toggled. The flag is set before the state check, so the
         // finger hint fires at most once, and only for CLICK or PRE_SELECT with a callback.
-        if (DataStore2.hasToggle != true) {
-            DataStore2.setHasToggle(true)
+        if (DataStore2.getToggleFlag() != true) {
+            DataStore2.setToggleFlag(true)
             if ((toggleType == PickSource.CLICK || toggleType == PickSource.PRE_SELECT) && onPendingShowFinger != null) {
                 onPendingShowFinger(true)
             }

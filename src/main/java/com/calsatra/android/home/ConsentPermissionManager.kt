@@ -113,7 +113,7 @@ class ConsentPermissionManager(
 
             if (!notificationsEnabled) {
                 val currentTime = System.currentTimeMillis()
-                val lastNotifyTime = DataStore2.lastNotificationTime
+                val lastNotifyTime = DataStore2.getLastNotificationTime()
                 val startOfDay = CommonUtil.getStartOfDay(lastNotifyTime, 3).time
                 // Requested only when now is past the start-of-day value from
                 // CommonUtil.getStartOfDay on the last request time, and AdDataStore.getCountOne

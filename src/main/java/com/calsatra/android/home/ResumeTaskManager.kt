@@ -95,7 +95,7 @@ class ResumeTaskManager(
     }
 
     private fun showConnectTip() {
-        if (DataStore2.getHasToggle() == true) {
+        if (DataStore2.getToggleFlag() == true) {
             taskCallback.getView2()?.visibility = View.VISIBLE
         }
     }

@@ -407,7 +407,7 @@ class BrowserHomeFragment(private val main: Boolean = false, private val paySucc
                 }
                 // The TikTok and X icons get a white tint when the flag is set
                 val targetDrawable1 = if(drawable!=null) {
-                    if (DataStore2.isDarkTheme() == true
+                    if (DataStore2.isDarkModeEnabled() == true
                         && (tv.id == 3 || tv.id == 4)
                     ) {
                         TintedDrawable(

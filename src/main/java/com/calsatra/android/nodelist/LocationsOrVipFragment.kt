@@ -170,7 +170,7 @@ class LocationsOrVipFragment : Fragment(), LocationsOrVipPresenter.NodesView, Ch
 
     private fun reloadIfVipChanged() {
         val ctx = getContext() ?: return
-        if (DataStore2.checkVipTab(ctx, tabIndex) == true) {
+        if (DataStore2.isVipChanged(ctx, tabIndex) == true) {
             // A null bundle forces a fresh load from offset 0.
             restoreOrLoad(null)
         }
@@ -271,7 +271,7 @@ class LocationsOrVipFragment : Fragment(), LocationsOrVipPresenter.NodesView, Ch
         val ctx = getContext()
         // Loads from cache unless checkVipTab returns true. A null context also means the cache is
         // used.
-        val shouldLoadFromCache = !(ctx != null && DataStore2.checkVipTab(ctx, tabIndex) == true)
+        val shouldLoadFromCache = !(ctx != null && DataStore2.isVipChanged(ctx, tabIndex) == true)
         loadPage(fromCache = shouldLoadFromCache) { success: Boolean ->
             onPageLoadResult(shouldLoadFromCache, success)
         }
@@ -382,7 +382,7 @@ class LocationsOrVipFragment : Fragment(), LocationsOrVipPresenter.NodesView, Ch
         val application = DataStore2.getApplicationInstance()
         val packageName = ctx.packageName
         val spfSys = KeyValueStore.getInstance(application, packageName)
-        val key: String = "l_time_api_accnode_" + DataStore2.newUserPhase + "_tab" + LocationsOrVipPresenter.tabSuffix(tabIndex) + "_type0"
+        val key: String = "l_time_api_accnode_" + DataStore2.isNewUserPhase() + "_tab" + LocationsOrVipPresenter.tabSuffix(tabIndex) + "_type0"
         val lastTime = spfSys.getLong(key, 0L)
         val delta = System.currentTimeMillis() - lastTime
         // Data older than 10 minutes triggers a network reload. For example, a fetch 11 minutes

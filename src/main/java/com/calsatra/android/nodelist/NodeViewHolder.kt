@@ -307,7 +307,7 @@ class NodeViewHolder(
             // A row is selected only if it is the current node and the service is Connected or
             // Connecting. A stored node id while disconnected does not count.
             var isSelected =
-                item.id == DataStore.a0() && (DataStore.state == BaseService.State.Connected || DataStore.state == BaseService.State.Connecting)
+                item.id == DataStore.selectedNodeId && (DataStore.state == BaseService.State.Connected || DataStore.state == BaseService.State.Connecting)
             // An id of "0" alone does not identify the entry, so the vip level must also match
             // that of DataStore.curNode for the row to count as selected.
             if (isSelected && item.id == "0") {
@@ -319,7 +319,7 @@ class NodeViewHolder(
                 // A group lights up if any child is the current node while the service is active.
                 // A null or empty child list leaves it false.
                 for (child in item.countryChild ?: emptyList()) {
-                    isConnecting = (isConnecting || child.id == DataStore.a0()) &&
+                    isConnecting = (isConnecting || child.id == DataStore.selectedNodeId) &&
                             (DataStore.state == BaseService.State.Connected || DataStore.state == BaseService.State.Connecting)
                 }
                 // Tab 0 highlights the title view, and free groups also tick the checkbox. Other
@@ -460,7 +460,7 @@ class NodeViewHolder(
         if (canToggle()) {
             // The previous node id is captured before anything changes, so connectNode can refresh
             // that old row afterwards.
-            val id = DataStore.a0()
+            val id = DataStore.selectedNodeId
             var connectingNode: AccNodeBean? = null
             if (this.item.isFreeGroup) {
                 // A free group connects to a random child. getOrNull turns an out-of-range index

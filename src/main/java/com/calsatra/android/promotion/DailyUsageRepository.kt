@@ -43,7 +43,7 @@ class DailyUsageRepository(
                 if (response.data != null) {
                     // The accumulated total grows only when the server returned data, so failed
                     // reports add nothing.
-                    DataStore.dailyUsedTime = DataStore.F() + time
+                    DataStore.dailyUsedTime = DataStore.dailyUsedTime + time
                 }
             } catch (e: Exception) {
                 e.printStackTrace()

@@ -68,7 +68,7 @@ object PromotionBanner {
         if (promotionInfo2 == null) return false
         if (!promotionInfo2.isStarted()) return false
         return (promotionInfo2.expiredTime.orZero() == 0L
-                && DataStore2.isUrlFlagSet(promotionInfo2.background.nullToDash())
+                && DataStore2.getUrlFlag(promotionInfo2.background.nullToDash())
                 && runCatchingOrNull { parseBannerColor(promotionInfo2) } != null) ||
                 (promotionInfo2.expiredTime.orZero() != 0L && promotionInfo2.isValid())
     }

@@ -114,9 +114,9 @@ class PurchaseAcknowledger {
                                 // Expiry is kept on the elapsedRealtime clock so device wall-clock
                                 // changes don't move it. For example, timestamp 1000000, expiredAt
                                 // 1600000 and elapsedRealtime 50000 give 650000.
-                                DataStore2.setSubscriptionExpireElapsed(SystemClock.elapsedRealtime() + expiredAt - timestamp)
+                                DataStore2.setVipValidTimestamp(SystemClock.elapsedRealtime() + expiredAt - timestamp)
                             } else {
-                                DataStore2.setPurchaseExpireElapsed(SystemClock.elapsedRealtime() + expiredAt - timestamp)
+                                DataStore2.setServerValidTimestamp(SystemClock.elapsedRealtime() + expiredAt - timestamp)
                             }
                         }
                         if (expiredAt > 0L) {
@@ -142,7 +142,7 @@ class PurchaseAcknowledger {
                         DataStore2.setVipPurchased(status != null && status == 1)
                     } else {
                         if (status == null || status != 1) {
-                            DataStore2.setVipSkuId(null)
+                            DataStore2.setDeeplinkCache(null)
                             val application = GlobalConfig.getApplication()
                             application?.let {
                                 AccountStore.setVipLevel(it, 0)
@@ -162,7 +162,7 @@ class PurchaseAcknowledger {
                             // again.
                             val vipLevel =
                                 SkuDetailsUtil.getInstance().getVipLevel(purchase.productIdOf())
-                            DataStore2.setVipSkuId(purchase.productIdOf())
+                            DataStore2.setDeeplinkCache(purchase.productIdOf())
                             // This is null if the original JSON cannot be parsed. It is an empty
                             // string if the key is missing.
                             DataStore2.setObfuscatedAccountId(runCatchingOrNull {

@@ -38,7 +38,7 @@ object AppStartupManager {
 
         if (isMainProcess) {
 
-            FirebaseRemoteConfigUtil.performSetDefaultConfigFor(
+            FirebaseRemoteConfigUtil.setDefaultConfig(
                 DomainStrategyDefaultsAdapter
             )
             MainProcessPreInitializer.initialize(app)

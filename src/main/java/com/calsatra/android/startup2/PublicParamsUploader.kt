@@ -53,7 +53,7 @@ object PublicParamsUploader {
         params["success"] = false
         params["size"] = attrs.size
         params["retry_count"] = retryCount
-        BiReporter.getInstance()
+        BiReporter.create()
             .putAll(params)
             .report("pub_params_upload")
     }
@@ -67,7 +67,7 @@ object PublicParamsUploader {
         params["pub_params"] = payloadJson
         params["success"] = true
         params["size"] = attrs.size
-        BiReporter.getInstance()
+        BiReporter.create()
             .putAll(params)
             .report("pub_params_upload")
     }

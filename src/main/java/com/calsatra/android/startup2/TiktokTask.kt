@@ -23,18 +23,15 @@ class TiktokTask : StartupTask {
             // crash.
             val applicationContext = context.applicationContext as App
             val config = TiktokEventsConfig(
-                packageName = "com.calsatra.android",
-                analyticsAppId = "YOUR_TIKTOK_APP_ID",
-                accessToken = "YOUR_TIKTOK_ACCESS_TOKEN",
-                isDebug = false,
-                enableLogs = true,
-                autoTrackLifecycle = true,
-                isLowEndDevice = DeviceCapabilityChecker.isLowEndCached(applicationContext),
-                autoTrackUtm = false,
+                appId = "com.calsatra.android",
+                tiktokAppIds = "YOUR_TIKTOK_APP_ID",
+                appSecret = "YOUR_TIKTOK_ACCESS_TOKEN",
+                autoStartTrack = true,
+                isLowPerformanceDevice = DeviceCapabilityChecker.isLowEndCached(applicationContext),
             )
             // init runs before identify, so the tracker gets this config before any user is set.
             TiktokTracker.init(
-                context = applicationContext, config = config,
+                application = applicationContext, config = config,
             )
             // Only the aid is passed; the other three identify arguments are always null.
             TiktokTracker.identify(

@@ -408,6 +408,48 @@ object DataStore2 {
     /** Addresses picked by the domain strategy; the HTTP client trusts them as hosts. */
     val syncedKeys: MutableSet<String> = Collections.synchronizedSet(LinkedHashSet())
 
+    /** The dark-mode choice of the appearance screen. */
+    fun isDarkModeEnabled(): Boolean? =
+        KeyValueStore.getInstance(getApplication(), PreferenceFile.PACKAGE.fileName).getBoolean("b_dark_mode", false)
+
+    fun setDarkModeEnabled(value: Boolean) {
+        KeyValueStore.getInstance(getApplication(), PreferenceFile.PACKAGE.fileName).putBoolean("b_dark_mode", value)
+    }
+
+    private fun packageStore() = KeyValueStore.getInstance(getApplication(), PreferenceFile.PACKAGE.fileName)
+
+    /** Purchase and user-info results, as the server reported them. */
+    fun setSubscriptionVerifyTime(value: Long) { packageStore().putLong("l_subscription_verify_time", value) }
+    fun setPurchaseVerifyTime(value: Long) { packageStore().putLong("l_purchase_verify_time", value) }
+    fun setServerTimeSeconds(value: Long) { packageStore().putLong("l_server_time_seconds", value) }
+    fun setNextCheckTime(value: Long) { packageStore().putLong("l_next_check_time", value) }
+    fun setHasLeftTime(value: Boolean) { packageStore().putBoolean("b_has_left_time", value) }
+    fun setExpiredShown(value: Boolean) { packageStore().putBoolean("b_expired_shown", value) }
+    fun setShowExpireDialog(value: Boolean) { packageStore().putBoolean("b_show_expire_dialog", value) }
+    fun setTriedFlag(value: Boolean) { packageStore().putBoolean("b_tried", value) }
+    fun setHadInAppFlag(value: Boolean) { packageStore().putBoolean("b_had_in_app", value) }
+    fun setSubscriptionFlag(value: Boolean) { packageStore().putBoolean("b_subscription", value) }
+    fun setOneTimeFlag(value: Boolean) { packageStore().putBoolean("b_one_time", value) }
+    fun setObfuscatedAccountId(value: String?) { packageStore().putString("s_obfuscated_account_id", value) }
+
+    /** Set after a verified purchase, cleared when a later check fails. */
+    fun isNewUserFlagSet(): Boolean? = packageStore().getBoolean("b_purchase_verified", false)
+    fun setNewUserFlag(value: Boolean) { packageStore().putBoolean("b_purchase_verified", value) }
+
+    /** True once the user info of this launch has been fetched. */
+    @Volatile
+    var isDataFetchedFlag = false
+        private set
+
+    fun setUserInfoFetched(value: Boolean) {
+        isDataFetchedFlag = value
+    }
+
+    fun setAutoRenewing(value: Boolean) {
+        packageStore().putBoolean(PrefKeys.autoRenewing, value)
+        onKeyChange(PrefKeys.autoRenewingKey)
+    }
+
     /** Where the current launch came from; read into the launch event's parameters. */
     @Volatile
     var launchSource: String = "unknown"

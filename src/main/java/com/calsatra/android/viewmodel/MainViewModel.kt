@@ -51,7 +51,7 @@ class MainViewModel(
   /**
    * The repository is created only on first use.
    */
-  private val nodeInfoLazy = lazy { NodeInfoRepository(DataStore2.app) }
+  private val nodeInfoLazy = lazy { NodeInfoRepository(DataStore2.applicationInstance) }
   private val nodeInfoRepository: NodeInfoRepository
     get() = nodeInfoLazy.value
 
@@ -118,7 +118,7 @@ class MainViewModel(
 
   /** 将国家信息上报给统计（StatisticsManager）。 */
   private fun reportIpCountry(s1: String) {
-    val ins = StatisticsManager.getInstance(DataStore2.app)
+    val ins = StatisticsManager.getInstance(DataStore2.applicationInstance)
     if (ins != null) {
       ins.putExtra_common_info("ipCountry", s1)
     }
@@ -145,7 +145,7 @@ class MainViewModel(
     }
 
     val storeKey = "high_speed_params_${curNode.selectId}"
-    val store = KeyValueStore.getInstance(DataStore2.app, StorageFile.BG.spName)
+    val store = KeyValueStore.getInstance(DataStore2.applicationInstance, StorageFile.BG.spName)
     val paramsString = store.getString(storeKey, null)
 
     if (paramsString != null) {
@@ -169,8 +169,8 @@ class MainViewModel(
           null
         }
       if (byPass != null && byPass.contains("refreshCache")) {
-        KeyValueStore.getInstance(DataStore2.app, "sp_node_cache")
-          .putString("sp_node_cache_domain_" + DataStore2.app.packageName, byPass)
+        KeyValueStore.getInstance(DataStore2.applicationInstance, "sp_node_cache")
+          .putString("sp_node_cache_domain_" + DataStore2.applicationInstance.packageName, byPass)
       }
     }
   }
@@ -220,7 +220,7 @@ class MainViewModel(
             DataStore2.setLocalVipEndTime(data.endTime)
             val value = DataStore2.surveyData.value
             TrackProvider.track(
-              DataStore2.app,
+              DataStore2.applicationInstance,
               TrackProvider.localVipRewardEvent,
               mapOf(
                 "reward_day" to value?.rewardDay.toString(),
@@ -252,7 +252,7 @@ class MainViewModel(
           "0",
           "999",
           categoryParam,
-          DataStore2.getNewUserPhase(),
+          DataStore2.isNewUserPhase(),
           DataStore2.deviceDetail,
           "" + DataStore2.getAuthToken(),
           false,
@@ -326,7 +326,7 @@ class MainViewModel(
                 // The position is looked up in the full node list, not in the candidates.
                 NodeSelectHelper.saveSelectedNode(bean, 0, nodes.indexOf(bean))
                 TrackProvider.track(
-                  DataStore2.app,
+                  DataStore2.applicationInstance,
                   TrackProvider.nodePingEvent,
                   mapOf(
                     "issuccessed" to "yes",
@@ -338,7 +338,7 @@ class MainViewModel(
                 // A default node is set only when none is selected yet, so a user's existing
                 // choice is kept.
                 if (DataStore.curNode == null) {
-                  SplashViewModel.setDefaultNode(DataStore2.app, bean, nodes)
+                  SplashViewModel.setDefaultNode(DataStore2.applicationInstance, bean, nodes)
                 }
               }
             } else {
@@ -406,7 +406,7 @@ class MainViewModel(
   /** 构建 ReginBean。 */
   fun buildReginBean(): ReginBean {
     val bean = ReginBean()
-    bean.andid = PhoneInfoUser.getAid(DataStore2.app)
+    bean.andid = PhoneInfoUser.getAid(DataStore2.applicationInstance)
     bean.rid = "0"
 
     // ---------- 限速/高速参数逻辑 ----------
@@ -433,7 +433,7 @@ class MainViewModel(
       if (curNode != null && showHighSpeedEntry) {
         val storeKey = "high_speed_params_${curNode.selectId}"
         val paramsString =
-          KeyValueStore.getInstance(DataStore2.app, StorageFile.BG.spName).getString(storeKey, null)
+          KeyValueStore.getInstance(DataStore2.applicationInstance, StorageFile.BG.spName).getString(storeKey, null)
         if (paramsString != null) {
           val parts = paramsString.split(",")
           if (parts.size >= 4) {
@@ -443,7 +443,7 @@ class MainViewModel(
             bean.outUp = CryptoUtils.encode(parts[3], "utf-8")
 
             // 记录当前节点的原始参数
-            val keyValueStore = KeyValueStore.getInstance(DataStore2.app, StorageFile.BG.spName)
+            val keyValueStore = KeyValueStore.getInstance(DataStore2.applicationInstance, StorageFile.BG.spName)
             // The node's own params are kept while high-speed params replace them. Otherwise this
             // entry is cleared to null.
             keyValueStore.putString(
@@ -459,7 +459,7 @@ class MainViewModel(
       bean.port = curNode?.port.toString()
       bean.key = curNode?.key
       bean.outUp = CryptoUtils.encode(curNode?.outUp, "utf-8")
-      KeyValueStore.getInstance(DataStore2.app, StorageFile.BG.spName)
+      KeyValueStore.getInstance(DataStore2.applicationInstance, StorageFile.BG.spName)
         .putString("limit_speed_params", null)
     }
 
@@ -469,9 +469,9 @@ class MainViewModel(
     bean.skipSelf = DataStore2.isVipCheckPassed
     bean.eo = true
     // 显示名称
-    bean.showName = curNode?.getTitle(DataStore2.app) ?: ""
+    bean.showName = curNode?.getTitle(DataStore2.applicationInstance) ?: ""
     // ACL 文件路径
-    bean.aclPath = PathUtil.getDataPkgPath(DataStore2.app) + "dl.acl"
+    bean.aclPath = PathUtil.getDataPkgPath(DataStore2.applicationInstance) + "dl.acl"
 
     return bean
   }
@@ -521,7 +521,7 @@ class MainViewModel(
       safeCall {
         val bean = nodesForPing[DataStore2.getRandomIndex(nodesForPing.size)]
         TrackProvider.track(
-          DataStore2.app,
+          DataStore2.applicationInstance,
           TrackProvider.nodePingEvent,
           mapOf(
             "issuccessed" to "no",
@@ -532,7 +532,7 @@ class MainViewModel(
         )
         NodeSelectHelper.saveSelectedNode(bean, 0, data.indexOf(bean))
         if (DataStore.curNode == null) {
-          SplashViewModel.setDefaultNode(DataStore2.app, bean, nodesForPing)
+          SplashViewModel.setDefaultNode(DataStore2.applicationInstance, bean, nodesForPing)
         }
       }
     }

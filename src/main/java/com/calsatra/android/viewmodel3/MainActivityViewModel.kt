@@ -106,7 +106,7 @@ class MainActivityViewModel(
                             Core.bypassPackages.add(it)
                             // Appends the name on a new line after the current DataStore.torrentApps
                             // value.
-                            DataStore.torrentApps = "${DataStore.T()}\n$it"
+                            DataStore.torrentApps = "${DataStore.torrentApps}\n$it"
                             AppMainActivity.instance?.findMainFragment()?.let { fragment ->
                                 if (fragment.state?.canStop == true) {
                                     // When DataStore.curNode already has isBt, the fragment is left as

@@ -63,7 +63,7 @@ import com.calsatra.android.extension.setSafeClickListener
 import com.calsatra.android.extension.setUnderlineText
 import com.calsatra.android.extension.toDisplayString
 import com.calsatra.android.store.DataStore2
-import com.calsatra.android.sf.BaseFragment
+import com.calsatra.android.base.BaseFragment
 import com.calsatra.android.dialog.NoticeDialogUtil
 import com.calsatra.android.ui.activity.AppMainActivity
 import com.calsatra.android.ui.activity.VipActivity
@@ -650,7 +650,7 @@ class VipPayFragment : BaseFragment(), VipPayCallback, ChangeListener {
      */
     override fun onDestroy() {
         super.onDestroy()
-        DataStore2.removeChangeListener(this)
+        DataStore2.removeListener(this)
         CommonUtil.dismissSafely(loadingDialog)
     }
 
@@ -678,7 +678,7 @@ class VipPayFragment : BaseFragment(), VipPayCallback, ChangeListener {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         refreshSkus()
-        DataStore2.addChangeListener(this)
+        DataStore2.addListener(this)
     }
 
     /**

@@ -34,7 +34,7 @@ import com.calsatra.android.common.AbTestConfig
 import com.calsatra.android.common.AppLog
 import com.calsatra.android.common.ColdLaunchConfig
 import com.calsatra.android.common.LoaderHelper
-import com.calsatra.android.common.ToastUtils
+import com.calsatra.android.ads5.ToastUtils
 import com.calsatra.android.common.ViewUtils
 import com.calsatra.android.databinding.BannerLayoutBinding
 import com.calsatra.android.databinding.LayoutGetVipBinding

@@ -104,6 +104,13 @@ object NetUtils {
     }
 
     @JvmStatic
+    /** postForm under the names other callers use: the map goes out as form fields. */
+    suspend fun postSuspend(apiUrl: String, header: Map<String, String>?, onceApiStatistic: Boolean) =
+        postForm(apiUrl, header, onceApiStatistic)
+
+    suspend fun requestSuspend(url: String, header: Map<String, String>?, onceApiStatistic: Boolean) =
+        postForm(url, header, onceApiStatistic)
+
     fun postString(
         url: String,
         content: String?,

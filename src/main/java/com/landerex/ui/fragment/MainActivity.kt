@@ -193,7 +193,7 @@ import androidx.core.view.ViewCompat
 import androidx.databinding.DataBindingUtil
 import com.calsatra.android.billing.VipManager
 import com.calsatra.android.common.ChannelConfig
-import com.calsatra.android.common.ToastUtils
+import com.calsatra.android.ads5.ToastUtils
 import com.calsatra.android.device.DeviceIdUtil
 import com.calsatra.android.launch.LaunchManager
 import com.calsatra.android.node.NodeManager

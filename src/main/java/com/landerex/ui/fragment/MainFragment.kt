@@ -602,7 +602,7 @@ class MainFragment : BaseFragment(), ShadowsocksConnection.Callback, AdPageHost,
 		val count = DataStore.connectCount + 1
 		ensureLastNode()
 		DataStore.curNode?.setHadTryConnect(true)
-		DataStore.connectedNode = DataStore.G()
+		DataStore.connectedNode = DataStore.curNode
 		IoExecutor.execute {
 			SpStore.of(SpName.SP_MARKET.fileName()).putString("last_connected_ip", DataStore.curNode?.ip)
 		}
@@ -614,7 +614,7 @@ class MainFragment : BaseFragment(), ShadowsocksConnection.Callback, AdPageHost,
 		// -1 means no attempt is being timed. showConnectingUi sets the start time.
 		connectStartTime = -1L
 		stopPendingService()
-		DataStore.curNode = DataStore.G()
+		DataStore.curNode = DataStore.curNode
 		nodeInfoUIUpdater.update(serviceState)
 		ConnectionRepository.refresh(true, activity as? BaseActivity, true)
 		// serviceState still holds the previous state here
@@ -687,7 +687,7 @@ class MainFragment : BaseFragment(), ShadowsocksConnection.Callback, AdPageHost,
 		}
 
 		// connection attempt failed
-		DataStore.curNode = DataStore.G()
+		DataStore.curNode = DataStore.curNode
 		animationManager.cancelConnecting()
 		ConnectionReporter.reportConnectFailed(
 			safeContext(), msg, what, errorMsg, errorCode, isAdShowed, connectStartTime, isInterstitialAdShowed
@@ -762,7 +762,7 @@ class MainFragment : BaseFragment(), ShadowsocksConnection.Callback, AdPageHost,
 
 	private fun ensureLastNode() {
 		if (!DataStore.connectStarted && DataStore.curNode == null) {
-			DataStore.curNode = DataStore.H()
+			DataStore.curNode = DataStore.lastNode
 		}
 	}
 
@@ -786,12 +786,12 @@ class MainFragment : BaseFragment(), ShadowsocksConnection.Callback, AdPageHost,
 			DataStore.dataConsume = 0.0f
 			DataStore.rxTotal = 0.0f
 			if (!DataStore.connectStarted && DataStore.connectStartElapsed == -1L) {
-				DataStore.connectStartElapsed = DataStore.D0()
+				DataStore.connectStartElapsed = DataStore.lastConnectStartElapsed
 				// currentTimeMillis() minus elapsedRealtime() is the wall-clock time at boot.
 				// Adding a value taken on the elapsedRealtime clock converts it to wall-clock ms.
 				// For example, a wall clock of 10,000,000, an elapsedRealtime of 4,000,000 and a
 				// value of 3,500,000 give 9,500,000. D() is read here after V0 has been called.
-				DataStore.connectStartTime = System.currentTimeMillis() - SystemClock.elapsedRealtime() + DataStore.D()
+				DataStore.connectStartTime = System.currentTimeMillis() - SystemClock.elapsedRealtime() + DataStore.connectStartElapsed
 				return
 			}
 			DataStore.connectStartElapsed = SystemClock.elapsedRealtime()

@@ -66,7 +66,7 @@ open class AdvancedFeatureActivity : BaseActivity(), View.OnClickListener {
             }
 
             R.id.third_row -> {
-                DataStore.autoConnect = !DataStore.q0()
+                DataStore.autoConnect = !DataStore.autoConnect
                 // The switch takes the value read back after the toggle rather than a locally
                 // negated copy, so it shows what is stored.
                 binding.thirdSwitch.isChecked = DataStore.autoConnect
@@ -86,7 +86,7 @@ open class AdvancedFeatureActivity : BaseActivity(), View.OnClickListener {
 
             R.id.primary_row -> {
                 // A null value counts as false, so the first tap writes true.
-                DataStore.vipAutoConnect = !(DataStore.S() ?: false)
+                DataStore.vipAutoConnect = !(DataStore.vipAutoConnect ?: false)
                 binding.primarySwitch.isChecked = DataStore.vipAutoConnect ?: false
                 Analytics.logEvent(DataStore2.applicationInstance,
                     Analytics.EventNames.primarySwitchEvent(),

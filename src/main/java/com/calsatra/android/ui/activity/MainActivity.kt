@@ -129,7 +129,7 @@ import kotlin.math.ceil
 import com.calsatra.admobad.AdLoaderFactory
 import com.calsatra.android.e9.DialogNoLeftTimeBinding
 import com.calsatra.android.j3.VipManager
-import com.calsatra.android.j4.ToastUtils
+import com.calsatra.android.ads5.ToastUtils
 import com.calsatra.android.wc.DateHelper
 import android.app.Activity
 import android.app.NotificationManager

@@ -119,7 +119,7 @@ class NodeSearchActivity : BaseActivity() {
 
                 //搜索历史
                 if (s.toString().length == 0) {
-                    val searchHistorySet: HashSet<String> = DataStore2.searchHistorySet(this@NodeSearchActivity)
+                    val searchHistorySet: HashSet<String> = DataStore2.getSearchHistory(this@NodeSearchActivity)
                     if (!searchHistorySet.isEmpty()) {
                         val historyAdapter = SearchHistoryAdapter(this@NodeSearchActivity, searchHistorySet.toList().reversed())
                         historyRecyclerView?.setAdapter(historyAdapter)

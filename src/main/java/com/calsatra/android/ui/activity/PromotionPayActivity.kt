@@ -115,7 +115,7 @@ class PromotionPayActivity : Hilt_PromotionPayActivity(), View.OnClickListener {
         setContentView(exclusiveOfferPopView)
 
         hideSystemBars()
-        super.afterSetContentView()
+        super.forceSetUpInsets()
         skuUtil = SkuDetailsUtil.instance
         pdUtil = DialogManager.getInstance()
         bindPopViewListeners()

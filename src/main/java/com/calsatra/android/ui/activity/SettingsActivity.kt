@@ -65,7 +65,7 @@ class SettingsActivity : BaseActivity(), View.OnClickListener {
                     } else {
                         // A null from DataStore.vipAutoConnect counts as false, so the first toggle from an
                         // unset value stores true.
-                        DataStore.vipAutoConnect = !(DataStore.S() ?: false)
+                        DataStore.vipAutoConnect = !(DataStore.vipAutoConnect ?: false)
                         binding.ivVipSwitch.isSelected = DataStore.vipAutoConnect ?: false
                         // The logged direction comes from the icon after the write, so "off2on"
                         // means the stored value is now true.
@@ -77,7 +77,7 @@ class SettingsActivity : BaseActivity(), View.OnClickListener {
                     }
                 }
                 R.id.settings_general_menu_auto_connect -> {
-                    DataStore.autoConnect = !DataStore.q0()
+                    DataStore.autoConnect = !DataStore.autoConnect
                     // The icon is read back from DataStore.autoConnect after DataStore.autoConnect =  rather than
                     // set from the negated value, so it shows what was actually stored.
                     binding.ivAutoConnect.isSelected = DataStore.autoConnect

@@ -277,7 +277,7 @@ class Splash2Activity : Hilt_Splash2Activity(), ThemedActivity {
         TaskQueue.runInBackground {
             AttributionInitializer.consumePendingBiItemSet()
         }
-        TenjinManager.startAttribution2(AdDataStore.adFlag.orDefault(true))
+        TenjinManager.startAttribution(AdDataStore.adFlag.orDefault(true))
         TaskQueue.runOnWorker {
             Analytics.reportColdStart()
         }
@@ -383,7 +383,7 @@ class Splash2Activity : Hilt_Splash2Activity(), ThemedActivity {
         AppDispatchers.appScope.launch {
             val connection = ConnectStateHolder.disconnectChannel
             connection.await()
-            AttributionInitializer.init3(application, "YOUR_APP_KEY")
+            AttributionInitializer.init(application, "YOUR_APP_KEY")
         }
         bindContentView()
         if (!PrivacyHelper.checkAgreed(this@Splash2Activity)) {

@@ -231,7 +231,7 @@ class Try3DayPayActivity : BaseActivity(), View.OnClickListener, VipProductFetch
         initViews()
         reportPageShow()
         DataStore2.addListener(this)
-        if (!DataStore2.isVip) {
+        if (!DataStore2.isVipCheckPassed) {
             SplashAdManager.preload(this, AdScene.AD_I_PARALLEL_CACHE.ordinal, "free_trial_page")
         }
         onBackPressedDispatcher.addCallback(this, object : OnBackPressedCallback(true) {

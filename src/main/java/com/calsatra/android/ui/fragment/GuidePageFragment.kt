@@ -24,7 +24,7 @@ import com.calsatra.android.util.ActivityUtil
 import com.calsatra.android.util.ClickDebouncer
 import com.calsatra.android.common.AbTestConfig
 import com.calsatra.android.common.AppLog
-import com.calsatra.android.common.ToastUtils
+import com.calsatra.android.ads5.ToastUtils
 import com.calsatra.android.AppContext
 import com.calsatra.android.dialog.PDUtil
 import com.calsatra.android.handler.MainHandler

@@ -1036,8 +1036,8 @@ class MainActivity : BaseActivity(), ShadowsocksConnection.Callback, VipStatusLi
             // requestCode 1：VPN 授权
             startActivityForResult(intent, 1)
         } else {
-            Core.q()
-            Core.D(data, selectedPackage, !bypassEnabled, serviceMode == 0)
+            Core.prepare()
+            Core.startService(data, selectedPackage, !bypassEnabled, serviceMode == 0)
             afterVpnStart()
         }
     }

@@ -19,7 +19,7 @@ import com.calsatra.android.extension.findActivity
 import com.calsatra.android.extension.safeRun
 import com.calsatra.android.nodes.NodeFormatter
 import com.calsatra.android.proxy.PingTester
-import com.calsatra.android.scope.AppScopes
+import com.calsatra.android.executor.AppScopes
 import com.calsatra.android.state.LoadState
 import com.calsatra.android.store.DataStore2
 import com.calsatra.android.tasks.ThreadUtils
@@ -99,7 +99,7 @@ class LocationsOrVipPresenter(mView: NodesView?, mContext: Context) {
         try {
             if (!TextUtils.isEmpty(assetFile)) {
                 entities = Gson().fromJson<List<AccNodeBean>>(
-                    DataStore2.readMixedFile(DataStore2.applicationInstance, assetFile!!),
+                    DataStore2.readAssetMix(DataStore2.applicationInstance, assetFile!!),
                     object : TypeToken<List<AccNodeBean>>() {
                     }.type
                 )
@@ -108,9 +108,9 @@ class LocationsOrVipPresenter(mView: NodesView?, mContext: Context) {
                 // another request.
                 if (fromCache || (LoadState.getLoadingLiveData().value == true)) {
                     entities = Gson().fromJson<List<AccNodeBean>>(
-                        DataStore2.readCachedFile(
+                        DataStore2.readEncryptedFile(
                             DataStore2.applicationInstance,
-                            "api_accnode_" + DataStore2.getNewUserPhase() + "_tab" + tabName(tabIndex) + "_type" + nodeType
+                            "api_accnode_" + DataStore2.isNewUserPhase() + "_tab" + tabName(tabIndex) + "_type" + nodeType
                         ),
                         object : TypeToken<List<AccNodeBean>>() {
                         }.type

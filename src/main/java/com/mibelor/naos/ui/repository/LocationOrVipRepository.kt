@@ -39,7 +39,7 @@ open class LocationOrVipRepository {
                 page.toString(),
                 pageSize.toString(),
                 LocationsOrVipPresenter.tabName(tabIndex),
-                DataStore2.newUserPhase,
+                DataStore2.isNewUserPhase(),
                 DataStore2.deviceDetail,
                 "${DataStore2.authToken}",
                 onceApiStatistic = onceApiStatistic,
@@ -59,18 +59,18 @@ open class LocationOrVipRepository {
                 // The cache is written only for a non-null list; a null data field clears the
                 // token yet still reports success with an empty list.
                 if (adaptedData != null) {
-                    DataStore2.saveVipTabFlag(DataStore2.getApplicationInstance(), tabIndex)
+                    DataStore2.saveLastVip(DataStore2.getApplicationInstance(), tabIndex)
                     // 写入节点列表缓存
                     val content = Gson().toJson(adaptedData)
                     val appCtx = DataStore2.getApplicationInstance()
-                    val phase = DataStore2.newUserPhase
+                    val phase = DataStore2.isNewUserPhase()
                     val tabTag = LocationsOrVipPresenter.tabName(tabIndex)
                     // The file name and the timestamp key below share phase, tab name and node
                     // type, so each cache entry has a matching write time.
                     val sub = "api_accnode_${phase}_tab${tabTag}_type${nodeType}"
-                    DataStore2.writeFileMixed(content, appCtx, sub)
+                    DataStore2.writeEncryptedFile(content, appCtx, sub)
                     // 记录缓存写入时间
-                    val tsKey = "l_time_api_accnode_${DataStore2.newUserPhase}_tab${tabTag}_type${nodeType}"
+                    val tsKey = "l_time_api_accnode_${DataStore2.isNewUserPhase()}_tab${tabTag}_type${nodeType}"
                     KeyValueStore.defaultStore().putLong(tsKey, System.currentTimeMillis())
                 } else DataStore2.setAuthToken(null)
                 return Pair(adaptedData ?: emptyList(), null)
