@@ -36,7 +36,7 @@ open class AdApp :
         if (AdSdkFactory.adSdk.getActivityTag(activity).isNotEmpty()) return
 
         val config = findAdRules(AdPosition.AD_I_APP_RESUME)
-        val intervalSec = config?.getMinintertimeNew() ?: 0L
+        val intervalSec = config?.minintertimeNew ?: 0L
 
         val cot = getLastLoadTime(
             AdPosition.AD_I_APP_OPEN,
@@ -52,7 +52,7 @@ open class AdApp :
         // remains, so the delay below is always positive.
         if (activity !is AdAvailability || intervalSec <= 0 || cot <= 0 || timeLeft <= 20_000) {
             AdSdkFactory.adSdk.reportCacheTiming(
-                AdGate.instance.appResumePos.ordinal,
+                AdGate.appResumePos.ordinal,
                 AD_RULE
             )
             return
@@ -64,7 +64,7 @@ open class AdApp :
             // ago gives 60000 - 30000 - 20000 = 10000 ms.
             delay(demandMs - elapsed - 20_000)
             AdSdkFactory.adSdk.reportCacheTiming(
-                AdGate.instance.appResumePos.ordinal,
+                AdGate.appResumePos.ordinal,
                 AD_RULE
             )
         }
@@ -124,7 +124,7 @@ open class AdApp :
     open fun onMovedToForeground() {
         LogUtil.log(TAG, "App moved to foreground")
         (DataStore2.applicationInstance as? EventTracker)?.onDestroy()
-        DataStore2.setForeground(true)
+        DataStore2.setFront(true)
         val activity = currentActivity
         val adStore = AdDataStore
         // A showing or loading interstitial means this foreground came from the ad. Returning here
@@ -173,7 +173,7 @@ open class AdApp :
             val cfg = AdSdkFactory.createAdConfig(AdPosition.AD_I_APP_RESUME.ordinal)
 
             adCallback.onAdAvailable(
-                AdGate.instance.appResumePos.ordinal,
+                AdGate.appResumePos.ordinal,
                 cfg
             )
 
@@ -193,26 +193,26 @@ open class AdApp :
             // activities. The resume ad is allowed and timed only when neither applies.
             if (fromNotification || (t.isNotEmpty())) {
                 adCallback.onAdDenied(
-                    AdGate.instance.appResumePos.ordinal,
+                    AdGate.appResumePos.ordinal,
                     AD_NO,
                     reason,
                     cfg
                 )
                 adCallback.reportAdDecision(
-                    AdGate.instance.appResumePos.ordinal,
+                    AdGate.appResumePos.ordinal,
                     AD_NO,
                     reason,
                     cfg
                 )
             } else if (activity is AdAvailability && activity.isAvailable()) {
                 adCallback.onAdDenied(
-                    AdGate.instance.appResumePos.ordinal,
+                    AdGate.appResumePos.ordinal,
                     AD_NO,
                     reason,
                     cfg
                 )
                 adCallback.reportAdDecision(
-                    AdGate.instance.appResumePos.ordinal,
+                    AdGate.appResumePos.ordinal,
                     AD_NO,
                     reason,
                     cfg
@@ -220,13 +220,13 @@ open class AdApp :
             } else {
                 traceHotOpen(activity)
                 adCallback.onAdDenied(
-                    AdGate.instance.appResumePos.ordinal,
+                    AdGate.appResumePos.ordinal,
                     AD_YES,
                     REASON_NONE,
                     cfg
                 )
                 adCallback.reportAdDecision(
-                    AdGate.instance.appResumePos.ordinal,
+                    AdGate.appResumePos.ordinal,
                     AD_YES,
                     REASON_NONE,
                     cfg

@@ -75,7 +75,7 @@ object AdDataStore {
      * ACTION_STOP_JP_AD_REFRESH_AND_SHOW is off.
      */
     fun isAdEnabled(): Boolean {
-        return enabledFlag0 == true && !AdSdkFactory.adSdk.isSwitchOn(ACTION_STOP_JP_AD_REFRESH_AND_SHOW)
+        return enabledFlag0 == true && !AdSdkFactory.adSdk.shouldSkipMessage(ACTION_STOP_JP_AD_REFRESH_AND_SHOW)
     }
 
     fun getAdLoadingFlag(): AtomicBoolean = adLoadingFlag
@@ -154,7 +154,7 @@ object AdDataStore {
         rulesByPosition[posName] = value
         AdSdkFactory.adSdk.sync()
         if (value == null) {
-            AdSdkFactory.adSdk.remove("ad_rules_$posName")
+            AdSdkFactory.adSdk.removeKey("ad_rules_$posName")
         }
         if (value != null) {
             var json: String? = null

@@ -11,7 +11,7 @@ import android.graphics.Rect
 import android.graphics.Typeface
 import android.util.AttributeSet
 import android.view.View
-import com.base.common.R
+import com.calsatra.android.R
 import kotlin.math.PI
 import kotlin.math.min
 import kotlin.math.sin
@@ -97,7 +97,7 @@ class ConnectBreathView @JvmOverloads constructor(
         rippleAnimatorSet = AnimatorSet()
 
         // 加载原始图片
-        originalBitmap = BitmapFactory.decodeResource(resources, R.drawable.b)
+        originalBitmap = BitmapFactory.decodeResource(resources, R.drawable.ic_power_off)
         // The view starts out sharing the decoded original, so onSizeChanged never recycles it.
         scaledBitmap = originalBitmap
 

@@ -12,11 +12,12 @@ import android.util.AttributeSet
 import android.view.View
 import androidx.core.content.ContextCompat
 import com.airbnb.lottie.LottieAnimationView
-import com.calsatra.android.app.App
-import com.calsatra.android.connect.ConnectStateView
+import com.calsatra.android.R
+import com.calsatra.android.countdown.StateView
+import com.landerex.App
 import kotlin.math.min
 
-class ConnectBreathView3(context: Context, attrs: AttributeSet) : View(context, attrs), ConnectStateView {
+class ConnectBreathView3(context: Context, attrs: AttributeSet) : View(context, attrs), StateView {
     companion object {
     }
 

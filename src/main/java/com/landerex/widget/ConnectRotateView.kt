@@ -19,6 +19,7 @@ import android.view.MotionEvent
 import android.view.View
 import androidx.annotation.ColorInt
 import com.galtenor.kxqp.util.LogUtil
+import com.calsatra.android.R
 import com.calsatra.android.countdown.StateView
 import kotlin.math.pow
 import kotlin.math.sqrt
@@ -367,7 +368,7 @@ class ConnectRotateView(context: Context?, attrs: AttributeSet?) : View(context,
             circlePaint.strokeWidth = density * STROKE_WIDTH_TERTIARY
             bounds.set(0, 0, width, height)
         } else {
-            LogUtil.instance.log("ConnectRotateView: Invalid dimensions - width: $width, height: $height")
+            LogUtil.instance.logInfo("ConnectRotateView: Invalid dimensions - width: $width, height: $height")
         }
     }
 

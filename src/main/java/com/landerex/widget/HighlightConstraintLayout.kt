@@ -12,7 +12,7 @@ import android.util.AttributeSet
 import android.view.MotionEvent
 import android.view.View
 import androidx.constraintlayout.widget.ConstraintLayout
-import com.base.common.R
+import com.calsatra.android.R
 import com.galtenor.kxqp.util.LogUtil
 import com.calsatra.android.extension.dpToPx
 import com.calsatra.android.store.DataStore2
@@ -54,16 +54,16 @@ class HighlightConstraintLayout(context: Context, attrs: AttributeSet?) :
     }
 
     private fun loadAttributes(context: Context, attrs: AttributeSet?) {
-        val typedArray = context.obtainStyledAttributes(attrs, R.styleable.S)
-        maskCornerRadius = typedArray.getDimension(R.styleable.U, maskCornerRadius)
-        maskCornerRadiusY = typedArray.getDimension(R.styleable.W, maskCornerRadiusY)
-        maskPaddingLeft = typedArray.getDimension(R.styleable.Y, maskPaddingLeft)
-        maskPaddingRight = typedArray.getDimension(R.styleable.Z, maskPaddingRight)
-        maskTopEnabled = typedArray.getBoolean(R.styleable.b0, maskTopEnabled)
-        passThroughTouches = typedArray.getBoolean(R.styleable.V, passThroughTouches)
-        maskPaddingTop = typedArray.getDimension(R.styleable.a0, maskPaddingTop)
-        maskPaddingBottom = typedArray.getDimension(R.styleable.X, maskPaddingBottom)
-        maskColor = typedArray.getColor(R.styleable.T, maskColor)
+        val typedArray = context.obtainStyledAttributes(attrs, R.styleable.HighlightConstraintLayout)
+        maskCornerRadius = typedArray.getDimension(R.styleable.HighlightConstraintLayout_maskCornerRadius, maskCornerRadius)
+        maskCornerRadiusY = typedArray.getDimension(R.styleable.HighlightConstraintLayout_maskCornerRadiusY, maskCornerRadiusY)
+        maskPaddingLeft = typedArray.getDimension(R.styleable.HighlightConstraintLayout_maskPaddingLeft, maskPaddingLeft)
+        maskPaddingRight = typedArray.getDimension(R.styleable.HighlightConstraintLayout_maskPaddingRight, maskPaddingRight)
+        maskTopEnabled = typedArray.getBoolean(R.styleable.HighlightConstraintLayout_maskTopVisible, maskTopEnabled)
+        passThroughTouches = typedArray.getBoolean(R.styleable.HighlightConstraintLayout_passThrough, passThroughTouches)
+        maskPaddingTop = typedArray.getDimension(R.styleable.HighlightConstraintLayout_maskPaddingTop, maskPaddingTop)
+        maskPaddingBottom = typedArray.getDimension(R.styleable.HighlightConstraintLayout_maskPaddingBottom, maskPaddingBottom)
+        maskColor = typedArray.getColor(R.styleable.HighlightConstraintLayout_maskColor, maskColor)
         typedArray.recycle()
     }
 
@@ -75,7 +75,7 @@ class HighlightConstraintLayout(context: Context, attrs: AttributeSet?) :
         }
 
         // Apply the guide/mask effect only if the layout is enabled
-        if (getTag(R.id.g) == true) {
+        if (getTag(R.id.highlight_tag) == true) {
             // The offscreen layer is needed so DST_OUT erases only the overlay drawn below, not
             // pixels already in the window; restoreToCount at the end composites it back.
             val saveCount = canvas.saveLayer(0f, 0f, canvas.width.toFloat(), canvas.height.toFloat(), null)
@@ -102,7 +102,7 @@ class HighlightConstraintLayout(context: Context, attrs: AttributeSet?) :
                     val child = it.getChildAt(i)
                     // Only the first child of maskTopView tagged true is highlighted. Any others
                     // are ignored here and in touch handling.
-                    if (child.getTag(R.id.g) == true) {
+                    if (child.getTag(R.id.highlight_tag) == true) {
                         layoutGuide = child
                         break
                     }
@@ -169,7 +169,7 @@ class HighlightConstraintLayout(context: Context, attrs: AttributeSet?) :
 
     override fun onInterceptTouchEvent(ev: MotionEvent): Boolean {
         // The tag must be the Boolean true; null or any other value keeps default interception.
-        if (getTag(R.id.g) == true) { // Check if the layout is in the highlighted state
+        if (getTag(R.id.highlight_tag) == true) { // Check if the layout is in the highlighted state
             val evLeft = ev.x - bitmapLeft
             val evTop = ev.y - bitmapTop
 
@@ -179,7 +179,7 @@ class HighlightConstraintLayout(context: Context, attrs: AttributeSet?) :
                 } else {
                     for (i in 0 until maskTopView.childCount) {
                         val child = maskTopView.getChildAt(i)
-                        if (child.getTag(R.id.g) == true) {
+                        if (child.getTag(R.id.highlight_tag) == true) {
                             // Bounds are strict and ignore the mask padding. Touches on the edge
                             // or in the padded ring are therefore intercepted and consumed.
                             if (evLeft <= child.left || evLeft >= child.right || evTop <= child.top || evTop >= child.bottom) {

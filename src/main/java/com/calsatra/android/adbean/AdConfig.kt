@@ -9,7 +9,7 @@ import com.calsatra.android.ads4.AdConfigHolder
 import com.calsatra.android.info.PhoneInfoUser
 import com.calsatra.android.extension.md5
 import com.calsatra.android.extension.orDefault
-import com.calsatra.android.store.DataStore
+import com.calsatra.android.store.DataStore2
 import java.io.Serializable
 
 class AdConfig(
@@ -52,7 +52,7 @@ class AdConfig(
     /**
      * 本地缓存 Unit Id
      */
-    private var localAdUnitIds: List<String> = AdUnits.instance.getAdUnitIds(platform, placeId)
+    private var localAdUnitIds: List<String> = AdUnits.getAdUnitIds(platform, placeId)
 
     /**
      * 动态 Unit Id，优先于本地 Unit Id 使用
@@ -67,7 +67,7 @@ class AdConfig(
         if (requestId != null) {
             this.requestId = requestId
         } else {
-            val aid = PhoneInfoUser.instance.getAid(DataStore.getApplicationInstance())
+            val aid = PhoneInfoUser.instance.getAid(DataStore2.getApplicationInstance())
             this.requestId =
                 md5(aid + "-" + placeId + "-" + System.currentTimeMillis())
         }
@@ -151,13 +151,13 @@ class AdConfig(
     }
 
     val cacheObject: AdConfigHolder?
-        get() = parallelAdBean?.getAdCacheObject()
+        get() = parallelAdBean?.adCacheObject
 
     /**
      * NORMAL when no bean is set.
      */
     val loadPriority: AdLoadState
-        get() = parallelAdBean?.getAdState().orDefault(AdLoadState.NORMAL)
+        get() = parallelAdBean?.adState.orDefault(AdLoadState.NORMAL)
 
     /**
      * 广告的 id
@@ -167,14 +167,14 @@ class AdConfig(
         get() = dynamicAdUnitId ?: if (localAdUnitIds.size > 0) localAdUnitIds[0] else ""
 
     val parallelAdId: String?
-        get() = parallelAdBean?.getType()
+        get() = parallelAdBean?.type
 
     /**
      * 被外部请求的
      */
     fun isParallelReady(): Boolean {
         // false when no bean is set.
-        return parallelAdBean?.isApi() ?: false
+        return parallelAdBean?.isApi ?: false
     }
 
     fun isParallelCache(): Boolean {
@@ -186,7 +186,7 @@ class AdConfig(
      * 并发广告拿过来，准备真正执行的广告
      */
     fun isParallelActive(): Boolean {
-        return parallelAdBean?.isSdk() ?: false
+        return parallelAdBean?.isSdk ?: false
     }
 
     fun getParallelAdBean(): ParallelAdBean? {
@@ -197,7 +197,7 @@ class AdConfig(
      * 获得广告价格
      */
     val beanPrice: Double
-        get() = parallelAdBean?.getPrice().orDefault(0.0)
+        get() = parallelAdBean?.price.orDefault(0.0)
 
     /**
      * Stays null until withRequestId is called, which copyWithRequest does.
@@ -262,7 +262,7 @@ class AdConfig(
      * holding the same bean, as copyWithBean produces, loses it too.
      */
     private fun clearParallelAdBean() {
-        parallelAdBean?.setAdCacheObject(null)
+        parallelAdBean?.adCacheObject = null
         this.parallelAdBean = null;
     }
 

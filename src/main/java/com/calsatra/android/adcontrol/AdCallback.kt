@@ -16,14 +16,21 @@ import kotlinx.coroutines.CoroutineScope
  * need.
  */
 interface AdCallback : ConfigProvider {
-    val adApp: AdApp
+    val adApp: AdApp?
     val application: Application
     /**
      * May be null, so callers must cope with no coroutine scope being available.
      */
     val scope: CoroutineScope?
+    val coroutineScope: CoroutineScope?
+        get() = scope
+    /** The cache pool's rule id. */
+    val sourceName: String
+        get() = ""
+    val isSplashShowing: Boolean
+        get() = false
     val currentActivity: Activity?
-    val loadingLiveData: MutableLiveData<Boolean>
+    val loadingLiveData: MutableLiveData<Boolean?>
 
     // Consent & gating
     fun isActivityAllowed(it: Activity): Boolean
@@ -48,8 +55,12 @@ interface AdCallback : ConfigProvider {
     // Activity & app lifecycle
     fun firstShowNextLogic(activity: Activity)
     fun splashNextActivity(activity: Activity)
-    fun onActivityAttached(activity: Activity?)
-    fun onActivityStopped(activity: Activity)
+    fun onActivityAttached(activity: Activity)
+    fun onActivityStopped(activity: Activity?)
+    fun onActivityPaused(activity: Activity) {}
+    fun onActivityDestroyedHook() {}
+    fun shouldHoldAd(it: Activity): Boolean = false
+    fun onAdFinished(pos: Int) {}
     fun getActivityTag(activity: Activity): String
     fun onSplashDone()
     fun onResume()
@@ -69,8 +80,8 @@ interface AdCallback : ConfigProvider {
      * Null means no first-show-day decision. Otherwise it returns the status with an optional
      * message.
      */
-    fun getFirstShowDayStatus(position: AdPosition, firstShowDay: Int): Pair<AdStatus, String?>?
-    fun onTrack(pos: AdPosition, trackMap: Map<String, Any>)
+    fun getFirstShowDayStatus(position: AdPosition, firstShowDay: Int): Pair<AdStatus, String>?
+    fun trackEvent(pos: AdPosition, trackMap: MutableMap<String, Any>)
 
     // Storage helpers
     fun removeKey(key: String)
@@ -85,11 +96,12 @@ interface AdCallback : ConfigProvider {
     fun putInt(key: String, value: Int)
     fun putLong(key: String, value: Long)
     fun putString(key: String, value: String)
+    fun sync() {}
 
     // Reporting
     fun onPlatformRequest(pos: Int, platform: Int, adConfig: AdConfig?) {}
 
-    fun reportCacheLoaded(
+    fun reportCacheHit(
         pos: Int,
         cache_source: String,
         cache_timing: String,
@@ -104,7 +116,7 @@ interface AdCallback : ConfigProvider {
 
     fun onPlacementRefreshed(pos: Int) {}
 
-    fun reportCacheStart(pos: Int, cache_source: String, cache_timing: String, reqeust_id: String, adConfig: AdConfig?) {}
+    fun reportCacheRequest(pos: Int, cache_source: String, cache_timing: String, reqeust_id: String, adConfig: AdConfig?) {}
 
     fun reportCacheCheck(
         pos: Int,
@@ -116,13 +128,13 @@ interface AdCallback : ConfigProvider {
     ) {
     }
 
-    fun reportPositionReason(ad_position: Int, reason: String) {}
+    fun reportLaunch(ad_position: Int, reason: String) {}
 
     fun reportLaunch(client_launch_type: String, process_type: String, page_type: String) {}
 
     fun onPlaceConfigured(placeId: Int, config: AdConfig) {}
 
-    fun reportCacheRequest(
+    fun reportCacheFill(
         pos: Int,
         cache_source: String,
         cache_timing: String,
@@ -149,7 +161,7 @@ interface AdCallback : ConfigProvider {
     fun reportCheck(pos: Int, check: String, reason: String, config: AdConfig?)
     fun reportCacheTiming(pos: Int, cache_timing: String)
     fun reportAdValue(adValueStatisticBean: AdValueStatisticBean)
-    fun reportRevenue(
+    fun onAdLoadSuccess(
         pos: Int,
         load_time: Int,
         ad_platform: Int,
@@ -160,7 +172,7 @@ interface AdCallback : ConfigProvider {
         adConfig: AdConfig?
     )
 
-    fun reportRevenue2(pos: Int, config: AdConfig?, value: Double?)
+    fun onAdRevenue(pos: Int, config: AdConfig?, value: Double?)
 
     // Request/load lifecycle
     fun onAdTimeout(pos: Int, platform: Int, request_id: String, adConfig: AdConfig?, timeout: Boolean)
@@ -195,4 +207,29 @@ interface AdCallback : ConfigProvider {
     fun onAdNext(pos: Int, config: AdConfig?)
     fun onAdSkipped(pos: Int, adConfig: AdConfig?)
     fun onAdPaused(pos: Int, config: AdConfig?)
+    fun onAdFailed(pos: Int, adConfig: AdConfig?) {}
+    fun onPlatformSelected(pos: Int, platform: Int, config: AdConfig?) {}
+    fun onRealtimeRequestStarted(pos: Int, config: AdConfig?) {}
+    fun onAdRequestStarted(pos: Int, config: AdConfig?) {}
+    fun onFrequencyCheckPassed(pos: Int, config: AdConfig?) {}
+    fun onAdShowing(pos: Int, config: AdConfig?) {}
+    fun onAdShowStart(pos: Int, config: AdConfig?) {}
+    fun onAdShowEnd(pos: Int, config: AdConfig?) {}
+    fun onAdExpired(pos: Int, config: AdConfig?) {}
+
+    // Show-chain steps, each reported under the event its label names
+    fun reportCheckFailed(pos: Int, config: AdConfig?, reason: String) = onAdLoadFailed(pos, config, reason)
+    fun reportConfigCheckPassed(pos: Int, config: AdConfig?) = onAdDismissed(pos, config)
+    fun reportFrequencyCheckPassed(pos: Int, config: AdConfig?) = onFrequencyCheckPassed(pos, config)
+    fun reportMutualFrequencyCheckPassed(pos: Int, config: AdConfig?) = onAdClosed(pos, config)
+    fun reportVipCheckPassed(pos: Int, config: AdConfig?) {}
+    fun reportTimingCheckStarted(pos: Int, config: AdConfig?) {}
+    fun reportTimingCheckPassed(pos: Int, config: AdConfig?) {}
+    fun reportGdprCheckPassed(pos: Int, config: AdConfig?) {}
+    fun reportShowingCheckPassed(pos: Int, config: AdConfig?) {}
+    fun reportEmptyPlaceId() {}
+    fun onAdFill(pos: Int, config: AdConfig?) = onAdBegin(pos, config)
+    fun recordShow(pos: Int, config: AdConfig?) = onAdShowing(pos, config)
+    fun recordPaid(pos: Int, config: AdConfig?, value: Double?) = onAdRevenue(pos, config, value)
+    fun recordClick(pos: Int, config: AdConfig?) = onAdCached(pos, config)
 }

@@ -32,7 +32,7 @@ open class NoOpAdCallback() : AdCallback {
      * Reading adApp or application throws until a subclass overrides them. Several methods below
      * read application.
      */
-    override val adApp: AdApp
+    override val adApp: AdApp?
         get() = throw Exception("Not yet implemented")
 
     override val application: Application
@@ -51,10 +51,10 @@ open class NoOpAdCallback() : AdCallback {
      * This getter has no backing field, so every read asks AdSdkProvider again.
      */
     override val config: AdUnitIds
-        get() = AdSdkProvider.getDefaultConfig()
+        get() = AdSdkProvider.getDefaultBridge()
 
-    override val loadingLiveData: MutableLiveData<Boolean>
-        get() = ConsentInfoUtil.privacyOptionsLiveData
+    override val loadingLiveData: MutableLiveData<Boolean?>
+        get() = ConsentInfoUtil.getPrivacyOptionsLiveData()
 
     override fun onAdLoadStart(pos: Int, config: AdConfig?) {
     }
@@ -99,7 +99,7 @@ open class NoOpAdCallback() : AdCallback {
                     return@loadAndShowConsentFormIfRequired
                 }
                 // Reads application, which throws here unless a subclass overrides it.
-                AdDataStore.isAdEnabled = UserMessagingPlatform.getConsentInformation(application).canRequestAds()
+                AdDataStore.setAdEnabled(UserMessagingPlatform.getConsentInformation(application).canRequestAds())
                 onGathered()
             }
         }
@@ -174,14 +174,14 @@ open class NoOpAdCallback() : AdCallback {
     override fun onAdStarted(pos: Int, config: AdConfig?) {
     }
 
-    override fun getFirstShowDayStatus(position: AdPosition, firstShowDay: Int): Pair<AdStatus, String?>? {
+    override fun getFirstShowDayStatus(position: AdPosition, firstShowDay: Int): Pair<AdStatus, String>? {
         return null
     }
 
     override fun onAdRetry(pos: Int, config: AdConfig?, checkCount: Int) {
     }
 
-    override fun reportRevenue2(pos: Int, config: AdConfig?, value: Double?) {
+    override fun onAdRevenue(pos: Int, config: AdConfig?, value: Double?) {
     }
 
     override fun onAdImpression(pos: Int, config: AdConfig?) {
@@ -203,7 +203,7 @@ open class NoOpAdCallback() : AdCallback {
         return null
     }
 
-    override fun onActivityAttached(activity: Activity?) {
+    override fun onActivityAttached(activity: Activity) {
     }
 
     override fun onAdLoadError(
@@ -235,8 +235,8 @@ open class NoOpAdCallback() : AdCallback {
      * show.
      */
     override fun clearAdState() {
-        AdDataStore.openAdShowing = null
-        AdDataStore.rewardAdShowing = null
+        AdDataStore.setOpenAdShowing(null)
+        AdDataStore.setRewardAdShowing(null)
     }
 
     override fun onAdClicked(pos: Int, adConfig: AdConfig?) {
@@ -245,10 +245,10 @@ open class NoOpAdCallback() : AdCallback {
     override fun reportCheck(pos: Int, check: String, reason: String, config: AdConfig?) {
     }
 
-    override fun onTrack(pos: AdPosition, trackMap: Map<String, Any>) {
+    override fun trackEvent(pos: AdPosition, trackMap: MutableMap<String, Any>) {
     }
 
-    override fun onActivityStopped(activity: Activity) {
+    override fun onActivityStopped(activity: Activity?) {
     }
 
     override fun onResume() {
@@ -277,7 +277,7 @@ open class NoOpAdCallback() : AdCallback {
             if (e != null) {
                 Toast.makeText(activity, e.message, Toast.LENGTH_SHORT).show()
             } else {
-                AdDataStore.isAdEnabled = UserMessagingPlatform.getConsentInformation(application).canRequestAds()
+                AdDataStore.setAdEnabled(UserMessagingPlatform.getConsentInformation(application).canRequestAds())
             }
         }
     }
@@ -310,10 +310,10 @@ open class NoOpAdCallback() : AdCallback {
      * so nothing is counted.
      */
     override fun updateShowCount() {
-        if (AdDataStore.rewardAdShowing == null) {
-            AdDataStore.rewardAdShowing = AtomicBoolean(true)
+        if (AdDataStore.getRewardAdShowing() == null) {
+            AdDataStore.setRewardAdShowing(AtomicBoolean(true))
         }
-        AdDataStore.rewardAdShowing?.let {
+        AdDataStore.getRewardAdShowing()?.let {
             if (it.getAndSet(false)) {
                 // Requires application to be overridden, since this class's getter throws.
                 val count = AdDataStore.getCountOne(application) + 1
@@ -323,7 +323,7 @@ open class NoOpAdCallback() : AdCallback {
     }
 
     override fun isPrivacyOptionsRequired(): Boolean {
-        return ConsentInfoUtil.isPrivacyOptionsRequired()
+        return ConsentInfoUtil.isPrivacyOptionsRequired
     }
 
     override fun removeKey(key: String) {
@@ -340,7 +340,7 @@ open class NoOpAdCallback() : AdCallback {
         return false
     }
 
-    override fun reportRevenue(
+    override fun onAdLoadSuccess(
         pos: Int,
         load_time: Int,
         ad_platform: Int,
@@ -354,7 +354,7 @@ open class NoOpAdCallback() : AdCallback {
 
     override fun registerActivity(activity: Activity) {
         // Asks ConsentInfoUtil for a consent update each time an activity registers.
-        ConsentInfoUtil.requestConsentUpdate(activity)
+        ConsentInfoUtil.requestConsentInfoUpdate(activity)
     }
 
     override fun onAdNext(pos: Int, config: AdConfig?) {
@@ -365,14 +365,14 @@ open class NoOpAdCallback() : AdCallback {
      * change. A missing flag is replaced with a new false one.
      */
     override fun resetAdState() {
-        val showing = AdDataStore.openAdShowing
+        val showing = AdDataStore.getOpenAdShowing()
         val logout = showing?.also { it.set(false) } ?: AtomicBoolean(false)
 
-        AdDataStore.openAdShowing = logout
-        val adModel = AdDataStore.rewardAdShowing
+        AdDataStore.setOpenAdShowing(logout)
+        val adModel = AdDataStore.getRewardAdShowing()
         val adModelLogout = adModel?.also { it.set(false) } ?: AtomicBoolean(false)
 
-        AdDataStore.rewardAdShowing = adModelLogout
+        AdDataStore.setRewardAdShowing(adModelLogout)
     }
 
     override fun onAdSkipped(pos: Int, adConfig: AdConfig?) {

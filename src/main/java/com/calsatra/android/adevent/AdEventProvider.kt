@@ -20,7 +20,7 @@ import com.calsatra.android.ads.AdSdkFactory
 import com.calsatra.android.ads.SplashAdManager
 import com.calsatra.android.ads3.AdAvailability
 import com.calsatra.android.ads3.AdPosition
-import com.calsatra.android.adshow.InterstitialAdShower
+import com.calsatra.android.adgate.AdGate
 import com.calsatra.android.advalue.AdValueStatisticBean
 import com.calsatra.android.analytics3.Analytics
 import com.calsatra.android.common.CommonUtil
@@ -28,7 +28,7 @@ import com.calsatra.android.extension.nullToDash
 import com.calsatra.android.extension.orZero
 import com.calsatra.android.logging.Logger
 import com.calsatra.android.routing.ActivityRouter
-import com.calsatra.android.scope.AppScope
+import com.calsatra.android.util.AppScope
 import com.calsatra.android.startup2.AppStartupManager
 import com.calsatra.android.startup3.TaskQueue
 import com.calsatra.android.store.DataStore2
@@ -132,10 +132,10 @@ class AdEventProvider : NoOpAdCallback() {
      */
     override fun onActivityAttached(activity: Activity) {
         val position = AdPosition.AD_I_APP_RESUME
-        val adConfig = AdSdkFactory.getAdConfig(position.ordinal)
+        val adConfig = AdSdkFactory.createAdConfig(position.ordinal)
         AdSdkFactory.adSdk.onFrequencyCheckPassed(position.ordinal, adConfig)
         // An interstitial was shown directly, nothing else to do
-        if (InterstitialAdShower.showIfReady(activity, position, adConfig) != null) {
+        if (AdGate.tryShowAd(activity, position, adConfig) != null) {
             return
         }
         AdSdkFactory.adSdk.onAdClosed(position.ordinal, adConfig)
@@ -273,7 +273,7 @@ class AdEventProvider : NoOpAdCallback() {
     }
 
     override val coroutineScope: CoroutineScope
-        get() = AppScope.get()
+        get() = AppScope.scope
 
     override val config: AdUnitIds
         get() = adDefaults
@@ -288,7 +288,7 @@ class AdEventProvider : NoOpAdCallback() {
             DataStore2.installTime, firstShowDay - 1
         ).time
         return if (System.currentTimeMillis() < beginTime) {
-            AdStatus.CHECK_FIRST_SHOW_FALSE to "${firstShowDay - 1},${DataStore2.formattedFirstInstall}"
+            AdStatus.CHECK_FIRST_SHOW_FALSE to "${firstShowDay - 1},${DataStore2.getInstallTimeText()}"
         } else {
             null
         }
@@ -336,7 +336,7 @@ class AdEventProvider : NoOpAdCallback() {
         get() = DataStore2.applicationInstance
 
     override fun trackEvent(pos: AdPosition, trackMap: MutableMap<String, Any>) {
-        Analytics.track(appContext, AdTrackParams.eventName(pos), trackMap)
+        Analytics.track(appContext, pos.adTypeToKey(), trackMap)
     }
 
     /**
@@ -432,11 +432,11 @@ class AdEventProvider : NoOpAdCallback() {
 
     /**
      * The same event name is sent to both Analytics and the TikTok tracker, each with a map from
-     * AdTrackParams.toMap.
+     * toAnalyticsParams.
      */
     override fun reportAdValue(adValueStatisticBean: AdValueStatisticBean) {
-        Analytics.track(appContext, Analytics.adValueEvent, AdTrackParams.toMap(adValueStatisticBean))
-        TiktokTracker.track(Analytics.adValueEvent, null, AdTrackParams.toMap(adValueStatisticBean))
+        Analytics.track(appContext, Analytics.adValueEvent, adValueStatisticBean.toAnalyticsParams())
+        TiktokTracker.track(Analytics.adValueEvent, null, adValueStatisticBean.toAnalyticsParams())
     }
 
     /**
@@ -446,7 +446,7 @@ class AdEventProvider : NoOpAdCallback() {
         SplashAdManager.requestCache(activity, AdPosition.AD_I_PARALLEL_CACHE.ordinal, cacheTiming)
     }
 
-    override fun reportAdLaunchType(clientLaunchType: String, processType: String, pageType: String) {
+    override fun reportLaunch(clientLaunchType: String, processType: String, pageType: String) {
         // Posted to TaskQueue like reportAppLaunch rather than tracked inline.
         TaskQueue.post {
             Analytics.track(
@@ -730,7 +730,7 @@ class AdEventProvider : NoOpAdCallback() {
         })
     }
 
-    override fun onAdShowChecked(pos: Int, check: String, reason: String, config: AdConfig?) {
+    override fun reportCheck(pos: Int, check: String, reason: String, config: AdConfig?) {
         Analytics.track(appContext, Analytics.showCheckEvent, buildAdParams(pos, config).apply {
             putAll(mapOf("check" to check, "reason" to reason))
         })

@@ -12,7 +12,7 @@ import com.calsatra.android.ads3.getLastLoadTime
 import com.calsatra.android.ads5.AdConfigHelper
 import com.calsatra.android.admob.AdStatus
 import com.calsatra.android.adbean.AdConfig
-import com.calsatra.android.appconfig.AdConfig99
+import com.calsatra.android.store.DataStore2
 import com.calsatra.android.consent.AdConfigKeys
 
 object AdGate {
@@ -42,7 +42,7 @@ object AdGate {
         AdSdkFactory.adSdk.reportTimingCheckStarted(pos.ordinal, config)
         
         // 2. 广告展示时机是否满足（配置有效或标签含 SD2 时跳过）
-        if (!AdConfigHelper.isConfigValid(config) && !AdConfig99.attrLabelConfig.value.contains("SD2")) {
+        if (!AdConfigHelper.isConfigValid(config) && !DataStore2.attrStrategyLabel.value.contains("SD2")) {
             checkAdChain(context, pos)?.let {
                 AdSdkFactory.adSdk.reportCheckFailed(pos.ordinal, config, "开始展示时机不满足")
                 return it
@@ -85,7 +85,7 @@ object AdGate {
      */
     fun checkAdConfigExists(pos: AdPosition): Pair<AdStatus, String>? {
         val adRules = findAdRules(pos)
-        if (!AdSdkFactory.adSdk.isAdPlatformEnabled(adRules?.adplatid)) {
+        if (!AdSdkFactory.adSdk.isPlatformEnabled(adRules?.adplatid)) {
             return Pair(AdStatus.AD_NOT_ENABLE, getAdStatusMessage(pos))
         }
         return null
@@ -95,12 +95,12 @@ object AdGate {
      * 2. 广告展示时机是否满足
      */
     fun checkAdChain(activity: Context, pos: AdPosition, checkShow: Boolean = true): Pair<AdStatus, String>? {
-        AdShowChecker.checkShowTiming(activity, checkShow, pos)?.let { return it }
+        AdShowChecker.checkShowAllowed(activity, checkShow, pos)?.let { return it }
         return null
     }
     
     fun checkVip(pos: AdPosition): Pair<AdStatus, String>? {
-        if (AdSdkFactory.adSdk.isVip()) {
+        if (AdSdkFactory.adSdk.isSplashShowing) {
             return Pair(AdStatus.IS_VIP, "is vip")
         }
         return null
@@ -143,7 +143,7 @@ object AdGate {
         }
         
         // 已有广告在展示中
-        if (AdDataStore.interstitialState.isShowing() || AdDataStore.adLoadingFlag.get()) {
+        if (AdDataStore.getInterstitialState().isEnabled || AdDataStore.getAdLoadingFlag().get()) {
             AdSdkFactory.adSdk.reportCheckFailed(pos.ordinal, config, "有广告展示中")
             return Pair(AdStatus.AD_SHOWING, "AD_SHOWING")
         }

@@ -77,26 +77,26 @@ class AdMobInterstitial : AdPresenter() {
         config: AdConfig,
         callback: AdEventListener
     ) {
-        // Runs before anything below reads adConfig. The logging and the request both use
-        // adConfig, not the config parameter.
+        // Runs before anything below reads getConfig(). The logging and the request both use
+        // getConfig(), not the config parameter.
         super.showAd(activity, config, callback)
-        LogUtil.logDebug(TAG, "load: " + "adUnitId = ${adConfig.adUnitId}")
+        LogUtil.logDebug(TAG, "load: " + "adUnitId = ${getConfig().adUnitId}")
         val adRequest = AdRequest.Builder().build()
         // The Google Mobile Ads SDK expects InterstitialAd.load to be called on the main thread.
         launchMain {
             LogUtil.logDebug(
                 "AdMobInterstitial_${config.placeId}",
-                "flow_205_8, " + "load: adUnitId2 = ${adConfig.adUnitId}"
+                "flow_205_8, " + "load: adUnitId2 = ${getConfig().adUnitId}"
             )
             InterstitialAd.load(
                 activity,
-                adConfig.adUnitId,
+                getConfig().adUnitId,
                 adRequest,
                 object : InterstitialAdLoadCallback() {
                     override fun onAdFailedToLoad(loadAdError: LoadAdError) {
                         LogUtil.logDebug(
                             "AdMobInterstitial_${config.placeId}",
-                            "flow_205_8, " + "onAdFailedToLoad:${adConfig.adUnitId} " + "loadAdError = ${loadAdError.message}"
+                            "flow_205_8, " + "onAdFailedToLoad:${getConfig().adUnitId} " + "loadAdError = ${loadAdError.message}"
                         )
                         LogUtil.logDebug(TAG, "onAdFailedToLoad " + "loadAdError = $loadAdError")
                         logLoadError(loadAdError)
@@ -106,7 +106,7 @@ class AdMobInterstitial : AdPresenter() {
                     override fun onAdLoaded(ad: InterstitialAd) {
                         LogUtil.logDebug(
                             "AdMobInterstitial_${config.placeId}",
-                            "flow_205_8, " + "onAdLoaded: ${adConfig.adUnitId}"
+                            "flow_205_8, " + "onAdLoaded: ${getConfig().adUnitId}"
                         )
                         // Stored before the callback fires, so a show() triggered from onAdLoaded
                         // finds the ad.
@@ -215,7 +215,7 @@ class AdMobInterstitial : AdPresenter() {
         bundle2.putString("fb_currency", "USD")
         // Micros divided by 1,000,000 gives whole currency units, e.g. 1,250,000 becomes 1.25. The
         // currency is always labelled USD, whatever adValue.currencyCode says.
-        AppEventTracker.instance.logEventWithBundle(
+        AppEventTracker.logEventWithBundle(
             activity,
             "AdImpression",
             adValue.valueMicros / 1000000.0,

@@ -32,7 +32,7 @@ class LevelPlayInterstitial : AdPresenter() {
     private var adInfo: LevelPlayAdInfo? = null
     private var adDescription: String? = null
 
-    override fun isReady(): Boolean {
+    override fun isAvailable(): Boolean {
         // The field is set only in onAdLoaded, so an ad that is still loading or failed to load
         // never counts as ready.
         return interstitialAd?.isAdReady ?: false
@@ -43,10 +43,10 @@ class LevelPlayInterstitial : AdPresenter() {
         val interstitialAd = interstitialAd
         // Showing needs a loaded ad that reports ready and a placement that is not capped for this
         // ad unit. Otherwise the callback gets error 1002.
-        if (interstitialAd != null && interstitialAd.isAdReady && !LevelPlayInterstitialAd.isPlacementCapped(getAdConfig().getAdUnitId())) {
+        if (interstitialAd != null && interstitialAd.isAdReady && !LevelPlayInterstitialAd.isPlacementCapped(getConfig().adUnitId)) {
             // The callback is registered before showAd, so display, click and close events reach
-            // it through getListener.
-            setListener(callback)
+            // it through listener.
+            listener = callback
             callback.onAdExtras(
                 mapOf(
                     "cur_sub_platform" to adInfo?.adNetwork.nullToDash()
@@ -54,61 +54,61 @@ class LevelPlayInterstitial : AdPresenter() {
             )
             // The description stored by the latest onAdLoaded is handed to SessionInfo.setChannel.
             SessionInfo.setChannel(adDescription)
-            interstitialAd.showAd(activity, getAdConfig().getAdUnitId())
+            interstitialAd.showAd(activity, getConfig().adUnitId)
         } else {
             callback.onAdShowFailed(AdError2(1002,"ad_not_ready_cap"))
         }
     }
 
     override fun showAd(activity: Activity, ad: AdConfig, callback: AdEventListener) {
-        // Called first because getAdConfig() is read immediately below.
+        // Called first because getConfig() is read immediately below.
         super.showAd(activity, ad, callback)
-        LogUtil.log("UnityInterstitial_${ad.getPlaceId()}", "load: adUnitId = ${getAdConfig().getAdUnitId()}")
+        LogUtil.log("UnityInterstitial_${ad.placeId}", "load: adUnitId = ${getConfig().adUnitId}")
         // A new ad object is made for every load. The previous one stays in the field until this
         // load succeeds.
-        val interstitialAd = LevelPlayInterstitialAd(getAdConfig().getAdUnitId())
+        val interstitialAd = LevelPlayInterstitialAd(getConfig().adUnitId)
         interstitialAd.setListener(
             object : LevelPlayInterstitialAdListener {
                 override fun onAdInfoChanged(adInfo: LevelPlayAdInfo) {
-                    LogUtil.log("UnityInterstitial_${this@LevelPlayInterstitial.getAdConfig().getSessionId()}", "onAdInfoChanged: adInfo = ${adInfo}")
+                    LogUtil.log("UnityInterstitial_${this@LevelPlayInterstitial.getConfig().sessionId}", "onAdInfoChanged: adInfo = ${adInfo}")
                     // Keeps adNetwork current for the cur_sub_platform extra sent in show.
                     this@LevelPlayInterstitial.adInfo = adInfo
                 }
 
                 override fun onAdLoadFailed(error: LevelPlayAdError) {
-                    LogUtil.log("UnityInterstitial_${ad.getPlaceId()}", "onAdLoadFailed: error = ${error}")
+                    LogUtil.log("UnityInterstitial_${ad.placeId}", "onAdLoadFailed: error = ${error}")
                     callback.onAdFailed(AdError2(error.errorCode, error.errorMessage))
                 }
 
                 override fun onAdDisplayed(adInfo: LevelPlayAdInfo) {
-                    LogUtil.log("UnityInterstitial_${ad.getPlaceId()}", "onAdShowSucceeded: ")
-                    this@LevelPlayInterstitial.getListener()?.onAdShowInfo(AdConstants())
+                    LogUtil.log("UnityInterstitial_${ad.placeId}", "onAdShowSucceeded: ")
+                    this@LevelPlayInterstitial.listener?.onAdShowInfo(AdConstants())
                     // The revenue is converted to micros once. The same value feeds onAdPaid and
                     // the external impression report.
                     val revenue = PriceConverter.toMicros(adInfo.revenue)
                     val adRevenue = AdRevenue(revenue)
-                    this@LevelPlayInterstitial.getListener()?.onAdPaid(adRevenue)
+                    this@LevelPlayInterstitial.listener?.onAdPaid(adRevenue)
                     // When no listener is registered, nobody receives onAdPaid, so the impression
                     // event is built and tracked here instead.
-                    if (this@LevelPlayInterstitial.getListener() == null) {
-                        ad.setRevenue(adRevenue.getRevenue())
+                    if (this@LevelPlayInterstitial.listener == null) {
+                        ad.setRevenue(adRevenue.revenue)
                         val application = DataStore2.getApplicationInstance()
                         val eventName = Analytics.getAdImpressionEventName()
                         val parameter = ad.toStatisticBuilder(12)
-                            .withStartTime(ad.getStartTime()).withRevenue(adRevenue.getRevenue()).build()
-                            .toParams(DataStore2.getApplicationInstance())
+                            .withStartLoadTime(ad.startTime).withValue(adRevenue.revenue).build()
+                            .toStatMap(DataStore2.getApplicationInstance())
                         val map = parameter.toMutableMap()
-                        val originId = ad.getOverridePlaceId()
+                        val originId = ad.overridePlaceId
                         // With an override place id, the override is recorded as ad_position and
                         // the ad's own place id as originPos. borrow falls back to the place id
                         // when there is no cache position.
                         if (originId != null) {
                             map["ad_position"] = originId.orZero()
                             map["type"] = Analytics.getAdType(originId.orZero())
-                            map["borrow"] = ad.getCachePosition()?: ad.getPlaceId()
-                            map["originPos"] = ad.getPlaceId()
+                            map["borrow"] = ad.cachePosition?: ad.placeId
+                            map["originPos"] = ad.placeId
                             map["refer"] = "cache_pool"
-                            val originPos = ad.getOriginPos()
+                            val originPos = ad.originPos
                             if (originPos != null){
                                 // originPos 1 gives "No", 2 gives "Yes" and any other value gives
                                 // "-". When originPos is null the key is omitted.
@@ -134,20 +134,20 @@ class LevelPlayInterstitial : AdPresenter() {
                 }
 
                 override fun onAdDisplayFailed(error: LevelPlayAdError, adInfo: LevelPlayAdInfo) {
-                    LogUtil.log("UnityInterstitial_${this@LevelPlayInterstitial.getAdConfig().getSessionId()}", "onAdDisplayFailed: error = $error adInfo = $adInfo")
+                    LogUtil.log("UnityInterstitial_${this@LevelPlayInterstitial.getConfig().sessionId}", "onAdDisplayFailed: error = $error adInfo = $adInfo")
                     // The listener is told first. The event then records the network from adInfo
                     // and the error message as reason.
-                    this@LevelPlayInterstitial.getListener()?.onAdShowFailed(AdError2(error.errorCode, error.errorMessage))
-                    val adId = this@LevelPlayInterstitial.getAdConfig().getPlaceId()
+                    this@LevelPlayInterstitial.listener?.onAdShowFailed(AdError2(error.errorCode, error.errorMessage))
+                    val adId = this@LevelPlayInterstitial.getConfig().placeId
                     val application = DataStore2.getApplicationInstance()
                     val parameter = mapOf(
                         Analytics.getPositionKey() to adId,
                         "type" to Analytics.getAdType(adId),
-                        Analytics.getPlatformKey() to this@LevelPlayInterstitial.getAdConfig().getPlatform().orZero().toString(),
-                        "mediation" to this@LevelPlayInterstitial.getAdConfig().getSubPlatform().nullToDash(),
-                        Analytics.getSubPlatformKey() to this@LevelPlayInterstitial.getAdConfig().getSubPlatform().nullToDash(),
+                        Analytics.getPlatformKey() to this@LevelPlayInterstitial.getConfig().platform.orZero().toString(),
+                        "mediation" to this@LevelPlayInterstitial.getConfig().subPlatform.nullToDash(),
+                        Analytics.getSubPlatformKey() to this@LevelPlayInterstitial.getConfig().subPlatform.nullToDash(),
                         "sub_platform_new" to adInfo.adNetwork,
-                        "adunit_id" to this@LevelPlayInterstitial.getAdConfig().getAdUnitId(),
+                        "adunit_id" to this@LevelPlayInterstitial.getConfig().adUnitId,
                         "vpn_uv_tag" to ad.uvTag.orEmpty(),
                         "vpn_tag" to ad.tag.orEmpty(),
                         "callback" to "onAdShowFailed",
@@ -157,17 +157,17 @@ class LevelPlayInterstitial : AdPresenter() {
                 }
 
                 override fun onAdClicked(adInfo: LevelPlayAdInfo) {
-                    LogUtil.log("UnityInterstitial_${ad.getPlaceId()}", "onAdClicked:adInfo = $adInfo ")
-                    this@LevelPlayInterstitial.getListener()?.onAdClick()
-                    val adId = this@LevelPlayInterstitial.getAdConfig().getPlaceId()
+                    LogUtil.log("UnityInterstitial_${ad.placeId}", "onAdClicked:adInfo = $adInfo ")
+                    this@LevelPlayInterstitial.listener?.onAdClick()
+                    val adId = this@LevelPlayInterstitial.getConfig().placeId
                     val application = DataStore2.getApplicationInstance()
                     val parameter = mapOf(
                         Analytics.getPositionKey() to adId,
                         "type" to Analytics.getAdType(adId),
-                        Analytics.getPlatformKey() to this@LevelPlayInterstitial.getAdConfig().getPlatform().orZero().toString(),
-                        "mediation" to this@LevelPlayInterstitial.getAdConfig().getSubPlatform().nullToDash(),
-                        Analytics.getSubPlatformKey() to this@LevelPlayInterstitial.getAdConfig().getSubPlatform().nullToDash(),
-                        "adunit_id" to this@LevelPlayInterstitial.getAdConfig().getAdUnitId(),
+                        Analytics.getPlatformKey() to this@LevelPlayInterstitial.getConfig().platform.orZero().toString(),
+                        "mediation" to this@LevelPlayInterstitial.getConfig().subPlatform.nullToDash(),
+                        Analytics.getSubPlatformKey() to this@LevelPlayInterstitial.getConfig().subPlatform.nullToDash(),
+                        "adunit_id" to this@LevelPlayInterstitial.getConfig().adUnitId,
                         "vpn_uv_tag" to ad.uvTag.orEmpty(),
                         "vpn_tag" to ad.tag.orEmpty(),
                         "callback" to "onAdClicked"
@@ -176,7 +176,7 @@ class LevelPlayInterstitial : AdPresenter() {
                 }
 
                 override fun onAdLoaded(adInfo: LevelPlayAdInfo) {
-                    LogUtil.log("UnityInterstitial_${ad.getPlaceId()}", "onAdReady: adInfo = $adInfo")
+                    LogUtil.log("UnityInterstitial_${ad.placeId}", "onAdReady: adInfo = $adInfo")
                     // The ad object is stored only on a successful load, so isReady and show see
                     // it only now.
                     this@LevelPlayInterstitial.interstitialAd = interstitialAd
@@ -189,17 +189,17 @@ class LevelPlayInterstitial : AdPresenter() {
                 }
 
                 override fun onAdClosed(adInfo: LevelPlayAdInfo) {
-                    LogUtil.log("UnityInterstitial_${ad.getPlaceId()}", "onAdClosed: adInfo = $adInfo")
-                    this@LevelPlayInterstitial.getListener()?.onAdDismissed()
-                    val adId = this@LevelPlayInterstitial.getAdConfig().getPlaceId()
+                    LogUtil.log("UnityInterstitial_${ad.placeId}", "onAdClosed: adInfo = $adInfo")
+                    this@LevelPlayInterstitial.listener?.onAdDismissed()
+                    val adId = this@LevelPlayInterstitial.getConfig().placeId
                     val application = DataStore2.getApplicationInstance()
                     val parameter = mapOf(
                         Analytics.getPositionKey() to adId,
                         "type" to Analytics.getAdType(adId),
-                        Analytics.getPlatformKey() to this@LevelPlayInterstitial.getAdConfig().getPlatform().orZero().toString(),
-                        "mediation" to this@LevelPlayInterstitial.getAdConfig().getSubPlatform().nullToDash(),
-                        Analytics.getSubPlatformKey() to this@LevelPlayInterstitial.getAdConfig().getSubPlatform().nullToDash(),
-                        "adunit_id" to this@LevelPlayInterstitial.getAdConfig().getAdUnitId(),
+                        Analytics.getPlatformKey() to this@LevelPlayInterstitial.getConfig().platform.orZero().toString(),
+                        "mediation" to this@LevelPlayInterstitial.getConfig().subPlatform.nullToDash(),
+                        Analytics.getSubPlatformKey() to this@LevelPlayInterstitial.getConfig().subPlatform.nullToDash(),
+                        "adunit_id" to this@LevelPlayInterstitial.getConfig().adUnitId,
                         "vpn_uv_tag" to ad.uvTag.orEmpty(),
                         "vpn_tag" to ad.tag.orEmpty(),
                         "callback" to "onAdClosed"

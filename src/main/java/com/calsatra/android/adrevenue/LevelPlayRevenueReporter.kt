@@ -33,7 +33,7 @@ object LevelPlayRevenueReporter {
             adRevenueJson.put("encrypted_cpm", adInfo.encryptedCPM)
             adRevenueJson.put("country", adInfo.country)
         } catch (e: JSONException) {
-            LogUtil.logError("UnityUtil", "Failed to generate Tenjin ad revenue JSON", e)
+            LogUtil.logError("UnityUtil", "Failed to generate Tenjin ad revenue JSON: $e")
         }
     }
 
@@ -57,7 +57,7 @@ object LevelPlayRevenueReporter {
             adRevenueJson.put("encrypted_cpm", adInfo.encryptedCPM)
             adRevenueJson.put("device_ad_mediation_platform", "ironsource_sdk")
         } catch (e: JSONException) {
-            LogUtil.logError("UnityUtil", "Failed to generate Tenjin ad revenue JSON", e)
+            LogUtil.logError("UnityUtil", "Failed to generate Tenjin ad revenue JSON: $e")
         }
     }
 
@@ -89,7 +89,7 @@ object LevelPlayRevenueReporter {
         // EventTracker. Otherwise it is built and dropped.
         val params2 = JSONObject()
         fillRevenueFieldsFull(params2, adInfo)
-        val store = DataStore2.getInstance()
+        val store = DataStore2.applicationInstance
         if (store is EventTracker) {
             store.setExtraParams(params2)
         }

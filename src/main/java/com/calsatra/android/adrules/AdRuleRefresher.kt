@@ -19,7 +19,7 @@ object AdRuleRefresher {
         // Unless preset, skip refreshing within 10 minutes while the ad config is already present
         val needDoRefresh = preset ||
             System.currentTimeMillis() - lastRefreshTime > 10 * 60 * 1000 ||
-            !AdSdkFactory.getAdSdk().hasAdConfig()
+            !AdSdkFactory.getAdSdk().hasAppOpenConfig()
         if (needDoRefresh) {
             // Preset loads leave the timestamp untouched, so they never delay the next real
             // refresh.

@@ -39,8 +39,8 @@ abstract class AdCacheManager<T : AdCache<out Any?>>(private val cacheCount: Int
     private fun <T : AdCache<out Any?>> insertSorted(element: T, list: MutableList<T>) {
         var index = -1
         for (i in list.indices) {
-            val e1 = list[i].config?.parallelAdBean
-            val e2 = element.config?.parallelAdBean
+            val e1 = list[i].config?.getParallelAdBean()
+            val e2 = element.config?.getParallelAdBean()
             if (e1 != null && e2 != null && e1.price <= e2.price) {
                 index = i
                 break
@@ -166,8 +166,8 @@ abstract class AdCacheManager<T : AdCache<out Any?>>(private val cacheCount: Int
         val cacheToReturn: T?
 
         // 当两个缓存都可用时，选择价格较高的一个
-        val selfPrice = selfCache?.config?.parallelAdBean
-        val extraPrice = extraCache?.config?.parallelAdBean
+        val selfPrice = selfCache?.config?.getParallelAdBean()
+        val extraPrice = extraCache?.config?.getParallelAdBean()
         if (selfPrice != null && extraPrice != null) {
             cacheToReturn = if (selfPrice.price >= extraPrice.price) {
                 // 记录选择自定义缓存的日志
@@ -244,7 +244,7 @@ abstract class AdCacheManager<T : AdCache<out Any?>>(private val cacheCount: Int
     class PriceComparator<T : AdCache<out Any?>> : Comparator<T> {
         override fun compare(a: T, b: T): Int {
             return compareValuesBy(b, a) {
-                it.config?.parallelAdBean
+                it.config?.getParallelAdBean()
             }
         }
     }

@@ -19,7 +19,7 @@ object AdFactoryProvider {
             107 -> TopOnSdkInitializer.instance
             102 -> LevelPlayProvider.instance
             9 -> if (AdDataStore.isAdEnabled()) AdMobFactory.getInstance() else null
-            9999 -> AdSdkInitializer.instance
+            9999 -> AdSdkInitializer.getInstance()
             else -> null
         }
     }

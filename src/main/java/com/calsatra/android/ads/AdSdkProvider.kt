@@ -31,8 +31,7 @@ object AdSdkProvider {
     }
 
     class DefaultAdSdk() : ConfigProvider {
-        override fun getConfig(): AdUnitIds {
-            return getDefaultBridge()
-        }
+        override val config: AdUnitIds
+            get() = getDefaultBridge()
     }
 }

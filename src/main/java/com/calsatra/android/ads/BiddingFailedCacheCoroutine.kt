@@ -16,7 +16,7 @@ internal class BiddingFailedCacheCoroutine(
      */
     fun run() {
         val bestAd =
-            adConfig.parallelAdBean
+            adConfig.getParallelAdBean()
                 ?: run {
                     LogUtil.logDebug(
                         "${SplashAdManager.tag}_$cacheTiming",
@@ -44,7 +44,7 @@ internal class BiddingFailedCacheCoroutine(
         // The passed config is changed to record AD_I_PARALLEL_CACHE_2 as its position before it
         // is cached.
         adConfig.cachePosition = AdPosition.AD_I_PARALLEL_CACHE_2.ordinal
-        AdCacheManager.addToExtraCache(
+        AdCacheManager.createAndAddCache(
             adConfig,
             bestAd,
             targetCacheManager,

@@ -21,6 +21,6 @@ class CacheExceptionHandler(private val cacheId: Int) :
         // Ids outside AdPosition fall back to UNKNOWN rather than throwing, so the flag reset
         // always runs.
         val adPosition = AdPosition.entries.getOrElse(placeId) { AdPosition.UNKNOWN }
-        adPosition.loadingFlag().set(false)
+        adPosition.cacheFlag.set(false)
     }
 }

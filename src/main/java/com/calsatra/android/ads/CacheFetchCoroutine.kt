@@ -31,14 +31,14 @@ internal class CacheFetchCoroutine(
         latch: CountDownLatch,
         lastCount: Long,
         updatedConfig: AdConfig,
-        list: List<ParallelAdBean>
+        list: List<ParallelAdBean>?
     ) {
         // Both parallel cache places hand the result to SplashAdManager. Other places report it to
         // the slot's AdCache directly.
         if (config.placeId == AdPosition.AD_I_PARALLEL_CACHE.ordinal ||
             config.placeId == AdPosition.AD_I_PARALLEL_CACHE_2.ordinal
         ) {
-            SplashAdManager.dispatchFetchParallel(
+            SplashAdManager.fetchParallelAds(
                 placeIndex,
                 cacheManager,
                 realCount,
@@ -49,7 +49,7 @@ internal class CacheFetchCoroutine(
             )
         } else {
             val onParallelAdLoaded =
-                adCache.onParallelAdLoaded(updatedConfig)
+                adCache.loadIfValid(updatedConfig)
             LogUtil.logDebug(
                 "${SplashAdManager.tag}_${placeIndex}_${config.sessionId}",
                 "flow_205_8, ③ cache: fetchParallel over " +
@@ -59,7 +59,7 @@ internal class CacheFetchCoroutine(
             )
         }
         latch.countDown()
-        SplashAdManager.dispatchParallelRequesting(
+        SplashAdManager.logParallelRequesting(
             placeIndex,
             latch
         )
@@ -69,7 +69,7 @@ internal class CacheFetchCoroutine(
                 config.placeId == AdPosition.AD_I_PARALLEL_CACHE_2.ordinal
             ) {
                 runCatchingOrNull(
-                    onFailure = { e ->
+                    onError = { e ->
                         LogUtil.logError(
                             "${SplashAdManager.tag}_$placeIndex",
                             "flow_205_8, ⑨ cache: fetchParallel over error" +
@@ -81,20 +81,20 @@ internal class CacheFetchCoroutine(
                         val currentManager =
                             CacheRegistry.getCacheForPlace(placeIndex)
                         val sortCacheList =
-                            currentManager?.sortedLoadedCaches
+                            currentManager?.getSortedLoadedCaches()
 
                         LogUtil.logDebug(
                             "${SplashAdManager.tag}_${placeIndex}_${config.sessionId}",
                             "flow_205_8, ⑨ cache: fetchParallel over " +
                                 "\n sortCacheList = ${sortCacheList?.joinToString { ca ->
-                                    "${ca.config?.parallelAdBean}\n"
+                                    "${ca.config?.getParallelAdBean()}\n"
                                 }}"
                         )
                     }
                 )
             }
             latch.countDown()
-            SplashAdManager.dispatchParallelRequesting(
+            SplashAdManager.logParallelRequesting(
                 placeIndex,
                 latch
             )
@@ -111,7 +111,7 @@ internal class CacheFetchCoroutine(
             CacheRegistry.getCacheForPlace(cacheId)
                 ?: return
 
-        cacheManager.prepare()
+        cacheManager.removeInvalidCaches()
         val (cacheCount, realCount) =
             cacheManager.getSlotCounts(cacheId)
 
@@ -148,7 +148,7 @@ internal class CacheFetchCoroutine(
                 "flow_205_8, ②+ cache: fetchParallel"
             )
 
-            ParallelAdManager.FACTORY.getInstance()
+            ParallelAdManager.getInstance()
                 .fetchParallel(
                     act,
                     config
@@ -171,7 +171,7 @@ internal class CacheFetchCoroutine(
         try {
             // 等待所有通道回调完成，超时后继续
             latch.await(
-                SplashAdManager.getFetchTimeout(cacheId),
+                SplashAdManager.computeTimeout(cacheId),
                 TimeUnit.MILLISECONDS
             )
         } catch (e: InterruptedException) {
@@ -187,6 +187,6 @@ internal class CacheFetchCoroutine(
         val placeId = cacheId
         // Out-of-range ids map to UNKNOWN, so clearing the flag here never throws.
         val adPosition = AdPosition.entries.getOrElse(placeId) { AdPosition.UNKNOWN }
-        adPosition.loadingFlag().set(false)
+        adPosition.cacheFlag.set(false)
     }
 }

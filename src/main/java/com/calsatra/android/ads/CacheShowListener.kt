@@ -26,7 +26,7 @@ class CacheShowListener internal constructor(
         super.onAdLoaded(adInfo)
     }
 
-    override fun onAdExtras(map: Map<String, Any?>) {
+    override fun onAdExtras(map: Map<String, Any?>?) {
         super.onAdExtras(map)
     }
 
@@ -36,7 +36,7 @@ class CacheShowListener internal constructor(
             "checkCacheAndShow: onAdShow: "
         )
         // A successful show resets the place's failed count, and a failed show records one.
-        SplashAdManager.dispatchResetFailedCount(
+        SplashAdManager.resetFailedCount(
             cacheId
         )
     }
@@ -59,7 +59,7 @@ class CacheShowListener internal constructor(
             adConfig.placeId,
             "show_failed"
         )
-        SplashAdManager.dispatchRecordFailedCount(
+        SplashAdManager.recordFailedCount(
             cacheId
         )
     }

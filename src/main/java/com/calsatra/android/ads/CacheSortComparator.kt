@@ -13,7 +13,7 @@ class CacheSortComparator :
         o1: AdCache<AdPresenter>,
         o2: AdCache<AdPresenter>
     ): Int = compareValues(
-        o1.config?.parallelAdBean,
-        o2.config?.parallelAdBean
+        o1.config?.getParallelAdBean(),
+        o2.config?.getParallelAdBean()
     )
 }

@@ -6,5 +6,5 @@ import com.calsatra.android.ad.callback.AdCallback
  * Always reports a one-element result list holding 1; nothing here suspends.
  */
 suspend fun nextScheduledCallbackSuspend(callback: AdCallback) {
-    callback.onResult(listOf(1))
+    callback.onAdTypes(listOf(1))
 }

@@ -1,11 +1,11 @@
 package com.calsatra.android.ads
 
 import com.calsatra.android.ad.callback.AdCallback
-import com.calsatra.android.model.AdError
+import com.calsatra.android.adbean.AdError2
 
 /**
  * Always reports failure to the callback with code 1002 and "not_show"; nothing here suspends.
  */
 suspend fun notShownCallbackSuspend(callback: AdCallback) {
-    callback.onFailed(AdError(1002, "not_show"))
+    callback.onAdShowFailed(AdError2(1002, "not_show"))
 }

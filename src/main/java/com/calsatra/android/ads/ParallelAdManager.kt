@@ -129,7 +129,7 @@ class ParallelAdManager(private val standardParallel: ParallelAdProvider<*, *>) 
 
             // 从本地读取sdk缓存的聚合广告
             val cacheList =
-                config.parallelAdBeanList ?: AdSocketClientProxy.instance.getParallelAdBeans(
+                config.getParallelAdBeanList() ?: AdSocketClientProxy.getParallelAdBeans(
                     activity, config.placeId
                 )
             // The SDK beans are added before loadSdkParallel and before the API bean can exist, so
@@ -145,19 +145,19 @@ class ParallelAdManager(private val standardParallel: ParallelAdProvider<*, *>) 
             // api返回的聚合广告
             parallelSession = AdSocketClient()
 
-            val names = AdSocketClientProxy.instance.getPlaceNames(config.placeId)
+            val names = AdSocketClientProxy.getPlaceNames(config.placeId)
             parallelSession.setAdType(names.first)
             parallelSession.setAdPosition(names.second)
 
             // 当前请求广告类型
-            parallelSession.placeId = config.placeId
+            parallelSession.setPlaceId(config.placeId)
             // 当前请求广告sessionId
-            parallelSession.sessionId = config.sessionId
+            parallelSession.setSessionSuffix(config.sessionId)
             // 当前请求的广告配置参数
-            parallelSession.adConfig = config
-            parallelSession.clientAdTag = cacheId
-            parallelSession.clientUvTag = cacheAdId
-            parallelSession.listener = SocketListener(this@ParallelAdManager, activity, config, onNext)
+            parallelSession.setAdConfig(config)
+            parallelSession.setClientAdTag(cacheId)
+            parallelSession.setClientUvTag(cacheAdId)
+            parallelSession.setListener(SocketListener(this@ParallelAdManager, activity, config, onNext))
             // 连接服务器加载广告。连接失败则直接判断结果。
             val connect = parallelSession.connect(activity)
             LogUtil.logDebug(
@@ -181,11 +181,11 @@ class ParallelAdManager(private val standardParallel: ParallelAdProvider<*, *>) 
         private val config: AdConfig,
         private val onNext: (config: AdConfig, response: MutableList<ParallelAdBean>?) -> Unit
     ) : AdSocketClient.SocketClientListener {
-        override fun onGetSessionId() {
+        override fun onSessionCreated() {
             LogUtil.logDebug(manager.tag, "fetchParallel: onGetSessionId: ")
         }
 
-        override fun onAdApiDone(list: MutableList<ParallelAdBean>?) {
+        override fun onApiAdsReady(list: List<ParallelAdBean>?) {
             LogUtil.logDebug(
                 manager.tag,
                 "fetchParallel: onAdApiDone: ${if (list == null) "null" else
@@ -198,7 +198,7 @@ class ParallelAdManager(private val standardParallel: ParallelAdProvider<*, *>) 
             if (manager.timeoutFlag) {
                 return
             }
-            val apiBean = manager.parallelSession.getApiHighestPriceParallelAdBean()
+            val apiBean = manager.parallelSession.apiHighestPriceParallelAdBean
             if (apiBean == null) {
                 manager.apiLoadDone = true
                 manager.checkAdResult(activity, config, onNext)
@@ -215,15 +215,15 @@ class ParallelAdManager(private val standardParallel: ParallelAdProvider<*, *>) 
             }
         }
 
-        override fun onDisconnect() {
+        override fun onDisconnected() {
             LogUtil.logDebug(manager.tag, "OnSocketClientListener onDisconnect: ")
         }
 
-        override fun onConnectServerSuccess() {
+        override fun onServerAccepted() {
             LogUtil.logDebug(manager.tag, "fetchParallel: OnSocketClientListener onConnectServerSuccess: ")
         }
 
-        override fun onAdSdkDone(list: MutableList<ParallelAdBean>?) {
+        override fun onSdkAdsReady(list: List<ParallelAdBean>?) {
             LogUtil.logDebug(manager.tag, "fetchParallel: onAdSdkDone: ")
         }
 
@@ -314,16 +314,16 @@ class ParallelAdManager(private val standardParallel: ParallelAdProvider<*, *>) 
                     // A successful load resets this place's show counter and frequency timestamp
                     // to 0. The no-fill path in checkAdResult is what increments them.
                     AdSdkFactory.adSdk.putInt(
-                        AdGate.instance.getShowKey(
+                        AdGate.getShowKey(
                             AdPosition.values().getOrNull(requestConfig.placeId)
                         ), 0
                     )
                     AdSdkFactory.adSdk.putLong(
-                        AdGate.instance.getFrequencyKey(
+                        AdGate.getFrequencyKey(
                             AdPosition.values().getOrNull(requestConfig.placeId)
                         ), 0L
                     )
-                    requestConfig.subPlatform = adInfo.subPlatform
+                    requestConfig.withSubPlatform(adInfo.subPlatform)
                     // Fill the price from revenue only when the bean had no positive price and
                     // revenue is nonzero.
                     if (bean.price <= 0.0 && adInfo.revenue != 0.0) {
@@ -338,7 +338,7 @@ class ParallelAdManager(private val standardParallel: ParallelAdProvider<*, *>) 
                         bean.adCacheObject = adInfo.adCacheObject
                         reportAdEvent(activity, requestConfig, 9)
                         onLoaded(requestConfig)
-                        if (!requestConfig.isParallelReady) {
+                        if (!requestConfig.isParallelReady()) {
                             AdStatisticTracker.trackEvent(
                                 activity,
                                 requestConfig.toStatisticBuilder(21)
@@ -364,7 +364,7 @@ class ParallelAdManager(private val standardParallel: ParallelAdProvider<*, *>) 
                             ThreadUtils.execute {
                                 val cache = CacheRegistry.getCacheForPlace(requestConfig.placeId)
                                 if (cache != null) {
-                                    AdCacheManager.addOvertimeCache(
+                                    AdCacheManager.createAndAddCache(
                                         requestConfig,
                                         bean,
                                         cache,
@@ -430,7 +430,7 @@ class ParallelAdManager(private val standardParallel: ParallelAdProvider<*, *>) 
                             if (requestConfig.cache == true) {
                                 AdSdkFactory.adSdk.reportCacheRequest(
                                     requestConfig.placeId,
-                                    if (requestConfig.isParallelCache) "cache_pool" else "self_cache",
+                                    if (requestConfig.isParallelCache()) "cache_pool" else "self_cache",
                                     requestConfig.cacheTiming.nullToDash(),
                                     config.requestId.nullToDash(),
                                     config
@@ -448,7 +448,7 @@ class ParallelAdManager(private val standardParallel: ParallelAdProvider<*, *>) 
                             }
                         }
                         onLoaded(requestConfig)
-                        if (!requestConfig.isParallelReady) {
+                        if (!requestConfig.isParallelReady()) {
                             AdStatisticTracker.trackEvent(
                                 activity,
                                 requestConfig.toStatisticBuilder(22)
@@ -506,7 +506,7 @@ class ParallelAdManager(private val standardParallel: ParallelAdProvider<*, *>) 
                     if ((!bean.adState.isComplete && !timeoutFlag) || bean.platform == 107) {
                         bean.adState = AdLoadState.LOADING
                         reportAdEvent(activity, requestConfig, 8)
-                        if (!requestConfig.isParallelReady) {
+                        if (!requestConfig.isParallelReady()) {
                             AdStatisticTracker.trackEvent(
                                 activity,
                                 requestConfig.toStatisticBuilder(20).build()
@@ -547,7 +547,7 @@ class ParallelAdManager(private val standardParallel: ParallelAdProvider<*, *>) 
         val splashOutTime = if (config.userGroupTime != 0) {
             // With a user group time, the fetch deadline is the first parallel bean's outTime, or
             // 7000 ms when the list is null or empty.
-            val list = config.parallelAdBeanList
+            val list = config.getParallelAdBeanList()
             // 设置超时时间为聚合列表首个广告的超时时间
             if (list != null) {
                 val firstParallel = list.getOrNull(0)
@@ -631,7 +631,7 @@ class ParallelAdManager(private val standardParallel: ParallelAdProvider<*, *>) 
             LogUtil.logDebug(tag, "checkAdResult: bestBean = $bestBean")
             if (bestBean != null) {
                 // Recorded only when some bean won.
-                AdSocketClientProxy.instance.setAdLastWin(config.placeId, bestBean)
+                AdSocketClientProxy.setAdLastWin(config.placeId, bestBean)
                 // The per-bean request config stored by loadSingle. Without it, the base config
                 // copy is used, as in the no-fill path.
                 val bestConfig = beanConfigMap[bestBean]
@@ -649,8 +649,8 @@ class ParallelAdManager(private val standardParallel: ParallelAdProvider<*, *>) 
                 }
             } else {
                 val adPosition = AdPosition.values().getOrElse(config.placeId) { AdPosition.UNKNOWN }
-                val showKey = AdGate.instance.getShowKey(adPosition)
-                val versionKey = AdGate.instance.getFrequencyKey(adPosition)
+                val showKey = AdGate.getShowKey(adPosition)
+                val versionKey = AdGate.getFrequencyKey(adPosition)
                 // Count consecutive no-fill results for the place, recording the time of the first
                 // one. Example: three misses in a row leave count 3 and the timestamp of the first
                 // miss.
@@ -752,15 +752,15 @@ class ParallelAdManager(private val standardParallel: ParallelAdProvider<*, *>) 
 
                 8 -> {
                     val isLoadedOrFailed =
-                        (config.parallelAdBean?.adState)?.isComplete ?: false
+                        (config.getParallelAdBean()?.adState)?.isComplete ?: false
 
                     val isTimeout = timeoutFlag
                     val isTimeLoadedOrFailed = isLoadedOrFailed || isTimeout
 
                     // The switch event is skipped for the two parallel-cache places and for cache
                     // requests.
-                    if (!(config.placeId == AdPosition.AD_I_PARALLEL_CACHE.id ||
-                                config.placeId == AdPosition.AD_I_PARALLEL_CACHE_2.id)) {
+                    if (!(config.placeId == AdPosition.AD_I_PARALLEL_CACHE.ordinal ||
+                                config.placeId == AdPosition.AD_I_PARALLEL_CACHE_2.ordinal)) {
                         if (config.cache != true) {
                             AdSdkFactory.adSdk.onAdSwitched(config.placeId, config)
                         }
@@ -774,9 +774,9 @@ class ParallelAdManager(private val standardParallel: ParallelAdProvider<*, *>) 
                     )
 
                     if (config.cache == true) {
-                        AdSdkFactory.adSdk.reportCacheLoad(
+                        AdSdkFactory.adSdk.reportCacheFill(
                             config.placeId,
-                            if (config.isParallelCache) "cache_pool" else "self_cache",
+                            if (config.isParallelCache()) "cache_pool" else "self_cache",
                             config.cacheTiming.nullToDash(),
                             config.platform.orZero(),
                             config.adUnitId,
@@ -795,12 +795,12 @@ class ParallelAdManager(private val standardParallel: ParallelAdProvider<*, *>) 
 
                 9 -> {
                     if (config.cache == true) {
-                        AdSdkFactory.adSdk.reportCacheLoadSuccess(
+                        AdSdkFactory.adSdk.reportCacheHit(
                             config.placeId,
-                            if (config.isParallelCache) "cache_pool" else "self_cache",
+                            if (config.isParallelCache()) "cache_pool" else "self_cache",
                             config.cacheTiming.nullToDash(),
                             config.platform.orZero(),
-                            config.adSource.toString(),
+                            config.subPlatform.toString(),
                             config.adUnitId,
                             ((System.currentTimeMillis() - config.startTime) / 1000).toInt(),
                             config.requestId.nullToDash(),
@@ -811,7 +811,7 @@ class ParallelAdManager(private val standardParallel: ParallelAdProvider<*, *>) 
                             config.placeId,
                             ((System.currentTimeMillis() - config.startTime) / 1000).toInt(),
                             config.platform.orZero(),
-                            config.adSource.nullToDash(),
+                            config.subPlatform.nullToDash(),
                             config.adUnitId,
                             config.requestId.nullToDash(),
                             config.beanPrice,
@@ -843,8 +843,8 @@ class ParallelAdManager(private val standardParallel: ParallelAdProvider<*, *>) 
                 Analytics.platformSelectedEvent() -> {
                     AdSdkFactory.adSdk.onPlatformSelected(config.placeId, config.platform.orZero(), config);
 
-                    if (!(config.placeId == AdPosition.AD_I_PARALLEL_CACHE.id ||
-                                config.placeId == AdPosition.AD_I_PARALLEL_CACHE_2.id)) {
+                    if (!(config.placeId == AdPosition.AD_I_PARALLEL_CACHE.ordinal ||
+                                config.placeId == AdPosition.AD_I_PARALLEL_CACHE_2.ordinal)) {
                         if (config.cache != true) {
                             AdSdkFactory.adSdk.onAdPrepare(config.placeId, config)
                         }
@@ -866,7 +866,7 @@ class ParallelAdManager(private val standardParallel: ParallelAdProvider<*, *>) 
         /**
          * The default manager loads through SplashAdManager.
          */
-        fun create(): ParallelAdManager {
+        fun getInstance(): ParallelAdManager {
             return build(SplashAdManager)
         }
     }

@@ -45,7 +45,7 @@ class ShowApiListener(
         )
         // Marked showing before callback runs, so callback already sees the ad as on screen. It is
         // cleared again on show failure and on dismissal.
-        AdDataStore.interstitialState.setShowing(true)
+        AdDataStore.getInterstitialState().setEnabled(true)
         // This cancel runs later on appScope, not before the lines below.
         AppDispatchers.appScope.launch {
             loadJob.cancel()
@@ -70,7 +70,7 @@ class ShowApiListener(
         )
         // A successful show resets the failure count keyed by placeId, even when overridePlaceId
         // is set.
-        SplashAdManager.dispatchResetFailedCount(adInfo2.placeId)
+        SplashAdManager.resetFailedCount(adInfo2.placeId)
     }
 
     /**
@@ -84,7 +84,7 @@ class ShowApiListener(
             "showApi: onAdPaid: adPaidInfo = $bean"
         )
         // Stored on adConfig so later click events can add it as "value".
-        adInfo2.revenue = bean.revenue
+        adInfo2.setRevenue(bean.revenue)
         with(DataStore2) {
             Analytics.logEvent(
                 applicationInstance,
@@ -162,23 +162,23 @@ class ShowApiListener(
             "${SplashAdManager.tag}_${adConfig.sessionId}",
             "showApi: onAdShowError: adError = $adError"
         )
-        AdDataStore.interstitialState.setShowing(false)
+        AdDataStore.getInterstitialState().setEnabled(false)
         // Cancelled directly here, unlike the launched cancel in onAdShowInfo.
         loadJob.cancel()
         // 广告展示失败事件
         callback.onAdShowFailed(adError)
         // A failed show records a failure for placeId, not overridePlaceId.
-        SplashAdManager.dispatchRecordFailedCount(adInfo2.placeId)
+        SplashAdManager.recordFailedCount(adInfo2.placeId)
     }
 
     /**
      * Default AdCallback behaviour only; these events are not forwarded to callback.
      */
-    override fun onAdTypes(adTypeList: List<Int?>?) {
+    override fun onAdTypes(adTypeList: List<Int>) {
         super.onAdTypes(adTypeList)
     }
 
-    override fun onAdFailed(adError: AdError2?) {
+    override fun onAdFailed(adError: AdError2) {
         super.onAdFailed(adError)
     }
 
@@ -186,7 +186,7 @@ class ShowApiListener(
         super.onAdShown()
     }
 
-    override fun onAdExtras(extras: MutableMap<String, Any>?) {
+    override fun onAdExtras(extras: Map<String, Any?>?) {
         super.onAdExtras(extras)
     }
 
@@ -235,7 +235,7 @@ class ShowApiListener(
             "showApi: onAdDismissed: "
         )
         // Showing is cleared before callback is notified.
-        AdDataStore.interstitialState.setShowing(false)
+        AdDataStore.getInterstitialState().setEnabled(false)
         callback.onAdDismissed()
     }
 }

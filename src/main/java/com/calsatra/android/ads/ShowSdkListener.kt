@@ -47,7 +47,7 @@ class ShowSdkListener(
             "showSdk: onAdShow: adShowInfo = $adShowInfo"
         )
         // Marked showing before callback runs; cleared on show failure and dismissal.
-        AdDataStore.interstitialState.setShowing(true)
+        AdDataStore.getInterstitialState().setEnabled(true)
         // loadJob is cancelled later on appScope, not before the lines below.
         AppDispatchers.appScope.launch {
             showSdkAdShowSuspend(loadJob)
@@ -69,7 +69,7 @@ class ShowSdkListener(
         // below still uses placeId.
         AdSdkFactory.adSdk.recordShow(adConfig.overridePlaceId ?: adConfig.placeId, adInfo2)
         AdStatisticTracker.trackEvent(activity, adInfo2.toStatisticBuilder(12).build())
-        SplashAdManager.dispatchResetFailedCount(adConfig.placeId)
+        SplashAdManager.resetFailedCount(adConfig.placeId)
     }
 
     /**
@@ -84,7 +84,7 @@ class ShowSdkListener(
         )
         // Set synchronously before queuing, so a click arriving before the queued task runs
         // already sees the revenue.
-        adInfo2.revenue = bean.revenue
+        adInfo2.setRevenue(bean.revenue)
         // Callback is notified before any reporting; all reports below run later on TaskQueue.
         callback.onAdPaid(bean)
         TaskQueue.execute {
@@ -172,23 +172,23 @@ class ShowSdkListener(
             "${SplashAdManager.tag}_${adConfig.sessionId}",
             "showSdk: onAdShowError: adError = $adError"
         )
-        AdDataStore.interstitialState.setShowing(false)
+        AdDataStore.getInterstitialState().setEnabled(false)
         // Cancelled directly here, unlike the launched cancel on show.
         loadJob.cancel()
         // 广告展示失败事件
         callback.onAdShowFailed(adError)
         // A failed show records a failure for placeId, not overridePlaceId.
-        SplashAdManager.dispatchRecordFailedCount(adInfo2.placeId)
+        SplashAdManager.recordFailedCount(adInfo2.placeId)
     }
 
     /**
      * Default AdCallback behaviour only; these events are not forwarded to callback.
      */
-    override fun onAdTypes(adTypeList: List<Int?>?) {
+    override fun onAdTypes(adTypeList: List<Int>) {
         super.onAdTypes(adTypeList)
     }
 
-    override fun onAdFailed(adError: AdError2?) {
+    override fun onAdFailed(adError: AdError2) {
         super.onAdFailed(adError)
     }
 
@@ -200,7 +200,7 @@ class ShowSdkListener(
      * Logs an extras event. Extras entries are copied last, so they overwrite any same-named key
      * set above; null or empty extras add nothing.
      */
-    override fun onAdExtras(extras: MutableMap<String, Any>?) {
+    override fun onAdExtras(extras: Map<String, Any?>?) {
         val adInfo2 = adConfig
         with(DataStore2) {
             Analytics.logEvent(applicationInstance, Analytics.extrasEventName(),
@@ -288,7 +288,7 @@ class ShowSdkListener(
             "showSdk: onAdDismissed: "
         )
         // Showing is cleared before callback is notified.
-        AdDataStore.interstitialState.setShowing(false)
+        AdDataStore.getInterstitialState().setEnabled(false)
         callback.onAdDismissed()
     }
 }

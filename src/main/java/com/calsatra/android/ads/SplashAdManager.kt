@@ -11,7 +11,6 @@ import com.galtenor.kxqp.util.LogUtil
 import com.calsatra.admobad.AdDataStore
 import com.calsatra.android.ad.callback.AdCallback
 import com.calsatra.android.ad.callback.AdEventListener
-import com.calsatra.android.adcheck.AdHelper
 import com.calsatra.android.adbean.AdConfig
 import com.calsatra.android.adbean.AdError2
 import com.calsatra.android.adgate.AdGate
@@ -55,7 +54,7 @@ object SplashAdManager  : ParallelAdProvider<AdPresenter, AdCallback>() {
     /**
      * 计算广告超时时长（毫秒）：由广告位规则的 stoptime 与 30 秒得出，再加 10 秒。
      */
-    private fun computeTimeout(placeId: Int): Long {
+    fun computeTimeout(placeId: Int): Long {
         val rule = findAdRules(AdPosition.values().getOrElse(placeId) { AdPosition.UNKNOWN })
         val configTimeout = (rule?.stoptime ?: 0L).coerceAtMost(30000L)
         return configTimeout + 10000
@@ -134,7 +133,7 @@ object SplashAdManager  : ParallelAdProvider<AdPresenter, AdCallback>() {
             // set custom delay for resume app scenario
             val showDelayMs = if (placeId == AdPosition.AD_I_APP_RESUME.ordinal) TimeUnit.SECONDS.toMillis(2L) else 0L
 
-            adCache.element?.config?.setOverridePlaceId(placeId)
+            adCache.element?.config?.overridePlaceId = placeId
 
             AdSdkFactory.getAdSdk().onAdBegin(placeId, adCache.element?.config)
             AdSdkFactory.getAdSdk().onAdClicked(placeId, adCache.element?.config)
@@ -187,12 +186,12 @@ object SplashAdManager  : ParallelAdProvider<AdPresenter, AdCallback>() {
         if (adCache.element != null) {
             LogUtil.logDebug(
                 tag + "_" + adCache.element?.config?.placeId,
-                "flow_205_8, \uD83E\uDEF4 $placeId loadCache: borrowed adCache = ${adCache.element?.config?.parallelAdBean}"
+                "flow_205_8, \uD83E\uDEF4 $placeId loadCache: borrowed adCache = ${adCache.element?.config?.getParallelAdBean()}"
             )
             // The borrowed cache reports under the requesting placement rather than under its
             // pool's position.
-            adCache.element?.config?.setOverridePlaceId(placeId)
-            adCache.element?.config?.setUserGroupTime(config?.userGroupTime ?: 0)
+            adCache.element?.config?.overridePlaceId = placeId
+            adCache.element?.config?.userGroupTime = config?.userGroupTime ?: 0
             AdSdkFactory.getAdSdk().onAdCheck(placeId, adCache.element?.config, retryIndex)
             AdSdkFactory.getAdSdk().onAdBorrowed(
                 actualPlaceId.ordinal, "cache_pool", config,
@@ -233,10 +232,10 @@ object SplashAdManager  : ParallelAdProvider<AdPresenter, AdCallback>() {
     ) {
         // Visibility is checked on the current top activity at show time, after any delay, not on
         // the activity passed in.
-        val topActivity = AdSdkFactory.getAdSdk().getCurrentActivity()
+        val topActivity = AdSdkFactory.getAdSdk().currentActivity
         val canShow = topActivity?.window?.decorView?.visibility == View.VISIBLE
 
-        if (canShow && !AdHelper.isJSRuleReady(topActivity)) {
+        if (canShow && !AdSdkFactory.getAdSdk().isActivityExcluded(topActivity)) {
             show(activity, cacheConfig, CacheShowListener(placeId, onCancel, onNext, activity,cacheConfig,isCacheBorrowed))
         } else {
             Analytics.logEvent(
@@ -257,7 +256,7 @@ object SplashAdManager  : ParallelAdProvider<AdPresenter, AdCallback>() {
         onDirectLoadAd(false)
     }
 
-    private fun fetchParallelAds(
+    fun fetchParallelAds(
         placeId: Int,
         cacheManager: AdCacheManager<AdCache<AdPresenter>>,
         realCount: Int,
@@ -270,7 +269,7 @@ object SplashAdManager  : ParallelAdProvider<AdPresenter, AdCallback>() {
         // the pool itself. Without a pool for this placement, nothing happens.
         val cacheList =
             CacheRegistry.getCacheForPlace(placeId)?.let { pool ->
-                pool.loadedCaches.sortedWith(CacheSortComparator()).toMutableList()
+                pool.getLoadedCaches().sortedWith(CacheSortComparator()).toMutableList()
             } ?: return
 
         // Extra caches are created only when this load succeeds and there are other bids.
@@ -323,7 +322,7 @@ object SplashAdManager  : ParallelAdProvider<AdPresenter, AdCallback>() {
                 // Each pool entry is examined once, treated as the cheapest remaining. Entries
                 // without a bean are skipped.
                 val minCache = cacheList.removeAt(0)
-                val bean = minCache.config?.parallelAdBean ?: continue
+                val bean = minCache.config?.getParallelAdBean() ?: continue
                 // Because cloneList is descending, this picks the highest bean that beats the
                 // cached one. Example: pool beans [1, 4] and leftovers [5, 2]. Bean 1 is replaced
                 // by 5. Bean 4 beats 2, so it stays. 2 goes to overflow.
@@ -335,7 +334,7 @@ object SplashAdManager  : ParallelAdProvider<AdPresenter, AdCallback>() {
                         "flow_205_8, \u2466 cache: fetchParallel over remove minCache ParallelAdBean($bean) from cache,success:$removed"
                     )
                     // The replaced bean is kept in the overflow cache instead of being dropped.
-                    AdCacheManager.addToOverflowCache(updateConfig, bean, cacheManager, "将移除的缓存添加到二级缓存中")
+                    AdCacheManager.createAndAddCache(updateConfig, bean, cacheManager, "将移除的缓存添加到二级缓存中")
                     LogUtil.logDebug(
                         tag + "_" + placeId + "_" + updateConfig.sessionId,
                         "flow_205_8, \u2466+ cache: fetchParallel over add removed minCache ParallelAdBean($bean) to second cache"
@@ -354,7 +353,7 @@ object SplashAdManager  : ParallelAdProvider<AdPresenter, AdCallback>() {
 
             // Every bean not placed in the pool ends in the overflow cache.
             cloneList.forEach {
-                AdCacheManager.addToOverflowCache(updateConfig, it, cacheManager, "竞价失败剩余的广告添加到溢出缓存中")
+                AdCacheManager.createAndAddCache(updateConfig, it, cacheManager, "竞价失败剩余的广告添加到溢出缓存中")
                 LogUtil.logDebug(
                     tag + "_" + placeId + "_" + updateConfig.sessionId,
                     "flow_205_8, \u2467+ cache: fetchParallel over add sortedOthers left bean($it) to second cache."
@@ -366,11 +365,11 @@ object SplashAdManager  : ParallelAdProvider<AdPresenter, AdCallback>() {
     }
 
     private fun describeCacheAd(it: AdCache<AdPresenter>): CharSequence {
-        return (it.config?.parallelAdBean).toString() + "\n"
+        return (it.config?.getParallelAdBean()).toString() + "\n"
     }
 
     private fun describeCacheAdLine(it: AdCache<AdPresenter>): CharSequence {
-        return (it.config?.parallelAdBean).toString() + "\n"
+        return (it.config?.getParallelAdBean()).toString() + "\n"
     }
 
     @JvmStatic
@@ -422,7 +421,7 @@ object SplashAdManager  : ParallelAdProvider<AdPresenter, AdCallback>() {
                 )
                 if (hasCache) {
                     val cacheConfig = cache?.config
-                    cacheConfig?.setOverridePlaceId(placeId)
+                    cacheConfig?.overridePlaceId = placeId
                     AdSdkFactory.getAdSdk().onAdCheck(placeId, cacheConfig, 1)
                     // The caller receives the cached config, and no new fetch is started.
                     onNext.invoke(cache?.config)
@@ -502,7 +501,7 @@ object SplashAdManager  : ParallelAdProvider<AdPresenter, AdCallback>() {
         return null // No Activity found
     }
 
-    private fun logParallelRequesting(placeId: Int, countDownLatch: CountDownLatch) {
+    fun logParallelRequesting(placeId: Int, countDownLatch: CountDownLatch) {
         LogUtil.logDebug(
             tag + "_" + placeId,
             "flow_205_8, \u2468 cache: parallelRequesting countDownLatch = ${countDownLatch.count}"
@@ -530,18 +529,18 @@ object SplashAdManager  : ParallelAdProvider<AdPresenter, AdCallback>() {
         val activity = findActivity(context)
         LogUtil.logDebug(
             tag + "_" + placeId,
-            "flow_205_8, \u2460 cache: ,canRequestAds = ${AdDataStore.canRequestAds()},cacheFlag = $cacheFlag" +
+            "flow_205_8, \u2460 cache: ,canRequestAds = ${AdDataStore.isAdEnabled()},cacheFlag = $cacheFlag" +
                     ", cache_timing = $cache_timing, context is activity = ${activity != null}"
         )
         // For VIP users, when ads may not be requested, or without an Activity, nothing is
         // requested and the flag is left unchanged.
-        if (!AdSdkFactory.getAdSdk().isVip() && AdDataStore.canRequestAds() && activity != null) {
+        if (!AdSdkFactory.getAdSdk().isSplashShowing && AdDataStore.isAdEnabled() && activity != null) {
             // getAndSet(true) returns the previous value. true means a request for this cache
             // position was already started, so this call returns.
             if (AdPosition.values().getOrElse(placeId) { AdPosition.UNKNOWN }.cacheFlag.getAndSet(true)) {
                 LogUtil.logDebug(
                     tag + "_" + placeId,
-                    "flow_205_8, return for flag \u2460 cache: ,canRequestAds = ${AdDataStore.canRequestAds()}" +
+                    "flow_205_8, return for flag \u2460 cache: ,canRequestAds = ${AdDataStore.isAdEnabled()}" +
                             ",cacheFlag = $cacheFlag, cache_timing = $cache_timing"
                 )
                 return
@@ -549,13 +548,13 @@ object SplashAdManager  : ParallelAdProvider<AdPresenter, AdCallback>() {
             // Each request gets its own scope, with an exception handler that knows the placement
             // id.
             CoroutineScope(
-                Dispatchers.IO + CacheRequestExceptionHandler(CoroutineExceptionHandler, placeId)
-            ).launch(block = CacheRequestCoroutine(placeId, cache_timing, activity))
+                Dispatchers.IO + CacheExceptionHandler(placeId)
+            ).launch { CacheFetchCoroutine(placeId, cache_timing, activity).run() }
             return
         }
         LogUtil.logDebug(
             tag + "_" + placeId,
-            "flow_205_8, return for vip or gdpr \u2460 cache: ,canRequestAds = ${AdDataStore.canRequestAds()}" +
+            "flow_205_8, return for vip or gdpr \u2460 cache: ,canRequestAds = ${AdDataStore.isAdEnabled()}" +
                     ",cacheFlag = $cacheFlag, cache_timing = $cache_timing"
         )
     }
@@ -569,11 +568,11 @@ object SplashAdManager  : ParallelAdProvider<AdPresenter, AdCallback>() {
             val presenter = factory.createPresenter()
             if (presenter != null) {
                 config.runUnlessBlocked {
-                    presenter.showAd(activity, config, LoadApiListener(config, callback))
+                    presenter.showAd(activity, config, ApiLoadListener(config, callback))
                 }
             } else {
                 //no presenter, report error here
-                callback.onLoadFailed(AdError2.unsupportedPlatform)
+                callback.onAdFailed(AdError2.unsupportedPlatform)
             }
         } else {
             //no factory, report error here
@@ -632,11 +631,11 @@ object SplashAdManager  : ParallelAdProvider<AdPresenter, AdCallback>() {
     }
 
     private fun onShowTimeout(c1: AdCallback) {
-        launchMain(NotShowScheduledSuspend(c1))
+        launchMain { c1.notShowScheduledSuspend() }
     }
 
     private fun onShowRetry(c: AdCallback) {
-        launchMain(NextScheduledSuspend(c))
+        launchMain { c.nextScheduledSuspend() }
     }
 
     override fun loadSdk(
@@ -645,7 +644,7 @@ object SplashAdManager  : ParallelAdProvider<AdPresenter, AdCallback>() {
         config: AdConfig,
         callback: AdEventListener
     ) {
-        val factory = AdFactoryProvider.getFactoryByType(config.getPlatform())
+        val factory = AdFactoryProvider.getFactoryByType(config.platform)
         LogUtil.logDebug(tag + "_" + config.sessionId,"loadSdk: factory = $factory")
         if (factory != null) {
             val presenter = factory.createPresenter()
@@ -662,7 +661,7 @@ object SplashAdManager  : ParallelAdProvider<AdPresenter, AdCallback>() {
 
             } else {
                 //no presenter, report error here
-                callback.onLoadFailed(AdError2.unsupportedPlatform)
+                callback.onAdFailed(AdError2.unsupportedPlatform)
             }
         } else {
             //no factory, report error here
@@ -689,7 +688,7 @@ object SplashAdManager  : ParallelAdProvider<AdPresenter, AdCallback>() {
         //init has finished
         adConfig.runUnlessBlocked {
             presenter.showAd(activity,
-                adConfig, LoadSdkListener(adConfig, callback))
+                adConfig, SdkLoadListener(adConfig, callback))
         }
     }
 
@@ -762,14 +761,14 @@ object SplashAdManager  : ParallelAdProvider<AdPresenter, AdCallback>() {
     }
 
     private fun onShowSdkTimeout(c1: AdCallback) {
-        launchMain(NotShownCallbackSuspend(c1))
+        launchMain { notShownCallbackSuspend(c1) }
     }
 
     private fun onShowSdkFallback(c: AdCallback) {
-        launchMain(NextScheduledCallbackSuspend(c))
+        launchMain { nextScheduledCallbackSuspend(c) }
     }
 
-    private fun resetFailedCount(placeId: Int) {
+    fun resetFailedCount(placeId: Int) {
         // Placement 13 shares the keys of placement 8. Both per-placement keys and the global
         // "lasttime" key are written.
         val name = AdPlaceKeys.keyOf(if (placeId == 13) 8 else placeId)
@@ -783,7 +782,7 @@ object SplashAdManager  : ParallelAdProvider<AdPresenter, AdCallback>() {
             .putLong("lasttime", currentTimeMillis)
     }
 
-    private fun recordFailedCount(placeId: Int) {
+    fun recordFailedCount(placeId: Int) {
         val name = AdPlaceKeys.keyOf(if (placeId == 13) 8 else placeId)
         val store = KeyValueStore.getInstance(
             DataStore2.getApplicationInstance(),

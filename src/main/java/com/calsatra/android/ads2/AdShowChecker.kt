@@ -12,12 +12,12 @@ object AdShowChecker {
         context: Context,
         checkShow: Boolean,
         position: AdPosition,
-    ): Pair<AdStatus, String?>? {
+    ): Pair<AdStatus, String>? {
         val adRules = position.findAdRules()
         // Unit 2 defers to the interval check. Missing rules or any unit other than 1 or 2 return
         // null.
         return when (adRules?.showtimeUnit) {
-            2 -> AdSdkFactory.adSdk.checkShowInterval(position, adRules.showtimeVal)
+            2 -> AdSdkFactory.adSdk.getFirstShowDayStatus(position, adRules.showtimeVal)
 
             1 -> {
                 val sum = AdDataStore.getCountTwo(context) + AdDataStore.getCountOne(context)

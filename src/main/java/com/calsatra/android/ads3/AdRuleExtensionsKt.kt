@@ -13,7 +13,7 @@ import com.calsatra.android.adloader.AdLoaderFactory
  * under its own name.
  */
 fun AdPosition.findAdRules(): AdRulesBean? {
-    if (AdSdkFactory.adSdk.checkFlag("ture to AR返回为null")) {
+    if (AdSdkFactory.adSdk.shouldSkipMessage("ture to AR返回为null")) {
         return null
     }
     var adRule = AdDataStore.getRule(name)
@@ -31,7 +31,7 @@ fun AdPosition.findAdRules(): AdRulesBean? {
         if (parent != null) {
             adRule = parent.copyWithIdAndPosition(
                 if (this == AdPosition.AD_I_CACHE_POOL) {
-                    AdSdkFactory.adSdk.getPoolId()
+                    AdSdkFactory.adSdk.sourceName
                 } else {
                     getPlaceId()
                 },
@@ -51,7 +51,7 @@ fun AdPosition.findAdRules(): AdRulesBean? {
 fun AdPosition.getAdStatusMessage(): String {
     return AdDataStore.getMessage(name)
         ?: findAdRules()?.let {
-            if (AdSdkFactory.adSdk.isPlatformEnabled(it.getAdplatid())) {
+            if (AdSdkFactory.adSdk.isPlatformEnabled(it.adplatid)) {
                 "config is ADPLATEID_ADMOB!!"
             } else {
                 "ad item is disable"
@@ -60,7 +60,7 @@ fun AdPosition.getAdStatusMessage(): String {
 }
 
 fun AdPosition.getLastLoadTime(context: Context): Long {
-    return AdSdkFactory.adSdk.getLong(AdGate.instance.getLastShowKey(this), 0L)
+    return AdSdkFactory.adSdk.getLong(AdGate.getLastShowKey(this), 0L)
 }
 
 fun AdPosition.saveAdRules(value: AdRulesBean?) {
@@ -77,3 +77,14 @@ fun AdPosition.saveAdError(msg: String?) {
 fun AdStatus.reportAdFailure(msg: String, pos: AdPosition, activity: Context) {
     AdLoaderFactory.getLoader(pos).reportFailure(pos, Pair(this, msg))
 }
+
+fun findAdRules(pos: AdPosition): AdRulesBean? = pos.findAdRules()
+
+fun getAdStatusMessage(pos: AdPosition): String = pos.getAdStatusMessage()
+
+fun saveAdRules(pos: AdPosition, value: AdRulesBean?) = pos.saveAdRules(value)
+
+fun saveAdError(pos: AdPosition, msg: String?) = pos.saveAdError(msg)
+
+fun reportAdFailure(status: AdStatus, msg: String, pos: AdPosition, activity: Context) =
+    status.reportAdFailure(msg, pos, activity)

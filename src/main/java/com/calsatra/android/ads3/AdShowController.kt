@@ -25,7 +25,7 @@ open class AdShowController {
         ): Boolean {
             // A non-null status and message pair means the ad is blocked, and null means it may
             // show.
-            AdGate.instance.canShowAd(context, pos, config)?.let {
+            AdGate.canShowAd(context, pos, config)?.let {
                 notifyCheckFailed(onShowAdCompleteListener, context, it, pos)
                 return false
             }
@@ -51,14 +51,14 @@ open class AdShowController {
                         pos
                     )
                     AdSdkFactory.adSdk.reportCheck(pos.ordinal, "No", "no_activity", config)
-                    AdSdkFactory.adSdk.reportBlock(pos.ordinal, "no_activity")
+                    AdSdkFactory.adSdk.reportLaunch(pos.ordinal, "no_activity")
                     return false
                 }
             }
 
             // Passes only when no interstitial is showing and no load is in progress. Every
             // outcome is reported as a check, and failures are also reported as a block.
-            if (!AdDataStore.interstitialState.isShowing && !AdDataStore.adLoadingFlag.get()) {
+            if (!AdDataStore.getInterstitialState().isEnabled && !AdDataStore.getAdLoadingFlag().get()) {
                 //记录检查结果
                 AdSdkFactory.adSdk.reportCheck(pos.ordinal, "Yes", "", config)
                 return true
@@ -70,7 +70,7 @@ open class AdShowController {
                 pos
             )
             AdSdkFactory.adSdk.reportCheck(pos.ordinal, "No", "ads_showing", config)
-            AdSdkFactory.adSdk.reportBlock(pos.ordinal, "ads_showing")
+            AdSdkFactory.adSdk.reportLaunch(pos.ordinal, "ads_showing")
             return false
         }
 

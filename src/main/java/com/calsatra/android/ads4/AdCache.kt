@@ -13,7 +13,7 @@ import kotlin.concurrent.schedule
  * Holds one ad config and its state: LOADING, then LOADED, LOAD_FAILED or TIMEOUT; LOADED later
  * turns EXPIRED.
  */
-internal class AdCache<T> {
+class AdCache<T> {
     companion object
 
     var config: AdConfig? = null

@@ -17,6 +17,8 @@ abstract class AdConfigHolder {
      */
     protected lateinit var mCacheAdConfig: AdConfig
 
+    fun getConfig(): AdConfig = mCacheAdConfig
+
     fun applyConfig(config: AdConfig) {
         this.mCacheAdConfig = config.copyWithBean()
     }

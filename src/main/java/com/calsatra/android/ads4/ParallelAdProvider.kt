@@ -9,7 +9,7 @@ import com.calsatra.android.extension.launchMain
 import com.calsatra.android.adbean.AdConfig
 import com.calsatra.android.adbean.AdError2
 
-internal abstract class ParallelAdProvider<A : AdConfigHolder, C: AdShowListener> {
+abstract class ParallelAdProvider<A : AdConfigHolder, C: AdShowListener> {
     fun load(activity: Activity, adManagerP: ParallelAdManager, config: AdConfig, callback: AdEventListener) {
         LogUtil.logDebug("${logTag()}_${config.sessionId}", "load: ")
 

@@ -24,7 +24,7 @@ object AdConfigHelper {
         }
         return AdConfig(position.ordinal).apply {
             this.userGroupTime = userGroupTime
-            parallelAdBeanList = listOf(parallelAdBean)
+            setParallelAdBeanList(listOf(parallelAdBean))
         }
     }
 
@@ -33,7 +33,7 @@ object AdConfigHelper {
      * connected.
      */
     fun isSd3AdAllowed(position: AdPosition): Boolean {
-        return DataStore2.getAttrLabelConfig().getValue().contains("SD3") &&
+        return DataStore2.attrStrategyLabel.value.contains("SD3") &&
                 (position == AdPosition.AD_I_APP_OPEN || position == AdPosition.AD_I_CONNECTED)
     }
 

@@ -41,7 +41,7 @@ internal object FirebaseTrackProvider {
         if (!FirebaseManager.isInitialized()) {
             return
         }
-        val hashMap = params.getParams()
+        val hashMap = params.params
         // Empty params log the event with a null bundle instead of an empty one.
         val bundle = if (hashMap.isNotEmpty()) {
             Bundle().also { bundle ->

@@ -64,8 +64,8 @@ object TrackProvider {
             try {
                 // Empty values are stripped before the filters see the params.
                 params.removeEmptyValues()
-                val eventParams = params.getParams()
-                EventConfig.getInstance(DataStore2.getApplicationInstance()).let { eventConfig ->
+                val eventParams = params.params
+                EventConfig.getOrCreate(DataStore2.getApplicationInstance()).let { eventConfig ->
                     // Remote status: 0 always filters the event, 1 never does, otherwise the local rules decide
                     val filterFirebase = when (eventConfig.getFirebaseEventStatus(eventName)) {
                         0 -> true

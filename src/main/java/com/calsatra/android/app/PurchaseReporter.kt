@@ -47,7 +47,7 @@ class PurchaseReporter {
             // Compared with true so that a null flag counts as false.
             val fromPayScene = DataStore2.hasLaunchPay() == true
             //未在加载或上报中，且距上次上报已超过间隔时才上报
-            if (!DataStore2.loadingFlag.get() && !DataStore2.promoBusy.get()) {
+            if (!DataStore2.loadingFlag.get() && !DataStore2.reportingFlag.get()) {
                 val timeSince = System.currentTimeMillis() - lastReportTime
                 // 2 s after a pay launch, 10 min until a report succeeds, then 24 h (1440 min =
                 // 86,400,000 ms).
@@ -62,7 +62,7 @@ class PurchaseReporter {
                     lastReportTime = System.currentTimeMillis()
                     // Blocks further reports; cleared on error, on a failed response, or a lost
                     // callback, but left set when the callback runs.
-                    DataStore2.promoBusy.set(true)
+                    DataStore2.reportingFlag.set(true)
                     val startTime = System.currentTimeMillis()
                     CoroutineScope(Dispatchers.Default).launch {
                         try {
@@ -81,16 +81,16 @@ class PurchaseReporter {
                                 CoroutineScope(Dispatchers.Main).launch {
                                     val callbackHolder = callbackWeak.get()
                                     if (callbackHolder == null) {
-                                        DataStore2.promoBusy.set(false)
+                                        DataStore2.reportingFlag.set(false)
                                     } else {
                                         callbackHolder(data)
                                     }
                                 }
                             } else {
-                                DataStore2.promoBusy.set(false)
+                                DataStore2.reportingFlag.set(false)
                             }
                         } catch (e: Exception) {
-                            DataStore2.promoBusy.set(false)
+                            DataStore2.reportingFlag.set(false)
                         }
                     }
                     // A started request skips the retry below.
@@ -133,9 +133,9 @@ class PurchaseReporter {
                         DataStore2.deviceDetail,
                         request
                     )
-                    DataStore2.promoBusy.set(false)
+                    DataStore2.reportingFlag.set(false)
                 } catch (e: Exception) {
-                    DataStore2.promoBusy.set(false)
+                    DataStore2.reportingFlag.set(false)
                 }
             }
         }

@@ -198,7 +198,7 @@ internal object AttributionInitializer {
 
         // After this, forward() skips this id.
         currentNuserId = nuserId
-        DataStore2.nuserIdConfig.setValue(nuserId)
+        DataStore2.lastForwardedNewUserId.saveValue(nuserId)
         // Recording an id with a non-empty ad_network also drops any pending BiItemSet payload.
         DataStore2.pendingBiItemSetParams.saveValue("")
     }
@@ -321,7 +321,7 @@ internal object AttributionInitializer {
                 store     = object : StrategyStore {
                     // 策略列表
                     override fun loadStrategyList(): List<CampaignStrategyItem>? {
-                        // The strategy list is stored as Gson JSON in DataStore2.ipAddress.
+                        // The strategy list is stored as Gson JSON in DataStore2.attrStrategyList.
                         // saveStrategyList writes it there.
                         val raw = DataStore2.attrStrategyList.value
                         if (raw.isNullOrEmpty()) {
@@ -342,12 +342,12 @@ internal object AttributionInitializer {
                     }
 
                     // 用户ID
-                    override fun loadNuserId(): String? = DataStore2.nuserIdConfig.getValue()
+                    override fun loadNuserId(): String? = DataStore2.lastForwardedNewUserId.value
 
                     // 决策
                     override fun loadStrategyDecision(): StrategyDecision? {
-                        val id    = DataStore2.campaignIdConfig.getValue()
-                        val label = DataStore2.attrLabelConfig.getValue()
+                        val id    = DataStore2.attrStrategyCampaignId.value
+                        val label = DataStore2.attrStrategyLabel.value
                         // A cached decision exists only when the campaign id is non-empty. The
                         // label may be empty.
                         return if (id.isNotEmpty()) {
@@ -361,11 +361,11 @@ internal object AttributionInitializer {
 
                     override fun saveStrategyDecision(cache: StrategyDecision, isFirstMatch: Boolean) {
                         LogUtil.logInfoAgent(TAG) { "saveStrategyDecision() isFirstMatch=$isFirstMatch remoteCampaignId=${cache.remoteCampaignId} strategyLabel=${cache.strategyLabel} extByBranch=${cache.extByBranch}" }
-                        DataStore2.campaignIdConfig.setValue(cache.remoteCampaignId)
-                        DataStore2.attrLabelConfig.setValue(cache.strategyLabel)
+                        DataStore2.attrStrategyCampaignId.saveValue(cache.remoteCampaignId)
+                        DataStore2.attrStrategyLabel.saveValue(cache.strategyLabel)
                         // A null extByBranch leaves the previously stored branch map unchanged.
                         cache.extByBranch?.let {
-                            DataStore2.attrBranchConfig.setValue(gson.toJson(it))
+                            DataStore2.attrStrategyExtByBranch.saveValue(gson.toJson(it))
                         }
                         // The common field is set in a separate coroutine after disconnectChannel
                         // completes, so the save itself never waits for it.
@@ -376,7 +376,7 @@ internal object AttributionInitializer {
                     }
 
                     override fun saveNuserId(nuserId: String) {
-                        DataStore2.nuserIdConfig.setValue(nuserId)
+                        DataStore2.lastForwardedNewUserId.saveValue(nuserId)
                     }
                 },
 

@@ -246,7 +246,7 @@ object BiManager {
         DataStore2.getDiscIpCountry()?.takeIf { it.isNotEmpty() }?.let {
             setUserCommonField("disconnected_ip_country", it)
         }
-        DataStore2.userFbCountry?.takeIf { it.isNotEmpty() }?.let {
+        DataStore2.userInfoFbCountry.value?.takeIf { it.isNotEmpty() }?.let {
             setUserCommonField("server_country", it)
         }
         DataStore2.systemCountry?.takeIf { it.isNotEmpty() }?.let {
@@ -257,7 +257,7 @@ object BiManager {
         }
         val phoneInfo = PhoneInfoUser
         a.o(phoneInfo.getAid(DataStore2.applicationInstance))
-        setUserCommonField("vpn_app_first_version_code", DataStore2.newUserVersionStored)
+        setUserCommonField("vpn_app_first_version_code", DataStore2.getStoredNewUserVersion())
         setUserCommonField("ac_id", phoneInfo.getAid(DataStore2.applicationInstance))
     }
 

@@ -117,7 +117,7 @@ class BillingUtils private constructor() {
   ): BillingFlowParams {
     return BillingFlowParams
       .newBuilder()
-      .setObfuscatedAccountId(DataStore2.buildReferKey(refer))
+      .setObfuscatedAccountId(DataStore2.getAccountId(refer))
       .setProductDetailsParamsList(
         listOf(
           BillingFlowParams.ProductDetailsParams

@@ -102,8 +102,8 @@ object ProductOfferCache {
             // The stored flag is 1 for HAS_OFFER and 2 for NO_OFFER. FAILED leaves the flag
             // unchanged.
             when (status) {
-                OfferStatus.HAS_OFFER -> DataStore2.setOfferFlag(1)
-                OfferStatus.NO_OFFER -> DataStore2.setOfferFlag(2)
+                OfferStatus.HAS_OFFER -> DataStore2.setGoogleTrialOffer(1)
+                OfferStatus.NO_OFFER -> DataStore2.setGoogleTrialOffer(2)
                 else -> {}
             }
         }
@@ -150,7 +150,7 @@ object ProductOfferCache {
 
     fun prefetch(from: String) {
         val ht1 = ExperimentManager.getApplyHandler()
-        val trial = DataStore2.trialOffer
+        val trial = DataStore2.getGoogleTrialOffer()
         LogUtil.d("HT_flow", "prefetch from=$from ht1=$ht1 stored=$trial")
         if (!ht1) return
         ensure(SkuConfig.getYearDay3BaseSku(DataStore2.applicationInstance()))

@@ -35,11 +35,11 @@ object UserInfoRepository {
         private set
 
     suspend fun getUserInfo(confirming: Boolean = false, onceApiStatistic: Boolean = false) {
-        ConnectStateHolder.instance.disconnectChannel.await()
+        ConnectStateHolder.disconnectChannel.await()
         var user_info_is_vip: Int
         val requestId = System.currentTimeMillis()
         try {
-            val isGuardEnabled = DataStore2.isGuardEnabled
+            val isGuardEnabled = DataStore2.guardEnabled
             val jsonObject = JSONObject(mutableMapOf("requestId" to requestId))
             val requestText = CryptoUtils.encrypt(jsonObject.toString(), "")
             val retrofit = RetrofitManager.getApiService()
@@ -80,7 +80,7 @@ object UserInfoRepository {
                         val applicationInstance = DataStore2.getApplicationInstance()
                         if (applicationInstance is EventTracker) {
                             applicationInstance.setDeviceAttributes(
-                                mapOf(
+                                hashMapOf<String, Any>(
                                     "campaign_id" to campaignIds
                                 )
                             )
@@ -103,7 +103,7 @@ object UserInfoRepository {
                         val applicationInstance3 = DataStore2.getApplicationInstance()
                         if (applicationInstance3 is EventTracker) {
                             applicationInstance3.setDeviceAttributes(
-                                mapOf(
+                                hashMapOf<String, Any>(
                                     "firebase_country" to firebaseCountry
                                 )
                             )
@@ -178,13 +178,13 @@ object UserInfoRepository {
                     val applicationInstance5 = DataStore2.getApplicationInstance()
                     if (applicationInstance5 is EventTracker) {
                         applicationInstance5.setDeviceAttributes(
-                            mapOf(
+                            hashMapOf<String, Any>(
                                 "vip_type" to DataStore2.getVipType()
                             )
                         )
                     }
                     if (user_info_is_vip != 1 && expireAt > 0) {
-                        if (expiredLiveData.value != true && DataStore2.isVipUnlockedFlag != true) {
+                        if (expiredLiveData.value != true && (DataStore2.getVipFreeType() == 1) != true) {
                             expiredLiveData.postValue(true)
                         }
                         DataStore2.setIsVipWithDate(true)
@@ -219,7 +219,7 @@ object UserInfoRepository {
     ) {
         var isLoading = DataStore2.loadingFlag.get()
         var isActive = if (currentJob != null) currentJob!!.isActive else null
-        if (DataStore2.isFlagA1 && !confirming) {
+        if (DataStore2.tokenValid && !confirming) {
             return
         }
         if (!isLoading) {
@@ -246,7 +246,7 @@ object UserInfoRepository {
             val jsonObject = JSONObject(mutableMapOf("requestId" to requestId))
             val requestText = CryptoUtils.encrypt(jsonObject.toString(), "")
 
-            val isGuardEnabled = DataStore2.isGuardEnabled
+            val isGuardEnabled = DataStore2.guardEnabled
             val retrofit = RetrofitManager.getApiService()
             val deviceName = DataStore2.deviceDetail
             val userInfoTemp: BaseHttpResult<UserInfoData> =

@@ -10,6 +10,7 @@ import androidx.annotation.NonNull;
 import androidx.appcompat.widget.Toolbar;
 import androidx.databinding.ViewDataBinding;
 import androidx.databinding.ViewStubProxy;
+import com.landerex.widget.ConnectRotateView;
 
 public abstract class FragmentMainBinding extends ViewDataBinding {
   @NonNull
@@ -20,6 +21,9 @@ public abstract class FragmentMainBinding extends ViewDataBinding {
 
   @NonNull
   public final LinearLayout buttonServerGr;
+
+  @NonNull
+  public final ConnectRotateView connectButton;
 
   @NonNull
   public final ProgressBar connectProgressBar;
@@ -55,11 +59,12 @@ public abstract class FragmentMainBinding extends ViewDataBinding {
   public final TextView tvTimeGr;
 
   protected FragmentMainBinding(Object _bindingComponent, View _root, int _localFieldCount,
-      TextView btnFreeTrial, LinearLayout buttonPrivateBrowserGr, LinearLayout buttonServerGr, ProgressBar connectProgressBar, FrameLayout flBottomContainer, ImageView ivGuide, LinearLayout llSpeedGr, ImageView rotateViewEoBg, FrameLayout snackbarAnchor, ViewStubProxy stubNodeBanner, Toolbar toolbar, TextView tvStatusEo, TextView tvStatusGm, TextView tvTimeGr) {
+      TextView btnFreeTrial, LinearLayout buttonPrivateBrowserGr, LinearLayout buttonServerGr, ConnectRotateView connectButton, ProgressBar connectProgressBar, FrameLayout flBottomContainer, ImageView ivGuide, LinearLayout llSpeedGr, ImageView rotateViewEoBg, FrameLayout snackbarAnchor, ViewStubProxy stubNodeBanner, Toolbar toolbar, TextView tvStatusEo, TextView tvStatusGm, TextView tvTimeGr) {
     super(_bindingComponent, _root, _localFieldCount);
     this.btnFreeTrial = btnFreeTrial;
     this.buttonPrivateBrowserGr = buttonPrivateBrowserGr;
     this.buttonServerGr = buttonServerGr;
+    this.connectButton = connectButton;
     this.connectProgressBar = connectProgressBar;
     this.flBottomContainer = flBottomContainer;
     this.ivGuide = ivGuide;

@@ -14,6 +14,7 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.databinding.DataBindingComponent;
 import androidx.databinding.ViewDataBinding;
 import androidx.databinding.ViewStubProxy;
+import com.landerex.widget.ConnectRotateView;
 
 import com.calsatra.android.R;
 
@@ -37,6 +38,7 @@ public class FragmentMainBindingImpl extends FragmentMainBinding {
     sViewsWithIds.put(R.id.tv_status_eo, 12);
     sViewsWithIds.put(R.id.tv_status_gm, 13);
     sViewsWithIds.put(R.id.tv_time_gr, 14);
+    sViewsWithIds.put(R.id.connect_button, 15);
   }
 
   @NonNull
@@ -45,11 +47,11 @@ public class FragmentMainBindingImpl extends FragmentMainBinding {
   private long mDirtyFlags = -1L;
 
   public FragmentMainBindingImpl(@Nullable DataBindingComponent bindingComponent, @NonNull View root) {
-    this(bindingComponent, root, ViewDataBinding.mapBindings(bindingComponent, root, 15, null, sViewsWithIds));
+    this(bindingComponent, root, ViewDataBinding.mapBindings(bindingComponent, root, 16, null, sViewsWithIds));
   }
 
   private FragmentMainBindingImpl(DataBindingComponent bindingComponent, View root, Object[] bindings) {
-    super(bindingComponent, root, 0, (TextView) bindings[1], (LinearLayout) bindings[2], (LinearLayout) bindings[3], (ProgressBar) bindings[4], (FrameLayout) bindings[5], (ImageView) bindings[6], (LinearLayout) bindings[7], (ImageView) bindings[8], (FrameLayout) bindings[9], new ViewStubProxy((ViewStub) bindings[10]), (Toolbar) bindings[11], (TextView) bindings[12], (TextView) bindings[13], (TextView) bindings[14]);
+    super(bindingComponent, root, 0, (TextView) bindings[1], (LinearLayout) bindings[2], (LinearLayout) bindings[3], (ConnectRotateView) bindings[15], (ProgressBar) bindings[4], (FrameLayout) bindings[5], (ImageView) bindings[6], (LinearLayout) bindings[7], (ImageView) bindings[8], (FrameLayout) bindings[9], new ViewStubProxy((ViewStub) bindings[10]), (Toolbar) bindings[11], (TextView) bindings[12], (TextView) bindings[13], (TextView) bindings[14]);
     this.stubNodeBanner.setContainingBinding(this);
     this.mboundView0 = (FrameLayout) bindings[0];
     this.mboundView0.setTag(null);

@@ -21,7 +21,7 @@ import com.calsatra.android.payment.PayUtils
 import com.calsatra.android.billing2.SkuDetailsUtil
 import com.calsatra.android.utils2.DialogHolder
 import com.calsatra.android.store.DataStore2
-import com.calsatra.android.util.BillingManager
+import com.calsatra.android.ads5.BillingManager
 import com.calsatra.android.ads5.ToastUtils
 import java.lang.ref.WeakReference
 

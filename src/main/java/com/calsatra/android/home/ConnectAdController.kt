@@ -68,7 +68,7 @@ class ConnectAdController(
         if (firstConnect) {
             val isConfigValid = AdConfigHelper.isConfigValid(config)
             if (!isConfigValid) {
-                val attrLabels = DataStore2.attrLabelConfig.value
+                val attrLabels = DataStore2.attrStrategyLabel.value
                 if (!attrLabels.contains("SD2")) {
                     // Denied only when all three hold: first connect, an invalid config and no
                     // "SD2" attribute label; otherwise null lets the visibility check decide.
@@ -187,7 +187,7 @@ class ConnectAdController(
         // Same condition as resolveFirstConnectReason: the method returns without starting the VPN
         // and without clearing connectedAd.
         if (!AdConfigHelper.isConfigValid(pendingAd) &&
-            !DataStore2.attrLabelConfig.value.contains("SD2") &&
+            !DataStore2.attrStrategyLabel.value.contains("SD2") &&
             DataStore.connectCount <= 1
         ) return
 
@@ -197,7 +197,7 @@ class ConnectAdController(
         // ~ 1. 检查生命周期 stage 1
         if (decorView?.visibility == View.VISIBLE) {
             // ~ 2. 尝试从AdChain获取 stage 2
-            if (!AdConfigHelper.isConfigValid(pendingAd) && !DataStore2.attrLabelConfig.value.contains("SD2")) {
+            if (!AdConfigHelper.isConfigValid(pendingAd) && !DataStore2.attrStrategyLabel.value.contains("SD2")) {
                 // A non-null ad-chain result skips every cache step and connects immediately.
                 val resultSd2 =
                     AdGate.checkAdChain(DataStore2.applicationInstance, AdPosition.AD_I_CONNECTED)

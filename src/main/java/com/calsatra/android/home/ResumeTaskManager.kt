@@ -23,6 +23,7 @@ import com.calsatra.android.config.RewardConfigLoader
 import com.calsatra.android.config.StatisticRuleRepository
 import com.calsatra.android.config.UserInfoRepository
 import com.calsatra.android.home2.HomeFragment
+import com.calsatra.android.manager.MainFragmentHost
 import com.calsatra.android.model.PurchaseDataResponse
 import com.calsatra.android.promotion.DailyUsageRepository
 import com.calsatra.android.startup3.AppDispatchers
@@ -50,7 +51,7 @@ class ResumeTaskManager(
     private val bannerConfigViewModel: PromotionViewModel,
     private val connectedAdManager: ConnectAdController,
     private val callback: (PurchaseDataResponse) -> Unit,
-    private val taskCallback: NodeCallback,
+    private val taskCallback: MainFragmentHost,
     private val dailyUsageRepository: DailyUsageRepository
 ) {
 
@@ -96,7 +97,7 @@ class ResumeTaskManager(
 
     private fun showConnectTip() {
         if (DataStore2.getToggleFlag() == true) {
-            taskCallback.getView2()?.visibility = View.VISIBLE
+            taskCallback.getServerButtonView()?.visibility = View.VISIBLE
         }
     }
 
@@ -104,8 +105,8 @@ class ResumeTaskManager(
     private fun onFrameCallback(context: Context, frameTimeNanos: Long) {
         VipExpiredManager.markColdStart()
 
-        taskCallback.onDestroy2()
-        taskCallback.onResume2()
+        taskCallback.refreshServerSlowBanner()
+        taskCallback.updateVipUI()
 
         // Everything from here runs off the main thread, so steps that touch views or the activity
         // switch to Dispatchers.Main.
@@ -137,7 +138,7 @@ class ResumeTaskManager(
             // Initial refreshNodeExtra if not already done
             viewModel.refreshNodeExtra()
         }
-        if (TextUtils.isEmpty(taskCallback.getTag())) {
+        if (TextUtils.isEmpty(taskCallback.vpnConnectionInfo())) {
             // 如果已经有acl代理规则了，就不刷新
             viewModel.refreshAcl()
         }
@@ -198,17 +199,17 @@ class ResumeTaskManager(
 
         // 切换到主线程更新 UI
         withContext(Dispatchers.Main) {
-            taskCallback.notifyResume("onResume")
+            taskCallback.showExclusiveOffer("onResume")
             
-            fragment.activity?.let { taskCallback.onAttach(it) }
+            fragment.activity?.let { taskCallback.bindConsentActivity(it) }
 
             // A null flow value counts as not ready.
             if (AdSdkFactory.getAdSdk().getAdReadyFlow().value == true) {
-                taskCallback.onSourceChanged("onResume")
+                taskCallback.requestConsentPermission("onResume")
             }
 
             // 主页面回到前台时，无论如何都需要刷新
-            taskCallback.refresh()
+            taskCallback.refreshVipState()
         }
     }
 }

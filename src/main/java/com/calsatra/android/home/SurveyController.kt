@@ -14,7 +14,7 @@ import com.calsatra.android.common.CommonUtil
 import com.calsatra.android.databinding.ItemBaseBinding
 import com.calsatra.android.info.PhoneInfoUser
 import com.calsatra.android.dialog.NoticeDialogUtil
-import com.calsatra.android.extension.shouldBlock
+import com.calsatra.android.extension.isFastClick
 import com.calsatra.android.model.SurveyData
 import com.calsatra.android.routing.ActivityRouter
 import com.calsatra.android.store.DataStore2
@@ -95,9 +95,9 @@ class SurveyController(
                 text = controller.fragment.getString(R.string.label_survey_tip, rewardDay)
             }
 
-            // Clicks for which shouldBlock() is true are dropped before any logging or launch.
+            // Clicks for which isFastClick() is true are dropped before any logging or launch.
             surveyView.setOnClickListener { v ->
-                if (v.shouldBlock()) return@setOnClickListener
+                if (v.isFastClick()) return@setOnClickListener
 
                 Analytics.logEvent(
                     controller.resolveContext(),

@@ -21,16 +21,16 @@ import com.google.firebase.crashlytics.CustomKeysAndValues
 import com.landerex.bean.toNodeInfoMap
 import com.calsatra.android.agreement.PickSource
 import com.calsatra.android.analytics3.Analytics
-import com.calsatra.android.analytics.CrashReporter
+import com.calsatra.android.utils2.FirebaseManager
 import com.calsatra.android.bean.NodeExtraBean
 import com.calsatra.android.error.ServiceException
-import com.calsatra.android.extension.safeRun
+import com.calsatra.android.extension.runCatchingOrNull
 import com.calsatra.android.extension.toIndexedMap
 import com.calsatra.android.promotion.DailyUsageRepository
 import com.calsatra.android.proxy.AclFileWriter
 import com.calsatra.android.report.ReportOpenType
 import com.calsatra.android.routing.ActivityRouter
-import com.calsatra.android.scope.AppScope
+import com.calsatra.android.util.AppScope
 import com.calsatra.android.ads5.VpnShortcutHelper
 import com.calsatra.android.store.DataStore2
 import com.calsatra.android.tasks.ThreadUtils
@@ -183,7 +183,7 @@ class VpnConnectionManager(
         // Only the invalid-token code triggers a token check; its failures are swallowed.
         if (errorCode == ServiceException.getTokenInvalidCode()) {
             ThreadUtils.runOnIo {
-                safeRun {
+                runCatchingOrNull {
                     LocationOrVipRepository.confirmToken(
                         GlobalConfig.getApplication(), false, true,
                         fragment.activity as? BaseActivity
@@ -199,7 +199,7 @@ class VpnConnectionManager(
             DataStore.lastNode = appBean
             // The node id is removed and then inserted at index 0, so the recent list keeps it
             // once, at the front. The list is saved off the caller's thread.
-            AppScope.getScope().launch {
+            AppScope.scope.launch {
                 DataStore.recentNodeIds.remove(appBean.id)
                 DataStore.recentNodeIds.add(0, appBean.id)
                 KeyValueStore.getInstance(DataStore2.getApplicationInstance(), PreferenceFile.SPUtils.getFileName())
@@ -256,7 +256,7 @@ class VpnConnectionManager(
             Handler(Looper.getMainLooper()).post {
                 changeState(BaseService.State.Stopped, e.message.toString(), true, "VpnService.prepare", "", "")
             }
-            CrashReporter.recordException(
+            FirebaseManager.recordException(
                 e,
                 CustomKeysAndValues.Builder()
                     .putString("ex_from", "VpnConnectionManager")
@@ -304,7 +304,7 @@ class VpnConnectionManager(
         DataStore.curNode?.toNodeInfoMap()?.let { params.putAll(it) }
         Analytics.trackEvent(DataStore2.getApplicationInstance(), Analytics.eventConnectStart(), params)
         // A thrown error is tracked with its message and opens the failure page with source "so".
-        safeRun({
+        runCatchingOrNull({
             Analytics.trackEvent(DataStore2.getApplicationInstance(), Analytics.eventConnectStartFailed(), it.message.toIndexedMap("error_msg"))
             fragment.activity?.let { activity -> ConnectFailedActivity.start(activity, "so") }
         }) {
@@ -353,6 +353,12 @@ class VpnConnectionManager(
 
     private var isFirstConnect = false
     private var hasTriggerPermissionPage = false
+
+    /** True while the VPN consent dialog launched by prepareVpnPermission has not answered yet. */
+    fun isBusy(): Boolean = hasTriggerPermissionPage
+
+    /** The resolved proxy config of the current node; empty until prepareNodeData resolves it. */
+    fun getStatusInfo(): String = configUrl
 
     fun setPrompted(value: Boolean) {
         hasPrompted.set(value)

@@ -14,7 +14,7 @@ open class BaseHttpResult<T> : Serializable, ApiResult<T, EmptyHolder> {
     override var code: Int = 0
 
     @SerializedName("msg")
-    private var msg: String? = null
+    var msg: String? = null
 
     override val message: String
         get() = msg ?: ""

@@ -260,7 +260,7 @@ object NUserStateManager : IdListener {
             // restorePendingChecks trigger the re-check if the delayed coroutine below never runs,
             // for example after a process restart.
             val id: Long = System.currentTimeMillis() + cacheDurationMs
-            DataStore2.pendingSurveyIds.add(id)
+            DataStore2.pendingIds.add(id)
             AppDispatchers.scope().launch {
                 delay(cacheDurationMs)
                 // Check if we should continue checking
@@ -270,7 +270,7 @@ object NUserStateManager : IdListener {
                             // Cleared first because performCheck returns without doing anything
                             // while checking is true.
                             checking = false
-                            DataStore2.pendingSurveyIds.remove(id)
+                            DataStore2.pendingIds.remove(id)
                             performCheck(pendingDid!!)
                         }
                     }
@@ -298,8 +298,8 @@ object NUserStateManager : IdListener {
         // Later profile requests send first_load=0.
         ChannelPrefs.isFirstLaunch = false
         AppDispatchers.scope().launch {
-            val channelConfig = DataStore2.channelConfig
-            channelConfig.update(user.flag ?: "")
+            val channelConfig = DataStore2.channelUserType
+            channelConfig.updateValue(user.flag ?: "")
             // Only writes when the setting still has its default value, so an existing value is
             // never overwritten.
             if (DataStore2.isPureNewUser && DataStore2.useInAppReview.isDefaultValue()) {
@@ -359,7 +359,7 @@ object NUserStateManager : IdListener {
         // returns early and sends no event at all.
         val enabled = tenjinId.isNotEmpty() && !nuserId.isBlank()
         val mapping = "$tenjinId:$nuserId"
-        if (enabled && mapping == DataStore2.preciseConfigQ.value) {
+        if (enabled && mapping == DataStore2.tenjinNewUserReported.value) {
             LogUtil.logDebug(
                 "BiReport",
                 "tenjin_nuser_map, Skipped already uploaded TenjinId–NuserId mapping."
@@ -376,7 +376,7 @@ object NUserStateManager : IdListener {
                 )
             }.getOrNull()
             if (result?.isSuccess == true) {
-                DataStore2.preciseConfigQ.saveValue(mapping)
+                DataStore2.tenjinNewUserReported.saveValue(mapping)
                 uploaded = "YES"
             }
         }
@@ -558,7 +558,7 @@ object NUserStateManager : IdListener {
 
     fun restorePendingChecks() {
         val now = System.currentTimeMillis()
-        val iterator = DataStore2.pendingSurveyIds.iterator()
+        val iterator = DataStore2.pendingIds.iterator()
         var did = false
         // 只对第一个已到期的检测点触发检测，其余已到期的检测点直接移除
         while (iterator.hasNext()) {

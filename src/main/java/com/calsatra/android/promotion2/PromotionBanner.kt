@@ -46,8 +46,8 @@ object PromotionBanner {
 
     private fun loadPriceForPeriod(context: Context?, isMonth: Boolean): Double? {
         return context?.let {
-            if (isMonth) EventConfig.getInstance(it).getDefaultPriceMonth(it)
-            else EventConfig.getInstance(it).getDefaultPriceYear(it)
+            if (isMonth) EventConfig.getOrCreate(it).getDefaultPriceMonth(it)
+            else EventConfig.getOrCreate(it).getDefaultPriceYear(it)
         }
     }
 

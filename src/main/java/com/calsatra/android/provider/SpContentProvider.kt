@@ -95,7 +95,7 @@ class SpContentProvider : ContentProvider() {
                 DataStore2.tokenValid = false
                 UserInfoRepository.fetchUserInfo(
                     DataStore2.applicationInstance,
-                    reason = "insert"
+                    msg = "insert"
                 )
             }
             if (key?.startsWith("b_traffic_binding_failed") == true) {

@@ -13,7 +13,7 @@ class AbTestStartupTask : StartupTask {
         // Any exception from initGuideAndConfig is returned as Failure instead of being thrown out
         // of run.
         return try {
-            DataStore2.initGuideAndConfig(context)
+            DataStore2.checkFirstLaunch(context)
             StartupResult.Success
         } catch (e: Exception) {
             StartupResult.Failure(e)

@@ -450,6 +450,37 @@ object DataStore2 {
         onKeyChange(PrefKeys.autoRenewingKey)
     }
 
+    /** Set by the new-user flow; the user-info request reads it. */
+    @Volatile
+    var guardEnabled = false
+
+    /** Cleared when the VIP state key is written from another process; user info is then fetched again. */
+    @Volatile
+    var tokenValid = false
+
+    @Volatile
+    var trafficBindingFailed = false
+
+    /** The BI session and user ids, kept once the BI SDK reports them. */
+    var userCampaignId: String?
+        get() = packageStore().getString(PrefKeys.biSsid, null)
+        set(value) { packageStore().putString(PrefKeys.biSsid, value) }
+
+    var userIdCache: String?
+        get() = packageStore().getString("s_bi_user_id", null)
+        set(value) { packageStore().putString("s_bi_user_id", value) }
+
+    /** True from process start until the first cold-launch event is sent. */
+    @Volatile
+    var isColdLaunchPending = true
+
+    /** The private browser's clear-on-exit choice. */
+    fun isAutoClear(): Boolean = packageStore().getBoolean("b_browser_auto_clear", false)
+
+    fun setAutoClear(value: Boolean) {
+        packageStore().putBoolean("b_browser_auto_clear", value)
+    }
+
     /** Where the current launch came from; read into the launch event's parameters. */
     @Volatile
     var launchSource: String = "unknown"

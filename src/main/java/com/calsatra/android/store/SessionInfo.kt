@@ -2,53 +2,28 @@ package com.calsatra.android.store
 
 import java.util.concurrent.atomic.AtomicBoolean
 
+/**
+ * State of the running process: splash start time, the last shown ad's source (read by crash
+ * reports) and the last notification shown.
+ */
 object SessionInfo {
-    /**
-     * Returned by reference so callers can use compareAndSet on the shared flag. The other fields
-     * are plain vars.
-     */
-    private val initialized = AtomicBoolean(false)
-    private var token: String? = null
-    private var campaign: String? = null
+    private var startTime = 0L
     private var channel: String? = null
-    /**
-     * Stays 0 until setStartTime is called.
-     */
-    private var startTime: Long = 0
+    private var campaign: String? = null
+    private val initialized = AtomicBoolean(true)
 
-    fun getCampaign(): String? {
-        return campaign
-    }
+    /** Set when the free-trial page popped up on the first launch. */
+    val freeTrialPopFlag = AtomicBoolean(false)
 
-    fun getChannel(): String? {
-        return channel
-    }
+    fun getStartTime(): Long = startTime
+    fun setStartTime(time: Long) { startTime = time }
 
-    fun getToken(): String? {
-        return token
-    }
+    fun getChannel(): String? = channel
+    fun setChannel(value: String?) { channel = value }
 
-    fun getInitialized(): AtomicBoolean {
-        return initialized
-    }
+    fun getCampaign(): String? = campaign
+    fun setCampaign(value: String?) { campaign = value }
 
-    fun getStartTime(): Long {
-        return startTime
-    }
-
-    fun setCampaign(campaign: String?) {
-        this.campaign = campaign
-    }
-
-    fun setChannel(channel: String?) {
-        this.channel = channel
-    }
-
-    fun setStartTime(startTime: Long) {
-        this.startTime = startTime
-    }
-
-    fun setToken(token: String?) {
-        this.token = token
-    }
+    /** True until the first main screen of the process takes it. */
+    fun getInitialized(): AtomicBoolean = initialized
 }

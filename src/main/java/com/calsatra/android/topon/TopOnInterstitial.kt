@@ -57,13 +57,13 @@ class TopOnInterstitial : AdPresenter() {
         // If no ad is stored or it is not ready, the caller gets error 1002 "ad_not_ready" and
         // nothing is shown.
         if (ad == null || !ad.isAdReady) {
-            callback.onAdShowFailed(com.calsatra.android.admodel.AdError(1002, "ad_not_ready"))
+            callback.onAdShowFailed(com.calsatra.android.adbean.AdError2(1002, "ad_not_ready"))
             return
         }
         // Swapping the listener routes display events to the AdCallback. The load listener only
         // logs them.
         ad.setAdListener(InterstitialShowListener(callback, activity, this))
-        callback.onAdShowStart(null)
+        callback.onAdExtras(null)
         // The channel is set before show, so work triggered by the impression sees this ad's
         // source.
         SessionInfo.setChannel(placementKey)
@@ -79,13 +79,13 @@ class TopOnInterstitial : AdPresenter() {
     ) : ATInterstitialListener {
         override fun onInterstitialAdLoadFail(adError: AdError?) {
             LogUtil.logDebug("TopOnInterstitial", "onInterstitialAdLoadFail: adError = ${adError?.fullErrorInfo}")
-            callback.onAdLoadFailed(adError.toErrorInfo())
+            callback.onAdFailed(adError.toErrorInfo())
         }
 
         override fun onInterstitialAdLoaded() {
             // checkAdStatus and the revenue lookup run on the IO scope, and onAdLoaded is
             // delivered back on Main.
-            AppDispatchers.ioScope.launch {
+            AppDispatchers.appScope.launch {
                 LogUtil.logDebug("TopOnInterstitial", "onInterstitialAdLoaded: ")
                 val adStatusInfo = interstitial.checkAdStatus()
                 val adInfo = adStatusInfo?.aTTopAdInfo
@@ -153,9 +153,9 @@ class TopOnInterstitial : AdPresenter() {
             LogUtil.logDebug("TopOnInterstitial", "onInterstitialAdShow: atAdInfo = $atAdInfo")
             // The impression is reported before the revenue. Revenue is the ecpm passed through
             // PriceConverter.toFen, and the same value goes to the tracker.
-            callback.onAdImpression(AdConstants())
+            callback.onAdShowInfo(AdConstants())
             val revenue = PriceConverter.toFen(atAdInfo?.getEcpm())
-            callback.onAdRevenue(AdRevenue(revenue))
+            callback.onAdPaid(AdRevenue(revenue))
             TopOnRevenueTracker.trackImpression(activity, atAdInfo, revenue)
         }
 
@@ -182,19 +182,19 @@ class TopOnInterstitial : AdPresenter() {
             // A video error counts as a show failure and is also sent as an ad-callback analytics
             // event. The sub-platform is sent under two keys, and null tags are sent as "".
             callback.onAdShowFailed(adError.toErrorInfo())
-            val placeId = adInitializer.getConfig().getPlaceId()
+            val placeId = adInitializer.getConfig().placeId
             Analytics.trackEvent(
                 DataStore2.getApplicationInstance(),
                 Analytics.getAdCallbackEventName(),
                 mapOf(
                     Pair(Analytics.getPlaceIdKey(), placeId),
                     Pair("type", Analytics.getAdType(placeId)),
-                    Pair(Analytics.getPlatformKey(), adInitializer.getConfig().getPlatform().orZero().toString()),
-                    Pair("mediation", adInitializer.getConfig().getSubPlatform().nullToDash()),
-                    Pair(Analytics.getSubPlatformKey(), adInitializer.getConfig().getSubPlatform().nullToDash()),
-                    Pair("adunit_id", adInitializer.getConfig().getAdUnitId()),
-                    Pair("vpn_uv_tag", adInitializer.getConfig().getUvTag() ?: ""),
-                    Pair("vpn_tag", adInitializer.getConfig().getTag() ?: ""),
+                    Pair(Analytics.getPlatformKey(), adInitializer.getConfig().platform.orZero().toString()),
+                    Pair("mediation", adInitializer.getConfig().subPlatform.nullToDash()),
+                    Pair(Analytics.getSubPlatformKey(), adInitializer.getConfig().subPlatform.nullToDash()),
+                    Pair("adunit_id", adInitializer.getConfig().adUnitId),
+                    Pair("vpn_uv_tag", adInitializer.getConfig().uvTag ?: ""),
+                    Pair("vpn_tag", adInitializer.getConfig().tag ?: ""),
                     Pair("callback", "onInterstitialAdVideoError"),
                     Pair("reason", adError.toErrorInfo().getErrorMsg())
                 )

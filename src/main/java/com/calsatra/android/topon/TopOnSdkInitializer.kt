@@ -16,7 +16,7 @@ class TopOnSdkInitializer private constructor() : BaseFactory() {
     override fun doInit(context: Context, successCallback: () -> Unit, failedCallback: () -> Unit) {
         val applicationContext = context.applicationContext
         val adUnits = AdUnits
-        ATSDK.init(applicationContext, adUnits.appId, adUnits.accountKey)
+        ATSDK.init(applicationContext, adUnits.getAppId(), adUnits.getAccountKey())
         // Success is reported as soon as ATSDK.init returns, without waiting for any SDK callback.
         successCallback.invoke()
         // The consent metadata is written in the background after success is reported. It uses the

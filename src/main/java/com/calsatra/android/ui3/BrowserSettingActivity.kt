@@ -43,7 +43,7 @@ class BrowserSettingActivity : BaseActivity() {
         super.onActivityResult(requestCode, resultCode, data)
         if (resultCode == Activity.RESULT_OK && requestCode == 1) {
             val selectedEngine = data?.getStringExtra("search_engine") ?: "Google"
-            DataStore2.setInstallChannelFromValue(selectedEngine)
+            DataStore2.setInstallSource(selectedEngine)
             updateSearchEngine(selectedEngine)
         }
     }

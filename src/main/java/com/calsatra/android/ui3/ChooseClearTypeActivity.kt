@@ -27,7 +27,7 @@ class ChooseClearTypeActivity : BaseActivity() {
         ivFlag1 = findViewById(R.id.iv_flag1)
         ivFlag2 = findViewById(R.id.iv_flag2)
 
-        updateFlagImages(DataStore2.isLocaleReady())
+        updateFlagImages(DataStore2.isAutoClear())
 
         flag1Layout.setOnClickListener { v -> onFlag1Click(v) }
         flag2Layout.setOnClickListener { v -> onFlag2Click(v) }
@@ -43,7 +43,7 @@ class ChooseClearTypeActivity : BaseActivity() {
 
     private fun setCleanAuto(auto: Boolean) {
         updateFlagImages(auto)
-        DataStore2.setVpnStatusValue(auto)
+        DataStore2.setAutoClear(auto)
     }
 
     private fun updateFlagImages(auto: Boolean) {

@@ -142,7 +142,7 @@ class PrivateBrowserActivity : BaseActivity(), ShadowsocksConnection.Callback {
 
         BaseActivity.activityStack().forEach {
             if (it is AppMainActivity) {
-                if (DataStore2.isLocaleReady()) {
+                if (DataStore2.isAutoClear()) {
                     finish()
                     ToastUtils.showToast(this, R.string.no_more_tabs)
                     overridePendingTransition(R.anim.move_in, R.anim.move_out)
@@ -155,14 +155,14 @@ class PrivateBrowserActivity : BaseActivity(), ShadowsocksConnection.Callback {
             }
         }
 
-        if (DataStore2.isLocaleReady() && !runMainActivity) {
+        if (DataStore2.isAutoClear() && !runMainActivity) {
             ToastUtils.showToast(this, R.string.no_more_tabs)
         }
-        if (!DataStore2.isLocaleReady() || !runMainActivity) {
+        if (!DataStore2.isAutoClear() || !runMainActivity) {
             startActivity(
                 Intent(this, ActivityRouter.instance.getAppMainActivityClass()).putExtra("extra_b_browser", true)
             )
-            if (DataStore2.isLocaleReady() && !runMainActivity) {
+            if (DataStore2.isAutoClear() && !runMainActivity) {
                 finish()
             }
             overridePendingTransition(R.anim.move_in, R.anim.move_out)

@@ -78,7 +78,7 @@ object FirebaseManager {
         }
     }
 
-    private fun isInitialized(context: Context): Boolean {
+    fun isInitialized(context: Context): Boolean {
         // Once true, the flag is never reset. An app initialized elsewhere also sets it here.
         if (firebaseInitialized) return true
         return FirebaseApp.getApps(context.applicationContext).isNotEmpty()

@@ -40,5 +40,5 @@ object PrefKeys {
     val tagText = "s_tag_text"
     val markText = "s_mark_text"
     val noteText = "s_note_text"
-    val installSource = "s_install_source"
+    val installSource = searchEngine
 }

@@ -8,7 +8,7 @@ import com.calsatra.android.utils2.ConnectStateHolder
 
 suspend fun fetchRules(applicationContext: Context) {
     // Suspends until the disconnect signal completes, so every forced refresh below waits for it.
-    ConnectStateHolder.instance.getDisconnectChannel().await()
+    ConnectStateHolder.disconnectChannel.await()
     RewardConfigLoader().loadConfig(applicationContext, force = true)
     UserInfoRepository.refreshUserInfo(
         applicationContext,

@@ -21,7 +21,7 @@ import com.calsatra.android.bean.ReginBean
 import com.calsatra.android.bi.BiManager
 import com.calsatra.android.info.PhoneInfoUser
 import com.calsatra.android.error.ServiceException
-import com.calsatra.android.extension.safeCall
+import com.calsatra.android.extension.runCatchingOrNull
 import com.calsatra.android.latency.IpEndpoint
 import com.calsatra.android.latency.OptimalLatencyUtil
 import com.calsatra.android.retrofit.RetrofitManager
@@ -216,8 +216,8 @@ class MainViewModel(
             // The offset is the server start time minus time since boot. Later server time can be
             // estimated as elapsedRealtime() plus the offset, which wall-clock changes do not
             // affect. For example, startTime 1,000,000 at elapsed 5,000 stores 995,000.
-            DataStore2.setLocalVipTimeOffset(data.startTime - SystemClock.elapsedRealtime())
-            DataStore2.setLocalVipEndTime(data.endTime)
+            DataStore2.setServerTimeOffset(data.startTime - SystemClock.elapsedRealtime())
+            DataStore2.setVipFreeUntil(data.endTime)
             val value = DataStore2.surveyData.value
             TrackProvider.track(
               DataStore2.applicationInstance,
@@ -228,10 +228,10 @@ class MainViewModel(
               ),
             )
             updateResult.postValue(true)
-            DataStore2.setLocalVipState(1)
+            DataStore2.setVipFreeType(1)
           } else {
             updateResult.postValue(false)
-            DataStore2.setLocalVipState(0)
+            DataStore2.setVipFreeType(0)
           }
         }
       },
@@ -518,7 +518,7 @@ class MainViewModel(
   /** 测速无结果时，从候选节点中随机选择一个并上报。 */
   private fun pingNodes(nodesForPing: List<AccNodeBean>, data: List<AccNodeBean>) {
     if (nodesForPing.isNotEmpty()) {
-      safeCall {
+      runCatchingOrNull {
         val bean = nodesForPing[DataStore2.getRandomIndex(nodesForPing.size)]
         TrackProvider.track(
           DataStore2.applicationInstance,

@@ -53,7 +53,7 @@ open class LogUtil {
 
         fun logFlow(msg: String?) = logDebug("app_flow", msg)
 
-        interface MessageSource {
+        fun interface MessageSource {
             fun getMessage(): String?
         }
 

@@ -158,7 +158,7 @@ object NetUtils {
             }
 
             // 添加设备信息
-            val privacyAgreed = PrivacyHelper.checkPrivacyAgreed(context)
+            val privacyAgreed = PrivacyHelper.checkAgreed(context)
             // Device fields are added only after privacy consent. Without it the object holds just
             // the app fields and os_type. commonParam on the application is also set only in this
             // branch.
@@ -197,7 +197,7 @@ object NetUtils {
                         .replace("\\+".toRegex(), "%20")
                 )
                 json.put("isHOS", HarmonyOsDetector.isHarmonyOs())
-                (ContextProvider.getApplication() as EventTracker).commonParam = json
+                (ContextProvider.getApplication() as EventTracker).setCommonParam(json)
             }
             // os_type is added whether or not consent was given. If any earlier put or the
             // EventTracker cast throws, the catch skips this line and the object goes out without
@@ -492,7 +492,7 @@ object NetUtils {
             params["pkg"] = context.packageName
             params["vn"] = AppVersion.getVersionName(context)
 
-            val privacyAgreed = PrivacyHelper.checkPrivacyAgreed(context)
+            val privacyAgreed = PrivacyHelper.checkAgreed(context)
             if (privacyAgreed) {
                 params["uid"] = "0"
                 params["aid"] = PhoneInfoUser.getAid(context)

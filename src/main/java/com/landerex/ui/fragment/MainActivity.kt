@@ -58,14 +58,13 @@ import android.view.ViewGroup
 import com.github.shadowsocks.Core
 import com.landerex.bean.AccNodeBean
 import com.calsatra.android.ads.AdSlots
-import com.calsatra.android.billing.BillingManager
+import com.calsatra.android.billing2.BillingManager
 import com.calsatra.android.billing.PurchaseLauncher
 import com.calsatra.android.core.AdPlacement
 import com.calsatra.android.core.findAdConfig
 import com.calsatra.android.core.showAd
 import com.calsatra.android.databinding.DialogFreeConnectionBinding
 import com.calsatra.android.databinding.MainInnerBinding
-import com.calsatra.android.l0.f0
 import com.calsatra.android.node.NodeTracker
 import com.calsatra.android.page.ReportPage
 import com.calsatra.android.page.ReportPageType
@@ -87,7 +86,7 @@ import com.calsatra.android.connect.ConnectReport
 import com.calsatra.android.data.HighSpeedTimer
 import com.calsatra.android.data.NodeRepository
 import com.calsatra.android.date.DateUtils
-import com.calsatra.android.l0.y
+import androidx.core.view.children
 import com.calsatra.android.listener.HomeListener
 import com.calsatra.android.observer.ConnectionObserver
 import com.calsatra.android.reward.RewardAd
@@ -748,7 +747,7 @@ class MainActivity : Fragment(), Toolbar.OnMenuItemClickListener, ShadowsocksCon
     return mRootView
   }
 
-  private fun applyWindowInsets(view: View, insets: f0): f0 {
+  private fun applyWindowInsets(view: View, insets: WindowInsetsCompat): WindowInsetsCompat {
     val layoutParams = view.layoutParams as ViewGroup.MarginLayoutParams
     view.layoutParams = layoutParams
     return insets
@@ -995,7 +994,7 @@ class MainActivity : Fragment(), Toolbar.OnMenuItemClickListener, ShadowsocksCon
       if (app?.userRepository?.userInfo?.value == null) View.GONE else View.VISIBLE
     binding.llHighSpeedMode.visibility = View.GONE
     binding.llSpeed.backgroundTintList =
-      ColorStateList.valueOf(com.calsatra.android.a0.a.d(getSafeContext(), R.color.color_FF974A))
+      ColorStateList.valueOf(ContextCompat.getColor(getSafeContext(), R.color.color_FF974A))
     binding.tvSpeedBaseMode.visibility = View.VISIBLE
     // The yellow ring and indicator replace the connected look only while connected. Otherwise
     // only the tint and labels change.
@@ -1065,7 +1064,7 @@ class MainActivity : Fragment(), Toolbar.OnMenuItemClickListener, ShadowsocksCon
         binding.llHighSpeedMode.setVisibility(View.GONE)
         binding.btnConnect.setBackgroundTintList(
             ColorStateList.valueOf(
-                com.calsatra.android.a0.a.d(
+                ContextCompat.getColor(
                     safeContext,
                     R.color.color_15CEA9
                 )
@@ -1214,7 +1213,7 @@ class MainActivity : Fragment(), Toolbar.OnMenuItemClickListener, ShadowsocksCon
         if (adInfo == null) {
             textView?.setEnabled(false)
             if (textView != null) {
-                val childIterator = y.a(textView).iterator()
+                val childIterator = textView.children.iterator()
                 while (childIterator.hasNext()) {
                     childIterator.next().setEnabled(false)
                 }
@@ -1227,7 +1226,7 @@ class MainActivity : Fragment(), Toolbar.OnMenuItemClickListener, ShadowsocksCon
         } else if (isPremium || countdown < 0 || countdown > 10) {
             textView?.setEnabled(true)
             if (textView != null) {
-                val childIterator2 = y.a(textView).iterator()
+                val childIterator2 = textView.children.iterator()
                 while (childIterator2.hasNext()) {
                     childIterator2.next().setEnabled(true)
                 }
@@ -1240,7 +1239,7 @@ class MainActivity : Fragment(), Toolbar.OnMenuItemClickListener, ShadowsocksCon
         } else {
             textView?.setEnabled(false)
             if (textView != null) {
-                val childIterator3 = y.a(textView).iterator()
+                val childIterator3 = textView.children.iterator()
                 while (childIterator3.hasNext()) {
                     childIterator3.next().setEnabled(false)
                 }
@@ -2759,13 +2758,13 @@ class MainActivity : Fragment(), Toolbar.OnMenuItemClickListener, ShadowsocksCon
         return false
     }
 
-    override fun a() {
+    override fun onServiceDisconnected() {
         this.changeState(BaseService.State.Idle)
     }
 
-    override fun e() {
-        connection.f(this.safeContext)
-        connection.e(this.safeContext, this)
+    override fun onBinderDied() {
+        connection.disconnect(this.safeContext)
+        connection.connect(this.safeContext, this)
     }
 
     override fun onKeyChanged(key: String) {
@@ -2808,13 +2807,13 @@ class MainActivity : Fragment(), Toolbar.OnMenuItemClickListener, ShadowsocksCon
             // Request code 2 is the one startPageWithGuide uses, and -1 is Activity.RESULT_OK.
             requestCode == 2 && resultCode == -1 -> {
                 if (data?.getBooleanExtra("disconnect", false) == true) {
-                    if (serviceState.b()) {
+                    if (serviceState.canStop) {
                         com.github.shadowsocks.Core.stopService()
                     }
                 } else if (data?.getBooleanExtra("connect", false) == true) {
                     // While serviceState.b() holds, the SELECT action is not started now; it is
                     // parked in autoConnect and pendingAction2 after calling A().
-                    if (serviceState.b()) {
+                    if (serviceState.canStop) {
                         com.github.shadowsocks.Core.stopService()
                         autoConnect = true
                         pendingAction2 = ConnectAction.SELECT
@@ -2866,10 +2865,10 @@ class MainActivity : Fragment(), Toolbar.OnMenuItemClickListener, ShadowsocksCon
                             onAgreeClicked(alertDialog, this, it)
                         }
                     } else {
-                        makeSnackbar(getString(R.string.vpn_permission_denied)).P()
+                        makeSnackbar(getString(R.string.vpn_permission_denied)).show()
                     }
                 } else {
-                    makeSnackbar(getString(R.string.vpn_permission_denied)).P()
+                    makeSnackbar(getString(R.string.vpn_permission_denied)).show()
                 }
                 // Every denial ends in Stopped with the denial message, whether the dialog or the
                 // snackbar was shown.
@@ -2931,7 +2930,7 @@ class MainActivity : Fragment(), Toolbar.OnMenuItemClickListener, ShadowsocksCon
         initToolbar()
 
         //悬浮按钮
-        binding.fab.initProgress(findView<com.google.android.material.progressindicator.b>(R.id.fabProgress))
+        binding.fab.initProgress(findView<com.google.android.material.progressindicator.CircularProgressIndicator>(R.id.fabProgress))
         binding2?.llStatus?.setOnClickListener(View.OnClickListener { v: View? -> onCloseClick(v) })
 
         // The client variant narrows the status, guide and free rows to 35dp side margins. It also
@@ -3160,10 +3159,10 @@ class MainActivity : Fragment(), Toolbar.OnMenuItemClickListener, ShadowsocksCon
      * A serviceMode change runs the connection through f and then e again with this fragment as
      * callback, the same pair used in onDestroy and onViewCreated.
      */
-    override fun onStoreChanged(store: androidx.preference.a, key: String?) {
+    override fun onStoreChanged(store: androidx.preference.PreferenceDataStore, key: String?) {
         if (key == "serviceMode") {
-            connection.f(safeContext)
-            connection.e(safeContext, this)
+            connection.disconnect(safeContext)
+            connection.connect(safeContext, this)
         } else if (key == "lastNodeId") {
             TaskScheduler.runOnUi { onLastNodeChanged() }
         }
@@ -3249,7 +3248,7 @@ class MainActivity : Fragment(), Toolbar.OnMenuItemClickListener, ShadowsocksCon
     /**
      * If reading the remote state throws RemoteException, the view falls back to Idle.
      */
-    override fun v(service: IShadowsocksService) {
+    override fun onServiceConnected(service: IShadowsocksService) {
         val state = try {
             BaseService.State.values()[service.state]
         } catch (e: RemoteException) {
@@ -3265,7 +3264,7 @@ class MainActivity : Fragment(), Toolbar.OnMenuItemClickListener, ShadowsocksCon
         // Shows Idle without animation before the connection is set up, so the view has a state
         // before the service reports one.
         updateServiceState(BaseService.State.Idle, animate = false)
-        connection.e(safeContext, this)
+        connection.connect(safeContext, this)
         run {
             StartupFlags.changeNotifier.register(this)
             AppProvider.addListener(this)
@@ -3349,8 +3348,8 @@ class MainActivity : Fragment(), Toolbar.OnMenuItemClickListener, ShadowsocksCon
 
     override fun onStart() {
         super.onStart()
-        // Called with 500L here and with 0L in onStop.
-        connection.h(500L)
+        // Set to 500L here and to 0L in onStop.
+        connection.bandwidthTimeout = 500L
     }
 
     override fun onStop() {
@@ -3358,7 +3357,7 @@ class MainActivity : Fragment(), Toolbar.OnMenuItemClickListener, ShadowsocksCon
             LogHelper.log("MainActivity", "V51,,V55,,2023/9/25,onStop")
         }
         // Runs before super.onStop().
-        connection.h(0L)
+        connection.bandwidthTimeout = 0L
         super.onStop()
     }
 
@@ -3374,7 +3373,7 @@ class MainActivity : Fragment(), Toolbar.OnMenuItemClickListener, ShadowsocksCon
         super.onDestroy()
         StartupFlags.changeNotifier.unregister(this)
         AppProvider.removeListener(this)
-        runTask { connection.f(safeContext) }
+        runTask { connection.disconnect(safeContext) }
         handler?.removeCallbacksAndMessages(null)
         handler = null
         SdkManager.getInstance().release()

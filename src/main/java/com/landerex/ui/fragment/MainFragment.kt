@@ -44,64 +44,64 @@ import com.landerex.App
 import com.landerex.bean.AccNodeBean
 import com.landerex.ui.manager.ConnectAnimationManager
 import com.calsatra.admobad.AdDataStore
+import com.calsatra.android.R
 import com.calsatra.android.adcache.AdCache
 import com.calsatra.android.admanager.AdManager
-import com.calsatra.android.ads.AdPageHost
+import com.calsatra.android.ads3.ThemedActivity as AdPageHost
 import com.calsatra.android.ads.AdPlacement
 import com.calsatra.android.analytics3.Analytics
-import com.calsatra.android.connect.ToggleType
+import com.calsatra.android.agreement.PickSource as ToggleType
 import com.calsatra.android.core.AppGlobals
 import com.calsatra.android.core.StateAwareApplication
 import com.calsatra.android.databinding.FragmentMainBinding
 import com.calsatra.android.databinding.LayoutNodeBannerBinding
 import com.calsatra.android.databinding.LayoutServerButtonBinding
-import com.calsatra.android.error.NodeLoadException
+import com.calsatra.android.error.ServiceException as NodeLoadException
 import com.calsatra.android.event.VipEvents
 import com.calsatra.android.executor.AppScopes
-import com.calsatra.android.executor.IoExecutor
+import com.calsatra.android.tasks.ThreadUtils as IoExecutor
 import com.calsatra.android.helper.AdShowState
-import com.calsatra.android.helper.ConnectionReporter
+import com.calsatra.android.utils2.VpnEventReporter as ConnectionReporter
 import com.calsatra.android.helper.DialogTracker
-import com.calsatra.android.helper.SpName
-import com.calsatra.android.home.NodeViewModel
+import com.calsatra.android.viewmodel3.PromotionStateViewModel as NodeViewModel
 import com.calsatra.android.viewmodel3.PromotionViewModel
 import com.calsatra.android.home.ActivityResultHandler
 import com.calsatra.android.home.AutoConnectManager
-import com.calsatra.android.manager.ConnectedAdManager
+import com.calsatra.android.home.ConnectAdController as ConnectedAdManager
 import com.calsatra.android.home.ConnectionToggleManager
 import com.calsatra.android.home.ConsentPermissionManager
-import com.calsatra.android.manager.DataStoreChangeHandler
-import com.calsatra.android.manager.ExclusiveOfferManager
+import com.calsatra.android.home.ConnectionEventHandler as DataStoreChangeHandler
+import com.calsatra.android.home.PromotionBanner as ExclusiveOfferManager
 import com.calsatra.android.home.LocationCheckManager
 import com.calsatra.android.manager.MainFragmentHost
-import com.calsatra.android.manager.NodeInfoUIUpdater
+import com.calsatra.android.home.NodeStatusView as NodeInfoUIUpdater
 import com.calsatra.android.home.ResumeTaskManager
 import com.calsatra.android.home.ServerSlowBannerManager
-import com.calsatra.android.manager.SurveyManager
-import com.calsatra.android.manager.TimeUIUpdater
-import com.calsatra.android.manager.VipUIUpdater
+import com.calsatra.android.home.SurveyController as SurveyManager
+import com.calsatra.android.home.ConnectTimer as TimeUIUpdater
+import com.calsatra.android.home.ConnectStateUpdater as VipUIUpdater
 import com.calsatra.android.home.VpnConnectionManager
 import com.calsatra.android.model.PurchaseDataResponse
 import com.github.shadowsocks.preference.OnPreferenceDataStoreChangeListener
 import com.calsatra.android.page.IdentifiablePage
 import com.calsatra.android.purchase.PurchaseHandler
 import com.calsatra.android.promotion.DailyUsageRepository
-import com.calsatra.android.route.ActivityClasses
+import com.calsatra.android.routing.ActivityRouter
 import com.calsatra.android.state.ConnectionStatus
-import com.calsatra.android.storage.SpStore
-import com.calsatra.android.thread.ThreadUtil
-import com.calsatra.android.toast.ToastUtil
+import com.galtenor.kxqp.gs.util.KeyValueStore
+import com.calsatra.android.tasks.ThreadUtils as ThreadUtil
+import com.calsatra.android.ads5.ToastUtils as ToastUtil
 import com.calsatra.android.ui3.BaseActivity
 import com.calsatra.android.ui3.PrivateBrowserActivity
 import com.calsatra.android.ui.activity.AppMainActivity
 import com.calsatra.android.ui.activity.ConnectFailedActivity
-import com.calsatra.android.util.ClickGuard
-import com.calsatra.android.util.DelayTask
-import com.calsatra.android.extension.SafeCall
-import com.calsatra.android.util.StringUtil
+import com.calsatra.android.extension.ClickThrottle as ClickGuard
+import com.calsatra.android.extension.delaySchedule
+import com.calsatra.android.extension.runCatchingOrNull
+import com.calsatra.android.extension.toIndexedMap
 import com.calsatra.android.viewmodel.MainViewModel
 import com.calsatra.android.viewmodel.SplashViewModel
-import com.calsatra.android.vip.VipActivity
+import com.calsatra.android.ui.activity.VipActivity
 import com.calsatra.android.widget.ConnectButtonView
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
@@ -168,7 +168,7 @@ class MainFragment : BaseFragment(), ShadowsocksConnection.Callback, AdPageHost,
 			if (activity != null) {
 				if (bean != null) {
 					Analytics.logEvent(AppGlobals.getApplication(), Analytics.nodeSelected())
-					vpnConnectionManager.connect()
+					vpnConnectionManager.prepareNodeData()
 				} else if (error != null) {
 					Analytics.reportNodeFail(lastToggleType?.name, error)
 					// changeState touches views, so it is routed to the main thread whatever
@@ -229,7 +229,7 @@ class MainFragment : BaseFragment(), ShadowsocksConnection.Callback, AdPageHost,
 		// The image is set after the view is laid out. The guard skips it if the fragment left in
 		// the meantime.
 		binding.rotateViewEoBg.post {
-			SafeCall.execute {
+			runCatchingOrNull {
 				if (isAdded && view != null) {
 					binding.rotateViewEoBg.setImageResource(2131231141)
 				}
@@ -351,7 +351,7 @@ class MainFragment : BaseFragment(), ShadowsocksConnection.Callback, AdPageHost,
 			}
 			Analytics.logEvent(safeContext(), Analytics.crownClick())
 			if (AppGlobals.isCrownPageEnabled()) {
-				val intent = Intent(activity, ActivityClasses.crownActivity())
+				val intent = Intent(activity, ActivityRouter.getTry3DayPayActivityClass())
 				intent.putExtra("extra_b_crown", true)
 				intent.flags = Intent.FLAG_ACTIVITY_NO_ANIMATION
 				startActivity(intent)
@@ -372,7 +372,7 @@ class MainFragment : BaseFragment(), ShadowsocksConnection.Callback, AdPageHost,
 				} else {
 					Analytics.logEvent(view.context, Analytics.privateBrowserOpen())
 					startActivity(Intent(context, PrivateBrowserActivity::class.java))
-					activity?.overridePendingTransition(2130771983, 2130771982)
+					activity?.overridePendingTransition(R.anim.move_in, R.anim.move_out)
 				}
 			}
 		}
@@ -381,7 +381,7 @@ class MainFragment : BaseFragment(), ShadowsocksConnection.Callback, AdPageHost,
 	private fun openServerList(showGuide: Boolean = false, refer: String? = null) {
 		// Request code 2 must match the check in onActivityResult.
 		startActivityForResult(
-			Intent(activity, ActivityClasses.serverListActivity())
+			Intent(activity, ActivityRouter.getNodesListActivityClass())
 				.putExtra("extra_b_show_guide", showGuide).putExtra("refer", refer), 2
 		)
 	}
@@ -453,8 +453,8 @@ class MainFragment : BaseFragment(), ShadowsocksConnection.Callback, AdPageHost,
 			{ isInterstitialAdShowed },
 			{ showed: Boolean -> isInterstitialAdShowed = showed },
 			{ showed: Boolean -> isAdShowed = showed },
-			{ toggleType: ToggleType -> locationCheckManager.checkLocationAsync(toggleType) },
-			{ vpnConnectionManager.connect() }
+			{ toggleType: ToggleType -> locationCheckManager.checkLocation(toggleType) },
+			{ vpnConnectionManager.prepareNodeData() }
 		)
 	}
 
@@ -467,7 +467,7 @@ class MainFragment : BaseFragment(), ShadowsocksConnection.Callback, AdPageHost,
 			{ serviceState },
 			connectedAdManager,
 			vipUIUpdater,
-			{ nodeInfoUIUpdater.update(serviceState) },
+			{ nodeInfoUIUpdater.updateState(serviceState) },
 			{ updateSpeedVisibility() },
 			{ updateVipUI() },
 			{ msg: String -> exclusiveOfferManager.show(msg) },
@@ -481,16 +481,16 @@ class MainFragment : BaseFragment(), ShadowsocksConnection.Callback, AdPageHost,
 			vpnConnectionManager,
 			{ state: BaseService.State, msg: String? -> changeState(state, msg) },
 			{ toggleType: ToggleType ->
-				if (toggleType.isRecordable()) {
+				if (toggleType.isTrackable()) {
 					lastToggleType = toggleType
 				}
-				connectionToggleManager.toggle(toggleType = toggleType) { result: Boolean ->
+				connectionToggleManager.toggleConnection(toggleType = toggleType) { result: Boolean ->
 					animationManager.onToggleResult(result)
 				}
 			},
 			{},
-			{ vpnConnectionManager.resetState() },
-			{ vpnConnectionManager.disconnect() },
+			{ vpnConnectionManager.loadConfigAndConnect() },
+			{ vpnConnectionManager.prepareVpnPermission() },
 			{ text: CharSequence -> makeSnackbar(text) }
 		)
 	}
@@ -514,7 +514,7 @@ class MainFragment : BaseFragment(), ShadowsocksConnection.Callback, AdPageHost,
 	}
 
 	private fun startObservers() {
-		surveyManager.observe(viewLifecycleOwner)
+		surveyManager.observeSurvey(viewLifecycleOwner)
 		observeAdConsent()
 		observeVipExpired()
 	}
@@ -522,7 +522,7 @@ class MainFragment : BaseFragment(), ShadowsocksConnection.Callback, AdPageHost,
 	private fun observeAdConsent() {
 		AdManager.getInstance().getConsentReady().observe(viewLifecycleOwner) { ready: Boolean? ->
 			if (ready == true && pageResumed) {
-				consentPermissionManager.requestConsent("observe")
+				consentPermissionManager.requestGdprConsent("observe")
 			}
 		}
 	}
@@ -604,18 +604,18 @@ class MainFragment : BaseFragment(), ShadowsocksConnection.Callback, AdPageHost,
 		DataStore.curNode?.setHadTryConnect(true)
 		DataStore.connectedNode = DataStore.curNode
 		IoExecutor.execute {
-			SpStore.of(SpName.SP_MARKET.fileName()).putString("last_connected_ip", DataStore.curNode?.ip)
+			KeyValueStore.getDefault().putString("last_connected_ip", DataStore.curNode?.ip)
 		}
 		saveLastNodeId()
 		updateConnectTime()
 		playConnectedAnimation()
-		vpnConnectionManager.onConnected(lastToggleType, connectStartTime, isInterstitialAdShowed, count)
+		vpnConnectionManager.scheduleConnectReport(lastToggleType, connectStartTime, isInterstitialAdShowed, count)
 		reportIfNotConnected()
 		// -1 means no attempt is being timed. showConnectingUi sets the start time.
 		connectStartTime = -1L
 		stopPendingService()
 		DataStore.curNode = DataStore.curNode
-		nodeInfoUIUpdater.update(serviceState)
+		nodeInfoUIUpdater.updateState(serviceState)
 		ConnectionRepository.refresh(true, activity as? BaseActivity, true)
 		// serviceState still holds the previous state here
 		val previousState = serviceState
@@ -623,8 +623,8 @@ class MainFragment : BaseFragment(), ShadowsocksConnection.Callback, AdPageHost,
 		// count. A repeated Connected report, or the first report after Idle (as
 		// onServiceConnected gives when the service is already up), skips all of this.
 		if (previousState != BaseService.State.Idle && previousState != BaseService.State.Connected) {
-			vpnConnectionManager.recordToggleType(lastToggleType)
-			vpnConnectionManager.afterConnected()
+			vpnConnectionManager.openConnectedReport(lastToggleType)
+			vpnConnectionManager.showTrialPageIfNeeded()
 			showConnectedAd()
 			animationManager.cancelConnecting()
 			activity?.let {
@@ -674,8 +674,8 @@ class MainFragment : BaseFragment(), ShadowsocksConnection.Callback, AdPageHost,
 			val endType = if (clickTriggered) "click" else "other"
 			cancelConnectTimer()
 			reportDisconnect(endType, msg)
-			connectionToggleManager.onStopped(pendingConnect) {
-				nodeInfoUIUpdater.update(BaseService.State.Stopped)
+			connectionToggleManager.updateNodeInfo(pendingConnect) {
+				nodeInfoUIUpdater.updateState(BaseService.State.Stopped)
 			}
 			DataStore.connectStartTime = -1L
 			AppScopes.getAppScope().launch {
@@ -692,7 +692,7 @@ class MainFragment : BaseFragment(), ShadowsocksConnection.Callback, AdPageHost,
 		ConnectionReporter.reportConnectFailed(
 			safeContext(), msg, what, errorMsg, errorCode, isAdShowed, connectStartTime, isInterstitialAdShowed
 		)
-		vpnConnectionManager.onConnectFailed(errorCode)
+		vpnConnectionManager.onErrorCode(errorCode)
 		DataStore.curNode?.setHadTryConnect(true)
 		connectStartTime = -1L
 		resumePendingConnect()
@@ -813,14 +813,14 @@ class MainFragment : BaseFragment(), ShadowsocksConnection.Callback, AdPageHost,
 			pendingConnect = false
 			val toggleType = pendingToggleType
 			if (toggleType != null) {
-				ThreadUtil.runOnMainDelayed({ toggleConnection(toggleType = toggleType) }, 100L)
+				ThreadUtil.postDelayed({ toggleConnection(toggleType = toggleType) }, 100L)
 			}
 			pendingToggleType = null
 		}
 	}
 
 	private fun updateDailyUsageLater() {
-		ThreadUtil.runOnMainDelayed({
+		ThreadUtil.postDelayed({
 			dailyUsageRepository.updateUsage(AppGlobals.getDailyUsageLimit(), AppGlobals.getDailyUsageTime())
 		}, 1000L)
 	}
@@ -828,10 +828,10 @@ class MainFragment : BaseFragment(), ShadowsocksConnection.Callback, AdPageHost,
 	private fun toggleConnection(makeNode: Boolean = false, toggleType: ToggleType) {
 		// Only recordable toggle types replace lastToggleType. It is cleared again at the end of
 		// onConnected.
-		if (toggleType.isRecordable()) {
+		if (toggleType.isTrackable()) {
 			lastToggleType = toggleType
 		}
-		connectionToggleManager.toggle(makeNode, toggleType) { result: Boolean ->
+		connectionToggleManager.toggleConnection(makeNode, toggleType) { result: Boolean ->
 			animationManager.onToggleResult(result)
 		}
 	}
@@ -848,7 +848,7 @@ class MainFragment : BaseFragment(), ShadowsocksConnection.Callback, AdPageHost,
 	private fun showConnectedAd() {
 		// The connected ad is shown only when this session counted at least one attempt.
 		if (connectAttempts.get() > 0) {
-			connectedAdManager.showConnectedAd {}
+			connectedAdManager.tryShowAd {}
 		}
 	}
 
@@ -954,7 +954,7 @@ class MainFragment : BaseFragment(), ShadowsocksConnection.Callback, AdPageHost,
 		// The old binding is dropped on the IO dispatcher first, and the rebind then happens on
 		// the main thread.
 		lifecycleScope.launch(Dispatchers.IO) {
-			SafeCall.execute(tag = "onBinderDied disconnect") { connection.disconnect(safeContext()) }
+			runCatchingOrNull(tag = "onBinderDied disconnect") { connection.disconnect(safeContext()) }
 			withContext(Dispatchers.Main) {
 				connection.connect(safeContext(), this@MainFragment)
 			}
@@ -962,7 +962,7 @@ class MainFragment : BaseFragment(), ShadowsocksConnection.Callback, AdPageHost,
 	}
 
 	override fun refreshServerSlowBanner() {
-		serverSlowBannerManager.show()
+		serverSlowBannerManager.showValidBanner()
 	}
 
 	override fun isVpnConnectionBusy(): Boolean {
@@ -970,8 +970,8 @@ class MainFragment : BaseFragment(), ShadowsocksConnection.Callback, AdPageHost,
 	}
 
 	override fun updateVipUI() {
-		vipUIUpdater.update(
-			{ nodeInfoUIUpdater.update(serviceState) },
+		vipUIUpdater.onConnecting(
+			{ nodeInfoUIUpdater.updateState(serviceState) },
 			{ updateSpeedVisibility() },
 			surveyManager.getSurveyView()
 		)
@@ -990,7 +990,7 @@ class MainFragment : BaseFragment(), ShadowsocksConnection.Callback, AdPageHost,
 	}
 
 	override fun onServiceConnected(service: IShadowsocksService) {
-		val stateIndex = SafeCall.execute { service.state } ?: BaseService.State.Stopped.ordinal
+		val stateIndex = runCatchingOrNull { service.state } ?: BaseService.State.Stopped.ordinal
 		// A Stopped read while the UI is Connecting is ignored, so a rebind mid-attempt does not
 		// tear down the connecting UI. A null read is treated as Stopped.
 		if (serviceState == BaseService.State.Connecting && stateIndex == BaseService.State.Stopped.ordinal) {
@@ -1011,8 +1011,8 @@ class MainFragment : BaseFragment(), ShadowsocksConnection.Callback, AdPageHost,
 
 	@SuppressLint("CommitPrefEdits")
 	override fun refreshVipState() {
-		vipUIUpdater.refresh()
-		nodeInfoUIUpdater.update(serviceState)
+		vipUIUpdater.updateFreeTrialState()
+		nodeInfoUIUpdater.updateState(serviceState)
 
 		val survey = surveyManager.getSurveyView()
 		// The survey is hidden once the user is VIP.
@@ -1026,7 +1026,7 @@ class MainFragment : BaseFragment(), ShadowsocksConnection.Callback, AdPageHost,
 	}
 
 	override fun requestConsentPermission(from: String) {
-		consentPermissionManager.requestConsent(from)
+		consentPermissionManager.requestGdprConsent(from)
 	}
 
 	override fun onServiceDisconnected() {
@@ -1048,7 +1048,7 @@ class MainFragment : BaseFragment(), ShadowsocksConnection.Callback, AdPageHost,
 				val node = DataStore.curNode
 				pendingToggleType = if (node != null && node.selectBest) ToggleType.AUTO_SELECT else ToggleType.SELECT
 			}
-			activityResultHandler.handle(requestCode, resultCode, data)
+			activityResultHandler.onActivityResult(requestCode, resultCode, data)
 			// Codes 1, 2 and 4 are consumed by the handler and never reach super.
 			if (requestCode != 1 && requestCode != 2 && requestCode != 4) {
 				super.onActivityResult(requestCode, resultCode, data)
@@ -1068,7 +1068,7 @@ class MainFragment : BaseFragment(), ShadowsocksConnection.Callback, AdPageHost,
 		lifecycleScope.launch {
 			repeatOnLifecycle(Lifecycle.State.STARTED) {
 				nodeViewModel.nodeState.collect {
-					nodeInfoUIUpdater.update(serviceState)
+					nodeInfoUIUpdater.updateState(serviceState)
 				}
 			}
 		}
@@ -1084,9 +1084,9 @@ class MainFragment : BaseFragment(), ShadowsocksConnection.Callback, AdPageHost,
 		binding = DataBindingUtil.inflate(inflater, 2131558448, container, false)
 		setupAll()
 		initManagers()
-		serverSlowBannerManager.init()
+		serverSlowBannerManager.showValidBanner()
 		startObservers()
-		timeUIUpdater.start()
+		timeUIUpdater.startTicking()
 		return binding.root
 	}
 
@@ -1096,14 +1096,14 @@ class MainFragment : BaseFragment(), ShadowsocksConnection.Callback, AdPageHost,
 		AppGlobals.removeMainHost(this)
 		connection.clearCallback()
 		lifecycleScope.launch(Dispatchers.IO) {
-			SafeCall.execute(tag = "onDestroy - disconnect") { connection.disconnect(safeContext()) }
+			runCatchingOrNull(tag = "onDestroy - disconnect") { connection.disconnect(safeContext()) }
 		}
 		// onDestroy can run without onCreateView having created the updater.
 		if (::timeUIUpdater.isInitialized) {
-			timeUIUpdater.stop()
+			timeUIUpdater.stopTicking()
 		}
 		destroyAppOpenAd()
-		autoConnectManager.release()
+		autoConnectManager.cancelCountdown()
 	}
 
 	override fun onDestroyView() {
@@ -1130,13 +1130,13 @@ class MainFragment : BaseFragment(), ShadowsocksConnection.Callback, AdPageHost,
 		}
 		// Auto-connect waits 500 ms and runs only if the page is still resumed and no ad is on
 		// screen.
-		DelayTask.run(500L) {
+		delaySchedule(500L) {
 			if (pageResumed && !AdShowState.isShowing()) {
-				autoConnectManager.tryAutoConnect()
+				autoConnectManager.runPendingAction()
 			}
 		}
 		view?.post {
-			resumeTaskManager.runResumeTasks()
+			resumeTaskManager.scheduleResumeTasks()
 		}
 	}
 
@@ -1193,23 +1193,23 @@ class MainFragment : BaseFragment(), ShadowsocksConnection.Callback, AdPageHost,
 			}
 		}
 
-		SpStore.of(SpName.GLOBAL_CONFIG.fileName()).putBoolean("guide_viewed", true)
+		KeyValueStore.getDefault().putBoolean("guide_viewed", true)
 
-		autoConnectManager.start()
+		autoConnectManager.start2()
 	}
 
 	override fun onDataStoreChanged(key: String) {
-		dataStoreChangeHandler.onKeyChanged(key)
+		dataStoreChangeHandler.onConnectionEvent(key)
 	}
 
 	override fun stateChanged(state: Int, profileName: String?, msg: String?) {
-		val text = StringUtil.orEmpty(msg)
+		val text = msg.orEmpty()
 		val keyword = AppGlobals.getApplication().getString(2131887538)
 		// A message containing the resource keyword is reported and opens the failure page, but
 		// the state change below still happens.
 		if (text.contains(keyword)) {
 			Analytics.logEvent(
-				AppGlobals.getApplication(), Analytics.connectErrorSo(), StringUtil.toParams(msg, "error_msg")
+				AppGlobals.getApplication(), Analytics.connectErrorSo(), msg.toIndexedMap("error_msg")
 			)
 			activity?.let { ConnectFailedActivity.start(it, "so") }
 		}
@@ -1221,7 +1221,7 @@ class MainFragment : BaseFragment(), ShadowsocksConnection.Callback, AdPageHost,
 			// The service-mode change rebinds with the same disconnect-then-connect order as
 			// onBinderDied.
 			lifecycleScope.launch(Dispatchers.IO) {
-				SafeCall.execute(tag = "serviceMode changed - disconnect") { connection.disconnect(safeContext()) }
+				runCatchingOrNull(tag = "serviceMode changed - disconnect") { connection.disconnect(safeContext()) }
 				withContext(Dispatchers.Main) {
 					connection.connect(safeContext(), this@MainFragment)
 				}
@@ -1231,7 +1231,7 @@ class MainFragment : BaseFragment(), ShadowsocksConnection.Callback, AdPageHost,
 		if (key == "lastNodeId") {
 			// The key may change off the main thread, and the updater touches views.
 			ThreadUtil.runOnMain {
-				nodeInfoUIUpdater.update(serviceState)
+				nodeInfoUIUpdater.updateState(serviceState)
 			}
 		}
 	}
@@ -1251,7 +1251,7 @@ class MainFragment : BaseFragment(), ShadowsocksConnection.Callback, AdPageHost,
 	}
 
 	override fun bindConsentActivity(activity: Activity) {
-		consentPermissionManager.onActivityAvailable(activity)
+		consentPermissionManager.checkNotificationPermission(activity)
 	}
 
 	fun currentServiceState(): BaseService.State {

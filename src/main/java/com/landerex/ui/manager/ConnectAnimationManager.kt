@@ -12,7 +12,7 @@ import android.widget.ProgressBar
 import android.widget.TextView
 import androidx.annotation.Keep
 import androidx.core.content.ContextCompat
-import com.base.common.R
+import com.calsatra.android.R
 import com.galtenor.kxqp.util.LogUtil
 import com.calsatra.android.analytics3.Analytics
 import com.calsatra.android.store.DataStore

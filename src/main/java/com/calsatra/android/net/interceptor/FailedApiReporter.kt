@@ -224,7 +224,7 @@ object FailedApiReporter : ApiErrorReporter {
             "system_country" to "${DataStore2.systemCountry}",
             "ip_country" to "${DataStore2.activeIpCountry}",
             "server_ip" to "${DataStore2.getDeviceIp()}",
-            "third_party_ip" to "${DataStore2.ipAddress}",
+            "third_party_ip" to "${DataStore2.getIpAddress()}",
             "network_status" to networkStatus
         )
     }

@@ -44,7 +44,7 @@ import com.calsatra.android.p9.openResultPage
 import com.calsatra.android.node.NodeManager
 import com.calsatra.android.node.ConnectionListener
 import com.calsatra.android.viewmodel.MainViewModel
-import com.calsatra.android.ui.BaseActivity
+import com.calsatra.android.ui3.BaseActivity
 import com.calsatra.android.prefs.PreferenceStore
 import com.calsatra.osvip.ui.PopupPayActivity
 import java.util.Locale
@@ -72,7 +72,7 @@ import org.json.JSONObject
 import com.google.firebase.l
 import com.google.gson.Gson
 import com.google.gson.reflect.TypeToken
-import com.calsatra.admobad.AdPosition
+import com.calsatra.android.ads3.AdPosition
 import com.calsatra.android.adconfig.AdConfigState
 import com.calsatra.android.adconfig.AdFactory
 import com.calsatra.android.adflow.AdResult
@@ -93,8 +93,7 @@ import kotlinx.coroutines.launch
 import java.util.ArrayList
 import android.view.animation.LinearInterpolator
 import androidx.core.view.GravityCompat
-import androidx.lifecycle.x
-import com.calsatra.android.billing.BillingManager
+import com.calsatra.android.billing2.BillingManager
 import com.calsatra.android.billing.BillingRepository
 import com.calsatra.android.common.ScreenUtil
 import com.calsatra.android.databinding.SurveyRewardBinding
@@ -110,13 +109,13 @@ import com.calsatra.admobad.AdPlacement
 import com.calsatra.android.aa.AdHandle
 import com.calsatra.android.ca.ReportPage
 import com.calsatra.android.ca.ReportTracker
-import com.calsatra.android.e9.FreeConnectionDialogBinding
+import com.calsatra.android.databinding.FreeConnectionDialogBinding
 import com.calsatra.android.h9.SurveyInfo
 import com.calsatra.android.async.AsyncRunner
 import com.calsatra.android.k4.UrlEncoder
 import com.calsatra.android.n9.DialogHelper
 import com.calsatra.android.node.NodeSelector
-import com.calsatra.android.ui.CommonWebActivity
+import com.calsatra.android.ui3.CommonWebActivity
 import com.calsatra.android.wc.ClickGuard
 import java.util.Timer
 import android.animation.Animator
@@ -127,7 +126,7 @@ import com.calsatra.android.common.StatReporter
 import com.calsatra.android.ui.fragment.LocationAndVipFragment
 import kotlin.math.ceil
 import com.calsatra.admobad.AdLoaderFactory
-import com.calsatra.android.e9.DialogNoLeftTimeBinding
+import com.calsatra.android.databinding.DialogNoLeftTimeBinding
 import com.calsatra.android.j3.VipManager
 import com.calsatra.android.ads5.ToastUtils
 import com.calsatra.android.wc.DateHelper
@@ -161,7 +160,7 @@ import com.google.android.material.snackbar.Snackbar
 import com.calsatra.admobad.AdType
 import com.calsatra.android.ca.DialogAdRegistry
 import com.calsatra.android.d3.CrashLogger
-import com.calsatra.android.e9.DialogVpnDialogTipsBinding
+import com.calsatra.android.databinding.DialogVpnDialogTipsBinding
 import com.calsatra.android.h9.UserStatus
 import com.calsatra.android.p9.ConfigKeys
 import com.calsatra.android.r4.TouchState
@@ -555,8 +554,8 @@ class MainActivity : BaseActivity(), View.OnClickListener,
         @JvmStatic
         fun applyWindowInsets2(
             view: View,
-            f1: com.calsatra.android.n0.f0
-        ): com.calsatra.android.n0.f0 {
+            f1: androidx.core.view.WindowInsetsCompat
+        ): androidx.core.view.WindowInsetsCompat {
             // The insets are passed back as received, not replaced by a consumed copy.
             applyWindowInsets(
                 view,
@@ -928,7 +927,7 @@ class MainActivity : BaseActivity(), View.OnClickListener,
                     R.string.get_vip
                 )
                 titleView?.paintFlags = 32
-                titleView?.setTextColor(com.calsatra.android.c0.a.d(this, R.color.color_vip))
+                titleView?.setTextColor(androidx.core.content.ContextCompat.getColor(this, R.color.color_vip))
                 // Keeps the first get-VIP item view bound, even if this runs again.
                 if (guideView == null) {
                     guideView = menuItemView
@@ -1510,12 +1509,12 @@ class MainActivity : BaseActivity(), View.OnClickListener,
         }
     }
 
-    private fun getServiceState(): x<FreeTimeInfo> {
-        return serverStateLiveData.value
+    private fun getServiceState(): Observer<FreeTimeInfo> {
+        return serverStateLiveData
     }
 
-    private fun getConnectedState(): x<Boolean> {
-        return adHelper.value
+    private fun getConnectedState(): Observer<Boolean> {
+        return adHelper
     }
 
     /**
@@ -1842,9 +1841,9 @@ class MainActivity : BaseActivity(), View.OnClickListener,
                     supportFragmentManager.findFragmentById(R.id.content).let {
                         if (it is LocationAndVipFragment) {
                             AsyncRunner.run {
-                                this.supportFragmentManager.j().apply {
-                                    it.let { it1 -> p(it1) }
-                                }.h()
+                                this.supportFragmentManager.beginTransaction().apply {
+                                    it.let { it1 -> remove(it1) }
+                                }.commit()
                                 Unit
                             }
                         }
@@ -2100,7 +2099,7 @@ class MainActivity : BaseActivity(), View.OnClickListener,
         // Any non-empty message produces a snackbar, whatever the new state, including a failure
         // already shown above.
         if (!TextUtils.isEmpty(msg)) makeSnackbar(getString(R.string.vpn_error, msg))
-            .P()
+            .show()
 
         // currentState holds the previous state until this point. Every branch above compares
         // against it to detect transitions, so this assignment must stay last.
@@ -2882,7 +2881,7 @@ class MainActivity : BaseActivity(), View.OnClickListener,
         this.adCounter.set(0)
     }
 
-    override fun b() {
+    override fun onServiceDisconnected() {
         dispatchChangeState(BaseService.State.Idle)
     }
 
@@ -2894,9 +2893,9 @@ class MainActivity : BaseActivity(), View.OnClickListener,
         return connectionState
     }
 
-    override fun d() {
-        connection.f(this)
-        connection.e(this, this)
+    override fun onBinderDied() {
+        connection.disconnect(this)
+        connection.connect(this, this)
     }
 
     /**
@@ -2948,11 +2947,11 @@ class MainActivity : BaseActivity(), View.OnClickListener,
         return BaseService.a.MainPage.name
     }
 
-    override fun n(store: androidx.preference.a, key: String?) {
+    override fun n(store: androidx.preference.PreferenceDataStore, key: String?) {
         if (key == "serviceMode") {
             // Same f-then-e sequence as d(), run when serviceMode changes.
-            connection.f(this)
-            connection.e(this, this)
+            connection.disconnect(this)
+            connection.connect(this, this)
         } else if (key == "lastNodeId") {
             MainHandler.post { onLastNodeChanged() }
         }
@@ -2965,13 +2964,13 @@ class MainActivity : BaseActivity(), View.OnClickListener,
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         if (requestCode == 2 && resultCode == -1) {
             if (data?.getBooleanExtra("disconnect", false) == true) {
-                if (connectionState.b()) {
+                if (connectionState.canStop) {
                     com.github.shadowsocks.Core.stopService()
                 }
             } else if (data?.getBooleanExtra("connect", false) == true) {
                 // When already connected, the service is stopped first. The pending flag and the
                 // SELECT source are recorded instead of connecting right away.
-                if (connectionState.b()) {
+                if (connectionState.canStop) {
                     com.github.shadowsocks.Core.stopService()
                     guideShown = true
                     lastToggleType = ConnectSource.SELECT
@@ -3008,8 +3007,8 @@ class MainActivity : BaseActivity(), View.OnClickListener,
                     tips?.tvOk?.setOnClickListener { view -> onVpnTipsConfirmClick(dialog, view) }
                 } else {
                     val snackbar = makeSnackbar()
-                    snackbar.e0(R.string.vpn_permission_denied)
-                    snackbar.P()
+                    snackbar.setText(R.string.vpn_permission_denied)
+                    snackbar.show()
                 }
                 // Both denial paths end in the Stopped state with the denial message.
                 dispatchChangeState(BaseService.State.Stopped, getString(R.string.vpn_permission_denied))
@@ -3109,7 +3108,7 @@ class MainActivity : BaseActivity(), View.OnClickListener,
 
         binding = DataBindingUtil.setContentView(this, R.layout.activity_main_os)
 
-        com.calsatra.android.n0.v.z0(binding.mainContainer, com.github.shadowsocks.widget.a)
+        androidx.core.view.ViewCompat.setOnApplyWindowInsetsListener(binding.mainContainer, com.github.shadowsocks.widget.a)
 
         if (foreground) {
             binding.mainContainer.viewTreeObserver.addOnGlobalLayoutListener {
@@ -3200,7 +3199,7 @@ class MainActivity : BaseActivity(), View.OnClickListener,
         com.zero.support.core.b.f(this.application)
 
         binding.fab.setOnClickListener { onConnectClick(this, it) }
-        com.calsatra.android.n0.v.z0(binding.fab) { view, insets -> applyWindowInsets2(view, insets) }
+        androidx.core.view.ViewCompat.setOnApplyWindowInsetsListener(binding.fab) { view, insets -> applyWindowInsets2(view, insets) }
         // Start from Idle without animation; the real state arrives later through
         // onServiceConnected or stateChanged.
         dispatchChangeState(BaseService.State.Idle, animate = false)

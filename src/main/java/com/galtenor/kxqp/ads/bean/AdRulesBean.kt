@@ -35,6 +35,11 @@ data class AdRulesBean(
     /**
      * 按指定广告 id 和位置复制，minintertime_new、time_new 置 0，showtime_val 置 1
      */
+    val showtimeVal: Int get() = showtime_val
+    val showtimeUnit: Int get() = showtime_unit
+    val timeNew: Long get() = time_new
+    val minintertimeNew: Long get() = minintertime_new
+
     fun copyWithIdAndPosition(id: String, position: Int) =
         copy(position = position, minintertime_new = 0L, time_new = 0, showtime_val = 1, id = id)
 }

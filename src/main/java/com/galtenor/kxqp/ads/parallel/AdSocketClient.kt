@@ -15,7 +15,6 @@ import com.galtenor.kxqp.util.LogUtil
 import com.google.gson.JsonElement
 import com.google.gson.JsonObject
 import com.calsatra.android.ads5.AesCipher
-import com.calsatra.android.common.ByteUtil
 import com.calsatra.android.common.JsonParamBuilder
 import com.calsatra.android.ads5.RequestParams
 import com.calsatra.android.adbean.AdConfig
@@ -154,7 +153,7 @@ class AdSocketClient {
             val headerText: String = headerJson.toString()
             val bytes: ByteArray = headerText.toByteArray(Charsets.UTF_8)
             val length: Int = bytes.size
-            val bytes2: ByteArray = ByteUtil.toBytes(AesCipher.encryptEcbBase64Default(buildRequestJson.toString()))!!
+            val bytes2: ByteArray = AesCipher.encryptEcbBase64Default(buildRequestJson.toString()).toByteArray()
             val length2: Int = bytes2.size
             val longToBytes: ByteArray = AdSocketClientProxy.longToBytes((length2 + length).toLong())
             val longToBytes2: ByteArray = AdSocketClientProxy.longToBytes(length.toLong())

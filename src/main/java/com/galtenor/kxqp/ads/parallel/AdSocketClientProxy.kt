@@ -14,7 +14,6 @@ import com.calsatra.android.ads.AdUnits
 import com.calsatra.android.adbean.AdConfig
 import com.calsatra.android.extension.launch
 import com.calsatra.android.extension.orDefault
-import com.calsatra.android.extension.orEmpty
 import com.calsatra.android.ads5.GsonHelper
 import com.calsatra.android.ads3.AdPosition
 import com.calsatra.android.prefs.SpStores
@@ -134,7 +133,7 @@ internal object AdSocketClientProxy {
             null
         } else {
             // Takes the last available bean in list order, not the first; null when none qualify.
-            apiParallelAdBeanList.filter(ParallelAdBean::isAdAvailable).lastOrNull()
+            apiParallelAdBeanList.filter { it.isAdAvailable() }.lastOrNull()
         }
     }
 
@@ -293,28 +292,28 @@ internal object AdSocketClientProxy {
                 val config = AdConfig(bean.placeId)
                 val (adType, adPosition) = getPlaceNames(config.placeId)
                 val socketClient = AdSocketClient().apply {
-                    this.adType = adType
-                    this.adPosition = adPosition
-                    this.placeId = config.placeId
-                    sessionId = config.sessionId
+                    setAdType(adType)
+                    setAdPosition(adPosition)
+                    setPlaceId(config.placeId)
+                    setSessionSuffix(config.sessionId)
                     setAdConfig(config)
-                    newUserCache = true
-                    listener = object : AdSocketClient.SocketClientListener {
-                        override fun onGetSessionId() {
+                    setNewUserCache(true)
+                    setListener(object : AdSocketClient.SocketClientListener {
+                        override fun onSessionCreated() {
                             LogUtil.log("$TAG${config.sessionId}", "newUseCache: onGetSessionId: ")
                         }
 
-                        override fun onConnectServerSuccess() {
+                        override fun onServerAccepted() {
                             LogUtil.log(
                                 "$TAG${config.sessionId}", "newUseCache: onConnectServerSuccess: "
                             )
                         }
 
-                        override fun onAdApiDone(adList: List<ParallelAdBean>) {
+                        override fun onApiAdsReady(adList: List<ParallelAdBean>?) {
                             LogUtil.log("$TAG${config.sessionId}", "newUseCache: onAdApiDone: ")
                         }
 
-                        override fun onAdSdkDone(list: MutableList<ParallelAdBean>?) {
+                        override fun onSdkAdsReady(list: List<ParallelAdBean>?) {
                             LogUtil.log("$TAG${config.sessionId}", "newUseCache: onAdSdkDone: ")
                             if (list != null) {
                                 sdkLoaded = true
@@ -325,14 +324,14 @@ internal object AdSocketClientProxy {
                             LogUtil.log("$TAG${config.sessionId}", "newUseCache: onTimeout: ")
                         }
 
-                        override fun onDisconnect() {
+                        override fun onDisconnected() {
                             LogUtil.log("$TAG${config.sessionId}", "newUseCache: onDisconnect: ")
                             // allow another attempt when no sdk ads were loaded
                             if (!sdkLoaded) {
                                 SpStores.newUserCache.putValueFor(key, true)
                             }
                         }
-                    }
+                    })
                 }
                 val connect = socketClient.connect(context)
                 LogUtil.log("$TAG${config.sessionId}", "newUseCache: connect = $connect")

@@ -3,8 +3,8 @@ package com.galtenor.kxqp.ads.parallel
 import android.util.Log
 import com.google.gson.JsonObject
 import com.google.gson.JsonParser
-import com.calsatra.android.cipher.CipherUtil
 import com.calsatra.android.compress.CompressUtil
+import com.calsatra.android.storage2.CryptoUtils
 
 class AdSocketMsgBean private constructor() {
     companion object {
@@ -28,7 +28,7 @@ class AdSocketMsgBean private constructor() {
                     baBody?.let {
                         val bodyString = String(baBody, Charsets.UTF_8)
                         bean.body =
-                            JsonParser.parseString(CipherUtil.decrypt(bodyString, "YOUR_AD_CIPHER_KEY", "utf-8")).asJsonObject
+                            JsonParser.parseString(CryptoUtils.decrypt(bodyString, "utf-8")).asJsonObject
                         bean.bodyLength = baBody.size.toLong()
                     }
                     // This is the compressed size, and it stays 0 if decryption or parsing above
