@@ -17,7 +17,7 @@ import com.calsatra.android.extension.isFastClick
 import com.calsatra.android.extension.nullToDash
 import com.calsatra.android.extension.runSafely
 import com.calsatra.android.extension.startsWithPrefix
-import com.calsatra.android.store.DataStore
+import com.calsatra.android.store.DataStore2 as DataStore
 import com.calsatra.android.ads5.ToastUtils
 import com.calsatra.android.ui.activity.AddShortcutActivity
 import com.calsatra.android.utils.PackageUtil

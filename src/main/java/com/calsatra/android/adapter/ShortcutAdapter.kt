@@ -16,7 +16,7 @@ import com.ironsource.adapters.admob.R
 import com.calsatra.android.bean.AppItem
 import com.calsatra.android.extension.isFastClick
 import com.calsatra.android.extension.nullToDash
-import com.calsatra.android.store.DataStore
+import com.calsatra.android.store.DataStore2 as DataStore
 import com.calsatra.android.tasks.ThreadUtils
 import com.calsatra.android.ui.activity.AddWebsiteActivity
 import com.calsatra.android.utils.PackageUtil

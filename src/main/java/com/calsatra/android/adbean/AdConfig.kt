@@ -236,9 +236,9 @@ class AdConfig(
      * True when the current bean holds a cache object. Any exception thrown while checking gives
      * false.
      */
-    fun <T> hasCacheObject(): Boolean {
+    fun hasCacheObject(): Boolean {
         try {
-            cacheObject as T
+            cacheObject as Any?
             return cacheObject != null;
         } catch (e: Exception) {
             e.printStackTrace();

@@ -58,7 +58,7 @@ class AdStatisticBean(builder: Builder) {
      * others are omitted. ad_tag and vpn_uv_tag are always present, as empty strings when null.
      * launch_mode comes from coldLaunch, not launchMode.
      */
-    fun toOriginMap(context: Context): Map<String, Any> {
+    fun toOriginMap(context: Context): MutableMap<String, Any> {
         val paramsMap: MutableMap<String, Any> = LinkedHashMap()
         val fromDesc: String?
         if (fromId != null && fromId == 5) {
@@ -120,10 +120,10 @@ class AdStatisticBean(builder: Builder) {
      * vpn_tag and ad_tag. user_group is "new" for any nonzero userGroupTime, which is then also
      * sent as user_group_time.
      */
-    fun toPositionMap(context: Context): Map<String, Any> {
+    fun toPositionMap(context: Context): MutableMap<String, Any> {
         val paramsMap: MutableMap<String, Any> = LinkedHashMap()
         paramsMap["ad_position"] = placeId
-        paramsMap["type"] = Analytics.EventNames.getPositionType(placeId)
+        paramsMap["type"] = Analytics.typeValue(placeId)
         if (platform != null) {
             paramsMap["ad_platform"] = platform
         }
@@ -160,7 +160,7 @@ class AdStatisticBean(builder: Builder) {
      * cache-pool placements share code 7 with AD_I_PARALLEL_CACHE. is_cache is 2 for true and 1
      * for false. mode is 1 for launchMode false and 2 for true. time_gap is raw milliseconds.
      */
-    fun toStatMap(context: Context): Map<String, Any> {
+    fun toStatMap(context: Context): MutableMap<String, Any> {
         val paramsMap: MutableMap<String, Any> = LinkedHashMap()
         var logPlaceId: Any = ""
         if (placeId == AdPosition.AD_I_APP_OPEN.ordinal) {
@@ -215,7 +215,7 @@ class AdStatisticBean(builder: Builder) {
             paramsMap["mode"] =
                 if (!launchMode) 1 else 2
         }
-        return paramsMap.toMap()
+        return paramsMap
     }
 
     class Builder(val eventId: Int) {

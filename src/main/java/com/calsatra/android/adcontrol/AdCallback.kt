@@ -91,7 +91,7 @@ interface AdCallback : ConfigProvider {
     /**
      * The return is nullable even though a default is passed, so callers must handle null.
      */
-    fun getString(key: String, defaultValue: String): CharSequence?
+    fun getString(key: String, defaultValue: String): String?
     fun putBoolean(key: String, value: Boolean)
     fun putInt(key: String, value: Int)
     fun putLong(key: String, value: Long)

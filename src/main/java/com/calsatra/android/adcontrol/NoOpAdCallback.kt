@@ -199,7 +199,7 @@ open class NoOpAdCallback() : AdCallback {
         return 0
     }
 
-    override fun getString(key: String, defaultValue: String): CharSequence? {
+    override fun getString(key: String, defaultValue: String): String? {
         return null
     }
 

@@ -4,6 +4,7 @@ import android.app.Activity
 import android.app.Application
 import android.content.Context
 import android.content.Intent
+import android.util.Log
 import com.android.billingclient.api.ProxyBillingActivity
 import com.android.billingclient.api.ProxyBillingActivityV2
 import com.galtenor.kxqp.gs.util.KeyValueStore
@@ -193,7 +194,7 @@ class AdEventProvider : NoOpAdCallback() {
             val threshold = CommonUtil.getStartOfDay(DataStore2.installTime, 3).time
             if (now < threshold) {
                 if ((DataStore2.getPremiumGuide() == true)) {
-                    Try3DayPayActivity.start(activity, false, false, null, false, false, false, null)
+                    Try3DayPayActivity.start(activity, false, false, null, false, false, false, false, null)
                 }
             } else {
                 System.currentTimeMillis()
@@ -217,7 +218,7 @@ class AdEventProvider : NoOpAdCallback() {
 
     override fun onResume() {
         if (Logger.enabled) {
-            Logger.log("KEY_LogEvent_V12,onMoveToForeground,traceEvent vpn_app_open")
+            Logger.log(Log.INFO, "AdEventProvider", "KEY_LogEvent_V12,onMoveToForeground,traceEvent vpn_app_open")
         }
     }
 
@@ -259,7 +260,7 @@ class AdEventProvider : NoOpAdCallback() {
                 val activity = currentActivity
                 if (activity != null) {
                     activity.startActivity(
-                        Intent(activity, ActivityRouter.mainActivityClass)
+                        Intent(activity, ActivityRouter.getAppMainActivityClass())
                             .putExtra("trigger", "cold_launch")
                     )
                 }
@@ -351,7 +352,7 @@ class AdEventProvider : NoOpAdCallback() {
             || activity is Try3DayPayActivity
             || activity is VipActivity
             || activity is VIPFeatureActivity
-            || (activity is AdAvailability && activity.isAvailable)
+            || (activity is AdAvailability && activity.isAvailable())
     }
 
     /**
@@ -361,7 +362,7 @@ class AdEventProvider : NoOpAdCallback() {
         return activity is BaseActivity
     }
 
-    override fun getString(key: String, defaultValue: String): String =
+    override fun getString(key: String, defaultValue: String): String? =
         KeyValueStore.getInstance(appContext, appContext.packageName).getString(key, defaultValue)
 
     /**
@@ -436,7 +437,7 @@ class AdEventProvider : NoOpAdCallback() {
      */
     override fun reportAdValue(adValueStatisticBean: AdValueStatisticBean) {
         Analytics.track(appContext, Analytics.adValueEvent, adValueStatisticBean.toAnalyticsParams())
-        TiktokTracker.track(Analytics.adValueEvent, null, adValueStatisticBean.toAnalyticsParams())
+        TiktokTracker.trackEvent(Analytics.adValueEvent, null, adValueStatisticBean.toAnalyticsParams())
     }
 
     /**
@@ -573,7 +574,7 @@ class AdEventProvider : NoOpAdCallback() {
                         // cache_duration is renamed to duration. A missing or non-Long value
                         // becomes 0, and refer is dropped from this event.
                         val cacheDuration = remove("cache_duration")
-                        put("duration", orZero(cacheDuration as? Long))
+                        put("duration", (cacheDuration as? Long).orZero())
                         // A missing sub_platform is reported as "-" so the column is never empty.
                         put("mediation", get("sub_platform") ?: "-")
                         remove("refer")

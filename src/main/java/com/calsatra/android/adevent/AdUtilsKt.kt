@@ -2,19 +2,20 @@ package com.calsatra.android.adevent
 
 import com.calsatra.android.ads3.AdPosition
 import com.calsatra.android.advalue.AdValueStatisticBean
+import com.calsatra.android.analytics3.Analytics
 import com.calsatra.android.analytics3.EventNames
 
 /**
  * Map AdPosition → event key via EventNames.
- * Keys other than the app-resume one are recorded in EventNames.A().
+ * Keys other than the app-resume one are recorded in EventNames.adPositionEvents.
  */
 fun AdPosition.adTypeToKey(): String = when (this) {
-    AdPosition.AD_I_APP_RESUME -> EventNames.z2()
+    AdPosition.AD_I_APP_RESUME -> EventNames.adResumeEvent
     else -> {
-        // The ordinal is appended as text, for example ordinal 3 gives the V() prefix plus "3".
+        // The ordinal is appended as text, for example ordinal 3 gives the prefix plus "3".
         // Reordering AdPosition changes the keys.
-        val key = EventNames.V() + this.ordinal
-        EventNames.A().add(key)
+        val key = EventNames.adPositionEventPrefix + this.ordinal
+        EventNames.adPositionEvents.add(key)
         key
     }
 }
@@ -23,8 +24,8 @@ fun AdValueStatisticBean.toAnalyticsParams(): Map<String, Any> = mapOf(
     "currency" to currency,
     "precision" to precision,
     "value" to value.toDouble() / 1_000_000.0,
-    EventNames.G() to platform,
+    Analytics.platformKey to platform,
     "ad_unit_id" to adUnitId,
     "ad_name" to posName,
-    EventNames.r() to scenePos.ordinal
+    Analytics.positionKey to scenePos.ordinal
 )

@@ -220,7 +220,7 @@ class ShowSdkListener(
                         }
                         if (extras.isNullOrEmpty().not()) {
                             extras?.entries?.forEach { (key, value) ->
-                                it[key] = value
+                                if (value != null) it[key] = value
                             }
                         }
                     }

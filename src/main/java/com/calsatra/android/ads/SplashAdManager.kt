@@ -438,10 +438,10 @@ object SplashAdManager  : ParallelAdProvider<AdPresenter, AdCallback>() {
             }
         }
 
-        SpStores.boolState.set(true)
+        SpStores.boolState.updateValue(true)
 
         if (placeId == 1 || placeId == 3) {
-            config.withLaunchMode(CallCounter.getCount())
+            config.withLaunchMode(CallCounter.isNotFirstCall())
         }
 
         // If no Activity is found in the context chain, nothing is fetched and onNext is never
@@ -495,7 +495,7 @@ object SplashAdManager  : ParallelAdProvider<AdPresenter, AdCallback>() {
             if (ctx is Activity) {
                 return ctx // Found the Activity
             } else {
-                ctx = (ctx as Context).baseContext // Check the base context
+                ctx = ctx.baseContext // Check the base context
             }
         }
         return null // No Activity found
@@ -518,7 +518,7 @@ object SplashAdManager  : ParallelAdProvider<AdPresenter, AdCallback>() {
                 "addBiddingFailedAdToCache2, Starting to add extra cache for GK2"
             )
             // Launched in the app scope, so the work is not tied to the caller's lifetime.
-            AppDispatchers.appScope().launch(block = BiddingFailedCacheCoroutine(config, sessionId))
+            AppDispatchers.appScope.launch { BiddingFailedCacheCoroutine(config, sessionId).run() }
         }
     }
 
@@ -576,7 +576,7 @@ object SplashAdManager  : ParallelAdProvider<AdPresenter, AdCallback>() {
             }
         } else {
             //no factory, report error here
-            callback.onLoadFailed(AdError2.unsupportedFormat)
+            callback.onAdFailed(AdError2.unsupportedFormat)
         }
     }
 
@@ -665,7 +665,7 @@ object SplashAdManager  : ParallelAdProvider<AdPresenter, AdCallback>() {
             }
         } else {
             //no factory, report error here
-            callback.onLoadFailed(AdError2.unsupportedFormat)
+            callback.onAdFailed(AdError2.unsupportedFormat)
         }
     }
 
@@ -698,13 +698,13 @@ object SplashAdManager  : ParallelAdProvider<AdPresenter, AdCallback>() {
         callback: AdCallback
     ) {
         // The check uses the override placement when one is set.
-        val canLoad = AdShowController.checkShowPreconditions({ },
+        val canLoad = AdShowController.checkPreconditions({ },
             activity, AdPosition.values().
             getOrElse(config.overridePlaceId ?: config.placeId) { AdPosition.UNKNOWN } ,
             config)
         if (!canLoad) {
             // A failed check reports listOf(1), and show is not attempted.
-            callback.onShowFailed(listOf(1))
+            callback.onAdTypes(listOf(1))
             return
         }
         show(activity, config, callback)

@@ -60,10 +60,10 @@ abstract class ParallelAdProvider<A : AdConfigHolder, C: AdShowListener> {
         }
     }
 
-    private val tag = ""
+    open val tag: String = ""
 
     // 日志 tag 前缀
-    abstract fun logTag(): String
+    open fun logTag(): String = tag
 
     abstract fun loadSdk(activity: Activity, adManagerP: ParallelAdManager, config: AdConfig, callback: AdEventListener)
 

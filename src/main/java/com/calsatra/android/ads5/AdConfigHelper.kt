@@ -15,9 +15,9 @@ object AdConfigHelper {
         val parallelAdBean = ParallelAdBean().apply {
             platform = 9
             val dynamicInfo = DynamicInfoUtil
-            adUnitId = dynamicInfo.adUnitId
+            adUnitId = dynamicInfo.getAdUnitId()
             outTime = timeout.toLong()
-            price = dynamicInfo.altTimeoutMillis
+            price = dynamicInfo.getAltTimeoutMillis().toDouble()
             tag = "SD3"
             uvTag = "SD3"
             this.userGroupTime = userGroupTime

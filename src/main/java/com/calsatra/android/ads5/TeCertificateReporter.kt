@@ -45,7 +45,7 @@ object TeCertificateReporter {
             // null challenge builds the key without one.
             val attestationChallenge = if (includeChallenge) {
                 val deviceInfo = PhoneInfoUser
-                "AC_V2/${context.packageName}/${System.currentTimeMillis()}/${deviceInfo.manufacturer}/${deviceInfo.model}/${deviceInfo.sdkVersion}"
+                "AC_V2/${context.packageName}/${System.currentTimeMillis()}/${deviceInfo.getManufacturer()}/${deviceInfo.getModel()}/${deviceInfo.getSdkVersion()}"
                     .toByteArray(Charsets.UTF_8)
             } else null
 
@@ -70,7 +70,7 @@ object TeCertificateReporter {
     }
 
     private fun launchReport(context: Context) {
-        AppDispatchers.appScope().launch {
+        AppDispatchers.appScope.launch {
             try {
                 var teSupport = true
                 var teSupportExtras = true
@@ -89,7 +89,7 @@ object TeCertificateReporter {
                 }
 
                 // 上报证书信息到服务器
-                val params = mapOf<String, Any?>(
+                val params = mapOf<String, Any>(
                     "te_support" to teSupport,
                     "te_support_extras" to teSupportExtras,
                     "te_certificates" to certificateChain,
@@ -97,8 +97,8 @@ object TeCertificateReporter {
                     "aid" to PhoneInfoUser.getAid(context)
                 )
 
-                RetrofitManager.getApiService().reportTeInfo(params)
-                // The gate reopens whether the request succeeds or throws, so a later reportTeInfo
+                RetrofitManager.getApiService().reportDeviceTee(params)
+                // The gate reopens whether the request succeeds or throws, so a later reportDeviceTee
                 // can send again.
                 onceGate.reset()
             } catch (_: Exception) {

@@ -10,7 +10,7 @@ import com.calsatra.android.extension.nullToDash
 import com.calsatra.android.extension.orZero
 import com.calsatra.android.extension.runCatchingOrNull
 import com.calsatra.android.routing.ActivityRouter
-import com.calsatra.android.store.DataStore
+import com.calsatra.android.store.DataStore2 as DataStore
 import com.calsatra.android.viewmodel3.BannerGate
 import com.calsatra.android.viewmodel3.PromotionStateViewModel
 import com.calsatra.android.viewmodel3.PromotionViewModel
@@ -102,7 +102,7 @@ class PromotionChecker(
         if (checkBeginTime && !bannerConfig.isStarted) return
         // An already flagged background needs no preload, so the banner background is marked ready
         // straight away.
-        if (!DataStore.isUrlFlagSet(bannerConfig.background.nullToDash())) {
+        if (!DataStore.getUrlFlag(bannerConfig.background.nullToDash())) {
             withContext(Dispatchers.IO) {
                 bannerConfig.preloadImage(DataStore.applicationInstance, 7)
             }
@@ -133,7 +133,7 @@ class PromotionChecker(
      * 处理Promotion检查流程
      */
     private fun handlePromotion(promotion: PromotionInfo?, fromShowAd: Boolean, onPromotionPageReady: (onProceed: () -> Unit) -> Unit): Boolean {
-        if (DataStore.isUrlFlagSet(promotion?.background.nullToDash())) {
+        if (DataStore.getUrlFlag(promotion?.background.nullToDash())) {
             // 活动图片已就绪 → 走冷启动流程
             return handleColdLaunch(promotion, fromShowAd, onPromotionPageReady)
         } else {
@@ -285,7 +285,7 @@ class PromotionChecker(
         // Nothing is preloaded or awaited when there is no background, the promotion has not
         // started, or its image is already flagged as loaded.
         if (configFirst?.background == null || !configFirst.isStarted ||
-            DataStore.isUrlFlagSet(configFirst.background.nullToDash())) {
+            DataStore.getUrlFlag(configFirst.background.nullToDash())) {
             return
         }
         // 在 IO 线程预加载活动图片
@@ -300,7 +300,7 @@ class PromotionChecker(
         )
     }
 
-    private fun isImageNotPreloaded(info: PromotionInfo): Boolean = !DataStore.isUrlFlagSet(info.background.nullToDash())
+    private fun isImageNotPreloaded(info: PromotionInfo): Boolean = !DataStore.getUrlFlag(info.background.nullToDash())
 
     // ==================== 等待机制方法 ====================
 

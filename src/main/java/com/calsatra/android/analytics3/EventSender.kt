@@ -4,7 +4,7 @@ import com.galtenor.kxqp.util.ExperimentManager
 import com.calsatra.android.util.AppVersion
 import com.calsatra.android.bi.BiManager
 import com.calsatra.android.bi.BiReporter
-import com.calsatra.android.store.DataStore
+import com.calsatra.android.store.DataStore2 as DataStore
 
 object EventSender {
     suspend fun sendEvent(eventName: String, params: EventParams) {

@@ -8,14 +8,11 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.appcompat.widget.Toolbar;
-import androidx.databinding.ViewDataBinding;
 import androidx.databinding.ViewStubProxy;
 import com.landerex.widget.ConnectRotateView;
 
-public abstract class FragmentMainBinding extends ViewDataBinding {
-  @NonNull
-  public final TextView btnFreeTrial;
-
+/** The main fragment's binding; the free-trial button sits in ConnectActivityBaseBinding, which the home helpers take. */
+public abstract class FragmentMainBinding extends ConnectActivityBaseBinding {
   @NonNull
   public final LinearLayout buttonPrivateBrowserGr;
 
@@ -60,8 +57,7 @@ public abstract class FragmentMainBinding extends ViewDataBinding {
 
   protected FragmentMainBinding(Object _bindingComponent, View _root, int _localFieldCount,
       TextView btnFreeTrial, LinearLayout buttonPrivateBrowserGr, LinearLayout buttonServerGr, ConnectRotateView connectButton, ProgressBar connectProgressBar, FrameLayout flBottomContainer, ImageView ivGuide, LinearLayout llSpeedGr, ImageView rotateViewEoBg, FrameLayout snackbarAnchor, ViewStubProxy stubNodeBanner, Toolbar toolbar, TextView tvStatusEo, TextView tvStatusGm, TextView tvTimeGr) {
-    super(_bindingComponent, _root, _localFieldCount);
-    this.btnFreeTrial = btnFreeTrial;
+    super(_bindingComponent, _root, _localFieldCount, btnFreeTrial);
     this.buttonPrivateBrowserGr = buttonPrivateBrowserGr;
     this.buttonServerGr = buttonServerGr;
     this.connectButton = connectButton;

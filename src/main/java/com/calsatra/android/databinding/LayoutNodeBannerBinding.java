@@ -14,16 +14,24 @@ public abstract class LayoutNodeBannerBinding extends ViewDataBinding {
   public final ImageView ivVip;
 
   @NonNull
+  public final TextView tagFree;
+
+  @NonNull
+  public final TextView tagVip;
+
+  @NonNull
   public final TextView tvNodeDesc;
 
   @NonNull
   public final TextView tvNodeName;
 
   protected LayoutNodeBannerBinding(Object _bindingComponent, View _root, int _localFieldCount,
-      ImageView ivNodeFlag, ImageView ivVip, TextView tvNodeDesc, TextView tvNodeName) {
+      ImageView ivNodeFlag, ImageView ivVip, TextView tagFree, TextView tagVip, TextView tvNodeDesc, TextView tvNodeName) {
     super(_bindingComponent, _root, _localFieldCount);
     this.ivNodeFlag = ivNodeFlag;
     this.ivVip = ivVip;
+    this.tagFree = tagFree;
+    this.tagVip = tagVip;
     this.tvNodeDesc = tvNodeDesc;
     this.tvNodeName = tvNodeName;
   }

@@ -22,6 +22,8 @@ public class LayoutNodeBannerBindingImpl extends LayoutNodeBannerBinding {
     sViewsWithIds.put(R.id.iv_vip, 2);
     sViewsWithIds.put(R.id.tv_node_desc, 3);
     sViewsWithIds.put(R.id.tv_node_name, 4);
+    sViewsWithIds.put(R.id.tag_free, 5);
+    sViewsWithIds.put(R.id.tag_vip, 6);
   }
 
   @NonNull
@@ -30,11 +32,11 @@ public class LayoutNodeBannerBindingImpl extends LayoutNodeBannerBinding {
   private long mDirtyFlags = -1L;
 
   public LayoutNodeBannerBindingImpl(@Nullable DataBindingComponent bindingComponent, @NonNull View root) {
-    this(bindingComponent, root, ViewDataBinding.mapBindings(bindingComponent, root, 5, null, sViewsWithIds));
+    this(bindingComponent, root, ViewDataBinding.mapBindings(bindingComponent, root, 7, null, sViewsWithIds));
   }
 
   private LayoutNodeBannerBindingImpl(DataBindingComponent bindingComponent, View root, Object[] bindings) {
-    super(bindingComponent, root, 0, (ImageView) bindings[1], (ImageView) bindings[2], (TextView) bindings[3], (TextView) bindings[4]);
+    super(bindingComponent, root, 0, (ImageView) bindings[1], (ImageView) bindings[2], (TextView) bindings[5], (TextView) bindings[6], (TextView) bindings[3], (TextView) bindings[4]);
     this.mboundView0 = (LinearLayout) bindings[0];
     this.mboundView0.setTag(null);
     setRootTag(root);

@@ -11,7 +11,7 @@ import com.google.android.material.snackbar.Snackbar
 import com.calsatra.android.R
 import com.calsatra.android.agreement.PickSource
 import com.calsatra.android.analytics3.Analytics
-import com.calsatra.android.app.Global
+import com.calsatra.android.store.DataStore2
 import com.calsatra.android.databinding.ItemRowBaseBinding
 import com.calsatra.android.dialog.NoticeDialogUtil
 import com.calsatra.android.logging.Logger
@@ -42,9 +42,9 @@ class ActivityResultHandler(
             handleIntentAction(intent)
         } else if (requestCode == 4) {
             Analytics.logEvent(
-                Global.getAppCtx(),
+                DataStore2.getApplicationInstance(),
                 Analytics.eventSurveyResult(),
-                Analytics.surveyParams(Global.getSurveyData().value)
+                Analytics.surveyParams(DataStore2.surveyData.value)
             )
         } else if (requestCode == 1) {
             if (resultCode == Activity.RESULT_OK) {
@@ -81,14 +81,14 @@ class ActivityResultHandler(
             clickOrSwitchToConnectAd.set(lastClickOrSwitchToConnectAd.get())
         }
         Analytics.logEvent(
-            Global.getAppCtx(), Analytics.eventVpnPermissionGranted(), vpnConnectionManager.buildPromptParams()
+            DataStore2.getApplicationInstance(), Analytics.eventVpnPermissionGranted(), vpnConnectionManager.buildPromptParams()
         )
         startVPN()
     }
 
     private fun onStartFailed() {
         Analytics.logEvent(
-            Global.getAppCtx(), Analytics.eventVpnPermissionDenied(), vpnConnectionManager.buildPromptParams()
+            DataStore2.getApplicationInstance(), Analytics.eventVpnPermissionDenied(), vpnConnectionManager.buildPromptParams()
         )
         // Reads the flag and clears it. After the dialog's row is clicked it becomes true, so the
         // next failure shows the snackbar and resets it, alternating dialog and snackbar.

@@ -9,7 +9,7 @@ import com.github.shadowsocks.preference.DataStore
 import com.calsatra.android.R
 import com.calsatra.android.countdown.StateView
 import com.calsatra.android.databinding.ConnectActivityBaseBinding
-import com.calsatra.android.databinding.NodeItemBinding
+import com.calsatra.android.databinding.LayoutNodeBannerBinding
 import com.calsatra.android.promotion.DailyUsageRepository
 import com.calsatra.android.store.DataStore2
 import com.calsatra.android.ui.activity.AppMainActivity
@@ -22,7 +22,7 @@ import com.calsatra.android.utils2.VipExpiredManager
  */
 class ConnectStateUpdater(
     private val binding: ConnectActivityBaseBinding,
-    private val countryStub: NodeItemBinding?,
+    private val countryStub: LayoutNodeBannerBinding?,
     private val tvStatus: TextView,
     private val mConnectViewBase: StateView?,
     private val containerActivity: AppMainActivity?,
@@ -41,7 +41,7 @@ class ConnectStateUpdater(
         // Selected state on the status text, node row and icon mirrors VIP status.
         tvStatus.isSelected = isVip
         countryStub?.root?.isSelected = isVip
-        countryStub?.icon?.isSelected = isVip
+        countryStub?.ivNodeFlag?.isSelected = isVip
         mConnectViewBase?.setVip(isVip)
 
         // A connected non-VIP session on a node with vip > 0 triggers Core.stopService(). Missing node info
@@ -104,9 +104,9 @@ class ConnectStateUpdater(
     fun updateFreeTrialState() {
         val isVip = DataStore2.isVipCheckPassed
         binding.btnFreeTrial.visibility = if (isVip) View.GONE else View.VISIBLE
-        countryStub?.icon?.isSelected = isVip
+        countryStub?.ivNodeFlag?.isSelected = isVip
         // The button text depends only on isPremiumGuideOn, not on VIP status.
         binding.btnFreeTrial.setText(if ((DataStore2.getPremiumGuide() == true)) R.string.label_step1_status_1 else R.string.label_step1_status_2)
-        containerActivity?.scheduleDrawerSetup()
+        containerActivity?.refreshDrawerOnIdle()
     }
 }

@@ -33,7 +33,7 @@ class LocationCheckManager(
     private val state: () -> BaseService.State?,
     private val isAutoServer: () -> Boolean,
     private val isBestServer: () -> Boolean,
-    private val toggleType: () -> PickSource,
+    private val toggleType: () -> PickSource?,
     private val changeState: (state: BaseService.State, msg: String) -> Unit,
     private val mCallBack: (
         queryBean: AccNodeBean,

@@ -12,8 +12,8 @@ import com.github.shadowsocks.Core
 import com.github.shadowsocks.bg.BaseService
 import com.github.shadowsocks.preference.DataStore
 import com.calsatra.android.R
-import com.calsatra.android.databinding.CountryStubBinding
-import com.calsatra.android.databinding.NodeItemBinding
+import com.calsatra.android.databinding.LayoutNodeBannerBinding
+import com.calsatra.android.databinding.LayoutServerButtonBinding
 import com.calsatra.android.home2.HomeFragment
 import com.calsatra.android.base.BaseUtils
 import com.calsatra.android.store.DataStore2
@@ -24,8 +24,8 @@ import com.calsatra.android.utils2.ImageLoader
  */
 class NodeStatusView(
     private val fragment: Fragment,
-    private val binding: NodeItemBinding?,
-    private val stubLlCountry: CountryStubBinding?,
+    private val binding: LayoutNodeBannerBinding?,
+    private val stubLlCountry: LayoutServerButtonBinding?,
     private val ivCountry: ImageView?,
     private val tvCountry: TextView?,
     private val tvCity: TextView?
@@ -137,8 +137,8 @@ class NodeStatusView(
         binding?.tagFree?.visibility = if ((DataStore.curNode?.vip == 0) && !isRecommend) View.VISIBLE else View.GONE
         // Every path ends by clearing the loading state and re-enabling the country container.
         stubLlCountry?.loadingView?.setVisibility(View.GONE)
-        stubLlCountry?.countryContainer?.isEnabled = true
-        stubLlCountry?.arrowView?.isSelected = false
+        stubLlCountry?.llServer?.isEnabled = true
+        stubLlCountry?.ivServerArrow?.isSelected = false
     }
 
 }

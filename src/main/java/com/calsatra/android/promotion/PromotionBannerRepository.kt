@@ -7,7 +7,7 @@ import com.calsatra.android.bean.PromotionInfo
 import com.calsatra.android.extension.SafeCall
 import com.calsatra.android.extension.nullToDash
 import com.calsatra.android.retrofit.RetrofitManager
-import com.calsatra.android.store.DataStore
+import com.calsatra.android.store.DataStore2 as DataStore
 import com.calsatra.android.utils2.PreferenceFile
 import com.calsatra.android.viewmodel.PromotionRequest
 import com.calsatra.android.viewmodel3.BannerGate
@@ -67,12 +67,12 @@ class PromotionBannerRepository(private val application: Application, private va
                     BannerGate.setHasPromotion(true)
                 }
                 val result = RetrofitManager.apiService.fetchBannerPromotions(
-                    DataStore.getDeviceDetail(),
+                    DataStore.deviceDetail,
                     PromotionRequest(
                         listOf(
                             DataStore.getConnIpCountry() ?: "",
-                            DataStore.getDisconnectedIpCountry() ?: "",
-                            DataStore.getSystemCountry() ?: ""
+                            DataStore.getDiscIpCountry() ?: "",
+                            DataStore.systemCountry ?: ""
                         )
                     )
                 )

@@ -7,7 +7,7 @@ import com.calsatra.android.bean.PromotionInfo
 import com.calsatra.android.extension.SafeCall
 import com.calsatra.android.extension.nullToDash
 import com.calsatra.android.retrofit.RetrofitManager
-import com.calsatra.android.store.DataStore
+import com.calsatra.android.store.DataStore2 as DataStore
 import com.calsatra.android.utils2.PreferenceFile
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -60,7 +60,7 @@ class PromotionRepository(private val application: Application, private val scop
                 if (promotionState.value == null) {
                     resolvePromotion()
                 }
-                val result = RetrofitManager.apiService.fetchPromotions(DataStore.getDeviceDetail())
+                val result = RetrofitManager.apiService.fetchPromotions(DataStore.deviceDetail)
                 if (result.isSuccess) {
                     val promotionList = result.data as ArrayList<PromotionInfo>?
                     val first = if (promotionList != null) promotionList.getOrNull(0) else null

@@ -16,7 +16,7 @@ import com.calsatra.android.extension.productIdOf
 import com.calsatra.android.extension.runCatchingOrNull
 import com.calsatra.android.model.PurchaseDataResponse
 import com.calsatra.android.model.PurchaseRequest
-import com.calsatra.android.store.DataStore
+import com.calsatra.android.store.DataStore2 as DataStore
 import com.calsatra.android.store.EventTracker
 import com.calsatra.android.tiktok.TiktokTracker
 import com.calsatra.android.utils2.ActivityNames
@@ -175,7 +175,7 @@ object PurchaseTracker {
 
             // This runs whenever a purchase object is present, whether or not the purchase
             // succeeded.
-            DataStore.setLaunchPayFlag(mContext, true)
+            DataStore.setLaunchPay(mContext, true)
             PurchaseReporter.setPurchaseReporting(false)
             if (SkuDetailsUtil.getOneDaySkus().contains(purchase.productIdOf())) {
                 DataStore.setRequirePackageForPendingCheckInAppPurchase(DataStore.applicationInstance, true)
@@ -293,7 +293,7 @@ object PurchaseTracker {
             // Both first purchases and renewals with a "GPA" order id are reported.
             PurchaseReporter.reportOrder(PurchaseRequest(purchase.orderId))
         } else {
-            DataStore.promoBusy.set(false)
+            DataStore.reportingFlag.set(false)
         }
     }
 

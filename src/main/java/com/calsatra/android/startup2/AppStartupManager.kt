@@ -48,7 +48,7 @@ object AppStartupManager {
             }, 300)
 
             AppDispatchers.appScope.launch {
-                DataStore2.initRewardCount(app)
+                DataStore2.getRewardCount()
             }
 
             AdSdkFactory.setAdSdk(AdEventProvider.getInstance())

@@ -1087,6 +1087,11 @@ object DataStore2 {
         return reportedDeeplink
     }
 
+    fun setDeeplink(value: String?) {
+        deeplink = value
+        KeyValueStore.getInstance(getApplication(), PreferenceFile.FADDL.fileName).putString("deeplink", value)
+    }
+
     fun getDeeplink(): String? {
         if (deeplink != null) {
             return deeplink

@@ -88,7 +88,7 @@ class TopOnInterstitial : AdPresenter() {
             AppDispatchers.appScope.launch {
                 LogUtil.logDebug("TopOnInterstitial", "onInterstitialAdLoaded: ")
                 val adStatusInfo = interstitial.checkAdStatus()
-                val adInfo = adStatusInfo?.aTTopAdInfo
+                val adInfo = adStatusInfo?.getATTopAdInfo()
                 val revenue = TopOnRevenueTracker.getRevenue(adInfo, adInitializer.getConfig())
                 LogUtil.logInfoAgent("TopOnInterstitial") {
                     "onInterstitialAdLoaded: interstitialAd = $interstitial \n${interstitial.checkAdStatus()} \n$adInfo \n${adInfo?.ecpm}"
@@ -196,7 +196,7 @@ class TopOnInterstitial : AdPresenter() {
                     Pair("vpn_uv_tag", adInitializer.getConfig().uvTag ?: ""),
                     Pair("vpn_tag", adInitializer.getConfig().tag ?: ""),
                     Pair("callback", "onInterstitialAdVideoError"),
-                    Pair("reason", adError.toErrorInfo().getErrorMsg())
+                    Pair("reason", adError.toErrorInfo().errorMsg)
                 )
             )
         }

@@ -121,7 +121,7 @@ object TopOnRevenueTracker {
      */
     private fun notifyApplication(aTAdInfo: ATAdInfo?) {
         if (aTAdInfo == null) return
-        val application = DataStore2.application
-        (application as? EventTracker)?.showAdInfoSilently(aTAdInfo)
+        val application = DataStore2.applicationInstance
+        (application as? EventTracker)?.showAdInfo(aTAdInfo)
     }
 }

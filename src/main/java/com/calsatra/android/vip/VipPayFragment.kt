@@ -219,7 +219,7 @@ class VipPayFragment : BaseFragment(), VipPayCallback, ChangeListener {
     }
 
     private fun showImageDialog() {
-        if (CommonUtil.isFastDoubleClick()) return
+        if (CommonUtil.isThrottled()) return
         val dialog = Dialog(safeContext, 2131952845)
         val dialogView = ResourceUtils.inflateLayout(safeContext, 2131558523)
         dialog.setContentView(dialogView)
@@ -229,9 +229,9 @@ class VipPayFragment : BaseFragment(), VipPayCallback, ChangeListener {
             ivClose.setImageDrawable(drawable)
         }
         ivClose.setOnClickListener {
-            CommonUtil.dismissSafely(dialog)
+            CommonUtil.dismissDialog(dialog)
         }
-        CommonUtil.showSafely(dialog)
+        CommonUtil.showDialog(dialog)
     }
 
     /**
@@ -522,7 +522,7 @@ class VipPayFragment : BaseFragment(), VipPayCallback, ChangeListener {
      * billing flow.
      */
     private fun onPurchaseResult(details: PayDetails?, billingResult: BillingResult, purchase: Purchase?) {
-        CommonUtil.dismissSafely(loadingDialog)
+        CommonUtil.dismissDialog(loadingDialog)
         val coldLaunch = vipActivity?.intent?.getBooleanExtra("extra_b_cold_launch_pay", false) ?: false
         // BillingManager gets the same root and discount tag as launchPurchase, so the result is
         // attributed to the same source.
@@ -544,7 +544,7 @@ class VipPayFragment : BaseFragment(), VipPayCallback, ChangeListener {
      * charged again. If the activity is gone, the click falls through to the normal purchase.
      */
     private fun handlePlanClick(type: Int) {
-        if (CommonUtil.isFastDoubleClick()) return
+        if (CommonUtil.isThrottled()) return
         val store = DataStore2
         if (store.isVipCheckPassed) {
             val activity = vipActivity
@@ -651,7 +651,7 @@ class VipPayFragment : BaseFragment(), VipPayCallback, ChangeListener {
     override fun onDestroy() {
         super.onDestroy()
         DataStore2.removeListener(this)
-        CommonUtil.dismissSafely(loadingDialog)
+        CommonUtil.dismissDialog(loadingDialog)
     }
 
     override fun onPause() {

@@ -14,8 +14,8 @@ import com.calsatra.android.common.CommonUtil
 import com.calsatra.android.extension.getDrawableById
 import com.calsatra.android.extension.toTriStateInt
 import com.calsatra.android.mmkv.SharedPrefsHelper
-import com.calsatra.android.review.ReviewHelper
 import com.calsatra.android.store.DataStore2
+import com.calsatra.android.util.GradeHelper
 import com.calsatra.grade.R
 import kotlin.jvm.internal.Ref
 
@@ -141,7 +141,7 @@ object GradeUtil : ShowDialogPath() {
 
         // Only the buttons or back can close the dialog.
         dialog.setCanceledOnTouchOutside(false)
-        CommonUtil.showDialog2(dialog)
+        CommonUtil.showDialog(dialog)
 
         // Every showing stamps the cancel time, so later calls take the cancel-time branch.
         SharedPrefsHelper.putLong(activity,"grade_config", key, System.currentTimeMillis())
@@ -155,7 +155,7 @@ object GradeUtil : ShowDialogPath() {
     ) {
         // Handle rate click event
         isDialogDismissByUser.element = false
-        CommonUtil.dismissDialog3(dialog)
+        CommonUtil.dismissDialog(dialog)
         ZenDeskUtil.showRequestActivity(activity)
         SharedPrefsHelper.putBoolean(activity, "grade_config", "grade_end", true)
     }
@@ -170,7 +170,7 @@ object GradeUtil : ShowDialogPath() {
     ) {
         // Handle rating submission
         isDialogDismissByUser.element = false
-        CommonUtil.dismissDialog3(dialog)
+        CommonUtil.dismissDialog(dialog)
 
 
         val isPureNewUser = DataStore2.isPureNewUser()
@@ -184,9 +184,9 @@ object GradeUtil : ShowDialogPath() {
         val needApiPurchase = if (isPureNewUser || useInAppReview) 1 else 0
         if (needApiPurchase!=0) {
             DataStore2.useInAppReview.saveValue(false.toTriStateInt())
-            ReviewHelper.launchInAppReview(activity)
+            GradeHelper.requestInAppReview(activity)
         } else {
-            ReviewHelper.openStorePage(activity)
+            GradeHelper.openAppStore(activity)
         }
         SharedPrefsHelper.putBoolean(activity, "grade_config", "grade_end", true)
         Analytics.logEvent(
@@ -209,7 +209,7 @@ object GradeUtil : ShowDialogPath() {
      */
     private fun onCancelClicked(dialog: Dialog, view: View) {
         // Handle cancel click event
-        CommonUtil.dismissDialog3(dialog)
+        CommonUtil.dismissDialog(dialog)
     }
 
     private fun onStarSelected(

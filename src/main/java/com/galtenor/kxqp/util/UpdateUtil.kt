@@ -21,7 +21,7 @@ import com.calsatra.android.bean.UpdateInfoBean
 import com.calsatra.android.common.CommonUtil
 import com.calsatra.android.dialog.NoticeDialogUtil
 import com.calsatra.android.endpoints.ApiEndpoints
-import com.calsatra.android.market.MarketUtil
+import com.calsatra.android.util.GradeHelper
 import com.calsatra.android.mmkv.SharedPrefsHelper
 import com.calsatra.android.store.DataStore2
 import com.calsatra.android.tasks.ThreadUtils
@@ -144,7 +144,7 @@ class UpdateUtil private constructor() {
                 // A forced dialog ignores back and outside touches, so its two buttons are the
                 // only way out.
                 dialog.setCancelable(!isForce)
-                CommonUtil.showDialog2(dialog)
+                CommonUtil.showDialog(dialog)
             }
     }
 
@@ -182,7 +182,7 @@ class UpdateUtil private constructor() {
         val updateAvailable = isUpdateAvailable(appUpdateInfo)
         // 如果应用内更新已成功触发，直接返回；否则走备用更新入口
         if (!playUpdateEnabled || !updateAvailable || !inAppStarted) {
-            MarketUtil.openMarket(activity)
+            GradeHelper.openMarket(activity)
         }
     }
 
@@ -247,14 +247,14 @@ class UpdateUtil private constructor() {
          * For a forced update, declining closes the activity.
          */
         override fun onLeft(dialog: Dialog) {
-            CommonUtil.dismissDialog3(dialog)
+            CommonUtil.dismissDialog(dialog)
             if (isForce) activity.finish()
         }
 
         override fun onRight(dialog: Dialog) {
             // A forced dialog stays open while the update flow or the market runs, so it is still
             // there when the user returns.
-            if (!isForce) CommonUtil.dismissDialog3(dialog)
+            if (!isForce) CommonUtil.dismissDialog(dialog)
             utils.startUpdateOrFallback(activity, appUpdateInfo)
         }
     }

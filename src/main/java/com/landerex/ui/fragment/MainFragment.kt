@@ -289,7 +289,7 @@ class MainFragment : BaseFragment(), ShadowsocksConnection.Callback, AdPageHost,
 			// The drawer cannot be opened while connecting. showConnectingUi also disables it.
 			if (serviceState != BaseService.State.Connecting) {
 				Analytics.logEvent(AppGlobals.getApplication(), Analytics.drawerClick())
-				(activity as? AppMainActivity)?.getMainBinding()?.drawerLayout?.openDrawer(8388611)
+				(activity as? AppMainActivity)?.binding?.drawerLayout?.openDrawer(8388611)
 			}
 		}
 		binding.toolbar.title = getString(com.ironsource.adapters.admob.R.string.app_name)
@@ -485,7 +485,7 @@ class MainFragment : BaseFragment(), ShadowsocksConnection.Callback, AdPageHost,
 					lastToggleType = toggleType
 				}
 				connectionToggleManager.toggleConnection(toggleType = toggleType) { result: Boolean ->
-					animationManager.onToggleResult(result)
+					animationManager.setFadeInPending(result)
 				}
 			},
 			{},
@@ -508,7 +508,7 @@ class MainFragment : BaseFragment(), ShadowsocksConnection.Callback, AdPageHost,
 		for (liveData in liveDatas) {
 			liveData.observe(viewLifecycleOwner) {
 				refreshVipState()
-				getMainActivity()?.refreshVip()
+				getMainActivity()?.refreshDrawerOnIdle()
 			}
 		}
 	}
@@ -534,7 +534,7 @@ class MainFragment : BaseFragment(), ShadowsocksConnection.Callback, AdPageHost,
 				// observers, so otherwise a re-observation would handle the expiry again.
 				VipEvents.vipExpired().postValue(false)
 				val node = DataStore.curNode
-				if (node != null && node.isVipNode()) {
+				if (node != null && node.isVipNode) {
 					if (!AppGlobals.isVip()) {
 						// The connection is stopped only if it can be stopped, but the node is
 						// marked invalid either way.
@@ -595,7 +595,7 @@ class MainFragment : BaseFragment(), ShadowsocksConnection.Callback, AdPageHost,
 		if (LogUtil.isDebug()) {
 			LogUtil.debug("flow_2083_4, State.Connected")
 		}
-		mainViewModel.onConnected()
+		mainViewModel.fetchConnectedIpCountry()
 		showConnectedUi()
 		// count is computed once. vpnConnectionManager.onConnected and S0 therefore see the same
 		// value, and it is saved only on a real transition.
@@ -626,7 +626,7 @@ class MainFragment : BaseFragment(), ShadowsocksConnection.Callback, AdPageHost,
 			vpnConnectionManager.openConnectedReport(lastToggleType)
 			vpnConnectionManager.showTrialPageIfNeeded()
 			showConnectedAd()
-			animationManager.cancelConnecting()
+			animationManager.stopAnimation()
 			activity?.let {
 				AdManager.getInstance().showInterstitial(it, "connected") { "\u8fde\u63a5\u6210\u529f\u4e4b\u540e" }
 			}
@@ -670,7 +670,7 @@ class MainFragment : BaseFragment(), ShadowsocksConnection.Callback, AdPageHost,
 		// A Stopped that does not follow Connecting and carries no failure text is a normal
 		// disconnect. Everything else falls through to the failed-attempt path below.
 		if (serviceState != BaseService.State.Connecting && !failedToConnect) {
-			mainViewModel.onStopped()
+			mainViewModel.cancelRefresh()
 			val endType = if (clickTriggered) "click" else "other"
 			cancelConnectTimer()
 			reportDisconnect(endType, msg)
@@ -688,7 +688,7 @@ class MainFragment : BaseFragment(), ShadowsocksConnection.Callback, AdPageHost,
 
 		// connection attempt failed
 		DataStore.curNode = DataStore.curNode
-		animationManager.cancelConnecting()
+		animationManager.stopAnimation()
 		ConnectionReporter.reportConnectFailed(
 			safeContext(), msg, what, errorMsg, errorCode, isAdShowed, connectStartTime, isInterstitialAdShowed
 		)
@@ -832,7 +832,7 @@ class MainFragment : BaseFragment(), ShadowsocksConnection.Callback, AdPageHost,
 			lastToggleType = toggleType
 		}
 		connectionToggleManager.toggleConnection(makeNode, toggleType) { result: Boolean ->
-			animationManager.onToggleResult(result)
+			animationManager.setFadeInPending(result)
 		}
 	}
 
@@ -853,7 +853,7 @@ class MainFragment : BaseFragment(), ShadowsocksConnection.Callback, AdPageHost,
 	}
 
 	private fun playConnectedAnimation() {
-		animationManager.playConnectedAnimation {
+		animationManager.startProgressAnimation {
 			canClick = true
 			serverButtonBinding?.ivServerState?.isSelected = true
 			updateSpeedVisibility()
@@ -872,7 +872,7 @@ class MainFragment : BaseFragment(), ShadowsocksConnection.Callback, AdPageHost,
 
 	private fun showStoppedUi() {
 		canClick = true
-		animationManager.reset()
+		animationManager.updateColors()
 		connectButton?.setState(0)
 		for (view in animatedViews) {
 			view.alpha = 1.0f
@@ -880,7 +880,7 @@ class MainFragment : BaseFragment(), ShadowsocksConnection.Callback, AdPageHost,
 		}
 		binding.tvStatusGm.visibility = View.GONE
 		binding.connectProgressBar.visibility = View.GONE
-		(activity as? AppMainActivity)?.setDrawerEnabled(true)
+		(activity as? AppMainActivity)?.setDrawerLocked(true)
 		tvStatus.setText(2131887624)
 	}
 
@@ -896,7 +896,7 @@ class MainFragment : BaseFragment(), ShadowsocksConnection.Callback, AdPageHost,
 		}
 		binding.tvStatusGm.visibility = View.GONE
 		binding.connectProgressBar.visibility = View.GONE
-		(activity as? AppMainActivity)?.setDrawerEnabled(true)
+		(activity as? AppMainActivity)?.setDrawerLocked(true)
 		binding.btnFreeTrial.visibility = if (AppGlobals.isVip()) View.GONE else View.VISIBLE
 	}
 
@@ -915,11 +915,11 @@ class MainFragment : BaseFragment(), ShadowsocksConnection.Callback, AdPageHost,
 			binding.connectProgressBar.progressDrawable = drawable
 		}
 		binding.connectProgressBar.visibility = View.VISIBLE
-		(activity as? AppMainActivity)?.setDrawerEnabled(false)
+		(activity as? AppMainActivity)?.setDrawerLocked(false)
 		binding.btnFreeTrial.visibility = if (!AppGlobals.isVip()) View.VISIBLE else View.GONE
 		binding.connectProgressBar.progress = 0
-		animationManager.startConnecting()
-		animationManager.startProgress()
+		animationManager.startRotationAnimation()
+		animationManager.showFinger()
 		tvStatus.text = ""
 	}
 

@@ -15,7 +15,7 @@ import androidx.core.content.ContextCompat
 import com.calsatra.android.R
 import com.galtenor.kxqp.util.LogUtil
 import com.calsatra.android.analytics3.Analytics
-import com.calsatra.android.store.DataStore
+import com.calsatra.android.store.DataStore2 as DataStore
 import com.calsatra.android.ui.ConnectProgressHelper
 
 /**

@@ -29,7 +29,7 @@ import com.calsatra.android.record.VipRecordStore
 import com.calsatra.android.sku.SkuDetailsInfo
 import com.galtenor.kxqp.util.LogUtil
 import com.calsatra.android.util.ResourceTextUtil
-import com.calsatra.android.util.ToastUtil
+import com.calsatra.android.ads5.ToastUtils as ToastUtil
 
 class NewPayActivity : BaseActivity(), View.OnClickListener {
 

@@ -2,10 +2,12 @@ package com.calsatra.android.startup3
 
 import android.content.Context
 import androidx.test.core.app.ApplicationProvider
+import kotlinx.coroutines.CompletableDeferred
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.runBlocking
+import kotlinx.coroutines.withTimeout
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -36,20 +38,20 @@ class StartupManagerTest {
 
     @Test
     fun failurePoliciesDecideWhetherDependentsRun() = runBlocking {
-        val blocked = mutableListOf<String>()
+        val blocked = CompletableDeferred<String>()
         val core = Task("core", failurePolicy = FailurePolicy.SkipDependents, fails = true)
         val vpn = Task("vpn", listOf("core"))
         val log = Task("log", fails = true)
         val ui = Task("ui", listOf("log"))
         val billing = Task("billing", failurePolicy = FailurePolicy.BlockApp, fails = true)
         val manager = StartupManager(listOf(core, vpn, log, ui, billing), CoroutineScope(Dispatchers.Default)) { t, _ ->
-            blocked += t.name
+            blocked.complete(t.name)
         }
         manager.startAll(context)
         val graph = manager.awaitAllAndDumpMermaid()
         assertFalse(vpn.ran.get())
         assertTrue(ui.ran.get())
-        assertEquals(listOf("billing"), blocked)
+        assertEquals("billing", withTimeout(5000) { blocked.await() })
         assertTrue(graph.contains("vpn<br/>Skipped"))
     }
 

@@ -66,7 +66,7 @@ import com.calsatra.android.config.ColdLaunchConfig
 import com.calsatra.android.extra.NodeExtraLoader
 import com.calsatra.android.proxy.ProxyInfo
 import com.calsatra.android.route.RouteListManager
-import com.calsatra.android.utils.ClickDebouncer
+import com.calsatra.android.extension.ClickThrottle as ClickDebouncer
 import com.calsatra.android.utils.DimenUtil
 import org.json.JSONObject
 import com.google.firebase.l

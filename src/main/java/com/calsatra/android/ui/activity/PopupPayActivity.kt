@@ -32,7 +32,7 @@ import com.calsatra.android.utils.Loggers
 import com.calsatra.android.utils.PayChannel
 import com.calsatra.android.utils.PayStats
 import com.calsatra.android.utils.StringFormat
-import com.calsatra.android.utils.ToastUtil
+import com.calsatra.android.ads5.ToastUtils as ToastUtil
 import kotlin.math.roundToInt
 
 /**

@@ -12,7 +12,7 @@ import androidx.databinding.DataBindingUtil
 import com.github.shadowsocks.preference.DataStore
 import com.landerex.bean.AccNodeBean
 import com.calsatra.android.R
-import com.calsatra.android.analytics.Analytics
+import com.calsatra.android.analytics3.Analytics
 import com.calsatra.android.core.AppManager
 import com.calsatra.android.databinding.SelectServerLocationLayoutBinding
 import com.calsatra.android.navigation.ActivityRouter

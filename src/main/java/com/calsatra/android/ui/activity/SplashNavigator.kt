@@ -58,7 +58,7 @@ class SplashNavigator(
         if (notificationExtra != null) {
             // The launch source is recorded only when a notification extra is present. Otherwise
             // extra stays null.
-            DataStore2.setLaunchSource("notification")
+            DataStore2.launchSource = "notification"
             extra = notificationExtra
         }
 
@@ -143,10 +143,10 @@ class SplashNavigator(
 
     private fun shouldShowTrial(extraEnterFreeTry: Boolean): Boolean {
         if (extraEnterFreeTry) return true
-        if (DataStore2.isAcceleratorActive()) return true
+        if (DataStore2.isFreeTrialExperiment()) return true
         // The trial window lasts until the date CommonUtil derives from the install time with
         // offset 3.
-        val validStart = CommonUtil.instance.getStartOfDay(DataStore2.installTime, 3)
+        val validStart = CommonUtil.getStartOfDay(DataStore2.installTime, 3)
         return System.currentTimeMillis() < validStart.time
     }
 

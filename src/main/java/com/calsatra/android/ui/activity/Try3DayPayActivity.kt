@@ -637,7 +637,7 @@ class Try3DayPayActivity : BaseActivity(), View.OnClickListener, VipProductFetch
     }
 
     override fun onClick(view: View) {
-        if (CommonUtil.isFastDoubleClick()) {
+        if (CommonUtil.isThrottled()) {
             return
         }
         when (view.id) {
@@ -714,7 +714,7 @@ class Try3DayPayActivity : BaseActivity(), View.OnClickListener, VipProductFetch
         ) {
             val TAG = if (isHotLaunch) "action_hot_launch_try_3day_pop" else "cold_launch_try_3day_pop"
             val promoDays = if (isHotLaunch) 1 else DailyCallLimiter.coldLaunchLimit()
-            val isNewUser = System.currentTimeMillis() < CommonUtil.addDays(DataStore2.installDate, 3).time // 3天之内算新用户
+            val isNewUser = System.currentTimeMillis() < CommonUtil.getStartOfDay(DataStore2.installTime, 3).time // 3天之内算新用户
             if (isHotLaunch && isNewUser) {
                 // 热启免费页弹窗次数也参与到冷启动的计数里
                 DailyCallLimiter.checkAndIncrease(activity, "cold_launch_try_3day_pop", DailyCallLimiter.coldLaunchLimit())
@@ -760,8 +760,8 @@ class Try3DayPayActivity : BaseActivity(), View.OnClickListener, VipProductFetch
                 LogUtil.log("", "$launchCount")
             }
             preStartPage?.invoke()
-            if (System.currentTimeMillis() < CommonUtil.addDays(DataStore2.installDate, 2).time ||
-                System.currentTimeMillis() >= CommonUtil.addDays(DataStore2.installDate, 3).time
+            if (System.currentTimeMillis() < CommonUtil.getStartOfDay(DataStore2.installTime, 2).time ||
+                System.currentTimeMillis() >= CommonUtil.getStartOfDay(DataStore2.installTime, 3).time
             ) {
                 val intent = Intent(activity, ActivityRouter.getTry3DayPayClass())
                 if (!forcePage) {

@@ -156,9 +156,9 @@ class VIPFeatureActivity : BaseActivity(), View.OnClickListener, BillingView, Ch
     }
 
     override fun onClick(view: View) {
-        // Returns before any handling when CommonUtil.isRepeatClick() reports a repeat, so a quick
+        // Returns before any handling when CommonUtil.isThrottled() reports a repeat, so a quick
         // second tap does not start another purchase.
-        if (CommonUtil.isRepeatClick()) {
+        if (CommonUtil.isThrottled()) {
             return
         }
         if (view.id == R.id.start_pay) {

@@ -17,7 +17,7 @@ import com.calsatra.android.account.AccountUtils
 import com.calsatra.android.billing2.BillingManager
 import com.calsatra.android.billing.BillingRepository
 import com.calsatra.android.databinding.FrgAccountPageBinding
-import com.calsatra.android.util.ClickDebouncer
+import com.calsatra.android.extension.ClickThrottle as ClickDebouncer
 import com.calsatra.osvip.ui.NewPayActivity
 import java.text.SimpleDateFormat
 import java.util.Date

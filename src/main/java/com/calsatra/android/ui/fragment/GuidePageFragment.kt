@@ -21,7 +21,7 @@ import com.calsatra.android.databinding.ActivityPageGuideBinding
 import com.calsatra.android.databinding.ItemGuideBackgroundBinding
 import com.calsatra.android.databinding.ItemGuideTextBinding
 import com.calsatra.android.util.ActivityUtil
-import com.calsatra.android.util.ClickDebouncer
+import com.calsatra.android.extension.ClickThrottle as ClickDebouncer
 import com.calsatra.android.common.AbTestConfig
 import com.calsatra.android.common.AppLog
 import com.calsatra.android.ads5.ToastUtils

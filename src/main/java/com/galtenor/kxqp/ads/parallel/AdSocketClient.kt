@@ -235,7 +235,7 @@ class AdSocketClient {
                 }
             }
         }
-        val timePullAdDelayMillis = if (newUserCache) 30000L else DynamicInfoUtil.intervalMillis
+        val timePullAdDelayMillis = if (newUserCache) 30000L else DynamicInfoUtil.intervalMillis.toLong()
         timerHandler?.sendEmptyMessageDelayed(10000, timePullAdDelayMillis)
         startTime = System.currentTimeMillis()
         LogUtil.logDebug(this.tag, "createManagerHandler: start Time > socketTotalTimeout = $timePullAdDelayMillis")
@@ -271,10 +271,10 @@ class AdSocketClient {
             commonParamsJson.put("os_ver_name", PhoneInfoUser.getAndroidVersion())
             commonParamsJson.put("apiVer", 12)
             commonParamsJson.put("mac", "")
-            commonParamsJson.put("networktype", DeviceUtil.getNetworkType(context))
+            commonParamsJson.put("networktype", DeviceUtil.getNetworkType2(context))
             commonParamsJson.put("lang", PhoneInfoUser.getLanguage())
             commonParamsJson.put("density", PhoneInfoUser.getDensity(context))
-            commonParamsJson.put("density_1", DeviceUtil.getDensityInfo(context))
+            commonParamsJson.put("density_1", context.resources.displayMetrics.densityDpi)
             commonParamsJson.put("ip", PhoneInfoUser.getIp())
             commonParamsJson.put("cache_config", if (newUserCache) 1 else 0)
             commonParamsJson.put("client_ad_tag", clientAdTag)
@@ -470,7 +470,7 @@ class AdSocketClient {
                                         bodyBytes = ByteArray(bodyDataLen.toInt())
                                         readFully(inputStream, bodyBytes)
                                     }
-                                    adSocketMsgBean = AdSocketMsgBean.parse(headerBytes, bodyBytes)
+                                    adSocketMsgBean = AdSocketMsgBean.build(headerBytes, bodyBytes)
                                 }
                             }
                         }
@@ -550,7 +550,7 @@ class AdSocketClient {
                 "ad" -> parseAdSetting(adSocketMsgBean.body)
                 "ad_api_done" -> handleAdApiDone(false)
                 "ad_sdk_done" -> {
-                    AdSocketClientProxy.saveBeanList(placeId, sdkParallelAdBeanList)
+                    AdSocketClientProxy.saveSdkParallelAdBeanList(placeId, sdkParallelAdBeanList)
                     handleAdSdkDone(false)
                 }
                 else -> LogUtil.logError(this.tag, "processMessage error op type")

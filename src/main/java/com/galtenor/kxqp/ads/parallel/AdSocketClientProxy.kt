@@ -235,14 +235,14 @@ internal object AdSocketClientProxy {
                 AdStatisticTracker.trackEvent(
                     context,
                     adConfigWrap.toStatisticBuilder(21)
-                        .setPrice(parallelAdBean.price)
-                        .setStartTime(config.startTime).build()
+                        .withValue(parallelAdBean.price)
+                        .withStartLoadTime(config.startTime).build()
                 )
             } else {
                 AdStatisticTracker.trackEvent(
                     context,
                     adConfigWrap.toStatisticBuilder(22)
-                        .setStartTime(config.startTime).build()
+                        .withStartLoadTime(config.startTime).build()
                 )
             }
         }

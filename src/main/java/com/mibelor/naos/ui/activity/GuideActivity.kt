@@ -19,7 +19,7 @@ import android.widget.Toast
 import com.galtenor.kxqp.ui.CommonWebActivity
 import com.google.firebase.l
 import com.calsatra.android.R
-import com.calsatra.android.analytics.Analytics
+import com.calsatra.android.analytics3.Analytics
 import com.calsatra.android.dialog.DialogBuilder
 import com.calsatra.android.dialog.DialogClickListener
 import com.calsatra.android.executor.BackgroundExecutor

@@ -51,7 +51,7 @@ import com.calsatra.android.analytics.EventLogger
 import com.calsatra.android.api.ApiException
 import com.calsatra.android.app.AppHolder
 import com.calsatra.android.common.DialogBuilder
-import com.calsatra.android.common.ThreadUtil
+import com.calsatra.android.tasks.ThreadUtils as ThreadUtil
 import com.calsatra.android.device.DeviceUtil
 import com.calsatra.android.executor.PingExecutor
 import com.calsatra.android.log.CrashLogger

@@ -7,7 +7,7 @@ import android.widget.ImageView
 import com.mibelor.osvip.ui.NewPayActivity
 import com.galtenor.kxqp.ui.BasePageActivity
 import com.calsatra.android.R
-import com.calsatra.android.analytics.Analytics
+import com.calsatra.android.analytics3.Analytics
 import java.util.HashMap
 
 class SettingsActivity : BasePageActivity(), View.OnClickListener {
