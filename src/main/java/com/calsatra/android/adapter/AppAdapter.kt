@@ -15,7 +15,7 @@ import com.calsatra.android.analytics3.Analytics
 import com.calsatra.android.bean.AppItem
 import com.calsatra.android.extension.isFastClick
 import com.calsatra.android.extension.nullToDash
-import com.calsatra.android.extension.runSafely
+import com.calsatra.android.extension.runCatchingOrNull as runSafely
 import com.calsatra.android.extension.startsWithPrefix
 import com.calsatra.android.store.DataStore2 as DataStore
 import com.calsatra.android.ads5.ToastUtils

@@ -8,7 +8,7 @@ import androidx.annotation.RequiresApi
 import androidx.core.content.pm.ShortcutInfoCompat
 import androidx.core.content.pm.ShortcutManagerCompat
 import androidx.core.graphics.drawable.IconCompat
-import com.base.common.R
+import com.calsatra.android.R
 import com.galtenor.kxqp.gs.util.KeyValueStore
 import com.calsatra.android.store.DataStore2
 

@@ -22,7 +22,7 @@ import com.calsatra.android.ads5.StateConstants
 import com.calsatra.android.ads5.StatusBarHelper
 import com.calsatra.android.common.CommonUtil
 import com.calsatra.android.databinding.HighlightBaseBinding
-import com.calsatra.android.extension.runSafely
+import com.calsatra.android.extension.runCatchingOrNull as runSafely
 import com.calsatra.android.home2.HomeFragment
 import com.calsatra.android.analytics3.Analytics
 import com.calsatra.android.nodelist.LocationsOrVipFragment

@@ -3,11 +3,11 @@ package com.calsatra.android.analytics
 import android.content.Context
 import android.os.Bundle
 import android.text.TextUtils
+import com.facebook.FacebookSdk
 import com.facebook.appevents.AppEventsLogger
 import com.facebook.internal.FeatureManager
 import com.calsatra.android.info.PhoneInfoUser
 import com.calsatra.android.extension.truncate
-import com.calsatra.android.settings.AppUtils
 import com.calsatra.android.storage2.SmartPrefs
 import com.calsatra.android.store.DataStore2
 import com.calsatra.android.tasks.ThreadUtils
@@ -52,9 +52,9 @@ object AppEventTracker {
             FeatureManager.disableFeature(FeatureManager.Feature.CrashReport)
             FeatureManager.disableFeature(FeatureManager.Feature.AnrReport)
             AppEventsLogger.setUserID(PhoneInfoUser.instance.getAid(DataStore2.getApplicationInstance()))
-            AppUtils.setAutoLogEnabled(true)
-            AppUtils.setCollectionEnabled(true)
-            AppUtils.setAutoInitEnabled(true)
+            FacebookSdk.setAutoLogAppEventsEnabled(true)
+            FacebookSdk.setAdvertiserIDCollectionEnabled(true)
+            FacebookSdk.setAutoInitEnabled(true)
             val prefs = SmartPrefs.factory.getInstance(PreferenceFile.SP_PHONE_INFO.getFileName())
             // Store the logger's value only when nothing is stored under the key yet
             if (TextUtils.isEmpty(prefs.getString(PhoneInfoKey.getKey()))) {
@@ -74,7 +74,7 @@ object AppEventTracker {
                 when (v) {
                     is Int -> putInt(key, v)
                     is Double -> putDouble(key, v)
-                    else -> putString(key, truncate(v.toString(), 8192))
+                    else -> putString(key, v.toString().truncate(8192))
                 }
             }
         }

@@ -26,7 +26,7 @@ object EventParams {
     fun addCommonParams(context: Context, commonParam: JSONObject) {
         commonParam.put("os", "Android")
         commonParam.put("android", PhoneInfoUser.getAid(context))
-        commonParam.put("bi_appid", BiManager.getAppId())
+        commonParam.put("bi_appid", BiManager.appId)
         commonParam.put("productId", 9000)
         commonParam.put("nuser_id", ChannelPrefs.getNuserId())
         commonParam.put("nuserid_is_new", ChannelPrefs.getNuserIdIsNew())

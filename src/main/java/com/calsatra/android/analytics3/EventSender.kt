@@ -15,7 +15,7 @@ object EventSender {
         if (campaignid is String && campaignid.isNotEmpty()) {
             BiManager.setUserCommonField("campaignid", campaignid)
         }
-        val context = DataStore.Companion.applicationInstance
+        val context = DataStore.applicationInstance
         val expManager = ExperimentManager.Companion
         var ab = expManager.buildReport(false)
         // ab and VN fall back to "-", so both keys are always sent. ab_uv_tag is added only when a
@@ -34,6 +34,6 @@ object EventSender {
         if (adTag != null) {
             paramMap["ab_uv_tag"] = adTag as Any
         }
-        BiReporter.getInstance().putAll(paramMap).report(eventName)
+        BiReporter.create().putAll(paramMap).report(eventName)
     }
 }

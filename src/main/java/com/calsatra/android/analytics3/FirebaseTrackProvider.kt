@@ -38,7 +38,7 @@ internal object FirebaseTrackProvider {
         FirebaseManager.awaitInitialized(ContextProvider.getContext())
         // If Firebase is still not initialized after waiting, the event or parameter change is
         // dropped without notice.
-        if (!FirebaseManager.isInitialized()) {
+        if (!FirebaseManager.isInitialized(ContextProvider.getContext())) {
             return
         }
         val hashMap = params.params
@@ -51,9 +51,9 @@ internal object FirebaseTrackProvider {
         analytics.logEvent(eventName, bundle)
     }
 
-    suspend fun setDefaultEventParameters(attrs: HashMap<String, Any>?) {
+    suspend fun setDefaultEventParameters(attrs: HashMap<String, Any?>?) {
         FirebaseManager.awaitInitialized(ContextProvider.getContext())
-        if (!FirebaseManager.isInitialized()) {
+        if (!FirebaseManager.isInitialized(ContextProvider.getContext())) {
             return
         }
         if (attrs == null) {

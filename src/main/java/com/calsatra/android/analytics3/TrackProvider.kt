@@ -45,7 +45,8 @@ object TrackProvider {
         ExperimentManager.getAdUvTag().let {
             attrs["ad_uv_tag"] = it ?: ""
         }
-        (GlobalConfig.application as? EventTracker)?.setUserAttributes(attrs)
+        @Suppress("UNCHECKED_CAST")
+        (GlobalConfig.application as? EventTracker)?.setUserAttributes(HashMap(attrs.filterValues { it != null }) as HashMap<String, Any>)
         // The same map is uploaded whether or not the application implements EventTracker.
         uploadAttrs(attrs)
     }

@@ -22,7 +22,7 @@ object AdjustEventTracker : Application.ActivityLifecycleCallbacks {
             val event = AdjustEvent(eventToken)
             // The caller's map is set first, then the shared fields are added. With no context
             // only the caller's parameters are sent.
-            event.callbackParameters = eventParameters
+            eventParameters?.forEach { (key, value) -> event.addCallbackParameter(key, value) }
             AppContextHolder.context?.let {
                 event.addCallbackParameter("ab_group", GlobalConfig.getConfigJson(it))
                 event.addCallbackParameter("ac_id", PhoneInfoUser.getAid(it))

@@ -29,7 +29,7 @@ class AttributionRetry(
     fun start() {
         // Checks run on the main looper, so every callback and onAttributionSuccess run one at a
         // time and share finished without locking.
-        if (logger.isSensitiveLogOn) logger.debug("TenjinAttribution.RetryStrategy", "启动归因信息获取重试策略")
+        if (logger.isSensitiveLogOn()) logger.debug("TenjinAttribution.RetryStrategy", "启动归因信息获取重试策略")
 
         // Initial checks fire at 1 s to 10 s, delayed checks continue from check number 11, and
         // the 60 s timeout is scheduled separately.
@@ -42,7 +42,7 @@ class AttributionRetry(
      * 停止重试策略
      */
     fun stop() {
-        if (logger.isSensitiveLogOn) logger.debug("TenjinAttribution.RetryStrategy", "停止归因信息获取重试策略")
+        if (logger.isSensitiveLogOn()) logger.debug("TenjinAttribution.RetryStrategy", "停止归因信息获取重试策略")
         // This clears every pending check and the timeout, since all of them are posted to this
         // one handler.
         handler.removeCallbacksAndMessages(null)
@@ -68,12 +68,12 @@ class AttributionRetry(
         val connectSent = reflector.isConnectSent()
         if (finished) {
             // Attribution已经收到，停止检查
-            if (logger.isSensitiveLogOn) logger.debug("TenjinAttribution.RetryStrategy", "✅ Check #$checkNumber: Attribution already received, stopping")
+            if (logger.isSensitiveLogOn()) logger.debug("TenjinAttribution.RetryStrategy", "✅ Check #$checkNumber: Attribution already received, stopping")
             return
         }
         when (connectSent) {
             true -> {
-                if (logger.isSensitiveLogOn) logger.debug(
+                if (logger.isSensitiveLogOn()) logger.debug(
                     "TenjinAttribution.RetryStrategy",
                     "⏳ Check #$checkNumber: Connect succeeded, waiting for attribution..."
                 )
@@ -86,27 +86,27 @@ class AttributionRetry(
             }
 
             false -> {
-                if (logger.isSensitiveLogOn) logger.info("TenjinAttribution.RetryStrategy", "🔄 Check #$checkNumber: Connect not successful, retrying...")
+                if (logger.isSensitiveLogOn()) logger.info("TenjinAttribution.RetryStrategy", "🔄 Check #$checkNumber: Connect not successful, retrying...")
                 // Connect is called again only up to check 14, so a later check that is still
                 // unsent only logs.
                 if (checkNumber <= 14) {
                     try {
                         tenjinSDK.connect()
                     } catch (e: Exception) {
-                        if (logger.isSensitiveLogOn) logger.error("TenjinAttribution.RetryStrategy", "Failed to retry connect", e)
+                        if (logger.isSensitiveLogOn()) logger.error("TenjinAttribution.RetryStrategy", "Failed to retry connect", e)
                     }
                 } else {
-                    if (logger.isSensitiveLogOn) logger.debug("TenjinAttribution.RetryStrategy", "已超过48秒，不再主动重试 connect")
+                    if (logger.isSensitiveLogOn()) logger.debug("TenjinAttribution.RetryStrategy", "已超过48秒，不再主动重试 connect")
                 }
             }
 
             null -> {
-                if (logger.isSensitiveLogOn) logger.info("TenjinAttribution.RetryStrategy", "❓ Check #$checkNumber: Cannot determine status, retrying to be safe...")
+                if (logger.isSensitiveLogOn()) logger.info("TenjinAttribution.RetryStrategy", "❓ Check #$checkNumber: Cannot determine status, retrying to be safe...")
                 if (checkNumber <= 14) {
                     try {
                         tenjinSDK.connect()
                     } catch (e: Exception) {
-                        if (logger.isSensitiveLogOn) logger.error("TenjinAttribution.RetryStrategy", "Failed to retry connect", e)
+                        if (logger.isSensitiveLogOn()) logger.error("TenjinAttribution.RetryStrategy", "Failed to retry connect", e)
                     }
                 }
             }
@@ -147,11 +147,11 @@ class AttributionRetry(
             // This does not set finished, so checks that are still queued keep running after the
             // report.
             if (!finished) {
-                if (logger.isSensitiveLogOn) logger.info("TenjinAttribution.RetryStrategy", "❌ 60秒超时：未获取到归因信息")
+                if (logger.isSensitiveLogOn()) logger.info("TenjinAttribution.RetryStrategy", "❌ 60秒超时：未获取到归因信息")
                 // 汇报超时事件
-                TenjinManager.getInstance().reportTimeout()
+                TenjinManager.reportTimeout()
 
-                if (logger.isSensitiveLogOn) logger.debug("TenjinAttribution.RetryStrategy", "继续被动等待归因信息回调...")
+                if (logger.isSensitiveLogOn()) logger.debug("TenjinAttribution.RetryStrategy", "继续被动等待归因信息回调...")
             }
         }, TOTAL_TIMEOUT)
     }

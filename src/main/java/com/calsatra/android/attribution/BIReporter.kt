@@ -167,7 +167,7 @@ class BIReporter(private val config: Config) {
             val params = mutableMapOf<String, Any>()
 
             // 从 TenjinManager 获取 installationId（Tid）
-            val tid = TenjinManager.instance.getCachedInstallationId()
+            val tid = TenjinManager.getCachedInstallationId()
             
             params["Tid"] = tid ?: ""
             params["t_duration"] = duration

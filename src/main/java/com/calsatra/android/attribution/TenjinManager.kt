@@ -100,9 +100,9 @@ object TenjinManager {
                     // sdkReady as true.
                     synchronized(TenjinManager) { sdkReady = true }
                     initCompleted.complete(Unit)
-                    if (log.isSensitiveLogOn) log.debug("TenjinManager", "✅ TenjinSDK initialized at $initTimeMillis with Application Context")
+                    if (log.isSensitiveLogOn()) log.debug("TenjinManager", "✅ TenjinSDK initialized at $initTimeMillis with Application Context")
                 } catch (e: Exception) {
-                    if (log.isSensitiveLogOn) log.error("TenjinManager", "❌ Failed to initialize TenjinSDK", e)
+                    if (log.isSensitiveLogOn()) log.error("TenjinManager", "❌ Failed to initialize TenjinSDK", e)
                     // Lets a later init() call get past the initStarted guard after a failure.
                     synchronized(TenjinManager) { initStarted = false }
                     initCompleted.complete(Unit)
@@ -137,14 +137,14 @@ object TenjinManager {
             }
             val log = config.logger
             if (initResult == null) {  // 超时
-                if (log.isSensitiveLogOn) log.error("TenjinManager", "❌ init() not called or init timed out (10s), aborting startAttribution()")
+                if (log.isSensitiveLogOn()) log.error("TenjinManager", "❌ init() not called or init timed out (10s), aborting startAttribution()")
                 return@launch
             }
             try {
                 // initCompleted completes on failure too, so a failed init reaches this point with
                 // sdkReady still false.
                 if (!sdkReady) {
-                    if (log.isSensitiveLogOn) log.error("TenjinManager", "❌ TenjinSDK not initialized, please call init() first")
+                    if (log.isSensitiveLogOn()) log.error("TenjinManager", "❌ TenjinSDK not initialized, please call init() first")
                     return@launch
                 }
                 // The flag is claimed under the lock, so only the first caller proceeds. Later
@@ -160,28 +160,28 @@ object TenjinManager {
                     }
                 }
                 if (alreadyStarted) {
-                    if (log.isSensitiveLogOn) log.info("TenjinManager", "⚠️ Attribution already started, ignoring duplicate call")
+                    if (log.isSensitiveLogOn()) log.info("TenjinManager", "⚠️ Attribution already started, ignoring duplicate call")
                     return@launch
                 }
                 persistAttributionCallTime(lastAttributionCallTime)
                 // The count lives in storage, so it grows across process launches. The very first
                 // call yields 1.
                 attributionCount = bumpAttributionCount()
-                if (log.isSensitiveLogOn) log.debug("TenjinManager", "🚀 Starting attribution flow, userOptIn=${TenjinManager.userOptIn}, count=$attributionCount")
+                if (log.isSensitiveLogOn()) log.debug("TenjinManager", "🚀 Starting attribution flow, userOptIn=${TenjinManager.userOptIn}, count=$attributionCount")
                 if (userOptIn) {
-                    try { sdk?.optIn(); if (log.isSensitiveLogOn) log.debug("TenjinManager", "✅ optIn() called") }
-                    catch (e: Exception) { if (log.isSensitiveLogOn) log.error("TenjinManager", "❌ Failed to call optIn/optOut()", e) }
+                    try { sdk?.optIn(); if (log.isSensitiveLogOn()) log.debug("TenjinManager", "✅ optIn() called") }
+                    catch (e: Exception) { if (log.isSensitiveLogOn()) log.error("TenjinManager", "❌ Failed to call optIn/optOut()", e) }
                 } else {
-                    try { sdk?.optOut(); if (log.isSensitiveLogOn) log.debug("TenjinManager", "✅ optOut() called") }
-                    catch (e: Exception) { if (log.isSensitiveLogOn) log.error("TenjinManager", "❌ Failed to call optIn/optOut()", e) }
+                    try { sdk?.optOut(); if (log.isSensitiveLogOn()) log.debug("TenjinManager", "✅ optOut() called") }
+                    catch (e: Exception) { if (log.isSensitiveLogOn()) log.error("TenjinManager", "❌ Failed to call optIn/optOut()", e) }
                 }
                 // Event caching is switched on before connect().
-                try { sdk?.setCacheEventSetting(true); sdk?.connect(); if (log.isSensitiveLogOn) log.debug("TenjinManager", "✅ connect() called") }
-                catch (e: Exception) { if (log.isSensitiveLogOn) log.error("TenjinManager", "❌ Failed to call connect()", e) }
+                try { sdk?.setCacheEventSetting(true); sdk?.connect(); if (log.isSensitiveLogOn()) log.debug("TenjinManager", "✅ connect() called") }
+                catch (e: Exception) { if (log.isSensitiveLogOn()) log.error("TenjinManager", "❌ Failed to call connect()", e) }
                 requestAttributionInfo(trigger = "initial")
                 scheduleRetry()
             } catch (e: Exception) {
-                if (log.isSensitiveLogOn) log.error("TenjinManager", "❌ Unexpected error in startAttribution()", e)
+                if (log.isSensitiveLogOn()) log.error("TenjinManager", "❌ Unexpected error in startAttribution()", e)
             }
         }
     }
@@ -226,12 +226,12 @@ object TenjinManager {
             val isTidChange = sdk?.getAnalyticsInstallationId().let { tid ->
                 !tid.isNullOrEmpty() && (tid == getLastSuccessTid() || tid == getLastSuccessTidV2())
             }
-            if (log.isSensitiveLogOn) log.debug("TenjinManager", "✅ getAttributionInfo() called, trigger=$trigger, effectiveSkipReport=$isTidChange")
+            if (log.isSensitiveLogOn()) log.debug("TenjinManager", "✅ getAttributionInfo() called, trigger=$trigger, effectiveSkipReport=$isTidChange")
             // This runs once for the initial request and again for each retry check, so the
             // callback may fire several times. handleAttributionCallback filters the repeats.
             sdk?.getAttributionInfo { attribution -> handleAttributionCallback(isTidChange, attribution) }
         } catch (e: Exception) {
-            if (log.isSensitiveLogOn) log.error("TenjinManager", "❌ Failed to call getAttributionInfo(), trigger=$trigger", e)
+            if (log.isSensitiveLogOn()) log.error("TenjinManager", "❌ Failed to call getAttributionInfo(), trigger=$trigger", e)
         }
     }
 
@@ -243,10 +243,10 @@ object TenjinManager {
         synchronized(TenjinManager) {
             val empty = attribution?.get("ad_network")
             if (empty.isNullOrBlank()) {
-                if (log.isSensitiveLogOn) log.info("TenjinManager", "⚠️ Attribution callback received, ad_network is empty, ignoring callback")
+                if (log.isSensitiveLogOn()) log.info("TenjinManager", "⚠️ Attribution callback received, ad_network is empty, ignoring callback")
                 return
             } else if (attributionReceived) {
-                if (log.isSensitiveLogOn) log.info("TenjinManager", "⚠️ Attribution already received, ignoring duplicate callback")
+                if (log.isSensitiveLogOn()) log.info("TenjinManager", "⚠️ Attribution already received, ignoring duplicate callback")
                 return
             } else {
                 attributionReceived = true
@@ -267,7 +267,7 @@ object TenjinManager {
         // 敏感日志开启时，从 system property 读取调试用覆盖值：
         //  setprop debug.tenjin_remote_campaign_id <value>
         //  setprop debug.tenjin_campaign_name <value>
-        if (log.isSensitiveLogOn) {
+        if (log.isSensitiveLogOn()) {
             // Overrides apply only while sensitive logging is on. An unset property or any lookup
             // failure reads as empty and changes nothing.
             val debugTid = getSystemProperty("debug.tenjin_remote_campaign_id")
@@ -284,8 +284,8 @@ object TenjinManager {
             }
         }
 
-        if (log.isSensitiveLogOn) log.debug("TenjinManager", "✅ Attribution received: tid=$tid, campaign_name=$campaign, remote_campaign_id=$remoteCampaignId, campaign_id=$campaignId, advertising_id=$adid, adNetwork=$adNetwork")
-        if (log.isSensitiveLogOn) log.debug("TenjinManager", "⏱️ Duration: total=${totalDuration}ms, get=${currentCallDuration}ms, count=$attributionCount")
+        if (log.isSensitiveLogOn()) log.debug("TenjinManager", "✅ Attribution received: tid=$tid, campaign_name=$campaign, remote_campaign_id=$remoteCampaignId, campaign_id=$campaignId, advertising_id=$adid, adNetwork=$adNetwork")
+        if (log.isSensitiveLogOn()) log.debug("TenjinManager", "⏱️ Duration: total=${totalDuration}ms, get=${currentCallDuration}ms, count=$attributionCount")
 
         // Only the v2 key is written. The older key is only read, in requestAttributionInfo.
         if (!tid.isNullOrEmpty()) persistSavedTid(tid)
@@ -299,7 +299,7 @@ object TenjinManager {
             biReporter.reportSuccess(tid, campaign, remoteCampaignId, campaignId, adid, adNetwork, totalDuration, currentCallDuration, attributionCount, userOptIn)
         }
         // 构造结果并调用回调
-        val result = AttributionResult(campaignId = remoteCampaignId, campaignName = campaign, adNetwork = adNetwork)
+        val result = AttributionResult(remoteCampaignId = remoteCampaignId, campaignName = campaign, adNetwork = adNetwork)
         config.callback?.onResult(result)
     }
 
@@ -314,7 +314,7 @@ object TenjinManager {
         val currentSdk = sdk
         val log = config.logger
         if (currentSdk == null) {
-            if (log.isSensitiveLogOn) log.error("TenjinManager", "❌ TenjinSDK is null, cannot start retry strategy")
+            if (log.isSensitiveLogOn()) log.error("TenjinManager", "❌ TenjinSDK is null, cannot start retry strategy")
             return
         }
         retryStrategy = AttributionRetry(
@@ -325,7 +325,7 @@ object TenjinManager {
             { retryCount -> requestAttributionInfo(trigger = "retry_check_$retryCount") },
             // 归因成功回调：由 AttributionRetry 在归因成功时调用
             {
-                if (log.isSensitiveLogOn) log.debug("TenjinManager", "📊 Attribution received callback from retry strategy")
+                if (log.isSensitiveLogOn()) log.debug("TenjinManager", "📊 Attribution received callback from retry strategy")
             }
         )
         // retryStrategy was assigned on the line above.
@@ -369,7 +369,7 @@ object TenjinManager {
         // lateinit, so init() must have been called first.
         val totalDuration = now - initTimeMillis
         val currentCallDuration = now - lastAttributionCallTime
-        if (log.isSensitiveLogOn) log.info("TenjinManager", "⏱️ Timeout: total=${totalDuration}ms, get=${currentCallDuration}ms, count=$attributionCount")
+        if (log.isSensitiveLogOn()) log.info("TenjinManager", "⏱️ Timeout: total=${totalDuration}ms, get=${currentCallDuration}ms, count=$attributionCount")
         biReporter.reportTimeout(totalDuration, currentCallDuration, attributionCount, userOptIn)
     }
 

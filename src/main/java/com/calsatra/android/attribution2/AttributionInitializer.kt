@@ -21,7 +21,7 @@ import com.calsatra.android.bean.CrowdInfoRequest
 import com.calsatra.android.bi.BiManager
 import com.calsatra.android.info.PhoneInfoUser
 import com.calsatra.android.extension.nullToDash
-import com.calsatra.android.extension.tryOrNull
+import com.calsatra.android.extension.runCatchingOrNull as tryOrNull
 import com.calsatra.android.model.UserParamItem
 import com.calsatra.android.model.UserParamsUpdateRequest
 import com.calsatra.android.retrofit.RetrofitManager

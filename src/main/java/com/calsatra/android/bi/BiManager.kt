@@ -45,7 +45,7 @@ object BiManager {
     val initDeferred = CompletableDeferred<Unit>()
 
     @JvmStatic
-    fun setEventCommonField(attrs: HashMap<String, Any>) {
+    fun setEventCommonFields(attrs: Map<String, Any?>) {
         scope.launch {
             initDeferred.await()
             // An empty map is dropped. Without a listener, the failure is reported as
@@ -54,9 +54,10 @@ object BiManager {
                 a.m(attrs)
                 val listener = onPublicAttrsChanged
                 if (listener != null) {
-                    listener(attrs)
+                    @Suppress("UNCHECKED_CAST")
+                    listener(HashMap(attrs) as HashMap<String, Any>)
                 } else {
-                    BiReporter.agreed
+                    BiReporter.create()
                         .putAll(
                             mapOf(
                                 "error" to "onPublicAttrsChanged is null",
@@ -143,7 +144,7 @@ object BiManager {
             context = ContextProvider.context,
             domainList = domainList,
             timeoutMs = timeoutMs,
-            initConfigJson = initConfigJson,
+            initialConfigJson = initConfigJson,
         ) { newDomain -> onDomainChanged(newDomain) }
 
         // The domain check runs through ThreadUtils. Each remote config update reloads the config
@@ -165,7 +166,7 @@ object BiManager {
     }
 
     private fun applyDomainConfig() {
-        val (domainList, timeoutMs, initConfigJson) = loadDomainConfig(ContextProvider.application)
+        val (domainList, timeoutMs, initConfigJson) = loadDomainConfig(ContextProvider.getApplication())
         ThreadUtils.execute { pushDomainConfig(initConfigJson, domainList, timeoutMs) }
     }
 

@@ -1,6 +1,6 @@
 package com.calsatra.android.bi
 
-import com.calsatra.android.log.Logger
+import com.galtenor.kxqp.util.LogUtil
 import com.calsatra.android.report.EventReporter
 import com.calsatra.android.tasks.ThreadUtils
 import org.json.JSONArray
@@ -44,7 +44,7 @@ class BiReporter {
         fun setBiInited(agree: Boolean) {
             Companion.agreed = agree
 
-            Logger.info(tag, "setBiInited: ${Companion.agreed}")
+            LogUtil.info(tag, "setBiInited: ${Companion.agreed}")
 
             /**
              * Only the first agreement flushes. biInited stays true afterwards, so events queued
@@ -72,7 +72,7 @@ class BiReporter {
                 pendingEvents.clear()
             }
 
-            Logger.info(tag, "flushPendingEvents: flushing ${toFlush.size} cached events")
+            LogUtil.info(tag, "flushPendingEvents: flushing ${toFlush.size} cached events")
 
             toFlush.forEach { pe ->
                 try {
@@ -84,7 +84,7 @@ class BiReporter {
                         EventReporter.report(pe.key, pe.data)
                     }
                 } catch (ex: Exception) {
-                    Logger.debug(tag, "flushPendingEvents: failed to report ${pe.key}$ex")
+                    LogUtil.debug(tag, "flushPendingEvents: failed to report ${pe.key}$ex")
                 }
             }
         }
@@ -93,14 +93,14 @@ class BiReporter {
 
     fun report(key: String) {
         if (agreed != true) {
-            Logger.debug(tag, "apply: not agreed, caching event: $key")
+            LogUtil.debug(tag, "apply: not agreed, caching event: $key")
             pendingEvents.add(PendingEvent(key, jsonObject))
             return
         }
 
         // With no parameters the key alone is reported.
         if (jsonObject.length() == 0) {
-            Logger.info(tag, "apply: jsonObject is empty")
+            LogUtil.info(tag, "apply: jsonObject is empty")
             EventReporter.report(key)
             return
         }

@@ -60,7 +60,7 @@ class PayResultHandler(
 
     private fun handlePayAutoConnect(enterLocation: Boolean, payAutoConnect: Boolean) {
         val mainFragment = getMainFragment()
-        val currentState = mainFragment?.state
+        val currentState = mainFragment?.currentServiceState()
 
         if (currentState != null && currentState.canStop) {
             val selectNode = DataStore.curNode
@@ -98,13 +98,13 @@ class PayResultHandler(
         // on the application scope, which is not tied to this activity.
         if (DataStore2.lastNode?.ip == "127.0.0.1") {
             LogUtil.logInfo("PayResultHandler:onPaySuccess,[检测到本地IP，发送等待真实IP事件]")
-            AppDispatchers.applicationScope().launch {
-                EventBus.postWaitRealIpEvent(true)
+            AppDispatchers.appScope.launch {
+                EventBus.emitWait(true)
             }
         }
 
         DataStore.curNode = DataStore2.lastNode
-        // showSelectToggle() changes fragment UI, so it must run on the main thread.
+        // connectIfStopped() changes fragment UI, so it must run on the main thread.
         activity.runOnUiThread {
             startAutoConnect(fragment)
         }
@@ -112,7 +112,7 @@ class PayResultHandler(
 
     private fun startAutoConnect(fragment: MainFragment?) {
         LogUtil.logFlow("flow_go, PayResultHandler:onPaySuccess,[auto connecting]")
-        fragment?.showSelectToggle()
+        fragment?.connectIfStopped()
     }
 
     private fun resetPayState(bConnected: Boolean) {

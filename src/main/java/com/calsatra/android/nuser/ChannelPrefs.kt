@@ -192,17 +192,17 @@ object ChannelPrefs {
         if (!data.nuserLastCreateDate.isBlank()) {
             smartPrefs.putString("nuserid_activation_date", data.nuserLastCreateDate)
         }
-        if (!user.getFlag().isNullOrBlank()) {
-            cachedNuserIsNew = user.getFlag()
-            smartPrefs.putString("nuserid_is_new", user.getFlag())
+        if (!user.flag.isNullOrBlank()) {
+            cachedNuserIsNew = user.flag
+            smartPrefs.putString("nuserid_is_new", user.flag)
         }
-        if (!user.getAdSubChannel().isNullOrBlank()) {
-            cachedNuserAdSubChannel = user.getAdSubChannel()
-            smartPrefs.putString("nuserid_ad_sub_channel", user.getAdSubChannel())
+        if (!user.adSubChannel.isNullOrBlank()) {
+            cachedNuserAdSubChannel = user.adSubChannel
+            smartPrefs.putString("nuserid_ad_sub_channel", user.adSubChannel)
         }
-        if (!user.getCreateTime().isNullOrBlank()) {
-            cachedNuserActivationDate = user.getCreateTime()
-            smartPrefs.putString("nuserid_activation_date", user.getCreateTime())
+        if (!user.createTime.isNullOrBlank()) {
+            cachedNuserActivationDate = user.createTime
+            smartPrefs.putString("nuserid_activation_date", user.createTime)
         }
         if (data.lastChannel > 0) {
             cachedLastChannel = data.lastChannel

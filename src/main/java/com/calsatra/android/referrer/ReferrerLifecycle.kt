@@ -42,7 +42,7 @@ class ReferrerLifecycle(private val context: Context) {
     private fun onReferrerReceived(referrerRequest: ReferrerRequest?) {
         LogUtil.debug("ReferrerLifecycle", "Referrer URL: $referrerRequest")
         // 上报服务器
-        AppDispatchers.appScope().launch {
+        AppDispatchers.appScope.launch {
             try {
                 if (referrerRequest != null) {
                     val response =
@@ -50,13 +50,13 @@ class ReferrerLifecycle(private val context: Context) {
                             DataStore2.deviceDetail,
                             referrerRequest
                         )
-                    if (response.isSuccess()) {
+                    if (response.isSuccess) {
                         markInstallReported()
                     }
                 }
 
                 // A null referrer parses to an empty map, so clickId becomes an empty string.
-                val map = ReferrerParser.parseReferrerParams(referrerRequest?.installReferrer)
+                val map = ReferrerParser.parseReferrerParams(referrerRequest?.getInstallReferrer())
                 val clickId = map.get("click_id") ?: ""
                 LogUtil.debug("ReferrerLifecycle", "Reporting to server -> clickId=$clickId, params=$map")
             } catch (e: Exception) {

@@ -36,7 +36,7 @@ class ReferrerManager(
                         LogUtil.debug(TAG, "InstallReferrer connected.")
                         // Reading the referrer is a synchronous call to the Play Store service, so
                         // it runs in appScope instead of on the listener thread.
-                        AppDispatchers.appScope().launch {
+                        AppDispatchers.appScope.launch {
                             installReferrerClient?.let { referrerClient ->
                                 runCatchingOrNull(
                                     onError = { },

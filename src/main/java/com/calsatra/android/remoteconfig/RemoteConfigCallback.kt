@@ -7,13 +7,13 @@ import com.calsatra.android.utils2.FirebaseRemoteConfigUtil
 class RemoteConfigCallback : FirebaseRemoteConfigUtil.Companion.FetchCallback {
     /**
      * Both callbacks only log, and only when logging is on; launchTime is the current time minus
-     * SessionInfo.getToken().
+     * SessionInfo.getStartTime().
      */
     override fun onSuccess() {
         if (LogUtil.isLogEnabled()) {
             LogUtil.logDebug(
                 "RemoteConfigCallback",
-                "V57,v18,1,2023/5/22,onSuccess,launchTime:" + (System.currentTimeMillis() - SessionInfo.getToken())
+                "V57,v18,1,2023/5/22,onSuccess,launchTime:" + (System.currentTimeMillis() - SessionInfo.getStartTime())
             )
         }
     }
@@ -22,7 +22,7 @@ class RemoteConfigCallback : FirebaseRemoteConfigUtil.Companion.FetchCallback {
         if (LogUtil.isLogEnabled()) {
             LogUtil.logDebug(
                 "RemoteConfigCallback",
-                "V57,v18,1,2023/5/22,launchTime:" + (System.currentTimeMillis() - SessionInfo.getToken()) + ",onError," + error.message
+                "V57,v18,1,2023/5/22,launchTime:" + (System.currentTimeMillis() - SessionInfo.getStartTime()) + ",onError," + error.message
             )
         }
     }

@@ -109,7 +109,7 @@ object PublicParamsUploader {
 
                 val response = RetrofitManager.getApiService()
                     .updateUserAttributes(DataStore2.deviceDetail, request)
-                if (response.isSuccess()) {
+                if (response?.isSuccess == true) {
                     batchScheduler.reset()
                     clearMemoryCache()
 
@@ -124,10 +124,10 @@ object PublicParamsUploader {
                     reportUploadSuccess(attrs, jsonObject)
                     return
                 } else {
-                    LogUtil.w(TAG) { "上传失败: code=${response.getCode2()}, msg=${response.getMsg()}" }
+                    LogUtil.w(TAG) { "上传失败: code=${response?.code}, msg=${response?.msg}" }
                     scheduleFailureReport(
                         attrs,
-                        "response code=${response.getCode2()}",
+                        "response code=${response?.code}",
                         retryCount
                     )
                 }

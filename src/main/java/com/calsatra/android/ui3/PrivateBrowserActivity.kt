@@ -10,7 +10,7 @@ import com.github.shadowsocks.aidl.ShadowsocksConnection
 import com.github.shadowsocks.bg.BaseService
 import com.calsatra.android.R
 import com.calsatra.android.ads5.ToastUtils
-import com.calsatra.android.extension.runSafely
+import com.calsatra.android.extension.runCatchingOrNull as runSafely
 import com.calsatra.android.nodelist.BrowserHomeFragment
 import com.calsatra.android.nodelist.BrowserTabIndexFragment
 import com.calsatra.android.routing.ActivityRouter

@@ -15,7 +15,7 @@ import com.calsatra.android.error.ServiceException
 suspend fun refreshNodeExtra(context: Context) {
     var beanList: NodeExtraBean? = null
     try {
-        val nodeRepo = SplashViewModel.getNodeInfoRepository()
+        val nodeRepo = SplashViewModel.nodeInfoRepository
         if (nodeRepo != null) {
             val node: AccNodeBean? = DataStore.curNode
             beanList = nodeRepo.getNodeExtra(node?.app?.pkg)

@@ -29,9 +29,8 @@ import com.calsatra.android.startup3.AppDispatchers
 import com.calsatra.android.startup3.StartupCallbacks
 import com.calsatra.android.startup3.OneShotTaskCenter
 import com.calsatra.android.config.UserInfoRepository
-import com.calsatra.android.nodes.NodeTabHelper
+import com.calsatra.android.nodes.NodeFormatter
 import com.calsatra.android.analytics3.Analytics
-import com.calsatra.android.analytics3.UserPropertyReporter
 import com.calsatra.android.retrofit.RetrofitManager
 import com.calsatra.android.extension.runCatchingOrNull
 import com.calsatra.android.store.DataStore2
@@ -86,12 +85,12 @@ class SplashViewModel(
 
     companion object {
         @SuppressLint("StaticFieldLeak")
-        private var nodeInfoRepository: NodeInfoRepository? = null
+        internal var nodeInfoRepository: NodeInfoRepository? = null
         var bestNodeJob: Job? = null
         var strategyJob: Job? = null
         var selectedTab = 0
-        private val fetchTypeState = AtomicInteger(0)
-        private val fetchTypeLiveData = MutableLiveData(1)
+        internal val fetchTypeState = AtomicInteger(0)
+        internal val fetchTypeLiveData = MutableLiveData(1)
         var cachedAccNodes: List<AccNodeBean>? = null
 
         private val strategyCache: KeyValueStore by lazy {
@@ -138,13 +137,13 @@ class SplashViewModel(
             if (UserInfoRepository.localNodeMode.value == true) {
                 val json = DataStore2.readEncryptedFile(
                     DataStore2.getApplicationInstance(),
-                    "api_accnode_" + DataStore2.isNewUserPhase() + "_tab" + LocationsOrVipPresenter.getTabName(tabIndex) + "_type" + nodeType
+                    "api_accnode_" + DataStore2.isNewUserPhase() + "_tab" + NodeFormatter.tabName(tabIndex) + "_type" + nodeType
                 )
                 // Gson returns null for a null cache entry, which callers treat as an empty
                 // result.
                 return Pair(Gson().fromJson<List<AccNodeBean>>(json, object : TypeToken<List<AccNodeBean>>() {}.type), null)
             }
-            return LocationOrVipRepository().getAccNodeList(
+            return LocationOrVipRepository().getSpotOrVipNodes(
                 0,
                 tabIndex = tabIndex,
                 onceApiStatistic = onceApiStatistic,
@@ -167,7 +166,7 @@ class SplashViewModel(
                     val bean = autoSelectNodeBeans[DataStore2.getRandomIndex(autoSelectNodeBeans.size)]
                     applyAutoSelectedNode(context, bean, accNodeBeansTemp)
                     if (!preferNodes.isNullOrEmpty()) {
-                        bean.setFromConfig(true)
+                        bean.fromConfig = true
                     }
                     Analytics.track(
                         context,
@@ -202,7 +201,7 @@ class SplashViewModel(
                 nodeInfoRepository = NodeInfoRepository(context)
             }
             CoroutineScope(Dispatchers.IO).launch {
-                nodeInfoRepository?.refreshNodeExtra(context)
+                com.calsatra.android.viewmodel.refreshNodeExtra(context)
             }
         }
 
@@ -225,7 +224,7 @@ class SplashViewModel(
                 if (DataStore.curNode != null) {
                     // A selection from another tab is kept as is, without matching it against this
                     // list.
-                    if (NodeTabHelper.getTab(tabIndex) != DataStore.curNode?.tab) {
+                    if (NodeFormatter.tabName(tabIndex) != DataStore.curNode?.tab) {
                         refreshNodeExtra(context)
                         if (bestNodeRequested.get()) {
                             bestNodeRequested.set(false)
@@ -240,19 +239,19 @@ class SplashViewModel(
                     // Every node gets its tab and position bound. Only the first node whose
                     // selectId matches copies its fields onto the current selection.
                     accNodeBeansTemp?.forEach { node ->
-                        NodeTabHelper.bindTab(node, tabIndex, accNodeBeansTemp.indexOf(node))
+                        NodeFormatter.fillNodeFields(node, tabIndex, accNodeBeansTemp.indexOf(node))
                         if (!updated && node.selectId == DataStore.curNode?.selectId) {
-                            DataStore.curNode?.setIp(node.ip)
-                            DataStore.curNode?.setBw(node.bw)
-                            DataStore.curNode?.setPort(node.port)
-                            DataStore.curNode?.setVip(node.vip)
-                            DataStore.curNode?.setVipNode(DataStore2.isVipCheckPassed())
-                            DataStore.curNode?.setInvalid(false)
-                            DataStore.curNode?.setKey(node.key)
-                            DataStore.curNode?.setOutUp(node.outUp)
-                            DataStore.curNode?.setConnectId(node.connectId)
-                            DataStore.curNode?.setId(node.id)
-                            DataStore.curNode?.setLimit_type(node.limit_type)
+                            DataStore.curNode?.ip = node.ip
+                            DataStore.curNode?.bw = node.bw
+                            DataStore.curNode?.port = node.port
+                            DataStore.curNode?.vip = node.vip
+                            DataStore.curNode?.isVipNode = DataStore2.isVipCheckPassed()
+                            DataStore.curNode?.isInvalid = false
+                            DataStore.curNode?.key = node.key
+                            DataStore.curNode?.outUp = node.outUp
+                            DataStore.curNode?.connectId = node.connectId
+                            DataStore.curNode?.id = node.id
+                            DataStore.curNode?.limit_type = node.limit_type
                             updated = true
                         }
                     }
@@ -404,9 +403,9 @@ class SplashViewModel(
         }
 
         suspend fun fetchCampaignStrategy(): Boolean {
-            val result = RetrofitManager.getApiService().getStrategy(DataStore2.deviceDetail)
-            if (result.isSuccess()) {
-                val data = result.getData()
+            val result = RetrofitManager.getApiService().getCampaignStrategy(DataStore2.deviceDetail)
+            if (result.isSuccess) {
+                val data = result.data
                 val list = data?.strategyIds
                 val strategyId = if (!list.isNullOrEmpty()) {
                     // Duplicates are removed first, so a repeated id does not make its group look
@@ -419,15 +418,15 @@ class SplashViewModel(
                 // clears a previous strategy.
                 if (DataStore2.strategyIds.value != strategyId) {
                     DataStore2.strategyIds.saveValue(strategyId)
-                    UserPropertyReporter.setProperty("apply_strategy_id", strategyId)
-                    BiManager.setUserProperty("apply_strategy_id", strategyId)
+                    Analytics.setPublicAttr("apply_strategy_id", strategyId)
+                    BiManager.setUserCommonField("apply_strategy_id", strategyId)
                     if (!TextUtils.isEmpty(strategyId)) {
                         Analytics.track(
                             DataStore2.getApplicationInstance(),
                             Analytics.strategyApplyEvent,
                             mutableMapOf(
                                 "strategy_id" to (list?.joinToString(",") ?: ""),
-                                "firebase_campaign_id" to "[" + result.getData()?.campaignId + "]"
+                                "firebase_campaign_id" to "[" + result.data?.campaignId + "]"
                             )
                         )
                     }
@@ -526,8 +525,8 @@ class SplashViewModel(
                         return
                     }
                 }
-                NodeTabHelper.bindTab(accNodeBean, 0, accNodeBeansTemp.indexOf(accNodeBean))
-                accNodeBean.setSelectBest(true)
+                NodeFormatter.fillNodeFields(accNodeBean, 0, accNodeBeansTemp.indexOf(accNodeBean))
+                accNodeBean.selectBest = true
                 DataStore.curNode = accNodeBean
                 DataStore.selectedNodeId = "0"
                 refreshNodeExtra(context)
@@ -565,8 +564,8 @@ class SplashViewModel(
     fun prefetchBanner(bannerConfigViewModel: PromotionViewModel) {
         val dataStore = DataStore2
         val shouldFetch =
-            TextUtils.isEmpty(dataStore.getCountryOrDeeplink()) ||
-                    TextUtils.isEmpty(dataStore.getApiCountryConfig())
+            TextUtils.isEmpty(dataStore.getDeeplinkOrReported()) ||
+                    TextUtils.isEmpty(dataStore.getApiCountryConfig().value)
         if (shouldFetch) {
             CoroutineScope(Dispatchers.IO).launch {
                 fetchApiCountryIfNeeded()
@@ -632,16 +631,16 @@ class SplashViewModel(
     }
 
 
-    private suspend fun fetchSurvey() {
+    internal suspend fun fetchSurvey() {
         // A passing VIP check or a recorded completion skips the request.
         if (DataStore2.isVipCheckPassed()) return
-        if (DataStore2.surveyData.value?.completed != null) return
+        if (DataStore2.surveyData.value?.dealt == true) return
 
         try {
             val response = RetrofitManager.getApiService().getSurvey(DataStore2.deviceDetail)
-            if (response.isSuccess()) {
-                (DataStore2.surveyData as MutableLiveData<SurveyData?>).postValue(response.getData())
-                val data = response.getData()
+            if (response.isSuccess) {
+                (DataStore2.surveyData as MutableLiveData<SurveyData?>).postValue(response.data)
+                val data = response.data
                 if (data != null) {
                     // Only the first fetch time per positive qid is recorded. Later fetches keep
                     // it.
@@ -673,13 +672,13 @@ class SplashViewModel(
         }
     }
 
-    private suspend fun fetchUserAb() {
+    internal suspend fun fetchUserAb() {
         try {
             val response = RetrofitManager.getApiService().getUserAb(DataStore2.deviceDetail)
-            if (response.isSuccess()) {
+            if (response?.isSuccess == true) {
                 val map = JSONObject()
                 // Each entry is split into its letter prefix (key) and numeric suffix (value).
-                response.getData()?.abVersion?.forEach {
+                response.data?.abVersion?.forEach {
                     var key = it
                     for (i in it.indices) {
                         if (Character.isDigit(it[i])) {
@@ -697,14 +696,14 @@ class SplashViewModel(
                     }
                     map.put(key, value)
                 }
-                ExperimentManager.abInfoHandler(false, map)
+                ExperimentManager.applyHandler(false, map)
             }
         } catch (e: Exception) {
             e.printStackTrace()
         }
     }
 
-    private suspend fun refreshAcl(context: Context, onceApiStatistic: Boolean) {
+    internal suspend fun refreshAcl(context: Context, onceApiStatistic: Boolean) {
         if (LogUtil.isEnabled()) {
             LogUtil.logDebug("SplashViewModel", "refreshAcl->")
         }

@@ -57,7 +57,7 @@ import com.calsatra.android.promotion2.PurchaseTracker
 import com.calsatra.android.extension.addUnderline
 import com.calsatra.android.extension.isActivityDestroyed
 import com.calsatra.android.extension.isFastClick
-import com.calsatra.android.extension.safeCall
+import com.calsatra.android.extension.runCatchingOrNull as safeCall
 import com.calsatra.android.extension.safeString
 import com.calsatra.android.extension.setSafeClickListener
 import com.calsatra.android.extension.setUnderlineText

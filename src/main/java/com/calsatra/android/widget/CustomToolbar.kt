@@ -28,7 +28,7 @@ import android.widget.EditText
 import android.widget.TextView
 import androidx.appcompat.widget.Toolbar
 import com.google.android.material.appbar.AppBarLayout
-import com.calsatra.android.listener.ActionListener
+import com.calsatra.android.browser.ActionListener
 import java.net.URLDecoder
 import kotlin.math.abs
 
@@ -140,7 +140,7 @@ class CustomToolbar(context: Context?, attrs: AttributeSet?) : Toolbar(context!!
                 this.etUrlInput.setText("")
             } else {
                 this.loading = false
-                this.actionListener?.onAction(3, "stop")
+                this.actionListener?.onToolbarAction(3, "stop")
                 postInvalidateOnAnimation()
             }
             // Icon handling can change the text or loading state, so visibility and gravity are
@@ -148,7 +148,7 @@ class CustomToolbar(context: Context?, attrs: AttributeSet?) : Toolbar(context!!
             updateUrlInputState(this.hasFocus)
             return
         }
-        this.actionListener?.onAction(1, "reload")
+        this.actionListener?.onToolbarAction(1, "reload")
     }
 
     /**
@@ -467,7 +467,7 @@ class CustomToolbar(context: Context?, attrs: AttributeSet?) : Toolbar(context!!
 
         btnCancel.setOnClickListener { view ->
             hideKeyboard(etUrlInput)
-            actionListener?.onAction(2, "cancel")
+            actionListener?.onToolbarAction(2, "cancel")
         }
 
         etUrlInput.setOnFocusChangeListener { view, hasFocus ->
@@ -490,7 +490,7 @@ class CustomToolbar(context: Context?, attrs: AttributeSet?) : Toolbar(context!!
 
             updateUrlInputState(hasFocus)
             // Focus is reported as 1 when gained and 0 when lost.
-            actionListener?.onAction(if (hasFocus) 1 else 0, "focus")
+            actionListener?.onToolbarAction(if (hasFocus) 1 else 0, "focus")
         }
 
         etUrlInput.addTextChangedListener(object : TextWatcher {

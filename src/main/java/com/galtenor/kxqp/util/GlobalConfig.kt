@@ -2,7 +2,7 @@ package com.galtenor.kxqp.util
 
 import android.app.Application
 import android.content.Context
-import com.base.common.R
+import com.calsatra.android.R
 import com.google.gson.reflect.TypeToken
 import com.calsatra.android.adevent.ContextProvider
 import com.calsatra.android.ads5.GsonHelper
@@ -86,7 +86,7 @@ object GlobalConfig: AppContextHolder() {
         var exConfig = FirebaseRemoteConfigUtil.getString("vpna_ex_config")
         if (exConfig.isEmpty()) {
             val application = DataStore2.getApplicationInstance()
-            exConfig = application.getString(R.string.d)
+            exConfig = application.getString(R.string.vpna_ex_config)
         }
         return exConfig
     }

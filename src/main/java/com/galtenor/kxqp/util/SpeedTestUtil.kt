@@ -9,7 +9,7 @@ import com.github.shadowsocks.bg.BaseService
 import com.github.shadowsocks.preference.DataStore
 import com.landerex.App
 import com.calsatra.android.analytics3.Analytics
-import com.calsatra.android.extension.orDash
+import com.calsatra.android.extension.nullToDash as orDash
 import com.calsatra.android.extension.orZero
 import com.calsatra.android.extension.runCatchingOrNull
 import com.calsatra.android.latency.udpPing

@@ -246,12 +246,12 @@ class UpdateUtil private constructor() {
         /**
          * For a forced update, declining closes the activity.
          */
-        override fun onLeft(dialog: Dialog) {
+        override fun onLeft(dialog: Dialog?) {
             CommonUtil.dismissDialog(dialog)
             if (isForce) activity.finish()
         }
 
-        override fun onRight(dialog: Dialog) {
+        override fun onRight(dialog: Dialog?) {
             // A forced dialog stays open while the update flow or the market runs, so it is still
             // there when the user returns.
             if (!isForce) CommonUtil.dismissDialog(dialog)

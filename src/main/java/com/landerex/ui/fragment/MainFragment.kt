@@ -593,7 +593,7 @@ class MainFragment : BaseFragment(), ShadowsocksConnection.Callback, AdPageHost,
 
 	private fun onConnected() {
 		if (LogUtil.isDebug()) {
-			LogUtil.debug("flow_2083_4, State.Connected")
+			LogUtil.logFlow("flow_2083_4, State.Connected")
 		}
 		mainViewModel.fetchConnectedIpCountry()
 		showConnectedUi()
@@ -657,7 +657,7 @@ class MainFragment : BaseFragment(), ShadowsocksConnection.Callback, AdPageHost,
 
 	private fun onStopped(msg: String?, what: String?, errorMsg: String?, errorCode: String?) {
 		if (LogUtil.isDebug()) {
-			LogUtil.debug("flow_2083_4, State.Stopped")
+			LogUtil.logFlow("flow_2083_4, State.Stopped")
 		}
 		saveDisconnectedNode()
 		onStateReset(BaseService.State.Stopped)
@@ -1187,7 +1187,7 @@ class MainFragment : BaseFragment(), ShadowsocksConnection.Callback, AdPageHost,
 			val node = DataStore.curNode
 			if ((node == null || node.selectBest) && serviceState == BaseService.State.Connected) {
 				if (LogUtil.isDebug()) {
-					LogUtil.debug("onCreate ,set selectBest true , saveLastServer is not true")
+					LogUtil.logInfo("onCreate ,set selectBest true , saveLastServer is not true")
 				}
 				DataStore.curNode?.selectBest = true
 			}

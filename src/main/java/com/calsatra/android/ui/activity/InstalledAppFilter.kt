@@ -3,7 +3,7 @@ package com.calsatra.android.ui.activity
 import android.text.TextUtils
 import com.github.shadowsocks.Core
 import com.github.shadowsocks.preference.DataStore
-import com.calsatra.android.log.Logger
+import com.galtenor.kxqp.util.LogUtil
 
 internal object InstalledAppFilter : (String?) -> Unit {
     override fun invoke(p: String?) {
@@ -24,22 +24,22 @@ internal object InstalledAppFilter : (String?) -> Unit {
                 "delphicoder") || packageName.contains(
                 "transmission")
                     )) {
-            Logger.log("hadowsocks-FILTER", "$packageName is installed!")
+            LogUtil.log("hadowsocks-FILTER", "$packageName is installed!")
             val apps = Core.bypassPackages
             // Duplicates are skipped. A new name goes into the in-memory list and is appended on a
             // new line to the stored string, which is empty if unset.
             if (!apps.contains(packageName)) {
                 apps.add(packageName)
                 DataStore.torrentApps = DataStore.torrentApps + '\n' + packageName
-                Logger.log("hadowsocks-FILTER", "now $packageName is add to config")
+                LogUtil.log("hadowsocks-FILTER", "now $packageName is add to config")
                 // When the state can stop, the service is stopped and a pending reconnect is flagged on MainActivity.
                 if (MainActivity.activity?.state?.canStop == true) {
                     Core.stopService()
                     MainActivity.activity?.pendingReconnect = true
-                    Logger.log("hadowsocks-FILTER", "vpn pending restart!")
+                    LogUtil.log("hadowsocks-FILTER", "vpn pending restart!")
                 }
             } else {
-                Logger.log("hadowsocks-FILTER", "$packageName is already added!")
+                LogUtil.log("hadowsocks-FILTER", "$packageName is already added!")
             }
         }
         // The package cache is refreshed on every call, matched or not.

@@ -11,7 +11,7 @@ import com.calsatra.android.ads3.AdPosition
 import com.calsatra.android.listener.ChangeListener
 import com.calsatra.android.agreement.LocationAndVipFragment
 import com.calsatra.android.analytics3.Analytics
-import com.calsatra.android.extension.nonEmptyOrDash
+import com.calsatra.android.extension.nullToDash as nonEmptyOrDash
 import com.calsatra.android.extension.runCatchingOrNull
 import com.calsatra.android.promotion2.DialogManager
 import com.calsatra.android.store.DataStore2

@@ -64,8 +64,7 @@ class ApiBean {
     @SerializedName("mini_path")
     private var miniPath: String? = null
 
-    companion object
-
+    companion object {}
 
     /**
      * A null string field prints as 'null' inside quotes, which looks the same as the literal

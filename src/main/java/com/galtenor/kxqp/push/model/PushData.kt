@@ -31,7 +31,7 @@ class PushData : Serializable {
     val serverStr: String? = null
 
     @SerializedName("receipt_time")
-    var receipt_time:Long? = null
+    var receiptTime: Long? = null
 
     var channel:String? = null
     fun refreshHashId(): PushData {

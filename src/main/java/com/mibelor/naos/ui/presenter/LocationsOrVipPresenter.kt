@@ -16,7 +16,7 @@ import com.google.gson.Gson
 import com.google.gson.reflect.TypeToken
 import com.landerex.bean.AccNodeBean
 import com.calsatra.android.extension.findActivity
-import com.calsatra.android.extension.safeRun
+import com.calsatra.android.extension.runCatchingOrNull as safeRun
 import com.calsatra.android.nodes.NodeFormatter
 import com.calsatra.android.proxy.PingTester
 import com.calsatra.android.executor.AppScopes
