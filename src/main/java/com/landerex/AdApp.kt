@@ -38,10 +38,7 @@ open class AdApp :
         val config = findAdRules(AdPosition.AD_I_APP_RESUME)
         val intervalSec = config?.minintertimeNew ?: 0L
 
-        val cot = getLastLoadTime(
-            AdPosition.AD_I_APP_OPEN,
-            activity,
-        )
+        val cot = AdPosition.AD_I_APP_OPEN.getLastLoadTime(activity)
 
         val elapsed = System.currentTimeMillis() - cot
 
@@ -52,7 +49,7 @@ open class AdApp :
         // remains, so the delay below is always positive.
         if (activity !is AdAvailability || intervalSec <= 0 || cot <= 0 || timeLeft <= 20_000) {
             AdSdkFactory.adSdk.reportCacheTiming(
-                AdGate.appResumePos.ordinal,
+                AdPosition.AD_I_APP_RESUME.ordinal,
                 AD_RULE
             )
             return
@@ -64,7 +61,7 @@ open class AdApp :
             // ago gives 60000 - 30000 - 20000 = 10000 ms.
             delay(demandMs - elapsed - 20_000)
             AdSdkFactory.adSdk.reportCacheTiming(
-                AdGate.appResumePos.ordinal,
+                AdPosition.AD_I_APP_RESUME.ordinal,
                 AD_RULE
             )
         }
@@ -85,8 +82,8 @@ open class AdApp :
         // Clears the flags that onMovedToForeground treats as an ad in progress.
         if (AdSdkFactory.adSdk.canShowOnActivity(activity)) {
             val s = AdDataStore
-            s.interstitialState.setShowing( false)
-            s.adLoadingFlag.set(false)
+            s.getInterstitialState().setEnabled(false)
+            s.getAdLoadingFlag().set(false)
         }
         AdSdkFactory.adSdk.onActivityPaused( activity)
     }
@@ -129,7 +126,7 @@ open class AdApp :
         val adStore = AdDataStore
         // A showing or loading interstitial means this foreground came from the ad. Returning here
         // also leaves wasStarted unchanged, so launchState stays "create" for that report.
-        if (adStore.interstitialState.getShowing() || adStore.adLoadingFlag.get()) {
+        if (adStore.getInterstitialState().isEnabled || adStore.getAdLoadingFlag().get()) {
             AdSdkFactory.adSdk.reportLaunch(LAUNCH_HOT, launchState(), SRC_AD)
             return
         }
@@ -143,14 +140,13 @@ open class AdApp :
         adCallback.isActivityAllowed(activity)
 
         // Created as true so that the first foreground after creation reads as cold.
-        if (adStore.openAdShowing == null) adStore.openAdShowing =
-            AtomicBoolean(true)
+        if (adStore.getOpenAdShowing() == null) adStore.setOpenAdShowing(AtomicBoolean(true))
 
-        adStore.openAdShowing?.get()
+        adStore.getOpenAdShowing()?.get()
 
         // getAndSet(false) returns true only on the first call after the flag is created, so the
         // first foreground is reported as cold and every later one as hot.
-        val isOpened = adStore.openAdShowing?.getAndSet(false) == false
+        val isOpened = adStore.getOpenAdShowing()?.getAndSet(false) == false
 
         if (!isOpened) {
             adCallback.reportLaunch(
@@ -173,7 +169,7 @@ open class AdApp :
             val cfg = AdSdkFactory.createAdConfig(AdPosition.AD_I_APP_RESUME.ordinal)
 
             adCallback.onAdAvailable(
-                AdGate.appResumePos.ordinal,
+                AdPosition.AD_I_APP_RESUME.ordinal,
                 cfg
             )
 
@@ -193,26 +189,26 @@ open class AdApp :
             // activities. The resume ad is allowed and timed only when neither applies.
             if (fromNotification || (t.isNotEmpty())) {
                 adCallback.onAdDenied(
-                    AdGate.appResumePos.ordinal,
+                    AdPosition.AD_I_APP_RESUME.ordinal,
                     AD_NO,
                     reason,
                     cfg
                 )
-                adCallback.reportAdDecision(
-                    AdGate.appResumePos.ordinal,
+                adCallback.onAdNeedsReason(
+                    AdPosition.AD_I_APP_RESUME.ordinal,
                     AD_NO,
                     reason,
                     cfg
                 )
             } else if (activity is AdAvailability && activity.isAvailable()) {
                 adCallback.onAdDenied(
-                    AdGate.appResumePos.ordinal,
+                    AdPosition.AD_I_APP_RESUME.ordinal,
                     AD_NO,
                     reason,
                     cfg
                 )
-                adCallback.reportAdDecision(
-                    AdGate.appResumePos.ordinal,
+                adCallback.onAdNeedsReason(
+                    AdPosition.AD_I_APP_RESUME.ordinal,
                     AD_NO,
                     reason,
                     cfg
@@ -220,18 +216,18 @@ open class AdApp :
             } else {
                 traceHotOpen(activity)
                 adCallback.onAdDenied(
-                    AdGate.appResumePos.ordinal,
+                    AdPosition.AD_I_APP_RESUME.ordinal,
                     AD_YES,
                     REASON_NONE,
                     cfg
                 )
-                adCallback.reportAdDecision(
-                    AdGate.appResumePos.ordinal,
+                adCallback.onAdNeedsReason(
+                    AdPosition.AD_I_APP_RESUME.ordinal,
                     AD_YES,
                     REASON_NONE,
                     cfg
                 )
-                adCallback.onResumeAdAllowed(activity)
+                adCallback.requestAppOpenAd(activity)
             }
         }
 

@@ -9,10 +9,11 @@ import com.android.billingclient.api.BillingResult
 import com.android.billingclient.api.Purchase
 import com.github.shadowsocks.bg.BaseService
 import com.github.shadowsocks.preference.DataStore
+import com.calsatra.android.R
 import com.calsatra.android.adevent.AdEventProvider
 import com.calsatra.android.analytics2.EventParams
 import com.calsatra.android.analytics3.TrackProvider
-import com.calsatra.android.analytics3.logEvent
+import com.calsatra.android.analytics3.Analytics
 import com.calsatra.android.attribution.TenjinManager
 import com.calsatra.android.bi.BiManager
 import com.calsatra.android.billing2.BillingManager
@@ -69,7 +70,7 @@ class AppIAppDelegate(
         activity is BaseActivity
 
     override fun trackEvent(context: Context?, event: String, map: Map<String, Any>?) {
-        logEvent(context, event, map)
+        Analytics.logEvent(context, event, map)
     }
 
     override fun showAdInfo(atAdInfo: Any) {
@@ -105,7 +106,7 @@ class AppIAppDelegate(
         if (eventName != "vpn_connected" && eventName != "vpn_connected_end") {
             return
         }
-        TrackProvider.setPublicAttrs(EventParams.buildPublicAttrs())
+        TrackProvider.setPublicAttrs(EventParams.buildConnectionAttrs())
     }
 
     override fun setTime(time: Long) {
@@ -114,7 +115,7 @@ class AppIAppDelegate(
     }
 
     override fun setJsonParams(jsonObject: JSONObject) {
-        BiManager.setUserCommonFields(jsonObject)
+        BiManager.setUserCommonField(jsonObject)
     }
 
     override fun setExtraParams(json: JSONObject) {
@@ -130,7 +131,7 @@ class AppIAppDelegate(
     override fun onResume() {
         val instance = BillingManager.getInstance()
         // Queries purchases on every resume; whatever the billing result, the callback triggers a
-        // delayed user-info refresh.
+        // user-info refresh.
         instance.queryPurchase({ billingResult, purchase ->
             showVipExpiredConfirm(billingResult, purchase)
         }, null, false, false)
@@ -145,6 +146,6 @@ class AppIAppDelegate(
     }
 
     private fun showVipExpiredConfirm(billingResult: BillingResult, purchase: Purchase?) {
-        UserInfoRepository.refreshUserInfo(DataStore2.getAppContext(), needDelay = true, source = "vipExpiredConfirm")
+        UserInfoRepository.fetchUserInfo(DataStore2.getAppContext(), msg = "vipExpiredConfirm")
     }
 }

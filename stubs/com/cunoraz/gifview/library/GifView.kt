@@ -10,6 +10,12 @@ class GifView @JvmOverloads constructor(context: Context, attrs: AttributeSet? =
     View(context, attrs, defStyleAttr) {
     var isPlaying = false
         private set
+    var gifResource = 0
+        private set
+
+    fun setGifResource(resId: Int) {
+        gifResource = resId
+    }
 
     fun play() {
         isPlaying = true

@@ -27,6 +27,8 @@ import com.android.staticslio.beans.StreamBean;
 import com.android.staticslio.beans.StreamStayTimeBean;
 import com.android.staticslio.daoimpl.AdvDataImpl;
 import com.calsatra.android.config.ProductConfig;
+import com.calsatra.android.device.DeviceUtil;
+import com.calsatra.android.device.StatsUtil;
 import com.calsatra.android.advctrl.AdvCtrlInfoTask;
 import com.calsatra.android.ctrl.CtrlInfoTask;
 import com.calsatra.android.ctrl.CtrlTaskManager;
@@ -117,8 +119,8 @@ public class StatisticsManager {
         public void onReceive(Context context, Intent intent) {
             String action = intent.getAction();
             if (ConnectivityManager.CONNECTIVITY_ACTION.equals(action)) {
-                if (DeviceUtils.getNetworkType(context) != -1) {
-                    StatUtils.debug(TAG, "net connection ok , check post queue!");
+                if (DeviceUtil.getNetworkType2(context) != -1) {
+                    StatsUtil.logDebug(TAG, "net connection ok , check post queue!");
                     // Only the main process, or an unknown process name, restarts the queue and
                     // control tasks when the network returns.
                     if (sCurrentProcessName == null || sCurrentProcessName.equals(sMainProcessName)) {
@@ -142,7 +144,7 @@ public class StatisticsManager {
                         }
                     }
                 } else {
-                    StatUtils.debug(TAG, "lost network,quit!");
+                    StatsUtil.logDebug(TAG, "lost network,quit!");
                     operateStaticsManager.paused = true;
                     operateStaticsManager.uploading = false;
                 }
@@ -153,19 +155,19 @@ public class StatisticsManager {
                     // The classType extra picks the control info to reload by bean simple name.
                     // Any other value is ignored.
                     if (TextUtils.equals(className, CtrlBean.class.getSimpleName())) {
-                        operateStaticsManager.loadCtrlInfo(true);
+                        operateStaticsManager.refreshCtrlCache(true);
                     } else if (TextUtils.equals(className,
                             AdvCtrlBean.class.getSimpleName())) {
-                        operateStaticsManager.loadAdvCtrlInfo(true);
+                        operateStaticsManager.refreshAdvCtrl(true);
                     }
                 } else if (BROADCAST_UPLOADDATA.equals(action)) {
                     String id = intent.getStringExtra(BROADCAST_INTENT_ID);
-                    final PostBean bean = operateStaticsManager.getPostBean(id);
+                    final PostBean bean = operateStaticsManager.loadPostBean(id);
                     // An id with no matching PostBean is dropped.
                     if (bean != null) {
-                        operateStaticsManager.postTask(operateStaticsManager.new OperateTask() {
+                        operateStaticsManager.postTask(operateStaticsManager.new BackgroundTask() {
                             @Override
-                            public void doTask() {
+                            protected void doWork() {
                                 operateStaticsManager.postBean(bean);
                             }
                         });
@@ -200,14 +202,14 @@ public class StatisticsManager {
         // connectivity and upload broadcasts and schedules control fetches. Other processes only
         // listen for control reload broadcasts.
         if (sCurrentProcessName == null || sCurrentProcessName.equals(sMainProcessName)) {
-            operateStaticsManager.initAsync(new Runnable() {
+            operateStaticsManager.runAsync(new Runnable() {
                 @Override
                 public void run() {
                     long time = mSharedPreferences.getLong(USER_FIRST_RUN_TIME, 0);
                     // On the first run no time is stored yet. Write it, then read it back so the
                     // age check uses the persisted value.
                     if (time == 0) {
-                        StatUtils.initFirstRunTime(mContext, mSharedPreferences);
+                        StatsUtil.markFirstRun(mContext, mSharedPreferences);
                         time = mSharedPreferences.getLong(USER_FIRST_RUN_TIME, 0);
                     }
                     // NEW_USER_VALID_TIME is 115200000 ms, which is 32 hours after the stored
@@ -221,7 +223,7 @@ public class StatisticsManager {
                     filter.addAction(BROADCAST_UPLOADDATA);
                     filter.addCategory(context.getPackageName());
                     registerInternalReceiver(filter);
-                    operateStaticsManager.loadCtrlInfo(false);
+                    operateStaticsManager.refreshCtrlCache(false);
                     lastGetTime = operateStaticsManager.ctrlLastGetTime;
                     lastGetTime = System.currentTimeMillis()
                             - mSharedPreferences.getLong(CTRLINFO_LAST_GET_TIME, 0);
@@ -241,7 +243,7 @@ public class StatisticsManager {
                         operateStaticsManager.updateCtrlInfo();
                     }
                     operateStaticsManager.startCtrlInfoTask(ctrlTask);
-                    operateStaticsManager.loadAdvCtrlInfo(false);
+                    operateStaticsManager.refreshAdvCtrl(false);
                     lastGetAdvTime = operateStaticsManager.advCtrlLastGetTime;
                     lastGetAdvTime = System.currentTimeMillis()
                             - mSharedPreferences.getLong(CTRLINFO_LAST_ADV_TIME, 0);
@@ -259,7 +261,7 @@ public class StatisticsManager {
                     }
                     operateStaticsManager.startAdvCtrlInfoTask(advCtrlTask);
                     startNextUploadDataTask();
-                    StatUtils.info("StatisticsManager", "run: uploadBeanImmediateb  init end");
+                    StatsUtil.logDebug("StatisticsManager", "run: uploadBeanImmediateb  init end");
                     // Set inited before draining, so beans that arrive from now on go straight to
                     // uploadBeanImmediateInternal rather than into the wait list.
                     inited = true;
@@ -267,7 +269,7 @@ public class StatisticsManager {
                 }
             });
         } else {
-            operateStaticsManager.initAsync(new Runnable() {
+            operateStaticsManager.runAsync(new Runnable() {
                 @Override
                 public void run() {
                     inited = true;
@@ -305,7 +307,7 @@ public class StatisticsManager {
      * 启用日志
      */
     public static void enableLog(boolean show) {
-        StatUtils.enableLog(show);
+        StatsUtil.setDebugMode(show);
     }
 
     public static boolean getDebugMode() {
@@ -323,7 +325,7 @@ public class StatisticsManager {
                 throw new IllegalStateException(
                         "Please invoke \"StatisticsManager.initBasicInfo\" method first!");
             } catch (Exception e) {
-                StatUtils.log("e:" + e);
+                StatsUtil.logMessage("e:" + e);
                 return null;
             }
         } else if (mSelf == null && context != null) {
@@ -591,7 +593,7 @@ public class StatisticsManager {
      * @param value
      */
     public boolean putExtra_common_info(String tag, Object value) {
-        return StatUtils.putExtraCommonInfo(mContext, tag, value);
+        return StatsUtil.saveExtraInfo(mContext, tag, value);
     }
 
     /**
@@ -737,7 +739,7 @@ public class StatisticsManager {
             // The bean is always stored. The cycle is started only when checkImmediate accepts the
             // bean.
             boolean b = operateStaticsManager.checkImmediate(baseBean);
-            StatUtils.log("uploadBean  checkImmediate b:" + b);
+            StatsUtil.logMessage("uploadBean  checkImmediate b:" + b);
             if (b) {
                 startCycle();
             }
@@ -750,17 +752,17 @@ public class StatisticsManager {
             checkInstance();
         }
         if (advStatisticsManager != null) {
-            StatUtils.info("StatisticsManager", "uploadBeanImmediate: testUploadBeanImmediate  111");
+            StatsUtil.logDebug("StatisticsManager", "uploadBeanImmediate: testUploadBeanImmediate  111");
             if (baseBean instanceof StatisticBean) {
                 StatisticBean statisticBean = (StatisticBean) baseBean;
                 // 给id加上立即上报的标记位
-                if (StatUtils.getIdFlag(statisticBean.getId()) != 1073741824) {
+                if (StatsUtil.getHighBits(statisticBean.getId()) != 1073741824) {
                     // The 1073741824 (1 << 30) flag is added only when getIdFlag does not already
                     // report it, so a bean queued twice is not flagged twice. For example, id 5
                     // becomes 1073741829.
                     statisticBean.setId(statisticBean.getId() + 1073741824);
                 }
-                StatUtils.info("StatisticsManager", "uploadBeanImmediate: " + statisticBean.getId());
+                StatsUtil.logDebug("StatisticsManager", "uploadBeanImmediate: " + statisticBean.getId());
             }
             advStatisticsManager.addBean(baseBean);
             long cur = System.currentTimeMillis();
@@ -768,9 +770,9 @@ public class StatisticsManager {
             // 3000 ms ago has not yet been cleared by the upload task. Math.abs keeps a clock
             // moved backwards from holding this window open.
             if (operateStaticsManager.uploading || (isUpload && Math.abs(cur - lastUploadTime) < 3000)) {
-                StatUtils.log("uploadBeanImmediate  isUpload " + operateStaticsManager.uploading + "\t" + isUpload);
+                StatsUtil.logMessage("uploadBeanImmediate  isUpload " + operateStaticsManager.uploading + "\t" + isUpload);
             } else {
-                StatUtils.log("uploadBeanImmediate  isUpload start "
+                StatsUtil.logMessage("uploadBeanImmediate  isUpload start "
                         + operateStaticsManager.uploading + "\t" + isUpload);
                 isUpload = true;
                 lastUploadTime = cur;
@@ -823,7 +825,7 @@ public class StatisticsManager {
 
             // State 3 is the only outcome reported as success.
             if (baseBean.getmState() == 3) {
-                StatUtils.info("StatisticsManager", "a request has been posted");
+                StatsUtil.logDebug("StatisticsManager", "a request has been posted");
                 return true;
             } else if (baseBean.getmState() == 4) {
                 // State 4, logged as a decode error, is retried once with mDataOption set to 0. A
@@ -865,7 +867,7 @@ public class StatisticsManager {
      * 销毁sdk，注销网络监听并释放资源
      */
     public void destory() {
-        StatUtils.log("destroy sdk");
+        StatsUtil.logMessage("destroy sdk");
         operateStaticsManager.paused = true;
         try {
             if (mContext != null) {
@@ -877,7 +879,7 @@ public class StatisticsManager {
             e.printStackTrace();
         }
         try {
-            operateStaticsManager.release();
+            operateStaticsManager.closeDatabase();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -892,7 +894,7 @@ public class StatisticsManager {
         behaveStatisticsManager = null;
         advStatisticsManager = null;
         operateStaticsManager = null;
-        StatUtils.log("mSelf :" + mSelf + "  mContext " + mContext
+        StatsUtil.logMessage("mSelf :" + mSelf + "  mContext " + mContext
                 + " behaveStatisticsManager " + behaveStatisticsManager
                 + " advStatisticsManager " + advStatisticsManager
                 + " operateStaticsManager " + operateStaticsManager);
@@ -902,7 +904,7 @@ public class StatisticsManager {
      * 立即上传数据
      */
     protected void startImmediateUploadData() {
-        StatUtils.log("cycleAstrict:" + cycleAstrict);
+        StatsUtil.logMessage("cycleAstrict:" + cycleAstrict);
         // An immediate upload is sent only while the current chain still has ticks left.
         if (cycleAstrict < CYCLE_ASTRICT_NUM) {
             uploadData(POST_TYPE);
@@ -924,7 +926,7 @@ public class StatisticsManager {
         if (diff > THREE_MINUTES / interval) {
             // A fresh chain gets CYCLE_ASTRICT_NUM new ticks.
             cycleAstrict = 0;
-            StatUtils.log("startCycle cycleAstrict>>>" + cycleAstrict);
+            StatsUtil.logMessage("startCycle cycleAstrict>>>" + cycleAstrict);
             startNextUploadDataTask();
             // Store the start time synchronously, so the next check in any caller sees it.
             sp.edit().putLong(ADV_LAST_GET_TIME, System.currentTimeMillis())
@@ -935,7 +937,7 @@ public class StatisticsManager {
     protected void startNextUploadDataTask() {
         try {
             String type = null;
-            StatUtils.log("cycleAstrict:" + cycleAstrict + ", intervals = " + Arrays.toString(intervals));
+            StatsUtil.logMessage("cycleAstrict:" + cycleAstrict + ", intervals = " + Arrays.toString(intervals));
             // The intervals array is a sliding window with one slot per tick. Each call marks the
             // last slot, then either shifts the window left by one or, once the mark reaches slot
             // 0, resets the window and sends POST_TYPE. With interval 2, ticks go [F,F] → [T,T]
@@ -948,11 +950,11 @@ public class StatisticsManager {
                 }
                 // 每次请求数据时，最新标识设置
                 intervals[interval - 1] = true;
-                StatUtils.log("intervals:" + intervals[0] + "    ");
+                StatsUtil.logMessage("intervals:" + intervals[0] + "    ");
 
                 // 首位已标记时本次上传并重置标记
                 if (intervals[0]) {
-                    StatUtils.log("POST_TYPE:" + POST_TYPE);
+                    StatsUtil.logMessage("POST_TYPE:" + POST_TYPE);
                     intervals = null;
                     intervals = new boolean[interval];
                     type = POST_TYPE;
@@ -962,7 +964,7 @@ public class StatisticsManager {
                 }
                 // The tick length is the period split into slots, e.g. 180000 / 2 = 90000 ms.
                 long delay = THREE_MINUTES / interval;
-                StatUtils.log("startNextUploadDataTask: postDelayed postType = " + type + " delay = " + delay);
+                StatsUtil.logMessage("startNextUploadDataTask: postDelayed postType = " + type + " delay = " + delay);
                 // A null type is a valid key here because runnableMap is a HashMap. The null-type
                 // runnable still uploads; it only skips the resume step in uploadData.
                 postRunnable(type, delay);
@@ -979,14 +981,14 @@ public class StatisticsManager {
         mSerialExecutor.execute(new Runnable() {
             @Override
             public void run() {
-                if (DeviceUtils.getNetworkType(mContext) != -1) {
-                    StatUtils.log("postType0:" + postType);
+                if (DeviceUtil.getNetworkType2(mContext) != -1) {
+                    StatsUtil.logMessage("postType0:" + postType);
                     // Only a non-empty post type resumes a paused queue. The upload step below
                     // runs for every type.
                     if (!TextUtils.isEmpty(postType)) {
-                        operateStaticsManager.postTask(operateStaticsManager.new OperateTask() {
+                        operateStaticsManager.postTask(operateStaticsManager.new BackgroundTask() {
                             @Override
-                            protected void doTask() {
+                            protected void doWork() {
                                 if (operateStaticsManager.paused) {
                                     operateStaticsManager.paused = false;
                                     operateStaticsManager.resume();
@@ -994,9 +996,9 @@ public class StatisticsManager {
                             }
                         });
                     }
-                    operateStaticsManager.postTask(operateStaticsManager.new OperateTask() {
+                    operateStaticsManager.postTask(operateStaticsManager.new BackgroundTask() {
                         @Override
-                        protected void doTask() {
+                        protected void doWork() {
                             isUpload = false;
                             if (!operateStaticsManager.uploading) {
                                 operateStaticsManager.uploading = true;

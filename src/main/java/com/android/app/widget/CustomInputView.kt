@@ -10,7 +10,7 @@ import android.widget.EditText
 import android.widget.ImageView
 import android.widget.TextView
 import androidx.constraintlayout.widget.ConstraintLayout
-import com.base.common.R
+import com.calsatra.android.R
 
 class CustomInputView @JvmOverloads constructor(
     context: Context,

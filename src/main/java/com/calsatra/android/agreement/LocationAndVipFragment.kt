@@ -32,7 +32,7 @@ import com.calsatra.android.store.DataStore2
 import com.calsatra.android.ui.activity.AppMainActivity
 import com.calsatra.android.ui.activity.NodesListActivity
 import com.calsatra.android.utils2.ViewHelper
-import zendesk.chat.R
+import com.calsatra.android.R
 
 /**
  * Hosts NodesTabsFragment in R.id.content. The toolbar depends on the host: inside AppMainActivity
@@ -51,7 +51,7 @@ class LocationAndVipFragment : Fragment(), Toolbar.OnMenuItemClickListener {
 
     private val nodesListActivity get() = activity as? NodesListActivity
 
-    fun isShowGuide() = nodesListActivity?.shouldShowGuide() ?: false
+    fun isShowGuide() = nodesListActivity?.isShowGuide() ?: false
 
     /**
      * Returns true only when the guide was visible and root_view was found. Dismissing also
@@ -149,14 +149,14 @@ class LocationAndVipFragment : Fragment(), Toolbar.OnMenuItemClickListener {
             LogUtil.logDebug(logTag, "v26,1,onResume->")
         }
         (this.parentFragment as? HomeFragment)?.let { homeFragment ->
-            val currentPage = homeFragment.getCurrentPage()
+            val currentPage = homeFragment.currentPage
 
-            val stateConnected = StateConstants.getStateConnected()
+            val stateConnected = StateConstants.stateConnected
 
             if (currentPage != null && currentPage == stateConnected) {
                 DataStore2.let { dataStore ->
 
-                    val connectionStatus = dataStore.getConnectionStatus()
+                    val connectionStatus = dataStore.connectionStatus
 
                     if (connectionStatus != "unknown") {
                         Analytics.logEvent(
@@ -164,7 +164,7 @@ class LocationAndVipFragment : Fragment(), Toolbar.OnMenuItemClickListener {
                             Analytics.EventNames.getRefererUnknownEvent(),
                             mapOf("refer" to connectionStatus)
                         )
-                        dataStore.setConnectionStatus("unknown")
+                        dataStore.connectionStatus = "unknown"
                     }
 
                 }
@@ -277,7 +277,7 @@ class LocationAndVipFragment : Fragment(), Toolbar.OnMenuItemClickListener {
             // Only the first element decides whether the list is flattened. For example, two
             // groups with 3 and 2 countryChild nodes give 5 nodes. A null countryChild adds
             // nothing, and an empty list is returned as is.
-            if (firstResult.firstOrNull()?.isSpecialGroup() == true) {
+            if (firstResult.firstOrNull()?.isSpecialGroup == true) {
                 val destination = mutableListOf<AccNodeBean>()
                 list.forEach { accNodeBean ->
                     val source = accNodeBean.countryChild ?: emptyList()

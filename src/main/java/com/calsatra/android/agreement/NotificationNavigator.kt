@@ -80,7 +80,7 @@ internal object NotificationNavigator {
         // Pages with a deferred launch ("stream", "game", "location") report mockResumeApp as
         // false, while the launched intent still carries the original value. "location" opens
         // without a tab extra. Unknown pages keep the incoming flag.
-        return when (pushData.getEnterPage()) {
+        return when (pushData.enterPage) {
             "freetrial" -> NotificationNavigationResult(
                 null, false, true, initialMockResumeApp
             )
@@ -90,7 +90,7 @@ internal object NotificationNavigator {
             )
 
             "stream", "game", "location" -> {
-                val tab = when (pushData.getEnterPage()) {
+                val tab = when (pushData.enterPage) {
                     "stream" -> "stream"
                     "game" -> "game"
                     else -> null

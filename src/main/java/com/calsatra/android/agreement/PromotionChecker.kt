@@ -99,7 +99,7 @@ class PromotionChecker(
         checkBeginTime: Boolean
     ) {
         if (bannerConfig == null) return
-        if (checkBeginTime && !bannerConfig.isStarted) return
+        if (checkBeginTime && !bannerConfig.isStarted()) return
         // An already flagged background needs no preload, so the banner background is marked ready
         // straight away.
         if (!DataStore.getUrlFlag(bannerConfig.background.nullToDash())) {
@@ -107,7 +107,7 @@ class PromotionChecker(
                 bannerConfig.preloadImage(DataStore.applicationInstance, 7)
             }
         } else {
-            BannerGate.instance.setBgReady(true, source)
+            BannerGate.setBgReady(true, source)
         }
     }
 
@@ -117,7 +117,7 @@ class PromotionChecker(
     private fun handleBannerPeriod(promotion: PromotionInfo?, bannerConfig: PromotionInfo?): Boolean {
         if (promotion != null && isBannerPeriod(promotion)) {
             // Banner 配置既不处于 Banner 阶段也无效时，不取消
-            if (bannerConfig?.expiredTime != 0L && bannerConfig?.isValid != true) {
+            if (bannerConfig?.expiredTime != 0L && bannerConfig?.isValid() != true) {
                 return false
             }
             // 当前进入环境为BANNER阶段，本次进入直接取消，并更新配置缓存
@@ -200,7 +200,7 @@ class PromotionChecker(
     private fun isActivityActive(promotion: PromotionInfo?): Boolean {
         //当前需要展示的活动是否有效，无效处理
         if (promotion?.expiredTime.orZero() == 0L ||
-            (promotion != null && promotion.isValid)) {
+            (promotion != null && promotion.isValid())) {
             return true
         }
         //取消
@@ -212,7 +212,7 @@ class PromotionChecker(
      */
     private fun checkStartDate(promotion: PromotionInfo?): Boolean {
         //当前需要展示的活动是否开启
-        if (promotion == null || promotion.isStarted) {
+        if (promotion == null || promotion.isStarted()) {
             return true
         }
         //当前活动未开启，并上报
@@ -243,7 +243,7 @@ class PromotionChecker(
      * 检查配置是否仍在加载
      */
     private fun isConfigLoading(): Boolean {
-        return configViewModel.isPromotionActive()
+        return configViewModel.isActive
     }
 
     /**
@@ -263,12 +263,12 @@ class PromotionChecker(
     ): Pair<PromotionInfo?, String?> {
         // The wait happens only when no config has arrived yet and a load is in progress. The
         // result is read again afterwards and may still be empty if the deadline passed.
-        if (initialConfigData.first == null && configViewModel.isPromotionActive()) {
+        if (initialConfigData.first == null && configViewModel.isActive) {
             waitWithTimeout(
                 ::isConfigLoading,
                 "[活动配置加载状态,开始等待，time]",
                 "[活动配置加载状态,结束等待,time,fetching]",
-                configViewModel.isPromotionActive(),
+                configViewModel.isActive,
                 mPromotionWaitingStartTime
             )
             // 返回加载后的配置
@@ -284,7 +284,7 @@ class PromotionChecker(
         val configFirst = configData.first
         // Nothing is preloaded or awaited when there is no background, the promotion has not
         // started, or its image is already flagged as loaded.
-        if (configFirst?.background == null || !configFirst.isStarted ||
+        if (configFirst?.background == null || !configFirst.isStarted() ||
             DataStore.getUrlFlag(configFirst.background.nullToDash())) {
             return
         }

@@ -66,11 +66,11 @@ class PurchaseReporter {
                     val startTime = System.currentTimeMillis()
                     CoroutineScope(Dispatchers.Default).launch {
                         try {
-                            val response = RetrofitManager.apiService.reportPurchase(
+                            val response = RetrofitManager.apiService.placeOrder(
                                 DataStore2.deviceDetail,
                                 PurchaseRequest(null)
                             )
-                            if (response.code == 1 && response.data != null) {
+                            if (response != null && response.code == 1 && response.data != null) {
                                 val data = response.data ?: return@launch
                                 if (fromPayScene) {
                                     DataStore2.setLaunchPay(DataStore2.applicationInstance, false)
@@ -129,7 +129,7 @@ class PurchaseReporter {
             // returns or throws.
             CoroutineScope(Dispatchers.Default).launch {
                 try {
-                    RetrofitManager.apiService.reportPurchase(
+                    RetrofitManager.apiService.placeOrder(
                         DataStore2.deviceDetail,
                         request
                     )

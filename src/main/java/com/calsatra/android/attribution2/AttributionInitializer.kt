@@ -92,10 +92,10 @@ internal object AttributionInitializer {
             return
         }
         val request = AttributionReportRequest(
-            tenjinId        = tenjinId,
-            adNetwork       = adNetwork,
-            remoteCampaignId = remoteCampaignId,
-            campaignName    = campaignName
+            tid                = tenjinId,
+            ad_network         = adNetwork,
+            remote_campaign_id = remoteCampaignId,
+            campaign_name      = campaignName
         )
         // repeat(2) gives two attempts. return@launch ends the whole coroutine on the first
         // success. A failed report is only logged, never cached.
@@ -105,7 +105,7 @@ internal object AttributionInitializer {
                 runCatching { RetrofitManager.apiService.reportAttribution(DataStore2.deviceDetail, request) }
                     .onFailure { LogUtil.logErrorThrowable(TAG, "reportAttributionAfterBiItemSet() 异常 attempt=${attempt + 1}: ${it.message}", it) }
                     .getOrNull()?.let { resp ->
-                        if (resp.isSuccess()) {
+                        if (resp.isSuccess) {
                             LogUtil.logInfoAgent(TAG) { "reportAttributionAfterBiItemSet() 上报成功 attempt=${attempt + 1}" }
                             return@launch
                         }
@@ -137,22 +137,22 @@ internal object AttributionInitializer {
             return false
         }
         return runCatching {
-            val resp = RetrofitManager.apiService.uploadBiItemSet(
-                deviceId = DataStore2.deviceDetail,
-                body     = BiItemSetRequest(
-                    user   = BiItemSetUser(action = "__rangers"),
+            val resp = RetrofitManager.apiService.reportBiItemSet(
+                deviceUser = DataStore2.deviceDetail,
+                request    = BiItemSetRequest(
+                    user   = BiItemSetUser(userUniqueId = "__rangers"),
                     header = BiItemSetHeader(appName = app.getString(R.string.app_name)),
                     events = listOf(
                         BiItemSetEvent(
                             event     = "__item_set",
                             params    = params,
-                            timeStamp = System.currentTimeMillis()
+                            localTimeMs = System.currentTimeMillis()
                         )
                     )
                 )
             )
             // Any thrown exception, as well as a non-success response, yields false.
-            resp.isSuccess()
+            resp.isSuccess
         }.getOrElse { false }.also { success ->
             LogUtil.logInfoAgent(TAG) { "sendBiItemSet() → success=$success" }
         }
@@ -269,13 +269,13 @@ internal object AttributionInitializer {
                         withContext(Dispatchers.IO) {
                             ConnectStateHolder.disconnectChannel.await()
                         }
-                        ExperimentManager.prepare()
+                        ExperimentManager.awaitInit()
                         val resp = runCatching {
                             RetrofitManager.apiService.getCrowdInfo(
-                                deviceId = DataStore2.deviceDetail,
+                                deviceUser = DataStore2.deviceDetail,
                                 body     = CrowdInfoRequest(
-                                    regionCode   = PhoneInfoUser.getFirstOperationsCountryCode(DataStore2.applicationInstance),
-                                    vipStatus    = if (!DataStore2.isVipCheckPassed) 2 else 1
+                                    initialCountry = PhoneInfoUser.getFirstOperationsCountryCode(DataStore2.applicationInstance),
+                                    userGroup    = if (!DataStore2.isVipCheckPassed) 2 else 1
                                 )
                             )
                         }.getOrNull()
@@ -286,7 +286,7 @@ internal object AttributionInitializer {
                             LogUtil.logWarnAgent(TAG) { "fetchList() →  网络异常" }
                             return null
                         }
-                        if (!resp.isSuccess()) {
+                        if (!resp.isSuccess) {
                             LogUtil.logWarnAgent(TAG) { "fetchList() →  接口失败 code=${resp.code} msg=${resp.msg}" }
                             return null
                         }
@@ -309,8 +309,8 @@ internal object AttributionInitializer {
                             // Empty plan ids are dropped before joining, so planIds ["p1", "",
                             // "p2"] give "p1,p2". No usable ids give "default".
                             CampaignStrategyItem(
-                                id           = (info.planIds ?: emptyList()).filter { it.isNotEmpty() }.joinToString(",").ifEmpty { "default" },
-                                branch       = branch,
+                                remoteCampaignId = (info.planIds ?: emptyList()).filter { it.isNotEmpty() }.joinToString(",").ifEmpty { "default" },
+                                strategyLabel = branch,
                                 extByBranch  = extByBranchMap
                             )
                         }
@@ -423,8 +423,8 @@ internal object AttributionInitializer {
         LogUtil.logInfoAgent(TAG) { "Step1 CampaignStrategyManager.configure() 完成" }
 
         // ── 第二步：初始化 TenjinManager ────────────────────────────────────
-        TenjinManager.init2(
-            application = application,
+        TenjinManager.init(
+            applicationContext = application,
             apiKey      = tenjinApiKey,
             config      = Config(
                 scope    = AppDispatchers.appScope,
@@ -463,21 +463,21 @@ internal object AttributionInitializer {
                         repeat(2) { attempt ->
                             try {
                                 val resp = RetrofitManager.apiService.updateUserAttributes(
-                                    deviceId = DataStore2.deviceDetail,
-                                    body = UserParamsUpdateRequest(
-                                        userParams = listOf(
+                                    deviceUser = DataStore2.deviceDetail,
+                                    requestParams = UserParamsUpdateRequest(
+                                        params = listOf(
                                             UserParamItem(
-                                                key = "tenjin_params",
+                                                name = "tenjin_params",
                                                 value = JSONObject(params).toString()
                                             )
                                         )
                                     )
                                 )
-                                if (resp.isSuccess()) {
+                                if (resp?.isSuccess == true) {
                                     LogUtil.logInfoAgent(TAG) { "TenjinCallback.uploadAttributionData() 上传成功 attempt=${attempt + 1}" }
                                     return
                                 }
-                                LogUtil.logWarn(TAG, "TenjinCallback.uploadAttributionData() 上传失败 attempt=${attempt + 1}: ${resp.msg}")
+                                LogUtil.logWarn(TAG, "TenjinCallback.uploadAttributionData() 上传失败 attempt=${attempt + 1}: ${resp?.msg}")
                             } catch (e: Exception) {
                                 LogUtil.logErrorThrowable(TAG, "TenjinCallback.uploadAttributionData() 上传异常 attempt=${attempt + 1}: ${e.message}", e)
                             }
@@ -496,7 +496,7 @@ internal object AttributionInitializer {
         // ── 第三步：通过任务中心拉取策略列表（fetchAndCache）──────────────
         LogUtil.logInfoAgent(TAG) { "Step3 tryStart fetchAndCache" }
         // The task returns true once fetchAndCache returns.
-        OneShotTaskCenter.start(taskId = "key_campaign_cs_strategy", task = {
+        OneShotTaskCenter.start(key = "key_campaign_cs_strategy", task = {
             LogUtil.logInfoAgent(TAG) { "Step3 fetchAndCache() 开始执行" }
             CampaignStrategyManager.fetchAndCache()
             LogUtil.logInfoAgent(TAG) { "Step3 fetchAndCache() 执行完毕" }

@@ -17,6 +17,10 @@ public class UserInfoBean {
         return localVipStatus;
     }
 
+    public void setLocalVipStatus(int localVipStatus) {
+        this.localVipStatus = localVipStatus;
+    }
+
     public int getStatus() {
         return status;
     }
@@ -51,6 +55,10 @@ public class UserInfoBean {
     Set<String> postedPurchaseTokenSet;
     private @SerializedName("purchaseToken")
     String purchaseToken;
+
+    public String getPurchaseToken() {
+        return purchaseToken;
+    }
 
     public void setPurchaseToken(String purchaseToken) {
         this.purchaseToken = purchaseToken;

@@ -5,12 +5,12 @@ import android.app.Application
 import com.calsatra.android.adevent.ContextProvider
 import com.calsatra.android.util.AppVersion
 import com.calsatra.android.bidomain.BiDomainManager
+import com.calsatra.android.deviceid.Logger
 import com.calsatra.android.biencrypt.BiEncryptor
 import com.calsatra.android.info.PhoneInfoUser
 import com.calsatra.android.extension.runCatchingOrNull
 import com.calsatra.android.net.RegisterReporter
 import com.calsatra.android.store.DataStore2
-import com.calsatra.android.t2.a
 import com.calsatra.android.t2.l
 import com.calsatra.android.t2.n
 import com.calsatra.android.tasks.ThreadUtils
@@ -51,7 +51,7 @@ object BiManager {
             // An empty map is dropped. Without a listener, the failure is reported as
             // pub_params_upload instead.
             if (attrs.isNotEmpty()) {
-                a.m(attrs)
+                Logger.m(attrs)
                 val listener = onPublicAttrsChanged
                 if (listener != null) {
                     @Suppress("UNCHECKED_CAST")
@@ -74,7 +74,7 @@ object BiManager {
     fun setUserCommonField(key: String, value: Any) {
         scope.launch {
             initDeferred.await()
-            a.j(
+            Logger.j(
                 JSONObject().apply {
                     put(key, value)
                 }
@@ -86,7 +86,7 @@ object BiManager {
     fun setUserCommonField(jsonObject: JSONObject) {
         scope.launch {
             initDeferred.await()
-            a.j(jsonObject)
+            Logger.j(jsonObject)
         }
     }
 
@@ -94,13 +94,13 @@ object BiManager {
         // Each cached id is written once. An empty SDK value leaves the cache empty so a later
         // callback can fill it.
         if (DataStore2.userCampaignId.isNullOrEmpty()) {
-            val ssid = a.d()
+            val ssid = Logger.d()
             if (ssid.isNotEmpty()) {
                 DataStore2.userCampaignId = ssid
             }
         }
         if (DataStore2.userIdCache.isNullOrEmpty()) {
-            val did = a.b()
+            val did = Logger.b()
             if (did.isNotEmpty()) {
                 DataStore2.userIdCache = did
             }
@@ -108,7 +108,7 @@ object BiManager {
     }
 
     private fun registerSdkCallback() {
-        a.a(BiSdkCallback())
+        Logger.addListener(BiSdkCallback())
     }
 
     private fun loadDomainConfig(application: Application): Triple<List<String>, Int, String> {
@@ -158,7 +158,7 @@ object BiManager {
         if (newDomain == currentDomain) return
         currentDomain = newDomain
         val urls = n.a(newDomain, null)
-        a.n(urls)
+        Logger.n(urls)
     }
 
     private fun checkAndUpdateDomain() {
@@ -206,15 +206,15 @@ object BiManager {
                     runCatchingOrNull { reportRegisterResponse(s) }
                 }
             }
-            a.l(true)
+            Logger.l(true)
             q0(false)
         }
         registerSdkCallback()
         try {
             if (activity != null) {
-                a.f(application, config, activity)
+                Logger.f(application, config, activity)
             } else {
-                a.e(application, config)
+                Logger.e(application, config)
             }
         } finally {
             // Completed in finally, so setters waiting on initDeferred are released even when SDK
@@ -230,12 +230,12 @@ object BiManager {
 
     fun markInitialized() {
         initialized.set(true)
-        a.p()
+        Logger.p()
     }
 
     fun flushCommonFields() {
         setCommonFields()
-        a.k()
+        Logger.k()
     }
 
     private fun setCommonFields() {
@@ -257,7 +257,7 @@ object BiManager {
             setUserCommonField("system_language", it)
         }
         val phoneInfo = PhoneInfoUser
-        a.o(phoneInfo.getAid(DataStore2.applicationInstance))
+        Logger.o(phoneInfo.getAid(DataStore2.applicationInstance))
         setUserCommonField("vpn_app_first_version_code", DataStore2.getStoredNewUserVersion())
         setUserCommonField("ac_id", phoneInfo.getAid(DataStore2.applicationInstance))
     }

@@ -1,26 +1,26 @@
 package com.calsatra.android.bi
 
 import com.galtenor.kxqp.util.ExperimentManager
-import com.calsatra.android.t2.d
+import com.calsatra.android.deviceid.IdListener
 import org.json.JSONObject
 
-class BiSdkCallback internal constructor() : d {
+class BiSdkCallback internal constructor() : IdListener {
     /**
-     * Every callback except d refills the ids. fillSsidAndDid writes only cached values that are
+     * Every callback except onVidsUpdated refills the ids. fillSsidAndDid writes only cached values that are
      * still empty, so repeated calls change nothing.
      */
-    override fun e(
+    override fun onConfigChanged(
         appNewUser: Boolean,
         appTrackConfig: JSONObject?
     ) {
         BiManager.fillSsidAndDid()
     }
 
-    override fun c(did: String, iid: String, ssid: String) {
+    override fun onIdLoaded(did: String, iid: String, ssid: String) {
         BiManager.fillSsidAndDid()
     }
 
-    override fun b(
+    override fun onRemoteIdChanged(
         useSslForRegister: Boolean,
         deviceId: String?,
         did: String,
@@ -32,10 +32,10 @@ class BiSdkCallback internal constructor() : d {
         BiManager.fillSsidAndDid()
     }
 
-    override fun d(s: String, s1: String) {
+    override fun onVidsUpdated(s: String, s1: String) {
     }
 
-    override fun a(changed: Boolean, config: JSONObject) {
+    override fun onAbConfigChanged(changed: Boolean, config: JSONObject) {
         // Experiment groups are applied before the ids are filled.
         ExperimentManager.groupKeys(changed, config)
         BiManager.fillSsidAndDid()

@@ -9,17 +9,16 @@ import com.android.billingclient.api.Purchase
 import com.android.billingclient.api.PurchasesResult
 import com.android.billingclient.api.PurchasesUpdatedListener
 import com.kxqp.pay.R
-import com.calsatra.android.ads5.BillingManager as AdsBillingManager
 import com.calsatra.android.ads5.ToastUtils
 import com.calsatra.android.ads5.VipManager
 import com.calsatra.android.billing.PayDetails
 import com.calsatra.android.config.UserInfoRepository
 import com.calsatra.android.extension.productIdOf
-import com.calsatra.android.callback.Callback2
+import com.calsatra.android.billing.callback.Callback2
 import com.calsatra.android.callback.ExpireCallback
-import com.calsatra.android.callback.ProductDetailsListener
+import com.calsatra.android.billing.callback.ProductDetailsListener
 import com.calsatra.android.callback.PurchaseCallback
-import com.calsatra.android.callback.PurchaseListener
+import com.calsatra.android.billing.callback.PurchaseListener
 import com.calsatra.android.account.AccountStore
 import com.calsatra.android.account.PayConstants
 import com.calsatra.android.purchase.PurchaseAcknowledger
@@ -71,16 +70,16 @@ class BillingManager private constructor() : PurchasesUpdatedListener {
             if (purchase == null) {
                 PurchaseTracker.onPurchaseResult(
                     DataStore2.getApplicationInstance(), null, details, billingResult, false, coldLaunchPay,
-                    refer, SkuDetailsUtil.getInstance().resolveVipTier(details.productId).first as String
+                    refer, SkuDetailsUtil.getInstance().getVipTypeInfo(details.productId).second
                 )
                 return
             }
             val sku = purchase.productIdOf()
             AccountStore.saveVipLevel(
                 DataStore2.getApplicationInstance(),
-                SkuDetailsUtil.getInstance().getVipLevel(sku)
+                SkuDetailsUtil.getInstance().getVipType(sku)
             )
-            if (PurchaseAcknowledger.isAcknowledged(purchase)) {
+            if (PurchaseAcknowledger.isSubscriptionProduct(purchase)) {
                 DataStore2.setSubscriptionFlag(true)
             } else {
                 DataStore2.setOneTimeFlag(true)
@@ -90,17 +89,17 @@ class BillingManager private constructor() : PurchasesUpdatedListener {
             if (handled) {
                 PurchaseTracker.onPurchaseResult(
                     DataStore2.getApplicationInstance(), purchase, details, billingResult, true, coldLaunchPay, refer
-                    , SkuDetailsUtil.getInstance().resolveVipTier(details.productId).first as String,
+                    , SkuDetailsUtil.getInstance().getVipTypeInfo(details.productId).second,
                     onPaySuccessJump
                 )
-                ShowDialogPath.setPath(DataStore2.getApplicationInstance(), 4)
+                ShowDialogPath.recordPath(DataStore2.getApplicationInstance(), 4)
             }
         }
 
         /** 上报当前 vip 类型 */
         private fun dispatchEvent(context: Application) {
             if (context is EventTracker) {
-                val result = mapOf("vip_type" to DataStore2.getVipType())
+                val result = hashMapOf<String, Any>("vip_type" to DataStore2.getVipType())
                 context.setDeviceAttributes(result)
             }
         }
@@ -122,8 +121,8 @@ class BillingManager private constructor() : PurchasesUpdatedListener {
         ) {
             if (details == null) {
                 ToastUtils.showToast(activity, R.string.h)
-                AdsBillingManager.getInstance(activity).queryPurchaseHistory()
-                AdsBillingManager.getInstance(activity).queryProductsWithDiscount(activity)
+                getInstance().queryPurchase({ _, _ -> }, onceApiStatistic = false)
+                SkuDetailsUtil.getInstance().loadSkuDetailsIfEmpty()
                 return
             }
             DataStore2.loadingFlag.set(true)
@@ -136,8 +135,8 @@ class BillingManager private constructor() : PurchasesUpdatedListener {
                 if (purchase == null) {
                     if (billingResult.responseCode == BillingClient.BillingResponseCode.ITEM_UNAVAILABLE) {
                         // 商品不可用时刷新购买与商品信息
-                        AdsBillingManager.getInstance(activity).queryPurchaseHistory()
-                        AdsBillingManager.getInstance(activity).queryProductsWithDiscount(activity)
+                        getInstance().queryPurchase({ _, _ -> }, onceApiStatistic = false)
+                        SkuDetailsUtil.getInstance().loadSkuDetailsIfEmpty()
                     }
                     return@launchBillingFlow
                 }
@@ -168,7 +167,7 @@ class BillingManager private constructor() : PurchasesUpdatedListener {
     ) {
 
         // 检查结果
-        if (!BillingUtils.isOk(billingResult)) {
+        if (!BillingUtils.isSuccess(billingResult)) {
             if (mode == 1) {
                 handleResponseCode(billingResult.responseCode)
             }
@@ -208,7 +207,7 @@ class BillingManager private constructor() : PurchasesUpdatedListener {
             DataStore2.setShowLoading(false)
 
             // 检查确认是否成功
-            val handled = BillingUtils.isOk(it)
+            val handled = BillingUtils.isSuccess(it)
 
             // 更新VIP状态
             if (handled) {
@@ -238,15 +237,15 @@ class BillingManager private constructor() : PurchasesUpdatedListener {
         onceApiStatistic: Boolean
     ) {
         billingRepo.acknowledgePurchase(purchase, object : PurchaseListener {
-            override suspend fun onResult(billingResult: BillingResult) {
-                if (!BillingUtils.isOk(billingResult)) {
+            override suspend fun onPurchaseResult(billingResult: BillingResult) {
+                if (!BillingUtils.isSuccess(billingResult)) {
                     // 尝试重新确认
                     if (tryCount < 1) {
                         acknowledgeWithRetry(purchase, tryCount + 1, listener, false)
                         return
                     }
                 }
-                listener.onResult(billingResult)
+                listener.onPurchaseResult(billingResult)
             }
         }, onceApiStatistic)
     }
@@ -260,7 +259,7 @@ class BillingManager private constructor() : PurchasesUpdatedListener {
     fun querySkuList(skuList: List<String>, listener: ProductDetailsListener, isSingleQuery: Boolean = false) {
         CoroutineScope(Dispatchers.IO).launch {
             billingRepo.queryProducts(skuList, ProductDetailsListener { result, detailsList ->
-                if (BillingUtils.isOk(result)) {
+                if (BillingUtils.isSuccess(result)) {
                     if (isSingleQuery) {
                         // 缓存单个SKU信息
                         SkuDetailsUtil.getInstance().setPendingDetails(detailsList)
@@ -270,7 +269,7 @@ class BillingManager private constructor() : PurchasesUpdatedListener {
                     }
                 }
                 ThreadUtils.runOnUiThread {
-                    listener.onResult(result, detailsList)
+                    listener.onProductDetailsLoaded(result, detailsList)
                 }
             })
         }
@@ -285,7 +284,7 @@ class BillingManager private constructor() : PurchasesUpdatedListener {
      */
     fun launchBillingFlow(activity: Activity, oldSku: String?, details: PayDetails, listener: PurchaseCallback) {
         // 支付前同步NuserId到服务器
-        if (!UserInfoRepository.isNuserIdSynced()) {
+        if (!UserInfoRepository.isNuserIdSynced) {
             LogUtil.e("BillingIml") { "\u652f\u4ed8\u524d\u540c\u6b65NuserId\u5230\u670d\u52a1\u5668" }
             AppDispatchers.appScope.launch {
                 UserInfoRepository.syncNuserIdToServer()
@@ -295,9 +294,9 @@ class BillingManager private constructor() : PurchasesUpdatedListener {
         }
         purchaseCallback = listener
         CoroutineScope(Dispatchers.IO).launch {
-            billingRepo.launchPurchaseFlow(activity, oldSku, details, object : Callback2<BillingResult> {
+            billingRepo.launchPurchaseFlow(activity, oldSku.orEmpty(), details, object : Callback2<BillingResult> {
                 override suspend fun onResult(billingResult: BillingResult) {
-                    if (!BillingUtils.isOk(billingResult)) {
+                    if (!BillingUtils.isSuccess(billingResult)) {
                         ThreadUtils.runOnUiThread {
                             listener.onPurchase(billingResult, null)
                         }
@@ -325,7 +324,7 @@ class BillingManager private constructor() : PurchasesUpdatedListener {
         CoroutineScope(Dispatchers.IO).launch {
             billingRepo.queryPurchases(object : Callback2<PurchasesResult> {
                 override suspend fun onResult(purchasesResult: PurchasesResult) {
-                    if (BillingUtils.isOk(purchasesResult.billingResult)) {
+                    if (BillingUtils.isSuccess(purchasesResult.billingResult)) {
                         handlerResult(
                             purchasesResult.billingResult,
                             purchasesResult.purchasesList,
@@ -390,10 +389,10 @@ class BillingManager private constructor() : PurchasesUpdatedListener {
         // 结算服务或商品不可用时，清除对应的缓存
         if ((responseCode == 3 || responseCode == 4) && isInApp != null) {
             if (!isInApp) {
-                SkuDetailsUtil.getInstance().clearSubsSkuDetails()
+                SkuDetailsUtil.getInstance().clearSkuDetails()
                 return
             }
-            SkuDetailsUtil.getInstance().clearInAppSkuDetails()
+            SkuDetailsUtil.getInstance().clearPendingDetails()
         }
     }
 
@@ -401,14 +400,14 @@ class BillingManager private constructor() : PurchasesUpdatedListener {
     private fun markFreePayDialogShown(purchase: Purchase?) {
         if (purchase == null) return
         val sku = purchase.productIdOf()
-        if (!SkuDetailsUtil.getInstance().isSubscriptionSku(sku)) return
+        if (sku == null || !SkuDetailsUtil.getInstance().isSubscriptionSku(sku)) return
         if (!SharedPrefsHelper.getBoolean(application, PayConstants.SP_PAY, "free_pay_dialog_never_pop", false)) {
             SharedPrefsHelper.putBoolean(application, PayConstants.SP_PAY, "free_pay_dialog_never_pop", true)
         }
     }
 
     private fun showBillingError(responseCode: Int) {
-        if (BillingUtils.isOkCode(responseCode)) return
+        if (BillingUtils.isSuccessCode(responseCode)) return
         
         val errorResId = when (responseCode) {
             BillingClient.BillingResponseCode.SERVICE_UNAVAILABLE -> R.string.d

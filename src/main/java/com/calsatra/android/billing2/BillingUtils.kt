@@ -19,7 +19,7 @@ import com.calsatra.android.billing.callback.Callback2
 import com.calsatra.android.billing.callback.ProductDetailsListener
 import com.calsatra.android.billing.callback.PurchaseFlowCallback
 import com.calsatra.android.billing.callback.PurchaseListener
-import com.calsatra.android.billing.local.BillingLocalClient
+import com.calsatra.android.purchase.PurchaseAcknowledger as BillingLocalClient
 import com.calsatra.android.store.DataStore2
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -58,6 +58,9 @@ class BillingUtils private constructor() {
   private lateinit var mBillLocalClient: BillingLocalClient
 
   private val ensureMutex = Mutex()
+
+  /** True once initialize ran and the client is connected. */
+  fun isReady(): Boolean = ::mBillingClient.isInitialized && mBillingClient.isReady
 
   private suspend fun queryPurchase(isInApp: Boolean): PurchasesResult {
     val params =
@@ -122,8 +125,8 @@ class BillingUtils private constructor() {
         listOf(
           BillingFlowParams.ProductDetailsParams
             .newBuilder()
-            .setProductDetails(details.getProductDetails())
-            .setOfferToken(details.getDisplayPrice())
+            .setProductDetails(details.productDetails)
+            .setOfferToken(details.displayPrice)
             .build(),
         ),
       ).build()

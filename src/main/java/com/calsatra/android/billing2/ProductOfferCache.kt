@@ -4,7 +4,7 @@ import com.android.billingclient.api.BillingResult
 import com.galtenor.kxqp.util.ExperimentManager
 import com.galtenor.kxqp.util.LogUtil
 import com.calsatra.android.billing.PayDetails
-import com.calsatra.android.extension.freeTrialOffer
+import com.calsatra.android.extension.findFreeTrialOffer
 import com.calsatra.android.store.DataStore2
 
 /**
@@ -83,14 +83,14 @@ object ProductOfferCache {
             LogUtil.d("HT_flow", "query drop stale productId=$productId generation=$generation")
             return
         }
-        val details = detailsList?.find { it.productId2 == productId }
+        val details = detailsList?.find { it.productId == productId }
         val offerDetails = details?.productDetails?.subscriptionOfferDetails
         val status = when {
-            !BillingUtils.isSuccess(billingResult.responseCode) || details == null -> OfferStatus.FAILED
+            !BillingUtils.isSuccessCode(billingResult.responseCode) || details == null -> OfferStatus.FAILED
             // An empty offer list is reported as FAILED, not NO_OFFER, so ensure will query again
             // later.
             offerDetails.isNullOrEmpty() -> OfferStatus.FAILED
-            freeTrialOffer(details.productDetails) != null -> OfferStatus.HAS_OFFER
+            findFreeTrialOffer(details.productDetails) != null -> OfferStatus.HAS_OFFER
             else -> OfferStatus.NO_OFFER
         }
         LogUtil.d(
@@ -98,7 +98,7 @@ object ProductOfferCache {
             "query done productId=$productId code=${billingResult.responseCode} status=$status " +
                 "offerCount=${offerDetails?.size ?: 0} price=${details?.formattedPrice}"
         )
-        if (productId == SkuConfig.getYearDay3BaseSku(DataStore2.applicationInstance())) {
+        if (productId == SkuDetailsUtil.getYearDay3BaseSku(DataStore2.applicationInstance)) {
             // The stored flag is 1 for HAS_OFFER and 2 for NO_OFFER. FAILED leaves the flag
             // unchanged.
             when (status) {
@@ -153,7 +153,7 @@ object ProductOfferCache {
         val trial = DataStore2.getGoogleTrialOffer()
         LogUtil.d("HT_flow", "prefetch from=$from ht1=$ht1 stored=$trial")
         if (!ht1) return
-        ensure(SkuConfig.getYearDay3BaseSku(DataStore2.applicationInstance()))
+        ensure(SkuDetailsUtil.getYearDay3BaseSku(DataStore2.applicationInstance))
     }
 
     /** 无论当前状态，重新发起查询 */

@@ -76,6 +76,20 @@ class SkuDetailsUtil private constructor() {
 
         val instance: SkuDetailsUtil by lazy { SkuDetailsUtil() }
 
+        @JvmStatic
+        fun getInstance(): SkuDetailsUtil = instance
+
+        /** Id prefixes of one-time (in-app) products; every other id is a subscription. */
+        fun getInAppIdPrefix(): String = "$appId.inapp"
+
+        fun getOneTimeIdPrefix(): String = "$appId.onetime"
+
+        /** Every subscription id the app sells, the one-day passes included. */
+        fun getSubscriptionSkuIds(): Set<String> = instance.getAllProductIds().toSet() + getOneDaySkus()
+
+        /** Whether the billing client is connected, so a purchase can start. */
+        fun isBillingAvailable(): Boolean = BillingUtils.getInstance().isReady()
+
         /**
          * The set helpers below build a new set on every call.
          */
@@ -117,7 +131,7 @@ class SkuDetailsUtil private constructor() {
             return setOf(week499Sku, weekBaseSku, week699Sku, weekExclusiveSku)
         }
 
-        private fun yearlySkus(): Set<String> {
+        fun yearlySkus(): Set<String> {
             return setOf(
                 year5999AltSku,
                 yearBaseSku,
@@ -221,7 +235,7 @@ class SkuDetailsUtil private constructor() {
             // A null details, an empty price, or a price with no digit all give "". For example,
             // "US$4.99" gives "US$".
             if (details != null) {
-                val price: String = details.price
+                val price: String = details.formattedPrice
                 if (!TextUtils.isEmpty(price)) {
                     val index = indexOfFirstDigit(price)
                     if (index != -1) {
@@ -304,10 +318,10 @@ class SkuDetailsUtil private constructor() {
                 // launch returns at once, so runCatchingOrNull only covers starting the coroutine,
                 // not the query itself.
                 CoroutineScope(Dispatchers.IO).launch {
-                    BillingManager.getInstance().querySkuDetails(
+                    BillingManager.getInstance().querySkuList(
                         instance.getAllProductIds(),
                         { result, detailsList ->
-                            if (BillingUtils.isOk(result.responseCode)) {
+                            if (BillingUtils.isSuccessCode(result.responseCode)) {
                                 setSkuDetails(detailsList)
                             }
                         }
@@ -365,11 +379,11 @@ class SkuDetailsUtil private constructor() {
 
     fun findDetailsByProductId(skuDetailsList: List<PayDetails>?, productId: String?): PayDetails? {
         // An empty or null product id, or an empty or null list, gives null without searching.
-        // Otherwise the first element whose productId2 matches is returned.
+        // Otherwise the first element whose productId matches is returned.
         return if (TextUtils.isEmpty(productId) || skuDetailsList.isNullOrEmpty()) {
             null
         } else {
-            skuDetailsList.find { it.productId2 == productId }
+            skuDetailsList.find { it.productId == productId }
         }
     }
 

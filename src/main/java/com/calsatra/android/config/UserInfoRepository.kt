@@ -28,6 +28,8 @@ object UserInfoRepository {
     private var currentJob: Job? = null
     val expiredLiveData: MutableLiveData<Boolean> = MutableLiveData<Boolean>(false)
     val loadingLiveData: MutableLiveData<Boolean> = MutableLiveData<Boolean>(false)
+    /** True: SplashViewModel reads node lists from the encrypted cache files instead of the API. */
+    val localNodeMode: MutableLiveData<Boolean> = MutableLiveData<Boolean>(false)
     private val userInfoLiveData = MutableLiveData<UserInfoData?>(null)
 
     @Volatile

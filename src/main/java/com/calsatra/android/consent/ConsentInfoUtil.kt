@@ -32,13 +32,13 @@ object ConsentInfoUtil {
 
     fun requestConsentInfoUpdate(activity: Activity) {
         // When the ad SDK says to skip, no job starts and consentInfo keeps its previous value.
-        val skip = AdSdkFactory.getAdSdk().shouldSkip("flow_consent, requestConsentInfoUpdate,ture to return")
+        val skip = AdSdkFactory.getAdSdk().shouldSkipMessage("flow_consent, requestConsentInfoUpdate,ture to return")
         if (skip) {
             return
         }
 
         // If the SDK has no coroutine scope, nothing launches and updateJob becomes null.
-        updateJob = AdSdkFactory.getAdSdk().getCoroutineScope()?.launch {
+        updateJob = AdSdkFactory.getAdSdk().coroutineScope?.launch {
             // Suspends until the disconnect signal completes, so consentInfo is only created after
             // that.
             ConnectStateHolder.disconnectChannel.await()

@@ -55,7 +55,7 @@ class CountdownView(
     private fun init(context: Context) {
         // By default, expiry finishes the host activity. If the context has no activity, nothing
         // runs until setOnDismissListener supplies an action.
-        context.findActivity()?.let { activity ->
+        findActivity(context)?.let { activity ->
             dismissAction = {
                 activity.finish()
             }

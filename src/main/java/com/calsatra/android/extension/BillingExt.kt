@@ -27,3 +27,11 @@ val ProductDetails.formattedIntroductoryPrice: String?
 /** The token of the first subscription offer, or "" for a one-time product. */
 val ProductDetails.offerToken: String
     get() = subscriptionOfferDetails?.firstOrNull()?.offerToken.orEmpty()
+
+/** The subscription offer whose first phase is free (the free trial), or null. */
+fun findFreeTrialOffer(details: ProductDetails?): ProductDetails.SubscriptionOfferDetails? =
+    details?.subscriptionOfferDetails?.firstOrNull { it.pricingPhases.pricingPhaseList.firstOrNull()?.priceAmountMicros == 0L }
+
+/** The base plan: the first subscription offer with no free phase, or null. */
+fun findBasePlanOffer(details: ProductDetails?): ProductDetails.SubscriptionOfferDetails? =
+    details?.subscriptionOfferDetails?.firstOrNull { offer -> offer.pricingPhases.pricingPhaseList.none { it.priceAmountMicros == 0L } }

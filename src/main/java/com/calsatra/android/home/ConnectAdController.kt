@@ -352,7 +352,7 @@ class ConnectAdController(
             forceNewReportId = true
         )
 
-        val intent = Intent(fragment.activity, ActivityRouter.connectionReportActivityClass)
+        val intent = Intent(fragment.activity, ActivityRouter.getConnectionReportActivityClass())
             .putExtra("key_i_report_open_type", reportPage.ordinal)
 
         // The page opens only for a visible activity that consent does not block; otherwise

@@ -59,7 +59,7 @@ class PromotionBanner(
                         2 -> fragment.startActivity(
                             Intent(
                                 fragment.requireContext(),
-                                ActivityRouter.promotionPayActivityClass
+                                ActivityRouter.getPromotionPayActivityClass()
                             ).putExtra("trigger", "gift")
                         )
                         // Passes the bannerInfo snapshot taken when show() ran, not a fresh value.

@@ -111,7 +111,7 @@ class SurveyController(
                 controller.fragment.startActivityForResult(
                     Intent(
                         controller.resolveContext(),
-                        ActivityRouter.commonWebActivityClass
+                        ActivityRouter.getCommonWebActivityClass()
                     )
                         .putExtra(
                             "url",

@@ -74,7 +74,7 @@ object NUserStateManager : IdListener {
         }
         val code = result?.code
         val msg = result?.msg
-        BiReporter.instance.putString("rpd_use_cache", if (useCache) "是" else "否")
+        BiReporter.create().putString("rpd_use_cache", if (useCache) "是" else "否")
             .putString("type", resultErrorType(result))
             .putString("msg", "${code},$msg")
             .report("use_nuser_cache")
@@ -100,7 +100,7 @@ object NUserStateManager : IdListener {
         LogUtil.logDebug("NUserStateManager", "performCheck: $did")
         if (!did.isBlank() && !checking) {
             // 在协程中执行检测
-            AppDispatchers.scope().launch {
+            AppDispatchers.appScope.launch {
                 performCheckSuspend(did)
             }
         }
@@ -156,12 +156,12 @@ object NUserStateManager : IdListener {
     }
 
     private fun reportAttribution(nuserId: String, refer: String) {
-        val tenjin = TenjinManager.getTenjinId(ContextProvider.context)
+        val tenjin = TenjinManager.getInstallationId(ContextProvider.context)
         // A missing key reads as 173, so such users are not counted as upgraded. Only a stored
         // version code below 162 counts.
         val isUpgradedUser = KeyValueStore.getInstance(ContextProvider.context, PreferenceFile.GLOBAL_CONFIG.fileName)
             .getInt(StoreKeys.versionCodeKey(), 173) < 162
-        AppDispatchers.scope().launch {
+        AppDispatchers.appScope.launch {
             reportAndTrackAttribution(tenjin, nuserId, isUpgradedUser, refer)
         }
     }
@@ -185,7 +185,7 @@ object NUserStateManager : IdListener {
         params["nuserid_ad_sub_channel"] = user.adSubChannel
         params["last_channel"] = userData.lastChannel
         params["last_sub_channel"] = userData.lastSubChannel
-        params["last_activation_time"] = userData.lastActivationTime
+        params["last_activation_time"] = userData.lastActivationDate
         // Null values are skipped. adInfo keys can overwrite the nuser fields above, but not the
         // rpd_ fields set after them.
         user.adInfo?.entries
@@ -193,7 +193,7 @@ object NUserStateManager : IdListener {
             ?.forEach { params[it.key] = it.value }
         params["rpd_activation_channel"] = userData.lastChannel
         params["rpd_activation_sub_channel"] = userData.lastSubChannel
-        params["rpd_last_activation_date"] = userData.lastActivationTime
+        params["rpd_last_activation_date"] = userData.lastActivationDate
 
         if (LogUtil.isLoggingEnabled()) {
             LogUtil.logDebug("NUserStateManager", "setPublicPresetParams: $params")
@@ -234,7 +234,7 @@ object NUserStateManager : IdListener {
             user.createTime?.let { userData.nuserLastCreateDate = it }
             user.lastChannel?.let { it.toIntOrNull()?.let { ch -> userData.lastChannel = ch } }
             user.lastSubChannel?.let { it.toIntOrNull()?.let { subCh -> userData.lastSubChannel = subCh } }
-            user.lastActivationDate?.let { userData.firstActivationTime = it }
+            user.lastActivationDate?.let { userData.firstActivationDate = it }
             user.firstChannel?.let { it.toIntOrNull()?.let { ch -> userData.firstChannel = ch } }
             user.firstSubChannel?.let { it.toIntOrNull()?.let { subCh -> userData.firstSubChannel = subCh } }
             user.sysDeviceId?.let { userData.sysDeviceId = it }
@@ -255,13 +255,13 @@ object NUserStateManager : IdListener {
         // 缓存有效期定时检查
         user.id?.let { userId ->
             // 先计算所需缓存时长，再转换为缓存更新时机
-            val cacheDurationMs = calculateCacheDuration(user.serverTimestamp ?: 0)
+            val cacheDurationMs = calculateCacheDuration(user.server_timestamp ?: 0)
             // The entry is the absolute due time in milliseconds. Storing it lets
             // restorePendingChecks trigger the re-check if the delayed coroutine below never runs,
             // for example after a process restart.
             val id: Long = System.currentTimeMillis() + cacheDurationMs
             DataStore2.pendingIds.add(id)
-            AppDispatchers.scope().launch {
+            AppDispatchers.appScope.launch {
                 delay(cacheDurationMs)
                 // Check if we should continue checking
                 if (checking && !userId.isBlank()) {
@@ -292,17 +292,17 @@ object NUserStateManager : IdListener {
         }
         reportAttribution(
             // success日志采用未上传的最新 nuser_id
-            ChannelPrefs.nuserId,
+            ChannelPrefs.getNuserId(),
             "success"
         )
         // Later profile requests send first_load=0.
-        ChannelPrefs.isFirstLaunch = false
-        AppDispatchers.scope().launch {
+        ChannelPrefs.setFirstLaunch(false)
+        AppDispatchers.appScope.launch {
             val channelConfig = DataStore2.channelUserType
             channelConfig.updateValue(user.flag ?: "")
             // Only writes when the setting still has its default value, so an existing value is
             // never overwritten.
-            if (DataStore2.isPureNewUser && DataStore2.useInAppReview.isDefaultValue()) {
+            if (DataStore2.isPureNewUser() && DataStore2.useInAppReview.isDefaultValue()) {
                 DataStore2.useInAppReview.saveValue(true.toTriStateInt())
             }
         }
@@ -314,10 +314,10 @@ object NUserStateManager : IdListener {
         // Cleared here so that a retry or the next id event can start a new check.
         checking = false
         // A non-empty nuserId from an earlier success counts as cached data.
-        onNetworkError(result, ChannelPrefs.nuserId.isNotEmpty()) { unitAction() }
+        onNetworkError(result, ChannelPrefs.getNuserId().isNotEmpty()) { unitAction() }
         reportAttribution(
             // failed日志采用未上传的上次 nuser_id
-            ChannelPrefs.nuserId,
+            ChannelPrefs.getNuserId(),
             "failed"
         )
     }
@@ -372,7 +372,7 @@ object NUserStateManager : IdListener {
             val result = runCatching {
                 RetrofitManager.getApiService().reportAttribution(
                     DataStore2.deviceDetail,
-                    AttributionReportRequest(tenjinId = tenjinId)
+                    AttributionReportRequest(tid = tenjinId)
                 )
             }.getOrNull()
             if (result?.isSuccess == true) {
@@ -594,26 +594,26 @@ object NUserStateManager : IdListener {
                 return@withContext null
             }
             val context = ContextProvider.context
-            val isFirstLoad = ChannelPrefs.isFirstLaunch
+            val isFirstLoad = ChannelPrefs.isFirstLaunch()
             val packageInfo = context.packageManager.getPackageInfo(context.packageName, 0)
             val firstInstallTime = packageInfo.firstInstallTime
             val ua = PhoneInfoUser.getUserAgent(context)
 
             try {
-                RetrofitManager.getApiService().getNuserProfile(
+                RetrofitManager.getApiService().reportDeviceInfo(
                     "apiservice/nuser/profile",
-                    deviceDetail = DataStore2.deviceDetail,
+                    deviceUser = DataStore2.deviceDetail,
                     did = deviceId,
-                    first_load = if (isFirstLoad) 1 else 0,
-                    rom_version = firstInstallTime,
-                    rpd_reqtime = System.currentTimeMillis(),
-                    gps_adid = "",
-                    user_agent = ua,
-                    android_id = "",
+                    newflag = if (isFirstLoad) 1 else 0,
+                    installTime = firstInstallTime,
+                    clientTime = System.currentTimeMillis(),
+                    oaid = "",
+                    userAgent = ua.orEmpty(),
+                    imeis = "",
                     uqid = StatisticsIds.getUqid(context),
-                    uqid_date = StatisticsIds.getUqidCreateTime(context),
-                    time_zone_offset = getTimeZoneOffsetHours(),
-                    channel_version = 1,
+                    uqidCreateTime = StatisticsIds.getUqidCreateTime(context),
+                    timezone = getTimeZoneOffsetHours(),
+                    apiLevel = 1,
                 )
             } catch (e: Exception) {
                 // Request failures also return null, which is indistinguishable from a blank did.

@@ -4,7 +4,7 @@ import com.calsatra.android.model.BaseHttpResult
 import com.calsatra.android.model.DailyUsageConfig
 import com.calsatra.android.model.UsageReport
 import com.calsatra.android.retrofit.RetrofitManager
-import com.calsatra.android.store.LocalConfig
+import com.calsatra.android.store.DataStore2
 import java.util.TimeZone
 
 class DailyUsageApi {
@@ -14,12 +14,12 @@ class DailyUsageApi {
      * as zero.
      */
     suspend fun fetchDailyUsageConfig(time: Long, onceApiStatistic: Boolean): BaseHttpResult<DailyUsageConfig> {
-        return RetrofitManager.getApiService().getDailyUsage(
-            LocalConfig.getDeviceDetail(), UsageReport(
-                totalUsageTime = time.coerceAtLeast(0L),
-                timezone = TimeZone.getDefault().id
+        return RetrofitManager.getApiService().submitUsageLimit(
+            DataStore2.deviceDetail, UsageReport(
+                time = time.coerceAtLeast(0L),
+                tz = TimeZone.getDefault().id
             ), onceApiStatistic
-        )
+        ) ?: BaseHttpResult()
     }
 
 }

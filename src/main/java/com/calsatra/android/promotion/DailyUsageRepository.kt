@@ -5,7 +5,7 @@ import com.github.shadowsocks.bg.BaseService
 import com.github.shadowsocks.preference.DataStore
 import com.calsatra.android.model.DailyUsageConfig
 import com.calsatra.android.speed.util.HighSpeedTimeManager
-import com.calsatra.android.store.LocalConfig
+import com.calsatra.android.store.DataStore2 as LocalConfig
 import com.calsatra.android.tasks.ThreadUtils
 import com.calsatra.android.utils2.ConnectStateHolder
 import kotlinx.coroutines.CoroutineScope
@@ -37,7 +37,7 @@ class DailyUsageRepository(
             try {
                 val response =
                     withContext(Dispatchers.IO) {
-                        HighSpeedTimeManager.from(LocalConfig.getApplicationInstance())
+                        HighSpeedTimeManager.getInstance(LocalConfig.getApplicationInstance())
                             .getDailyUsageConfig(configRepository, time, onceApiStatistic)
                     }
                 if (response.data != null) {
@@ -56,18 +56,18 @@ class DailyUsageRepository(
         if (recordTime != 0L || lostTime != 0L) {
             // Only one report carrying time runs at a time. A blocked call retries after 3 s with
             // freshly read stored values rather than its own arguments.
-            if (LocalConfig.getTradeBusy().get()) {
+            if (LocalConfig.checkingFlag.get()) {
                 // 上报时间忙
                 ThreadUtils.postDelayed({
                     recordUsage(
-                        LocalConfig.getSmilastTempoValue(),
-                        LocalConfig.getPerditaTempoValue(),
+                        LocalConfig.getSmilastTempo(),
+                        LocalConfig.getPerditaTempo(),
                         onceApiStatistic
                     )
                 }, 3000)
                 return
             } else {
-                LocalConfig.getTradeBusy().set(true)
+                LocalConfig.checkingFlag.set(true)
             }
         }
         scope.launch {
@@ -87,7 +87,7 @@ class DailyUsageRepository(
                 val response =
                     withContext(Dispatchers.IO) {
                         ConnectStateHolder.disconnectChannel.await()
-                        HighSpeedTimeManager.from(LocalConfig.getApplicationInstance())
+                        HighSpeedTimeManager.getInstance(LocalConfig.getApplicationInstance())
                             .getDailyUsageConfig(configRepository, lastDuration, onceApiStatistic)
                     }
                 // Stored times are cleared only after the server returns data, so a failed report
@@ -104,12 +104,12 @@ class DailyUsageRepository(
                 // The busy flag is released on both the success and exception paths. Otherwise
                 // every later report with time would keep retrying every 3 s.
                 if (recordTime != 0L || lostTime != 0L) {
-                    LocalConfig.getTradeBusy().set(false)
+                    LocalConfig.checkingFlag.set(false)
                 }
             } catch (e: Exception) {
                 e.printStackTrace()
                 if (recordTime != 0L || lostTime != 0L) {
-                    LocalConfig.getTradeBusy().set(false)
+                    LocalConfig.checkingFlag.set(false)
                 }
             }
         }
@@ -121,8 +121,8 @@ class DailyUsageRepository(
             recordUsage(onceApiStatistic = onceApiStatistic)
         } else {
             recordUsage(
-                LocalConfig.getSmilastTempoValue(),
-                LocalConfig.getPerditaTempoValue(),
+                LocalConfig.getSmilastTempo(),
+                LocalConfig.getPerditaTempo(),
                 onceApiStatistic
             )
         }

@@ -4,7 +4,7 @@ import android.app.Application
 import com.galtenor.kxqp.gs.util.KeyValueStore
 import com.calsatra.android.billing2.SkuDetailsUtil
 import com.calsatra.android.bean.PromotionInfo
-import com.calsatra.android.extension.SafeCall
+import com.calsatra.android.extension.runCatchingOrNull
 import com.calsatra.android.extension.nullToDash
 import com.calsatra.android.retrofit.RetrofitManager
 import com.calsatra.android.store.DataStore2 as DataStore
@@ -36,7 +36,7 @@ class PromotionBannerRepository(private val application: Application, private va
     private val cachedPromotion: PromotionInfo?
         get() {
             val promotionJson = loadCachedPromotion()
-            return SafeCall { parseCachedPromotion(promotionJson) }
+            return runCatchingOrNull { parseCachedPromotion(promotionJson) }
         }
 
     /**
@@ -64,9 +64,9 @@ class PromotionBannerRepository(private val application: Application, private va
                 }
                 // Lets the banner show from the stored promotion before the request returns.
                 if (promotionState.value?.activityName != null) {
-                    BannerGate.setHasPromotion(true)
+                    BannerGate.setCoreReady(true)
                 }
-                val result = RetrofitManager.apiService.fetchBannerPromotions(
+                val result = RetrofitManager.apiService.getPromotions(
                     DataStore.deviceDetail,
                     PromotionRequest(
                         listOf(
@@ -76,7 +76,7 @@ class PromotionBannerRepository(private val application: Application, private va
                         )
                     )
                 )
-                if (result.isSuccess) {
+                if (result != null && result.isSuccess) {
                     val promotionList = result.data as ArrayList<PromotionInfo>?
                     val first = if (promotionList != null) promotionList.getOrNull(0) else null
                     first?.skuID?.let { skuID ->
@@ -87,7 +87,7 @@ class PromotionBannerRepository(private val application: Application, private va
                     // A null or empty list gives first == null, which clears any held promotion,
                     // turns the banner flag off and stores the null result.
                     if (promotionState.value?.promotionId != first?.promotionId) {
-                        BannerGate.setHasPromotion(first != null)
+                        BannerGate.setCoreReady(first != null)
                         first?.preloadImage(application, 7)
                         promotionState.value = first
                         cachePromotionInfo(first)
@@ -114,7 +114,7 @@ class PromotionBannerRepository(private val application: Application, private va
     }
 
     fun cachePromotionInfo(promotionInfo: PromotionInfo?) {
-        val serialized = SafeCall { serializePromotion(promotionInfo) }
+        val serialized = runCatchingOrNull { serializePromotion(promotionInfo) }
         KeyValueStore.getInstance(application, PreferenceFile.PACKAGE.fileName)
             .putString(KEY_PROMOTION, serialized)
     }

@@ -4,7 +4,7 @@ import android.app.Application
 import com.galtenor.kxqp.gs.util.KeyValueStore
 import com.calsatra.android.billing2.SkuDetailsUtil
 import com.calsatra.android.bean.PromotionInfo
-import com.calsatra.android.extension.SafeCall
+import com.calsatra.android.extension.runCatchingOrNull
 import com.calsatra.android.extension.nullToDash
 import com.calsatra.android.retrofit.RetrofitManager
 import com.calsatra.android.store.DataStore2 as DataStore
@@ -37,7 +37,7 @@ class PromotionRepository(private val application: Application, private val scop
     private val cachedPromotion: PromotionInfo?
         get() {
             val promotionJson = loadCachedPromotion()
-            return SafeCall { parseCachedPromotion(promotionJson) }
+            return runCatchingOrNull { parseCachedPromotion(promotionJson) }
         }
 
     private fun loadCachedPromotion(): String = KeyValueStore.getInstance(application, PreferenceFile.PACKAGE.fileName)
@@ -60,8 +60,8 @@ class PromotionRepository(private val application: Application, private val scop
                 if (promotionState.value == null) {
                     resolvePromotion()
                 }
-                val result = RetrofitManager.apiService.fetchPromotions(DataStore.deviceDetail)
-                if (result.isSuccess) {
+                val result = RetrofitManager.apiService.getPromotionList(DataStore.deviceDetail)
+                if (result != null && result.isSuccess) {
                     val promotionList = result.data as ArrayList<PromotionInfo>?
                     val first = if (promotionList != null) promotionList.getOrNull(0) else null
                     first?.skuID?.let { skuID ->
@@ -99,7 +99,7 @@ class PromotionRepository(private val application: Application, private val scop
 
     fun cachePromotionInfo(promotionInfo: PromotionInfo?) {
         // Serialization is guarded, and a null promotion is stored as a null string.
-        val promotion = SafeCall { serializePromotion(promotionInfo) }
+        val promotion = runCatchingOrNull { serializePromotion(promotionInfo) }
         KeyValueStore.getInstance(application, PreferenceFile.PACKAGE.fileName)
                 .putString(KEY_PROMOTION, promotion)
     }

@@ -218,7 +218,7 @@ object PromotionBanner {
                 mapOf("name" to promotionInfo2?.activityName.nullToDash())
             )
             // The product id is recorded in productIdSet before the purchase flow starts.
-            SkuDetailsUtil.getInstance().productIdSet.add(currentSkuDetails.productId2)
+            SkuDetailsUtil.getInstance().productIdSet.add(currentSkuDetails.productId)
 
             // Falls back to "promotion_banner" as the source when the promotion has no activity
             // name.
@@ -254,7 +254,7 @@ object PromotionBanner {
             monthlyOriginalPrice.hideAll(monthlyDiscount)
             return
         }
-        val currencySign = SkuDetailsUtil.getCurrencySign(productDetails1)
+        val currencySign = SkuDetailsUtil.getCurrencySymbol(productDetails1)
         val originalPriceMicro = productDetails1.priceMicros
         val priceMicro = productDetails2.priceMicros
         val discount = loadPriceForPeriod(context, isMonth)

@@ -103,7 +103,7 @@ object PurchaseTracker {
 
         val map = LinkedHashMap<String, Any?>()
         map["name"] = productName ?: "-"
-        map["sku_id"] = SkuDetailsUtil.stripPackagePrefix(details.productId2)
+        map["sku_id"] = SkuDetailsUtil.removePackagePrefix(details.productId)
         map["isSuccessed"] = if (success) "YES" else "NO"
 
         if (success) {
@@ -142,7 +142,7 @@ object PurchaseTracker {
             map["refer"] = refer
             // This stores the refer under the product id. trackRestoredPurchase reads it back to
             // decide cold-launch attribution.
-            DataStore.saveReferByProduct(mContext, details.productId2, refer)
+            DataStore.saveReferByProduct(mContext, details.productId, refer)
         }
         if (sku_name != null) map["sku_name"] = sku_name
         map["revenue"] = details.priceMicros
@@ -187,7 +187,7 @@ object PurchaseTracker {
         Analytics.logKeyEvent(mContext, Analytics.eventBillResult, map)
         if (purchase != null) {
             val pid = purchase.productIdOf()
-            if (pid != null && SkuDetailsUtil.getYearSkus().contains(pid)) {
+            if (pid != null && SkuDetailsUtil.yearlySkus().contains(pid)) {
                 Analytics.logKeyEvent(mContext, Analytics.eventYearSkuBillResult, map)
             }
         }
@@ -221,7 +221,7 @@ object PurchaseTracker {
     fun trackRestoredPurchase(mContext: Context, purchase: PurchaseDataResponse) {
         val map = LinkedHashMap<String, Any?>()
         map["name"] = planName(purchase.skuType, purchase.productId)
-        map["sku_id"] = SkuDetailsUtil.stripPackagePrefix(purchase.productId)
+        map["sku_id"] = SkuDetailsUtil.removePackagePrefix(purchase.productId)
         map["isSuccessed"] = "YES"
         map["sku_name"] = planName(purchase.skuType, purchase.productId)
         map["revenue"] = purchase.revenue
@@ -229,7 +229,7 @@ object PurchaseTracker {
         // Revenue is in micros, for example 990000 gives 0.99.
         map["value"] = purchase.revenue / 1000000.0
         map["orderId"] = purchase.orderId
-        map["productId"] = SkuDetailsUtil.stripPackagePrefix(purchase.productId)
+        map["productId"] = SkuDetailsUtil.removePackagePrefix(purchase.productId)
         map["purchaseTime"] = purchase.purchaseTime
         map["purchaseState"] = purchase.purchaseState
         // Flags arrive as ints, and only 1 maps to true.
@@ -318,8 +318,8 @@ object PurchaseTracker {
         val ctx = context.applicationContext
         val extParams: MutableMap<String, Any> = mutableMapOf<String, Any>(
             "timestamp" to System.currentTimeMillis(),
-            "SKU_ID" to (skuDetail?.productId2?.replace("com.calsatra.android", "") ?: "-"),
-            "name" to planName(type, skuDetail?.productId2),
+            "SKU_ID" to (skuDetail?.productId?.replace("com.calsatra.android", "") ?: "-"),
+            "name" to planName(type, skuDetail?.productId),
             "price" to (skuDetail?.priceMicros ?: "-"),
             "currency" to (skuDetail?.trialPeriod ?: "-")
         )

@@ -106,7 +106,7 @@ class SsBridge (val context: Context) {
                     val client = listener.accept()
                     if(client!=null) {
                         launch(Dispatchers.Default) {
-                            val connec = ProxyClient(context, client,  this).start()
+                            val connec = ProxyClient(context, client,  this).proceed()
                             synchronized(lock) {
                                 connections?.add(connec)
                             }

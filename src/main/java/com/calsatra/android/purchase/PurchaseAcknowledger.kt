@@ -40,8 +40,8 @@ class PurchaseAcknowledger {
             listener: AcknowledgePurchaseResponseListener
         ) {
             runCatchingOrNull(
-                failure = { onAcknowledgeError(it) },
-                success = { handleAcknowledge(purchase, acknowledger, onceApiStatistic, listener) }
+                { onAcknowledgeError(it) },
+                block = { handleAcknowledge(purchase, acknowledger, onceApiStatistic, listener) }
             )
         }
 
@@ -122,7 +122,7 @@ class PurchaseAcknowledger {
                         if (expiredAt > 0L) {
                             KeyValueStore.getInstance(
                                 DataStore2.getApplicationInstance(),
-                                StorageFile.STATE.getFileName()
+                                StorageFile.STATE.fileName
                             ).putLong("expireAt", expiredAt)
                             // Adding elapsedRealtime to this offset later estimates server time.
                             // Example: timestamp 1000000 at elapsedRealtime 50000 gives an offset
@@ -130,7 +130,7 @@ class PurchaseAcknowledger {
                             val offset = timestamp - SystemClock.elapsedRealtime()
                             KeyValueStore.getInstance(
                                 DataStore2.getApplicationInstance(),
-                                StorageFile.STATE.getFileName()
+                                StorageFile.STATE.fileName
                             ).putLong("bootOffsetToServerTime", offset)
                         }
                     }
@@ -161,7 +161,7 @@ class PurchaseAcknowledger {
                             // resets both expired-shown flags so a later expiry notice can show
                             // again.
                             val vipLevel =
-                                SkuDetailsUtil.getInstance().getVipLevel(purchase.productIdOf())
+                                SkuDetailsUtil.getInstance().getVipType(purchase.productIdOf())
                             DataStore2.setDeeplinkCache(purchase.productIdOf())
                             // This is null if the original JSON cannot be parsed. It is an empty
                             // string if the key is missing.
@@ -232,7 +232,7 @@ class PurchaseAcknowledger {
         purchaseJson.put("productId", purchase.productIdOf())
         purchaseJson.put(
             "skuType",
-            SkuDetailsUtil.getInstance().getVipLevel(purchase.productIdOf())
+            SkuDetailsUtil.getInstance().getVipType(purchase.productIdOf())
         )
         purchaseJson.put("purchaseToken", purchase.getPurchaseToken())
         purchaseJson.put("orderId", purchase.getOrderId())

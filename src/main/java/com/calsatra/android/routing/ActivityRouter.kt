@@ -26,6 +26,10 @@ import com.calsatra.android.ui.activity.VipActivity
  * them has no side effects.
  */
 object ActivityRouter {
+    /** The router itself, for callers that reach it as ActivityRouter.instance. */
+    val instance: ActivityRouter
+        get() = this
+
     /**
      * 获取关于页 Activity
      */

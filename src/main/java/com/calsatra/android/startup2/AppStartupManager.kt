@@ -53,8 +53,8 @@ object AppStartupManager {
 
             AdSdkFactory.setAdSdk(AdEventProvider.getInstance())
 
-            BiManager.instance.setOnPublicAttrsChanged { attrs ->
-                PublicParamsUploader.scheduleUpload(attrs)
+            BiManager.onPublicAttrsChanged = { attrs ->
+                PublicParamsUploader.scheduleUpload(HashMap(attrs))
             }
         } else {
             // CoreInitStartupTask is only in the main list, so other processes call Core.x here

@@ -29,7 +29,7 @@ class BiManagerStartupTask : StartupTask {
             BiReporter.setBiInited(true)
 
             NUserStateManager.initialize()
-            BiManager.instance.flushCommonFields()
+            BiManager.flushCommonFields()
             TrackProvider.initPublicAttrs(app)
 
             StartupResult.Success

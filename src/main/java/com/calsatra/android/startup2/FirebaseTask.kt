@@ -3,7 +3,7 @@ package com.calsatra.android.startup2
 import android.content.Context
 import android.util.Log
 import com.galtenor.kxqp.util.FirebaseMessageUtil
-import com.calsatra.android.extension.runInBackground
+import com.calsatra.android.startup3.TaskQueue.runInBackground
 import com.calsatra.android.startup3.StartupResult
 import com.calsatra.android.startup3.StartupStage
 import com.calsatra.android.startup3.StartupTask

@@ -2,7 +2,7 @@ package com.calsatra.android.startup2
 
 import android.content.Context
 import com.galtenor.kxqp.util.ExperimentManager
-import com.calsatra.android.extension.runInBackground
+import com.calsatra.android.startup3.TaskQueue.runInBackground
 import com.calsatra.android.mmkv.MMKVUtils
 import com.calsatra.android.privacy.PrivacyHelper
 import com.calsatra.android.startup3.StartupResult
@@ -47,7 +47,7 @@ internal class SetupGroupTask : StartupTask {
 
         val mmkv = MMKVUtils.getMMKV(PreferenceFile.EXPERIMENT.fileName)
         if (mmkv != null) {
-            val ks = mmkv.a()
+            val ks = mmkv.allKeys()
             // If the store is null or ks is empty, nothing is copied, but the migrated flag is
             // still set below.
             if (ks != null && ks.isNotEmpty()) {

@@ -65,7 +65,7 @@ object CampaignStrategyManager {
      */
     private suspend fun fetchWithRetry(cfg: StrategyConfig): List<CampaignStrategyItem>? {
         repeat(cfg.maxAttempts) { attempt ->
-            val result = runCatching { cfg.fetcher.fetch() }.getOrNull()
+            val result = runCatching { cfg.provider.fetchList() }.getOrNull()
             if (result != null) return result
             // Attempts past the end of retryBackoffMs reuse its last entry, e.g. [1000, 2000] with
             // 4 attempts waits 1000, 2000, 2000, 2000 ms; the list must be non-empty once a fetch
@@ -93,7 +93,7 @@ object CampaignStrategyManager {
             strategyList
         }
         if (!strategyFixed && currentList != null) {
-            selectStrategy(result.apiCampaignStatus, currentList, cfg)
+            selectStrategy(result.remoteCampaignId, currentList, cfg)
         }
         forwardIfChanged(result, cfg)
     }
@@ -113,14 +113,14 @@ object CampaignStrategyManager {
             // Marked as forwarded even when no forwarder is configured or the launched forward
             // later fails, so that id is not sent again.
             lastForwardedNuserId = nuserId
-            cfg.storage.saveNuserId(nuserId)
+            cfg.store.saveNuserId(nuserId)
         }
     }
 
     private fun applyStrategies(strategies: List<CampaignStrategyItem>) {
         // Without configure, a fetched list is neither saved nor applied.
         val cfg = activeConfig ?: return
-        cfg.storage.saveStrategyList(strategies)
+        cfg.store.saveStrategyList(strategies)
         val result = synchronized(lock) {
             strategyList = strategies
             lastResult
@@ -130,7 +130,7 @@ object CampaignStrategyManager {
         if (strategyFixed) {
             if (cfg.logger.isSensitiveLogOn()) cfg.logger.debug(TAG, "strategy fixed, list saved to storage for next session")
         } else if (result is NuserIdState.Received) {
-            selectStrategy(result.value.apiCampaignStatus, strategies, cfg)
+            selectStrategy(result.value.remoteCampaignId, strategies, cfg)
         }
     }
 
@@ -168,7 +168,7 @@ object CampaignStrategyManager {
         strategyLabelFlow.value = strategyLabel
         // The status is stored as businessUserId ("" when null); restoreState matches this field
         // against the saved list.
-        cfg.storage.saveStrategy(CachedStrategy(apiCampaignStatus ?: "", strategyLabel, matched?.extByBranch), fixed = true)
+        cfg.store.saveStrategyDecision(StrategyDecision(apiCampaignStatus ?: "", strategyLabel, matched?.extByBranch), isFirstMatch = true)
     }
 
     // ── 状态恢复 ─────────────────────────────────────────────────────────────
@@ -179,23 +179,23 @@ object CampaignStrategyManager {
      */
     private fun restoreState(config: StrategyConfig) {
         val logger = config.logger
-        config.storage.loadNuserId()?.let { saved ->
+        config.store.loadNuserId()?.let { saved ->
             if (saved.isNotEmpty()) {
                 lastForwardedNuserId = saved
                 nuserIdState = NuserIdState.Received(saved)
                 if (logger.isSensitiveLogOn()) logger.debug(TAG, "startup: pre-loaded nuserIdState from lastForwardedNuserId=$saved")
             }
         }
-        config.storage.loadStrategy()?.let { cached ->
+        config.store.loadStrategyDecision()?.let { cached ->
             strategyFixed = true
-            val strategies = config.storage.loadStrategyList()
+            val strategies = config.store.loadStrategyList()
             val resolvedLabel = if (strategies != null) {
-                val matched = strategies.firstOrNull { cached.businessUserId in it.remoteCampaignId.split(",") }
+                val matched = strategies.firstOrNull { cached.remoteCampaignId in it.remoteCampaignId.split(",") }
                     ?: strategies.firstOrNull { it.remoteCampaignId == "default" }
                 val resolved = matched?.strategyLabel ?: ""
                 if (resolved != cached.strategyLabel || matched?.extByBranch != cached.extByBranch) {
                     if (logger.isSensitiveLogOn()) logger.debug(TAG, "label or extByBranch updated: ${cached.strategyLabel} → $resolved extByBranch=${matched?.extByBranch}")
-                    config.storage.saveStrategy(CachedStrategy(cached.businessUserId, resolved, matched?.extByBranch), fixed = false)
+                    config.store.saveStrategyDecision(StrategyDecision(cached.remoteCampaignId, resolved, matched?.extByBranch), isFirstMatch = false)
                     resolved
                 } else {
                     cached.strategyLabel
@@ -204,7 +204,7 @@ object CampaignStrategyManager {
                 cached.strategyLabel
             }
             strategyLabelFlow.value = resolvedLabel
-            if (logger.isSensitiveLogOn()) logger.debug(TAG, "startup: cached strategy ${cached.businessUserId} → $resolvedLabel")
+            if (logger.isSensitiveLogOn()) logger.debug(TAG, "startup: cached strategy ${cached.remoteCampaignId} → $resolvedLabel")
         }
     }
 
@@ -264,9 +264,9 @@ object CampaignStrategyManager {
      * 触发合成转化池Id并通过 forwarder 异步上报第三方；未配置 forwarder 时跳过
      */
     private fun triggerForward(nuserId: String, result: AttributionResult, cfg: StrategyConfig) {
-        val forwarder = cfg.forwarder ?: return
+        val forwarder = cfg.nuserForwarder ?: return
         cfg.scope.launch {
-            runCatching { forwarder.forward(nuserId, result.apiCampaignStatus, result.campaignName, result.adNetwork) }
+            runCatching { forwarder.forward(nuserId, result.remoteCampaignId, result.campaignName, result.adNetwork) }
                 .onFailure { cfg.logger.error(TAG, "forward failed: $it") }
         }
     }
@@ -274,7 +274,7 @@ object CampaignStrategyManager {
     private fun forwardIfChanged(result: AttributionResult, cfg: StrategyConfig) {
         // Without a status nothing is forwarded and lastForwardedNuserId stays unchanged, so a
         // later result with a status can still forward.
-        if (result.apiCampaignStatus.isNullOrEmpty()) return
+        if (result.remoteCampaignId.isNullOrEmpty()) return
         val nuserId = nuserIdState.let { it as? NuserIdState.Received<String> }?.value
             ?.takeIf { it.isNotBlank() } ?: return
         // The dedup id is also loaded from storage, so an id forwarded in an earlier session is
@@ -282,6 +282,6 @@ object CampaignStrategyManager {
         if (nuserId == lastForwardedNuserId) return
         triggerForward(nuserId, result, cfg)
         lastForwardedNuserId = nuserId
-        cfg.storage.saveNuserId(nuserId)
+        cfg.store.saveNuserId(nuserId)
     }
 }

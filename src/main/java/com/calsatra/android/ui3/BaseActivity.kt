@@ -458,7 +458,7 @@ open class BaseActivity : AppCompatActivity(), AdTypeListener {
         ) {
             // 不打点
         } else {
-            DataStore2.reportEvent("page_back")
+            com.calsatra.android.analytics3.report("page_back")
         }
 
         // With the mock_resume_app extra, starting this page calls onMovedToForeground on the

@@ -4,7 +4,7 @@ import android.content.Context;
 
 import com.android.staticslio.StatisticsManager;
 import com.android.staticslio.beans.StatisticBean;
-import com.calsatra.android.logging.Logger;
+import com.galtenor.kxqp.util.LogUtil;
 import com.calsatra.android.tasks.ThreadUtils;
 
 /**
@@ -43,7 +43,7 @@ public class StatisticsBuilder {
                     // Runs before the isForbid check, so forbidden beans are still prepared.
                     prepare(bean);
                     if (bean.isForbid()) {
-                        Logger.w("StatisticBean", "StatisticBean isForbid " + bean.description);
+                        LogUtil.Companion.w("StatisticBean", "StatisticBean isForbid " + bean.description);
                         return;
                     }
                     StatisticsManager mgr = StatisticsManager.getInstance(context);
@@ -56,7 +56,7 @@ public class StatisticsBuilder {
     }
 
     public void uploadImmediate(final Context context) {
-        Logger.d("StatisticsBuilder", "buildImmediate ");
+        LogUtil.Companion.d("StatisticsBuilder", "buildImmediate ");
         if (context == null) {
             return;
         }
@@ -70,10 +70,10 @@ public class StatisticsBuilder {
                         // returned.
                         prepare(bean);
                         if (bean.isForbid()) {
-                            Logger.w("StatisticBean", "StatisticBean isForbid " + bean.description);
+                            LogUtil.Companion.w("StatisticBean", "StatisticBean isForbid " + bean.description);
                             return;
                         }
-                        Logger.d("testUploadBeanImmediate", "buildImmediate: statttt");
+                        LogUtil.Companion.d("testUploadBeanImmediate", "buildImmediate: statttt");
                         mgr.uploadBeanImmediate(bean);
                     }
                 }

@@ -426,7 +426,7 @@ class SplashViewModel(
                             Analytics.strategyApplyEvent,
                             mutableMapOf(
                                 "strategy_id" to (list?.joinToString(",") ?: ""),
-                                "firebase_campaign_id" to "[" + result.data?.campaignId + "]"
+                                "firebase_campaign_id" to "[" + result.data?.campaignIds + "]"
                             )
                         )
                     }

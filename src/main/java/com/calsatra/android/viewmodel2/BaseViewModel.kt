@@ -89,14 +89,16 @@ open class BaseViewModel : ViewModel() {
         success: suspend CoroutineScope.(T, Extra) -> Unit
     ) {
         coroutineScope {
-            if (!response.isSuccess()) {
+            if (!response.isSuccess) {
                 // A non-success result becomes a StatusException, so it reaches the error callback
                 // rather than success.
                 throw StatusException(response.code, response.message)
             }
             val result = response.data()
             val extra = response.extra
-            success(result, extra)
+            // A result without extra data hands on null.
+            @Suppress("UNCHECKED_CAST")
+            success(result, extra as Extra)
         }
     }
 

@@ -27,11 +27,11 @@ class PromotionStateViewModel(application: Application,
     /**
      * 获取促销信息
      */
-    val promotion get() = promotionRepository.currentPromotion
+    val promotion get() = promotionRepository.getCurrentPromotion()
     /**
      * 是否加载中
      */
-    val isActive get() = promotionRepository.isFetching
+    val isActive get() = promotionRepository.isFetching()
     /**
      * 设置促销信息
      */

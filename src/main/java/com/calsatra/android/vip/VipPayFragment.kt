@@ -155,7 +155,7 @@ class VipPayFragment : BaseFragment(), VipPayCallback, ChangeListener {
         // detailsByType maps the plan type to whatever details are cached. The result is null if
         // the SKU list has not loaded yet, and purchase() then only shows a toast.
         val details = detailsByType(type)
-        val sku = details?.productId2
+        val sku = details?.productId
         // discount SKUs carry a "_<days>s" suffix
         discountSuffix = if (discountDays != 0 && details != null && sku != null && sku.contains("_${discountDays}s") &&
             getVipRoot() == "notification"
@@ -479,7 +479,7 @@ class VipPayFragment : BaseFragment(), VipPayCallback, ChangeListener {
             // The free template sells the free-trial month SKU, so its id is checked instead of
             // the regular monthly one.
             val targetDetails = if (vipType == 1) freeTrialMonthDetails else monthDetails
-            val productId = targetDetails?.productId2
+            val productId = targetDetails?.productId
             targetDetails != null && productId != null && productId.contains("_${discountDays}s")
         }
         binding.ivSale.visibility = if (showDiscount) View.VISIBLE else View.GONE
@@ -494,7 +494,7 @@ class VipPayFragment : BaseFragment(), VipPayCallback, ChangeListener {
         // Same rule as for monthly, but checked against the yearly or free-trial year SKU.
         val showDiscount = discountDays != 0 && skuViews?.layoutSkuYearly?.isSelected == true && run {
             val targetDetails = if (vipType == 1) freeTrialYearDetails else yearDetails
-            val productId = targetDetails?.productId2
+            val productId = targetDetails?.productId
             targetDetails != null && productId != null && productId.contains("_${discountDays}s")
         }
         binding.ivSale.visibility = if (showDiscount) View.VISIBLE else View.GONE
@@ -573,14 +573,14 @@ class VipPayFragment : BaseFragment(), VipPayCallback, ChangeListener {
         // id is the base id with the SKU marker swapped for the discount marker and "_<days>s"
         // appended, so discountDays 3 adds the suffix "_3s".
         if (discountDays != 0) {
-            val marker = SkuDetailsUtil.getSkuMarker()
-            skuIds.add(SkuDetailsUtil.getMonthSkuId(context).replace(marker, SkuDetailsUtil.getDiscountSkuMarker()) + "_${discountDays}s")
-            skuIds.add(SkuDetailsUtil.getWeekSkuId(context).replace(SkuDetailsUtil.getSkuMarker(), SkuDetailsUtil.getDiscountSkuMarker()) + "_${discountDays}s")
-            skuIds.add(SkuDetailsUtil.getYearSkuId(context).replace(SkuDetailsUtil.getSkuMarker(), SkuDetailsUtil.getDiscountSkuMarker()) + "_${discountDays}s")
-            skuIds.add(SkuDetailsUtil.getQuarterSkuId().replace(SkuDetailsUtil.getSkuMarker(), SkuDetailsUtil.getDiscountSkuMarker()) + "_${discountDays}s")
-            skuIds.add(SkuDetailsUtil.getFreeTrialYearSkuId(context).replace(SkuDetailsUtil.getSkuMarker(), SkuDetailsUtil.getDiscountSkuMarker()) + "_${discountDays}s")
-            skuIds.add(SkuDetailsUtil.getFreeTrialMonthSkuId(context).replace(SkuDetailsUtil.getSkuMarker(), SkuDetailsUtil.getDiscountSkuMarker()) + "_${discountDays}s")
-            skuIds.add(SkuDetailsUtil.getFreeTrialYearSkuId(context).replace(SkuDetailsUtil.getSkuMarker(), SkuDetailsUtil.getDiscountSkuMarker()) + "_${discountDays}s")
+            val marker = SkuDetailsUtil.appId
+            skuIds.add(SkuDetailsUtil.getMonthProductId(context).replace(marker, SkuDetailsUtil.rpdPrefix) + "_${discountDays}s")
+            skuIds.add(SkuDetailsUtil.getWeeklySku(context).replace(SkuDetailsUtil.appId, SkuDetailsUtil.rpdPrefix) + "_${discountDays}s")
+            skuIds.add(SkuDetailsUtil.getYearProductId(context).replace(SkuDetailsUtil.appId, SkuDetailsUtil.rpdPrefix) + "_${discountDays}s")
+            skuIds.add(SkuDetailsUtil.getQuarterProductId().replace(SkuDetailsUtil.appId, SkuDetailsUtil.rpdPrefix) + "_${discountDays}s")
+            skuIds.add(SkuDetailsUtil.getYearDay3BaseSku(context).replace(SkuDetailsUtil.appId, SkuDetailsUtil.rpdPrefix) + "_${discountDays}s")
+            skuIds.add(SkuDetailsUtil.getMonthDay3ProductId(context).replace(SkuDetailsUtil.appId, SkuDetailsUtil.rpdPrefix) + "_${discountDays}s")
+            skuIds.add(SkuDetailsUtil.getYearDay3BaseSku(context).replace(SkuDetailsUtil.appId, SkuDetailsUtil.rpdPrefix) + "_${discountDays}s")
         }
         // The listener receives the silent flag, so errors from a background reload can be handled
         // quietly.
@@ -736,7 +736,7 @@ class VipPayFragment : BaseFragment(), VipPayCallback, ChangeListener {
         // monthDetails null.
         if (vipType > 1) {
             monthDetails = bindSkuPrice(tempSkuDetailsList, 1, 2131886705, "price_month", skuViews?.tvSkuPriceMonth)
-            val productId = monthDetails?.productId2
+            val productId = monthDetails?.productId
             showDiscount = discountDays != 0 && vipType != 1 && skuViews?.layoutSkuMonthly?.isSelected == true &&
                 monthDetails != null && productId != null && productId.contains("_${discountDays}s")
         } else {
@@ -746,7 +746,7 @@ class VipPayFragment : BaseFragment(), VipPayCallback, ChangeListener {
         yearDetails = bindSkuPrice(tempSkuDetailsList, 3, 2131886707, "price_year", skuViews?.tvSkuPricePerYear)
         // The yearly discount check can turn the badge on, but never off.
         if (discountDays != 0 && vipType != 1 && skuViews?.layoutSkuYearly?.isSelected == true) {
-            val productId = yearDetails?.productId2
+            val productId = yearDetails?.productId
             if (productId != null && productId.contains("_${discountDays}s")) {
                 showDiscount = true
             }
@@ -759,7 +759,7 @@ class VipPayFragment : BaseFragment(), VipPayCallback, ChangeListener {
             // month price in the cache.
             freeTrialMonthDetails = bindSkuPrice(tempSkuDetailsList, 5, 2131886795, "price_free", skuViews?.tvSkuPriceMonth)
             if (discountDays != 0 && skuViews?.layoutSkuMonthly?.isSelected == true) {
-                val productId = freeTrialMonthDetails?.productId2
+                val productId = freeTrialMonthDetails?.productId
                 if (productId != null && productId.contains("_${discountDays}s")) {
                     showDiscount = true
                 }
@@ -769,7 +769,7 @@ class VipPayFragment : BaseFragment(), VipPayCallback, ChangeListener {
                 ResourceUtils.getFormattedString(safeContext, 2131886328, freeTrialMonthPrice?.formattedPrice)
             freeTrialYearDetails = bindSkuPrice(tempSkuDetailsList, 6, 2131886796, "price_free", skuViews?.tvSkuPricePerYear)
             if (discountDays != 0 && skuViews?.layoutSkuYearly?.isSelected == true) {
-                val productId = freeTrialYearDetails?.productId2
+                val productId = freeTrialYearDetails?.productId
                 if (productId != null && productId.contains("_${discountDays}s")) {
                     showDiscount = true
                 }
@@ -925,12 +925,12 @@ class VipPayFragment : BaseFragment(), VipPayCallback, ChangeListener {
                 // first value arrives. After that first value the observer removes itself.
                 if (SkuDetailsUtil.getInstance().getExpiredSkuPair().value == null) {
                     SkuQueryManager.getInstance(DataStore2.applicationInstance).loadExpiredSkus(activity)
-                    val loadingView = dialogBinding.layoutLoading.viewStub?.inflate()
+                    val loadingView = dialogBinding.contentStub.viewStub?.inflate()
                     if (loadingView != null) {
                         val ivLoading = loadingView.findViewById<ImageView>(2131362102)
                         loadingView.findViewById<View>(2131362500).setBackgroundResource(2131231292)
                         ivLoading.setImageResource(2131232362)
-                        ivLoading.startAnimation(AnimationUtils.loadAnimation(DataStore2.applicationInstance, 2130772013))
+                        ivLoading.startAnimation(AnimationUtils.loadAnimation(DataStore2.applicationInstance, R.anim.progress_rotate))
                         // lateinit lets the observer remove itself from inside its own lambda.
                         lateinit var observer: Observer<Pair<PayDetails?, PayDetails?>?>
                         observer = Observer { pair ->
@@ -962,7 +962,7 @@ class VipPayFragment : BaseFragment(), VipPayCallback, ChangeListener {
                             mapOf("situation" to toDisplayString(situation)),
                             "flow_gv, ",
                         )
-                        if (SkuDetailsUtil.isBillingConnected()) {
+                        if (SkuDetailsUtil.isBillingAvailable()) {
                             val pair = SkuDetailsUtil.getInstance().getExpiredSkuPair().value
                             // The first entry of the pair is monthly and the second is yearly.
                             // Yearly is used unless monthly is selected.
@@ -1013,7 +1013,7 @@ class VipPayFragment : BaseFragment(), VipPayCallback, ChangeListener {
         private fun bindFeatureDialogPrice(views: FeatureDialogViews) {
             val tvPrice = views.tvPrice
             val price = SkuDetailsUtil.getInstance().getFeatureSkuDetails().value?.formattedPrice.toString().replace("$", "$")
-            val productId = SkuDetailsUtil.getInstance().getFeatureSkuDetails().value?.productId2
+            val productId = SkuDetailsUtil.getInstance().getFeatureSkuDetails().value?.productId
             val discount = ConfigManager.getInstance().getInt("i_gmp_discount", 0)
             if (discount != 0 && productId != null && productId.contains("_${discount}s")) {
                 views.ivSale?.visibility = View.VISIBLE
@@ -1041,7 +1041,7 @@ class VipPayFragment : BaseFragment(), VipPayCallback, ChangeListener {
         private fun bindExpiredDialogPrices(dialogBinding: DialogBaseBinding) {
             val tvMonthlyPrice = dialogBinding.tvMonthlyPrice
             val monthlyPrice = SkuDetailsUtil.getInstance().getExpiredSkuPair().value?.first?.formattedPrice.toString().replace("$", "$")
-            val monthlyId = SkuDetailsUtil.getInstance().getExpiredSkuPair().value?.first?.productId2
+            val monthlyId = SkuDetailsUtil.getInstance().getExpiredSkuPair().value?.first?.productId
             val store = DataStore2
             val monthlyText = store.applicationInstance.getString(
                 if (monthlyId != null && monthlyId.contains("subs_m_")) 2131887297 else 2131887298,
@@ -1055,7 +1055,7 @@ class VipPayFragment : BaseFragment(), VipPayCallback, ChangeListener {
             tvMonthlyPrice.text = monthlySpan
             val tvYearlyPrice = dialogBinding.tvYearlyPrice
             val yearlyPrice = SkuDetailsUtil.getInstance().getExpiredSkuPair().value?.second?.formattedPrice.toString().replace("$", "$")
-            val yearlyId = SkuDetailsUtil.getInstance().getExpiredSkuPair().value?.second?.productId2
+            val yearlyId = SkuDetailsUtil.getInstance().getExpiredSkuPair().value?.second?.productId
             val yearlyText = store.applicationInstance.getString(
                 if (yearlyId != null && yearlyId.contains("subs_m_")) 2131887297 else 2131887298,
                 yearlyPrice,
@@ -1081,7 +1081,7 @@ class VipPayFragment : BaseFragment(), VipPayCallback, ChangeListener {
                 val application = DataStore2.applicationInstance
                 val details = SkuDetailsUtil.getInstance().getFeatureSkuDetails().value
                 // The SKU marker is stripped so the reported id matches the base SKU name.
-                val skuId = details?.productId2?.replace(SkuDetailsUtil.getSkuMarker(), "")
+                val skuId = details?.productId?.replace(SkuDetailsUtil.appId, "")
                 Analytics.logEvent(
                     application,
                     event,
@@ -1109,7 +1109,7 @@ class VipPayFragment : BaseFragment(), VipPayCallback, ChangeListener {
                 views.ivIcon = dialogBinding.ivIcon
                 views.tvTitle = dialogBinding.tvTitle
                 views.ivClose = dialogBinding.ivClose
-                views.loadingStub = dialogBinding.layoutLoading
+                views.loadingStub = dialogBinding.stubProxy
                 views.tvPay = dialogBinding.tvPay
                 views.tvPrice = dialogBinding.tvPrice
                 views.ivSale = dialogBinding.ivSale
@@ -1162,7 +1162,7 @@ class VipPayFragment : BaseFragment(), VipPayCallback, ChangeListener {
                         val ivLoading = loadingView.findViewById<ImageView>(2131362102)
                         loadingView.findViewById<View>(2131362500).setBackgroundResource(2131231292)
                         ivLoading.setImageResource(2131232362)
-                        ivLoading.startAnimation(AnimationUtils.loadAnimation(DataStore2.applicationInstance, 2130772013))
+                        ivLoading.startAnimation(AnimationUtils.loadAnimation(DataStore2.applicationInstance, R.anim.progress_rotate))
                         lateinit var observer: Observer<PayDetails?>
                         observer = Observer { details ->
                             SkuDetailsUtil.getInstance().getFeatureSkuDetails().removeObserver(observer)

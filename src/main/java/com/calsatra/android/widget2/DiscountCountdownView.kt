@@ -48,7 +48,7 @@ class DiscountCountdownView(
         // 启动倒计时定时器
         mHandler = Handler(Looper.getMainLooper())
         startTicker()
-        val discountPrice = EventConfig.readDiscountPrice(context)
+        val discountPrice = EventConfig.getFallbackPrice(context)
         setDiscountValue(discountPrice)
     }
 

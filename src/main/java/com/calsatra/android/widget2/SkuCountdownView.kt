@@ -12,7 +12,7 @@ import com.bumptech.glide.Glide
 import com.kxqp.pay.R
 import com.calsatra.android.extension.runAction
 import com.calsatra.android.utils2.CdnUrlRewriter
-import com.calsatra.android.x1.j
+import com.bumptech.glide.load.engine.DiskCacheStrategy
 import java.util.Locale
 
 /**
@@ -54,7 +54,7 @@ class SkuCountdownView(
             backgroundImage?.let { imageView ->
                 Glide.with(context)
                     .load(rewrittenUrl)
-                    .f(j.c_4)
+                    .diskCacheStrategy(DiskCacheStrategy.AUTOMATIC)
                     .into(imageView)
             }
         }

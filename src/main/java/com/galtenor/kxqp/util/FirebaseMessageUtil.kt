@@ -242,6 +242,11 @@ object FirebaseMessageUtil {
     /**
      * Checks if token upload is needed and starts retrieving FirebaseToken.
      */
+    /** The start-up task's names for this object's two entry points. */
+    fun initAnalytics() = initAppId()
+
+    fun initCrashReporting() = checkAndUploadToken()
+
     fun checkAndUploadToken(delayMs: Long = 3000L) {
         // Prevent concurrent token init
         if (tokenInitStarted.getAndSet(true)) {

@@ -96,7 +96,7 @@ class ConnectionReportActivity : BaseActivity() {
             if ((DataStore2.getPremiumGuide() == true)) {
                 val intentPay = android.content.Intent(
                     this,
-                    ActivityRouter.instance.try3DayPayActivityClass
+                    ActivityRouter.getTry3DayPayActivityClass()
                 )
                 intentPay.putExtra("extra_s_vip_root", "unlock_speed_banner")
                 intentPay.flags = Intent.FLAG_ACTIVITY_NO_ANIMATION

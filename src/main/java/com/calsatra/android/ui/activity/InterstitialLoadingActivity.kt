@@ -86,7 +86,7 @@ class InterstitialLoadingActivity : Activity(), AdStateListener {
 
     private fun navigateOnMainThread() {
         ThreadUtils.runOnMain {
-            startActivity(Intent(this, ActivityRouter.router.mainActivityClass()))
+            startActivity(Intent(this, ActivityRouter.getAppMainActivityClass()))
             finish()
         }
     }

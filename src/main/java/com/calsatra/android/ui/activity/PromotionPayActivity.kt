@@ -150,15 +150,15 @@ class PromotionPayActivity : Hilt_PromotionPayActivity(), View.OnClickListener {
                         false,
                         fromColdLaunch,
                         promotionInfo.activityName,
-                        SkuDetailsUtil.instance.resolveVipTier(details.productId2).tierName()
+                        SkuDetailsUtil.instance.getVipTypeInfo(details.productId).second
                     )
                     return@launchBillingFlow
                 }
                 AccountStore.saveVipLevel(
-                    getContext(), SkuDetailsUtil.instance.getVipLevel(purchase.productIdOf())
+                    getContext(), SkuDetailsUtil.instance.getVipType(purchase.productIdOf())
                 )
                 DataStore2.setPaySucceeded(true)
-                if (TextUtils.equals(purchase.productIdOf(), details.productId2)) {
+                if (TextUtils.equals(purchase.productIdOf(), details.productId)) {
                     val fromColdLaunch =
                         intent.getBooleanExtra("extra_b_cold_launch_pay", false)
                     PurchaseTracker.onPurchaseResult(
@@ -169,7 +169,7 @@ class PromotionPayActivity : Hilt_PromotionPayActivity(), View.OnClickListener {
                         true,
                         fromColdLaunch,
                         promotionInfo.activityName,
-                        SkuDetailsUtil.instance.resolveVipTier(details.productId2).tierName()
+                        SkuDetailsUtil.instance.getVipTypeInfo(details.productId).second
                     )
                     ShowDialogPath.record(getContext(), 4)
                 }

@@ -136,7 +136,7 @@ class Splash2Activity : Hilt_Splash2Activity(), ThemedActivity {
         AppDispatchers.appScope.launch {
             BillingManager.getInstance(this@Splash2Activity).queryProductsWithDiscount(this@Splash2Activity)
         }
-        SkuDetailsUtil.getInstance().initialize()
+        SkuDetailsUtil.getInstance().loadSkuDetailsIfEmpty()
         markSplashReady()
     }
 
@@ -277,7 +277,7 @@ class Splash2Activity : Hilt_Splash2Activity(), ThemedActivity {
         TaskQueue.runInBackground {
             AttributionInitializer.consumePendingBiItemSet()
         }
-        TenjinManager.startAttribution(AdDataStore.adFlag.orDefault(true))
+        TenjinManager.startAttribution(AdDataStore.getAdFlag().orDefault(true))
         TaskQueue.runOnWorker {
             Analytics.reportColdStart()
         }

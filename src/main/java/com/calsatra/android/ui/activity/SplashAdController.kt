@@ -7,14 +7,14 @@ import com.calsatra.admobad.AdDataStore
 import com.calsatra.android.adbean.AdConfig
 import com.calsatra.android.adgate.AdGate
 import com.calsatra.android.ads5.AdConfigHelper
-import com.calsatra.android.ad.callback.AdShowListener
+import com.calsatra.android.ad.callback.AdCallback
 import com.calsatra.android.ads.AdCacheState
 import com.calsatra.android.ads.AdSdkFactory
 import com.calsatra.android.ads.CacheRegistry
 import com.calsatra.android.ads.SplashAdManager
 import com.calsatra.android.startup3.AppDispatchers
 import com.calsatra.android.ads3.AdPosition
-import com.calsatra.android.placement.findAdRules
+import com.calsatra.android.ads3.findAdRules
 import com.calsatra.android.store.DataStore2
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
@@ -48,7 +48,7 @@ class SplashAdController(
     private fun loadColdLaunchAd(isNotification: Boolean, mockResumeApp: Boolean) {
         // If the activity is gone, nothing is loaded and the callback is never invoked.
         val activity = activityRef.get() ?: return
-        val placePos = AdGate.getAdPlacePos()
+        val placePos = AdPosition.AD_I_APP_OPEN
         val adRule: AdRulesBean? = findAdRules(placePos)
         val showIndex = AdDataStore.getCountOne(activity)
         val sd3Allowed = AdConfigHelper.isSd3AdAllowed(placePos)
@@ -65,15 +65,15 @@ class SplashAdController(
         }
         // getAndSet(false) clears the shared flag, so only the first load after it was set is
         // marked as a cold launch; later loads get false.
-        adConfig.coldLaunch = AdDataStore.getEnabledState().getAndSet(false)
+        adConfig.withColdLaunch(AdDataStore.getEnabledState().getAndSet(false))
         Log.d(TAG, "autop-ub loadColdLaunchAd2: $adConfig")
-        AdSdkFactory.getAdSdk().onAdAvailable(AdGate.getAdPlacePos().ordinal, adConfig)
+        AdSdkFactory.getAdSdk().onAdAvailable(AdPosition.AD_I_APP_OPEN.ordinal, adConfig)
 
         if (isNotification || mockResumeApp) {
             handleAdNotNeeded(adConfig, isNotification, mockResumeApp)
         } else {
-            AdSdkFactory.getAdSdk().onAdDenied(AdGate.getAdPlacePos().ordinal, "Yes", "", adConfig)
-            AdSdkFactory.getAdSdk().onAdNeedsReason(AdGate.getAdPlacePos().ordinal, "Yes", "", adConfig)
+            AdSdkFactory.getAdSdk().onAdDenied(AdPosition.AD_I_APP_OPEN.ordinal, "Yes", "", adConfig)
+            AdSdkFactory.getAdSdk().onAdNeedsReason(AdPosition.AD_I_APP_OPEN.ordinal, "Yes", "", adConfig)
             // This start time is what the minimum 2-second splash is measured from.
             val startTime = System.currentTimeMillis()
             SplashAdManager.fetchSplashAd(
@@ -90,8 +90,8 @@ class SplashAdController(
     private fun handleAdNotNeeded(config: AdConfig, isNotification: Boolean, mockResumeApp: Boolean) {
         callback.onStart()
         val reason = if (!mockResumeApp && !isNotification) "cold_launch_count" else "notification"
-        AdSdkFactory.getAdSdk().onAdDenied(AdGate.getAdPlacePos().ordinal, "No", reason, config)
-        AdSdkFactory.getAdSdk().onAdNeedsReason(AdGate.getAdPlacePos().ordinal, "No", reason, config)
+        AdSdkFactory.getAdSdk().onAdDenied(AdPosition.AD_I_APP_OPEN.ordinal, "No", reason, config)
+        AdSdkFactory.getAdSdk().onAdNeedsReason(AdPosition.AD_I_APP_OPEN.ordinal, "No", reason, config)
         AppDispatchers.mainScope.launch {
             callback.showAd(false)
         }
@@ -173,9 +173,9 @@ class SplashAdController(
             Log.d(TAG, "Splash2Activity,enterMain,startTask1MainPage enterMainFinish")
             // showAd(true) has already run, so a lost activity only skips showing the ad.
             val activity = activityRef.get() ?: return@launch
-            SplashAdManager.loadIfAllowed(activity, ad, object : AdShowListener {
+            SplashAdManager.loadIfAllowed(activity, ad, object : AdCallback {
                 override fun onAdDismissed() {
-                    AdSdkFactory.getAdSdk().resetDismissState(AdGate.getAdPlacePos().ordinal)
+                    AdSdkFactory.getAdSdk().resetDismissState(AdPosition.AD_I_APP_OPEN.ordinal)
                 }
             })
         }
@@ -227,7 +227,7 @@ class SplashAdController(
             AdSdkFactory.getAdSdk().onAdCheck(
                 posId,
                 cache.config.also {
-                    it?.overridePlaceId = AdPosition.AD_I_APP_OPEN.toPlaceId()
+                    it?.overridePlaceId = AdPosition.AD_I_APP_OPEN.ordinal
                 },
                 if (cachePosition == AdPosition.AD_I_PARALLEL_CACHE) 3 else 4,
             )
@@ -235,9 +235,9 @@ class SplashAdController(
         if (cache == null || cache.config == null) {
             return ad
         }
-        // The cached ad replaces the current one only when there is none or its beatPrice is
+        // The cached ad replaces the current one only when there is none or its beanPrice is
         // strictly higher; on a tie the current ad is kept.
-        if (ad == null || cache.config!!.beatPrice > ad.beatPrice) {
+        if (ad == null || cache.config!!.beanPrice > ad.beanPrice) {
             // With needCheckPlaceId set, the replaced ad goes to the failed-bidding cache only if
             // it was an app-open ad.
             if (!needCheckPlaceId || (ad != null && ad.placeId == posId)) {
@@ -254,11 +254,11 @@ class SplashAdController(
                 cachePosition.ordinal,
                 config
             )
-            out?.overridePlaceId = AdPosition.AD_I_APP_OPEN.toPlaceId()
+            out?.overridePlaceId = AdPosition.AD_I_APP_OPEN.ordinal
             return out
         } else {
             // The cache that lost the comparison is set back to LOADED.
-            cache.setState(AdCacheState.LOADED)
+            cache.state = AdCacheState.LOADED
             return ad
         }
     }

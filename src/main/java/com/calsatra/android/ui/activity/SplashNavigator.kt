@@ -137,7 +137,7 @@ class SplashNavigator(
             // preStart opens the main page and finishes the splash before the VIP page is
             // requested.
             preStart()
-            VipPayFragment.showVipPage(activity, mockResumeApp, extraEnterVip, notificationExtra)
+            VipPayFragment.showColdLaunchVip(activity, mockResumeApp, extraEnterVip, notificationExtra)
         }
     }
 

@@ -28,8 +28,8 @@ class VipActivity : BaseActivity() {
                 this,
                 Analytics.EventNames.vipForcePageShow(),
                 mutableMapOf(
-                    "age" to DataStore2.getDailyOffset(),
-                    "ispaid" to if (DataStore2.isNotBuzzed()) "no" else "yes",
+                    "age" to DataStore2.userAge,
+                    "ispaid" to if (DataStore2.isNewUserFlagSet() == true) "no" else "yes",
                     "launch_time" to DailyCallLimiter.getTodayCallCount(
                         this,
                         "cold_launch_vip_popup"
@@ -56,8 +56,8 @@ class VipActivity : BaseActivity() {
         }
     }
 
-    override val statusBarColorRes: Int get() = R.color.popup_theme_primary
-    override val navigationBarColorRes: Int get() = R.color.white
+    override fun getStatusBarColorRes(): Int = R.color.popup_theme_primary
+    override fun getNavigationBarColorRes(): Int = R.color.white
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -73,7 +73,7 @@ class VipActivity : BaseActivity() {
         }
 
         setContentView(R.layout.cn_activity_vip_pay)
-        setUpInsetsWithSkip(true)
+        cancelDelayedInsets(true)
 
         // The fragment reference is kept so the back handler can read its pay tag and whether its
         // products loaded.
@@ -103,7 +103,7 @@ class VipActivity : BaseActivity() {
                         Analytics.EventNames.vipPageClose(),
                         mutableMapOf(
                             "cancel_type" to if (clickClose) "click" else "back",
-                            "refer" to fragment?.getPayTag().nullToDash(),
+                            "refer" to fragment?.getVipRoot().nullToDash(),
                             "sku_loaded" to if (fragment == null) "-"
                             else if (fragment?.isSkuLoaded() == true) "yes"
                             else "no"
@@ -113,12 +113,11 @@ class VipActivity : BaseActivity() {
                     // Reset so the next back press counts as "back" unless updateClickClose sets
                     // it again.
                     clickClose = false
-                    UserInfoRepository.getExpiredLiveData().postValue(false)
+                    UserInfoRepository.expiredLiveData.postValue(false)
 
-                    // A forced page closes through unlockBackForAll with finish = true instead of
-                    // the default back handling.
+                    // A forced page finishes itself instead of the default back handling.
                     if (intent.getBooleanExtra("extra_b_force_page", false)) {
-                        unlockBackForAll(finish = true)
+                        finish()
                     } else {
                         // The callback is disabled while re-dispatching so the default back runs
                         // instead of this callback again.

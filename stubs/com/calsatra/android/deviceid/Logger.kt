@@ -1,16 +1,20 @@
-// Stand-in for the BI analytics SDK's entry point (not served). It registers the device locally (device id kept
-// in the app's preferences, a new session id per start), tells the callback, logs the register line through the
-// config's log hook, and keeps events with the common header and user fields in memory; it sends nothing.
-package com.calsatra.android.t2
+// Stand-in for the BI analytics SDK's entry point (not served; members with no readable name keep the release
+// build's names). It registers the device locally (device id kept in the app's preferences, a new session id
+// per start), tells the listeners, logs the register line through the config's log hook, and keeps events with
+// the common header and user fields in memory; it sends nothing.
+package com.calsatra.android.deviceid
 
 import android.app.Activity
 import android.app.Application
+import com.calsatra.android.t2.l
+import com.calsatra.android.t2.n
 import org.json.JSONObject
 import java.util.UUID
+import java.util.concurrent.CopyOnWriteArrayList
 
-object a {
+object Logger {
+    private val listeners = CopyOnWriteArrayList<IdListener>()
     private var config: l? = null
-    private var callback: d? = null
     private var did = ""
     private var ssid = ""
     private var userUniqueId: String? = null
@@ -22,7 +26,7 @@ object a {
     val pending = ArrayList<JSONObject>()
     val flushed = ArrayList<JSONObject>()
 
-    @JvmStatic fun a(callback: d) { this.callback = callback }
+    @JvmStatic fun addListener(listener: IdListener) { listeners.add(listener) }
 
     @JvmStatic fun e(application: Application, config: l) {
         this.config = config
@@ -30,7 +34,7 @@ object a {
         did = prefs.getString("did", null) ?: UUID.randomUUID().toString().also { prefs.edit().putString("did", it).apply() }
         ssid = UUID.randomUUID().toString()
         config.uriConfig?.let { config.logger?.invoke("Start to register to uri:${it.registerUri}", null) }
-        callback?.c(did, did, ssid)
+        listeners.forEach { it.onIdLoaded(did, did, ssid) }
     }
 
     @JvmStatic fun f(application: Application, config: l, activity: Activity) = e(application, config)
@@ -41,8 +45,10 @@ object a {
     /** Device id, empty before start-up. */
     @JvmStatic fun b(): String = did
 
+    /** Common header fields of every event; null values are left out. */
     @JvmStatic fun m(attrs: Map<String, Any?>) { attrs.forEach { (key, value) -> if (value != null) header[key] = value } }
 
+    /** User fields of every event. */
     @JvmStatic fun j(fields: JSONObject) { fields.keys().forEach { userFields.put(it, fields.opt(it)) } }
 
     @JvmStatic fun o(id: String?) { userUniqueId = id }

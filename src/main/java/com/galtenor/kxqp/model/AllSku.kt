@@ -1,0 +1,4 @@
+package com.galtenor.kxqp.model
+
+/** The "allPrice" block of the pay settings; nothing reads its fields yet. */
+class AllSku
