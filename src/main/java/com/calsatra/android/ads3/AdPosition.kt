@@ -27,6 +27,9 @@ enum class AdPosition(val value: Int, val key: String) {
 
     fun getPlaceId(): String = key
 
+    /** The placement id, which is the ordinal (ConnectAdController, VpnConnectionManager). */
+    fun id(): Int = ordinal
+
     /** UNKNOWN is never requested from the rules server. */
     fun isDisabled(): Boolean = this == UNKNOWN
 

@@ -4,6 +4,7 @@ import android.content.Context
 import android.util.AttributeSet
 import android.view.View
 import androidx.coordinatorlayout.widget.CoordinatorLayout
+import com.calsatra.android.R
 import com.google.android.material.appbar.AppBarLayout
 import kotlin.math.abs
 

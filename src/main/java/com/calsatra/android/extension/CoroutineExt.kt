@@ -6,8 +6,8 @@ import kotlinx.coroutines.Job
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch as launchIn
 
-/** Runs block on the main thread in the app's main scope. */
-fun launch(block: suspend CoroutineScope.() -> Unit): Job = AppDispatchers.mainScope.launchIn(block = block)
+/** Runs block in the background (the app's IO scope); launchMain is the main-thread form. */
+fun launch(block: suspend CoroutineScope.() -> Unit): Job = AppDispatchers.appScope.launchIn(block = block)
 
 fun launchMain(block: suspend CoroutineScope.() -> Unit): Job = AppDispatchers.mainScope.launchIn(block = block)
 

@@ -183,6 +183,8 @@ open class BaseActivity : AppCompatActivity(), AdTypeListener {
         }
     }
 
+    fun getActivityContext(): Context = this
+
     fun setUpActionBar(
         hasBack: Boolean = true,
         isClose: Boolean = false,

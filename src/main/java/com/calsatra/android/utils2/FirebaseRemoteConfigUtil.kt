@@ -529,6 +529,7 @@ class FirebaseRemoteConfigUtil {
             }
         }
 
+        @get:JvmName("remoteConfigValue")
         val remoteConfig: FirebaseRemoteConfig
             get() = remoteConfigLazy.value
 

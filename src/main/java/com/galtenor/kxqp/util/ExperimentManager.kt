@@ -97,6 +97,7 @@ class ExperimentManager private constructor() {
             "ADU"
         )
 
+        @get:JvmName("instanceValue")
         val instance by lazy { ExperimentManager() }
 
         private val initLatch = CountDownLatch(1)

@@ -12,7 +12,7 @@ import com.calsatra.android.utils2.UrlValidator
 class AddWebsiteActivity : BaseActivity() {
 
     private fun isValidUrl(it: String): Boolean {
-        return UrlValidator.instance.isValidUrl(it)
+        return UrlValidator.isValidUrl(it)
     }
 
     /**
@@ -22,8 +22,8 @@ class AddWebsiteActivity : BaseActivity() {
         inputView: CustomInputView,
         activity: AddWebsiteActivity, view: View
     ) {
-        val inputText = inputView.inputText
-        if (UrlValidator.instance.isValidUrl(inputText)) {
+        val inputText = inputView.getInputText()
+        if (UrlValidator.isValidUrl(inputText)) {
             val returnIntent = Intent()
             // This key must match the one AddShortcutActivity reads for request 1001.
             returnIntent.putExtra("new_website", inputText)

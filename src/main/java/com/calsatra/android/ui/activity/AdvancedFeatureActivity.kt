@@ -81,7 +81,7 @@ open class AdvancedFeatureActivity : BaseActivity(), View.OnClickListener {
             R.id.fourth_row -> {
                 Analytics.logEvent(DataStore2.applicationInstance,
                     Analytics.EventNames.filterClickEvent())
-                startActivity(Intent(getActivityContext(), ActivityRouter.filterActivityClass))
+                startActivity(Intent(getActivityContext(), ActivityRouter.getFilterActivityClass()))
             }
 
             R.id.primary_row -> {
@@ -104,7 +104,7 @@ open class AdvancedFeatureActivity : BaseActivity(), View.OnClickListener {
         // Only users who have not passed the VIP check are sent to the purchase page. The caller's
         // tag goes in "extra_s_vip_root".
         if (!DataStore2.isVipCheckPassed) {
-            startActivity(VipPayFragment.createIntent(this).putExtra("extra_s_vip_root", from))
+            startActivity(VipPayFragment.createVipIntent(this).putExtra("extra_s_vip_root", from))
             return true
         }
         return false

@@ -8,7 +8,7 @@ import com.calsatra.android.R
 import com.calsatra.android.analytics3.Analytics
 import com.calsatra.android.store.DataStore2
 import com.calsatra.android.databinding.BaseImageRelativeBinding
-import com.calsatra.android.extension.isThrottled
+import com.calsatra.android.extension.isFastClick
 import com.calsatra.android.ui3.BaseActivity
 
 class AppearanceActivity : BaseActivity(), View.OnClickListener {
@@ -23,7 +23,7 @@ class AppearanceActivity : BaseActivity(), View.OnClickListener {
     }
 
     private fun applyThemeState() {
-        initActionBar()
+        setUpActionBar()
 
         // An unset preference counts as light. The start pair is selected for dark, the end pair
         // for light, so exactly one pair is selected.
@@ -40,7 +40,7 @@ class AppearanceActivity : BaseActivity(), View.OnClickListener {
     //在此处理点击事件
     override fun onClick(v: View) {
         // Throttled clicks are dropped entirely.
-        if (!v.isThrottled()) {
+        if (!v.isFastClick()) {
             when (v.id) {
                 R.id.start_layout -> {
                     // Tapping the option already selected does nothing, so no repeat store write,

@@ -32,14 +32,14 @@ class ManageSubscriptionActivity : BaseActivity(), View.OnClickListener {
     }
 
     private fun initViews() {
-        applyPageStyle()
+        setUpActionBar()
 
         // Query purchases
-        BillingManager.getInstance().queryPurchaseWithDefaults(
+        BillingManager.getInstance().queryPurchase(
             { _, purchase ->
-                purchaseToken = purchase?.let { productIdOf(it) }
+                purchaseToken = purchase.productIdOf()
             },
-            forceRefresh = false
+            onceApiStatistic = false
         )
 
         // Set click listener
@@ -51,7 +51,7 @@ class ManageSubscriptionActivity : BaseActivity(), View.OnClickListener {
         if (v.isFastClick()) return
 
         when (v.id) {
-            R.id.name_text -> openSubscriptionsPage()
+            R.id.btn_manage -> openSubscriptionsPage()
         }
     }
 
@@ -66,7 +66,7 @@ class ManageSubscriptionActivity : BaseActivity(), View.OnClickListener {
             String.format(
                 "https://play.google.com/store/account/subscriptions?sku=%1\$s&package=%2\$s",
                 purchaseToken,
-                getActivityContext().packageName
+                packageName
             )
         }
 
@@ -74,7 +74,7 @@ class ManageSubscriptionActivity : BaseActivity(), View.OnClickListener {
         val intent = Intent(Intent.ACTION_VIEW, uri)
         // The Play Store is targeted only if installed; otherwise any app that handles the URL may
         // open it.
-        if (AppVersion.isAppInstalled(getActivityContext(), "com.android.vending")) {
+        if (AppVersion.canLaunchApp(this, "com.android.vending")) {
             intent.setPackage("com.android.vending")
         }
         intent.flags = Intent.FLAG_ACTIVITY_NEW_TASK

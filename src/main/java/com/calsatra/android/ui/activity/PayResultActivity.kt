@@ -6,7 +6,7 @@ import androidx.activity.OnBackPressedCallback
 import com.galtenor.kxqp.util.LogUtil
 import com.calsatra.android.R
 import com.calsatra.android.adevent.AdEventProvider
-import com.calsatra.android.agreement.ServerGridFragment
+import com.calsatra.android.agreement.LocationAndVipFragment as ServerGridFragment
 import com.calsatra.android.analytics3.Analytics
 import com.calsatra.android.extension.nullToDash
 import com.calsatra.android.routing.ActivityRouter
@@ -32,7 +32,7 @@ class PayResultActivity : BaseActivity() {
         Analytics.logEvent(DataStore2.getApplicationInstance(), Analytics.instance.payResultEvent(), mapOf<kotlin.String?, String?>("refer" to vipRootSource.nullToDash()))
 
         setContentView(R.layout.activity_pay_result)
-        super.setUpInsetsWithSkip(true)
+        super.cancelDelayedInsets(true)
 
         supportFragmentManager.beginTransaction().add(R.id.container_fragment, ServerGridFragment()).commit()
 
