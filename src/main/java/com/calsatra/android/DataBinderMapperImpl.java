@@ -72,6 +72,9 @@ import com.calsatra.android.databinding.FrameContentBinding;
 import com.calsatra.android.databinding.LinearSummaryBinding;
 import com.calsatra.android.databinding.FragmentMainBindingImpl;
 import com.calsatra.android.databinding.LayoutNodeBannerBindingImpl;
+import com.calsatra.android.databinding.ItemRowBaseBindingImpl;
+import com.calsatra.android.databinding.ItemBaseBindingImpl;
+import com.calsatra.android.databinding.ConstraintStubBaseBindingImpl;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -208,6 +211,12 @@ public class DataBinderMapperImpl extends DataBinderMapper {
 
   private static final int LAYOUT_LAYOUTNODEBANNER = 59;
 
+  private static final int LAYOUT_ITEMROWBASE = 60;
+
+  private static final int LAYOUT_ITEMBASE = 61;
+
+  private static final int LAYOUT_CONSTRAINTSTUBBASE = 62;
+
   /**
    * An initial capacity of 57 equals the number of internal ids. It is only a sizing hint, so
    * adding a layout without raising it still works.
@@ -276,6 +285,9 @@ public class DataBinderMapperImpl extends DataBinderMapper {
     INTERNAL_LAYOUT_ID_LOOKUP.put(com.calsatra.android.R.layout.stub_vip_description_gs, LAYOUT_STUBVIPDESCRIPTIONGS);
     INTERNAL_LAYOUT_ID_LOOKUP.put(com.calsatra.android.R.layout.fragment_main, LAYOUT_FRAGMENTMAIN);
     INTERNAL_LAYOUT_ID_LOOKUP.put(com.calsatra.android.R.layout.layout_node_banner, LAYOUT_LAYOUTNODEBANNER);
+    INTERNAL_LAYOUT_ID_LOOKUP.put(com.calsatra.android.R.layout.item_row_base, LAYOUT_ITEMROWBASE);
+    INTERNAL_LAYOUT_ID_LOOKUP.put(com.calsatra.android.R.layout.item_base, LAYOUT_ITEMBASE);
+    INTERNAL_LAYOUT_ID_LOOKUP.put(com.calsatra.android.R.layout.constraint_stub_base, LAYOUT_CONSTRAINTSTUBBASE);
   }
 
   /**
@@ -691,7 +703,7 @@ public class DataBinderMapperImpl extends DataBinderMapper {
         }
         throw new IllegalArgumentException("The tag for stub_vip_description_gs is invalid. Received: " + tag);
       }
-      // Internal ids 58 and 59 come after the sorted ones; a layout added later gets 60 and needs a
+      // Internal ids 58 to 62 come after the sorted ones; a layout added later gets 63 and needs a
       // case here.
       case  LAYOUT_FRAGMENTMAIN: {
         if ("layout/fragment_main_0".equals(tag)) {
@@ -705,8 +717,26 @@ public class DataBinderMapperImpl extends DataBinderMapper {
         }
         throw new IllegalArgumentException("The tag for layout_node_banner is invalid. Received: " + tag);
       }
+      case  LAYOUT_ITEMROWBASE: {
+        if ("layout/item_row_base_0".equals(tag)) {
+          return new ItemRowBaseBindingImpl(component, view);
+        }
+        throw new IllegalArgumentException("The tag for item_row_base is invalid. Received: " + tag);
+      }
+      case  LAYOUT_ITEMBASE: {
+        if ("layout/item_base_0".equals(tag)) {
+          return new ItemBaseBindingImpl(component, view);
+        }
+        throw new IllegalArgumentException("The tag for item_base is invalid. Received: " + tag);
+      }
+      case  LAYOUT_CONSTRAINTSTUBBASE: {
+        if ("layout/constraint_stub_base_0".equals(tag)) {
+          return new ConstraintStubBaseBindingImpl(component, view);
+        }
+        throw new IllegalArgumentException("The tag for constraint_stub_base is invalid. Received: " + tag);
+      }
     }
-    // Only reached for ids 51 to 100 that have no case here. Today that is 60 to 100, none of
+    // Only reached for ids 51 to 100 that have no case here. Today that is 63 to 100, none of
     // which is defined.
     return null;
   }
@@ -869,6 +899,9 @@ public class DataBinderMapperImpl extends DataBinderMapper {
       sKeys.put("layout/stub_vip_description_gs_0", com.calsatra.android.R.layout.stub_vip_description_gs);
       sKeys.put("layout/fragment_main_0", com.calsatra.android.R.layout.fragment_main);
       sKeys.put("layout/layout_node_banner_0", com.calsatra.android.R.layout.layout_node_banner);
+      sKeys.put("layout/item_row_base_0", com.calsatra.android.R.layout.item_row_base);
+      sKeys.put("layout/item_base_0", com.calsatra.android.R.layout.item_base);
+      sKeys.put("layout/constraint_stub_base_0", com.calsatra.android.R.layout.constraint_stub_base);
     }
   }
 }

@@ -28,7 +28,6 @@ import com.calsatra.android.privacy.PrivacyHelper
 import com.calsatra.android.routing.ActivityRouter
 import com.calsatra.android.store.DataStore2
 import com.calsatra.android.store.EventBus
-import com.calsatra.android.tasks.TaskManager
 import com.calsatra.android.tasks.ThreadUtils
 import com.calsatra.android.utils2.PreferenceFile
 import kotlinx.coroutines.CoroutineScope
@@ -271,7 +270,7 @@ open class CommonWebActivity : BaseActivity() {
         try {
             KeyValueStore.getInstance(activity, PreferenceFile.HELLO.getFileName()).putBoolean("KEY_SERVICE_PROTOCOL", false, true)
             PrivacyHelper.setPrivacyAgreed(activity.applicationContext, false)
-            TaskManager.getInstance().clearTasks(activity.getActivityContext())
+            activity.finishAllPage()
             LogUtil.log("CommonWebViewActivity", "LoginOut")
             startMainWithExit(activity.getActivityContext())
         } catch (e: Exception) {

@@ -107,8 +107,8 @@ class MainActivityViewModel(
                             // Appends the name on a new line after the current DataStore.torrentApps
                             // value.
                             DataStore.torrentApps = "${DataStore.torrentApps}\n$it"
-                            AppMainActivity.instance?.findMainFragment()?.let { fragment ->
-                                if (fragment.state?.canStop == true) {
+                            AppMainActivity.getInstance()?.findMainFragment()?.let { fragment ->
+                                if (fragment.currentServiceState().canStop) {
                                     // When DataStore.curNode already has isBt, the fragment is left as
                                     // it is.
                                     if (DataStore.curNode?.isBt == true) {
@@ -119,8 +119,8 @@ class MainActivityViewModel(
                                         Core.stopService()
                                         // The fragment is looked up again through instance, which
                                         // may have become null after Core.stopService().
-                                        AppMainActivity.instance?.findMainFragment()?.pendingConnect = true
-                                        AppMainActivity.instance?.findMainFragment()?.pendingToggleType = PickSource.AUTO
+                                        AppMainActivity.getInstance()?.findMainFragment()?.markPendingConnect(true)
+                                        AppMainActivity.getInstance()?.findMainFragment()?.markPendingToggleType(PickSource.AUTO)
                                     }
                                 }
 

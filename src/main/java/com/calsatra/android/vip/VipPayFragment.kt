@@ -55,10 +55,10 @@ import com.calsatra.android.promotion2.DialogManager
 import com.calsatra.android.promotion2.PromotionBanner
 import com.calsatra.android.promotion2.PurchaseTracker
 import com.calsatra.android.extension.addUnderline
-import com.calsatra.android.extension.isActivityDestroyed
+import com.calsatra.android.extension.isActivityFinished as isActivityDestroyed
 import com.calsatra.android.extension.isFastClick
 import com.calsatra.android.extension.runCatchingOrNull as safeCall
-import com.calsatra.android.extension.safeString
+import com.calsatra.android.extension.nullToDash as safeString
 import com.calsatra.android.extension.setSafeClickListener
 import com.calsatra.android.extension.setUnderlineText
 import com.calsatra.android.extension.toDisplayString
@@ -173,8 +173,8 @@ class VipPayFragment : BaseFragment(), VipPayCallback, ChangeListener {
                 store.applicationInstance,
                 Analytics.EventNames.forcePagePayClick(),
                 mapOf(
-                    "age" to store.getAgeValue(),
-                    "ispaid" to if (store.isNewUserFlagSet) "no" else "yes",
+                    "age" to store.userAge,
+                    "ispaid" to if (store.isNewUserFlagSet() == true) "no" else "yes",
                     "launch_time" to DailyCallLimiter.getLastCallTime(store.applicationInstance, "cold_launch_vip_popup"),
                 ),
             )
@@ -452,8 +452,8 @@ class VipPayFragment : BaseFragment(), VipPayCallback, ChangeListener {
                     store.applicationInstance,
                     Analytics.EventNames.forcePageContinueClick(),
                     mapOf(
-                        "age" to store.getAgeValue(),
-                        "ispaid" to if (store.isNewUserFlagSet) "no" else "yes",
+                        "age" to store.userAge,
+                        "ispaid" to if (store.isNewUserFlagSet() == true) "no" else "yes",
                         "launch_time" to DailyCallLimiter.getLastCallTime(store.applicationInstance, "cold_launch_vip_popup"),
                     ),
                 )

@@ -103,14 +103,14 @@ class UpdateUtil private constructor() {
         // ticked state.
         val checkedArray = booleanArrayOf(false)
         NoticeDialogUtil.Builder().setTitle(
-            ResourceUtils.getString(
+            ResourceUtils.getStringWithArgs(
                 activity,
                 2131887696,
                 R.string.app_name
             )
         )
             .setContent(
-                ResourceUtils.getString(
+                ResourceUtils.getStringWithArgs(
                     activity,
                     2131887692,
                     R.string.app_name

@@ -41,7 +41,7 @@ import java.util.Locale
 @AndroidEntryPoint
 class PromotionPayActivity : Hilt_PromotionPayActivity(), View.OnClickListener {
     private val viewModel: PromotionStateViewModel by viewModels()
-    override val titleRes: Int?
+    private val titleRes: Int?
         get() = null
 
     private lateinit var promotionInfo: PromotionInfo
@@ -58,11 +58,11 @@ class PromotionPayActivity : Hilt_PromotionPayActivity(), View.OnClickListener {
     private lateinit var skuUtil: SkuDetailsUtil
     private lateinit var pdUtil: DialogManager
     private lateinit var trigger: String
-    override val contentLayoutRes: Int
+    private val contentLayoutRes: Int
         get() {
             return 0
         }
-    override val menuRes: Int
+    private val menuRes: Int
         get() {
             return 0
         }
@@ -88,7 +88,7 @@ class PromotionPayActivity : Hilt_PromotionPayActivity(), View.OnClickListener {
 
         // Without a promotion in the view model there is nothing to show. Finish before any
         // lateinit field is set, because the code below would otherwise read them uninitialised.
-        val info = viewModel.promotionResult.value
+        val info = viewModel.promotionResult.first
         if (info == null) {
             finish()
             return
@@ -99,7 +99,7 @@ class PromotionPayActivity : Hilt_PromotionPayActivity(), View.OnClickListener {
         // same deadline.
         if (promotionInfo.expiredTime.orZero() == 0L) {
             promotionInfo.initExpiredTime()
-            viewModel.promotion = promotionInfo
+            viewModel.setPromotion(promotionInfo)
         }
         trigger = intent.getStringExtra("trigger") ?: ""
 
@@ -125,14 +125,14 @@ class PromotionPayActivity : Hilt_PromotionPayActivity(), View.OnClickListener {
 
     private fun startPurchase(details: PayDetails?) {
         if (null == details) {
-            ToastUtils.showToast(getContext(), R.string.discount_not_available_now)
+            ToastUtils.showToast(this@PromotionPayActivity, R.string.discount_not_available_now)
             return
         }
-        BillingManager.instance.launchBillingFlow(
+        BillingManager.getInstance().launchBillingFlow(
             activity = this,
-            activityName = promotionInfo.activityName.nullToDash(),
-            payDetails = details,
-            callback = { result, purchase ->
+            oldSku = promotionInfo.activityName.nullToDash(),
+            details = details,
+            listener = { result, purchase ->
                 if (purchase == null) {
                     // When the item is unavailable, product details are queried again with the
                     // loading dialog shown, so the price view reflects what can actually be
@@ -143,7 +143,7 @@ class PromotionPayActivity : Hilt_PromotionPayActivity(), View.OnClickListener {
                     val fromColdLaunch =
                         intent.getBooleanExtra("extra_b_cold_launch_pay", false)
                     PurchaseTracker.onPurchaseResult(
-                        getContext(),
+                        this@PromotionPayActivity,
                         null,
                         details,
                         result,
@@ -155,14 +155,14 @@ class PromotionPayActivity : Hilt_PromotionPayActivity(), View.OnClickListener {
                     return@launchBillingFlow
                 }
                 AccountStore.saveVipLevel(
-                    getContext(), SkuDetailsUtil.instance.getVipType(purchase.productIdOf())
+                    this@PromotionPayActivity, SkuDetailsUtil.instance.getVipType(purchase.productIdOf())
                 )
                 DataStore2.setPaySucceeded(true)
                 if (TextUtils.equals(purchase.productIdOf(), details.productId)) {
                     val fromColdLaunch =
                         intent.getBooleanExtra("extra_b_cold_launch_pay", false)
                     PurchaseTracker.onPurchaseResult(
-                        getContext(),
+                        this@PromotionPayActivity,
                         purchase,
                         details,
                         result,
@@ -171,7 +171,7 @@ class PromotionPayActivity : Hilt_PromotionPayActivity(), View.OnClickListener {
                         promotionInfo.activityName,
                         SkuDetailsUtil.instance.getVipTypeInfo(details.productId).second
                     )
-                    ShowDialogPath.record(getContext(), 4)
+                    ShowDialogPath.recordPath(this, 4)
                 }
                 updateCardView()
                 finish()
@@ -190,7 +190,7 @@ class PromotionPayActivity : Hilt_PromotionPayActivity(), View.OnClickListener {
             if (loadingDialog == null || loadingDialog?.isShowing == false) {
                 loadingDialog = pdUtil.buildDialog(
                     this,
-                    getContext().getString(R.string.acquire_product_details),
+                    this@PromotionPayActivity.getString(R.string.acquire_product_details),
                     false
                 ) {
                     // Cancelling the loading dialog also closes the activity, since there is
@@ -201,17 +201,17 @@ class PromotionPayActivity : Hilt_PromotionPayActivity(), View.OnClickListener {
             }
         }
         SkuDetailsUtil.instance.productIdSet.add(promotionInfo.skuID.nullToDash())
-        BillingManager.instance.querySkuListWithDefaults(
+        BillingManager.getInstance().querySkuList(
             skuList = mutableListOf(promotionInfo.skuID.nullToDash()),
-            responseCallback = { result, skuDetailsList ->
+            listener = { result, skuDetailsList ->
 
                 val responseCode = result.responseCode
                 if (!isFinishing) {
                     var needShowToast = false
                     var queryFail = false
                     // Fall back to the cached details when the result code does not allow using the returned list
-                    if (!BillingUtils.isErrorCode(responseCode)) {
-                        if (skuUtil.skuDetails.isEmpty()) {
+                    if (!BillingUtils.isSuccessCode(responseCode)) {
+                        if (skuUtil.skuDetailsList.isEmpty()) {
                             queryFail = true
                         } else {
                             needShowToast = true
@@ -229,7 +229,7 @@ class PromotionPayActivity : Hilt_PromotionPayActivity(), View.OnClickListener {
                     } else {
                         querySuccess = true
                         selectedSkuDetails = skuUtil.findDetailsBySku(
-                            if (needShowToast) skuUtil.skuDetails
+                            if (needShowToast) skuUtil.skuDetailsList
                             else skuDetailsList, promotionInfo.skuID.nullToDash()
                         )
                         showSkuPrice(selectedSkuDetails, priceTextView)
@@ -378,14 +378,14 @@ class PromotionPayActivity : Hilt_PromotionPayActivity(), View.OnClickListener {
         // Any earlier error dialog is dismissed first, so only one is ever on screen.
         errorDialog?.let { CommonUtil.dismissDialog(it) }
         val noticeText: String =
-            if (errCode == BillingClient.BillingResponseCode.BILLING_UNAVAILABLE) getContext().getString(R.string.notice__client_banned)
-            else getContext().getString(R.string.notice__network_unavailable)
+            if (errCode == BillingClient.BillingResponseCode.BILLING_UNAVAILABLE) this@PromotionPayActivity.getString(R.string.notice__client_banned)
+            else this@PromotionPayActivity.getString(R.string.notice__network_unavailable)
         errorDialog =
         NoticeDialogUtil.Builder()
-            .setTitle(getContext().getString(R.string.title__prompt))
+            .setTitle(this@PromotionPayActivity.getString(R.string.title__prompt))
             .setContent(noticeText)
             .setLeftButtonGone(true)
-            .setRightText(getContext().getString(R.string.confirm))
+            .setRightText(this@PromotionPayActivity.getString(R.string.confirm))
             .show(this)
         errorDialog?.let {
             it.setCancelable(true)

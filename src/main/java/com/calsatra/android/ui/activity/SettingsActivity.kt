@@ -48,7 +48,7 @@ class SettingsActivity : BaseActivity(), View.OnClickListener {
         if (!isFastClick(v)) {
             when (v.id) {
                 R.id.settings_dark_mode -> {
-                    startActivity(Intent(getContext(), ActivityRouter.getAppearanceActivityClass()))
+                    startActivity(Intent(this, ActivityRouter.getAppearanceActivityClass()))
                 }
                 R.id.settings_general_menu_root -> {
                     // Non-VIP users are sent to the pay page tagged "switch_auto_connect" and the
@@ -59,7 +59,7 @@ class SettingsActivity : BaseActivity(), View.OnClickListener {
                             Analytics.EventNames.settingsVipSwitch(),
                             mutableMapOf("switch" to "not_vip")
                         )
-                        val intent = VipPayFragment.newIntent(this)
+                        val intent = VipPayFragment.createVipIntent(this)
                             .putExtra("extra_s_vip_root", "switch_auto_connect")
                         startActivity(intent)
                     } else {
@@ -96,7 +96,7 @@ class SettingsActivity : BaseActivity(), View.OnClickListener {
                     // For VIP users this click does nothing. onResume also hides the row for them.
                     if (!DataStore2.isVipCheckPassed()) {
                         Analytics.logEvent(DataStore2.getApplicationInstance(), Analytics.EventNames.settingsRemoveAds())
-                        val intent = VipPayFragment.newIntent(this)
+                        val intent = VipPayFragment.createVipIntent(this)
                             .putExtra("extra_s_vip_root", "remove_ads")
                         startActivity(intent)
                     }
@@ -107,7 +107,7 @@ class SettingsActivity : BaseActivity(), View.OnClickListener {
                         DataStore2.getApplicationInstance(),
                         Analytics.EventNames.settingsAbout()
                     )
-                    startActivity(Intent(getContext(), ActivityRouter.getAboutActivityClass()))
+                    startActivity(Intent(this, ActivityRouter.getAboutActivityClass()))
                 }
                 R.id.settings_general_menu_manage_subscriptions -> {
                     Analytics.logEvent(
@@ -116,7 +116,7 @@ class SettingsActivity : BaseActivity(), View.OnClickListener {
                     )
                     startActivity(
                         Intent(
-                            getContext(),
+                            this,
                             ActivityRouter.getManageSubscriptionActivityClass()
                         )
                     )
@@ -128,7 +128,7 @@ class SettingsActivity : BaseActivity(), View.OnClickListener {
                     )
                     startActivity(
                         Intent(
-                            getContext(),
+                            this,
                             ActivityRouter.getCollectLogsActivityClass()
                         )
                     )

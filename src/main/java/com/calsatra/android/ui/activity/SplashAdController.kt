@@ -7,7 +7,6 @@ import com.calsatra.admobad.AdDataStore
 import com.calsatra.android.adbean.AdConfig
 import com.calsatra.android.adgate.AdGate
 import com.calsatra.android.ads5.AdConfigHelper
-import com.calsatra.android.ad.callback.AdCallback
 import com.calsatra.android.ads.AdCacheState
 import com.calsatra.android.ads.AdSdkFactory
 import com.calsatra.android.ads.CacheRegistry
@@ -173,7 +172,7 @@ class SplashAdController(
             Log.d(TAG, "Splash2Activity,enterMain,startTask1MainPage enterMainFinish")
             // showAd(true) has already run, so a lost activity only skips showing the ad.
             val activity = activityRef.get() ?: return@launch
-            SplashAdManager.loadIfAllowed(activity, ad, object : AdCallback {
+            SplashAdManager.loadIfAllowed(activity, ad, object : com.calsatra.android.ad.callback.AdCallback {
                 override fun onAdDismissed() {
                     AdSdkFactory.getAdSdk().resetDismissState(AdPosition.AD_I_APP_OPEN.ordinal)
                 }
