@@ -1,9 +1,11 @@
-// Stand-in for the VPN engine's entry point: keeps the application, the settings the app hands
-// in for the next start, and starts and stops BaseService.
+// Stand-in for the VPN engine's entry point: keeps the application and the settings the app hands
+// in, builds the profile through the app's VpnProfileLoader, and starts and stops BaseService.
 package com.github.shadowsocks
 
 import android.app.Application
 import android.content.Context
+import android.content.Intent
+import com.calsatra.android.vpnprofile.VpnProfileLoader
 import com.github.shadowsocks.bg.BaseService
 
 object Core {
@@ -38,7 +40,10 @@ object Core {
     fun startService(configUrl: String, targetPackage: String, restart: Boolean, proxyAll: Boolean) {
         this.configUrl = configUrl
         this.targetPackage = targetPackage
-        BaseService.start(targetPackage) { if (configUrl.isEmpty()) "Failed to start: no config" else null }
+        val intent = Intent().putExtra("CONFIG_URL_KEY", configUrl)
+        BaseService.start(targetPackage) {
+            if (VpnProfileLoader.loadConfig(app, intent)) null else "Failed to start: the config has no usable profile"
+        }
     }
 
     fun stopService() = BaseService.stop()

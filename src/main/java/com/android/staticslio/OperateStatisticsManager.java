@@ -26,7 +26,7 @@ import com.calsatra.android.advctrl.AdvUploadTask;
 import com.calsatra.android.advctrl.CtrlFetcher;
 import com.calsatra.android.advctrl.CtrlUploadTask;
 import com.calsatra.android.advctrl.RequestScheduler;
-import com.calsatra.android.constants.StatConstants;
+import com.calsatra.android.stat.StatConstants;
 import com.calsatra.android.db.StatDao;
 import com.calsatra.android.device.DeviceUtil;
 import com.calsatra.android.device.StatsUtil;
@@ -271,7 +271,7 @@ public class OperateStatisticsManager {
             appendList(advDataDao.findAll(new StreamStayTimeBean()),
                     beansList);
         }
-        if (loadAll || statId == StatConstants.STAT_EVENT) {
+        if (loadAll || statId == StatConstants.STATISTIC_FUN_ID) {
             appendList(advDataDao.findAll(new StatisticBean()), beansList);
         }
         return beansList;
@@ -384,7 +384,7 @@ public class OperateStatisticsManager {
      */
     protected void postBean(BaseBean bean) {
         if (bean != null && context != null) {
-            StatDataSink storage = StorageFactory.get(context);
+            StatDataSink storage = StorageFactory.create(context);
             if (storage != null) {
                 storage.send(bean);
             }
@@ -510,7 +510,7 @@ public class OperateStatisticsManager {
      */
     void setDefaultCtrlMap(String defaultJson) {
         Map<String, AdvCtrlBean> advCtrlBeans = AdvCtrlInfoTask
-                .parseCtrlMap(defaultJson);
+                .parseCtrlInfo(defaultJson);
         if (advCtrlBeans != null && this.advCtrlBeans.isEmpty()) {
             this.advCtrlBeans.putAll(advCtrlBeans);
             StatsUtil.logPair("OperateStaticsMannager", "setDefaultCtrlMap: " + this.advCtrlBeans);
@@ -559,7 +559,7 @@ public class OperateStatisticsManager {
             long now = System.currentTimeMillis();
             if ((now - lastPostTime) > 10000L) {
                 lastPostTime = now;
-                LinkedList<PostBean> fetched = statDb.getCachedPosts();
+                LinkedList<PostBean> fetched = statDb.getPendingPosts();
                 if (fetched != null && !fetched.isEmpty()) {
                     statHandler.post(new ResendListTask(this, fetched));
                 }

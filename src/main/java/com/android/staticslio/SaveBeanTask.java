@@ -28,6 +28,6 @@ class SaveBeanTask extends OperateStatisticsManager.BackgroundTask {
     @Override
     protected void doWork() {
         manager.markOld(bean);
-        manager.statDb.addPostBean(bean);
+        manager.statDb.savePostBean(bean);
     }
 }

@@ -30,14 +30,13 @@ import com.calsatra.android.config.ProductConfig;
 import com.calsatra.android.device.DeviceUtil;
 import com.calsatra.android.device.StatsUtil;
 import com.calsatra.android.advctrl.AdvCtrlInfoTask;
-import com.calsatra.android.ctrl.CtrlInfoTask;
-import com.calsatra.android.ctrl.CtrlTaskManager;
+import com.calsatra.android.advctrl.CtrlFetcher;
+import com.calsatra.android.advctrl.RequestScheduler;
 import com.calsatra.android.post.LogSaver;
 import com.calsatra.android.post.PostDataManager;
 import com.calsatra.android.post.PostManagerProvider;
-import com.calsatra.android.util.ContextHolder;
 import com.calsatra.android.util.DeviceUtils;
-import com.calsatra.android.util.StatUtils;
+import com.calsatra.android.task.TaskCallback;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -124,29 +123,29 @@ public class StatisticsManager {
                     // Only the main process, or an unknown process name, restarts the queue and
                     // control tasks when the network returns.
                     if (sCurrentProcessName == null || sCurrentProcessName.equals(sMainProcessName)) {
-                        operateStaticsManager.checkPostQueue();
+                        operateStaticsManager.startPostLoopIfIdle();
                         // Restart the control tasks only if they were left pending and are not
                         // already running.
-                        if (operateStaticsManager.ctrlTaskPending && !operateStaticsManager.ctrlTaskRunning) {
-                            CtrlInfoTask ctrlTask = new CtrlInfoTask(context,
+                        if (operateStaticsManager.ctrlFetchFailed && !operateStaticsManager.ctrlFetching) {
+                            CtrlFetcher ctrlTask = new CtrlFetcher(context,
                                     0, DEFAULT_INTEVRALTIME);
-                            operateStaticsManager.startCtrlInfoTask(ctrlTask);
+                            operateStaticsManager.requestCtrlFetch(ctrlTask);
                         }
                         // This compares the elapsed time recorded during init with the advertising
                         // interval.
                         if (lastGetAdvTime >= DEFAULT_ADV_INTEVRALTIME) {
-                            operateStaticsManager.updateAdvCtrlInfo();
+                            operateStaticsManager.scheduleAdvUploads();
                         }
-                        if (operateStaticsManager.advCtrlTaskPending && !operateStaticsManager.advCtrlTaskRunning) {
+                        if (operateStaticsManager.advFetchFailed && !operateStaticsManager.advFetching) {
                             AdvCtrlInfoTask advCtrlTask = new AdvCtrlInfoTask(context, 0,
                                     DEFAULT_ADV_INTEVRALTIME);
-                            operateStaticsManager.startAdvCtrlInfoTask(advCtrlTask);
+                            operateStaticsManager.requestAdvCtrl(advCtrlTask);
                         }
                     }
                 } else {
                     StatsUtil.logDebug(TAG, "lost network,quit!");
-                    operateStaticsManager.paused = true;
-                    operateStaticsManager.uploading = false;
+                    operateStaticsManager.postLoopIdle = true;
+                    operateStaticsManager.advPosting = false;
                 }
             } else if (intent.getStringExtra(BROADCAST_INTENT_PKGNAME) != null
                     && (context.getPackageName().equals(intent.getStringExtra(BROADCAST_INTENT_PKGNAME)))) {
@@ -192,7 +191,6 @@ public class StatisticsManager {
         // mContext must be set before this call, because checkInstance builds nothing without a
         // context.
         checkInstance();
-        ContextHolder.init(context);
         sCurrentProcessName = DeviceUtils.getProcessName(mContext);
         mSharedPreferences = mContext.getSharedPreferences(CTRL_SP_NAME
                 + mContext.getPackageName(), Context.MODE_PRIVATE);
@@ -224,27 +222,27 @@ public class StatisticsManager {
                     filter.addCategory(context.getPackageName());
                     registerInternalReceiver(filter);
                     operateStaticsManager.refreshCtrlCache(false);
-                    lastGetTime = operateStaticsManager.ctrlLastGetTime;
+                    lastGetTime = operateStaticsManager.lastCtrlGetTime;
                     lastGetTime = System.currentTimeMillis()
                             - mSharedPreferences.getLong(CTRLINFO_LAST_GET_TIME, 0);
-                    CtrlInfoTask ctrlTask;
+                    CtrlFetcher ctrlTask;
                     // If the last control fetch is at least DEFAULT_INTEVRALTIME (29100000 ms)
                     // old, fetch now. Otherwise delay the first run by the remainder and use the
                     // cached info meanwhile. For example, 3600000 ms since the last fetch gives a
                     // delay of 25500000 ms. A stored time of 0 makes the elapsed time the whole
                     // epoch time, so it fetches now.
                     if (lastGetTime == 0 || lastGetTime >= DEFAULT_INTEVRALTIME) {
-                        ctrlTask = new CtrlInfoTask(mContext, 0,
+                        ctrlTask = new CtrlFetcher(mContext, 0,
                                 DEFAULT_INTEVRALTIME);
 
                     } else {
-                        ctrlTask = new CtrlInfoTask(mContext, DEFAULT_INTEVRALTIME
+                        ctrlTask = new CtrlFetcher(mContext, DEFAULT_INTEVRALTIME
                                 - lastGetTime, DEFAULT_INTEVRALTIME);
-                        operateStaticsManager.updateCtrlInfo();
+                        operateStaticsManager.scheduleCtrlUploads();
                     }
-                    operateStaticsManager.startCtrlInfoTask(ctrlTask);
+                    operateStaticsManager.requestCtrlFetch(ctrlTask);
                     operateStaticsManager.refreshAdvCtrl(false);
-                    lastGetAdvTime = operateStaticsManager.advCtrlLastGetTime;
+                    lastGetAdvTime = operateStaticsManager.lastAdvTime;
                     lastGetAdvTime = System.currentTimeMillis()
                             - mSharedPreferences.getLong(CTRLINFO_LAST_ADV_TIME, 0);
                     AdvCtrlInfoTask advCtrlTask;
@@ -257,9 +255,9 @@ public class StatisticsManager {
                     } else {
                         advCtrlTask = new AdvCtrlInfoTask(mContext, 0,
                                 DEFAULT_ADV_INTEVRALTIME);
-                        operateStaticsManager.updateAdvCtrlInfo();
+                        operateStaticsManager.scheduleAdvUploads();
                     }
-                    operateStaticsManager.startAdvCtrlInfoTask(advCtrlTask);
+                    operateStaticsManager.requestAdvCtrl(advCtrlTask);
                     startNextUploadDataTask();
                     StatsUtil.logDebug("StatisticsManager", "run: uploadBeanImmediateb  init end");
                     // Set inited before draining, so beans that arrive from now on go straight to
@@ -358,7 +356,7 @@ public class StatisticsManager {
      * @param enable true表示保存日志文件，false表示不保存日志文件
      */
     public static void saveToFile(boolean enable) {
-        StatUtils.saveToFile(enable);
+        LogSaver.enabled = enable;
     }
 
     /**
@@ -383,7 +381,7 @@ public class StatisticsManager {
     public static void setAdvDebugMode(String advData,
                                        String saveLog_uploadUrl) {
         sDebugMode = true;
-        AdvCtrlInfoTask.advDebugUrl = advData;
+        AdvCtrlInfoTask.debugUrl = advData;
         PostDataManager.logUploadUrl = saveLog_uploadUrl;
         enableLog(true);// 设置广告测试数据上报地址时，自动打开日志
     }
@@ -400,14 +398,14 @@ public class StatisticsManager {
      * 设置广告控制信息获取地址
      */
     public static void setAdvCtrlInfoUrl(String advCtrlUrl) {
-        AdvCtrlInfoTask.advCtrlUrl = advCtrlUrl;
+        AdvCtrlInfoTask.releaseUrl = advCtrlUrl;
     }
 
     /**
      * 设置控制信息获取地址
      */
     public static void setCtrlUrl(String ctrlUrl) {
-        CtrlInfoTask.ctrlUrl = ctrlUrl;
+        CtrlFetcher.ctrlUrl = ctrlUrl;
     }
 
     /**
@@ -696,7 +694,7 @@ public class StatisticsManager {
      * 上传用户行为数据
      */
     public void uploadStaticData(int funId, int operateId, String appendInfo,
-                                 UploadCallback callback) {
+                                 TaskCallback callback) {
         uploadStaticDataForOptions(funId, operateId, appendInfo, callback);
     }
 
@@ -713,7 +711,7 @@ public class StatisticsManager {
      * @param funId 功能id
      */
     public void uploadStaticDataForOptions(int funId, int operateId,
-                                           String appendInfo, UploadCallback callback, OptionBean... optionBeans) {
+                                           String appendInfo, TaskCallback callback, OptionBean... optionBeans) {
         behaveStatisticsManager.uploadStaticData(funId, operateId, appendInfo,
                 callback, optionBeans);
     }
@@ -722,7 +720,7 @@ public class StatisticsManager {
      * 立即上传所有信息
      */
     public void uploadAllData() {
-        operateStaticsManager.uploadAllData();
+        uploadData(POST_TYPE);
     }
 
     /**
@@ -736,9 +734,9 @@ public class StatisticsManager {
         }
         if (advStatisticsManager != null) {
             advStatisticsManager.addBean(baseBean);
-            // The bean is always stored. The cycle is started only when checkImmediate accepts the
+            // The bean is always stored. The cycle is started only when shouldPostImmediately accepts the
             // bean.
-            boolean b = operateStaticsManager.checkImmediate(baseBean);
+            boolean b = operateStaticsManager.shouldPostImmediately(baseBean);
             StatsUtil.logMessage("uploadBean  checkImmediate b:" + b);
             if (b) {
                 startCycle();
@@ -769,11 +767,11 @@ public class StatisticsManager {
             // Skip starting another upload while one is running, or while a request made less than
             // 3000 ms ago has not yet been cleared by the upload task. Math.abs keeps a clock
             // moved backwards from holding this window open.
-            if (operateStaticsManager.uploading || (isUpload && Math.abs(cur - lastUploadTime) < 3000)) {
-                StatsUtil.logMessage("uploadBeanImmediate  isUpload " + operateStaticsManager.uploading + "\t" + isUpload);
+            if (operateStaticsManager.advPosting || (isUpload && Math.abs(cur - lastUploadTime) < 3000)) {
+                StatsUtil.logMessage("uploadBeanImmediate  isUpload " + operateStaticsManager.advPosting + "\t" + isUpload);
             } else {
                 StatsUtil.logMessage("uploadBeanImmediate  isUpload start "
-                        + operateStaticsManager.uploading + "\t" + isUpload);
+                        + operateStaticsManager.advPosting + "\t" + isUpload);
                 isUpload = true;
                 lastUploadTime = cur;
                 uploadData(POST_TYPE);
@@ -868,7 +866,7 @@ public class StatisticsManager {
      */
     public void destory() {
         StatsUtil.logMessage("destroy sdk");
-        operateStaticsManager.paused = true;
+        operateStaticsManager.postLoopIdle = true;
         try {
             if (mContext != null) {
                 // unregisterReceiver throws if the receiver was never registered, so that case is
@@ -885,7 +883,7 @@ public class StatisticsManager {
         }
         if (sCurrentProcessName == null || sCurrentProcessName.equals(sMainProcessName)) {
             // Control tasks run only in the main process, so only the main process releases them.
-            CtrlTaskManager.release();
+            RequestScheduler.release();
         }
         // Clearing mSelf lets getInstance build a new instance. Clearing mContext keeps
         // checkInstance from reviving the managers on this one.
@@ -989,9 +987,8 @@ public class StatisticsManager {
                         operateStaticsManager.postTask(operateStaticsManager.new BackgroundTask() {
                             @Override
                             protected void doWork() {
-                                if (operateStaticsManager.paused) {
-                                    operateStaticsManager.paused = false;
-                                    operateStaticsManager.resume();
+                                if (operateStaticsManager.postLoopIdle) {
+                                    operateStaticsManager.startPostTask(true);
                                 }
                             }
                         });
@@ -1000,9 +997,9 @@ public class StatisticsManager {
                         @Override
                         protected void doWork() {
                             isUpload = false;
-                            if (!operateStaticsManager.uploading) {
-                                operateStaticsManager.uploading = true;
-                                operateStaticsManager.startUpload();
+                            if (!operateStaticsManager.advPosting) {
+                                operateStaticsManager.advPosting = true;
+                                operateStaticsManager.postAdvLoop();
                             }
                             // Each finished upload schedules the next tick, which keeps the chain
                             // running until cycleAstrict reaches its limit.

@@ -22,7 +22,7 @@ class UploadInfoTask extends OperateStatisticsManager.BackgroundTask {
         // Marking and saving finish before the broadcast goes out, so the broadcast always follows
         // the save.
         this.uploadManager.manager.markOld(this.bean);
-        this.uploadManager.manager.statDb.save(this.bean);
+        this.uploadManager.manager.statDb.savePostBean(this.bean);
         Intent intent = new Intent("com.android.broadcast.uploaddatainfo");
         intent.putExtra("id", this.id);
         intent.putExtra("pkg_name", this.uploadManager.context.getPackageName());

@@ -3,7 +3,7 @@ package com.android.staticslio.beans;
 import com.android.staticslio.annotation.Column;
 import com.android.staticslio.annotation.ID;
 import com.android.staticslio.annotation.TableName;
-import com.calsatra.android.stats.StatConstants;
+import com.calsatra.android.stat.StatConstants;
 
 @TableName("statistics_table_info")
 public class StatisticBean extends BaseBean {
@@ -160,7 +160,7 @@ public class StatisticBean extends BaseBean {
 
     @Override // com.android.staticslio.beans.BaseBean
     public int getTypeID() {
-        return StatConstants.STATISTIC_TYPE_ID;
+        return StatConstants.STATISTIC_FUN_ID;
     }
 
     @Override // com.android.staticslio.beans.BaseBean

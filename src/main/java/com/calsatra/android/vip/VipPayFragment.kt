@@ -44,7 +44,7 @@ import com.calsatra.android.dg.VipViewModel
 import com.calsatra.android.billing.PayDetails
 import com.calsatra.android.banner.PremiumBannerData
 import com.calsatra.android.mmkv.SharedPrefsHelper
-import com.calsatra.android.h4.PayConstants
+import com.calsatra.android.account.PayConstants
 import com.calsatra.android.routing.ActivityRouter
 import com.calsatra.android.common.CommonUtil
 import com.calsatra.android.billing2.BillingManager
@@ -685,9 +685,9 @@ class VipPayFragment : BaseFragment(), VipPayCallback, ChangeListener {
      * "key_show_loading" shows or hides the shared loading dialog. A VIP status change reroutes
      * the user to the launch target, passing along the vip root.
      */
-    override fun onEvent(key: String) {
+    override fun onKeyChanged(key: String) {
         if (key == "key_show_loading") {
-            if (DataStore2.isShowLoading) {
+            if (DataStore2.showLoading) {
                 loadingDialog = dialogs.showLoadingDialog(activity, safeContext.getString(2131887195), false, null)
                 return
             }

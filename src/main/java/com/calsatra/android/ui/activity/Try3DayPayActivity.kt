@@ -40,7 +40,7 @@ import com.calsatra.android.dg.FreePayViewModel
 import com.calsatra.android.dg.VipViewModel
 import com.calsatra.android.billing.PayDetails
 import com.calsatra.android.mmkv.SharedPrefsHelper
-import com.calsatra.android.h4.PayConstants
+import com.calsatra.android.account.PayConstants
 import com.calsatra.android.routing.ActivityRouter
 import com.calsatra.android.common.CommonUtil
 import com.calsatra.android.billing2.BillingManager

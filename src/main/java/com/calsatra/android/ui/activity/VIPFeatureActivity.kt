@@ -20,10 +20,10 @@ import com.calsatra.android.billing2.SkuDetailsUtil
 import com.calsatra.android.common.CommonUtil
 import com.calsatra.android.config.UserInfoRepository
 import com.calsatra.android.databinding.StatusPanelBaseBinding
-import com.calsatra.android.extension.isDestroyed
+import com.calsatra.android.extension.isActivityFinished
 import com.calsatra.android.listener.ChangeListener
 import com.calsatra.android.mmkv.SharedPrefsHelper
-import com.calsatra.android.pay.PayConstants
+import com.calsatra.android.account.PayConstants
 import com.calsatra.android.promotion2.DialogManager
 import com.calsatra.android.purchase.BillingView
 import com.calsatra.android.purchase.SkuQueryCallback
@@ -50,7 +50,7 @@ class VIPFeatureActivity : BaseActivity(), View.OnClickListener, BillingView, Ch
         }
 
         private fun onPurchaseResult(
-            a1: PayDetails?,
+            a1: PayDetails,
             activity: VIPFeatureActivity,
             billingResult: BillingResult,
             purchase: Purchase?
@@ -75,7 +75,7 @@ class VIPFeatureActivity : BaseActivity(), View.OnClickListener, BillingView, Ch
         }
 
         private fun onToolbarClose(activity: VIPFeatureActivity, view: View) {
-            UserInfoRepository.getExpiredLiveData().postValue(false)
+            UserInfoRepository.expiredLiveData.postValue(false)
             Analytics.logEvent(
                 DataStore2.getApplicationInstance(),
                 Analytics.EventNames.vipFeatureClose()
@@ -118,7 +118,7 @@ class VIPFeatureActivity : BaseActivity(), View.OnClickListener, BillingView, Ch
     private fun initViews() {
         val binding = DataBindingUtil.setContentView<StatusPanelBaseBinding>(
             this,
-            R.layout.status_panel_base
+            R.layout.layout_vip_feature
         )
         forceSetUpInsets()
 
@@ -134,7 +134,7 @@ class VIPFeatureActivity : BaseActivity(), View.OnClickListener, BillingView, Ch
         // With no loaded plan, either because the query has not finished or because the plan was
         // not found, the user gets a toast and no billing flow starts.
         if (details == null) {
-            ToastUtils.showToast(getContext(), R.string.item_not_available)
+            ToastUtils.showToast(this@VIPFeatureActivity, R.string.item_not_available)
             return
         }
         val activity = this
@@ -161,16 +161,14 @@ class VIPFeatureActivity : BaseActivity(), View.OnClickListener, BillingView, Ch
         if (CommonUtil.isThrottled()) {
             return
         }
-        if (view.id == R.id.start_pay) {
+        if (view.id == R.id.tv_start_free_trial) {
             onPayClick()
         }
     }
 
-    override val statusBarColorRes: Int
-        get() = R.color.white
+    override fun getStatusBarColorRes(): Int = R.color.white
 
-    override val navigationBarColorRes: Int
-        get() = R.color.white
+    override fun getNavigationBarColorRes(): Int = R.color.white
 
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -219,12 +217,12 @@ class VIPFeatureActivity : BaseActivity(), View.OnClickListener, BillingView, Ch
         }
     }
 
-    override fun onEvent(key: String) {
+    override fun onKeyChanged(key: String) {
         if (key == "key_show_loading") {
-            if (DataStore2.isShowLoading()) {
+            if (DataStore2.showLoading) {
                 // Each show builds a new dialog and keeps it in dialog, which loadingDialog and
                 // refreshPurchases read. Hide dismisses only the latest one.
-                dialog = dialogFactory.buildDialog(this, getContext().getString(R.string.data_loading), false, null)
+                dialog = dialogFactory.buildDialog(this, this@VIPFeatureActivity.getString(R.string.data_loading), false, null)
             } else {
                 dialog?.dismiss()
             }
@@ -232,7 +230,7 @@ class VIPFeatureActivity : BaseActivity(), View.OnClickListener, BillingView, Ch
     }
 
     override val isActivityGone: Boolean
-        get() = isDestroyed(this)
+        get() = isActivityFinished(this)
 
     override fun onBillingResponse(responseCode: Int) {
         viewModel.handleResponseCode(this, responseCode)
@@ -277,7 +275,7 @@ class VIPFeatureActivity : BaseActivity(), View.OnClickListener, BillingView, Ch
         // dialog is shown unless one is already visible. Dismissing that dialog finishes the page.
         ThreadUtils.postDelayed(
             {
-                if (pendingReload.get() && !isDestroyed(
+                if (pendingReload.get() && !isActivityFinished(
                         activity
                     )
                 ) {
@@ -285,7 +283,7 @@ class VIPFeatureActivity : BaseActivity(), View.OnClickListener, BillingView, Ch
                         val loadingDialog = loadingDialog
                         if (loadingDialog == null || !loadingDialog.isShowing) {
                             dialog = dialogFactory.buildDialog(
-                                activity, activity.getContext().getString(R.string.data_loading), false
+                                activity, activity.getString(R.string.data_loading), false
                             ) { finishActivity(activity) }
                         }
                     }
@@ -295,8 +293,8 @@ class VIPFeatureActivity : BaseActivity(), View.OnClickListener, BillingView, Ch
         // The flag is raised before the query starts, so a reset by onLoadingFinished that arrives
         // before querySkuDetails returns is not undone.
         pendingReload.set(true)
-        BillingManager.getInstance().querySkuDetails(
-            billingManager.allProductIds,
+        BillingManager.getInstance().querySkuList(
+            billingManager.getAllProductIds(),
             SkuQueryCallback(
                 this,
                 silent
@@ -311,7 +309,7 @@ class VIPFeatureActivity : BaseActivity(), View.OnClickListener, BillingView, Ch
             // The formatted price is saved in PayConstants.SP_PAY under keyPrice, e.g.
             // "price_free_year" for the yearly plan.
             SharedPrefsHelper.putString(
-                getContext(),
+                this@VIPFeatureActivity,
                 PayConstants.SP_PAY,
                 keyPrice,
                 format
