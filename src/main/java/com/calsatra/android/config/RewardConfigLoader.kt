@@ -60,7 +60,7 @@ class RewardConfigLoader {
 
                     // Runs even when discount is null, that is when data is absent or could not be
                     // decoded.
-                    EventConfig.forContext(context).setVipDiscount(discount)
+                    EventConfig.getOrCreate(context).setVipDiscount(discount)
                     if (reward != null) {
                         runCatchingOrNull(
                             onError = { logInitError(it) }

@@ -60,7 +60,7 @@ class StatisticRuleRepository {
                 }
 
                 val data = json.optJSONArray("data")
-                EventConfig.forContext(context).setEventConfig(data)
+                EventConfig.getOrCreate(context).setEventConfig(data)
             }
         } catch (e: Exception) {
             if (LogUtil.isLogEnabled()) {

@@ -27,7 +27,7 @@ class PromotionBannerRepository(private val application: Application, private va
     @Volatile
     private var isFetching = false
 
-    private val promotionState: MutableStateFlow<PromotionInfo?> = MutableStateFlow<PromotionInfo?>(null)
+    val promotionState: MutableStateFlow<PromotionInfo?> = MutableStateFlow<PromotionInfo?>(null)
 
     @Suppress("unused")
     private val currentPromotion: StateFlow<PromotionInfo?> = promotionState.asStateFlow()

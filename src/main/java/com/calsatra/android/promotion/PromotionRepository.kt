@@ -24,7 +24,7 @@ class PromotionRepository(private val application: Application, private val scop
     @Volatile
     private var isFetching = false
 
-    private val promotionState: MutableStateFlow<PromotionInfo?> = MutableStateFlow<PromotionInfo?>(null)
+    val promotionState: MutableStateFlow<PromotionInfo?> = MutableStateFlow<PromotionInfo?>(null)
 
     @Suppress("unused")
     private val currentPromotion: StateFlow<PromotionInfo?> = promotionState.asStateFlow()

@@ -13,7 +13,7 @@ import com.calsatra.android.ads5.ResourceUtils
 import com.calsatra.android.analytics3.Analytics
 import com.calsatra.android.bean.PromotionInfo
 import com.calsatra.android.billing.PayDetails
-import com.calsatra.android.billing2.PurchaseLauncher
+import com.calsatra.android.billing2.BillingManager as PurchaseLauncher
 import com.calsatra.android.billing2.SkuDetailsUtil
 import com.calsatra.android.extension.ClickThrottle
 import com.calsatra.android.extension.nullToDash
@@ -200,7 +200,7 @@ object PromotionBanner {
             activity,
             promotionInfo2?.expiredTime.orZero(),
             currentSkuDetails.formattedPrice,
-            currentSkuDetails.originalPrice,
+            currentSkuDetails.originalPrice.orEmpty(),
             promotionInfo2?.skuDescription.orEmpty(),
             promotionInfo2?.background.orEmpty(),
             runCatchingOrNull { Color.parseColor(promotionInfo2?.backgroundColor) }
@@ -255,8 +255,8 @@ object PromotionBanner {
             return
         }
         val currencySign = SkuDetailsUtil.getCurrencySymbol(productDetails1)
-        val originalPriceMicro = productDetails1.priceMicros
-        val priceMicro = productDetails2.priceMicros
+        val originalPriceMicro = productDetails1.priceMicros.toDouble()
+        val priceMicro = productDetails2.priceMicros.toDouble()
         val discount = loadPriceForPeriod(context, isMonth)
         // isDiscountValid guarantees discount is non-null inside this branch.
         if (isDiscountValid(discount, originalPriceMicro, priceMicro, isMonth)) {

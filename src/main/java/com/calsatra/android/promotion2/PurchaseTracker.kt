@@ -108,16 +108,16 @@ object PurchaseTracker {
 
         if (success) {
             // Update subscription state
-            if (UserInfoRepository.getExpiredLiveData().value == true) {
-                UserInfoRepository.getExpiredLiveData().postValue(false)
+            if (UserInfoRepository.expiredLiveData.value == true) {
+                UserInfoRepository.expiredLiveData.postValue(false)
             }
             DataStore.isLastAvpValid = false
             // The account id from the purchase JSON is kept only for non-renewal refers. A missing
             // or unparsable originalJson leaves renewRefer null.
             if (!refer.isNullOrEmpty() && !refer.contains("renew")) {
-                DataStore.renewRefer = runCatchingOrNull {
+                DataStore.setRenewRefer(runCatchingOrNull {
                     getObfuscatedAccountId(purchase)
-                }
+                })
             }
 
             // Navigate to success page
@@ -163,10 +163,10 @@ object PurchaseTracker {
             // "GPA". The full purchase events and the order report happen only for one-day SKUs.
             if (success && purchase.orderId?.startsWith("GPA") == true) {
                 if (coldLaunchPay) Analytics.logEvent(mContext, Analytics.eventColdLaunchPurchase, map)
-                if (!(purchase.productIdOf().contains("subs_m_day") || purchase.productIdOf().contains("subs_y_day") || purchase.productIdOf().contains("subs_q_day") || purchase.productIdOf().contains("subs_w_day")) || purchase.productIdOf().startsWith("0.01.subs")) {
+                if (!(purchase.productIdOf().orEmpty().contains("subs_m_day") || purchase.productIdOf().orEmpty().contains("subs_y_day") || purchase.productIdOf().orEmpty().contains("subs_q_day") || purchase.productIdOf().orEmpty().contains("subs_w_day")) || purchase.productIdOf().orEmpty().startsWith("0.01.subs")) {
                     if (coldLaunchPay) Analytics.logEvent(mContext, Analytics.eventColdLaunchDirectPurchase, map)
                 }
-                val pid = purchase.productIdOf()
+                val pid = purchase.productIdOf().orEmpty()
                 if (SkuDetailsUtil.getOneDaySkus().contains(pid)) {
                     trackPurchaseEvents(DataStore.applicationInstance, map, coldLaunchPay, pid, purchase.orderId)
                     PurchaseReporter.reportOrder(PurchaseRequest(purchase.orderId))
@@ -176,7 +176,7 @@ object PurchaseTracker {
             // This runs whenever a purchase object is present, whether or not the purchase
             // succeeded.
             DataStore.setLaunchPay(mContext, true)
-            PurchaseReporter.setPurchaseReporting(false)
+            PurchaseReporter.setReportingFlag(false)
             if (SkuDetailsUtil.getOneDaySkus().contains(purchase.productIdOf())) {
                 DataStore.setRequirePackageForPendingCheckInAppPurchase(DataStore.applicationInstance, true)
             }

@@ -20,13 +20,13 @@ class ServerRequestViewModel : BaseViewModel() {
         launchWithResult({
             // A response slower than 6 seconds throws TimeoutCancellationException.
             withTimeout(6000L) {
-                // A null value from getWGAES is sent as "-", so that field is never null.
+                // A null country is sent as "-", so that field is never null.
                 RetrofitManager.getApiService().submitFeedback(
                     DataStore2.deviceDetail, FeedbackRequest(
                         app = app,
-                        d = DataStore2.getWGAES() ?: "-",
-                        v = if (DataStore2.isVipCheckPassed()) 1 else 0,
-                        region = location,
+                        country = DataStore2.getCountry() ?: "-",
+                        isvip = if (DataStore2.isVipCheckPassed()) 1 else 0,
+                        location = location,
                         reason = reason,
                     )
                 )

@@ -4,6 +4,7 @@ import android.app.Application
 import androidx.lifecycle.AndroidViewModel
 import com.calsatra.android.bean.PromotionInfo
 import com.calsatra.android.promotion.PromotionRepository
+import kotlinx.coroutines.flow.StateFlow
 
 /**
  * The getters read the repository on every access, so nothing is cached in this class.
@@ -28,6 +29,10 @@ class PromotionStateViewModel(application: Application,
      * 获取促销信息
      */
     val promotion get() = promotionRepository.getCurrentPromotion()
+
+    /** The current promotion; the main page refreshes its node banner when it changes. */
+    val nodeState: StateFlow<PromotionInfo?>
+        get() = promotionRepository.promotionState
     /**
      * 是否加载中
      */

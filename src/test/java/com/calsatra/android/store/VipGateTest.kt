@@ -1,0 +1,41 @@
+package com.calsatra.android.store
+
+import android.app.Application
+import android.os.SystemClock
+import androidx.test.core.app.ApplicationProvider
+import com.calsatra.android.adevent.ContextProvider
+import com.calsatra.android.mmkv.MMKVUtils
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+
+/** D11: VIP gates pass only on what the store holds: a purchase, or free days that have not run out. */
+@RunWith(RobolectricTestRunner::class)
+class VipGateTest {
+
+    @Test
+    fun vipComesOnlyFromAPurchaseOrUnexpiredFreeDays() {
+        val app: Application = ApplicationProvider.getApplicationContext()
+        ContextProvider.init(app)
+        MMKVUtils.initMMKVSDK(app, false)
+
+        assertFalse(DataStore2.isVipCheckPassed())
+        assertEquals("0", DataStore2.getVipType())
+
+        DataStore2.setVipFreeType(1)
+        DataStore2.setVipFreeUntil(SystemClock.elapsedRealtime() + 60_000)
+        assertTrue(DataStore2.isVipCheckPassed())
+        assertEquals("2", DataStore2.getVipType())
+
+        DataStore2.setVipFreeUntil(SystemClock.elapsedRealtime() - 1)
+        assertFalse(DataStore2.isVipCheckPassed())
+        assertEquals(0, DataStore2.getVipFreeType())
+
+        DataStore2.setVipPurchased(true)
+        assertTrue(DataStore2.isVipCheckPassed())
+        assertEquals("1", DataStore2.getVipType())
+    }
+}
