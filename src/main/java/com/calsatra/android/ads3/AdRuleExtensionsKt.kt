@@ -78,13 +78,18 @@ fun AdStatus.reportAdFailure(msg: String, pos: AdPosition, activity: Context) {
     AdLoaderFactory.getLoader(pos).reportFailure(pos, Pair(this, msg))
 }
 
+@JvmName("findAdRulesOf")
 fun findAdRules(pos: AdPosition): AdRulesBean? = pos.findAdRules()
 
+@JvmName("getAdStatusMessageOf")
 fun getAdStatusMessage(pos: AdPosition): String = pos.getAdStatusMessage()
 
+@JvmName("saveAdRulesOf")
 fun saveAdRules(pos: AdPosition, value: AdRulesBean?) = pos.saveAdRules(value)
 
+@JvmName("saveAdErrorOf")
 fun saveAdError(pos: AdPosition, msg: String?) = pos.saveAdError(msg)
 
+@JvmName("reportAdFailureOf")
 fun reportAdFailure(status: AdStatus, msg: String, pos: AdPosition, activity: Context) =
     status.reportAdFailure(msg, pos, activity)

@@ -7,7 +7,7 @@ import com.calsatra.android.utils2.PreferenceFile;
 
 public class StatisticsIds {
     public static String getCqid(Context context) {
-        return KeyValueStore.getInstance(context, PreferenceFile.HELLO.getFileName()).getString("statistics_cqid", "");
+        return KeyValueStore.Companion.getInstance(context, PreferenceFile.HELLO.getFileName()).getString("statistics_cqid", "");
     }
 
     public static String getUqid(Context context) {

@@ -53,16 +53,16 @@ object EventParams {
         if (connected) {
             // A connected state with no current node gives "-" per field, unlike the literal
             // "null" strings used when disconnected.
-            attrs["connect_country"] = current?.getCountry() ?: "-"
-            attrs["connect_city"] = current?.getCity() ?: "-"
+            attrs["connect_country"] = current?.country ?: "-"
+            attrs["connect_city"] = current?.city ?: "-"
             // 0 maps to free and any other non-null value to VIP.
-            attrs["connect_vip_type"] = when (current?.getVip()) {
+            attrs["connect_vip_type"] = when (current?.vip) {
                 null -> "-"
                 0 -> "free"
                 else -> "VIP"
             }
-            attrs["connect_application"] = current?.app?.getName() ?: "-"
-            attrs["connect_IP"] = current?.getIp() ?: "-"
+            attrs["connect_application"] = current?.app?.name ?: "-"
+            attrs["connect_IP"] = current?.ip ?: "-"
         } else {
             attrs["connect_country"] = "null"
             attrs["connect_city"] = "null"

@@ -150,7 +150,7 @@ object BiManager {
         // The domain check runs through ThreadUtils. Each remote config update reloads the config
         // and pushes it again.
         ThreadUtils.execute { checkAndUpdateDomain() }
-        FirebaseRemoteConfigUtil.addOnUpdateListener { applyDomainConfig() }
+        FirebaseRemoteConfigUtil.addConfigUpdateListener { applyDomainConfig() }
     }
 
     private fun onDomainChanged(newDomain: String) {
@@ -241,7 +241,7 @@ object BiManager {
     private fun setCommonFields() {
         // Null or empty values are skipped. Each setter launches its own job, which waits on
         // initDeferred.
-        DataStore2.connIpCountry?.takeIf { it.isNotEmpty() }?.let {
+        DataStore2.getConnIpCountry()?.takeIf { it.isNotEmpty() }?.let {
             setUserCommonField("connected_ip_country", it)
         }
         DataStore2.getDiscIpCountry()?.takeIf { it.isNotEmpty() }?.let {

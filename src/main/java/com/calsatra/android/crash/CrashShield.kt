@@ -3,9 +3,9 @@ package com.calsatra.android.crash
 import android.os.Handler
 import android.os.Looper
 import androidx.annotation.VisibleForTesting
-import com.calsatra.android.crashlog.CrashHandler
-import com.calsatra.android.crashlog.CrashReporter
-import com.calsatra.android.sdk.AppUtils
+import com.facebook.FacebookSdk
+import com.facebook.internal.instrument.ExceptionAnalyzer
+import com.facebook.internal.instrument.InstrumentData
 import java.util.Collections
 import java.util.WeakHashMap
 
@@ -27,9 +27,9 @@ object CrashShield {
         // Before enable() nothing is recorded, so isIgnored returns false for every object.
         if (!enabled) return
         ignoredObjects.add(o)
-        if (AppUtils.isDebuggable()) {
-            CrashReporter.report(e)
-            CrashHandler.Builder.build(e, CrashHandler.Type.CrashShield).save()
+        if (FacebookSdk.isDebugEnabled()) {
+            ExceptionAnalyzer.execute(e)
+            InstrumentData.Builder.build(e, InstrumentData.Type.CrashShield).save()
         }
         rethrowOnMainThread(e)
     }

@@ -66,7 +66,7 @@ class PayResultHandler(
             val selectNode = DataStore.curNode
 
             // A null node counts as vip 0, so Core.stopService() still runs in that case.
-            val vip = selectNode?.getVip() ?: 0
+            val vip = selectNode?.vip ?: 0
             if (vip < 1) {
                 Core.stopService()
             }

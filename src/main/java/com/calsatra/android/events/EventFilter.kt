@@ -3,7 +3,7 @@ package com.calsatra.android.events
 import com.facebook.internal.FetchedAppSettingsManager
 import com.facebook.internal.Utility
 import com.calsatra.android.crash.CrashShield
-import com.calsatra.android.app.AppUtils
+import com.facebook.FacebookSdk
 import java.util.HashSet
 
 object EventFilter {
@@ -55,7 +55,7 @@ object EventFilter {
 
         try {
             val settings = FetchedAppSettingsManager.queryAppSettings(
-                AppUtils.getAppId(), false
+                FacebookSdk.getApplicationId(), false
             )
             if (settings != null) {
                 val validEvents = Utility.convertJSONArrayToHashSet(

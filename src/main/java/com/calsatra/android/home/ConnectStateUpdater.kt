@@ -76,7 +76,7 @@ class ConnectStateUpdater(
         // Once VIP passes, any open VIP-expired dialog is dismissed. The reference may be null or
         // already cleared.
         if (DataStore2.isVipCheckPassed) {
-            DialogUtil.dismissDialog2(VipExpiredManager.dialogRef?.get())
+            DialogUtil.dismissDialog(VipExpiredManager.dialogRef.get())
         }
     }
 

@@ -70,8 +70,8 @@ class ConnectionToggleManager(
             val runnable = Runnable { onDisconnectConfirmed() }
             val title = fragment.getString(R.string.disconnect_tips_title)
             val message = fragment.getString(R.string.disconnect_tips_message)
-            NoticeDialogUtil.showDialog(
-                fragment.context ?: DataStore2.applicationInstance,
+            NoticeDialogUtil.createDialog(
+                fragment.requireActivity(),
                 title,
                 message,
                 runnable,
@@ -150,7 +150,7 @@ class ConnectionToggleManager(
         // DataStore.curNode is read again here. Auto is used when the caller asked for it or no node
         // is stored.
         setIsAutoServer(makeNode || DataStore.curNode == null)
-        AppDispatchers.scope().launch {
+        AppDispatchers.appScope.launch {
             // Runs on the AppDispatchers scope, not the fragment's lifecycle. mock runs only if
             // the location check returns true.
             val result = checkLocation(toggleType).await()

@@ -50,7 +50,7 @@ class NodeStatusView(
         val llLocation = tvCity
         // The country icon and the parent HomeFragment's tab icon always get the same image.
         // Either entry may be null.
-        val sameAsCountrys = listOf<ImageView?>(ivCountry, (fragment.parentFragment as? HomeFragment)?.getTabIcon())
+        val sameAsCountrys = listOf<ImageView?>(ivCountry, (fragment.parentFragment as? HomeFragment)?.tabIcon)
         // Disabled by default. Only the smart-connection paths re-enable it, and only when the VIP
         // check passed.
         tvCountry?.setEnabled(false)
@@ -64,7 +64,7 @@ class NodeStatusView(
             stubLlCountry?.cvCountry?.setCardBackgroundColor(fragment.resources.getColor(R.color.theme_bg))
             ImageLoader.loadResource(activity, if (DataStore2.isVipCheckPassed()) R.drawable.ic_unknow_red else R.drawable.ic_unknow, ivCountry)
             tvCountry?.setEnabled(DataStore2.isVipCheckPassed())
-            ImageLoader.loadResource(activity, R.drawable.ic_home_location_show, (fragment.parentFragment as? HomeFragment)?.getTabIcon())
+            ImageLoader.loadResource(activity, R.drawable.ic_home_location_show, (fragment.parentFragment as? HomeFragment)?.tabIcon)
             tvCountry?.setVisibility(View.VISIBLE)
             tvCountry?.setText(R.string.smart_connection)
             llLocation?.setVisibility(View.GONE)
@@ -87,7 +87,7 @@ class NodeStatusView(
             if (isRecommend) {
                 ImageLoader.loadResource(activity, if (DataStore2.isVipCheckPassed()) R.drawable.ic_unknow_red else R.drawable.ic_unknow, ivCountry)
                 tvCountry?.setEnabled(DataStore2.isVipCheckPassed())
-                ImageLoader.loadResource(activity, R.drawable.ic_home_location_show, (fragment.parentFragment as? HomeFragment)?.getTabIcon())
+                ImageLoader.loadResource(activity, R.drawable.ic_home_location_show, (fragment.parentFragment as? HomeFragment)?.tabIcon)
             } else {
                 val vip = bean.vip
                 // Precedence is (vip != null && vip == 2) || isBt. These load bean.icon, with the

@@ -125,7 +125,7 @@ class ResumeTaskManager(
         if (DailyCallLimiter.checkCallAllowed(DataStore2.getApplicationInstance(), DailyCallLimiter.getDailyUsageAction(), DailyCallLimiter.getDailyUsageLimit()).getData() == true) {
             dailyUsageRepository.refreshUsage()
         }
-        (fragment.parentFragment as? HomeFragment)?.getCurrentPage()?.let { page ->
+        (fragment.parentFragment as? HomeFragment)?.currentPage?.let { page ->
             if (page == 0 && DataStore2.getConnectionStatus() != "unknown") {
                 Analytics.logEvent(DataStore2.getApplicationInstance(), Analytics.getMainPageEvent(), mapOf(
                     "refer" to DataStore2.getConnectionStatus(),

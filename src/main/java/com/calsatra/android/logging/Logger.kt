@@ -15,6 +15,9 @@ object Logger {
         }
     }
 
+    @JvmStatic
+    fun log(tag: String, info: String) = log(Log.DEBUG, tag, info)
+
     fun logException(e: Throwable) {
         if (LogUtil.isEnabled()) {
             Log.e("logException", e.toString())

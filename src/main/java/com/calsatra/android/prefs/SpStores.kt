@@ -1,14 +1,14 @@
 package com.calsatra.android.prefs
 
 import android.app.Application
-import com.landerex.App
+import com.calsatra.android.adevent.ContextProvider
 import com.calsatra.android.utils2.PreferenceFile
 
 object SpStores {
     /**
-     * Read on every access; App.instance must be set before any store below is first used.
+     * Read on every access; the application must be set before any store below is first used.
      */
-    val application: Application get() = App.instance
+    val application: Application get() = ContextProvider.getApplication()
 
     /**
      * Lazy, so each store reads its preference file only on first access.

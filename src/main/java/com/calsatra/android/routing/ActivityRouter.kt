@@ -10,7 +10,7 @@ import com.calsatra.android.ui.activity.BlockedOnlyActivity
 import com.calsatra.android.ui.activity.CollectLogsActivity
 import com.calsatra.android.ui.activity.ConnectionReportActivity
 import com.calsatra.android.ui.activity.ConnectionReportActivity2
-import com.calsatra.android.ui.activity.FeedbackAndSupportActivity
+import com.mibelor.naos.ui.activity.FeedbackAndSupportActivity
 import com.calsatra.android.ui.activity.FilterActivity
 import com.calsatra.android.ui.activity.ManageSubscriptionActivity
 import com.calsatra.android.ui.activity.NodeSearchActivity

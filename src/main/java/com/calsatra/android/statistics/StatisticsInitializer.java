@@ -89,11 +89,9 @@ public class StatisticsInitializer {
         }
         StatisticsManager.getInstance(this.appContext).putExtra_common_info("ac_id", PhoneInfoUser.INSTANCE.getAid(this.appContext));
         StatisticsManager.getInstance(this.appContext).putExtra_common_info("ab_group", GlobalConfig.INSTANCE.getConfigJson(this.appContext, false));
-        StatisticsManager.getInstance(this.appContext).putExtra_common_info("apply_strategy_id", DataStore2.INSTANCE.getApplyStrategyId().getValue());
-        // Key names do not follow the getters: firebase_country comes from getStatsConfig and
-        // campaign_id from getApiDomainConfigB.
-        StatisticsManager.getInstance(this.appContext).putExtra_common_info("firebase_country", DataStore2.INSTANCE.getStatsConfig().getValue());
-        StatisticsManager.getInstance(this.appContext).putExtra_common_info("campaign_id", DataStore2.INSTANCE.getApiDomainConfigB().getValue());
+        StatisticsManager.getInstance(this.appContext).putExtra_common_info("apply_strategy_id", DataStore2.INSTANCE.getStrategyIds().getValue());
+        StatisticsManager.getInstance(this.appContext).putExtra_common_info("firebase_country", DataStore2.INSTANCE.getUserInfoFbCountry().getValue());
+        StatisticsManager.getInstance(this.appContext).putExtra_common_info("campaign_id", DataStore2.INSTANCE.getUserInfoCampaignId().getValue());
         StatisticsManager.getInstance(this.appContext).putExtra_common_info("system_country", DataStore2.INSTANCE.getSystemCountry());
         StatisticsManager.getInstance(this.appContext).putExtra_common_info("system_language", DataStore2.INSTANCE.getSystemLanguage());
         StatisticsManager.getInstance(this.appContext).putExtra_common_info("vipType", DataStore2.INSTANCE.getVipType());

@@ -474,6 +474,13 @@ object DataStore2 {
     @Volatile
     var isColdLaunchPending = true
 
+    /** Set when a cold-launch promotion comes up from the ad page (PromotionChecker). */
+    private var featureFlagQ = false
+
+    fun setFeatureFlagQ(value: Boolean) {
+        featureFlagQ = value
+    }
+
     /** The private browser's clear-on-exit choice. */
     fun isAutoClear(): Boolean = packageStore().getBoolean("b_browser_auto_clear", false)
 

@@ -21,11 +21,11 @@ internal suspend fun SplashViewModel.Companion.fetchNodeData(forceRefresh: Boole
             if (!isConnectState) {
                 val neb = DataStore.curNode
                 if ((neb == null || neb.selectBest) && DataStore.state != BaseService.State.Connected) {
-                    clearTips("flow_gp, 冷启动主动清除节点信息")
+                    clearSelectedNode("flow_gp, 冷启动主动清除节点信息")
                 }
             }
         }
-        checkPrefetch()
+        fetchApiCountryIfNeeded()
 
         val localRef = Ref.ObjectRef<List<AccNodeBean>?>()
         val type = 0
@@ -33,7 +33,7 @@ internal suspend fun SplashViewModel.Companion.fetchNodeData(forceRefresh: Boole
         try {
             // The timeout is 3 s with a network and 60 s without. Any failure, timeouts included,
             // is rethrown with timeoutCode.
-            val loadTimeout = if (NetworkStateManager.getInstance().isConnected)
+            val loadTimeout = if (NetworkStateManager.getInstance().isConnected())
                 TimeUnit.SECONDS.toMillis(3)
             else
                 TimeUnit.SECONDS.toMillis(60)
@@ -47,11 +47,11 @@ internal suspend fun SplashViewModel.Companion.fetchNodeData(forceRefresh: Boole
 
         // The element is non-null here because nodeDataFilter either sets it or throws. A reused
         // node ends the fetch.
-        if (tryReuseNode(type, localRef.element!!, DataStore2.applicationInstance)) {
+        if (checkSelectedNode(type, localRef.element!!, DataStore2.applicationInstance)) {
             return
         }
 
-        val nodes = filterNodesByCountry(localRef.element, true)?.filter {
+        val nodes = pickOneNodePerCountry(localRef.element, true)?.filter {
             it.ip != null
         }
         // Without a passed VIP check only nodes with vip == 0 remain.
@@ -81,20 +81,20 @@ internal suspend fun SplashViewModel.Companion.fetchNodeData(forceRefresh: Boole
         // One guard is passed to both calls below so they share the same flag.
         val autoSelectWaitNodeGuard = AtomicBoolean(false)
         val application = DataStore2.applicationInstance
-        selectBestNode(
+        getBestNodeBySelectorPing(
             autoSelectNodeBeans = autoSelectNodeBeans,
-            originNodeBeans = originNodeBeans,
-            autoSelectWaitNodeGuard = autoSelectWaitNodeGuard,
-            application = application,
-            accNodeBeansTemp = localRef.element
+            preferNodes = originNodeBeans,
+            getBestNode = autoSelectWaitNodeGuard,
+            context = application,
+            accNodeBeansTemp = localRef.element!!
         )
 
-        applyAutoSelect(
+        selectRandomNode(
             autoSelectNodeBeans = autoSelectNodeBeans,
-            originNodeBeans = originNodeBeans,
-            autoSelectWaitNodeGuard = autoSelectWaitNodeGuard,
-            application = DataStore2.applicationInstance,
-            accNodeBeansTemp = localRef.element
+            preferNodes = originNodeBeans,
+            getBestNode = autoSelectWaitNodeGuard,
+            context = DataStore2.applicationInstance,
+            accNodeBeansTemp = localRef.element!!
         )
 
     } catch (e: Exception) {

@@ -9,11 +9,11 @@ import com.calsatra.android.utils2.ConnectStateHolder
 suspend fun fetchRules(applicationContext: Context) {
     // Suspends until the disconnect signal completes, so every forced refresh below waits for it.
     ConnectStateHolder.disconnectChannel.await()
-    RewardConfigLoader().loadConfig(applicationContext, force = true)
-    UserInfoRepository.refreshUserInfo(
+    RewardConfigLoader().loadConfig(applicationContext, onceApiStatistic = false)
+    UserInfoRepository.fetchUserInfo(
         applicationContext,
-        forceRequest = true,
-        source = "fetchRules"
+        confirming = true,
+        msg = "fetchRules"
     )
     StatisticRuleRepository().getRuleAsync(applicationContext, true)
 }

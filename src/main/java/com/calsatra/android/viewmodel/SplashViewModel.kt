@@ -152,7 +152,7 @@ class SplashViewModel(
         }
 
         // Falls back to a random node when no node has been picked yet.
-        private fun selectRandomNode(
+        internal fun selectRandomNode(
             autoSelectNodeBeans: List<AccNodeBean>,
             preferNodes: List<AccNodeBean>?,
             getBestNode: AtomicBoolean,
@@ -211,7 +211,7 @@ class SplashViewModel(
         }
 
         // Returns true when the current selection was kept and refreshed.
-        private fun checkSelectedNode(tabIndex: Int, accNodeBeansTemp: List<AccNodeBean>?, context: Context): Boolean {
+        internal fun checkSelectedNode(tabIndex: Int, accNodeBeansTemp: List<AccNodeBean>?, context: Context): Boolean {
             // Reconciling the stored selection only happens when no connect request is pending. A
             // pending request falls through to false so the caller goes on to auto-selection.
             if (!bestNodeRequested.get()) {
@@ -281,12 +281,12 @@ class SplashViewModel(
             return false
         }
 
-        private fun clearSelectedNode(tips: String? = null) {
+        internal fun clearSelectedNode(tips: String? = null) {
             DataStore.curNode = null
             DataStore.selectedNodeId = "0"
         }
 
-        private fun fetchApiCountryIfNeeded() {
+        internal fun fetchApiCountryIfNeeded() {
             if (ExperimentManager.isEnabled() && TextUtils.isEmpty(DataStore2.getApiCountryConfig().value)) {
                 CoroutineScope(Dispatchers.IO).launch {
                     DataStore2.refreshApiCountryConfig()
@@ -294,7 +294,7 @@ class SplashViewModel(
             }
         }
 
-        private suspend fun getBestNodeBySelectorPing(
+        internal suspend fun getBestNodeBySelectorPing(
             autoSelectNodeBeans: List<AccNodeBean>,
             preferNodes: List<AccNodeBean>?,
             getBestNode: AtomicBoolean,

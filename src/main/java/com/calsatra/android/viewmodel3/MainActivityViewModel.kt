@@ -58,16 +58,16 @@ class MainActivityViewModel(
         AppDispatchers.appScope.launch {
             //load iab skus
             val iab = SkuDetailsUtil.getInstance()
-            iab.fetchSkuDetailsWithRetryToQueue()
+            iab.loadSkuDetailsIfEmpty()
 
             val context = DataStore2.getApplication()
-            val result = DailyCallLimiter.checkAndRecordCall(
+            val result = DailyCallLimiter.checkCallAllowed(
                 context = context,
-                action = DailyCallLimiter.dailyUsageAction,
-                maxCalls = Int.MAX_VALUE
+                action = DailyCallLimiter.getDailyUsageAction(),
+                maxCallsPerDay = Int.MAX_VALUE
             )
             // Usage is reloaded only when the limiter reports the call as allowed.
-            if (result.allowed) {
+            if (result.first) {
                 reloadDailyUsage()
             }
             // Runs whether or not the usage reload happened.

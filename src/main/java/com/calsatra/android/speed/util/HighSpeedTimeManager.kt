@@ -27,7 +27,7 @@ class HighSpeedTimeManager private constructor(context: Context) {
 
     suspend fun getDailyUsageConfig(configRepository: DailyUsageApi,time: Long, onceApiStatistic: Boolean): BaseHttpResult<DailyUsageConfig> {
         // 在本地按剩余时长构造结果，不请求远端配置
-        if (ExperimentManager.isDisabled) return BaseHttpResult<DailyUsageConfig>().apply {
+        if (ExperimentManager.isRestrictedMode) return BaseHttpResult<DailyUsageConfig>().apply {
             code = 200
             msg =  "success"
             // The total is 86400 seconds, one day. The default remaining time is the seconds left
@@ -42,7 +42,7 @@ class HighSpeedTimeManager private constructor(context: Context) {
 
     @Synchronized
     private fun getRemainingTime(consume: Long, default: Int): Int  {
-        if (ExperimentManager.isDisabled) return default
+        if (ExperimentManager.isRestrictedMode) return default
         var initialTime = default
         if (SpStore.getInstance(DataStore2.getApplicationInstance()).getValue("re_time").isNullOrEmpty())
             SpStore.getInstance(DataStore2.getApplicationInstance()).putValue("re_time", default.toString())
@@ -87,7 +87,7 @@ class HighSpeedTimeManager private constructor(context: Context) {
             SpStore.getInstance(DataStore2.getApplicationInstance()).putValue("last_res_time", currentDay.toString())
             // Clearing "re_time" makes the next getRemainingTime reseed it from the time left
             // until midnight.
-            SpStore.getInstance(DataStore2.getApplicationInstance()).putValue("re_time", null)
+            SpStore.getInstance(DataStore2.getApplicationInstance()).putValue("re_time", "")
             DataStore.highSpeedTime = 0L
             return true
         }

@@ -32,7 +32,7 @@ import com.calsatra.android.databinding.DrawerLayoutBinding
 import com.calsatra.android.dialog.DialogHost
 import com.calsatra.android.extension.runCatchingOrNull
 import com.calsatra.android.home2.HomeFragment
-import com.calsatra.android.logging.Logger
+import com.calsatra.android.report.EventReporter
 import com.calsatra.android.delegate.DrawerMenuClickListener
 import com.calsatra.android.delegate.PayResultHandler
 import com.calsatra.android.delegate.ServerSlowDialogHelper
@@ -91,7 +91,7 @@ class AppMainActivity : Hilt_AppMainActivity(), ThemedActivity, DialogHost {
      * result.
      */
     fun dispatchActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
-        findMainFragment()?.forwardActivityResult(requestCode, resultCode, data)
+        findMainFragment()?.dispatchActivityResult(requestCode, resultCode, data)
         findResultFragment()?.forwardActivityResult(requestCode, resultCode, data)
     }
 
@@ -103,7 +103,7 @@ class AppMainActivity : Hilt_AppMainActivity(), ThemedActivity, DialogHost {
         // on idle, so it may not exist yet; the refresh is then skipped.
         Looper.getMainLooper().queue.addIdleHandler {
             if (::drawerDelegate.isInitialized) {
-                drawerDelegate.refresh()
+                drawerDelegate.refreshVipState()
             }
             false
         }
@@ -114,7 +114,7 @@ class AppMainActivity : Hilt_AppMainActivity(), ThemedActivity, DialogHost {
 
     override fun onDialogCreated(dataBinding: ViewDataBinding?, dialog: Dialog, dialogFragment: DialogFragment) {
         if (dataBinding is ConstraintStubBaseBinding) {
-            serverSlowDelegate.onDialogCreated(dataBinding, dialog, dialogFragment)
+            serverSlowDelegate.setupDialog(dataBinding, dialog, dialogFragment)
         }
     }
 
@@ -125,9 +125,9 @@ class AppMainActivity : Hilt_AppMainActivity(), ThemedActivity, DialogHost {
     override fun dispatchTouchEvent(ev: MotionEvent): Boolean {
         val fragment = supportFragmentManager.findFragmentById(R.id.content_frame)
         if (fragment is MainFragment) {
-            if (fragment.handleTouch(ev)) return true
+            if (fragment.handleTouchEvent(ev)) return true
         } else if (fragment is HomeFragment) {
-            if (fragment.getMainFragment()?.handleTouch(ev) == true) return true
+            if (fragment.mainFragment?.handleTouchEvent(ev) == true) return true
         }
         return super.dispatchTouchEvent(ev)
     }
@@ -204,7 +204,7 @@ class AppMainActivity : Hilt_AppMainActivity(), ThemedActivity, DialogHost {
 
         // Browser launches skip pay-result handling and the update check.
         if (!openPlay && intent != null) {
-            payResultHandler.handleResult(intent)
+            payResultHandler.handle(intent)
         }
 
         if (!openPlay) {
@@ -231,7 +231,7 @@ class AppMainActivity : Hilt_AppMainActivity(), ThemedActivity, DialogHost {
         if (LogUtil.isLoggingEnabled()) {
             LogUtil.logDebug("MainFragment", "V51,,V55,,2023/9/25,onDestroy")
         }
-        AdSdkFactory.getAdSdk().stop()
+        AdSdkFactory.getAdSdk().releaseResources()
         instanceRef = null
     }
 
@@ -255,7 +255,7 @@ class AppMainActivity : Hilt_AppMainActivity(), ThemedActivity, DialogHost {
             finish()
         }
 
-        payResultHandler.handleResult(intent)
+        payResultHandler.handle(intent)
     }
 
     override fun onStart() {
@@ -313,15 +313,15 @@ class AppMainActivity : Hilt_AppMainActivity(), ThemedActivity, DialogHost {
     }
 
     private fun checkAppUpdate() {
-        UpdateUtil.getInstance()?.checkAndShowUpdate(this)
+        UpdateUtil.getInstance()?.checkToShowUpdateDialogAndRequest(this)
     }
 
     private fun startSession() {
-        AdSdkFactory.getAdSdk().start(this)
+        AdSdkFactory.getAdSdk().registerActivity(this)
     }
 
     private fun activateApp() {
-        Logger.reportEvent("vpn_exception", JSONObject().apply {
+        EventReporter.report("vpn_exception", JSONObject().apply {
             put("msg", "try activateApp")
             put("page", "AppMain")
         })

@@ -174,7 +174,7 @@ class SplashAdController(
             val activity = activityRef.get() ?: return@launch
             SplashAdManager.loadIfAllowed(activity, ad, object : com.calsatra.android.ad.callback.AdCallback {
                 override fun onAdDismissed() {
-                    AdSdkFactory.getAdSdk().resetDismissState(AdPosition.AD_I_APP_OPEN.ordinal)
+                    AdSdkFactory.getAdSdk().resetAdState()
                 }
             })
         }

@@ -129,9 +129,9 @@ class SplashNavigator(
         }
 
         if (shouldShowTrial(extraEnterFreeTry)) {
-            Try3DayPayActivity.launcher.launch(
+            Try3DayPayActivity.start(
                 activity, extraEnterVip, mockResumeApp, notificationExtra, false,
-                extraEnterFreeTry = extraEnterFreeTry, fromShowAd = fromShowAd, preStart = preStart
+                extraEnterFreeTry = extraEnterFreeTry, fromShowAd = fromShowAd, preStartPage = preStart
             )
         } else {
             // preStart opens the main page and finishes the splash before the VIP page is

@@ -29,7 +29,7 @@ class MainActivityRepository {
 
     private fun saveAppOpenRule(bean: AdRulesBean) {
         // The stop time is stored before the app-open rule itself.
-        DataStore2.appOpenStopTime.set(bean.stoptime)
+        DataStore2.adStopTime.updateValue(bean.stoptime)
         saveAdRules(AdPosition.AD_I_APP_OPEN, bean)
     }
 
@@ -45,7 +45,7 @@ class MainActivityRepository {
                 // The rule below is saved before this coroutine resumes, so the cache call sees
                 // the new rule.
                 delay(200L)
-                AdSdkFactory.adSdk.getAdApp()?.cacheResumeAdWithInterval()
+                AdSdkFactory.adSdk.adApp?.cacheResumeAdWithInterval()
             }
         }
         saveAdRules(AdPosition.AD_I_APP_RESUME, bean)
@@ -57,7 +57,7 @@ class MainActivityRepository {
      */
     private fun saveCachePoolAdRules(bean: AdRulesBean) {
         AdPosition.AD_I_CACHE_POOL.let { position ->
-            saveAdRules(position, bean.copyWithIdAndPosition(AdSdkFactory.adSdk.getSourceName(), position.ordinal))
+            saveAdRules(position, bean.copyWithIdAndPosition(AdSdkFactory.adSdk.sourceName, position.ordinal))
         }
         AdPosition.AD_I_CACHE_POOL_HIGH.let { position ->
             saveAdRules(position, bean.copyWithIdAndPosition(position.key, position.ordinal))
@@ -90,16 +90,16 @@ class MainActivityRepository {
                 "${it.ordinal}=${it.key}"
             }
             if (ads.isNotEmpty()) {
-                requestParams["ads"] = Base64Util.encodeString(ads)
+                requestParams.put("ads", Base64Util.encodeString(ads))
             }
             //支持多平台
-            requestParams["plats"] = "9"
+            requestParams.put("plats", "9")
             //请求广告列表
             val httpUrl = com.calsatra.android.endpoints.ApiEndpoints.adRulesUrl()
-            NetUtils.postAndWait(httpUrl, requestParams, onceApiStatistic)
+            NetUtils.postWithStatsDefault(httpUrl, requestParams.toString(), onceApiStatistic) ?: Pair(null, null)
         }).run {
             //解析广告规则
-            val result = first
+            val result = first.orEmpty()
             val serviceException = second
             if (serviceException != null) {
                 // The error is recorded for every position before any retry, so a later success
@@ -178,7 +178,7 @@ class MainActivityRepository {
                                 }
                             }
                         } catch (e: Exception) {
-                            if (Logger.debug) e.printStackTrace()
+                            if (Logger.isDebug()) e.printStackTrace()
                             // The first failure ends the loop, and positions of the items not yet
                             // handled are cleared below.
                             break
