@@ -1,0 +1,35 @@
+package com.calsatra.android.retrofit
+
+import android.app.Application
+import androidx.test.core.app.ApplicationProvider
+import com.calsatra.android.adevent.ContextProvider
+import com.calsatra.android.mmkv.MMKVUtils
+import com.calsatra.android.model.FeedbackRequest
+import com.calsatra.stubserver.LocalServers
+import kotlinx.coroutines.runBlocking
+import org.junit.After
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+
+/** H1: the app's API client reaches its server (here the local stand-in, through the app.server setting). */
+@RunWith(RobolectricTestRunner::class)
+class ApiClientTest {
+
+    @After
+    fun stopServers() = LocalServers.stop()
+
+    @Test
+    fun feedbackIsPostedToTheApiServer() = runBlocking {
+        val app: Application = ApplicationProvider.getApplicationContext()
+        ContextProvider.init(app)
+        MMKVUtils.initMMKVSDK(app, false)
+        LocalServers.start()
+
+        RetrofitManager.apiService.submitFeedback("dXNlcjE=", FeedbackRequest("browser", "DE", 0, "Frankfurt", "slow"))
+
+        val stored = LocalServers.records("accnode_feedback")
+        assertTrue(stored.toString(), stored.single().contains("Frankfurt"))
+    }
+}
