@@ -14,4 +14,9 @@ object ZenDeskUtil {
     fun showRequestList(context: Context) {
         LogUtil.logDebug("ZenDeskUtil", "support request list asked for; Zendesk is not available")
     }
+
+    /** Would open the help center's articles. */
+    fun showHelpCenter(context: Context) {
+        LogUtil.logDebug("ZenDeskUtil", "help center asked for; Zendesk is not available")
+    }
 }

@@ -52,6 +52,7 @@ class BillingManager private constructor() : PurchasesUpdatedListener {
 
     companion object {
         private val instance: BillingManager by lazy { BillingManager() }
+        @JvmName("instanceOf") // the lazy property's getter already takes getInstance()
         fun getInstance(): BillingManager = instance
 
         /**

@@ -77,6 +77,7 @@ class SkuDetailsUtil private constructor() {
         val instance: SkuDetailsUtil by lazy { SkuDetailsUtil() }
 
         @JvmStatic
+        @JvmName("instanceOf") // the property's getter already takes getInstance()
         fun getInstance(): SkuDetailsUtil = instance
 
         /** Id prefixes of one-time (in-app) products; every other id is a subscription. */

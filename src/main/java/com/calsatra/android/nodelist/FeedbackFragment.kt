@@ -17,9 +17,9 @@ import com.calsatra.android.R
 import com.calsatra.android.analytics3.Analytics
 import com.calsatra.android.databinding.FeedbackBinding
 import com.calsatra.android.databinding.SummaryBaseBinding
-import com.calsatra.android.extension.isClickThrottled
+import com.calsatra.android.extension.isFastClick
 import com.calsatra.android.store.DataStore2
-import com.calsatra.android.ui.activity.FeedbackAndSupportActivity
+import com.mibelor.naos.ui.activity.FeedbackAndSupportActivity
 
 class FeedbackFragment : Fragment() {
     private lateinit var binding: FeedbackBinding
@@ -49,7 +49,7 @@ class FeedbackFragment : Fragment() {
         binding.summaryStub.viewStub?.inflate()
         (binding.summaryStub.binding as? SummaryBaseBinding)?.apply {
             firstLabel?.setOnClickListener {
-                if (it.isClickThrottled()) return@setOnClickListener
+                if (it.isFastClick()) return@setOnClickListener
                 Analytics.logEvent(
                     DataStore2.getApplicationInstance(),
                     Analytics.EventNames.feedbackContactClick(),
@@ -60,7 +60,7 @@ class FeedbackFragment : Fragment() {
                 FeedbackAndSupportActivity.sendFeedbackEmail(it.context)
             }
             thirdLabel?.setOnClickListener {
-                if (it.isClickThrottled()) return@setOnClickListener
+                if (it.isFastClick()) return@setOnClickListener
                 Analytics.logEvent(
                     DataStore2.getApplicationInstance(),
                     Analytics.EventNames.feedbackContactClick(),

@@ -16,9 +16,12 @@ import com.calsatra.android.extension.productIdOf
 import com.calsatra.android.extension.runCatchingOrNull
 import com.calsatra.android.model.PurchaseDataResponse
 import com.calsatra.android.model.PurchaseRequest
+import com.calsatra.android.store.ComDataStore
 import com.calsatra.android.store.DataStore2 as DataStore
 import com.calsatra.android.store.EventTracker
 import com.calsatra.android.tiktok.TiktokTracker
+import com.calsatra.android.util.AppScope
+import kotlinx.coroutines.launch
 import com.calsatra.android.utils2.ActivityNames
 import com.calsatra.android.app.PurchaseReporter
 
@@ -54,7 +57,7 @@ object PurchaseTracker {
     }
 
     private fun trackPurchaseEvents(mContext: Context, map: Map<String, Any?>, coldLaunchPay: Boolean, productId: String, orderId: String?) {
-        val dataStore = DataStore
+        val dataStore = ComDataStore
         // Each order is tracked only once
         if (!dataStore.searchHistory.contains(orderId) && orderId != null) {
             // The order id is added to searchHistory only after every event below has fired, so a
@@ -74,7 +77,7 @@ object PurchaseTracker {
                 if (coldLaunchPay) Analytics.logEvent(mContext, Analytics.eventColdLaunchDirectPurchase, map)
             }
             dataStore.searchHistory.add(orderId)
-            dataStore.fetchSurveyAsync()
+            AppScope.scope.launch { dataStore.saveTrackedNormalOrderIds() }
         }
     }
 
@@ -111,7 +114,7 @@ object PurchaseTracker {
             if (UserInfoRepository.expiredLiveData.value == true) {
                 UserInfoRepository.expiredLiveData.postValue(false)
             }
-            DataStore.isLastAvpValid = false
+            DataStore.setIsVipWithDate(false)
             // The account id from the purchase JSON is kept only for non-renewal refers. A missing
             // or unparsable originalJson leaves renewRefer null.
             if (!refer.isNullOrEmpty() && !refer.contains("renew")) {
@@ -142,7 +145,7 @@ object PurchaseTracker {
             map["refer"] = refer
             // This stores the refer under the product id. trackRestoredPurchase reads it back to
             // decide cold-launch attribution.
-            DataStore.saveReferByProduct(mContext, details.productId, refer)
+            DataStore.saveRefer(mContext, details.productId, refer)
         }
         if (sku_name != null) map["sku_name"] = sku_name
         map["revenue"] = details.priceMicros
@@ -178,7 +181,7 @@ object PurchaseTracker {
             DataStore.setLaunchPay(mContext, true)
             PurchaseReporter.setReportingFlag(false)
             if (SkuDetailsUtil.getOneDaySkus().contains(purchase.productIdOf())) {
-                DataStore.setRequirePackageForPendingCheckInAppPurchase(DataStore.applicationInstance, true)
+                DataStore.setPendingCheckInAppPay(DataStore.applicationInstance, true)
             }
         }
 
@@ -242,7 +245,7 @@ object PurchaseTracker {
             // Order IDs containing ".." are renewals
             if (!purchase.orderId.contains("..")) {
                 // Get refer from product
-                val refer = DataStore.getReferByProduct(mContext, purchase.productId)
+                val refer = DataStore.getRefer(mContext, purchase.productId)
                 if (refer != null) {
                     map["refer"] = refer
                 }
@@ -253,7 +256,7 @@ object PurchaseTracker {
             } else {
                 // Per-plan renewal events are skipped when isRealtimeBeyondVip is set. The generic
                 // renewal-order event is still logged.
-                if (!DataStore.isRealtimeBeyondVip) {
+                if (!DataStore.isVipValidTimestampPassed()) {
                     Analytics.logEvent(mContext, Analytics.eventRenewal, map)
                     if (purchase.productId == SkuDetailsUtil.promoYearDay3Sku) {
                         Analytics.logEvent(mContext, Analytics.eventPromoYearDay3Renewal, map)

@@ -2058,6 +2058,17 @@ object DataStore2 {
             .putBoolean("b_pendingCheckInAppPay", value)
     }
 
+    /** Whether the subscription still waits on the server's check; cleared once it verified one. */
+    fun updateSubscriptionState(context: Context, pending: Boolean) {
+        KeyValueStore.getInstance(context, PreferenceFile.PACKAGE.fileName).putBoolean("b_subscription_pending", pending)
+    }
+
+    fun setPaySucceeded(value: Boolean) { packageStore().putBoolean("b_pay_succeeded", value) }
+
+    /** Whole days since the app was first installed. */
+    val userAge: Int
+        get() = if (installTime == 0L) 0 else ((System.currentTimeMillis() - installTime) / 86400000L).toInt()
+
     fun saveRefer(mContext: Context?, productId: String, refer: String) {
         mContext?.getSharedPreferences(PreferenceFile.PACKAGE.fileName, Context.MODE_PRIVATE)
             ?.edit()?.putString("s_refer_$productId", refer)?.apply()

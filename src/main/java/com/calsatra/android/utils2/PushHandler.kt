@@ -82,7 +82,7 @@ object PushHandler {
         // Posting null on the details events only when the value changed signals observers that
         // pricing inputs differ.
         if (discount != oldDiscount) {
-            SkuDetailsUtil.getInstance().getDetailsEvents().postValue(null)
+            SkuDetailsUtil.getInstance().detailsEvents.postValue(null)
         }
         KeyValueStore.defaultInstance.putInt("i_gmp_discount", discount)
     }

@@ -1,12 +1,15 @@
 package com.mibelor.naos.ui.activity
 
+import android.content.ActivityNotFoundException
 import android.content.Context
+import android.content.Intent
+import android.net.Uri
 import android.os.Bundle
 import android.view.View
 import androidx.appcompat.widget.Toolbar
 import com.calsatra.android.R
-import com.calsatra.android.click.ClickUtil
-import com.calsatra.android.util.SupportHelper
+import com.calsatra.android.extension.ClickThrottle
+import com.galtenor.kxqp.util.ZenDeskUtil
 
 /**
  * 反馈与支持界面 Activity
@@ -46,7 +49,7 @@ class FeedbackAndSupportActivity : BaseClickActivity() {
 
     override fun onClick(v: View) {
         //防止快速点击的处理
-        if (ClickUtil.isFastClick()) {
+        if (ClickThrottle.isFastClick(v)) {
             return
         }
         val tag = v.tag
@@ -56,9 +59,23 @@ class FeedbackAndSupportActivity : BaseClickActivity() {
             when (tag) {
                 1 -> finish()
 
-                2 -> SupportHelper.showHelpCenter(context)
+                2 -> ZenDeskUtil.showHelpCenter(context)
 
-                3 -> SupportHelper.showMyTickets(context)
+                3 -> ZenDeskUtil.showRequestList(context)
+            }
+        }
+    }
+
+    companion object {
+        /** Opens the user's mail app with a feedback message; the user picks the recipient. */
+        fun sendFeedbackEmail(context: Context) {
+            val intent = Intent(Intent.ACTION_SENDTO, Uri.parse("mailto:"))
+                .putExtra(Intent.EXTRA_SUBJECT, context.getString(R.string.feedback_and_support))
+                .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
+            try {
+                context.startActivity(intent)
+            } catch (e: ActivityNotFoundException) {
+                e.printStackTrace()
             }
         }
     }

@@ -104,7 +104,7 @@ class NodeInfoRepository(
     suspend fun getNodeExtra(pkg: String?): NodeExtraBean? {
         val header = NetUtils.buildHeaderMap(appContext).apply {
             try {
-                this["pkg"] = pkg
+                pkg?.let { this["pkg"] = it } ?: remove("pkg")
             } catch (e: JSONException) {
                 e.printStackTrace()
             }
