@@ -17,11 +17,11 @@ import com.calsatra.android.billing.PayDetails
 import com.calsatra.android.databinding.ConstraintStubBaseBinding
 import com.calsatra.android.dialog.NoticeDialogUtil
 import com.calsatra.android.extension.ClickThrottle
-import com.calsatra.android.payment.PayUtils
 import com.calsatra.android.billing2.SkuDetailsUtil
 import com.calsatra.android.utils2.DialogHolder
 import com.calsatra.android.store.DataStore2
 import com.calsatra.android.ads5.BillingManager
+import com.calsatra.android.billing2.BillingManager as Billing
 import com.calsatra.android.ads5.ToastUtils
 import java.lang.ref.WeakReference
 
@@ -53,7 +53,7 @@ class ServerSlowDialogHelper(
         if (DialogHolder.isDialogShowing()) return
 
         // Showing the dialog sets 0 and closing it sets -1, so the two states stay distinct.
-        DataStore2.slowBannerEndTime = 0L
+        DataStore2.setSlowBannerEndTime(0L)
 
         NoticeDialogUtil.createDialog(activity, R.layout.constraint_stub_base, false, false)
             ?.show(activity.supportFragmentManager, "dialog_server_slow_pay")
@@ -84,7 +84,7 @@ class ServerSlowDialogHelper(
         if (ClickThrottle.isFastClick(view)) return
 
         dialog?.dismiss()
-        DataStore2.slowBannerEndTime = -1L
+        DataStore2.setSlowBannerEndTime(-1L)
         Analytics.logEvent(DataStore2.applicationInstance, Analytics.EventNames.serverSlowCloseClick())
     }
 
@@ -97,14 +97,14 @@ class ServerSlowDialogHelper(
 
     private fun retryPurchase(dialog: DialogFragment) {
         // Product details are not loaded yet. A toast is shown and the dialog stays open.
-        if (!SkuDetailsUtil.hasDetailsEvent()) {
+        if (!SkuDetailsUtil.hasPendingDetailsEvent()) {
             ToastUtils.showToast(DataStore2.applicationInstance, R.string.loading)
             return
         }
         val vipInfo = SkuDetailsUtil.getInstance().detailsEvents.value
-        PayUtils.startAfterPay(activity, vipInfo, "server_slow_popup") { result, purchase ->
+        Billing.launchPurchase(activity, vipInfo, "server_slow_popup", { result, purchase ->
             dismissOnPurchase(dialog, result, purchase)
-        }
+        })
     }
 
     private fun dismissOnPurchase(

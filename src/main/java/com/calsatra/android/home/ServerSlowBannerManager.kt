@@ -53,7 +53,7 @@ class ServerSlowBannerManager(
         // Reads and writes run on TaskQueue. Every view change is posted back and skipped if the
         // fragment has lost its view by then.
         TaskQueue.execute {
-            val endTime = DataStore2.slowBannerEndTime
+            val endTime = DataStore2.getSlowBannerEndTime()
 
             // Clear the end time for VIP users
             if (endTime != 0L && DataStore2.isVipCheckPassed()) {
@@ -62,7 +62,7 @@ class ServerSlowBannerManager(
 
             // Re-read after the VIP reset, so a VIP user always falls into the 0 branch. A null
             // end time skips every branch.
-            val currentEndTime = DataStore2.slowBannerEndTime ?: return@execute
+            val currentEndTime = DataStore2.getSlowBannerEndTime() ?: return@execute
             val now = System.currentTimeMillis()
             // Branch order matters: the unexpired check must come before the plain "> 0" case,
             // which is left with expired times only. For example, with now = 1000, an end of 1500
@@ -198,17 +198,17 @@ class ServerSlowBannerManager(
      */
     private fun launchPurchase(bannerView: View, parent: ViewGroup) {
         val activity = fragment.activity ?: return
-        if (!SkuDetailsUtil.isAvailable()) {
+        if (!SkuDetailsUtil.isBillingAvailable()) {
             ToastUtils.show(DataStore2.applicationInstance, R.string.billing_not_available)
             return
         }
         val skuDetailsUtil = SkuDetailsUtil.getInstance()
         // payDetails may be null and is passed on as is.
-        val payDetails = skuDetailsUtil.payDetailsState().value as PayDetails?
-        BillingManager.launchPurchaseDefault(
+        val payDetails = skuDetailsUtil.detailsEvents.value as PayDetails?
+        BillingManager.launchPurchase(
             activity = activity,
-            payDetails = payDetails,
-            fromPosition = "server_slow_banner",
+            details = payDetails,
+            refer = "server_slow_banner",
             listener = { result, purchase ->
                 onPurchaseResult(parent, bannerView, result, purchase)
             }
