@@ -90,6 +90,10 @@ object DataStore {
     var dataTotal: String? = null
     var rxTotal = 0f
 
+    /** The reward config's server time, and its end as an elapsedRealtime (RewardConfigLoader). */
+    var rewardServerTime = 0L
+    var rewardExpireElapsed: Long? = null
+
     /** The profile being edited, the one its UDP traffic falls back to, and unsaved edits. */
     var profileId: Long? = null
     var udpFallback: Long? = null

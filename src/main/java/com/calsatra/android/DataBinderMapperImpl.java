@@ -75,6 +75,9 @@ import com.calsatra.android.databinding.LayoutNodeBannerBindingImpl;
 import com.calsatra.android.databinding.ItemRowBaseBindingImpl;
 import com.calsatra.android.databinding.ItemBaseBindingImpl;
 import com.calsatra.android.databinding.ConstraintStubBaseBindingImpl;
+import com.calsatra.android.databinding.HighlightBaseBindingImpl;
+import com.calsatra.android.databinding.SelectServerLocationLayoutBindingImpl;
+import com.calsatra.android.databinding.ItemGuideBackgroundBindingImpl;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -217,6 +220,12 @@ public class DataBinderMapperImpl extends DataBinderMapper {
 
   private static final int LAYOUT_CONSTRAINTSTUBBASE = 62;
 
+  private static final int LAYOUT_HIGHLIGHTBASE = 63;
+
+  private static final int LAYOUT_SELECTSERVERLOCATIONLAYOUT = 64;
+
+  private static final int LAYOUT_ITEMGUIDEBACKGROUND = 65;
+
   /**
    * An initial capacity of 57 equals the number of internal ids. It is only a sizing hint, so
    * adding a layout without raising it still works.
@@ -288,6 +297,9 @@ public class DataBinderMapperImpl extends DataBinderMapper {
     INTERNAL_LAYOUT_ID_LOOKUP.put(com.calsatra.android.R.layout.item_row_base, LAYOUT_ITEMROWBASE);
     INTERNAL_LAYOUT_ID_LOOKUP.put(com.calsatra.android.R.layout.item_base, LAYOUT_ITEMBASE);
     INTERNAL_LAYOUT_ID_LOOKUP.put(com.calsatra.android.R.layout.constraint_stub_base, LAYOUT_CONSTRAINTSTUBBASE);
+    INTERNAL_LAYOUT_ID_LOOKUP.put(com.calsatra.android.R.layout.highlight_base, LAYOUT_HIGHLIGHTBASE);
+    INTERNAL_LAYOUT_ID_LOOKUP.put(com.calsatra.android.R.layout.select_server_location_layout, LAYOUT_SELECTSERVERLOCATIONLAYOUT);
+    INTERNAL_LAYOUT_ID_LOOKUP.put(com.calsatra.android.R.layout.item_guide_background, LAYOUT_ITEMGUIDEBACKGROUND);
   }
 
   /**
@@ -735,8 +747,26 @@ public class DataBinderMapperImpl extends DataBinderMapper {
         }
         throw new IllegalArgumentException("The tag for constraint_stub_base is invalid. Received: " + tag);
       }
+      case  LAYOUT_HIGHLIGHTBASE: {
+        if ("layout/highlight_base_0".equals(tag)) {
+          return new HighlightBaseBindingImpl(component, view);
+        }
+        throw new IllegalArgumentException("The tag for highlight_base is invalid. Received: " + tag);
+      }
+      case  LAYOUT_SELECTSERVERLOCATIONLAYOUT: {
+        if ("layout/select_server_location_layout_0".equals(tag)) {
+          return new SelectServerLocationLayoutBindingImpl(component, view);
+        }
+        throw new IllegalArgumentException("The tag for select_server_location_layout is invalid. Received: " + tag);
+      }
+      case  LAYOUT_ITEMGUIDEBACKGROUND: {
+        if ("layout/item_guide_background_0".equals(tag)) {
+          return new ItemGuideBackgroundBindingImpl(component, view);
+        }
+        throw new IllegalArgumentException("The tag for item_guide_background is invalid. Received: " + tag);
+      }
     }
-    // Only reached for ids 51 to 100 that have no case here. Today that is 63 to 100, none of
+    // Only reached for ids 51 to 100 that have no case here. Today that is 66 to 100, none of
     // which is defined.
     return null;
   }
@@ -902,6 +932,9 @@ public class DataBinderMapperImpl extends DataBinderMapper {
       sKeys.put("layout/item_row_base_0", com.calsatra.android.R.layout.item_row_base);
       sKeys.put("layout/item_base_0", com.calsatra.android.R.layout.item_base);
       sKeys.put("layout/constraint_stub_base_0", com.calsatra.android.R.layout.constraint_stub_base);
+      sKeys.put("layout/highlight_base_0", com.calsatra.android.R.layout.highlight_base);
+      sKeys.put("layout/select_server_location_layout_0", com.calsatra.android.R.layout.select_server_location_layout);
+      sKeys.put("layout/item_guide_background_0", com.calsatra.android.R.layout.item_guide_background);
     }
   }
 }

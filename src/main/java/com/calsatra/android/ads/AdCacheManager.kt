@@ -194,6 +194,12 @@ abstract class AdCacheManager<T : AdCache<out Any?>>(private val cacheCount: Int
         return cacheToReturn
     }
 
+    /** Drops every cache of this place (the main page does so for the app-open place on destroy). */
+    fun destroy() {
+        synchronized(lock) { cacheList.clear() }
+        synchronized(extraLock) { extraCacheList.clear() }
+    }
+
     fun removeCache(remove: T): Boolean {
         synchronized(lock) {
             return cacheList.remove(remove)

@@ -42,6 +42,16 @@ class BillingManager private constructor() {
         })
     }
 
+    /** Loads the plans the VIP-expired dialog offers: posts (monthly, yearly) to purchaseEvents, or null when not found. */
+    fun loadExpiredSkus(context: Context) {
+        val skus = SkuDetailsUtil.getInstance()
+        Billing.getInstance().querySkuList(skus.getAllProductIds(), { _, detailsList ->
+            val month = skus.findMonthDetails(detailsList, context)
+            val year = skus.findYearDetails(detailsList, context)
+            skus.purchaseEvents.postValue(if (month != null && year != null) Pair(month, year) else null)
+        })
+    }
+
     /** Looks up one product; a product found becomes [selectedProduct]. */
     fun queryProduct(productId: String, callback: (PayDetails?) -> Unit) {
         Billing.getInstance().querySkuList(listOf(productId), { _, detailsList ->

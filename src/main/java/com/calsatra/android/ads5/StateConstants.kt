@@ -18,6 +18,15 @@ object StateConstants {
     val stateLiveData = MutableLiveData(-1)
     val flagLiveData = MutableLiveData(false)
 
+    /**
+     * Posted by the drawer's free-coin item; the invite screen opens only where this is observed.
+     */
+    private val inviteLiveData = MutableLiveData<Boolean>()
+
+    fun openInviteActivity(): MutableLiveData<Boolean> = inviteLiveData
+
+    fun inviteEvent(): Boolean = true
+
 
     private const val STATE_IDLE = 0
     private const val STATE_CONNECTED = 1

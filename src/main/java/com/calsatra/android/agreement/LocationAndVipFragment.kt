@@ -340,11 +340,11 @@ class LocationAndVipFragment : Fragment(), Toolbar.OnMenuItemClickListener {
         this.tabBottomInScreen = tabBottomInScreen
 
         // The guide-shown event is not logged for new installs.
-        if (!CommonUtil.isNewInstall()) {
+        if (!DataStore2.isAppInstalledWithin24Hours()) {
             Analytics.logEvent(context, Analytics.EventNames.getGuideShownEvent())
         }
 
-        it.setTag(R.id.highlight_all,true)
+        it.setTag(R.id.highlight_tag,true)
 
         guideView = it.findViewById<HighlightConstraintLayout>(R.id.guide_view)?.apply {
             visibility = View.VISIBLE
@@ -354,7 +354,7 @@ class LocationAndVipFragment : Fragment(), Toolbar.OnMenuItemClickListener {
         }
 
         val highlightView = it.findViewById<View>(R.id.highlight_view).apply {
-            setTag(R.id.highlight_all, true)
+            setTag(R.id.highlight_tag, true)
         }
         // Converts the anchor's screen Y into the root's coordinates by subtracting its top inset.
         // If the root has no padding, the status bar height is used. For example, an anchor at 300
@@ -377,7 +377,7 @@ class LocationAndVipFragment : Fragment(), Toolbar.OnMenuItemClickListener {
     ) {
         // Clears the highlight flag before hiding the guide. A NodesListActivity host then returns
         // RESULT_OK carrying the current guide state and finishes.
-        it.setTag(R.id.highlight_all,false)
+        it.setTag(R.id.highlight_tag,false)
         view.visibility = View.GONE
         (activity as? NodesListActivity)?.setResult(
             Activity.RESULT_OK, Intent().putExtra(
@@ -399,7 +399,7 @@ class LocationAndVipFragment : Fragment(), Toolbar.OnMenuItemClickListener {
             }
         }
 
-        val viewPager = contentFragment?.viewPager
+        val viewPager = contentFragment?.getViewPager()
 
         val leftFragment = viewPager?.adapter?.instantiateItem(viewPager, 0) as? LocationsOrVipFragment
         val middleFragment = viewPager?.adapter?.instantiateItem(viewPager, 1) as? LocationsOrVipFragment

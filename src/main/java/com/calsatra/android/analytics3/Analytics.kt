@@ -127,6 +127,8 @@ object Analytics {
 
     fun adLoadEventName(): String = "ad_load"
     fun adResultEvent(): String = "ad_result"
+
+    fun payResultEvent(): String = "pay_result"
     fun adShowEventName(): String = "ad_show"
     const val adValueEvent = "ad_value"
     const val appLaunchEvent = "app_launch"
@@ -248,6 +250,9 @@ object Analytics {
     const val requestEvent = "request"
     fun rewardEvent(): String = "reward"
     fun serverBottomClick(): String = "server_bottom_click"
+    fun serverListPageEvent(): String = "server_list_page"
+    fun selectCountryEvent(): String = "select_country"
+    fun selectLocationShowEvent(): String = "select_location_show"
     fun serverTopClick(): String = "server_top_click"
     const val showCheckEvent = "show_check"
     const val showEndEvent = "show_end"
@@ -256,6 +261,8 @@ object Analytics {
     const val skipEvent = "skip"
     const val strategyApplyEvent = "strategy_apply"
     const val surveyRewardEvent = "survey_reward"
+    const val nodePingEvent = "node_ping"
+    const val tokenExpired = "token_expired"
     const val timedLoadEvent = "timed_load"
     const val timeoutEvent = "timeout"
     fun vipRenewEvent(): String = "vip_renew"
@@ -307,6 +314,10 @@ object Analytics {
         fun forcePagePayClick(): String = "force_page_pay_click"
         fun getFingerShowEvent(): String = "finger_show"
         fun getGuideShownEvent(): String = "guide_shown"
+        fun installCarouselClick(): String = "vpn_click_install_carousel"
+
+        /** Numeric codes of the guide's carousel events (base plus page position), by event name. */
+        val eventCodes: MutableMap<String, Int> = HashMap()
         fun getPromotionFailedEvent(): String = "promotion_failed"
         fun getRefererUnknownEvent(): String = "referer_unknown"
         fun itemAddedEvent(): String = "item_added"

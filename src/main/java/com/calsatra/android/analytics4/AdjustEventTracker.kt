@@ -4,6 +4,7 @@ import android.app.Activity
 import android.app.Application
 import android.os.Bundle
 import com.adjust.sdk.Adjust
+import com.adjust.sdk.AdjustConfig
 import com.adjust.sdk.AdjustEvent
 import com.galtenor.kxqp.util.AppContextHolder
 import com.galtenor.kxqp.util.GlobalConfig
@@ -32,6 +33,12 @@ object AdjustEventTracker : Application.ActivityLifecycleCallbacks {
                 event.addCallbackParameter("device_ip", DataStore2.getDeviceIp() ?: "-")
             }
             Adjust.trackEvent(event)
+        }
+
+        /** Starts the Adjust SDK with the app token; events are sent from then on. */
+        fun init(application: Application) {
+            Adjust.initSdk(AdjustConfig(application, appToken, AdjustConfig.ENVIRONMENT_PRODUCTION))
+            initialized = true
         }
 
         @JvmStatic

@@ -17,6 +17,7 @@ import com.calsatra.android.model.FeedbackRequest
 import com.calsatra.android.model.FirebaseTokenRequest
 import com.calsatra.android.model.GmpWebhookRequest
 import com.calsatra.android.model.IpApiData
+import com.calsatra.android.model.LocalVipData
 import com.calsatra.android.model.PurchaseDataResponse
 import com.calsatra.android.model.PurchaseRequest
 import com.calsatra.android.model.SurveyData
@@ -67,6 +68,12 @@ interface FeedbackApi {
         @Body usageReport: UsageReport,
         @Header("oas") onceApiStatistic: Boolean
     ): BaseHttpResult<DailyUsageConfig>?
+
+    // Local free VIP granted for a finished survey
+    @POST("gp/localvip")
+    suspend fun fetchLocalVip(
+        @Header("device-user") deviceUser: String
+    ): BaseHttpResult<LocalVipData>
 
     @GET("ad/questionary")
     suspend fun getSurvey(

@@ -36,9 +36,9 @@ class RewardConfigLoader {
             requestParams.put("tz", TimeZone.getDefault().id)
         }
         val url = ApiEndpoints.rewardConfigUrl()
-        val response = NetUtils.request(url, requestParams.toString(), onceApiStatistic = onceApiStatistic)
-        val result = response.first
-        val err = response.second
+        val response = NetUtils.requestWithDefaultTimeout(url, requestParams.toString(), onceApiStatistic = onceApiStatistic)
+        val result = response?.first
+        val err = response?.second
         // On a network error or empty body nothing is stored and the callback is never invoked.
         if (err == null && !TextUtils.isEmpty(result)) {
             try {
@@ -118,12 +118,12 @@ class RewardConfigLoader {
             val serverTime = reward.getLong("systemTime")
             val expireTime = reward.getLong("endTime")
             val dataStore = DataStore
-            dataStore.y1(serverTime)
-            val preExpireTime = dataStore.v() ?: 0L
+            dataStore.rewardServerTime = serverTime
+            val preExpireTime = dataStore.rewardExpireElapsed ?: 0L
             val preCanShow = preExpireTime > SystemClock.elapsedRealtime()
             // 按服务端剩余时长换算为本地开机时钟的到期时间
-            dataStore.O0(SystemClock.elapsedRealtime() + expireTime - serverTime)
-            val newExpireTime = dataStore.v() ?: 0L
+            dataStore.rewardExpireElapsed = SystemClock.elapsedRealtime() + expireTime - serverTime
+            val newExpireTime = dataStore.rewardExpireElapsed ?: 0L
             val afterCanShow = newExpireTime > SystemClock.elapsedRealtime()
             // fetchConfig runs on a background thread, so the callback is moved to the main
             // thread.

@@ -30,6 +30,9 @@ object UserInfoRepository {
     val loadingLiveData: MutableLiveData<Boolean> = MutableLiveData<Boolean>(false)
     /** True: SplashViewModel reads node lists from the encrypted cache files instead of the API. */
     val localNodeMode: MutableLiveData<Boolean> = MutableLiveData<Boolean>(false)
+
+    /** Whether a VIP pay page shows; the pay pages post false when the user leaves them. */
+    val vipPageShowing: MutableLiveData<Boolean> = MutableLiveData<Boolean>(false)
     private val userInfoLiveData = MutableLiveData<UserInfoData?>(null)
 
     @Volatile

@@ -11,7 +11,7 @@ import com.calsatra.android.R
 import com.calsatra.android.analytics3.Analytics
 import com.calsatra.android.databinding.DrawerLayoutBinding
 import com.calsatra.android.viewmodel3.MainActivityViewModel
-import com.calsatra.android.payment.PayUtils
+import com.calsatra.android.billing2.BillingManager
 import com.calsatra.android.billing2.SkuDetailsUtil
 import com.calsatra.android.routing.ActivityRouter
 import com.calsatra.android.store.DataStore2
@@ -64,7 +64,7 @@ class DrawerMenuClickListener(
             ) View.GONE else View.VISIBLE
 
         memberItemView?.findViewById<TextView>(R.id.menu_text)?.setText(
-            if (DataStore2.isVipCheckPassed && DataStore2.guideFlag == false) {
+            if (DataStore2.isVipCheckPassed && DataStore2.getGuideFlag() == false) {
                 R.string.menu_renew
             } else {
                 R.string.menu_vip
@@ -101,20 +101,20 @@ class DrawerMenuClickListener(
                 if (!DataStore2.isVipCheckPassed) {
                     Analytics.logEvent(activity, Analytics.EventNames.menuGetVipClick())
                     activity.startActivity(
-                        VipPayFragment.createIntent(activity).putExtra("extra_s_vip_root", "get_vip")
+                        VipPayFragment.createVipIntent(activity).putExtra("extra_s_vip_root", "get_vip")
                     )
                     return
                 }
 
                 // The user is VIP but has no selected details, so there is nothing to renew.
-                // Refreshing hides the item instead of calling startAfterPay without details.
+                // Refreshing hides the item instead of calling launchPurchase without details.
                 if (!SkuDetailsUtil.hasSelectedDetails()) {
                     refreshVipState()
                     return
                 }
 
                 Analytics.logEvent(activity, Analytics.EventNames.menuRenewClick())
-                PayUtils.startAfterPay(
+                BillingManager.launchPurchase(
                     activity,
                     SkuDetailsUtil.getInstance().selectedDetails,
                     "menu_renew"

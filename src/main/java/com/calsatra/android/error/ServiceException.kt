@@ -95,6 +95,10 @@ class ServiceException constructor(
         var connectTimeoutCode = "df0c_cte"
             private set
 
+        /** 鉴权失败 (HTTP 400/401) */
+        var authFailedCode = "df0c_auth"
+            private set
+
         /** reset*/
         var resetCode = "df0c_rce"
             private set

@@ -15,13 +15,12 @@ import com.calsatra.android.adbean.AdConfig
 import com.calsatra.android.ads5.AdConfigHelper
 import com.calsatra.android.analytics3.Analytics
 import com.calsatra.android.ad.callback.AdCallback
-import com.calsatra.android.consent.ConsentManager
 import com.calsatra.android.extension.orZero
 import com.calsatra.android.ads3.AdLoadState
 import com.calsatra.android.ads3.AdPosition
 import com.calsatra.android.ads3.ThemedActivity
 import com.calsatra.android.ads3.findAdRules
-import com.calsatra.android.report.ReportDispatcher
+import com.calsatra.android.report.ReportTracker
 import com.calsatra.android.report.ReportPage
 import com.calsatra.android.routing.ActivityRouter
 import com.calsatra.android.store.DataStore2
@@ -87,7 +86,7 @@ class ConnectAdController(
      * @param realMock invoked after the show callback or if skipped
      */
     private fun showAdWithTimeout(timeoutMillis: Long, realMock: () -> Unit) {
-        val pos = AdGate.connectedPos
+        val pos = AdGate.getConnectedPos()
         val rule = findAdRules(pos)
 
         val isSd3Allowed = AdConfigHelper.isSd3AdAllowed(pos)
@@ -129,7 +128,7 @@ class ConnectAdController(
         // later.
         pendingAd = adResult
 
-        AdSdkFactory.adSdk.onAdAvailable(AdGate.connectedPos.ordinal, adResult)
+        AdSdkFactory.adSdk.onAdAvailable(AdGate.getConnectedPos().ordinal, adResult)
         val host = fragment.activity
         var denyReason: String?
         val shownText: String
@@ -154,13 +153,13 @@ class ConnectAdController(
             shownText = "No"
         }
         val currentControllerMock = this
-        AdSdkFactory.adSdk.onAdDenied(AdGate.connectedPos.ordinal, shownText, denyReason, adResult)
-        AdSdkFactory.adSdk.onAdNeedsReason(AdGate.connectedPos.ordinal, shownText, denyReason, adResult)
+        AdSdkFactory.adSdk.onAdDenied(AdGate.getConnectedPos().ordinal, shownText, denyReason, adResult)
+        AdSdkFactory.adSdk.onAdNeedsReason(AdGate.getConnectedPos().ordinal, shownText, denyReason, adResult)
         if (shouldShow) {
             // shouldShow is only true when decorView was found, so host is non-null here; the
             // check narrows the type.
             if (host != null) {
-                SplashAdManager.showWithCallback(host, AdPosition.AD_I_CONNECTED.ordinal, {
+                SplashAdManager.fetchSplashAd(host, AdPosition.AD_I_CONNECTED.ordinal, {
                     currentControllerMock.connectedAd = it
                     // The shown ad inherits userGroupTime from the config that was built for it.
                     if (it != null) it.userGroupTime = currentControllerMock.pendingAd?.userGroupTime ?: 0
@@ -216,13 +215,13 @@ class ConnectAdController(
                 (connectedAdPlaceId == AdPosition.AD_I_PARALLEL_CACHE.ordinal || connectedAdPlaceId == AdPosition.AD_I_PARALLEL_CACHE_2.ordinal)
             if (needDirectCache) {
                 AdSdkFactory.adSdk.reportAdRefer(
-                    placeId = AdPosition.AD_I_CONNECTED.ordinal,
-                    canRequest = "-",
-                    canCache = "Yes",
-                    isSuccessCache = "-",
-                    isOpen = "No",
-                    originPos = orZero(connectedAd?.placeId),
-                    config = pendingAd
+                    AdPosition.AD_I_CONNECTED.ordinal,
+                    "-",
+                    "Yes",
+                    "-",
+                    "No",
+                    connectedAd?.placeId.orZero(),
+                    pendingAd
                 )
                 connectedAd?.originPos = 1
             }
@@ -346,7 +345,7 @@ class ConnectAdController(
 
         val reportPage = ReportPage.ConnectReportPageDisconnect
         // The report is dispatched whether or not the page can be opened.
-        ReportDispatcher.forPage(reportPage).report(
+        ReportTracker.forPage(reportPage).show(
             DataStore2.applicationInstance,
             downloadData = true,
             forceNewReportId = true
@@ -357,14 +356,14 @@ class ConnectAdController(
 
         // The page opens only for a visible activity that consent does not block; otherwise
         // "no_activity" is reported.
-        if (fragment.activity != null && showActivity && !ConsentManager.isBlocked(fragment.activity)) {
+        if (fragment.activity != null && showActivity && !AdSdkFactory.adSdk.isActivityExcluded(fragment.activity)) {
             fragment.activity?.startActivity(intent)
             AdSdkFactory.adSdk.onAdDenied(pos.ordinal, "Yes", "-", adResult)
             AdSdkFactory.adSdk.onAdNeedsReason(pos.ordinal, "Yes", "-", adResult)
             
             val targetActivity = fragment.activity
             if (targetActivity != null) {
-                SplashAdManager.reportDisconnect(
+                SplashAdManager.loadAdWithCache(
                     targetActivity, pos.ordinal,
                     config = adResult
                 )
@@ -378,7 +377,7 @@ class ConnectAdController(
     // ========== Try show ad ==========
 
     fun tryShowAd(realMock: () -> Unit) {
-        val rule = findAdRules(AdGate.connectedPos)
+        val rule = findAdRules(AdGate.getConnectedPos())
         // Without a rule the stoptime defaults to 1000; a stoptime of 0 or less skips the ad
         // entirely.
         val sTimeout = rule?.stoptime ?: 1000L

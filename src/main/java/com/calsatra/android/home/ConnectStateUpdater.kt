@@ -56,9 +56,9 @@ class ConnectStateUpdater(
 
         if (DataStore2.isVipCheckPassed) {
             val dailyConfig = dailyUsageRepository.configFlow.value
-            // limitTime is in seconds, and the default of 600 gives 10 minutes. The second
+            // limit_time is in seconds, and the default of 600 gives 10 minutes. The second
             // comparison also catches a label rendered with the default of "10".
-            val minutes = (dailyConfig?.limitTime ?: 600) / 60
+            val minutes = (dailyConfig?.limit_time ?: 600) / 60
             if (tvStatus.text == binding.root.context.getString(R.string.label_daily_usage_countdown, minutes.toString())
                 || tvStatus.text == binding.root.context.getString(R.string.label_daily_usage_countdown, "10")
             ) {

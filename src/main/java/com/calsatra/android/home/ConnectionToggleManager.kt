@@ -79,7 +79,6 @@ class ConnectionToggleManager(
                 fragment.getString(R.string.disconnect),
                 false,
                 null,
-                true,
                 true
             )
         } else {
@@ -101,7 +100,7 @@ class ConnectionToggleManager(
             isBestServer()
         )
         AdDataStore.getAdLoadingFlag().set(false)
-        AdDataStore.getInterstitialState().update(false)
+        AdDataStore.getInterstitialState().setEnabled(false)
         connectedAdManager.disconnectWithReport()
     }
 
@@ -117,7 +116,7 @@ class ConnectionToggleManager(
                 else -> "unknown"
             }
             fragment.startActivity(
-                VipPayFragment.VipDialogs.createVipIntent(
+                VipPayFragment.createVipIntent(
                     fragment.context ?: DataStore2.applicationInstance
                 )
                     .putExtra("extra_s_vip_root", vipRoot)

@@ -67,9 +67,9 @@ class ConsentPermissionManager(
         val appInstance = DataStore2.applicationInstance
         // Outside the splash screen, parallel caches are requested at once, before consent. The
         // consent callback requests them again in either case.
-        val isSplashActivity = (appInstance as? App)?.getCurrentActivity() is Splash2Activity
+        val isSplashActivity = (appInstance as? App)?.currentActivity is Splash2Activity
         if (!isSplashActivity) {
-            val currentActivity = (DataStore2.applicationInstance as? App)?.getCurrentActivity()
+            val currentActivity = (DataStore2.applicationInstance as? App)?.currentActivity
             if (currentActivity != null) {
                 SplashAdManager.requestCache(currentActivity, AdPosition.AD_I_PARALLEL_CACHE.ordinal, "gdpr")
             }
@@ -79,7 +79,7 @@ class ConsentPermissionManager(
         val adSdk = AdSdkFactory.getAdSdk()
         // Cleared before the VIP check, so VIP users end with a null result and no consent
         // request.
-        adSdk.getConsentResult().setValue(null)
+        adSdk.loadingLiveData.setValue(null)
 
         if (DataStore2.isVipCheckPassed()) {
             return
@@ -88,7 +88,7 @@ class ConsentPermissionManager(
         val activity = fragment.activity
         if (activity != null) {
             // No consent request is made when the fragment is detached.
-            AdSdkFactory.getAdSdk().requestConsent(activity) {
+            AdSdkFactory.getAdSdk().gatherConsent(activity) {
                 recordGdprConsent(activity)
             }
         }
@@ -99,7 +99,7 @@ class ConsentPermissionManager(
      * notification permission when notifications are disabled.
      */
     fun checkNotificationPermission(activity: Activity) {
-        if (PrivacyHelper.getAgreedState()) {
+        if (PrivacyHelper.checkAgreed(activity)) {
             // Core.N runs 1000 ms later, independent of the permission flow below.
             ThreadUtils.postDelayed({
                 restartCore()

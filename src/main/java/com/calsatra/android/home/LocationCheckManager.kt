@@ -36,7 +36,7 @@ class LocationCheckManager(
     private val toggleType: () -> PickSource?,
     private val changeState: (state: BaseService.State, msg: String) -> Unit,
     private val mCallBack: (
-        queryBean: AccNodeBean,
+        queryBean: AccNodeBean?,
         totalTryCount: Int,
         error : ServiceException?,
     ) -> Unit,
@@ -168,7 +168,7 @@ class LocationCheckManager(
                 // The refetch is launched and not awaited; false is returned before it finishes,
                 // and its outcome reaches mCallBack.
                 viewModel.viewModelScope.launch(Dispatchers.IO) {
-                    val job = SplashViewModel.startNodeFetch(true, false, mCallBack, 3)
+                    val job = SplashViewModel.fetchNodeList(true, false, { bean, count, error -> mCallBack(bean, count ?: 0, error) }, 3)
                     job?.join()
                 }
                 Analytics.reportEvent(

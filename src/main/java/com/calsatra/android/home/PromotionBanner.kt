@@ -8,7 +8,7 @@ import androidx.fragment.app.Fragment
 import com.calsatra.android.R
 import com.calsatra.android.bean.PromotionInfo
 import com.calsatra.android.databinding.ConnectActivityBaseBinding
-import com.calsatra.android.promotion2.PromotionBannerHelper
+import com.calsatra.android.promotion2.PromotionBanner as PromotionBannerHelper
 import com.calsatra.android.routing.ActivityRouter
 import com.calsatra.android.viewmodel3.PromotionStateViewModel
 import com.calsatra.android.viewmodel3.PromotionViewModel
@@ -41,17 +41,17 @@ class PromotionBanner(
     fun show(msg: String) {
         // Nothing is shown while the fragment has no activity.
         fragment.activity?.let { activity ->
-            val stateInfo = configViewModel.promotionResult.value as PromotionInfo?
-            val bannerInfo = bannerConfigViewModel.promotionResult.value as PromotionInfo?
+            val stateInfo = configViewModel.promotionResult.first
+            val bannerInfo = bannerConfigViewModel.getPromotionResult().first
 
             PromotionBannerHelper.showPromotionBanner(
                 activity = activity,
-                promotionWrapperViewId = R.id.promotion_banner_wrapper,
-                viewBindingId = R.id.promotion_banner_view,
+                promotionBannerContainerId = R.id.promotion_banner_wrapper,
+                promotionTextContainerId = R.id.promotion_banner_view,
                 promotionInfo = stateInfo,
-                nextPromotionInfo = bannerInfo,
-                message = msg,
-                onAction = { action ->
+                promotionInfo2 = bannerInfo,
+                promotionStatus2 = msg,
+                onStateChange = { action ->
                     when (action) {
                         // Action codes 2 to 5 are handled and all others are ignored. Code 2 opens
                         // the pay screen with trigger "gift". requireContext throws if the

@@ -11,11 +11,9 @@ import com.galtenor.kxqp.gs.util.SpHelper
 import com.galtenor.kxqp.util.GlobalConfig
 import com.galtenor.kxqp.util.GradeUtil
 import com.galtenor.kxqp.util.LogUtil
-import com.galtenor.kxqp.util.ResumeHelper
 import com.github.shadowsocks.preference.DataStore
 import com.calsatra.android.ads.AdSdkFactory
 import com.calsatra.android.ads5.BillingManager
-import com.calsatra.android.ads5.SplashLauncher
 import com.calsatra.android.adrules.AdRuleRefresher
 import com.calsatra.android.analytics3.Analytics
 import com.calsatra.android.app.PurchaseReporter
@@ -26,6 +24,7 @@ import com.calsatra.android.home2.HomeFragment
 import com.calsatra.android.manager.MainFragmentHost
 import com.calsatra.android.model.PurchaseDataResponse
 import com.calsatra.android.promotion.DailyUsageRepository
+import com.calsatra.android.startup2.AppStartupManager
 import com.calsatra.android.startup3.AppDispatchers
 import com.calsatra.android.startup3.OneShotTaskCenter
 import com.calsatra.android.store.DataStore2
@@ -122,16 +121,16 @@ class ResumeTaskManager(
     private suspend fun CoroutineScope.executeResumeTasks(context: Context) {
         // `== true` treats null data as not allowed, so usage is only refreshed on an explicit
         // allow.
-        if (DailyCallLimiter.checkCallAllowed(DataStore2.getApplicationInstance(), DailyCallLimiter.getDailyUsageAction(), DailyCallLimiter.getDailyUsageLimit()).getData() == true) {
+        if (DailyCallLimiter.checkCallAllowed(DataStore2.getApplicationInstance(), DailyCallLimiter.getDailyUsageAction(), DailyCallLimiter.getDailyUsageLimit()).first == true) {
             dailyUsageRepository.refreshUsage()
         }
         (fragment.parentFragment as? HomeFragment)?.currentPage?.let { page ->
-            if (page == 0 && DataStore2.getConnectionStatus() != "unknown") {
+            if (page == 0 && DataStore2.connectionStatus != "unknown") {
                 Analytics.logEvent(DataStore2.getApplicationInstance(), Analytics.getMainPageEvent(), mapOf(
-                    "refer" to DataStore2.getConnectionStatus(),
+                    "refer" to DataStore2.connectionStatus,
                     "main_page_time" to System.currentTimeMillis()
                 ))
-                DataStore2.setConnectionStatus("unknown")
+                DataStore2.connectionStatus = "unknown"
             }
         }
         if (SpHelper.getNodeExtra(context) == null) {
@@ -152,31 +151,31 @@ class ResumeTaskManager(
         AdRuleRefresher.refreshAdRules(context, false)
         withContext(Dispatchers.Main) {
             // The activity is null once the fragment is detached; these steps are then skipped.
-            fragment.activity?.let { SplashLauncher.launchDelayedTasks(it) }
+            fragment.activity?.let { AppStartupManager.notifyPostFirstFrame() }
             fragment.activity?.let { GradeUtil.showIfNeeded(it, GradeUtil.getTypeDefault()) }
         }
         checkConnectTips(context)
 
-        fragment.activity?.let { AdSdkFactory.getAdSdk().cacheAd(it, "main_page") { "回到主界面" } }
+        fragment.activity?.let { AdSdkFactory.getAdSdk().requestAdWithSource(it, "main_page") { "回到主界面" } }
         connectedAdManager.cacheParallelAds("main_page")
 
         StatisticRuleRepository().getRuleAsync(context, false)
 
         val rewardConfigLoader = RewardConfigLoader()
-        rewardConfigLoader.loadConfig(context, forceRefresh = false)
+        rewardConfigLoader.loadConfig(context, onceApiStatistic = false)
 
-        UserInfoRepository.fetchUserInfo(context, reason = "onResume")
+        UserInfoRepository.fetchUserInfo(context, msg = "onResume")
 
         // The product query runs only with a promotion and a SKU; the failure event is sent only
         // when no product comes back.
-        val activityBean = bannerConfigViewModel.getPromotionResult().getData()
+        val activityBean = bannerConfigViewModel.getPromotionResult().first
         if (activityBean != null) {
-            val productId = activityBean.getSkuID()
+            val productId = activityBean.skuID
             if (productId != null) {
                 BillingManager.getInstance(DataStore2.getApplicationInstance()).queryProduct(productId) { product ->
                     if (product == null) {
                         Analytics.logEvent(DataStore2.getApplicationInstance(), Analytics.getPromotionFailedEvent(), mapOf(
-                            "name" to (activityBean.getActivityName() ?: ""),
+                            "name" to (activityBean.activityName ?: ""),
                             "failed_reason" to "product"
                         ))
                     }
@@ -186,10 +185,10 @@ class ResumeTaskManager(
 
         PurchaseReporter.tryReportPurchase("onResume", callback)
 
-        // ResumeHelper.onResumed runs about 1 s later, alongside the steps below.
+        // The user-first-frame startup phase opens about 1 s later, alongside the steps below.
         launch {
             delay(1000L)
-            ResumeHelper.onResumed()
+            AppStartupManager.notifyUserFirstFrame()
         }
 
         OneShotTaskCenter.start(
@@ -204,7 +203,7 @@ class ResumeTaskManager(
             fragment.activity?.let { taskCallback.bindConsentActivity(it) }
 
             // A null flow value counts as not ready.
-            if (AdSdkFactory.getAdSdk().getAdReadyFlow().value == true) {
+            if (AdSdkFactory.getAdSdk().loadingLiveData.value == true) {
                 taskCallback.requestConsentPermission("onResume")
             }
 

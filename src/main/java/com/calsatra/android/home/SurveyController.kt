@@ -119,7 +119,7 @@ class SurveyController(
                                 PhoneInfoUser.getAid(
                                     DataStore2.applicationInstance
                                 )
-                            }&country=${ds.nextAllowedRealtime()}&qid=${qid}&chid=2010022&subchid=1"
+                            }&country=${ds.getCountry()}&qid=${qid}&chid=2010022&subchid=1"
                         ).putExtra("src", 101)
                         .putExtra("request_code", 4), 4
                 )

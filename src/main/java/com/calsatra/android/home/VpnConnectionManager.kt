@@ -28,7 +28,7 @@ import com.calsatra.android.extension.runCatchingOrNull
 import com.calsatra.android.extension.toIndexedMap
 import com.calsatra.android.promotion.DailyUsageRepository
 import com.calsatra.android.proxy.AclFileWriter
-import com.calsatra.android.report.ReportOpenType
+import com.calsatra.android.report.ReportPage as ReportOpenType
 import com.calsatra.android.routing.ActivityRouter
 import com.calsatra.android.util.AppScope
 import com.calsatra.android.ads5.VpnShortcutHelper
@@ -134,7 +134,7 @@ class VpnConnectionManager(
             try {
                 // Usage is recorded only while the config flow has no value yet.
                 if (dailyUsageRepository.configFlow.value == null) {
-                    dailyUsageRepository.recordUsage(DataStore2.getUserId(), DataStore2.getDeviceId())
+                    dailyUsageRepository.recordUsage(DataStore2.getSmilastTempo(), DataStore2.getPerditaTempo())
                 }
 
                 aclString = loadCachedNodeConfig()
@@ -171,7 +171,7 @@ class VpnConnectionManager(
             Handler(Looper.getMainLooper()).post {
                 // The permission request waits until the ad controller finishes, so the consent
                 // dialog never appears over the ad.
-                connectedAdManager.runAfterAd { prepareVpnPermission() }
+                connectedAdManager.tryShowAd { prepareVpnPermission() }
             }
         }
     }
@@ -181,7 +181,7 @@ class VpnConnectionManager(
      */
     fun onErrorCode(errorCode: String?) {
         // Only the invalid-token code triggers a token check; its failures are swallowed.
-        if (errorCode == ServiceException.getTokenInvalidCode()) {
+        if (errorCode == ServiceException.authFailedCode) {
             ThreadUtils.runOnIo {
                 runCatchingOrNull {
                     LocationOrVipRepository.confirmToken(
@@ -203,7 +203,7 @@ class VpnConnectionManager(
                 DataStore.recentNodeIds.remove(appBean.id)
                 DataStore.recentNodeIds.add(0, appBean.id)
                 KeyValueStore.getInstance(DataStore2.getApplicationInstance(), PreferenceFile.SPUtils.getFileName())
-                    .putString("lastNodeIds", DataStore2.getGson().toJson(DataStore.recentNodeIds))
+                    .putString("lastNodeIds", DataStore2.gson.toJson(DataStore.recentNodeIds))
             }
         }
 
@@ -286,7 +286,7 @@ class VpnConnectionManager(
                 Handler(Looper.getMainLooper()).post {
                     changeState(
                         BaseService.State.Stopped, "Unable to find component:${intent.component?.toShortString()}",
-                        true, ServiceException.getVpnActivityMissingCode(), "", ""
+                        true, ServiceException.permissionDeniedMsg, "", ""
                     )
                 }
             }

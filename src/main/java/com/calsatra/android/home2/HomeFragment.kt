@@ -18,6 +18,7 @@ import com.google.android.material.tabs.TabLayout
 import com.landerex.ui.fragment.MainFragment
 import com.calsatra.android.R
 import com.calsatra.android.ads5.StateConstants
+import com.calsatra.android.analytics3.Analytics
 import com.calsatra.android.databinding.BaseTabBinding
 import com.calsatra.android.extension.ClickThrottle
 import com.calsatra.android.listener.ChangeListener
@@ -81,8 +82,8 @@ class HomeFragment : Fragment(), ChangeListener {
                 0 -> getString(R.string.home)
                 // Positions after 0 are matched against StateConstants values, so tab order
                 // follows those values. Any other position gets no title.
-                StateConstants.getStateConnected() -> getString(R.string.server2)
-                StateConstants.getStateError() -> getString(R.string.profile)
+                StateConstants.stateConnected -> getString(R.string.server2)
+                StateConstants.stateError -> getString(R.string.profile)
                 else -> null
             }
 
@@ -99,9 +100,9 @@ class HomeFragment : Fragment(), ChangeListener {
             val tabIcon = tabView.findViewById<ImageView>(R.id.tab_icon)
             if (position == 0) {
                 tabIcon.setImageResource(R.drawable.home_ic_home)
-            } else if (position == StateConstants.getStateConnected()) {
+            } else if (position == StateConstants.stateConnected) {
                 tabIcon.setImageResource(R.drawable.home_ic_server2)
-            } else if (position == StateConstants.getStateError()) {
+            } else if (position == StateConstants.stateError) {
                 tabIcon.setImageResource(R.drawable.home_ic_profile)
             }
             return tabView
@@ -120,11 +121,11 @@ class HomeFragment : Fragment(), ChangeListener {
         // Inflated without a container. binding.root becomes the fragment's view.
         binding = DataBindingUtil.inflate(inflater, R.layout.fragment_main_radar, null, false)
         rootView = binding.root
-        viewPager = rootView.findViewById(R.id.viewPager)
+        viewPager = binding.viewPager
         // Keeps up to two pages on each side alive, so all three tabs keep their views while
         // switching.
         viewPager?.offscreenPageLimit = 2
-        val tabLayout = rootView.findViewById<TabLayout>(R.id.tabLayout)
+        val tabLayout: TabLayout = binding.tabLayoutMain
         pagerAdapter = TabPagerAdapter(childFragmentManager)
         viewPager?.adapter = pagerAdapter
         viewPager?.addOnPageChangeListener(object : ViewPager.SimpleOnPageChangeListener() {
@@ -159,13 +160,13 @@ class HomeFragment : Fragment(), ChangeListener {
                 // repeated.
                 if (!ClickThrottle.isFastClick(it)) {
                     if (i == 0) {
-                        DataStore2.logEvent("home_tab")
-                    } else if (i == StateConstants.getStateConnected()) {
-                        DataStore2.logEvent("server_tab")
-                    } else if (i == StateConstants.getStateError()) {
-                        DataStore2.logEvent("profile_tab")
-                    } else if (i == StateConstants.getStateIdle()) {
-                        DataStore2.logTabEvent("tab")
+                        Analytics.logEvent(context, "home_tab")
+                    } else if (i == StateConstants.stateConnected) {
+                        Analytics.logEvent(context, "server_tab")
+                    } else if (i == StateConstants.stateError) {
+                        Analytics.logEvent(context, "profile_tab")
+                    } else if (i == StateConstants.stateIdle) {
+                        Analytics.logEvent(context, "tab")
                     }
                     viewPager?.currentItem = i
                 }
@@ -173,7 +174,7 @@ class HomeFragment : Fragment(), ChangeListener {
         }
         // Page requests from elsewhere arrive here, and negative indexes are ignored. The observer
         // is bound to the view lifecycle.
-        StateConstants.getStateLiveData().observe(viewLifecycleOwner) { index ->
+        StateConstants.stateLiveData.observe(viewLifecycleOwner) { index ->
             if (index >= 0) {
                 viewPager?.currentItem = index
             }
@@ -184,7 +185,7 @@ class HomeFragment : Fragment(), ChangeListener {
         val enterPage = activity?.intent?.getStringExtra("enter_page")
         when (enterPage) {
             "stream", "game", "location" -> {
-                DataStore2.logEvent("notification")
+                Analytics.logEvent(context, "notification")
                 viewPager?.currentItem = 1
             }
         }
@@ -196,7 +197,7 @@ class HomeFragment : Fragment(), ChangeListener {
         DataStore2.removeListener(this)
         // viewLifecycleOwner is still usable inside onDestroyView, so the observer can be detached
         // here.
-        StateConstants.getStateLiveData().removeObservers(viewLifecycleOwner)
+        StateConstants.stateLiveData.removeObservers(viewLifecycleOwner)
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
@@ -205,7 +206,7 @@ class HomeFragment : Fragment(), ChangeListener {
         DataStore2.addListener(this)
     }
 
-    override fun onSettingChanged(key: String) {
+    override fun onKeyChanged(key: String) {
         // Only these two keys affect the tab title visibility.
         if (key == PrefKeys.getEncodedKeyM() || key == "google_trial_offer") {
             pagerAdapter?.updateTabVisibility()
@@ -216,6 +217,6 @@ class HomeFragment : Fragment(), ChangeListener {
      * Results go only to the page-0 fragment. Nothing happens if it is not a MainFragment.
      */
     fun forwardActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
-        (pagerAdapter?.getItem(0) as? MainFragment)?.forwardActivityResult(requestCode, resultCode, data)
+        (pagerAdapter?.getItem(0) as? MainFragment)?.dispatchActivityResult(requestCode, resultCode, data)
     }
 }

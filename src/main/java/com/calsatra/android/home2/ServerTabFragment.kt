@@ -6,7 +6,7 @@ import android.view.View
 import android.view.ViewGroup
 import androidx.fragment.app.Fragment
 import com.calsatra.android.R
-import com.calsatra.android.agreement.ServerGridFragment
+import com.calsatra.android.agreement.LocationAndVipFragment as ServerGridFragment
 import com.calsatra.android.listener.ChangeListener
 import com.calsatra.android.store.DataStore2
 import com.calsatra.android.utils2.PrefKeys
@@ -43,7 +43,7 @@ class ServerTabFragment : Fragment(), ChangeListener {
         DataStore2.addListener(this)
     }
 
-    override fun onSettingChanged(key: String) {
+    override fun onKeyChanged(key: String) {
         // Committing after state is saved throws IllegalStateException, so such changes are
         // dropped. The next onViewCreated picks up the current state.
         if (isStateSaved || key != PrefKeys.getEncodedKeyM()) {

@@ -2,12 +2,15 @@ package com.calsatra.android.manager
 
 import android.app.Activity
 import android.view.View
+import com.calsatra.android.listener.ChangeListener
 
 /**
  * The main page as its helpers see it (MainFragment implements it; ResumeTaskManager calls it on
- * every resume).
+ * every resume). DataStore2 tells it of changed keys while the page is registered there.
  */
-interface MainFragmentHost {
+interface MainFragmentHost : ChangeListener {
+    override fun onKeyChanged(key: String) = onDataStoreChanged(key)
+
     fun getServerButtonView(): View?
 
     fun refreshServerSlowBanner()

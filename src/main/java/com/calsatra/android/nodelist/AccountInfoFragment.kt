@@ -69,10 +69,10 @@ class AccountInfoFragment : Fragment() {
         activity?.let { hostActivity ->
             if (DataStore2.isVipCheckPassed()) {
                 Analytics.logEvent(hostActivity, Analytics.getAccountRenewEvent())
-                BillingManager.launchPurchaseDefault(hostActivity, SkuDetailsUtil.getMonthDay3BaseId().getSelectedDetails(), "account_renew")
+                BillingManager.launchPurchase(hostActivity, SkuDetailsUtil.getInstance().selectedDetails, "account_renew")
             } else {
                 Analytics.logEvent(hostActivity, Analytics.getAccountUpgradeEvent())
-                val intent = VipPayFragment.newIntent(hostActivity).putExtra("extra_s_vip_root", "account_upgrade")
+                val intent = VipPayFragment.createVipIntent(hostActivity).putExtra("extra_s_vip_root", "account_upgrade")
                 hostActivity.startActivity(intent)
             }
         }
@@ -85,7 +85,7 @@ class AccountInfoFragment : Fragment() {
         val isVip = DataStore2.isVipCheckPassed()
         // Hidden only for VIP users whose base id is not the monthly one. Non-VIP users always see
         // the action.
-        binding.tvVipAction.visibility = if (isVip && !SkuDetailsUtil.isMonthBaseId()) View.GONE else View.VISIBLE
+        binding.tvVipAction.visibility = if (isVip && SkuDetailsUtil.getInstance().selectedDetails?.productId != SkuDetailsUtil.monthBaseSku) View.GONE else View.VISIBLE
         binding.tvVipAction.setText(if (isVip) 2131887237 else 2131887699)
         binding.tvVipTitle.setText(if (isVip) 2131887237 else 2131887699)
         binding.tvVipStatus.isSelected = isVip

@@ -238,7 +238,7 @@ class BrowserHomeFragment(private val main: Boolean = false, private val paySucc
         )
         mainLayout.visibility = View.GONE
         webView.visibility = View.VISIBLE
-        customToolbar.url = url
+        customToolbar.setUrl(url)
         webView.loadUrl(url)
     }
 
@@ -291,7 +291,7 @@ class BrowserHomeFragment(private val main: Boolean = false, private val paySucc
 
     private fun getSearchEngineUrl(): String {
         // Any other or missing engine value falls back to Google.
-        return when (DataStore2.pingedSource1Value) {
+        return when (DataStore2.getInstallSource()) {
             "Bing" -> "https://www.bing.com/search?q="
             "DuckDuckGo" -> "https://duckduckgo.com/?q="
             "Amazon.com" -> "https://www.amazon.com/s?k="
@@ -460,7 +460,7 @@ class BrowserHomeFragment(private val main: Boolean = false, private val paySucc
     }
 
     private fun updateToolbarUrl(url: String?) {
-        customToolbar.url = url
+        customToolbar.setUrl(url)
     }
 
     private fun hideKeyboard(v: EditText) {
@@ -675,7 +675,7 @@ class BrowserHomeFragment(private val main: Boolean = false, private val paySucc
                 // any other code shows the page.
                 val isHomeUrl = when {
                     code == 1 -> true
-                    (code == 0) -> customToolbar.url.startsWithPrefix("about:") || TextUtils.isEmpty(customToolbar.url)
+                    (code == 0) -> customToolbar.getUrl().startsWithPrefix("about:") || TextUtils.isEmpty(customToolbar.getUrl())
                     else -> false
                 }
                 mainLayout.visibility = if (isHomeUrl) View.VISIBLE else View.GONE

@@ -41,11 +41,11 @@ class BrowserTabIndexFragment : Fragment(), ServiceStateListener {
 
     private fun openNewTab() {
         val newTabFragment = BrowserHomeFragment()
-        (activity as? PrivateBrowserActivity)?.setPage(newTabFragment)
+        (activity as? PrivateBrowserActivity)?.page = newTabFragment
         // The new tab is added above this index and the index is hidden. Using the back stack lets
         // Back bring the index screen back.
         parentFragmentManager.beginTransaction()
-            .add(R.id.main_content, newTabFragment)
+            .add(R.id.fragmentContainer, newTabFragment)
             .hide(this)
             .addToBackStack(null)
             .commit()
@@ -147,7 +147,7 @@ class BrowserTabIndexFragment : Fragment(), ServiceStateListener {
         // Positions outside tabFragments, including -1, do nothing.
         if (position in tabFragments.indices) {
             val fragment = tabFragments[position]
-            (activity as? PrivateBrowserActivity)?.setPage(fragment)
+            (activity as? PrivateBrowserActivity)?.page = fragment
             parentFragmentManager.beginTransaction()
                 .show(fragment)
                 .hide(this)

@@ -210,7 +210,7 @@ class LocationsOrVipFragment : Fragment(), LocationsOrVipPresenter.NodesView, Ch
             dataObserver!!
         )
         DataStore2.addListener(this)
-        StateConstants.getFlagLiveData().observe(
+        StateConstants.flagLiveData.observe(
             this.viewLifecycleOwner
         ) { aBoolean: Boolean -> this.onAdapterRefresh(aBoolean) }
         return inflater.inflate(2131558545, container, false)
@@ -221,7 +221,7 @@ class LocationsOrVipFragment : Fragment(), LocationsOrVipPresenter.NodesView, Ch
      */
     override fun onDestroyView() {
         DataStore2.removeListener(this)
-        StateConstants.getFlagLiveData().removeObservers(this.viewLifecycleOwner)
+        StateConstants.flagLiveData.removeObservers(this.viewLifecycleOwner)
         if (dataObserver != null) {
             DataStore.dataChanged.removeObserver(dataObserver!!)
         }
@@ -324,14 +324,14 @@ class LocationsOrVipFragment : Fragment(), LocationsOrVipPresenter.NodesView, Ch
         if (ClickThrottle.isThrottled(v)) {
             return
         }
-        startActivity(Intent(v.context, ActivityRouter.requestServersActivityClass()))
+        startActivity(Intent(v.context, ActivityRouter.getRequestServersActivityClass()))
     }
 
     private fun onUpgradeClick(v: View) {
         val activity = getActivity()
         if (DataStore2.isVipCheckPassed) {
             // VIP会员用户
-            val selected = SkuDetailsUtil.getInstance().selected
+            val selected = SkuDetailsUtil.getInstance().selectedDetails
             // Nothing happens when no SKU is selected or the activity is gone.
             if (selected != null && activity != null) {
                 Analytics.logEvent(activity, Analytics.vipRenewEvent())
@@ -341,7 +341,7 @@ class LocationsOrVipFragment : Fragment(), LocationsOrVipPresenter.NodesView, Ch
             // 普通用户
             Analytics.logEvent(context, Analytics.vipUpgradeEvent())
             activity?.let {
-                val intent = VipPayFragment.createIntent(it)
+                val intent = VipPayFragment.createVipIntent(it)
                 intent.putExtra("extra_s_vip_root", "server_list_upgrade")
                 // onActivityResult ignores the request code, so any result triggers
                 // reloadIfVipChanged.
@@ -382,7 +382,7 @@ class LocationsOrVipFragment : Fragment(), LocationsOrVipPresenter.NodesView, Ch
         val application = DataStore2.getApplicationInstance()
         val packageName = ctx.packageName
         val spfSys = KeyValueStore.getInstance(application, packageName)
-        val key: String = "l_time_api_accnode_" + DataStore2.isNewUserPhase() + "_tab" + LocationsOrVipPresenter.tabSuffix(tabIndex) + "_type0"
+        val key: String = "l_time_api_accnode_" + DataStore2.isNewUserPhase() + "_tab" + LocationsOrVipPresenter.tabName(tabIndex) + "_type0"
         val lastTime = spfSys.getLong(key, 0L)
         val delta = System.currentTimeMillis() - lastTime
         // Data older than 10 minutes triggers a network reload. For example, a fetch 11 minutes
@@ -428,7 +428,7 @@ class LocationsOrVipFragment : Fragment(), LocationsOrVipPresenter.NodesView, Ch
 
     protected fun loadPage(fromCache: Boolean = false, callback: ((Boolean) -> Unit)? = null) {
         // With a page size of 999, one request normally returns the whole list.
-        presenter?.fetchAppList(pageOffset, pageSize, tabIndex, fromCache, callback, false, null)
+        presenter?.getAppList(pageOffset, pageSize, tabIndex, fromCache, callback, false, null)
     }
 
     protected fun canShowVipBanner(): Boolean {

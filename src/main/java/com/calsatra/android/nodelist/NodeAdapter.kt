@@ -107,7 +107,7 @@ class NodeAdapter(
         notifyDataSetChanged()
     }
 
-    override fun getFilter(): Filter? {
+    override fun getFilter(): Filter {
         return NodeFilter()
     }
 
@@ -290,8 +290,8 @@ class NodeAdapter(
                 if (!TextUtils.isEmpty(charString)) {
                     // A header (blank ip) passes even when it does not match, unless its vip is 1.
                     // That way a matching node keeps its group header.
-                    if ((!isBook || isVipNode) && !(data.getTitle(getActivity()).lowercase(Locale.getDefault())
-                            .contains(charString)) && !(data.getSubTitle(getActivity()).lowercase(Locale.getDefault())
+                    if ((!isBook || isVipNode) && !(data.getTitle(getActivity()!!).lowercase(Locale.getDefault())
+                            .contains(charString)) && !(data.getSubTitle(getActivity()!!).lowercase(Locale.getDefault())
                             .contains(charString))
                     ) {
                         // 标题和副标题都不匹配时跳过
@@ -354,7 +354,7 @@ class NodeAdapter(
 
             // The keyword is saved only when the search found at least one row.
             if (!dataSourceList.isEmpty()) {
-                DataStore2.saveSearchKeyword(getActivity(), charString)
+                DataStore2.saveSearchKeyword(getActivity()!!, charString)
             }
 
             filterResults.values = dataSourceList
@@ -426,7 +426,7 @@ class NodeAdapter(
                 activity.startActivity(
                     Intent(
                         parent.context,
-                        ActivityRouter.requestServersActivityClass
+                        ActivityRouter.getRequestServersActivityClass()
                     )
                 )
             }

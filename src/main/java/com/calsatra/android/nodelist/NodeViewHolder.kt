@@ -260,7 +260,7 @@ class NodeViewHolder(
                             )
                     }
                 } else {
-                    val defaultDrawable: Drawable =
+                    val defaultDrawable: Int =
                         data.getDefaultDrawable(context)
                     ImageLoader.load(
                         context, data.icon, defaultDrawable,
@@ -268,7 +268,7 @@ class NodeViewHolder(
                     )
                 }
             } else {
-                val defaultDrawable: Drawable = data.getDefaultDrawable(context)
+                val defaultDrawable: Int = data.getDefaultDrawable(context)
                 ImageLoader.load(
                     context, data.icon, defaultDrawable,
                     defaultDrawable, appIconIv
@@ -380,7 +380,7 @@ class NodeViewHolder(
      */
     private fun highlightSearchMatch(value: String, textView: TextView?) {
         if (activity is NodeSearchActivity) {
-            val text = activity.findViewById<EditText>(R.id.keyword_ed).getText().toString()
+            val text = activity.findViewById<EditText>(R.id.search_input).getText().toString()
             val substring = text.toString().lowercase(Locale.getDefault())
             val indexOf =
                 value.toString().lowercase(Locale.getDefault()).indexOf(substring, 0, false)
@@ -474,7 +474,7 @@ class NodeViewHolder(
                 connectingNode = this.item
             }
             // Records whether the node was reached through the best-node row.
-            connectingNode?.setSelectBest(item.isBestNode)
+            connectingNode?.selectBest = item.isBestNode
             // Group rows only expand or collapse and then return, so they never connect or report
             // a selection.
             if (this.item.isCountryGroup || this.item.isSpecialGroup) {
@@ -512,7 +512,7 @@ class NodeViewHolder(
                 return
             }
             if (this.item.tabIndex == 0) {
-                VpnEventReporter.reportEvent(
+                VpnEventReporter.sendEvent(
                     v?.context,
                     Analytics.getSelectNodeEvent(),
                     mutableMapOf<String, Any>("vpn_timestamp" to System.currentTimeMillis())
@@ -522,7 +522,7 @@ class NodeViewHolder(
                         }
                 )
             } else {
-                VpnEventReporter.reportEvent(
+                VpnEventReporter.sendEvent(
                     v?.context, Analytics.getSelectSpecialNodeEvent(),
                     mutableMapOf<String, Any>(
                         "select_special_time" to
@@ -553,7 +553,7 @@ class NodeViewHolder(
                         )
                     }
                     // The chosen node is stored before leaving for the purchase screen.
-                    DataStore2.setLastNode(connectingNode)
+                    DataStore2.lastNode = connectingNode
                     if (ExperimentManager.isFreeTrialPageEnabled() && !(DataStore2.getPremiumGuide() == true)) {
                         PurchaseTracker.trackVipConnection(activity, connectingNode, pair2.second)
                         activity.startActivityForResult(
@@ -566,7 +566,7 @@ class NodeViewHolder(
                         )
                         return
                     } else {
-                        VipPayFragment.showPopup(activity, pair2.first)
+                        VipPayFragment.showFeatureDialog(activity, pair2.first)
                         return
                     }
                 }
@@ -590,7 +590,7 @@ class NodeViewHolder(
                 } else {
                     val dialogCreate = NoticeDialogUtil.createBindingDialog(
                         activity,
-                        R.layout.check_row
+                        R.layout.account_dialog_tiktok_tips
                     )
                     val binding: CheckRowBinding? = dialogCreate.second as? CheckRowBinding
                     val dialog = dialogCreate.first as Dialog?
@@ -655,8 +655,8 @@ class NodeViewHolder(
                     )
                 }
                 // The connect source and the state post happen only when an activity is present.
-                DataStore2.setConnectSource("server_connect")
-                StateConstants.getStateLiveData()
+                DataStore2.connectionStatus = "server_connect"
+                StateConstants.stateLiveData
                     .postValue(0)
             }
         }
@@ -699,7 +699,7 @@ class NodeViewHolder(
             Analytics.logEvent(DataStore2.getApplicationInstance(), eventName)
 
             if (viewHolder.activity != null) {
-                PurchaseTracker.trackVipEntry(viewHolder.activity, null)
+                PurchaseTracker.trackVipConnection(viewHolder.activity, null)
                 viewHolder.activity.startActivityForResult(
                     VipPayFragment.createVipIntent(viewHolder.context)
                         .putExtra("extra_s_vip_root", "free_lab"), 3

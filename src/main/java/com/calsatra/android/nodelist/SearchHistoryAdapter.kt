@@ -43,7 +43,7 @@ class SearchHistoryAdapter(private val context: Context, private val searchHisto
             itemView.setOnClickListener(View.OnClickListener { v ->
                 if (v.context is NodeSearchActivity) {
                     val activity = v.context as NodeSearchActivity
-                    val etSearch: EditText = activity.findViewById(R.id.et_search)
+                    val etSearch: EditText = activity.findViewById(R.id.search_input)
                     etSearch.setText(titleView.getText())
                     // Puts the cursor after the inserted text so typing continues the entry.
                     etSearch.setSelection(etSearch.getText().length)

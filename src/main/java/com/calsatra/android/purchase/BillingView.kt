@@ -6,10 +6,10 @@ import com.calsatra.android.billing.PayDetails
 /** A pay page as SkuQueryCallback sees it while its product query runs. */
 interface BillingView {
     /** True when the page is finishing or destroyed: results are then dropped. */
-    val isActivityGone: Boolean
+    fun isActivityGone(): Boolean
 
     /** The loading dialog the page shows while it waits, if any. */
-    val loadingDialog: Dialog?
+    fun getLoadingDialog(): Dialog?
 
     /** Whether the query reached Google Play billing. */
     fun onBillingReady(success: Boolean)
@@ -21,6 +21,9 @@ interface BillingView {
 
     fun onLoadingFinished()
 
+    /** The page's own loading state changed; pages that show it override this. */
+    fun onLoadingChanged(isLoading: Boolean) {}
+
     /** Shows the prices saved by an earlier query. */
-    fun refreshWeeklyPrice()
+    fun refreshWeeklyPrice() {}
 }

@@ -12,8 +12,8 @@ import com.calsatra.android.billing2.BillingUtils
 class SkuQueryCallback(private val view: BillingView, private val silent: Boolean) : ProductDetailsListener {
     override fun onProductDetailsLoaded(billingResult: BillingResult, detailsList: List<PayDetails>?) {
         view.onLoadingFinished()
-        if (view.isActivityGone) return
-        view.loadingDialog?.dismiss()
+        if (view.isActivityGone()) return
+        view.getLoadingDialog()?.dismiss()
         val success = BillingUtils.isSuccess(billingResult)
         view.onBillingReady(success)
         if (success) {

@@ -27,6 +27,9 @@ object AppDispatchers {
         CoroutineScope(SupervisorJob() + Dispatchers.Main + MainExceptionHandler)
     }
 
+    /** Scope on the CPU-bound default dispatcher; uncaught exceptions are ignored. */
+    val cpu = CoroutineScope(SupervisorJob() + Dispatchers.Default + SilentExceptionHandler)
+
     /** Scope on the startup dispatcher; uncaught exceptions are logged. */
     val startupScope = CoroutineScope(
         SupervisorJob() + StartupExecutors.dispatcher + CoroutineName("startupScope") + StartupExceptionHandler

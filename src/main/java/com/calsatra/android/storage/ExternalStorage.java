@@ -53,8 +53,8 @@ public class ExternalStorage {
                     new String[]{backupFile.toString()}, null, new MediaScannerConnection.OnScanCompletedListener() {
                         @Override
                         public void onScanCompleted(String path, Uri uri) {
-                            Logger.d("ExternalStorage", "Scanned " + path + ":");
-                            Logger.d("ExternalStorage", "-> uri=" + uri);
+                            Logger.log("ExternalStorage", "Scanned " + path + ":");
+                            Logger.log("ExternalStorage", "-> uri=" + uri);
                         }
                     });
         } catch (IOException e) {

@@ -396,6 +396,11 @@ object DataStore2 {
         KeyValueStore.getInstance(getApplication(), PreferenceFile.PACKAGE.fileName).putString("s_auth_token", value)
     }
 
+    /** Server time of the last token handed out, kept beside the token. */
+    fun setTokenTimestamp(value: Long) {
+        KeyValueStore.getInstance(getApplication(), PreferenceFile.PACKAGE.fileName).putLong("s_token_timestamp", value)
+    }
+
     /** The Firebase app instance id, sent with the common request parameters. */
     fun getFirebaseAppId(): String? =
         KeyValueStore.getInstance(getApplication(), PreferenceFile.PACKAGE.fileName).getString(PrefKeys.firebaseAppId, null)
@@ -1256,6 +1261,20 @@ object DataStore2 {
         ).putBoolean(PrefKeys.biSsid, guideFlag ?: false)
     }
 
+    fun getGuideFlag(): Boolean? {
+        if (guideFlag != null) return guideFlag
+        val kv = KeyValueStore.getInstance(getApplication(), PreferenceFile.PACKAGE.fileName)
+        guideFlag = kv.getBoolean(PrefKeys.biSsid, false)
+        return guideFlag
+    }
+
+    /** Whether the main page's survey entry shows (SurveyController); nothing reads it yet. */
+    private var surveyVisible = false
+
+    fun setSurveyVisible(visible: Boolean) {
+        surveyVisible = visible
+    }
+
     private var hasReportUserInfoError: Boolean? = null
 
     fun setReportUserInfoErrorFlag(flag: Boolean?) {
@@ -1839,6 +1858,9 @@ object DataStore2 {
             .remove("bhavasaetiunutagonv")
     }
 
+    fun hadFreeTrial(): Boolean =
+        KeyValueStore.getInstance(getApplication(), PreferenceFile.PACKAGE.fileName).getBoolean("b_had_free_trial", false)
+
     fun setHadFreeTrial(value: Boolean) {
         KeyValueStore.getInstance(getApplication(), PreferenceFile.PACKAGE.fileName)
             .putBoolean("b_had_free_trial", value)
@@ -2064,6 +2086,12 @@ object DataStore2 {
     }
 
     fun setPaySucceeded(value: Boolean) { packageStore().putBoolean("b_pay_succeeded", value) }
+
+    /** Whether the user came through a directed campaign; unset until something records it. */
+    var directedFlag: Boolean? = null
+
+    /** Debug switch: the trial page ignores its daily show limit. Off unless a debug build sets it. */
+    var isPayPageDebug: Boolean = false
 
     /** Whole days since the app was first installed. */
     val userAge: Int

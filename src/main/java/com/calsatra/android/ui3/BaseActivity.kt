@@ -185,6 +185,12 @@ open class BaseActivity : AppCompatActivity(), AdTypeListener {
 
     fun getActivityContext(): Context = this
 
+    fun context(): Context = mContext
+
+    fun setContext(context: Context) {
+        mContext = context
+    }
+
     fun setUpActionBar(
         hasBack: Boolean = true,
         isClose: Boolean = false,
@@ -217,6 +223,9 @@ open class BaseActivity : AppCompatActivity(), AdTypeListener {
             }
         }
     }
+
+    /** The title bar of the settings-style screens: the toolbar with a back arrow. */
+    fun setupTitleBar() = setUpActionBar()
 
     // Stops the delayed insets setup and applies the insets right away
     fun forceSetUpInsets() {

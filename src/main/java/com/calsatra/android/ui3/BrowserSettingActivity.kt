@@ -26,7 +26,7 @@ class BrowserSettingActivity : BaseActivity() {
         forceSetUpInsets()
         setUpActionBar()
 
-        searchEngine = DataStore2.getPingedSource1Value()
+        searchEngine = DataStore2.getInstallSource()
 
         llSearchEngine = findViewById(R.id.ll_search_engine)
         tvSearchEngineName = findViewById(R.id.tv_search_engine_name)

@@ -62,7 +62,7 @@ class PrivateBrowserActivity : BaseActivity(), ShadowsocksConnection.Callback {
         return BrowserTabIndexFragment()
     }
 
-    override val statusBarColor: Int = R.color.block_background
+    override fun getStatusBarColorRes(): Int = R.color.block_background
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -75,10 +75,10 @@ class PrivateBrowserActivity : BaseActivity(), ShadowsocksConnection.Callback {
         // the connection call below.
         if (savedInstanceState == null) {
             supportFragmentManager.beginTransaction().replace(
-                R.id.navHostFragment, BrowserHomeFragment(true, payTime).also { page = it }
+                R.id.fragmentContainer, BrowserHomeFragment(true, payTime).also { page = it }
             ).commitNow()
         }
-        this.connection.connect(activityContext(), this)
+        this.connection.connect(getActivityContext(), this)
 
         onBackPressedDispatcher.addCallback(this, object : OnBackPressedCallback(true) {
             override fun handleOnBackPressed() {
@@ -91,7 +91,7 @@ class PrivateBrowserActivity : BaseActivity(), ShadowsocksConnection.Callback {
     override fun onDestroy() {
         super.onDestroy()
         runSafely {
-            this.connection.disconnect(activityContext())
+            this.connection.disconnect(getActivityContext())
         }
         this.isFinished = true
     }
@@ -126,8 +126,8 @@ class PrivateBrowserActivity : BaseActivity(), ShadowsocksConnection.Callback {
      */
     override fun onBinderDied() {
         runSafely {
-            this.connection.disconnect(activityContext())
-            this.connection.connect(activityContext(), this)
+            this.connection.disconnect(getActivityContext())
+            this.connection.connect(getActivityContext(), this)
         }
     }
 
@@ -140,7 +140,7 @@ class PrivateBrowserActivity : BaseActivity(), ShadowsocksConnection.Callback {
     fun openPrivateBrowser() {
         var runMainActivity = false
 
-        BaseActivity.activityStack().forEach {
+        BaseActivity.getActivities().forEach {
             if (it is AppMainActivity) {
                 if (DataStore2.isAutoClear()) {
                     finish()

@@ -30,11 +30,11 @@ open class RequestServersActivity: BaseActivity() {
         viewModel = ViewModelProvider(this)[ServerRequestViewModel::class.java]
 
         setupViews()
-        val messageLive = viewModel.getHolder().showLoadingEvent()
-        messageLive.observe(this, Observer { _: String -> showLoadingDialog() })
-        val successLive = viewModel.getHolder().dismissLoadingEvent()
+        val messageLive = viewModel.holder.stringSignal
+        messageLive.observe(this, Observer { _: String? -> showProgressDialog() })
+        val successLive = viewModel.holder.voidSignal
         successLive.observe(this, Observer { _: Void? -> dismissLoadingDialog() })
-        viewModel.getSubmitResult().observe(this, Observer<Boolean> {
+        viewModel.submitResult.observe(this, Observer<Boolean> {
             if (it) {
                 // Posting with a 0 delay runs finish() on a later pass of the message loop, not
                 // inside the observer callback.
@@ -45,9 +45,9 @@ open class RequestServersActivity: BaseActivity() {
 
     @SuppressLint("ClickableViewAccessibility")
     private fun setupViews(){
-        super.setupTitleBar()
+        super.setUpActionBar(true, false)
 
-        binding.etLocations.addTextChangedListener(object : TextWatcher {
+        binding.firstInput.addTextChangedListener(object : TextWatcher {
             override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {
 
             }
@@ -66,7 +66,7 @@ open class RequestServersActivity: BaseActivity() {
         })
         // Focus plus SOFT_INPUT_STATE_VISIBLE opens the keyboard on the first field when the
         // screen appears.
-        binding.etLocations.requestFocus()
+        binding.firstInput.requestFocus()
         this.window.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_VISIBLE)
 
         binding.titleText.setOnClickListener {
@@ -77,7 +77,7 @@ open class RequestServersActivity: BaseActivity() {
             hideKeyboard(this)
             // The untrimmed text is sent, even though the enable check trims it.
             viewModel.submitRequest(
-                binding.etLocations.text.toString(),
+                binding.firstInput.text.toString(),
                 binding.secondInput.text.toString(),
                 binding.thirdInput.text.toString()
             )

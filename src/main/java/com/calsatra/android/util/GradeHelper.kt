@@ -12,10 +12,8 @@ import com.google.android.play.core.review.ReviewInfo
 import com.google.android.play.core.review.ReviewManager
 import com.google.android.play.core.review.ReviewManagerFactory
 import com.calsatra.android.analytics3.Analytics
-import com.calsatra.android.common.dismissDialog
-import com.calsatra.android.common.resolveFirstIntent
+import com.calsatra.android.common.CommonUtil
 import com.calsatra.android.promotion2.DialogManager
-import com.calsatra.android.res.getStringById
 import com.calsatra.android.store.DataStore2
 import com.calsatra.grade.R
 
@@ -73,10 +71,10 @@ object GradeHelper {
             1 -> launchIntent = listOf(
                 Supplier { getPlayStoreIntent(targetPackageName) },
                 Supplier { getPlayStoreWebIntent(targetPackageName) }
-            ).run(context::resolveFirstIntent)
+            ).let { CommonUtil.resolveFirstIntent(context, it) }
 
             2 -> launchIntent = listOf(Supplier { getMarketUriIntent(targetPackageName) })
-                .run(context::resolveFirstIntent)
+                .let { CommonUtil.resolveFirstIntent(context, it) }
         }
 
         // startActivity can still throw; the error is printed and no other fallback is tried.
@@ -99,10 +97,10 @@ object GradeHelper {
         var dialog: Dialog? = null
         dialog = DialogManager.getInstance().buildDialog(
             activity,
-            R.string.grade_loading.run(activity::getStringById),
+            activity.getString(R.string.grade_loading),
             false
         ) {
-            dialog.dismissDialog()
+            CommonUtil.dismissDialog(dialog)
         }
 
         try {
@@ -129,7 +127,7 @@ object GradeHelper {
                         )
                         // Success only means the review flow finished. It does not say whether the
                         // user actually left a rating.
-                        dialog.dismissDialog()
+                        CommonUtil.dismissDialog(dialog)
                         Analytics.logEvent(
                             DataStore2.applicationInstance,
                             Analytics.inAppReviewEventName(),
@@ -142,7 +140,7 @@ object GradeHelper {
                     }
                 } else {
                     // With no ReviewInfo, the store page is the only remaining way to rate.
-                    dialog.dismissDialog()
+                    CommonUtil.dismissDialog(dialog)
                     openAppStore(activity)
                 }
             }

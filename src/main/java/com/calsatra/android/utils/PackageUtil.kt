@@ -17,6 +17,10 @@ import kotlinx.coroutines.withContext
 import java.lang.ref.WeakReference
 
 object PackageUtil {
+    /** The object itself, for callers that reach it as PackageUtil.instance. */
+    val instance: PackageUtil
+        get() = this
+
     // 应用名称缓存：key=packageName, value=label
     private val labelCache = LruCache<String, String>(200)
     // 图标缓存：key=packageName, value=Drawable

@@ -1,7 +1,6 @@
 package com.calsatra.android.utils2
 
 import android.content.Context
-import com.galtenor.kxqp.gs.util.KeyValueStore
 import com.calsatra.android.storage2.SmartPrefs
 import java.util.Calendar
 
@@ -17,6 +16,9 @@ object DailyCallLimiter {
 
     private const val MAX_CALLS_PER_DAY = 1
 
+    // Cold-launch shows of the trial page a day.
+    private const val COLD_LAUNCH_LIMIT = 2
+
     private fun lastCallKey(action: String) = "${action}_last_call"
 
     fun getDailyUsageAction() = DAILY_USAGE_ACTION
@@ -26,7 +28,7 @@ object DailyCallLimiter {
     fun getTodayCallCount(context: Context, action: String): Int {
         val today = Calendar.getInstance()[Calendar.DAY_OF_MONTH]
         val key = "${lastCallKey(action)}_$today"
-        return KeyValueStore.getInstance(context, PreferenceFile.PACKAGE.fileName).getInt(key, 0)
+        return SmartPrefs.factory.getInstance(PreferenceFile.SP_COUNTER.fileName).getInt(key, 0)
     }
 
     fun getSkipFirstTimes() = SKIP_FIRST_TIMES
@@ -36,6 +38,8 @@ object DailyCallLimiter {
     fun getHighSpeedEndLimit() = HIGH_SPEED_END_LIMIT
 
     fun getMaxCallsPerDay() = MAX_CALLS_PER_DAY
+
+    fun coldLaunchLimit() = COLD_LAUNCH_LIMIT
 
     // Returns whether this call is allowed, together with the call count of the counted day.
     fun checkCallAllowed(

@@ -18,4 +18,7 @@ class BillingViewModel : ViewModel() {
         }
         ToastUtils.showToast(activity, message)
     }
+
+    /** Before a retried query: the model keeps no query state, so there is nothing to clear. */
+    fun reset() {}
 }

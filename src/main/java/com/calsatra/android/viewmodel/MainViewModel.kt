@@ -6,6 +6,7 @@ import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.viewModelScope
 import com.android.staticslio.StatisticsManager
 import com.calsatra.android.nodes.NodeFormatter
+import com.mibelor.naos.ui.repository.LocationOrVipRepository
 import com.mibelor.naos.ui.repository.NodeInfoRepository
 import com.galtenor.kxqp.gs.util.KeyValueStore
 import com.galtenor.kxqp.gs.util.SpHelper
@@ -15,7 +16,6 @@ import com.galtenor.kxqp.util.LogUtil
 import com.github.shadowsocks.preference.DataStore
 import com.landerex.bean.AccNodeBean
 import com.calsatra.android.analytics3.Analytics
-import com.calsatra.android.analytics3.TrackProvider
 import com.calsatra.android.bean.NodeExtraBean
 import com.calsatra.android.bean.ReginBean
 import com.calsatra.android.bi.BiManager
@@ -25,7 +25,6 @@ import com.calsatra.android.extension.runCatchingOrNull
 import com.calsatra.android.latency.IpEndpoint
 import com.calsatra.android.latency.OptimalLatencyUtil
 import com.calsatra.android.retrofit.RetrofitManager
-import com.calsatra.android.nodeselect.NodeSelectHelper
 import com.calsatra.android.promotion.DailyUsageRepository
 import com.calsatra.android.storage2.CryptoUtils
 import com.calsatra.android.storage2.PathUtil
@@ -69,9 +68,9 @@ class MainViewModel(
     var i1 = if (value == null) {
       0
     } else {
-      value.limitTimeLeft
+      value.limit_time_left
     }
-    val longValue = DataStore2.getTodayUsedTime()
+    val longValue = DataStore.dailyUsedTime
     if (longValue > 0) {
       i1 -= longValue.toInt()
     }
@@ -145,7 +144,7 @@ class MainViewModel(
     }
 
     val storeKey = "high_speed_params_${curNode.selectId}"
-    val store = KeyValueStore.getInstance(DataStore2.applicationInstance, StorageFile.BG.spName)
+    val store = KeyValueStore.getInstance(DataStore2.applicationInstance, StorageFile.BG.fileName)
     val paramsString = store.getString(storeKey, null)
 
     if (paramsString != null) {
@@ -219,9 +218,9 @@ class MainViewModel(
             DataStore2.setServerTimeOffset(data.startTime - SystemClock.elapsedRealtime())
             DataStore2.setVipFreeUntil(data.endTime)
             val value = DataStore2.surveyData.value
-            TrackProvider.track(
+            Analytics.track(
               DataStore2.applicationInstance,
-              TrackProvider.localVipRewardEvent,
+              Analytics.surveyRewardEvent,
               mapOf(
                 "reward_day" to value?.rewardDay.toString(),
                 "vip_type" to DataStore2.getVipType(),
@@ -242,13 +241,13 @@ class MainViewModel(
   fun resetNodes(payAutoConnect: Boolean, onNodeUpdate: (Boolean) -> Unit) {
     val categoryParam =
       if (payAutoConnect) {
-        "${DataStore2.getLastNode()?.tab ?: 0}"
+        "${DataStore2.lastNode?.tab ?: 0}"
       } else {
         "0"
       }
     launchWithResult(
       {
-        RetrofitManager.apiService.fetchNodes(
+        RetrofitManager.apiService.getNodes(
           "0",
           "999",
           categoryParam,
@@ -256,15 +255,15 @@ class MainViewModel(
           DataStore2.deviceDetail,
           "" + DataStore2.getAuthToken(),
           false,
-        )
+        )!!
       },
       { list, extra ->
         LogUtil.log(
-          "MainViewModel:resetNodes, [获取节点列表成功],DataStore.curNode:" + DataStore.curNode
+          "MainViewModel", "MainViewModel:resetNodes, [获取节点列表成功],DataStore.curNode:" + DataStore.curNode
         )
-        val nodes = if (list != null) NodeFormatter.format(list) else null
+        val nodes = if (list != null) LocationOrVipRepository.filterAccNodes(list) else null
         if (!nodes.isNullOrEmpty()) {
-          DataStore.nodeListExtra = extra?.info
+          DataStore.nodeListExtra = extra?.dynLimitRate
           CoroutineScope(Dispatchers.IO).launch {
             // 每个国家取一个候选节点（优先使用已记录的下标）
             val nodesByCountry = nodes.groupBy { it.country.toString() }
@@ -324,10 +323,10 @@ class MainViewModel(
               val bean = candidates.filter { it.ip == best?.ip?.ip }.getOrNull(0)
               if (bean != null) {
                 // The position is looked up in the full node list, not in the candidates.
-                NodeSelectHelper.saveSelectedNode(bean, 0, nodes.indexOf(bean))
-                TrackProvider.track(
+                NodeFormatter.fillNodeFields(bean, 0, nodes.indexOf(bean))
+                Analytics.track(
                   DataStore2.applicationInstance,
-                  TrackProvider.nodePingEvent,
+                  Analytics.nodePingEvent,
                   mapOf(
                     "issuccessed" to "yes",
                     "ip" to bean.ip.toString(),
@@ -338,7 +337,7 @@ class MainViewModel(
                 // A default node is set only when none is selected yet, so a user's existing
                 // choice is kept.
                 if (DataStore.curNode == null) {
-                  SplashViewModel.setDefaultNode(DataStore2.applicationInstance, bean, nodes)
+                  SplashViewModel.applyAutoSelectedNode(DataStore2.applicationInstance, bean, nodes)
                 }
               }
             } else {
@@ -433,7 +432,7 @@ class MainViewModel(
       if (curNode != null && showHighSpeedEntry) {
         val storeKey = "high_speed_params_${curNode.selectId}"
         val paramsString =
-          KeyValueStore.getInstance(DataStore2.applicationInstance, StorageFile.BG.spName).getString(storeKey, null)
+          KeyValueStore.getInstance(DataStore2.applicationInstance, StorageFile.BG.fileName).getString(storeKey, null)
         if (paramsString != null) {
           val parts = paramsString.split(",")
           if (parts.size >= 4) {
@@ -443,7 +442,7 @@ class MainViewModel(
             bean.outUp = CryptoUtils.encode(parts[3], "utf-8")
 
             // 记录当前节点的原始参数
-            val keyValueStore = KeyValueStore.getInstance(DataStore2.applicationInstance, StorageFile.BG.spName)
+            val keyValueStore = KeyValueStore.getInstance(DataStore2.applicationInstance, StorageFile.BG.fileName)
             // The node's own params are kept while high-speed params replace them. Otherwise this
             // entry is cleared to null.
             keyValueStore.putString(
@@ -459,7 +458,7 @@ class MainViewModel(
       bean.port = curNode?.port.toString()
       bean.key = curNode?.key
       bean.outUp = CryptoUtils.encode(curNode?.outUp, "utf-8")
-      KeyValueStore.getInstance(DataStore2.applicationInstance, StorageFile.BG.spName)
+      KeyValueStore.getInstance(DataStore2.applicationInstance, StorageFile.BG.fileName)
         .putString("limit_speed_params", null)
     }
 
@@ -520,9 +519,9 @@ class MainViewModel(
     if (nodesForPing.isNotEmpty()) {
       runCatchingOrNull {
         val bean = nodesForPing[DataStore2.getRandomIndex(nodesForPing.size)]
-        TrackProvider.track(
+        Analytics.track(
           DataStore2.applicationInstance,
-          TrackProvider.nodePingEvent,
+          Analytics.nodePingEvent,
           mapOf(
             "issuccessed" to "no",
             "ip" to bean.ip.toString(),
@@ -530,11 +529,14 @@ class MainViewModel(
             "city" to bean.city.toString(),
           ),
         )
-        NodeSelectHelper.saveSelectedNode(bean, 0, data.indexOf(bean))
+        NodeFormatter.fillNodeFields(bean, 0, data.indexOf(bean))
         if (DataStore.curNode == null) {
-          SplashViewModel.setDefaultNode(DataStore2.applicationInstance, bean, nodesForPing)
+          SplashViewModel.applyAutoSelectedNode(DataStore2.applicationInstance, bean, nodesForPing)
         }
       }
     }
   }
+
+  /** The daily usage config; the main page refreshes its VIP views on each change. */
+  val vipState = dailyUsageRepository.configFlow
 }

@@ -28,19 +28,19 @@ import androidx.lifecycle.Observer
 import androidx.lifecycle.ViewModelProvider
 import com.android.billingclient.api.BillingResult
 import com.android.billingclient.api.Purchase
-import com.galtenor.kxqp.gs.util.ConfigManager
+import com.galtenor.kxqp.gs.util.KeyValueStore as ConfigManager
 import com.galtenor.kxqp.util.LogUtil
 import com.ironsource.adapters.admob.R
 import com.calsatra.android.listener.ChangeListener
 import com.calsatra.android.databinding.BaseCompactBinding
-import com.calsatra.android.databinding.BaseCompactLinearBinding
+import com.calsatra.android.databinding.BaseCompactStubBinding as BaseCompactLinearBinding
 import com.calsatra.android.databinding.DialogBaseBinding
 import com.calsatra.android.databinding.StubFrameDetailBaseBinding
 import com.calsatra.android.databinding.VipBaseBinding
-import com.calsatra.android.bg.SkuQueryListener
-import com.calsatra.android.bg.VipPayCallback
+import com.calsatra.android.purchase.SkuQueryCallback as SkuQueryListener
+import com.calsatra.android.purchase.BillingView as VipPayCallback
 import com.calsatra.android.tasks.ThreadUtils
-import com.calsatra.android.dg.VipViewModel
+import com.calsatra.android.viewmodel.BillingViewModel as VipViewModel
 import com.calsatra.android.billing.PayDetails
 import com.calsatra.android.banner.PremiumBannerData
 import com.calsatra.android.mmkv.SharedPrefsHelper
@@ -72,7 +72,7 @@ import com.calsatra.android.utils2.DailyCallLimiter
 import com.calsatra.android.utils2.PrefKeys
 import com.calsatra.android.utils2.VipExpiredManager
 import com.calsatra.android.ads5.ResourceUtils
-import com.calsatra.android.ads5.SkuQueryManager
+import com.calsatra.android.ads5.BillingManager as SkuQueryManager
 import com.calsatra.android.ads5.ToastUtils
 import java.lang.ref.WeakReference
 import java.util.concurrent.atomic.AtomicBoolean
@@ -138,7 +138,7 @@ class VipPayFragment : BaseFragment(), VipPayCallback, ChangeListener {
         if (activity == null || isActivityDestroyed(activity) || silent) return
         val d = loadingDialog
         if (d != null && d.isShowing) return
-        loadingDialog = dialogs.showLoadingDialog(this.activity, safeContext.getString(2131887195), false) {
+        loadingDialog = dialogs.buildDialog(this.activity, safeContext.getString(2131887195), false) {
             this.goBack()
         }
     }
@@ -175,7 +175,7 @@ class VipPayFragment : BaseFragment(), VipPayCallback, ChangeListener {
                 mapOf(
                     "age" to store.userAge,
                     "ispaid" to if (store.isNewUserFlagSet() == true) "no" else "yes",
-                    "launch_time" to DailyCallLimiter.getLastCallTime(store.applicationInstance, "cold_launch_vip_popup"),
+                    "launch_time" to DailyCallLimiter.getTodayCallCount(store.applicationInstance, "cold_launch_vip_popup"),
                 ),
             )
         } else {
@@ -189,7 +189,7 @@ class VipPayFragment : BaseFragment(), VipPayCallback, ChangeListener {
         val layout: View = rootView.findViewById(R.id.toolbar)
         layout.findViewById<ImageView>(2131363684)?.let { ivClose ->
             ivClose.setOnClickListener {
-                vipActivity?.setCloseClicked(true)
+                vipActivity?.updateClickClose(true)
                 vipActivity?.onBackPressed()
             }
             ivClose.visibility = if (isVipPage && !forcePage) View.VISIBLE else View.GONE
@@ -197,14 +197,14 @@ class VipPayFragment : BaseFragment(), VipPayCallback, ChangeListener {
         }
         layout.findViewById<View>(2131362360)?.let { ivBack ->
             ivBack.setOnClickListener {
-                UserInfoRepository.getVipPageShowing().postValue(false)
+                UserInfoRepository.vipPageShowing.postValue(false)
                 vipActivity?.finish()
             }
             ivBack.visibility = if (!isVipPage && !forcePage) View.VISIBLE else View.GONE
         }
         val tvTitle = layout.findViewById<TextView>(2131363688)
         val store = DataStore2
-        if (store.isPremiumGuideOn) {
+        if (store.getPremiumGuide() == true) {
             tvTitle?.text = getString(2131886819)
             tvTitle?.setTextSize(0, safeContext.resources.getDimension(2131167432))
             tvTitle?.setTextColor(ContextCompat.getColor(store.applicationInstance, 2131100628))
@@ -241,7 +241,7 @@ class VipPayFragment : BaseFragment(), VipPayCallback, ChangeListener {
      * the plan.
      */
     private fun bindSkuPrice(details: List<PayDetails>, planType: Int, formatRes: Int, suffixKey: String, targetView: TextView?): PayDetails? {
-        val price = getRepository().findDetails(details, planType, safeContext, ConfigManager.getInstance().getInt("i_gmp_discount", 0))
+        val price = getRepository().findDetailsByType(details, planType, safeContext, ConfigManager.getInstance().getInt("i_gmp_discount", 0))
         if (price != null) {
             val formatted = price.formattedPrice
             var finalText: CharSequence? = formatted
@@ -341,8 +341,8 @@ class VipPayFragment : BaseFragment(), VipPayCallback, ChangeListener {
     private fun inflateLayout(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
         binding = DataBindingUtil.inflate<VipBaseBinding>(inflater, 2131558590, container, false)
         rootView = binding.root
-        val llFeatures1 = binding.layoutFeatures.llFeatures1
-        val llFeatures2 = binding.layoutFeatures.llFeatures2
+        val llFeatures1 = binding.llFeatures.findViewById<ViewGroup>(R.id.ll_features_1)
+        val llFeatures2 = binding.llFeatures.findViewById<ViewGroup>(R.id.ll_features_2)
         // The four feature cards and the four items below are matched by index, so both lists must
         // keep the same length and order.
         val cardViews = arrayListOf(
@@ -365,16 +365,16 @@ class VipPayFragment : BaseFragment(), VipPayCallback, ChangeListener {
             tvName.isSelected = true
             view.backgroundTintList = ColorStateList.valueOf(items[i].third)
         }
-        tvTrialTitle = binding.tvTrialTitle
+        tvTrialTitle = binding.tvPlanTitle
         // Exactly one template stub is inflated. Its binding is only available after inflate(),
         // which is why the skuViews are built after this step.
         if (vipType == 1) {
-            binding.layoutTemplateFree.viewStub?.inflate()
+            binding.firstStub.viewStub?.inflate()
         } else {
-            binding.layoutTemplateNormal.viewStub?.inflate()
+            binding.secondStub.viewStub?.inflate()
         }
         skuViews = if (vipType == 1) {
-            val freeBinding = binding.layoutTemplateFree.binding as? BaseCompactBinding
+            val freeBinding = binding.firstStub.binding as? BaseCompactBinding
             freeBinding?.tvPlanTitle?.setTextColor(ContextCompat.getColor(safeContext, 2131100624))
             freeBinding?.tvPlanDesc?.setTextColor(ContextCompat.getColor(safeContext, 2131100624))
             SkuViews(
@@ -382,7 +382,7 @@ class VipPayFragment : BaseFragment(), VipPayCallback, ChangeListener {
                 freeBinding?.tvSkuPricePerYear, freeBinding?.tvSkuPriceMonth, null, null, null,
             )
         } else {
-            val normalBinding = binding.layoutTemplateNormal.binding as? BaseCompactLinearBinding
+            val normalBinding = binding.secondStub.binding as? BaseCompactLinearBinding
             SkuViews(
                 null, normalBinding?.layoutSkuMonthly, normalBinding?.layoutSkuYearly, null, null,
                 normalBinding?.tvSkuPricePerYear, normalBinding?.tvSkuPriceMonth, null, null, null,
@@ -444,8 +444,8 @@ class VipPayFragment : BaseFragment(), VipPayCallback, ChangeListener {
         }
         // The "continue with base plan" link exists only on the forced page, where the close and
         // back buttons are hidden.
-        binding.tvContinueWithBasePlan.visibility = if (!forcePage) View.GONE else View.VISIBLE
-        binding.tvContinueWithBasePlan.setOnClickListener { view: View ->
+        rootView.findViewById<TextView>(R.id.tv_continue_with_base_plan).visibility = if (!forcePage) View.GONE else View.VISIBLE
+        rootView.findViewById<TextView>(R.id.tv_continue_with_base_plan).setOnClickListener { view: View ->
             if (!isFastClick(view)) {
                 val store = DataStore2
                 Analytics.logEvent(
@@ -454,7 +454,7 @@ class VipPayFragment : BaseFragment(), VipPayCallback, ChangeListener {
                     mapOf(
                         "age" to store.userAge,
                         "ispaid" to if (store.isNewUserFlagSet() == true) "no" else "yes",
-                        "launch_time" to DailyCallLimiter.getLastCallTime(store.applicationInstance, "cold_launch_vip_popup"),
+                        "launch_time" to DailyCallLimiter.getTodayCallCount(store.applicationInstance, "cold_launch_vip_popup"),
                     ),
                 )
                 activity?.finish()
@@ -483,7 +483,7 @@ class VipPayFragment : BaseFragment(), VipPayCallback, ChangeListener {
             targetDetails != null && productId != null && productId.contains("_${discountDays}s")
         }
         binding.ivSale.visibility = if (showDiscount) View.VISIBLE else View.GONE
-        binding.tvNumber.text = if (showDiscount) discountDays.toString() else ""
+        binding.tvSale.text = if (showDiscount) discountDays.toString() else ""
     }
 
     private fun onYearlySelected(view: View) {
@@ -498,7 +498,7 @@ class VipPayFragment : BaseFragment(), VipPayCallback, ChangeListener {
             targetDetails != null && productId != null && productId.contains("_${discountDays}s")
         }
         binding.ivSale.visibility = if (showDiscount) View.VISIBLE else View.GONE
-        binding.tvNumber.text = if (showDiscount) discountDays.toString() else ""
+        binding.tvSale.text = if (showDiscount) discountDays.toString() else ""
     }
 
     /**
@@ -511,7 +511,7 @@ class VipPayFragment : BaseFragment(), VipPayCallback, ChangeListener {
             return
         }
         activity?.let { activityRef: FragmentActivity ->
-            BillingManager.getInstance().launchPurchase(activityRef, getVipRoot() + discountSuffix, details) { result, purchase ->
+            BillingManager.getInstance().launchBillingFlow(activityRef, getVipRoot() + discountSuffix, details) { result, purchase ->
                 onPurchaseResult(details, result, purchase)
             }
         }
@@ -521,12 +521,12 @@ class VipPayFragment : BaseFragment(), VipPayCallback, ChangeListener {
      * The loading dialog is dismissed before the result is handled, so it never outlives the
      * billing flow.
      */
-    private fun onPurchaseResult(details: PayDetails?, billingResult: BillingResult, purchase: Purchase?) {
+    private fun onPurchaseResult(details: PayDetails, billingResult: BillingResult, purchase: Purchase?) {
         CommonUtil.dismissDialog(loadingDialog)
         val coldLaunch = vipActivity?.intent?.getBooleanExtra("extra_b_cold_launch_pay", false) ?: false
         // BillingManager gets the same root and discount tag as launchPurchase, so the result is
         // attributed to the same source.
-        BillingManager.handlePurchaseResult(billingResult, purchase, details, getVipRoot() + discountSuffix, coldLaunch)
+        BillingManager.processPurchase(billingResult, purchase, details, getVipRoot() + discountSuffix, coldLaunch)
         when {
             // With no purchase, the page stays open. Only response code 4 triggers a non-silent
             // SKU reload. Any purchase closes the page.
@@ -549,9 +549,9 @@ class VipPayFragment : BaseFragment(), VipPayCallback, ChangeListener {
         if (store.isVipCheckPassed) {
             val activity = vipActivity
             if (activity != null && !isActivityDestroyed(activity)) {
-                vipActivity?.finishPage()
+                vipActivity?.finish()
                 val intent = Intent()
-                intent.component = ComponentName(store.applicationInstance, ActivityNames.getLaunchTargetClassName())
+                intent.component = ComponentName(store.applicationInstance, ActivityNames.appMainActivity)
                 startActivity(intent)
                 return
             }
@@ -568,7 +568,7 @@ class VipPayFragment : BaseFragment(), VipPayCallback, ChangeListener {
         // second later.
         isLoading.set(true)
         val billingManager = BillingManager.getInstance()
-        val skuIds = getRepository().getBaseSkuIds()
+        val skuIds = getRepository().getAllProductIds().toMutableList()
         // With a discount configured, a discount variant is requested next to each base SKU. Its
         // id is the base id with the SKU marker swapped for the discount marker and "_<days>s"
         // appended, so discountDays 3 adds the suffix "_3s".
@@ -584,7 +584,7 @@ class VipPayFragment : BaseFragment(), VipPayCallback, ChangeListener {
         }
         // The listener receives the silent flag, so errors from a background reload can be handled
         // quietly.
-        billingManager.querySkuDetails(skuIds, SkuQueryListener(this, silent))
+        billingManager.querySkuList(skuIds, SkuQueryListener(this, silent))
     }
 
     fun getFullPayTag(): String {
@@ -595,7 +595,7 @@ class VipPayFragment : BaseFragment(), VipPayCallback, ChangeListener {
      * billingReady stays null until setup reports a result. A false value makes onResume retry the
      * SKU query silently.
      */
-    override fun onBillingSetupFinished(success: Boolean) {
+    override fun onBillingReady(success: Boolean) {
         billingReady = success
     }
 
@@ -688,7 +688,7 @@ class VipPayFragment : BaseFragment(), VipPayCallback, ChangeListener {
     override fun onKeyChanged(key: String) {
         if (key == "key_show_loading") {
             if (DataStore2.showLoading) {
-                loadingDialog = dialogs.showLoadingDialog(activity, safeContext.getString(2131887195), false, null)
+                loadingDialog = dialogs.buildDialog(activity, safeContext.getString(2131887195), false, null)
                 return
             }
             loadingDialog?.dismiss()
@@ -697,13 +697,13 @@ class VipPayFragment : BaseFragment(), VipPayCallback, ChangeListener {
             if (store.isVipCheckPassed) {
                 val activity = vipActivity
                 if (activity != null && !isActivityDestroyed(activity)) {
-                    val componentName = ComponentName(store.applicationInstance, ActivityNames.getLaunchTargetClassName())
+                    val componentName = ComponentName(store.applicationInstance, ActivityNames.appMainActivity)
                     Intent().apply {
                         component = componentName
                         putExtra("extra_s_vip_root", getVipRoot())
                     }.also(::startActivity)
                     vipActivity?.let { current ->
-                        current.finishPage(componentName)
+                        current.finishAllPage(componentName)
                     }
                 }
             }
@@ -720,7 +720,7 @@ class VipPayFragment : BaseFragment(), VipPayCallback, ChangeListener {
     override fun onBillingResponse(response: Int) {
         val activity = activity
         if (activity != null) {
-            viewModel.handleBillingResponse(activity, response)
+            viewModel.handleResponseCode(activity, response)
         }
     }
 
@@ -764,7 +764,7 @@ class VipPayFragment : BaseFragment(), VipPayCallback, ChangeListener {
                     showDiscount = true
                 }
             }
-            val freeTrialMonthPrice = getRepository().findDetails(tempSkuDetailsList, 5, safeContext, ConfigManager.getInstance().getInt("i_gmp_discount", 0))
+            val freeTrialMonthPrice = getRepository().findDetailsByType(tempSkuDetailsList, 5, safeContext, ConfigManager.getInstance().getInt("i_gmp_discount", 0))
             rootView.findViewById<TextView>(2131363794)?.text =
                 ResourceUtils.getFormattedString(safeContext, 2131886328, freeTrialMonthPrice?.formattedPrice)
             freeTrialYearDetails = bindSkuPrice(tempSkuDetailsList, 6, 2131886796, "price_free", skuViews?.tvSkuPricePerYear)
@@ -776,7 +776,7 @@ class VipPayFragment : BaseFragment(), VipPayCallback, ChangeListener {
             }
             skuViews?.tvSkuPriceMonth?.isSelected = true
             skuViews?.tvSkuPricePerYear?.isSelected = true
-            val freeTrialYearPrice = getRepository().findDetails(tempSkuDetailsList, 6, safeContext, ConfigManager.getInstance().getInt("i_gmp_discount", 0))
+            val freeTrialYearPrice = getRepository().findDetailsByType(tempSkuDetailsList, 6, safeContext, ConfigManager.getInstance().getInt("i_gmp_discount", 0))
             // The monthly figure is derived from the free-trial yearly SKU, not the monthly one.
             rootView.findViewById<TextView>(2131363945)?.let { squareMonthPrice ->
                 val currency = SkuDetailsUtil.getCurrencySymbol(freeTrialYearPrice)
@@ -789,7 +789,7 @@ class VipPayFragment : BaseFragment(), VipPayCallback, ChangeListener {
         // The badge reflects the last matching plan. Only a discount id on a selected plan turns
         // it on.
         binding.ivSale.visibility = if (showDiscount) View.VISIBLE else View.GONE
-        binding.tvNumber.text = if (showDiscount) discountDays.toString() else ""
+        binding.tvSale.text = if (showDiscount) discountDays.toString() else ""
         val price = bonusDetails?.formattedPrice.toString().replace("$", "$")
         val fullText = getString(2131886102, price)
         val spannable = SpannableString(fullText)
@@ -802,7 +802,7 @@ class VipPayFragment : BaseFragment(), VipPayCallback, ChangeListener {
         skuViews?.tvFreeTryChargeDesc?.isSelected = true
         // In the free template, the free-trial month and year details replace the regular ones for
         // the banner prices.
-        PromotionBanner.bindPriceViews(
+        PromotionBanner.bindPromotionPrices(
             safeContext,
             weeklyDetails,
             if (vipType == 1) freeTrialMonthDetails else monthDetails,
@@ -816,7 +816,7 @@ class VipPayFragment : BaseFragment(), VipPayCallback, ChangeListener {
         )
     }
 
-    override fun onQueryFinished() {
+    override fun onLoadingFinished() {
         isLoading.set(false)
     }
 
@@ -838,7 +838,7 @@ class VipPayFragment : BaseFragment(), VipPayCallback, ChangeListener {
             // anything. Notification entries skip the limit and count as 0.
             val launchCount: Int
             if (!extraEnterVip) {
-                val result = DailyCallLimiter.tryCall(activity, "cold_launch_vip_popup", 2)
+                val result = DailyCallLimiter.checkCallAllowed(activity, "cold_launch_vip_popup", 2)
                 launchCount = result.second
                 if (!result.first) {
                     return
@@ -881,7 +881,7 @@ class VipPayFragment : BaseFragment(), VipPayCallback, ChangeListener {
          */
         @Synchronized
         fun showVipExpiredDialog(activity: FragmentActivity, onPaySuccessJump: (() -> Unit)? = null, situation: Int?) {
-            val previous = VipExpiredManager.getDialogRef()
+            val previous = VipExpiredManager.dialogRef
             if (previous != null) {
                 val shown = previous.get()
                 if (shown != null && shown.isShowing) {
@@ -893,7 +893,7 @@ class VipPayFragment : BaseFragment(), VipPayCallback, ChangeListener {
             val dialog = result.first
             // The reference is weak so that holding it does not keep a closed activity's dialog
             // alive.
-            VipExpiredManager.setDialogRef(WeakReference(dialog))
+            VipExpiredManager.dialogRef = WeakReference(dialog)
             // The dialog can only be closed with the close button or by a successful purchase.
             dialog?.setCancelable(false)
             dialog?.setCanceledOnTouchOutside(false)
@@ -923,7 +923,7 @@ class VipPayFragment : BaseFragment(), VipPayCallback, ChangeListener {
                 }
                 // With no cached expired SKUs, a load starts and a spinner is shown until the
                 // first value arrives. After that first value the observer removes itself.
-                if (SkuDetailsUtil.getInstance().getExpiredSkuPair().value == null) {
+                if (SkuDetailsUtil.getInstance().purchaseEvents.value == null) {
                     SkuQueryManager.getInstance(DataStore2.applicationInstance).loadExpiredSkus(activity)
                     val loadingView = dialogBinding.contentStub.viewStub?.inflate()
                     if (loadingView != null) {
@@ -934,7 +934,7 @@ class VipPayFragment : BaseFragment(), VipPayCallback, ChangeListener {
                         // lateinit lets the observer remove itself from inside its own lambda.
                         lateinit var observer: Observer<Pair<PayDetails?, PayDetails?>?>
                         observer = Observer { pair ->
-                            SkuDetailsUtil.getInstance().getExpiredSkuPair().removeObserver(observer)
+                            SkuDetailsUtil.getInstance().purchaseEvents.removeObserver(observer)
                             ivLoading.clearAnimation()
                             loadingView.visibility = View.GONE
                             // A null pair means the load failed. The user gets a toast and the
@@ -945,10 +945,10 @@ class VipPayFragment : BaseFragment(), VipPayCallback, ChangeListener {
                                 bindExpiredDialogPrices(dialogBinding)
                             }
                         }
-                        SkuDetailsUtil.getInstance().getExpiredSkuPair().observe(activity, observer)
+                        SkuDetailsUtil.getInstance().purchaseEvents.observe(activity, observer)
                         // Removes the observer if the dialog closes before any value arrives.
                         dialog?.setOnDismissListener {
-                            SkuDetailsUtil.getInstance().getExpiredSkuPair().removeObserver(observer)
+                            SkuDetailsUtil.getInstance().purchaseEvents.removeObserver(observer)
                         }
                     }
                 } else {
@@ -963,13 +963,13 @@ class VipPayFragment : BaseFragment(), VipPayCallback, ChangeListener {
                             "flow_gv, ",
                         )
                         if (SkuDetailsUtil.isBillingAvailable()) {
-                            val pair = SkuDetailsUtil.getInstance().getExpiredSkuPair().value
+                            val pair = SkuDetailsUtil.getInstance().purchaseEvents.value
                             // The first entry of the pair is monthly and the second is yearly.
                             // Yearly is used unless monthly is selected.
                             val details = if (dialogBinding.layoutMonthly.isSelected) pair?.first else pair?.second
                             // The dialog closes only on a purchase while it is still showing.
                             // Failures leave it open for another try.
-                            BillingManager.purchase(activity, details, "vip_expired", { _, purchase ->
+                            BillingManager.launchPurchase(activity, details, "vip_expired", { _, purchase ->
                                 if (purchase != null && dialog != null && dialog.isShowing) {
                                     dialog.dismiss()
                                 }
@@ -1012,8 +1012,8 @@ class VipPayFragment : BaseFragment(), VipPayCallback, ChangeListener {
          */
         private fun bindFeatureDialogPrice(views: FeatureDialogViews) {
             val tvPrice = views.tvPrice
-            val price = SkuDetailsUtil.getInstance().getFeatureSkuDetails().value?.formattedPrice.toString().replace("$", "$")
-            val productId = SkuDetailsUtil.getInstance().getFeatureSkuDetails().value?.productId
+            val price = SkuDetailsUtil.getInstance().detailsEvents.value?.formattedPrice.toString().replace("$", "$")
+            val productId = SkuDetailsUtil.getInstance().detailsEvents.value?.productId
             val discount = ConfigManager.getInstance().getInt("i_gmp_discount", 0)
             if (discount != 0 && productId != null && productId.contains("_${discount}s")) {
                 views.ivSale?.visibility = View.VISIBLE
@@ -1040,8 +1040,8 @@ class VipPayFragment : BaseFragment(), VipPayCallback, ChangeListener {
          */
         private fun bindExpiredDialogPrices(dialogBinding: DialogBaseBinding) {
             val tvMonthlyPrice = dialogBinding.tvMonthlyPrice
-            val monthlyPrice = SkuDetailsUtil.getInstance().getExpiredSkuPair().value?.first?.formattedPrice.toString().replace("$", "$")
-            val monthlyId = SkuDetailsUtil.getInstance().getExpiredSkuPair().value?.first?.productId
+            val monthlyPrice = SkuDetailsUtil.getInstance().purchaseEvents.value?.first?.formattedPrice.toString().replace("$", "$")
+            val monthlyId = SkuDetailsUtil.getInstance().purchaseEvents.value?.first?.productId
             val store = DataStore2
             val monthlyText = store.applicationInstance.getString(
                 if (monthlyId != null && monthlyId.contains("subs_m_")) 2131887297 else 2131887298,
@@ -1054,8 +1054,8 @@ class VipPayFragment : BaseFragment(), VipPayCallback, ChangeListener {
             monthlySpan.setSpan(TextAppearanceSpan(store.applicationInstance, 2131952836), monthlyStart, monthlyPrice.length + monthlyStart, 17)
             tvMonthlyPrice.text = monthlySpan
             val tvYearlyPrice = dialogBinding.tvYearlyPrice
-            val yearlyPrice = SkuDetailsUtil.getInstance().getExpiredSkuPair().value?.second?.formattedPrice.toString().replace("$", "$")
-            val yearlyId = SkuDetailsUtil.getInstance().getExpiredSkuPair().value?.second?.productId
+            val yearlyPrice = SkuDetailsUtil.getInstance().purchaseEvents.value?.second?.formattedPrice.toString().replace("$", "$")
+            val yearlyId = SkuDetailsUtil.getInstance().purchaseEvents.value?.second?.productId
             val yearlyText = store.applicationInstance.getString(
                 if (yearlyId != null && yearlyId.contains("subs_m_")) 2131887297 else 2131887298,
                 yearlyPrice,
@@ -1079,7 +1079,7 @@ class VipPayFragment : BaseFragment(), VipPayCallback, ChangeListener {
                     else -> Analytics.EventNames.featureDialogCancel()
                 }
                 val application = DataStore2.applicationInstance
-                val details = SkuDetailsUtil.getInstance().getFeatureSkuDetails().value
+                val details = SkuDetailsUtil.getInstance().detailsEvents.value
                 // The SKU marker is stripped so the reported id matches the base SKU name.
                 val skuId = details?.productId?.replace(SkuDetailsUtil.appId, "")
                 Analytics.logEvent(
@@ -1089,7 +1089,7 @@ class VipPayFragment : BaseFragment(), VipPayCallback, ChangeListener {
                         "sku_id" to safeString(skuId),
                         "cancel_type" to if (payClicked == false) "click" else "back",
                         "refer" to refer,
-                        "sku_loaded" to if (SkuDetailsUtil.getInstance().getFeatureSkuDetails().value != null) "yes" else "no",
+                        "sku_loaded" to if (SkuDetailsUtil.getInstance().detailsEvents.value != null) "yes" else "no",
                     ),
                 )
             }
@@ -1113,7 +1113,7 @@ class VipPayFragment : BaseFragment(), VipPayCallback, ChangeListener {
                 views.tvPay = dialogBinding.tvPay
                 views.tvPrice = dialogBinding.tvPrice
                 views.ivSale = dialogBinding.ivSale
-                views.tvDiscount = dialogBinding.tvDiscount
+                views.tvDiscount = dialogBinding.root.findViewById(R.id.tv_sale)
             } else {
                 views = null
             }
@@ -1127,18 +1127,18 @@ class VipPayFragment : BaseFragment(), VipPayCallback, ChangeListener {
                 // the text empty.
                 val banner = buildBannerList().getOrNull(index)
                 if (banner != null) {
-                    val iconRes = banner.iconRes
+                    val iconRes = banner.img
                     if (iconRes > 0) {
                         views.ivIcon?.setImageResource(iconRes)
                     }
                 }
                 views.tvTitle?.text = banner?.title ?: ""
-                views.tvDesc?.text = banner?.desc ?: ""
-                views.tvSubDesc?.text = banner?.subDesc ?: ""
-                banner?.startImageRes?.let { res ->
+                views.tvDesc?.text = banner?.description ?: ""
+                views.tvSubDesc?.text = banner?.description2 ?: ""
+                banner?.descriptionIcon?.let { res ->
                     safeCall { views.ivStart?.setImageResource(res) }
                 }
-                banner?.endImageRes?.let { res ->
+                banner?.description2Icon?.let { res ->
                     safeCall { views.ivEnd?.setImageResource(res) }
                 }
                 views.ivClose?.setOnClickListener {
@@ -1149,14 +1149,14 @@ class VipPayFragment : BaseFragment(), VipPayCallback, ChangeListener {
                 // changes while a download name is set.
                 val refer = forceRefer ?: when (index) {
                     1 -> "unlimited_speed"
-                    2 -> if (DataStore2.getDownloadingName().isNullOrEmpty()) "worldwide_locations" else "ww_dl"
-                    3 -> if (DataStore2.getDownloadingName().isNullOrEmpty()) "stream_servers" else "ss_dl"
-                    4 -> if (DataStore2.getDownloadingName().isNullOrEmpty()) "game_servers" else "gs_dl"
+                    2 -> if (DataStore2.getYearSubsP().isNullOrEmpty()) "worldwide_locations" else "ww_dl"
+                    3 -> if (DataStore2.getYearSubsP().isNullOrEmpty()) "stream_servers" else "ss_dl"
+                    4 -> if (DataStore2.getYearSubsP().isNullOrEmpty()) "game_servers" else "gs_dl"
                     5 -> "no_ads"
                     else -> "private_browser"
                 }
-                if (SkuDetailsUtil.getInstance().getFeatureSkuDetails().value == null) {
-                    SkuQueryManager.getInstance(DataStore2.applicationInstance).loadFeatureSkus(activity)
+                if (SkuDetailsUtil.getInstance().detailsEvents.value == null) {
+                    SkuQueryManager.getInstance(DataStore2.applicationInstance).queryProductsWithDiscount(activity)
                     val loadingView = views.loadingStub?.viewStub?.inflate()
                     if (loadingView != null) {
                         val ivLoading = loadingView.findViewById<ImageView>(2131362102)
@@ -1165,7 +1165,7 @@ class VipPayFragment : BaseFragment(), VipPayCallback, ChangeListener {
                         ivLoading.startAnimation(AnimationUtils.loadAnimation(DataStore2.applicationInstance, R.anim.progress_rotate))
                         lateinit var observer: Observer<PayDetails?>
                         observer = Observer { details ->
-                            SkuDetailsUtil.getInstance().getFeatureSkuDetails().removeObserver(observer)
+                            SkuDetailsUtil.getInstance().detailsEvents.removeObserver(observer)
                             ivLoading.clearAnimation()
                             loadingView.visibility = View.GONE
                             if (details == null) {
@@ -1174,11 +1174,11 @@ class VipPayFragment : BaseFragment(), VipPayCallback, ChangeListener {
                                 bindFeatureDialogPrice(views)
                             }
                         }
-                        SkuDetailsUtil.getInstance().getFeatureSkuDetails().observe(activity, observer)
+                        SkuDetailsUtil.getInstance().detailsEvents.observe(activity, observer)
                         // Removes the observer before reporting, so a value that arrives late
                         // cannot touch a closed dialog.
                         dialog?.setOnDismissListener {
-                            SkuDetailsUtil.getInstance().getFeatureSkuDetails().removeObserver(observer)
+                            SkuDetailsUtil.getInstance().detailsEvents.removeObserver(observer)
                             reportFeatureDialogDismiss(index, refer, payClicked)
                         }
                     }
@@ -1202,9 +1202,9 @@ class VipPayFragment : BaseFragment(), VipPayCallback, ChangeListener {
                             else -> Analytics.EventNames.featurePayPrivateBrowser()
                         }
                         Analytics.logEvent(DataStore2.applicationInstance, event)
-                        BillingManager.purchase(
+                        BillingManager.launchPurchase(
                             activity,
-                            SkuDetailsUtil.getInstance().getFeatureSkuDetails().value,
+                            SkuDetailsUtil.getInstance().detailsEvents.value,
                             refer,
                             onPaySuccessJump = onPaySuccessJump,
                         )

@@ -71,6 +71,13 @@ object DynamicInfoUtil {
         return value
     }
 
+    /** The house-ad splash's countdown in seconds, from api_ad_skip_timeout (ms); outside 0..30000 counts as unset and gives 5. */
+    fun getCountdownSeconds(): Int {
+        val intConf: Int? = loadDynamicInfo().intConf.apiAdSkipTimeout
+        val rangedOrNull: Int? = if (intConf != null && intConf in 0..30000) intConf else null
+        return rangedOrNull.orDefault(5000) / 1000
+    }
+
     fun requestDynamicInfo(context: Context) {
         // At most one request is in flight at a time, and none is sent once a newer copy has been
         // stored in this process.

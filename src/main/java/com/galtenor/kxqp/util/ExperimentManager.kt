@@ -241,6 +241,24 @@ class ExperimentManager private constructor() {
 
         fun isHtEnabled() = getGroup("HT") == 1
 
+        /** HT groups 2 and 3 (the subscription-only groups, DataStore2.isSubsOnlyExperiment). */
+        fun isGroupB() = getGroup("HT") == 2
+
+        fun isGroupC() = getGroup("HT") == 3
+
+        /** High-speed nodes (type 6) go by the HP experiment's group 2. */
+        fun isHighSpeedEnabled() = isHpEnabled()
+
+        /** Resolves (and on first use stores and reports) the HP group where the speed limit applies. */
+        fun recordHighSpeedCheck() = getGroup("HP")
+
+        // No experiment of this version turns these on.
+        fun isNodeHeaderHidden(): Boolean = false
+
+        fun isVipTagEnabled(): Boolean = false
+
+        fun isFreeTrialPageEnabled(): Boolean = false
+
         /*********************************************************/
 
         val isRestrictedMode: Boolean get() = DataStore2.isVipCheckPassed()

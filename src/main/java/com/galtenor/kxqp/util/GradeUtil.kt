@@ -76,7 +76,7 @@ object GradeUtil : ShowDialogPath() {
     private fun showDialog(activity: Activity, path: Int) {
 
         val dialog = Dialog(activity, R.style.a)
-        val view = LayoutInflater.from(activity).inflate(R.layout.a, null)
+        val view = LayoutInflater.from(activity).inflate(R.layout.dialog_grade, null)
         dialog.setContentView(view)
         // Ref holders give the listeners shared mutable state. Any dismissal that doesn't come
         // from rate or submit counts as the user's.

@@ -30,8 +30,8 @@ import androidx.lifecycle.LiveData
 import androidx.lifecycle.lifecycleScope
 import androidx.lifecycle.repeatOnLifecycle
 import androidx.preference.PreferenceDataStore
-import com.mibelor.naos.ui.repository.ConnectionRepository
-import com.galtenor.kxqp.util.ActionReporter
+import com.mibelor.naos.ui.repository.LocationOrVipRepository as ConnectionRepository
+import com.galtenor.kxqp.util.ShowDialogPath as ActionReporter
 import com.galtenor.kxqp.util.LogUtil
 import com.github.shadowsocks.Core
 import com.github.shadowsocks.aidl.IShadowsocksService
@@ -45,26 +45,26 @@ import com.landerex.bean.AccNodeBean
 import com.landerex.ui.manager.ConnectAnimationManager
 import com.calsatra.admobad.AdDataStore
 import com.calsatra.android.R
-import com.calsatra.android.adcache.AdCache
-import com.calsatra.android.admanager.AdManager
+import com.calsatra.android.ads.CacheRegistry as AdCache
+import com.calsatra.android.ads.AdSdkFactory as AdManager
 import com.calsatra.android.ads3.ThemedActivity as AdPageHost
-import com.calsatra.android.ads.AdPlacement
+import com.calsatra.android.ads3.AdPosition as AdPlacement
 import com.calsatra.android.analytics3.Analytics
 import com.calsatra.android.agreement.PickSource as ToggleType
-import com.calsatra.android.core.AppGlobals
+import com.calsatra.android.store.DataStore2 as AppGlobals
 import com.calsatra.android.core.StateAwareApplication
 import com.calsatra.android.databinding.FragmentMainBinding
 import com.calsatra.android.databinding.LayoutNodeBannerBinding
 import com.calsatra.android.databinding.LayoutServerButtonBinding
 import com.calsatra.android.error.ServiceException as NodeLoadException
-import com.calsatra.android.event.VipEvents
+import com.calsatra.android.config.UserInfoRepository as VipEvents
 import com.calsatra.android.executor.AppScopes
 import com.calsatra.android.tasks.ThreadUtils as IoExecutor
-import com.calsatra.android.helper.AdShowState
 import com.calsatra.android.utils2.VpnEventReporter as ConnectionReporter
-import com.calsatra.android.helper.DialogTracker
+import com.calsatra.android.utils2.VipExpiredManager as DialogTracker
 import com.calsatra.android.viewmodel3.PromotionStateViewModel as NodeViewModel
 import com.calsatra.android.viewmodel3.PromotionViewModel
+import com.calsatra.android.viewmodel3.BannerGate
 import com.calsatra.android.home.ActivityResultHandler
 import com.calsatra.android.home.AutoConnectManager
 import com.calsatra.android.home.ConnectAdController as ConnectedAdManager
@@ -84,10 +84,9 @@ import com.calsatra.android.home.VpnConnectionManager
 import com.calsatra.android.model.PurchaseDataResponse
 import com.github.shadowsocks.preference.OnPreferenceDataStoreChangeListener
 import com.calsatra.android.page.IdentifiablePage
-import com.calsatra.android.purchase.PurchaseHandler
+import com.calsatra.android.promotion2.PurchaseTracker as PurchaseHandler
 import com.calsatra.android.promotion.DailyUsageRepository
 import com.calsatra.android.routing.ActivityRouter
-import com.calsatra.android.state.ConnectionStatus
 import com.galtenor.kxqp.gs.util.KeyValueStore
 import com.calsatra.android.tasks.ThreadUtils as ThreadUtil
 import com.calsatra.android.ads5.ToastUtils as ToastUtil
@@ -101,7 +100,7 @@ import com.calsatra.android.extension.runCatchingOrNull
 import com.calsatra.android.extension.toIndexedMap
 import com.calsatra.android.viewmodel.MainViewModel
 import com.calsatra.android.viewmodel.SplashViewModel
-import com.calsatra.android.ui.activity.VipActivity
+import com.calsatra.android.vip.VipPayFragment
 import com.calsatra.android.widget.ConnectButtonView
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
@@ -176,7 +175,7 @@ class MainFragment : BaseFragment(), ShadowsocksConnection.Callback, AdPageHost,
 					ThreadUtil.runOnMain {
 						changeState(
 							BaseService.State.Stopped, activity.getString(2131886448), true,
-							error.what, error.message, error.errorCode
+							error.what, error.message, error.dfCode
 						)
 					}
 					ConnectFailedActivity.start(activity, "no_nodes")
@@ -185,7 +184,7 @@ class MainFragment : BaseFragment(), ShadowsocksConnection.Callback, AdPageHost,
 		}
 	}
 	private val nodeViewModel by activityViewModels<NodeViewModel>()
-	private val promotionViewModel by activityViewModels<PromotionViewModel>()
+	internal val promotionViewModel by activityViewModels<PromotionViewModel>()
 	val mainViewModel by viewModels<MainViewModel>()
 	/**
 	 * These counters are shared by reference with the managers, so they must never be replaced,
@@ -202,7 +201,7 @@ class MainFragment : BaseFragment(), ShadowsocksConnection.Callback, AdPageHost,
 	 */
 	private val connection = ShadowsocksConnection(listenForDeath = true)
 	private val purchaseCallback: (PurchaseDataResponse) -> Unit = { purchase ->
-		PurchaseHandler.onPurchased(safeContext(), purchase)
+		PurchaseHandler.trackRestoredPurchase(safeContext(), purchase)
 	}
 
 	//endregion
@@ -240,8 +239,8 @@ class MainFragment : BaseFragment(), ShadowsocksConnection.Callback, AdPageHost,
 		// cast fails.
 		binding.stubNodeBanner.viewStub?.inflate()
 		nodeBannerBinding = binding.stubNodeBanner.binding as? LayoutNodeBannerBinding
-		nodeBannerBinding?.root?.isSelected = AppGlobals.isVip()
-		nodeBannerBinding?.ivVip?.isSelected = AppGlobals.isVip()
+		nodeBannerBinding?.root?.isSelected = AppGlobals.isVipCheckPassed()
+		nodeBannerBinding?.ivVip?.isSelected = AppGlobals.isVipCheckPassed()
 		ivNodeFlag = nodeBannerBinding?.ivNodeFlag
 		tvNodeName = nodeBannerBinding?.tvNodeName
 		tvNodeDesc = nodeBannerBinding?.tvNodeDesc
@@ -255,7 +254,7 @@ class MainFragment : BaseFragment(), ShadowsocksConnection.Callback, AdPageHost,
 		tvNodeName?.isSelected = true
 		tvStatus.text = getString(2131887624)
 		tvStatus.setTextColor(AppCompatResources.getColorStateList(AppGlobals.getApplication(), 2131100620))
-		tvStatus.isSelected = AppGlobals.isVip()
+		tvStatus.isSelected = AppGlobals.isVipCheckPassed()
 		tvStatus.setTypeface(null, Typeface.BOLD)
 
 		serverButtonBinding?.llServer?.visibility = View.GONE
@@ -264,16 +263,16 @@ class MainFragment : BaseFragment(), ShadowsocksConnection.Callback, AdPageHost,
 	private fun initConnectButton() {
 		connectButton = binding.connectButton
 		connectButton?.setVisible(true)
-		connectButton?.setVip(AppGlobals.isVip())
+		connectButton?.setVip(AppGlobals.isVipCheckPassed())
 		connectButton?.setOnClickListener { view ->
 			if (ClickGuard.isFastClick(view) || !canClick) {
 				return@setOnClickListener
 			}
 			// The ad-shown flags are reset before each manual toggle, so state from the previous
 			// attempt is not carried into it.
-			AdDataStore.adShownFlag().set(false)
-			AdDataStore.adShownState().updateValue(false)
-			AppGlobals.setConnectClicked(true)
+			AdDataStore.getAdLoadingFlag().set(false)
+			AdDataStore.getInterstitialState().setEnabled(false)
+			AppGlobals.connecting = true
 			serverButtonBinding?.llServer?.visibility = View.VISIBLE
 			toggleConnection(toggleType = ToggleType.CLICK)
 		}
@@ -350,23 +349,23 @@ class MainFragment : BaseFragment(), ShadowsocksConnection.Callback, AdPageHost,
 				return@setOnClickListener
 			}
 			Analytics.logEvent(safeContext(), Analytics.crownClick())
-			if (AppGlobals.isCrownPageEnabled()) {
+			if (AppGlobals.getPremiumGuide() == true) {
 				val intent = Intent(activity, ActivityRouter.getTry3DayPayActivityClass())
 				intent.putExtra("extra_b_crown", true)
 				intent.flags = Intent.FLAG_ACTIVITY_NO_ANIMATION
 				startActivity(intent)
 				return@setOnClickListener
 			}
-			startActivity(VipActivity.createIntent(safeContext()).putExtra("extra_s_vip_root", "crown"))
+			startActivity(VipPayFragment.createVipIntent(safeContext()).putExtra("extra_s_vip_root", "crown"))
 		}
 
 		binding.buttonPrivateBrowserGr.setOnClickListener { view ->
 			if (!ClickGuard.isFastClick(view)) {
 				Analytics.logEvent(view.context, Analytics.privateBrowserClick())
-				if (!AppGlobals.isVip()) {
+				if (!AppGlobals.isVipCheckPassed()) {
 					if (activity != null) {
 						startActivity(
-							VipActivity.createIntent(safeContext()).putExtra("extra_s_vip_root", "private_browser")
+							VipPayFragment.createVipIntent(safeContext()).putExtra("extra_s_vip_root", "private_browser")
 						)
 					}
 				} else {
@@ -500,10 +499,10 @@ class MainFragment : BaseFragment(), ShadowsocksConnection.Callback, AdPageHost,
 	//region observe livedata
 	private fun observeLiveData() {
 		val liveDatas = arrayOf<LiveData<Boolean>>(
-			AppGlobals.getVipStatus(),
-			AppGlobals.getPurchaseStatus(),
-			AppGlobals.getPurchaseStatus(),
-			AppGlobals.getAccountStatus()
+			AppGlobals.vipChangedData,
+			AppGlobals.isPremiumEnableData,
+			AppGlobals.isPremiumEnableData,
+			AppGlobals.statusData
 		)
 		for (liveData in liveDatas) {
 			liveData.observe(viewLifecycleOwner) {
@@ -520,7 +519,7 @@ class MainFragment : BaseFragment(), ShadowsocksConnection.Callback, AdPageHost,
 	}
 
 	private fun observeAdConsent() {
-		AdManager.getInstance().getConsentReady().observe(viewLifecycleOwner) { ready: Boolean? ->
+		AdManager.getAdSdk().loadingLiveData.observe(viewLifecycleOwner) { ready: Boolean? ->
 			if (ready == true && pageResumed) {
 				consentPermissionManager.requestGdprConsent("observe")
 			}
@@ -528,26 +527,26 @@ class MainFragment : BaseFragment(), ShadowsocksConnection.Callback, AdPageHost,
 	}
 
 	private fun observeVipExpired() {
-		VipEvents.vipExpired().observe(viewLifecycleOwner) { expired: Boolean? ->
+		VipEvents.expiredLiveData.observe(viewLifecycleOwner) { expired: Boolean? ->
 			if (expired == true) {
 				// The event is consumed by posting false. LiveData replays its last value to new
 				// observers, so otherwise a re-observation would handle the expiry again.
-				VipEvents.vipExpired().postValue(false)
+				VipEvents.expiredLiveData.postValue(false)
 				val node = DataStore.curNode
 				if (node != null && node.isVipNode) {
-					if (!AppGlobals.isVip()) {
+					if (!AppGlobals.isVipCheckPassed()) {
 						// The connection is stopped only if it can be stopped, but the node is
 						// marked invalid either way.
 						if (serviceState.canStop) {
 							ToastUtil.show(AppGlobals.getApplication(), 2131886805)
 							Core.stopService()
 						}
-						DataStore.curNode?.setInvalid(true)
+						DataStore.curNode?.isInvalid = true
 					}
 				}
 				// Node refresh is skipped mid-attempt.
 				if (serviceState != BaseService.State.Connecting) {
-					SplashViewModel.refreshNodes(false, false, count = 4)
+					SplashViewModel.fetchNodeList(false, false, fetchType = 4)
 				}
 			}
 		}
@@ -586,7 +585,7 @@ class MainFragment : BaseFragment(), ShadowsocksConnection.Callback, AdPageHost,
 			// does not reach the application's state listener.
 			if (state != BaseService.State.Idle) {
 				DataStore.state = state
-				(AppGlobals.getApplication() as? StateAwareApplication)?.onStateChanged(ConnectionStatus.current())
+				(AppGlobals.getApplication() as? StateAwareApplication)?.onStateChanged(state)
 			}
 		}
 	}
@@ -601,7 +600,7 @@ class MainFragment : BaseFragment(), ShadowsocksConnection.Callback, AdPageHost,
 		// value, and it is saved only on a real transition.
 		val count = DataStore.connectCount + 1
 		ensureLastNode()
-		DataStore.curNode?.setHadTryConnect(true)
+		DataStore.curNode?.hadTryConnect = true
 		DataStore.connectedNode = DataStore.curNode
 		IoExecutor.execute {
 			KeyValueStore.getDefault().putString("last_connected_ip", DataStore.curNode?.ip)
@@ -616,7 +615,7 @@ class MainFragment : BaseFragment(), ShadowsocksConnection.Callback, AdPageHost,
 		stopPendingService()
 		DataStore.curNode = DataStore.curNode
 		nodeInfoUIUpdater.updateState(serviceState)
-		ConnectionRepository.refresh(true, activity as? BaseActivity, true)
+		ConnectionRepository.confirmTokenInBackground(true, activity as? BaseActivity, true)
 		// serviceState still holds the previous state here
 		val previousState = serviceState
 		// Only a real transition into Connected shows ads, records the toggle type and saves
@@ -628,7 +627,7 @@ class MainFragment : BaseFragment(), ShadowsocksConnection.Callback, AdPageHost,
 			showConnectedAd()
 			animationManager.stopAnimation()
 			activity?.let {
-				AdManager.getInstance().showInterstitial(it, "connected") { "\u8fde\u63a5\u6210\u529f\u4e4b\u540e" }
+				AdManager.getAdSdk().requestAdWithSource(it, "connected") { "\u8fde\u63a5\u6210\u529f\u4e4b\u540e" }
 			}
 			DataStore.connectCount = count
 		}
@@ -693,7 +692,7 @@ class MainFragment : BaseFragment(), ShadowsocksConnection.Callback, AdPageHost,
 			safeContext(), msg, what, errorMsg, errorCode, isAdShowed, connectStartTime, isInterstitialAdShowed
 		)
 		vpnConnectionManager.onErrorCode(errorCode)
-		DataStore.curNode?.setHadTryConnect(true)
+		DataStore.curNode?.hadTryConnect = true
 		connectStartTime = -1L
 		resumePendingConnect()
 		updateDailyUsageLater()
@@ -716,18 +715,18 @@ class MainFragment : BaseFragment(), ShadowsocksConnection.Callback, AdPageHost,
 			val vipLevel = disconnectedNode?.vip ?: 0
 			// The VIP page opens only when the node just left was a VIP node, the user is not VIP,
 			// and no tracked dialog or VIP dialog is already showing.
-			if (vipLevel > 0 && !AppGlobals.isVip()) {
-				val dialog = DialogTracker.getCurrentDialog()?.get() as Dialog?
+			if (vipLevel > 0 && !AppGlobals.isVipCheckPassed()) {
+				val dialog = DialogTracker.dialogRef.get() as Dialog?
 				val dialogShowing = dialog != null && dialog.isShowing
-				if (!dialogShowing && !DialogTracker.isShowingVipDialog().get()) {
-					startActivity(VipActivity.createIntent(safeContext()).putExtra("extra_s_vip_root", "home_disconnect"))
+				if (!dialogShowing && !DialogTracker.vipExpiredPending.get()) {
+					startActivity(VipPayFragment.createVipIntent(safeContext()).putExtra("extra_s_vip_root", "home_disconnect"))
 				}
 			}
 			// The disconnect interstitial is skipped for VIP users and when a reconnect is
 			// pending.
-			if (!AppGlobals.isVip() && !pendingConnect) {
+			if (!AppGlobals.isVipCheckPassed() && !pendingConnect) {
 				activity?.let {
-					AdManager.getInstance().showInterstitial(it, "disconnected") {
+					AdManager.getAdSdk().requestAdWithSource(it, "disconnected") {
 						"\u65ad\u5f00\u8fde\u63a5\u4e4b\u540e(\u4e0d\u5305\u62ec\u5c06\u91cd\u8fde\u60c5\u5f62)"
 					}
 				}
@@ -756,7 +755,7 @@ class MainFragment : BaseFragment(), ShadowsocksConnection.Callback, AdPageHost,
 
 	private fun reportIfNotConnected() {
 		if (DataStore.state != BaseService.State.Connected) {
-			ActionReporter.report(safeContext(), 6)
+			ActionReporter.recordPath(safeContext(), 6)
 		}
 	}
 
@@ -821,7 +820,7 @@ class MainFragment : BaseFragment(), ShadowsocksConnection.Callback, AdPageHost,
 
 	private fun updateDailyUsageLater() {
 		ThreadUtil.postDelayed({
-			dailyUsageRepository.updateUsage(AppGlobals.getDailyUsageLimit(), AppGlobals.getDailyUsageTime())
+			dailyUsageRepository.recordUsage(AppGlobals.getSmilastTempo(), AppGlobals.getPerditaTempo())
 		}, 1000L)
 	}
 
@@ -867,7 +866,7 @@ class MainFragment : BaseFragment(), ShadowsocksConnection.Callback, AdPageHost,
 	 */
 	private fun updateSpeedVisibility() {
 		llSpeed.visibility =
-			if (serviceState == BaseService.State.Connected && !AppGlobals.isSpeedHidden()) View.VISIBLE else View.INVISIBLE
+			if (serviceState == BaseService.State.Connected && !AppGlobals.getSavedSwitch()) View.VISIBLE else View.INVISIBLE
 	}
 
 	private fun showStoppedUi() {
@@ -886,7 +885,7 @@ class MainFragment : BaseFragment(), ShadowsocksConnection.Callback, AdPageHost,
 
 	private fun showConnectedUi() {
 		tvTime.setTextColor(
-			ContextCompat.getColor(AppGlobals.getApplication(), if (AppGlobals.isVip()) 2131099735 else 2131099731)
+			ContextCompat.getColor(AppGlobals.getApplication(), if (AppGlobals.isVipCheckPassed()) 2131099735 else 2131099731)
 		)
 		tvTime.visibility = View.VISIBLE
 		connectButton?.setState(2)
@@ -897,7 +896,7 @@ class MainFragment : BaseFragment(), ShadowsocksConnection.Callback, AdPageHost,
 		binding.tvStatusGm.visibility = View.GONE
 		binding.connectProgressBar.visibility = View.GONE
 		(activity as? AppMainActivity)?.setDrawerLocked(true)
-		binding.btnFreeTrial.visibility = if (AppGlobals.isVip()) View.GONE else View.VISIBLE
+		binding.btnFreeTrial.visibility = if (AppGlobals.isVipCheckPassed()) View.GONE else View.VISIBLE
 	}
 
 	private fun showConnectingUi() {
@@ -916,7 +915,7 @@ class MainFragment : BaseFragment(), ShadowsocksConnection.Callback, AdPageHost,
 		}
 		binding.connectProgressBar.visibility = View.VISIBLE
 		(activity as? AppMainActivity)?.setDrawerLocked(false)
-		binding.btnFreeTrial.visibility = if (!AppGlobals.isVip()) View.VISIBLE else View.GONE
+		binding.btnFreeTrial.visibility = if (!AppGlobals.isVipCheckPassed()) View.VISIBLE else View.GONE
 		binding.connectProgressBar.progress = 0
 		animationManager.startRotationAnimation()
 		animationManager.showFinger()
@@ -924,7 +923,7 @@ class MainFragment : BaseFragment(), ShadowsocksConnection.Callback, AdPageHost,
 	}
 
 	private fun destroyAppOpenAd() {
-		AdCache.get(AdPlacement.AD_I_APP_OPEN).destroy()
+		AdCache.getCacheForPlace(AdPlacement.AD_I_APP_OPEN.ordinal).destroy()
 	}
 
 	private fun getMainActivity(): AppMainActivity? {
@@ -1016,7 +1015,7 @@ class MainFragment : BaseFragment(), ShadowsocksConnection.Callback, AdPageHost,
 
 		val survey = surveyManager.getSurveyView()
 		// The survey is hidden once the user is VIP.
-		if (survey != null && survey.visibility == View.VISIBLE && AppGlobals.isVip()) {
+		if (survey != null && survey.visibility == View.VISIBLE && AppGlobals.isVipCheckPassed()) {
 			surveyManager.getSurveyView()?.visibility = View.GONE
 		}
 	}
@@ -1072,6 +1071,13 @@ class MainFragment : BaseFragment(), ShadowsocksConnection.Callback, AdPageHost,
 				}
 			}
 		}
+		// The promotion banner's readiness and its background-image failures (BannerGate).
+		lifecycleScope.launch {
+			repeatOnLifecycle(Lifecycle.State.STARTED) {
+				launch { OfferVisibilityCollector(this@MainFragment).collect() }
+				PromotionFlowCollector(this@MainFragment).collect()
+			}
+		}
 	}
 
 	@SuppressLint("CommitPrefEdits")
@@ -1093,7 +1099,7 @@ class MainFragment : BaseFragment(), ShadowsocksConnection.Callback, AdPageHost,
 	override fun onDestroy() {
 		super.onDestroy()
 		DataStore.publicStore.unregisterChangeListener(this)
-		AppGlobals.removeMainHost(this)
+		AppGlobals.removeListener(this)
 		connection.clearCallback()
 		lifecycleScope.launch(Dispatchers.IO) {
 			runCatchingOrNull(tag = "onDestroy - disconnect") { connection.disconnect(safeContext()) }
@@ -1117,6 +1123,7 @@ class MainFragment : BaseFragment(), ShadowsocksConnection.Callback, AdPageHost,
 	override fun onPause() {
 		super.onPause()
 		pageResumed = false
+		BannerGate.setUiReady(false)
 		if (LogUtil.isDebug()) {
 			LogUtil.debugTag("MainFragment", "v26,1,onPause->")
 		}
@@ -1125,13 +1132,14 @@ class MainFragment : BaseFragment(), ShadowsocksConnection.Callback, AdPageHost,
 	override fun onResume() {
 		super.onResume()
 		pageResumed = true
+		BannerGate.setUiReady(true)
 		if (LogUtil.isDebug()) {
 			LogUtil.debugTag("MainFragment", "v26,1,onResume->")
 		}
 		// Auto-connect waits 500 ms and runs only if the page is still resumed and no ad is on
 		// screen.
 		delaySchedule(500L) {
-			if (pageResumed && !AdShowState.isShowing()) {
+			if (pageResumed && !AdDataStore.getInterstitialState().isEnabled) {
 				autoConnectManager.runPendingAction()
 			}
 		}
@@ -1176,7 +1184,7 @@ class MainFragment : BaseFragment(), ShadowsocksConnection.Callback, AdPageHost,
 			// This pairs with DataStore.publicStore.unregisterChangeListener(this) in onDestroy.
 			DataStore.publicStore.registerChangeListener(this@MainFragment)
 		}
-		AppGlobals.addMainHost(this)
+		AppGlobals.addListener(this)
 		val eventName = activity?.intent?.getStringExtra("eventName")
 		// Empty event names are not logged.
 		if (eventName != null && eventName.length > 0) {

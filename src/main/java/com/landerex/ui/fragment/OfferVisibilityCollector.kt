@@ -5,6 +5,6 @@ import com.calsatra.android.viewmodel3.BannerGate
 internal class OfferVisibilityCollector(private val fragment: MainFragment) {
     suspend fun collect() {
         // Suspends while the visibility flow runs; each count reaches one ReadyEmitter.
-        BannerGate.getVisibilityFlow().collect(ReadyEmitter(fragment))
+        BannerGate.visibilityFlow.collect(ReadyEmitter(fragment))
     }
 }

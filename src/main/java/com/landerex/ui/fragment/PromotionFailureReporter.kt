@@ -9,14 +9,14 @@ internal class PromotionFailureReporter(private val fragment: MainFragment) : Fl
 
     suspend fun reportPromotionFailed(event: Unit) {
         // With no promotion state, the event logs an empty name and nothing is processed.
-        val promo = MainFragment.accountViewModelOf(fragment).getPromotionState().currentValue()
+        val promo = fragment.promotionViewModel.promotionState.value
         val app = DataStore2.getApplicationInstance()
         Analytics.logEvent(app, Analytics.EventNames.getPromotionFailedEvent(),
             mapOf(
-                "name" to (promo?.getActivityName() ?: ""),
+                "name" to (promo?.activityName ?: ""),
                 "failed_reason" to "bg"
             ))
         // Runs after logging, so the event is recorded even if processing throws.
-        promo?.process(DataStore2.getApplicationInstance())
+        promo?.preloadImage(DataStore2.getApplicationInstance())
     }
 }

@@ -17,6 +17,6 @@ internal class ReadyEmitter(private val fragment: MainFragment) : FlowCollector<
     }
 
     private fun notifyReady(fragment: MainFragment) {
-        MainFragment.getExclusiveOfferManager(fragment).show("ready")
+        fragment.showExclusiveOffer("ready")
     }
 }

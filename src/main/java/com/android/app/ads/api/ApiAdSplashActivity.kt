@@ -9,9 +9,9 @@ import android.view.ViewGroup
 import android.widget.ImageView
 import android.widget.TextView
 import androidx.activity.ComponentActivity
+import androidx.activity.OnBackPressedCallback
 import com.galtenor.kxqp.util.LogUtil
-import com.galtenor.kxqp.util.SplashSettings
-import com.calsatra.android.d.r
+import com.galtenor.kxqp.util.DynamicInfoUtil as SplashSettings
 import com.calsatra.android.ext.ViewExt
 import java.util.Timer
 import java.util.TimerTask
@@ -35,8 +35,8 @@ class ApiAdSplashActivity : ComponentActivity() {
     private var timerRunning = AtomicBoolean(false)
 
     // Back only leaves the splash once the close button is shown.
-    private val backCallback = object : r(true) {
-        override fun d() {
+    private val backCallback = object : OnBackPressedCallback(true) {
+        override fun handleOnBackPressed() {
             LogUtil.log("ApiAdSplashActivity", "handleOnBackPressed: ")
             // The isInitialized checks cover back arriving before the views or config were set.
             if (::closeView.isInitialized && closeView.visibility == View.VISIBLE && ::config.isInitialized) {
@@ -47,7 +47,7 @@ class ApiAdSplashActivity : ComponentActivity() {
     }
 
     private fun setupCloseButton() {
-        this.onBackPressedDispatcher.h(backCallback)
+        this.onBackPressedDispatcher.addCallback(backCallback)
         // A countdown of zero or less shows the close button at once; the timer is still started
         // below.
         if (countdown <= 0) {
@@ -121,7 +121,7 @@ class ApiAdSplashActivity : ComponentActivity() {
     override fun onDestroy() {
         super.onDestroy()
         LogUtil.log("ApiAdSplashActivity", "onDestroy: ")
-        backCallback.h()
+        backCallback.remove()
 
         config.onDestroy(this)
 

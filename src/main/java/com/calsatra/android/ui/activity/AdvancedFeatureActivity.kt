@@ -59,13 +59,13 @@ open class AdvancedFeatureActivity : BaseActivity(), View.OnClickListener {
             return
         }
         when (v.id) {
-            R.id.second_row -> {
+            binding.secondRow.id -> {
                 Analytics.logEvent(DataStore2.applicationInstance,
                     Analytics.EventNames.removeAdsClickEvent())
                 openVipPage("remove_ads")
             }
 
-            R.id.third_row -> {
+            binding.thirdRow.id -> {
                 DataStore.autoConnect = !DataStore.autoConnect
                 // The switch takes the value read back after the toggle rather than a locally
                 // negated copy, so it shows what is stored.
@@ -78,13 +78,13 @@ open class AdvancedFeatureActivity : BaseActivity(), View.OnClickListener {
                 DataStore.notifyAutoConnectChanged()
             }
 
-            R.id.fourth_row -> {
+            binding.fourthRow.id -> {
                 Analytics.logEvent(DataStore2.applicationInstance,
                     Analytics.EventNames.filterClickEvent())
                 startActivity(Intent(getActivityContext(), ActivityRouter.getFilterActivityClass()))
             }
 
-            R.id.primary_row -> {
+            binding.firstRow.id -> {
                 // A null value counts as false, so the first tap writes true.
                 DataStore.vipAutoConnect = !(DataStore.vipAutoConnect ?: false)
                 binding.primarySwitch.isChecked = DataStore.vipAutoConnect ?: false
@@ -92,8 +92,8 @@ open class AdvancedFeatureActivity : BaseActivity(), View.OnClickListener {
                     Analytics.EventNames.primarySwitchEvent(),
                     mapOf("switch" to if (binding.primarySwitch.isChecked) "off2on" else "on2off"))
             }
-            R.id.fifth_row ->{
-                AdSdkFactory.getAdSdk().showAdOptions(this)
+            binding.fifthRow.id ->{
+                AdSdkFactory.getAdSdk().requestAppOpenAd(this)
             }
             else -> {
             }

@@ -66,6 +66,15 @@ class AppMainActivity : Hilt_AppMainActivity(), ThemedActivity, DialogHost {
      */
     private var resumed = false
 
+    /** A stop asked for while connecting; MainFragment carries it out once Connected arrives. */
+    private var stopPending = false
+
+    fun isStopPending(): Boolean = stopPending
+
+    fun setStopPending(pending: Boolean) {
+        stopPending = pending
+    }
+
     private lateinit var payResultHandler: PayResultHandler
 
     fun findMainFragment(): MainFragment? {

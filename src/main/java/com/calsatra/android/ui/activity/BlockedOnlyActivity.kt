@@ -19,6 +19,6 @@ class BlockedOnlyActivity : BaseActivity() {
         // Replaces the container on every creation, including recreation; commit is asynchronous.
         fragmentTransaction.replace(R.id.content_frame, fragment).commit()
 
-        initActionBar()
+        setUpActionBar()
     }
 }

@@ -81,7 +81,7 @@ class CollectLogsActivity : BaseActivity() {
             false
         )
         // Both callbacks dismiss the progress dialog, so it never outlives the upload attempt.
-        FileUploadUtil.uploadUserLog(mHelper.getLogFileNamePath(), object : FileUploadUtil.UploadCallback {
+        FileUploadUtil.uploadUserLog(mHelper.getLogFilePath(), object : FileUploadUtil.Callback2 {
             override fun onSuccess() {
                 // View and dialog changes run through runOnUiThread, so these callbacks never
                 // touch views from another thread.

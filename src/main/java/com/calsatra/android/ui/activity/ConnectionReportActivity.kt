@@ -14,7 +14,7 @@ import com.calsatra.android.analytics3.Analytics
 import com.calsatra.android.base.BaseUtils
 import com.calsatra.android.databinding.ItemBinding
 import com.calsatra.android.extension.ClickThrottle
-import com.calsatra.android.report.ConnectReportPage
+import com.calsatra.android.report.ReportPage as ConnectReportPage
 import com.calsatra.android.report.ReportTracker
 import com.calsatra.android.nodelist.FeedbackFragment
 import com.calsatra.android.routing.ActivityRouter
@@ -29,14 +29,14 @@ class ConnectionReportActivity : BaseActivity() {
     private lateinit var binding: ItemBinding
     private val viewModel by viewModels<ConnectionReportViewModel>()
 
-    companion object
+    companion object {}
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         binding = DataBindingUtil.setContentView(this, R.layout.activity_connection_report)
         forceSetUpInsets()
         binding.lifecycleOwner = this
-        binding.item = viewModel
+        binding.setItem(viewModel)
 
         setupViews()
         observeViewModel()
@@ -48,10 +48,10 @@ class ConnectionReportActivity : BaseActivity() {
         // A missing extra is treated as the Connected page; the value is kept in
         // viewModel.reportType so onResume and onDestroy reach the same tracker.
         val openType = intent.getIntExtra(
-            "KEY_I_REPORT_OPEN_TYPE",
+            "key_i_report_open_type",
             ConnectReportPage.ConnectReportPageConnected.ordinal
         )
-        viewModel.reportType = openType
+        viewModel.setReportType(openType)
         if (openType == ConnectReportPage.ConnectReportPageView.ordinal) {
             val adProvider = ReportTracker.forPage(ConnectReportPage.ConnectReportPageView)
             adProvider.show(this, true, false)
@@ -76,13 +76,13 @@ class ConnectionReportActivity : BaseActivity() {
             )
         }
         binding.textDescription.text = node?.getTitle(this)
-        binding.textViewArea.text = node?.getSubTitle(this)
-        binding.textViewArea.isVisible = true
-        binding.tvFreeBase.isVisible = compare
-        binding.imageViewSignal.isVisible = !compare
-        binding.freeTrialLayoutEo.isVisible = !DataStore2.isVipCheckPassed()
+        binding.textSubtitle.text = node?.getSubTitle(this)
+        binding.textSubtitle.isVisible = true
+        binding.dividerBottom.isVisible = compare
+        binding.imageArrow.isVisible = !compare
+        binding.layoutBody.isVisible = !DataStore2.isVipCheckPassed()
         binding.textTitle.setText(if ((DataStore2.getPremiumGuide() == true)) R.string.dui_premium_title_42 else R.string.after_connection_upsell_title)
-        binding.freeTrialLayoutEo.setOnClickListener {
+        binding.layoutBody.setOnClickListener {
             onUpgradeBannerClick(it)
         }
         supportFragmentManager.beginTransaction().add(R.id.fragment_place, FeedbackFragment())
@@ -92,7 +92,7 @@ class ConnectionReportActivity : BaseActivity() {
     private fun onUpgradeBannerClick(it: View) {
         // Rapid repeat taps are ignored, so one tap opens one payment screen and logs one event.
         if (!ClickThrottle.isFastClick(it)) {
-            Analytics.logEvent(activityContext(), Analytics.EventNames.unlockSpeedBannerClick())
+            Analytics.logEvent(getActivityContext(), Analytics.EventNames.unlockSpeedBannerClick())
             if ((DataStore2.getPremiumGuide() == true)) {
                 val intentPay = android.content.Intent(
                     this,
@@ -102,7 +102,7 @@ class ConnectionReportActivity : BaseActivity() {
                 intentPay.flags = Intent.FLAG_ACTIVITY_NO_ANIMATION
                 startActivity(intentPay)
             } else {
-                startActivity(VipPayFragment.createIntent(activityContext()).putExtra("extra_s_vip_root", "unlock_speed_banner"))
+                startActivity(VipPayFragment.createVipIntent(getActivityContext()).putExtra("extra_s_vip_root", "unlock_speed_banner"))
             }
         }
     }
@@ -122,15 +122,14 @@ class ConnectionReportActivity : BaseActivity() {
         binding.textValue.text = state.dataTotal
     }
 
-    override val navigationBarColorRes: Int
-        get() = R.color.main_transparent
+    override fun getNavigationBarColorRes(): Int = R.color.main_transparent
 
     override fun onDestroy() {
         super.onDestroy()
         viewModel.disconnect()
         // reportType comes from an intent extra, so getOrNull skips the tracker release when it is
         // out of range for ConnectReportPage.
-        val page = ConnectReportPage.values().getOrNull(viewModel.reportType)
+        val page = ConnectReportPage.values().getOrNull(viewModel.getReportType())
         page?.let { ReportTracker.forPage(it).release() }
     }
 
@@ -148,7 +147,7 @@ class ConnectionReportActivity : BaseActivity() {
         if (DataStore.state == BaseService.State.Connected) {
             viewModel.startTimer()
         }
-        val page = ConnectReportPage.values().getOrNull(viewModel.reportType)
+        val page = ConnectReportPage.values().getOrNull(viewModel.getReportType())
         page?.let { ReportTracker.forPage(it).resume() }
     }
 

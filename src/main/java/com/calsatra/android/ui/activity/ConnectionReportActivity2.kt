@@ -104,7 +104,7 @@ class ConnectionReportActivity2 : BaseActivity() {
         if (isFastVIP) {
             // The !! holds: both conditions above are false for a null node.
             val drawable = accNodeBean!!.getDefaultDrawable(this)
-            val url = accNodeBean.getIcon()
+            val url = accNodeBean.icon
             ImageLoader.load(this, url, drawable, drawable, binding.endImage)
         } else {
             //国旗或默认国旗
@@ -147,7 +147,7 @@ class ConnectionReportActivity2 : BaseActivity() {
         lifecycleScope.launch {
             // Any confirm event closes the screen; the collection is cancelled with
             // lifecycleScope.
-            EventBus.getConfirmEvents().collectLatest {
+            EventBus.confirmEvents.collectLatest {
                 finish()
             }
         }

@@ -16,10 +16,12 @@ import android.widget.TextView
 import android.widget.Toast
 import androidx.core.content.ContextCompat
 import com.calsatra.android.R
-import com.calsatra.android.callback.DialogCallback
-import com.calsatra.android.dialog.DialogUtils
-import com.calsatra.android.prefs.GuidePrefs
-import com.calsatra.android.ui.CommonWebActivity
+import com.calsatra.android.analytics3.Analytics
+import com.calsatra.android.dialog.NoticeDialogUtil
+import com.calsatra.android.privacy.PrivacyHelper
+import com.calsatra.android.routing.ActivityRouter
+import com.calsatra.android.tasks.Cancelable
+import com.calsatra.android.ui3.CommonWebActivity
 
 class GuideActivity : Activity() {
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
@@ -63,7 +65,7 @@ class GuideActivity : Activity() {
      * Finishing keeps the guide screen off the back stack.
      */
     private fun startMainActivity() {
-        startActivity(Intent(this@GuideActivity, MainActivity::class.java))
+        startActivity(Intent(this@GuideActivity, ActivityRouter.getAppMainActivityClass()))
         finish()
     }
 
@@ -159,10 +161,10 @@ class GuideActivity : Activity() {
     private fun onAgreeClick(v: View) {
         // Agreement is stored before moving on. The event is still logged after finish(), which
         // only schedules destruction.
-        GuidePrefs.setAgreed(getApplicationContext(), true)
+        PrivacyHelper.setPrivacyAgreed(getApplicationContext(), true)
         startActivity(Intent(this@GuideActivity, Splash2Activity::class.java))
         finish()
-        com.google.firebase.l.f(
+        Analytics.logEvent(
             v.getContext(),
             "vpn_agree_policy"
         )
@@ -188,29 +190,29 @@ class GuideActivity : Activity() {
         val quitAction = Runnable { finishActivity() }
         val title: String = getString(R.string.are_you_sure_to_quit)
         val message: String = getString(R.string.according_to_the_play_store)
-        DialogUtils.showConfirmDialog(
+        NoticeDialogUtil.createDialog(
             this@GuideActivity, title, message,
             quitAction,
             getString(R.string.cancel_os),
             getString(R.string.quit),
             true,
-            object : DialogCallback {
+            object : Cancelable {
                 override fun cancel() {
-                    com.google.firebase.l.f(
+                    Analytics.logEvent(
                         this@GuideActivity,
                         "vpn_quit_popup_cancel"
                     )
                 }
 
-                override fun onConfirm() {
-                    com.google.firebase.l.f(
+                override fun execute() {
+                    Analytics.logEvent(
                         this@GuideActivity,
                         "vpn_quit_popup_quit"
                     )
                 }
-            })
+            }, true)
         // Logged every time the dialog is shown, independent of which button is chosen later.
-        com.google.firebase.l.f(
+        Analytics.logEvent(
             this@GuideActivity,
             "vpn_quit_popup"
         )

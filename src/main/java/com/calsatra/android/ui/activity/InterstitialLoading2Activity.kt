@@ -68,7 +68,7 @@ class InterstitialLoading2Activity : BaseActivity() {
         binding?.gifView?.apply {
             visibility = View.VISIBLE
             setGifResource(R.drawable.loading2)
-            k()
+            play()
         }
 
         val adRules = findAdRules(pos)
@@ -85,15 +85,15 @@ class InterstitialLoading2Activity : BaseActivity() {
             if (pos == AdPosition.AD_I_APP_RESUME) {
                 // 回到前台的广告位先等待回调结果，再加载广告
                 val adConfig = AdSdkFactory.createAdConfig(pos.ordinal)
-                // For the app-resume position, the ad is loaded only after onReady(true).
-                // onReady(false) closes the page, and a fallback leaves it open until the
-                // countdown finishes.
-                SplashAdManager.loadWithCallbacks(
+                // For the app-resume position, the ad is loaded only after onDirectLoadAd(true)
+                // (no cached ad taken). false closes the page, and onCancel leaves it open until
+                // the countdown finishes.
+                SplashAdManager.loadAdWithCache(
                     this,
                     pos.ordinal,
-                    onReady = { ready -> onResumeAdResult(this, ready) },
-                    onFallback = { onResumeAdFallback() },
-                    adConfig = adConfig
+                    onDirectLoadAd = { ready -> onResumeAdResult(this, ready) },
+                    onCancel = { onResumeAdFallback() },
+                    config = adConfig
                 )
             } else {
                 loadAndShowAd()
@@ -162,11 +162,10 @@ class InterstitialLoading2Activity : BaseActivity() {
         // The fetched candidate is not shown here. handleAdResult first compares it with the
         // parallel caches.
         SplashAdManager.fetchSplashAd(
-            activity = this,
+            context = this,
             placeId = pos.ordinal,
-            callback = { candidate -> handleAdResult(this, finalConfig, candidate) },
-            defaultConfig = finalConfig,
-            skipShow = true
+            onNext = { candidate -> handleAdResult(this, finalConfig, candidate) },
+            config = finalConfig
         )
     }
 
@@ -256,7 +255,7 @@ class InterstitialLoading2Activity : BaseActivity() {
                 AdSdkFactory.adSdk.onAdCheck(
                     AdPosition.AD_I_APP_RESUME.ordinal,
                     parallel1CacheRaw?.config?.apply {
-                        overridePlaceId = AdPosition.AD_I_APP_RESUME.toPlaceId()
+                        overridePlaceId = AdPosition.AD_I_APP_RESUME.ordinal
                     },
                     3
                 )
@@ -271,16 +270,16 @@ class InterstitialLoading2Activity : BaseActivity() {
                     adMax = parallel1Cache
                     adMax?.originPos = 2
                     AdSdkFactory.adSdk.reportAdRefer(
-                        oriAdPositionId = inputConfig.placeId,
-                        curAdPositionId = "-",
-                        hasShow = "Yes",
-                        hasEcpm = "-",
-                        isSplash = "Yes",
-                        cachePosition = parallel1Pos.ordinal,
-                        place = inputConfig
+                        inputConfig.placeId,
+                        "-",
+                        "Yes",
+                        "-",
+                        "Yes",
+                        parallel1Pos.ordinal,
+                        inputConfig
                     )
                 } else {
-                    parallel1CacheRaw?.setState(AdCacheState.LOADED)
+                    parallel1CacheRaw?.state = AdCacheState.LOADED
                 }
             }
 
@@ -307,7 +306,7 @@ class InterstitialLoading2Activity : BaseActivity() {
                     AdSdkFactory.adSdk.onAdCheck(
                         AdPosition.AD_I_APP_RESUME.ordinal,
                         parallel2CacheRaw?.config?.apply {
-                            overridePlaceId = AdPosition.AD_I_APP_RESUME.toPlaceId()
+                            overridePlaceId = AdPosition.AD_I_APP_RESUME.ordinal
                         },
                         4
                     )
@@ -325,16 +324,16 @@ class InterstitialLoading2Activity : BaseActivity() {
                         adMax = parallel2Cache
                         adMax?.originPos = 2
                         AdSdkFactory.adSdk.reportAdRefer(
-                            oriAdPositionId = AdPosition.AD_I_APP_RESUME.ordinal,
-                            curAdPositionId = "-",
-                            hasShow = "Yes",
-                            hasEcpm = "-",
-                            isSplash = "Yes",
-                            cachePosition = parallel2Pos.ordinal,
-                            place = inputConfig
+                            AdPosition.AD_I_APP_RESUME.ordinal,
+                            "-",
+                            "Yes",
+                            "-",
+                            "Yes",
+                            parallel2Pos.ordinal,
+                            inputConfig
                         )
                     } else {
-                        parallel2CacheRaw?.setState(AdCacheState.LOADED)
+                        parallel2CacheRaw?.state = AdCacheState.LOADED
                     }
                 }
             }
@@ -363,7 +362,7 @@ class InterstitialLoading2Activity : BaseActivity() {
     private class InterstitialAdListener(private val adConfig: AdConfig) : AdCallback {
         override fun onAdDismissed() {
             // On dismissal the cache of the entry place is cleared.
-            AdSdkFactory.adSdk.clearPlaceCache(adConfig.placeId)
+            AdSdkFactory.adSdk.onAdFinished(adConfig.placeId)
         }
     }
 }

@@ -12,23 +12,24 @@ import android.view.WindowManager
 import androidx.appcompat.widget.Toolbar
 import com.google.gson.Gson
 import com.calsatra.android.R
-import com.calsatra.android.ads.AdFactory
-import com.calsatra.android.ext.AsyncRunner
-import com.calsatra.android.ext.isFastClick
-import com.calsatra.android.guard.ClickGuard
-import com.calsatra.android.handler.MainHandler
-import com.calsatra.android.helper.ImageHelper
-import com.calsatra.android.helper.NodeSelector
+import com.calsatra.android.ads.SplashAdManager
+import com.calsatra.android.ads3.AdPosition
+import com.calsatra.android.analytics3.Analytics
+import com.calsatra.android.extension.isFastClick
+import com.calsatra.android.tasks.ThreadUtils as MainHandler
+import com.calsatra.android.utils2.ViewHelper
+import com.calsatra.android.utils2.VpnEventReporter
 import com.calsatra.android.report.ReportPage
 import com.calsatra.android.report.ReportTracker
+import com.calsatra.android.store.DataStore2
 import com.calsatra.android.ui3.BaseActivity
 import com.calsatra.android.ui.fragment.LocationAndVipFragment
 import com.calsatra.android.nodelist.LocationsOrVipFragment
 import com.calsatra.android.ui.view.HighlightConstraintLayout
-import com.calsatra.android.util.AbTestConfig
-import com.calsatra.android.util.AppLog
-import com.calsatra.android.util.LoaderHelper
-import com.calsatra.android.util.StatusBarHelper
+import com.calsatra.android.common.AbTestConfig
+import com.galtenor.kxqp.util.LogUtil as AppLog
+import com.calsatra.android.billing2.SkuDetailsUtil
+import com.calsatra.android.ads5.StatusBarHelper
 import java.util.concurrent.TimeUnit
 
 class LocationAndVipActivity : BaseActivity(), Toolbar.OnMenuItemClickListener {
@@ -37,11 +38,11 @@ class LocationAndVipActivity : BaseActivity(), Toolbar.OnMenuItemClickListener {
     private var highlightLayout: HighlightConstraintLayout? = null
     private var guideOffset: Float = 0F
 
-    override fun getThemeColorRes(): Int {
+    override fun getStatusBarColorRes(): Int {
         return if (AbTestConfig.isNewUi()) {
             R.color.color_15CEA9
         } else {
-            super.getThemeColorRes()
+            super.getStatusBarColorRes()
         }
     }
 
@@ -83,7 +84,7 @@ class LocationAndVipActivity : BaseActivity(), Toolbar.OnMenuItemClickListener {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         if (AppLog.isEnabled()) {
-            AppLog.log("AD-LOG", "KEY_LogEvent_V12,onCreate", this)
+            AppLog.logDebugSpace("AD-LOG", "KEY_LogEvent_V12,onCreate", this)
         }
 
         // The same extra key is sent back on dismissal, so the caller can tell a guided launch.
@@ -117,19 +118,21 @@ class LocationAndVipActivity : BaseActivity(), Toolbar.OnMenuItemClickListener {
         } else {
             val stub = findViewById<ViewStub>(R.id.toolbar)
             stub.inflate()
-            setupToolbar()
-            getToolbar().also {
+            setUpActionBar(true, false)
+            findViewById<Toolbar?>(R.id.toolbar).also {
                 it?.setOnMenuItemClickListener(this)
             }
         }
 
-        com.google.firebase.l.a_4.run {
-            NodeSelector.setup(this@LocationAndVipActivity, U1(), w(o()))
-            a2(intent)
+        Analytics.instance.run {
+            VpnEventReporter.sendEvent(this@LocationAndVipActivity, serverListPageEvent(), buildParams(getBaseParams()))
+            Analytics.EventNames.trackLaunchIntent(intent)
         }
 
-        if (AbTestConfig.isAdEnabled()) {
-            AdFactory.showAd(this) { "进入节点列表页面" }
+        // A cached ad is requested on entering the list, only for users who have not passed the
+        // VIP check.
+        if (!DataStore2.isVipCheckPassed()) {
+            SplashAdManager.requestCache(this, AdPosition.AD_I_PARALLEL_CACHE.ordinal, "server_list_page")
         }
     }
 
@@ -144,7 +147,7 @@ class LocationAndVipActivity : BaseActivity(), Toolbar.OnMenuItemClickListener {
     }
 
     override fun onDestroy() {
-        ReportTracker.of(ReportPage.LocationPage).onPageDestroy()
+        ReportTracker.forPage(ReportPage.LocationPage).release()
         super.onDestroy()
     }
 
@@ -162,19 +165,19 @@ class LocationAndVipActivity : BaseActivity(), Toolbar.OnMenuItemClickListener {
     override fun onPause() {
         super.onPause()
         if (AppLog.isEnabled()) {
-            AppLog.log("AD-LOG", "KEY_LogEvent_V12,onPause", this)
+            AppLog.logDebugSpace("AD-LOG", "KEY_LogEvent_V12,onPause", this)
         }
     }
 
     override fun onRestart() {
         super.onRestart()
         if (AppLog.isEnabled()) {
-            AppLog.log("AD-LOG", "KEY_LogEvent_V12,onRestart", this)
+            AppLog.logDebugSpace("AD-LOG", "KEY_LogEvent_V12,onRestart", this)
         }
     }
 
     override fun onResume() {
-        ReportTracker.of(ReportPage.LocationPage).onPageResume()
+        ReportTracker.forPage(ReportPage.LocationPage).resume()
         // Loading starts 100 ms after resume; TimeUnit.MILLISECONDS.toMillis(100) is just 100.
         MainHandler.postDelayed(
             {
@@ -191,28 +194,28 @@ class LocationAndVipActivity : BaseActivity(), Toolbar.OnMenuItemClickListener {
     override fun onStart() {
         super.onStart()
         if (AppLog.isEnabled()) {
-            AppLog.log("AD-LOG", "KEY_LogEvent_V12,onStart", this)
+            AppLog.logDebugSpace("AD-LOG", "KEY_LogEvent_V12,onStart", this)
         }
     }
 
     override fun onStop() {
         super.onStop()
         if (AppLog.isEnabled()) {
-            AppLog.log("AD-LOG", "KEY_LogEvent_V12,onStop", this)
+            AppLog.logDebugSpace("AD-LOG", "KEY_LogEvent_V12,onStop", this)
         }
     }
 
     private fun openNodeSearch() {
-        val pager = fragment?.viewPager
+        val pager = fragment?.pager
         // Requires at least three pager pages, each a LocationsOrVipFragment; otherwise a cast
         // fails.
         val f1 = pager?.adapter?.instantiateItem(pager, 0) as LocationsOrVipFragment
         val f2 = pager.adapter?.instantiateItem(pager, 1) as LocationsOrVipFragment
         val f3 = pager.adapter?.instantiateItem(pager, 2) as LocationsOrVipFragment
 
-        val accList1 = f1.getNodeList()
-        val accList2 = f2.getNodeList()
-        val accList3 = f3.getNodeList()
+        val accList1 = f1.adapterItems
+        val accList2 = f2.adapterItems
+        val accList3 = f3.adapterItems
 
         val gson = Gson()
         val serialized1 = gson.toJson(accList1)
@@ -246,13 +249,14 @@ class LocationAndVipActivity : BaseActivity(), Toolbar.OnMenuItemClickListener {
     }
 
     private fun onDelayedResume(activity: LocationAndVipActivity) {
-        LoaderHelper.getInstance(activity).load(activity)
+        // Loads the products once, so the page's renew and upgrade actions have their details.
+        SkuDetailsUtil.getInstance().loadSkuDetailsIfEmpty()
     }
 
     private fun showGuideHighlight(layout: HighlightConstraintLayout, offset: Float) {
         val home = this
         // The padding update is posted on every call, even when the rest returns early below.
-        AsyncRunner.post(block = TopPaddingUpdater(layout, home))
+        layout.post { TopPaddingUpdater(layout, home).invoke() }
 
         // The guide is set up once: the first positive offset is stored, and later calls, or a
         // non-positive offset, stop here.
@@ -262,11 +266,12 @@ class LocationAndVipActivity : BaseActivity(), Toolbar.OnMenuItemClickListener {
 
         guideOffset = offset
 
-        if (!ClickGuard.isLocked()) {
-            com.google.firebase.l.c2(home, com.google.firebase.l.a_4.L1())
+        // The guide-shown event is not logged for new installs.
+        if (!DataStore2.isAppInstalledWithin24Hours()) {
+            Analytics.logEvent(home, Analytics.EventNames.getGuideShownEvent())
         }
 
-        layout.setTag(R.id.tag_highlight, true)
+        layout.setTag(R.id.highlight_tag, true)
 
         highlightLayout = findViewById<HighlightConstraintLayout>(R.id.hcl_nodes_force_guide_pro)
         highlightLayout?.run {
@@ -275,7 +280,7 @@ class LocationAndVipActivity : BaseActivity(), Toolbar.OnMenuItemClickListener {
         }
 
         val highlightView: View = findViewById(R.id.v_highlight)
-        highlightView.setTag(R.id.tag_highlight, true)
+        highlightView.setTag(R.id.highlight_tag, true)
         // With paddingTop 0, a status bar of 60 and offset 300.7, topMargin is -60 + 300 = 240;
         // toInt truncates.
         val topPadding = if (layout.paddingTop == 0) StatusBarHelper.getStatusBarHeight(home) else layout.paddingTop
@@ -283,7 +288,7 @@ class LocationAndVipActivity : BaseActivity(), Toolbar.OnMenuItemClickListener {
             this.topMargin = -topPadding + offset.toInt()
         }
 
-        ImageHelper.startAnimation(layout.findViewById<View>(R.id.iv_home_force_guide_2))
+        ViewHelper.attach(layout.findViewById<View>(R.id.iv_home_force_guide_2))
         layout.findViewById<View>(R.id.tv_description).isSelected = true
     }
 
@@ -318,7 +323,7 @@ class LocationAndVipActivity : BaseActivity(), Toolbar.OnMenuItemClickListener {
      * guide flag.
      */
     private fun dismissGuide(layout: HighlightConstraintLayout, view: View) {
-        layout.setTag(R.id.tag_highlight, false)
+        layout.setTag(R.id.highlight_tag, false)
         view.visibility = View.GONE
 
         setResult(Activity.RESULT_OK, Intent().putExtra("extra_b_show_guide", showGuide))

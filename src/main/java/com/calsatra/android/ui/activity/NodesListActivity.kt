@@ -56,11 +56,11 @@ class NodesListActivity : BaseActivity(), ChangeListener {
         supportFragmentManager.beginTransaction().replace(R.id.container_fragment, LocationAndVipFragment()).commit()
         val analytics = Analytics.instance
         val name = analytics.serverListPageEvent()
-        val params = analytics.toEventParams(analytics.baseParams())
+        val params = analytics.buildParams(analytics.getBaseParams())
         params["refer"] = intent.getStringExtra("refer").nonEmptyOrDash()
         VpnEventReporter.sendEvent(this, name, params)
 
-        analytics.trackIntent(intent)
+        Analytics.EventNames.trackLaunchIntent(intent)
 
         // A cached ad is requested only for users who have not passed the VIP check.
         if (!DataStore2.isVipCheckPassed()) {
@@ -104,8 +104,8 @@ class NodesListActivity : BaseActivity(), ChangeListener {
             "key_show_loading" -> {
                 // Dialogs follow the store's loading flag. Any exception thrown while dismissing
                 // is discarded.
-                if (DataStore2.isShowLoading()) {
-                    val msg = getAppResources().getString(R.string.loading)
+                if (DataStore2.showLoading) {
+                    val msg = resources.getString(R.string.loading)
                     progressDialog = manager.buildDialog(this, msg, false, null)
                 } else runCatchingOrNull { progressDialog?.run {
                     if (isShowing) dismiss()

@@ -36,7 +36,7 @@ class PayResultActivity : BaseActivity() {
 
         supportFragmentManager.beginTransaction().add(R.id.container_fragment, ServerGridFragment()).commit()
 
-        AdEventProvider.onResume().onPayResultShown()
+        AdEventProvider.getInstance().releaseResources()
 
         // Back never returns to the previous screen. It always goes through backToMain with
         // default flags.

@@ -4,17 +4,20 @@ import android.content.Intent
 import android.os.Bundle
 import androidx.databinding.DataBindingUtil
 import com.calsatra.android.R
-import com.calsatra.android.databinding.ActivityPaySuccessBinding
+import android.view.View
+import com.airbnb.lottie.LottieAnimationView
+import com.calsatra.android.databinding.GifLayoutBaseBinding as ActivityPaySuccessBinding
+import com.calsatra.android.ui.activity.AppMainActivity as MainActivity
 import com.calsatra.android.ui3.BaseActivity
 
 class PaySuccessActivity : BaseActivity() {
     private lateinit var binding: ActivityPaySuccessBinding
 
-    override fun getStatusBarColor(): Int {
+    override fun getStatusBarColorRes(): Int {
         return R.color.color_ff15c893
     }
 
-    override fun getNavigationBarColor(): Int {
+    override fun getNavigationBarColorRes(): Int {
         return R.color.color_ff15cebf
     }
 
@@ -25,7 +28,7 @@ class PaySuccessActivity : BaseActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         binding = DataBindingUtil.setContentView(this, R.layout.activity_pay_success)
-        binding.btnLocation.setOnClickListener {
+        binding.root.findViewById<View>(R.id.btn_location).setOnClickListener {
             startActivity(
                 Intent(this, MainActivity::class.java)
                     .putExtra("requestCode", 2)
@@ -36,7 +39,7 @@ class PaySuccessActivity : BaseActivity() {
             )
             finish()
         }
-        binding.btnDone.setOnClickListener {
+        binding.root.findViewById<View>(R.id.btn_done).setOnClickListener {
             startActivity(
                 Intent(this, MainActivity::class.java)
                     .putExtra("requestCode", 2)
@@ -68,11 +71,11 @@ class PaySuccessActivity : BaseActivity() {
      */
     override fun onResume() {
         super.onResume()
-        binding.animationView.resumeAnimation()
+        binding.root.findViewById<LottieAnimationView>(R.id.animation_view).resumeAnimation()
     }
 
     override fun onPause() {
         super.onPause()
-        binding.animationView.pauseAnimation()
+        binding.root.findViewById<LottieAnimationView>(R.id.animation_view).pauseAnimation()
     }
 }

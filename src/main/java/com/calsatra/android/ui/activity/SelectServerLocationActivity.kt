@@ -13,18 +13,18 @@ import com.github.shadowsocks.preference.DataStore
 import com.landerex.bean.AccNodeBean
 import com.calsatra.android.R
 import com.calsatra.android.analytics3.Analytics
-import com.calsatra.android.core.AppManager
+import com.calsatra.android.store.DataStore2
 import com.calsatra.android.databinding.SelectServerLocationLayoutBinding
-import com.calsatra.android.navigation.ActivityRouter
+import com.calsatra.android.routing.ActivityRouter
 import com.calsatra.android.ui3.BaseActivity
-import com.calsatra.android.utils.isFastClick
+import com.calsatra.android.extension.isFastClick
 import com.calsatra.android.extension.orDefault
-import com.calsatra.android.utils.runOnMainThread
+import com.calsatra.android.tasks.ThreadUtils
 import com.calsatra.android.viewmodel.SplashViewModel
 
 class SelectServerLocationActivity : BaseActivity() {
     // Slots 2 and 3 hold the countries of the current and the last node, "-" when unknown
-    private val countryList = listOf("us", "gb", AppManager.getCurrentNode()?.country_abbr ?: "-", AppManager.getLastNode()?.country_abbr ?: "-", "de", "fr", "nl", "sg")
+    private val countryList = listOf("us", "gb", DataStore.curNode?.country_abbr ?: "-", DataStore.lastNode?.country_abbr ?: "-", "de", "fr", "nl", "sg")
     private lateinit var binding: SelectServerLocationLayoutBinding
 
     private fun addCountryViews() {
@@ -69,7 +69,7 @@ class SelectServerLocationActivity : BaseActivity() {
         if (countryList[2] == countryList[3] || countryList[3] == "-") {
             // INVISIBLE rather than GONE keeps the current-node entry at half width. Child 1 must
             // exist in the row, or the lookup throws.
-            runOnMainThread {
+            ThreadUtils.runOnMainThread {
                 hideSecondChild(topLayout2)
             }
         }
@@ -85,21 +85,21 @@ class SelectServerLocationActivity : BaseActivity() {
         if (clickedView.isFastClick()) {
             return
         }
-        Analytics.logEvent(AppManager.getAppContext(), Analytics.selectCountryEvent(), mapOf("select_country" to location))
+        Analytics.logEvent(DataStore2.getApplicationInstance(), Analytics.selectCountryEvent(), mapOf("select_country" to location))
         recommendView.isSelected = true
         (recommendView.parent as? ViewGroup)?.isSelected = true
         // A null node list or no node for this country stores nothing and opens no screen, but the
         // activity still finishes.
-        SplashViewModel.getNodeList()?.filter { it.country_abbr == location }?.let {
+        SplashViewModel.cachedAccNodes?.filter { it.country_abbr == location }?.let {
             if (it.isNotEmpty()) {
-                val serverData: AccNodeBean = it[AppManager.randomIndex(it.size)]
-                serverData.setSelectBest(false)
-                DataStore.T0(serverData)
-                DataStore.j1(serverData.id)
-                DataStore.m1(false)
-                DataStore.n1(false)
-                DataStore.o1(true)
-                startActivity(Intent(this, ActivityRouter.mainActivityClass()))
+                val serverData: AccNodeBean = it[DataStore2.getRandomIndex(it.size)]
+                serverData.selectBest = false
+                DataStore.curNode = serverData
+                DataStore.selectedNodeId = serverData.id
+                DataStore.markAutoConnect = false
+                DataStore.markDelayedConnect = false
+                DataStore.markPreSelect = true
+                startActivity(Intent(this, ActivityRouter.getAppMainActivityClass()))
             }
         }
         finish()
@@ -116,7 +116,7 @@ class SelectServerLocationActivity : BaseActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         binding = DataBindingUtil.setContentView(this, R.layout.select_server_location_layout)
-        Analytics.logEvent(AppManager.getAppContext(), Analytics.selectLocationShowEvent())
+        Analytics.logEvent(DataStore2.getApplicationInstance(), Analytics.selectLocationShowEvent())
         // Runs after setContentView because addCountryViews looks up rows from the inflated
         // layout.
         addCountryViews()

@@ -39,7 +39,7 @@ class SettingsActivity : BaseActivity(), View.OnClickListener {
         // Shown only when the ad SDK enables data preferences and the VIP check has not passed.
         // VIP users never see this row.
         binding.layoutDataPreferences.visibility =
-            if (AdSdkFactory.getAdSdk().isDataPreferencesEnabled() && !DataStore2.isVipCheckPassed()) View.VISIBLE else View.GONE
+            if (AdSdkFactory.getAdSdk().isPrivacyOptionsRequired() && !DataStore2.isVipCheckPassed()) View.VISIBLE else View.GONE
         binding.layoutDataPreferences.setOnClickListener(this)
     }
 
@@ -134,7 +134,7 @@ class SettingsActivity : BaseActivity(), View.OnClickListener {
                     )
                 }
                 R.id.settings_general_app_initer -> {
-                    AdSdkFactory.getAdSdk().showDataPreferences(this)
+                    AdSdkFactory.getAdSdk().requestAppOpenAd(this)
                 }
             }
         }

@@ -86,6 +86,11 @@ class Splash2Activity : Hilt_Splash2Activity(), ThemedActivity {
     private var priorityList: List<Int>? = null
 
     /**
+     * True while priorityList holds the splash on its ad instead of navigating.
+     */
+    fun isHoldingAd(): Boolean = priorityList != null
+
+    /**
      * Only the -1 sentinel is replaced, set to one day (86,400,000 ms) from now. A null or
      * already-set expiry is left unchanged.
      */
@@ -244,6 +249,11 @@ class Splash2Activity : Hilt_Splash2Activity(), ThemedActivity {
                 launchStartTime
             )
         }
+    }
+
+    /** Leaves the splash for the next page, as the end of the countdown does (the guide pages' way out). */
+    fun enterMain() {
+        lifecycleScope.launch { performNavigation(false) }
     }
 
     private fun bindContentView() {

@@ -29,15 +29,15 @@ import com.galtenor.kxqp.gs.util.KeyValueStore
 import com.galtenor.kxqp.util.ExperimentManager
 import com.galtenor.kxqp.util.LogUtil
 import com.calsatra.android.R
-import com.calsatra.android.af.VipProductView
+import com.calsatra.android.listener.ChangeListener as VipProductView
 import com.calsatra.android.vip.VipPayFragment
 import com.calsatra.android.databinding.BaseConstraintLayoutBinding
-import com.calsatra.android.bg.BillingCallback
-import com.calsatra.android.bg.VipProductFetchCallback
+import com.calsatra.android.purchase.SkuQueryCallback as BillingCallback
+import com.calsatra.android.purchase.BillingView as VipProductFetchCallback
 import com.calsatra.android.ads.SplashAdManager
 import com.calsatra.android.tasks.ThreadUtils
 import com.calsatra.android.dg.FreePayViewModel
-import com.calsatra.android.dg.VipViewModel
+import com.calsatra.android.viewmodel.BillingViewModel as VipViewModel
 import com.calsatra.android.billing.PayDetails
 import com.calsatra.android.mmkv.SharedPrefsHelper
 import com.calsatra.android.account.PayConstants
@@ -46,19 +46,19 @@ import com.calsatra.android.common.CommonUtil
 import com.calsatra.android.billing2.BillingManager
 import com.calsatra.android.billing2.ProductOfferCache
 import com.calsatra.android.billing2.ProductOfferCache.Snapshot
-import com.calsatra.android.billing2.ProductOfferCache.Status
+import com.calsatra.android.billing2.ProductOfferCache.OfferStatus as Status
 import com.calsatra.android.billing2.SkuDetailsUtil
 import com.calsatra.android.config.UserInfoRepository
 import com.calsatra.android.analytics3.Analytics
 import com.calsatra.android.promotion2.DialogManager
-import com.calsatra.android.ads3.AdScene
+import com.calsatra.android.ads3.AdPosition as AdScene
 import com.calsatra.android.extension.bubbleEffect
 import com.calsatra.android.extension.clearBubbleEffect
 import com.calsatra.android.extension.findBasePlanOffer
 import com.calsatra.android.extension.findFreeTrialOffer
-import com.calsatra.android.extension.getConfigProductId
+import com.calsatra.android.extension.nullToDash
 import com.calsatra.android.extension.isFastClick
-import com.calsatra.android.extension.isFinishedOrDestroyed
+import com.calsatra.android.extension.isActivityFinished
 import com.calsatra.android.store.DataStore2
 import com.calsatra.android.store.SessionInfo
 import com.calsatra.android.ui3.BaseActivity
@@ -121,36 +121,36 @@ class Try3DayPayActivity : BaseActivity(), View.OnClickListener, VipProductFetch
     private var snapshotSkuDetails: PayDetails? = null
     private var disposeCallback: (() -> Unit)? = null
 
-    override fun navigationBarColorRes(): Int {
+    override fun getNavigationBarColorRes(): Int {
         return R.color.windowBackgroundColor
     }
 
-    override fun statusBarColorRes(): Int {
+    override fun getStatusBarColorRes(): Int {
         return R.color.windowBackgroundColor
     }
 
-    override fun onSkuQueryStart() {
+    fun onSkuQueryStart() {
     }
 
-    override fun onQueryError(responseCode: Int) {
-        viewModel.handleError(this, responseCode)
+    override fun onBillingResponse(responseCode: Int) {
+        viewModel.handleResponseCode(this, responseCode)
     }
 
-    override fun onFullSkuListLoaded(liveSuccess: Boolean) {
+    fun onFullSkuListLoaded(liveSuccess: Boolean) {
         if (!inOfferExperiment()) {
             return
         }
         LogUtil.log("HT_flow", "full sku list liveSuccess=$liveSuccess ineligibleUi=$isIneligible, eligibility unchanged")
         if (isIneligible) {
             window.decorView.post {
-                if (!isFinishedOrDestroyed() && isIneligible) {
+                if (!isActivityFinished(this@Try3DayPayActivity) && isIneligible) {
                     showIneligibleUi()
                 }
             }
         }
     }
 
-    override fun onSkuQueryFinished(success: Boolean) {
+    override fun onBillingReady(success: Boolean) {
         skuLoadSuccess = success
     }
 
@@ -160,14 +160,14 @@ class Try3DayPayActivity : BaseActivity(), View.OnClickListener, VipProductFetch
         viewModel.viewModelScope.launch {
             when (fixSkuViewModel.skuType) {
                 2 -> {
-                    skuDetails = if (isExpired) skuDetailsUtil.findExpiredQuarterSku(tempSkuDetailsList) else skuDetailsUtil.findQuarterSku(
+                    skuDetails = if (isExpired) skuDetailsUtil.findQuarterDetails(tempSkuDetailsList) else skuDetailsUtil.findQuarterDay3Details(
                         tempSkuDetailsList,
                         this@Try3DayPayActivity
                     )
                     showSkuPrice(currentSku(), "price_quarterly", mTvSku)
                 }
                 3 -> {
-                    skuDetails = if (isExpired) skuDetailsUtil.findExpiredMonthSku(tempSkuDetailsList, this@Try3DayPayActivity) else skuDetailsUtil.findMonthSku(
+                    skuDetails = if (isExpired) skuDetailsUtil.findMonthDetails(tempSkuDetailsList, this@Try3DayPayActivity) else skuDetailsUtil.findMonthDay3Details(
                         tempSkuDetailsList,
                         this@Try3DayPayActivity
                     )
@@ -178,19 +178,19 @@ class Try3DayPayActivity : BaseActivity(), View.OnClickListener, VipProductFetch
                     )
                 }
                 4 -> {
-                    skuDetails = if (isExpired) skuDetailsUtil.findExpiredWeekSku(tempSkuDetailsList, this@Try3DayPayActivity) else skuDetailsUtil.findWeekSku(
+                    skuDetails = if (isExpired) skuDetailsUtil.findWeeklyDetails(tempSkuDetailsList, this@Try3DayPayActivity) else skuDetailsUtil.findWeekDay3Details(
                         tempSkuDetailsList,
                         this@Try3DayPayActivity
                     )
                     showSkuPrice(currentSku(), "price_weekly", mTvSku)
                 }
                 else -> {
-                    skuDetails = if (isExpired) skuDetailsUtil.findExpiredYearSku(tempSkuDetailsList, this@Try3DayPayActivity) else skuDetailsUtil.findYearSku(
+                    skuDetails = if (isExpired) skuDetailsUtil.findYearDetails(tempSkuDetailsList, this@Try3DayPayActivity) else skuDetailsUtil.findYearDay3Details(
                         tempSkuDetailsList,
                         this@Try3DayPayActivity
                     )
                     foreverSku = tempSkuDetailsList.find { payDetails ->
-                        payDetails.productId == SkuDetailsUtil.getForeverProductId()
+                        payDetails.productId.startsWith(SkuDetailsUtil.getOneTimeIdPrefix())
                     }
                     showSkuPrice(
                         currentSku(),
@@ -212,7 +212,7 @@ class Try3DayPayActivity : BaseActivity(), View.OnClickListener, VipProductFetch
     private var isClosedByUser = false
 
     private fun adjustReferForDeeplink() {
-        val productId = DataStore2.deeplinkProductId
+        val productId = DataStore2.getYearSubsP()
         if (productId?.isNotEmpty() == true) {
             when (refer) {
                 "crown" -> refer = "crown_dl"
@@ -232,7 +232,7 @@ class Try3DayPayActivity : BaseActivity(), View.OnClickListener, VipProductFetch
         reportPageShow()
         DataStore2.addListener(this)
         if (!DataStore2.isVipCheckPassed) {
-            SplashAdManager.preload(this, AdScene.AD_I_PARALLEL_CACHE.ordinal, "free_trial_page")
+            SplashAdManager.requestCache(this, AdScene.AD_I_PARALLEL_CACHE.ordinal, "free_trial_page")
         }
         onBackPressedDispatcher.addCallback(this, object : OnBackPressedCallback(true) {
             override fun handleOnBackPressed() {
@@ -267,10 +267,10 @@ class Try3DayPayActivity : BaseActivity(), View.OnClickListener, VipProductFetch
                     )
                 }
                 isClosedByUser = false
-                UserInfoRepository.vipStateLiveData.postValue(false)
+                UserInfoRepository.vipPageShowing.postValue(false)
                 if (intent.getBooleanExtra("extra_b_force_page", false)) {
                     //强制页面走专属的finish方法
-                    this@Try3DayPayActivity.finish(needFinishRoot = true)
+                    this@Try3DayPayActivity.finishAllPage()
                 } else {
                     isEnabled = false // 临时禁用当前回调，避免循环调用
                     onBackPressedDispatcher.onBackPressed()
@@ -281,7 +281,7 @@ class Try3DayPayActivity : BaseActivity(), View.OnClickListener, VipProductFetch
     }
 
     private fun inOfferExperiment(): Boolean {
-        return !isExpired && ExperimentManager.isOfferCheckEnabled()
+        return !isExpired && ExperimentManager.isHtEnabled()
     }
 
     fun isVipExpired(): Boolean {
@@ -379,11 +379,11 @@ class Try3DayPayActivity : BaseActivity(), View.OnClickListener, VipProductFetch
             realBinding.tvPrice,
             realBinding.tvCanUseFreeVersionTips,
             realBinding.tvFreeTrailTitle,
-            realBinding.stubFreePayBottomBaseFx23
+            realBinding.root.findViewById(R.id.stub_free_pay_bottom_base_fx23)
         )
-        realBinding.ivDownLineFx3.visibility = View.VISIBLE
-        footerView = realBinding.ivDownLineFx3
-        defaultBias = (realBinding.ivDownLineFx3.layoutParams as ConstraintLayout.LayoutParams).horizontalBias
+        realBinding.root.findViewById<ImageView>(R.id.iv_down_line_fx3).visibility = View.VISIBLE
+        footerView = realBinding.root.findViewById<ImageView>(R.id.iv_down_line_fx3)
+        defaultBias = (realBinding.root.findViewById<ImageView>(R.id.iv_down_line_fx3).layoutParams as ConstraintLayout.LayoutParams).horizontalBias
         views?.getFreeTrialTitle()
             ?.setText(if (isExpired) R.string.msg_buy_vip else R.string.buy_day_sub_hint_new)
 
@@ -401,25 +401,25 @@ class Try3DayPayActivity : BaseActivity(), View.OnClickListener, VipProductFetch
                 return@setOnClickListener
             }
             Analytics.logEvent(
-                DataStore2.application, Analytics.forcePageContinueClick,
+                DataStore2.application(), Analytics.forcePageContinueClick,
                 hashMapOf(
                     "age" to DataStore2.userAge,
-                    "launch_time" to DailyCallLimiter.getCount(DataStore2.application, "cold_launch_try_3day_pop")
+                    "launch_time" to DailyCallLimiter.getTodayCallCount(DataStore2.application(), "cold_launch_try_3day_pop")
                 )
             )
             finish()
         }
 
         btn_buy_d = views?.getStartFreeTrialText()
-        priceContainer = realBinding.tvPriceTip
-        mTvShowPrice = realBinding.tvShowPrice
+        priceContainer = realBinding.root.findViewById(R.id.tv_price_tip)
+        mTvShowPrice = realBinding.root.findViewById(R.id.tv_show_price)
         mTvSku = views?.getPriceText()
 
         if (inOfferExperiment()) {
             LogUtil.log("HT_flow", "Try3DayPay enter experiment")
             bindOfferCache()
         } else {
-            LogUtil.log("HT_flow", "Try3DayPay skip experiment isExpired=$isExpired${ExperimentManager.isOfferCheckEnabled()}")
+            LogUtil.log("HT_flow", "Try3DayPay skip experiment isExpired=$isExpired${ExperimentManager.isHtEnabled()}")
         }
         if (showFreeTrialPromo) {
             btn_buy_d?.setBackgroundResource(R.drawable.custom_button_bg_default_blue)
@@ -433,27 +433,27 @@ class Try3DayPayActivity : BaseActivity(), View.OnClickListener, VipProductFetch
             btn_buy_d?.setText(R.string.old_pay)
         }
         setupToolbar(true)
-        super.initStatusBar()
+        forceSetUpInsets()
         btn_buy_d?.setOnClickListener(this)
     }
 
-    override fun isPageInvalid(): Boolean {
-        return isFinishedOrDestroyed()
+    override fun isActivityGone(): Boolean {
+        return isActivityFinished(this@Try3DayPayActivity)
     }
 
     private fun bindOfferCache() {
         val productId = currentProductId()
         LogUtil.log(
             "HT_flow",
-            "bind productId=$productId deeplink=${DataStore2.deeplinkProductId} stored=${DataStore2.storedProductId}"
+            "bind productId=$productId deeplink=${DataStore2.getYearSubsP()} stored=${DataStore2.getGoogleTrialOffer()}"
         )
         val cache = ProductOfferCache
-        disposeCallback = cache.observe(productId) { snapshot ->
-            if (!isFinishedOrDestroyed()) {
+        disposeCallback = cache.addListener(productId) { snapshot ->
+            if (!isActivityFinished(this@Try3DayPayActivity)) {
                 applySnapshot(snapshot)
             }
         }
-        cache.request(productId)
+        cache.ensure(productId)
         cache.getSnapshot(productId)?.let {
             applySnapshot(it)
         }
@@ -464,7 +464,7 @@ class Try3DayPayActivity : BaseActivity(), View.OnClickListener, VipProductFetch
             LogUtil.log("HT_flow", "snapshot ignore productId=${snapshot.productId} current=${currentProductId()}")
             return
         }
-        snapshot.skuDetails?.let {
+        snapshot.details?.let {
             snapshotSkuDetails = it
         }
         if (snapshot.status == Status.LOADING) {
@@ -536,21 +536,21 @@ class Try3DayPayActivity : BaseActivity(), View.OnClickListener, VipProductFetch
         disposeCallback?.invoke()
         disposeCallback = null
         cancelOfferTimeout()
-        dismissLoadingDialog()
+        dismissOfferLoadingDialog()
         views?.getFreeTrialButton()?.clearBubbleEffect()
         DataStore2.removeListener(this)
-        if (!isExpired && !DataStore2.isFreeTrialShown()) {
-            DataStore2.markFreeTrialShown(true)
+        if (!isExpired && !DataStore2.hadFreeTrial()) {
+            DataStore2.setHadFreeTrial(true)
         }
         super.onDestroy()
     }
 
-    override fun onStateChanged(key: String) {
+    override fun onKeyChanged(key: String) {
         when (key) {
             "key_show_loading" -> {
-                if (DataStore2.isPayLoading) {
+                if (DataStore2.showLoading) {
                     progressDialog = dialogManager
-                        .showLoading(
+                        .buildDialog(
                             this,
                             getActivityContext().getString(R.string.dialog_paying),
                             false,
@@ -563,11 +563,11 @@ class Try3DayPayActivity : BaseActivity(), View.OnClickListener, VipProductFetch
         }
     }
 
-    override fun getProgressDialog(): Dialog? {
+    override fun getLoadingDialog(): Dialog? {
         return progressDialog
     }
 
-    override fun onQueryCompleted() {
+    override fun onLoadingFinished() {
         timeoutHandle.set(false)
     }
 
@@ -577,7 +577,7 @@ class Try3DayPayActivity : BaseActivity(), View.OnClickListener, VipProductFetch
         mTvSku: TextView?
     ) {
         skuDetails ?: return
-        val finalPrice = skuDetails.price?.replace("$", "$") ?: ""
+        val finalPrice = skuDetails.formattedPrice.replace("$", "$") ?: ""
         SharedPrefsHelper.putString(getActivityContext(), PayConstants.SP_PAY, keyPrice, finalPrice)
         val textVipDesNoTrail = when (fixSkuViewModel.skuType) {
             2 -> {
@@ -641,7 +641,7 @@ class Try3DayPayActivity : BaseActivity(), View.OnClickListener, VipProductFetch
             return
         }
         when (view.id) {
-            R.id.base_toolbar_menu_container -> {
+            R.id.base_toolbar_menu_container, R.id.tv_start_free_trial -> {
                 onBuyClick()
             }
 
@@ -717,9 +717,9 @@ class Try3DayPayActivity : BaseActivity(), View.OnClickListener, VipProductFetch
             val isNewUser = System.currentTimeMillis() < CommonUtil.getStartOfDay(DataStore2.installTime, 3).time // 3天之内算新用户
             if (isHotLaunch && isNewUser) {
                 // 热启免费页弹窗次数也参与到冷启动的计数里
-                DailyCallLimiter.checkAndIncrease(activity, "cold_launch_try_3day_pop", DailyCallLimiter.coldLaunchLimit())
+                DailyCallLimiter.checkCallAllowed(activity, "cold_launch_try_3day_pop", DailyCallLimiter.coldLaunchLimit())
             }
-            if (isHotLaunch.not() && isNewUser && DailyCallLimiter.getCount(activity, "action_hot_launch_try_3day_pop") > 0) {
+            if (isHotLaunch.not() && isNewUser && DailyCallLimiter.getTodayCallCount(activity, "action_hot_launch_try_3day_pop") > 0) {
                 // 互斥：新用户展示过热启界面，就不能显示冷启界面
                 preStartPage?.invoke()
                 return
@@ -729,11 +729,10 @@ class Try3DayPayActivity : BaseActivity(), View.OnClickListener, VipProductFetch
                 var hasEnoughCount = false
                 if (extraEnterVip.not()) {
                     val payLogicType =
-                        DailyCallLimiter.checkAndIncrease(
+                        DailyCallLimiter.checkCallAllowed(
                             activity,
                             TAG,
                             if (DataStore2.isPayPageDebug) 1000000 else promoDays,
-                            ignoreLimit = DataStore2.isPayPageDebug
                         )
                     launchCount = payLogicType.second
                     hasEnoughCount = payLogicType.first // 启动次数是否满足条件
@@ -741,7 +740,7 @@ class Try3DayPayActivity : BaseActivity(), View.OnClickListener, VipProductFetch
                 if (!hasEnoughCount && DataStore2.isPayPageDebug.not()) {
                     preStartPage?.invoke()
                     if (extraEnterVip) {
-                        VipPayFragment.start(
+                        VipPayFragment.showColdLaunchVip(
                             activity,
                             mockResumeApp,
                             extraEnterVip,
@@ -763,7 +762,7 @@ class Try3DayPayActivity : BaseActivity(), View.OnClickListener, VipProductFetch
             if (System.currentTimeMillis() < CommonUtil.getStartOfDay(DataStore2.installTime, 2).time ||
                 System.currentTimeMillis() >= CommonUtil.getStartOfDay(DataStore2.installTime, 3).time
             ) {
-                val intent = Intent(activity, ActivityRouter.getTry3DayPayClass())
+                val intent = Intent(activity, ActivityRouter.getTry3DayPayActivityClass())
                 if (!forcePage) {
                     intent
                         .putExtra(
@@ -851,10 +850,10 @@ class Try3DayPayActivity : BaseActivity(), View.OnClickListener, VipProductFetch
                 ) == true
             ) {
                 Analytics.logEvent(
-                    DataStore2.application, Analytics.forcePageClick,
+                    DataStore2.application(), Analytics.forcePageClick,
                     hashMapOf(
                         "age" to DataStore2.userAge,
-                        "launch_time" to DailyCallLimiter.getCount(DataStore2.application, "cold_launch_try_3day_pop")
+                        "launch_time" to DailyCallLimiter.getTodayCallCount(DataStore2.application(), "cold_launch_try_3day_pop")
                     )
                 )
                 return
@@ -901,7 +900,7 @@ class Try3DayPayActivity : BaseActivity(), View.OnClickListener, VipProductFetch
                 this, Analytics.forcePageShow,
                 hashMapOf(
                     "age" to DataStore2.userAge,
-                    "launch_time" to DailyCallLimiter.getCount(this, "cold_launch_try_3day_pop")
+                    "launch_time" to DailyCallLimiter.getTodayCallCount(this, "cold_launch_try_3day_pop")
                 )
             )
             return
@@ -950,7 +949,7 @@ class Try3DayPayActivity : BaseActivity(), View.OnClickListener, VipProductFetch
     }
 
     private fun showLoadingDialog() {
-        if (!isLoading || isFinishedOrDestroyed()) {
+        if (!isLoading || isActivityFinished(this@Try3DayPayActivity)) {
             return
         }
         if (loadingDialog2?.isShowing == true) {
@@ -1049,26 +1048,26 @@ class Try3DayPayActivity : BaseActivity(), View.OnClickListener, VipProductFetch
         ThreadUtils.postDelayed({ showSlowQueryDialog(isSilence) }, 1000L)
         timeoutHandle.set(true)
         val billingManager = BillingManager.getInstance()
-        val skuList = skuDetailsUtil.getSubsProductIds()
+        val skuList = skuDetailsUtil.getAllProductIds().toMutableList()
         // from deeplink
-        if (DataStore2.deeplinkProductId?.isNotEmpty() == true) {
-            skuList.add(DataStore2.deeplinkProductId ?: "")
-            SkuDetailsUtil.getInstance().getConfigProductIds().add(getConfigProductId(DataStore2.deeplinkProductId))
+        if (DataStore2.getYearSubsP()?.isNotEmpty() == true) {
+            skuList.add(DataStore2.getYearSubsP() ?: "")
+            SkuDetailsUtil.getInstance().productIdSet.add(DataStore2.getYearSubsP().nullToDash())
         } else if (isSilence && launchCount == 1) {
-            DataStore2.firstLaunchProductId?.length
+            DataStore2.getDeeplinkCache()?.length
         }
         // add free trial ineligible productId
         if (fixSkuViewModel.ineligibleProductId != null) {
             skuList.add(fixSkuViewModel.ineligibleProductId ?: "")
-            SkuDetailsUtil.getInstance().getConfigProductIds().add(getConfigProductId(fixSkuViewModel.ineligibleProductId))
+            SkuDetailsUtil.getInstance().productIdSet.add(fixSkuViewModel.ineligibleProductId.nullToDash())
         }
         // add recommend productId
         if (fixSkuViewModel.recommendProductId != null) {
             skuList.add(fixSkuViewModel.recommendProductId ?: "")
-            SkuDetailsUtil.getInstance().getConfigProductIds().add(getConfigProductId(fixSkuViewModel.recommendProductId))
+            SkuDetailsUtil.getInstance().productIdSet.add(fixSkuViewModel.recommendProductId.nullToDash())
         }
         // request sku list
-        billingManager.querySkuDetails(
+        billingManager.querySkuList(
             skuList,
             BillingCallback(this, isSilence)
         )
@@ -1078,7 +1077,7 @@ class Try3DayPayActivity : BaseActivity(), View.OnClickListener, VipProductFetch
         if (!timeoutHandle.get()) {
             return
         }
-        if (isFinishedOrDestroyed()) {
+        if (isActivityFinished(this@Try3DayPayActivity)) {
             return
         }
         if (isSilence) {
@@ -1090,7 +1089,7 @@ class Try3DayPayActivity : BaseActivity(), View.OnClickListener, VipProductFetch
         if (isLoading) {
             return
         }
-        progressDialog = dialogManager.showLoading(
+        progressDialog = dialogManager.buildDialog(
             this,
             getActivityContext().getString(R.string.dialog_paying),
             false,
@@ -1115,7 +1114,7 @@ class Try3DayPayActivity : BaseActivity(), View.OnClickListener, VipProductFetch
         return payNow.subSequence(payNow.getSpanStart(span), payNow.getSpanEnd(span))
     }
 
-    private fun dismissLoadingDialog() {
+    private fun dismissOfferLoadingDialog() {
         isLoading = false
         loadingView = null
         loadingDialog2?.let {
@@ -1177,7 +1176,7 @@ class Try3DayPayActivity : BaseActivity(), View.OnClickListener, VipProductFetch
 
     private fun showEligibleUi() {
         isIneligible = false
-        dismissLoadingDialog()
+        dismissOfferLoadingDialog()
         btn_buy_d?.isEnabled = true
         updateTitle(false)
         priceContainer?.isVisible = true
@@ -1192,7 +1191,7 @@ class Try3DayPayActivity : BaseActivity(), View.OnClickListener, VipProductFetch
 
     private fun showIneligibleUi() {
         isIneligible = true
-        dismissLoadingDialog()
+        dismissOfferLoadingDialog()
         btn_buy_d?.isEnabled = true
         updateTitle(true)
         priceContainer?.isVisible = false
@@ -1200,8 +1199,8 @@ class Try3DayPayActivity : BaseActivity(), View.OnClickListener, VipProductFetch
         views?.getFreeTrialButton()?.isVisible = true
         views?.getCanUseFreeTipsText()?.isVisible = false
         mTvShowPrice?.isVisible = true
-        val priceText = currentSku()?.price.takeUnless { it.isNullOrEmpty() }
-            ?: snapshotSkuDetails?.price.orEmpty()
+        val priceText = currentSku()?.formattedPrice.takeUnless { it.isNullOrEmpty() }
+            ?: snapshotSkuDetails?.formattedPrice.orEmpty()
         btn_buy_d?.text = unlockText(priceText)
         btn_buy_d?.maxLines = 2
         btn_buy_d?.layoutParams?.height = ViewGroup.LayoutParams.WRAP_CONTENT
@@ -1210,9 +1209,9 @@ class Try3DayPayActivity : BaseActivity(), View.OnClickListener, VipProductFetch
     }
 
     private fun currentProductId(): String {
-        val deepLink = DataStore2.deeplinkProductId
+        val deepLink = DataStore2.getYearSubsP()
         return if (deepLink.isNullOrEmpty()) {
-            SkuDetailsUtil.getDefaultProductId(this)
+            SkuDetailsUtil.getYearDay3BaseSku(this)
         } else {
             deepLink
         }
@@ -1224,14 +1223,14 @@ class Try3DayPayActivity : BaseActivity(), View.OnClickListener, VipProductFetch
             return
         }
         LogUtil.log("HT_flow", "show original fail hint code=$responseCode")
-        onQueryError(responseCode)
+        onBillingResponse(responseCode)
     }
 
     private fun startOfferTimeout() {
         cancelOfferTimeout()
         timeoutRunnable = Runnable {
             LogUtil.log("HT_flow", "timeout fired settled=$isSettled")
-            if (isSettled || isFinishedOrDestroyed()) {
+            if (isSettled || isActivityFinished(this@Try3DayPayActivity)) {
                 return@Runnable
             }
             cancelOfferTimeout()
@@ -1283,10 +1282,10 @@ class Try3DayPayActivity : BaseActivity(), View.OnClickListener, VipProductFetch
             return
         }
         if (inOfferExperiment() && product.productId == snapshotSkuDetails?.productId) {
-            product.offerToken = offerTokenFor(snapshotSkuDetails ?: product)
+            product.priceOverride = offerTokenFor(snapshotSkuDetails ?: product)
             LogUtil.log(
                 "HT_flow",
-                "launch productId=${product.productId} ineligible=$isIneligible token=${product.offerToken}"
+                "launch productId=${product.productId} ineligible=$isIneligible token=${product.priceOverride}"
             )
         }
         BillingManager.getInstance()
@@ -1295,8 +1294,8 @@ class Try3DayPayActivity : BaseActivity(), View.OnClickListener, VipProductFetch
                 "${refer}$referSuffix",
                 product
             ) { billingResult, purchase ->
-                product.offerToken = null
-                BillingManager.reportPurchaseResult(
+                product.priceOverride = null
+                BillingManager.processPurchase(
                     billingResult, purchase, product,
                     "${refer}$referSuffix"
                 )

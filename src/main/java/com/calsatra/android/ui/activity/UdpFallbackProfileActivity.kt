@@ -99,8 +99,7 @@ class UdpFallbackProfileActivity : AppCompatActivity() {
             // indexOfFirst gives -1, so position 0 is used.
             if (DataStore.udpFallback != null) {
                 val index: Int =
-                    profilesAdapter.profiles.indexOfFirst
-                    { p -> p.id == DataStore.udpFallback }
+                    profilesAdapter.profiles.indexOfFirst { p -> p.id == DataStore.udpFallback }
                 layoutManager.scrollToPosition(index + 1)
             }
             this.layoutManager = layoutManager

@@ -229,15 +229,13 @@ class VIPFeatureActivity : BaseActivity(), View.OnClickListener, BillingView, Ch
         }
     }
 
-    override val isActivityGone: Boolean
-        get() = isActivityFinished(this)
+    override fun isActivityGone(): Boolean = isActivityFinished(this)
 
     override fun onBillingResponse(responseCode: Int) {
         viewModel.handleResponseCode(this, responseCode)
     }
 
-    override val loadingDialog: Dialog?
-        get() = dialog
+    override fun getLoadingDialog(): Dialog? = dialog
 
     override fun onLoadingFinished() {
         pendingReload.set(false)
@@ -280,7 +278,7 @@ class VIPFeatureActivity : BaseActivity(), View.OnClickListener, BillingView, Ch
                     )
                 ) {
                     if (!silent) {
-                        val loadingDialog = loadingDialog
+                        val loadingDialog = getLoadingDialog()
                         if (loadingDialog == null || !loadingDialog.isShowing) {
                             dialog = dialogFactory.buildDialog(
                                 activity, activity.getString(R.string.data_loading), false

@@ -15,22 +15,23 @@ import androidx.fragment.app.FragmentActivity
 import androidx.lifecycle.ViewModelProvider
 import androidx.viewpager.widget.ViewPager
 import com.calsatra.android.R
-import com.calsatra.android.billing.BillingManager
-import com.calsatra.android.billing.BillingRepository
-import com.calsatra.android.databinding.ActivityPageGuideBinding
+import com.calsatra.android.billing2.BillingManager
+import com.calsatra.android.billing2.SkuDetailsUtil
+import com.calsatra.android.analytics3.Analytics
+import com.calsatra.android.databinding.BannerRelativeBinding as ActivityPageGuideBinding
 import com.calsatra.android.databinding.ItemGuideBackgroundBinding
 import com.calsatra.android.databinding.ItemGuideTextBinding
 import com.calsatra.android.util.ActivityUtil
 import com.calsatra.android.extension.ClickThrottle as ClickDebouncer
 import com.calsatra.android.common.AbTestConfig
-import com.calsatra.android.common.AppLog
+import com.galtenor.kxqp.util.LogUtil as AppLog
 import com.calsatra.android.ads5.ToastUtils
 import com.calsatra.android.AppContext
 import com.calsatra.android.dialog.PDUtil
-import com.calsatra.android.handler.MainHandler
-import com.calsatra.android.prefs.ConfigStore
-import com.calsatra.android.sku.SkuDetails2
-import com.calsatra.android.ui.activity.MainActivity
+import com.calsatra.android.tasks.ThreadUtils as MainHandler
+import com.galtenor.kxqp.gs.util.KeyValueStore
+import com.calsatra.android.billing.PayDetails as SkuDetails2
+import com.calsatra.android.routing.ActivityRouter
 import com.calsatra.android.ui.activity.Splash2Activity
 import com.calsatra.android.guide.GuidePageCallback
 import com.calsatra.android.guide.GuidePageView
@@ -67,6 +68,9 @@ class GuidePageFragment : Fragment(), GuidePageView {
     private val pdUtil: PDUtil
         get() = pdUtilLazy.value
 
+    private val btnStartTrial: TextView
+        get() = binding.root.findViewById(R.id.btn_start_trial)
+
     override fun getDialog(): Dialog? {
         return loadingDialog
     }
@@ -86,11 +90,11 @@ class GuidePageFragment : Fragment(), GuidePageView {
     }
 
     override fun onSkuListLoaded(tempSkuDetailsList: MutableList<SkuDetails2>) {
-        val store = BillingRepository.VipStore.getInstance()
+        val store = SkuDetailsUtil.getInstance()
         // Replaces any SKU picked earlier, so a later query result also changes the price used for
         // purchase.
-        selectedSku = store.pickTrialSku(tempSkuDetailsList, AppContext.getApp())
-        showPrice(AppContext.getApp(), selectedSku, "price_free_year", binding.tvPrice)
+        selectedSku = store.findDetailsBySku(tempSkuDetailsList, SkuDetailsUtil.getYearDay3BaseSku(AppContext.getApp()))
+        showPrice(AppContext.getApp(), selectedSku, "price_free_year", binding.footerText)
     }
 
     override fun onPayFinished() {
@@ -134,43 +138,43 @@ class GuidePageFragment : Fragment(), GuidePageView {
     fun setupViews() {
         val config = AbTestConfig
         if (config.useNewPayPage()) {
-            binding.llName.visibility = View.VISIBLE
+            binding.contentLayout.visibility = View.VISIBLE
         }
 
         // This is a placeholder price until onSkuListLoaded replaces it through showPrice.
-        binding.tvPrice.text = getString(R.string.start_3_day_free_trial_then_s_year, "$**")
-        binding.ivClose.visibility = if (AppContext.isProMode("")) View.GONE else View.VISIBLE
-        binding.btnGuideEnter.visibility = View.GONE
+        binding.footerText.text = getString(R.string.start_3_day_free_trial_then_s_year, "$**")
+        binding.iconImage.visibility = if (AppContext.isProMode("")) View.GONE else View.VISIBLE
+        binding.titleText.visibility = View.GONE
 
-        binding.bannerGuideForeground.setEnterSkipViewIdAndDelegate(R.id.btn_guide_enter_shadow, R.id.tv_guide_skip) {
+        binding.bannerSecondary.setEnterSkipViewIdAndDelegate(R.id.btn_guide_enter_shadow, R.id.tv_guide_skip) {
             finishSplash()
         }
 
         val dataViewList = ArrayList<View>()
-        val adapter = binding.bannerGuideBackground
+        val adapter = binding.bannerPrimary
 
-        binding.ivClose.setOnClickListener { view ->
+        binding.iconImage.setOnClickListener { view ->
             if (!ClickDebouncer.isFastClick(view)) {
                 // currentItem indexes the list after hidden pages were removed, which is the same
                 // list handed to the adapter.
-                val pageTag = dataViewList[binding.bannerGuideBackground.currentItem].getTag(R.id.page_name)
+                val pageTag = dataViewList[binding.bannerPrimary.currentItem].getTag(R.id.page_name)
                 if (pageTag != null) {
                     val eventName = buildEventName("vpn_left_install_carousel_", 120, pageTag, pageNames)
-                    com.google.firebase.l.c2(AppContext.getApp(), eventName)
+                    Analytics.logEvent(AppContext.getApp(), eventName)
                 }
                 finishSplash()
             }
         }
 
-        binding.btnGuideEnter.setOnClickListener { view ->
+        binding.titleText.setOnClickListener { view ->
             if (!ClickDebouncer.isFastClick(view)) {
                 finishSplash()
             }
         }
 
-        binding.btnStartTrial.setOnClickListener { view ->
+        btnStartTrial.setOnClickListener { view ->
             if (!ClickDebouncer.isFastClick(view)) {
-                val pageTag = dataViewList[binding.bannerGuideBackground.currentItem].getTag(R.id.page_name)
+                val pageTag = dataViewList[binding.bannerPrimary.currentItem].getTag(R.id.page_name)
                 val act = activity
                 if (act != null) {
                     startPayFlow(act, if (pageTag is String) pageTag else null)
@@ -179,7 +183,7 @@ class GuidePageFragment : Fragment(), GuidePageView {
         }
 
         if (config.useNewPayPage()) {
-            binding.btnStartTrial.text = getString(R.string.start_free_trial)
+            btnStartTrial.text = getString(R.string.start_free_trial)
         }
 
         // Index 0 falls to the else branch, so page 0 is "social". The tags must stay in the order
@@ -242,7 +246,7 @@ class GuidePageFragment : Fragment(), GuidePageView {
                 val pageTag = dataViewList[position].getTag(R.id.page_name)
                 if (pageTag != null) {
                     val eventName = buildEventName("vpn_show_install_carousel_", 100, pageTag, pageNames)
-                    com.google.firebase.l.c2(AppContext.getApp(), eventName)
+                    Analytics.logEvent(AppContext.getApp(), eventName)
                 }
             }
         })
@@ -250,7 +254,7 @@ class GuidePageFragment : Fragment(), GuidePageView {
         val textViewList = ArrayList<View>()
         for (i in 0 until 4) {
             val inflater = LayoutInflater.from(activity)
-            val textBinding = DataBindingUtil.inflate(inflater, R.layout.item_guide_text, binding.bannerGuideForeground, false) as ItemGuideTextBinding
+            val textBinding = DataBindingUtil.inflate(inflater, R.layout.item_guide_text, binding.bannerSecondary, false) as ItemGuideTextBinding
             when (i) {
                 1 -> {
                     textBinding.tvTitle.text = AppContext.getApp().getString(R.string.break_geographical_barriers)
@@ -281,10 +285,10 @@ class GuidePageFragment : Fragment(), GuidePageView {
         for (pos in notDoubleList) {
             textViewList.removeAt(pos)
         }
-        binding.bannerGuideForeground.setData(textViewList)
+        binding.bannerSecondary.setData(textViewList)
         adapter.setBackgroundResource(android.R.color.white)
         if (config.useNewPayPage()) {
-            binding.tvPrice.visibility = View.GONE
+            binding.footerText.visibility = View.GONE
         }
     }
 
@@ -307,12 +311,12 @@ class GuidePageFragment : Fragment(), GuidePageView {
             }
         }, 1000L)
         dialogPending.set(true)
-        val store = BillingRepository.VipStore.getInstance()
-        BillingManager.RenewTracker.getInstance().querySkuDetails(store.getSkuIds(), GuidePageCallback(this, silent))
+        val store = SkuDetailsUtil.getInstance()
+        BillingManager.getInstance().querySkuList(SkuDetailsUtil.getSubscriptionSkuIds().toList(), GuidePageCallback(this, silent))
     }
 
     private fun startPayFlow(activity: FragmentActivity, sourceKey: String?) {
-        if (AppLog.isDebug()) {
+        if (AppLog.isLoggingEnabled()) {
             AppLog.d("Try3DayPayActivity", "v15,1,2023/4/13,toPay")
         }
         when {
@@ -324,7 +328,7 @@ class GuidePageFragment : Fragment(), GuidePageView {
                 if (config.useNewPayPage()) {
                     // MainActivity is started before the pay screen and the host is then finished,
                     // so the pay screen sits above MainActivity instead of the splash.
-                    startActivity(Intent(getActivity(), MainActivity::class.java))
+                    startActivity(Intent(getActivity(), ActivityRouter.getAppMainActivityClass()))
                     startActivity(
                         NewPayActivity.createIntent(activity)
                             .putExtra("extra_b_cold_launch_pay", true)
@@ -346,8 +350,8 @@ class GuidePageFragment : Fragment(), GuidePageView {
             // picked.
             null -> ToastUtils.show(activity, R.string.launch_billing_fail_hint)
             else -> {
-                BillingManager.RenewTracker.getInstance().launchBillingFlow(activity, sku) { result, purchases ->
-                    BillingManager.RenewTracker.reportPurchaseResult(result, purchases, sku, "cold_launch_install_carousel_$sourceKey")
+                BillingManager.getInstance().launchBillingFlow(activity, null, sku) { result, purchases ->
+                    BillingManager.processPurchase(result, purchases, sku, "cold_launch_install_carousel_$sourceKey")
                     // A null purchase list with any other response code leaves the user on this
                     // page with no further action.
                     when (purchases) {
@@ -373,9 +377,9 @@ class GuidePageFragment : Fragment(), GuidePageView {
     private fun showPrice(context: Context, item: SkuDetails2?, key: String, textView: TextView?) {
         // With no SKU the placeholder text and the stored price stay unchanged.
         val orderBill = item ?: return
-        val price = orderBill.getPrice()
+        val price = orderBill.formattedPrice
         // The price is stored under "pay_config" with the given key, as well as being shown.
-        ConfigStore.putString(context, "pay_config", key, price)
+        KeyValueStore.getInstance(context, "pay_config").putString(key, price)
         if (textView != null) {
             textView.text = context.getString(R.string.start_3_day_free_trial_then_s_year, price)
         }
@@ -403,16 +407,16 @@ class GuidePageFragment : Fragment(), GuidePageView {
         val params: Map<String, String>
         val config = AbTestConfig
         if (config.useNewPayPage()) {
-            eventName = com.google.firebase.l.a_4.G()
+            eventName = Analytics.EventNames.installCarouselClick()
             params = mapOf("carousel_page" to sourceKey)
         } else {
             eventName = buildEventName("vpn_click_install_carousel_", 110, sourceKey, pageNames)
             // The package-name text is removed from the SKU id. "-" is sent when no SKU has been
             // picked.
-            val skuId = sku?.getSkuId()?.replace("com.calsatra.android", "")
+            val skuId = sku?.productId?.replace("com.calsatra.android", "")
             params = mapOf("sku_id" to (skuId ?: "-"))
         }
-        com.google.firebase.l.b2(AppContext.getApp(), eventName, params)
+        Analytics.logEvent(AppContext.getApp(), eventName, params)
     }
 
     /**
@@ -423,12 +427,12 @@ class GuidePageFragment : Fragment(), GuidePageView {
     private fun buildEventName(prefix: String, baseCount: Int, sourceKey: Any, names: List<String>): String {
         val event = prefix + sourceKey
         val index = names.indexOf(sourceKey)
-        com.google.firebase.l.a_4.p()[event] = baseCount + index
+        Analytics.EventNames.eventCodes[event] = baseCount + index
         return event
     }
 
     private fun logAppOpen() {
-        com.google.firebase.l.c2(AppContext.getApp(), com.google.firebase.l.a_4.I1())
+        Analytics.logEvent(AppContext.getApp(), Analytics.EventNames.getGuideShownEvent())
     }
 
 }

@@ -14,14 +14,15 @@ import androidx.viewpager.widget.ViewPager
 import com.google.android.material.tabs.TabLayout
 import com.calsatra.android.AppContext
 import com.calsatra.android.R
-import com.calsatra.android.adapter.TabsPagerAdapter
+import com.calsatra.android.pager.TabPagerAdapter as TabsPagerAdapter
 import com.calsatra.android.base.BaseFragment
-import com.calsatra.android.config.AbTestConfig
-import com.calsatra.android.content.ContextColors
+import com.calsatra.android.common.AbTestConfig
+import androidx.core.content.ContextCompat as ContextColors
 import com.calsatra.android.presenter.LocationAndVipPresenter
 import com.calsatra.android.ui.activity.LocationAndVipActivity
-import com.calsatra.android.ui.activity.MainActivity
-import com.calsatra.android.ui.widget.ProgressWheel
+import com.calsatra.android.ui.activity.AppMainActivity as MainActivity
+import android.widget.ProgressBar as ProgressWheel
+import com.calsatra.android.nodelist.LocationsOrVipFragment
 
 class LocationAndVipFragment : BaseFragment(), View.OnClickListener, LocationAndVipPresenter.LocationAndVipView {
     private var tabLayout: TabLayout? = null
@@ -53,7 +54,7 @@ class LocationAndVipFragment : BaseFragment(), View.OnClickListener, LocationAnd
     }
 
     // LocationAndVipView
-    override fun showCategories(dats: List<Int>) {
+    fun showCategories(dats: List<Int>) {
         setupTabs(dats)
     }
 
@@ -155,7 +156,7 @@ class LocationAndVipFragment : BaseFragment(), View.OnClickListener, LocationAnd
         // applied after it.
         tabLayout!!.setupWithViewPager(pager)
         if (AbTestConfig.isAlternativeUi()) {
-            tabLayout!!.setBackgroundColor(ContextColors.getColor(AppContext.get(), R.color.color_15CEA9))
+            tabLayout!!.setBackgroundColor(ContextColors.getColor(AppContext.getApp(), R.color.color_15CEA9))
             tabLayout!!.setTabMode(TabLayout.MODE_SCROLLABLE)
             tabLayout!!.setTabGravity(TabLayout.GRAVITY_CENTER)
             tabLayout!!.addOnTabSelectedListener(TabStyleListener())
@@ -217,10 +218,10 @@ class LocationAndVipFragment : BaseFragment(), View.OnClickListener, LocationAnd
                 // two steps would reset the newly shown page instead.
                 refreshCurrentFragment()
 
-                currentFragment = pagerAdapter!!.getFragment(position)
+                currentFragment = pagerAdapter!!.getItem(position)
 
                 if (currentFragment is LocationsOrVipFragment) {
-                    (currentFragment as LocationsOrVipFragment).onPageShown()
+                    (currentFragment as LocationsOrVipFragment).onPageSelected()
                 }
 
                 if (activity is LocationAndVipActivity) {
@@ -250,7 +251,7 @@ class LocationAndVipFragment : BaseFragment(), View.OnClickListener, LocationAnd
         // Every page built by setupTabs is a LocationsOrVipFragment, so the cast holds for those
         // pages.
         if (currentFragment != null) {
-            (currentFragment as LocationsOrVipFragment).reset()
+            (currentFragment as LocationsOrVipFragment).clearPendingRefresh()
         }
     }
 

@@ -13,7 +13,7 @@ import android.view.MotionEvent
 import android.view.View
 import android.view.ViewGroup
 import androidx.constraintlayout.widget.ConstraintLayout
-import com.calsatra.android.log.AppLog
+import com.galtenor.kxqp.util.LogUtil as AppLog
 import com.calsatra.android.res.HighlightIds
 import com.calsatra.android.res.HighlightStyleable
 import com.calsatra.android.util.DimenUtil

@@ -16,11 +16,11 @@ import com.google.gson.Gson
 import com.google.gson.reflect.TypeToken
 import com.landerex.bean.AccNodeBean
 import com.calsatra.android.extension.findActivity
+import com.calsatra.android.config.UserInfoRepository
 import com.calsatra.android.extension.runCatchingOrNull as safeRun
 import com.calsatra.android.nodes.NodeFormatter
 import com.calsatra.android.proxy.PingTester
 import com.calsatra.android.executor.AppScopes
-import com.calsatra.android.state.LoadState
 import com.calsatra.android.store.DataStore2
 import com.calsatra.android.tasks.ThreadUtils
 import com.calsatra.android.utils2.StorageFile
@@ -65,9 +65,9 @@ class LocationsOrVipPresenter(mView: NodesView?, mContext: Context) {
         DataStore.curNode?.id = item.id
         DataStore.curNode?.vip = item.vip
         // vipNode follows the account's VIP check, not the node's own vip field.
-        DataStore.curNode?.vipNode = DataStore2.isVipCheckPassed()
+        DataStore.curNode?.isVipNode = DataStore2.isVipCheckPassed()
         // Marks the stored selection as usable again.
-        DataStore.curNode?.invalid = false
+        DataStore.curNode?.isInvalid = false
         DataStore.curNode?.limit_type = item.limit_type
     }
 
@@ -106,7 +106,7 @@ class LocationsOrVipPresenter(mView: NodesView?, mContext: Context) {
             } else {
                 // While a load is already in progress, the cached file is read instead of starting
                 // another request.
-                if (fromCache || (LoadState.getLoadingLiveData().value == true)) {
+                if (fromCache || (UserInfoRepository.localNodeMode.value == true)) {
                     entities = Gson().fromJson<List<AccNodeBean>>(
                         DataStore2.readEncryptedFile(
                             DataStore2.applicationInstance,
@@ -296,7 +296,7 @@ class LocationsOrVipPresenter(mView: NodesView?, mContext: Context) {
                                         DataStore.curNode = it
                                     }
                                     val activity =
-                                        contextRef.get()?.findActivity()
+                                        findActivity(contextRef.get())
                                     if (DataStore.state == BaseService.State.Connected && activity != null) {
                                         activity.setResult(
                                             Activity.RESULT_OK,
@@ -345,7 +345,7 @@ class LocationsOrVipPresenter(mView: NodesView?, mContext: Context) {
                         }
                         DataStore.curNode = null
                         val activity: Activity? =
-                            contextRef.get()?.findActivity()
+                            findActivity(contextRef.get())
                         if (DataStore.state == BaseService.State.Connected && activity != null) {
                             activity.setResult(
                                 Activity.RESULT_OK,
@@ -375,7 +375,7 @@ class LocationsOrVipPresenter(mView: NodesView?, mContext: Context) {
                     if (!DataStore2.isVipCheckPassed()) {
                         list?.filter { it.vip == 0 }
                     } else {
-                        SplashViewModel.filterBestCandidates(list, true)
+                        SplashViewModel.pickOneNodePerCountry(list, true)
                     }?.takeIf { it.isNotEmpty() }?.let {
                         it[DataStore2.getRandomIndex(it.size)]
                     }

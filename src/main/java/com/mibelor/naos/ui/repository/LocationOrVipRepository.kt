@@ -10,10 +10,9 @@ import com.github.shadowsocks.preference.DataStore
 import com.google.gson.Gson
 import com.landerex.bean.AccNodeBean
 import com.calsatra.android.analytics3.Analytics
-import com.calsatra.android.analytics3.TrackProvider
 import com.calsatra.android.endpoints.ApiEndpoints
 import com.calsatra.android.error.ServiceException
-import com.calsatra.android.extension.launchSafely
+import com.calsatra.android.extension.runAction
 import com.calsatra.android.retrofit.RetrofitManager
 import com.calsatra.android.storage2.CryptoUtils
 import com.calsatra.android.store.DataStore2
@@ -35,7 +34,7 @@ open class LocationOrVipRepository {
         confirmToken(DataStore2.getApplicationInstance(), onceApiStatistic)
 
         try {
-            val result = RetrofitManager.apiService.fetchNodes(
+            val result = RetrofitManager.apiService.getNodes(
                 page.toString(),
                 pageSize.toString(),
                 LocationsOrVipPresenter.tabName(tabIndex),
@@ -43,12 +42,12 @@ open class LocationOrVipRepository {
                 DataStore2.deviceDetail,
                 "${DataStore2.authToken}",
                 onceApiStatistic = onceApiStatistic,
-                networkType = nodeType
-            )
+                nodeType = nodeType
+            )!!
 
-            if (result.isSuccess()) {
+            if (result.isSuccess) {
                 val data = result.data
-                val extra = result.extra2
+                val extra = result.extra
                 // The rate limit from extra2 is stored even if the node list turns out to be null.
                 DataStore.nodeListExtra = extra?.dynLimitRate
                 val adaptedData = if (data != null) {
@@ -75,7 +74,7 @@ open class LocationOrVipRepository {
                 } else DataStore2.setAuthToken(null)
                 return Pair(adaptedData ?: emptyList(), null)
             } else {
-                if (result.code3 == 401 || result.code3 == 400) {
+                if (result.code == 401 || result.code == 400) {
                     DataStore2.setAuthToken(null)
                     return Pair(
                         ArrayList(),
@@ -83,7 +82,7 @@ open class LocationOrVipRepository {
                             ServiceException.nodesFailedMsg,
                             ServiceException.authFailedCode,
                             ServiceException.authFailedCode
-                        ).withMessage("get nodes failed! data code:${result.code3}")
+                        ).withMessage("get nodes failed! data code:${result.code}")
                     )
                 }
                 return Pair(
@@ -92,7 +91,7 @@ open class LocationOrVipRepository {
                         ServiceException.nodesFailedMsg,
                         ServiceException.resetCode,
                         ServiceException.resetCode
-                    ).withMessage("get nodes failed! data code:${result.code3}")
+                    ).withMessage("get nodes failed! data code:${result.code}")
                 )
             }
         } catch (e: Exception) {
@@ -121,7 +120,7 @@ open class LocationOrVipRepository {
         ) {
             // Runs on a worker thread because confirmToken may make a blocking network request.
             ThreadUtils.execute {
-                launchSafely(block = {
+                runAction(block = {
                     confirmToken(
                         GlobalConfig.application,
                         false,
@@ -159,7 +158,7 @@ open class LocationOrVipRepository {
                         ApiEndpoints.tokenUrl,
                         "-",
                         onceApiStatistic = onceApiStatistic
-                    )
+                    ) ?: android.util.Pair<String?, ServiceException?>(null, null)
                 // Errors and empty bodies from the token request are thrown outside the try below,
                 // so they are not wrapped again.
                 if (result.second != null) throw result.second!!.withWhat(ServiceException.tokenFailedMsg)
@@ -167,8 +166,7 @@ open class LocationOrVipRepository {
                     throw ServiceException(
                         ServiceException.tokenFailedMsg,
                         ServiceException.connectTimeoutCode,
-                        ServiceException.connectTimeoutCode,
-                        whatOfStatistics = "token"
+                        ServiceException.connectTimeoutCode
                     ).withMessage("get token failed! result is empty!")
                 }
                 try {
@@ -196,8 +194,7 @@ open class LocationOrVipRepository {
                             throw ServiceException(
                                 ServiceException.tokenFailedMsg,
                                 ServiceException.noDataCode,
-                                ServiceException.noDataCode,
-                                whatOfStatistics = "token"
+                                ServiceException.noDataCode
                             ).withMessage("get token failed!data token is empty")
                         }
                     } else {
@@ -208,9 +205,9 @@ open class LocationOrVipRepository {
                             (baseActivity ?: ((DataStore2.getApplicationInstance() as?
                                     EventTracker)?.currentActivity as? BaseActivity))?.let {
                                 if (connectedCheck == true) {
-                                    TrackProvider.logEvent(
+                                    Analytics.logEvent(
                                         DataStore2.getApplicationInstance(),
-                                        TrackProvider.tokenExpired
+                                        Analytics.tokenExpired
                                     )
                                 }
                                 it.showExitConfirmOnMain()
@@ -219,8 +216,7 @@ open class LocationOrVipRepository {
                         throw ServiceException(
                             ServiceException.tokenFailedMsg,
                             "C,${json.optInt("code")},${json.optString("msg")}",
-                            ServiceException.resetCode,
-                            whatOfStatistics = "token"
+                            ServiceException.resetCode
                         ).withMessage("get token failed!data code:(${json.optInt("code")})")
                     }
                 } catch (e: Exception) {
@@ -229,8 +225,7 @@ open class LocationOrVipRepository {
                     throw ServiceException(
                         ServiceException.tokenFailedMsg,
                         e.message,
-                        e.javaClass.simpleName,
-                        whatOfStatistics = "token"
+                        e.javaClass.simpleName
                     ).withMessage("${e.message}")
                 }
             } else {
