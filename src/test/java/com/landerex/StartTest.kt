@@ -1,0 +1,62 @@
+package com.landerex
+
+import android.app.Activity
+import android.app.Application
+import android.view.View
+import androidx.test.core.app.ApplicationProvider
+import com.calsatra.android.R
+import com.calsatra.android.privacy.PrivacyHelper
+import com.calsatra.android.ui.activity.AppMainActivity
+import com.calsatra.android.ui.activity.Splash2Activity
+import com.calsatra.stubserver.LocalServers
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertSame
+import org.junit.Assert.assertTrue
+import org.junit.BeforeClass
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+
+/** A1 process start, A4 splash to the main screen, A6 the privacy agreement inside the splash. */
+@RunWith(RobolectricTestRunner::class)
+class StartTest {
+    companion object {
+        @JvmStatic
+        @BeforeClass
+        fun servers() {
+            LocalServers.start()
+        }
+    }
+
+    private val app = ApplicationProvider.getApplicationContext<Application>()
+    private val mainShows: (Activity) -> Boolean = { it is AppMainActivity && it.findViewById<View>(R.id.connect_button)?.isShown == true }
+
+    @Test
+    fun processStartBuildsTheGraphAndFollowsActivities() {
+        val app = app as App
+        assertSame(app, App.instance)
+        assertNotNull(app.dailyUsageRepository.get())
+        val splash = Robolectric.buildActivity(Splash2Activity::class.java).setup().get()
+        assertSame(splash, app.currentActivity)
+    }
+
+    @Test
+    fun splashLeadsToTheMainScreenOnceAgreed() {
+        PrivacyHelper.setPrivacyAgreed(app, true)
+        val driver = StartDriver()
+        assertNotNull(driver.run(mainShows))
+        assertFalse(driver.agreementShown)
+    }
+
+    @Test
+    fun firstRunWaitsOnTheAgreementThenGoesOn() {
+        PrivacyHelper.setPrivacyAgreed(app, false)
+        assertTrue(StartDriver(acceptAgreement = false).run(mainShows, 5) == null)
+        val driver = StartDriver()
+        assertNotNull(driver.run(mainShows))
+        assertTrue(driver.agreementShown)
+        assertTrue(PrivacyHelper.checkAgreed(app))
+    }
+}
