@@ -5,10 +5,12 @@
 package com.calsatra.stubserver
 
 import com.calsatra.android.ads5.AesCipher
+import com.calsatra.android.storage2.CryptoUtils
 import com.google.gson.JsonArray
 import com.google.gson.JsonElement
 import com.google.gson.JsonObject
 import com.google.gson.JsonParser
+import com.google.gson.JsonPrimitive
 import com.sun.net.httpserver.HttpExchange
 import com.sun.net.httpserver.HttpHandler
 import java.io.File
@@ -73,19 +75,27 @@ class ApiServer : HttpHandler {
         "iploc" -> ok(JsonObject().apply { add("ip_api", config["ip_api"]); addProperty("loc", country(c.address)) })
         "ad/campaign/strategy" -> ok(strategy(c))
         "apiservice/getcrowdinfo/v1" -> ok(config["crowd"])
-        "apiservice/nuser/profile", "register" -> ok(register(c))
-        "accnode/feedback", "apiservice/gp/fb_token", "gmp/webhook", "apiservice/devicetee", "gp/user_attr",
-        "apiservice/acq/report/biitemset", "gp/insrefer", "apiservice/acq/report/attribution", "ad/statis/v2" -> {
+        "apiservice/nuser/profile" -> ok(register(c))
+        "register" -> ok(token(c))
+        "accnode/feedback" -> {
+            // ServerRequestViewModel takes data (a String: the feedback's number) and extraData as non-null.
+            keep(c)
+            ok(JsonPrimitive(LocalServers.records("accnode_feedback").size.toString()), JsonObject())
+        }
+        "apiservice/gp/fb_token", "gmp/webhook", "apiservice/devicetee", "gp/user_attr",
+        "apiservice/acq/report/biitemset", "gp/insrefer", "service/2/device_register", "apiservice/acq/report/attribution", "ad/statis/v2" -> {
             keep(c)
             ok(null)
         }
         "adService/ad/autoPubCnt" -> ok(dynamicInfo())
-        "ping", "zmhcbi" -> 200 to """{"code":1}"""
+        "ping" -> 200 to """{"code":1}"""
+        "zmhcbi" -> 200 to """{"code":200}"""
         "ctrl.php" -> 200 to JsonObject().apply { add("ctrl_info", ctrlInfo()) }.toString()
         "debug.php", "anr.php" -> upload(c)
         "json" -> 200 to ipLookup(c).apply { addProperty("country_code", country(c.address)); addProperty("country", country(c.address)) }.toString()
         "", "en" -> 200 to ipLookup(c).apply { add("location", JsonObject().apply { addProperty("country_code", country(c.address)) }) }.toString()
         "version/update" -> ok(update(c))
+        "deloydload/specialips" -> ok(config.getAsJsonObject("sections")[c.path]).let { it.first to CryptoUtils.encrypt(it.second, "utf-8") }
         else -> config.getAsJsonObject("sections")[c.path]?.let { ok(it) } ?: (404 to """{"code":0,"msg":"no such path"}""")
     }
 
@@ -126,8 +136,9 @@ class ApiServer : HttpHandler {
             addProperty("campaign_ids", "")
             addProperty("fb_country", country(c.address))
             addProperty("autoRenew", if (last != null) 1 else 0)
-            addProperty("expire_at", last?.expireAt ?: 0L)
-            addProperty("requestId", requestIds.incrementAndGet())
+            // The latest paid order's end, lapsed or not, in seconds (the app multiplies by 1000).
+            addProperty("expire_at", (LocalServers.orders.values.filter { it.user == c.user && it.verified }.maxOfOrNull { it.expireAt } ?: 0L) / 1000L)
+            addProperty("requestId", c.json?.get("requestId")?.asLong ?: requestIds.incrementAndGet())
             addProperty("time", System.currentTimeMillis())
             addProperty("tried", 0)
             addProperty("hadInApp", if (LocalServers.orders.values.any { it.user == c.user && it.verified }) 1 else 0)
@@ -216,6 +227,16 @@ class ApiServer : HttpHandler {
         addProperty("campaign_ids", campaign ?: "")
     }
 
+    /** The token of LocationOrVipRepository.confirmToken: the sender's address and the time, encrypted twice as the app reads it. */
+    private fun token(c: Call): JsonObject {
+        val now = System.currentTimeMillis() / 1000
+        val json = JsonObject().apply { addProperty("ip", c.address); addProperty("timestamp", now) }.toString()
+        return JsonObject().apply {
+            addProperty("token", CryptoUtils.encrypt(CryptoUtils.encrypt(json, "utf-8"), "utf-8"))
+            addProperty("timestamp", now)
+        }
+    }
+
     /** A device id gets a user id once; later registrations of it are not new. */
     private fun register(c: Call): JsonObject {
         keep(c)
@@ -233,7 +254,7 @@ class ApiServer : HttpHandler {
             addProperty("first_channel", c.params.str("chid") ?: "")
             addProperty("first_sub_channel", c.params.str("subchid") ?: "")
             addProperty("last_activation_date", SimpleDateFormat("yyyy-MM-dd").format(Date()))
-            addProperty("server_timestamp", System.currentTimeMillis())
+            addProperty("server_timestamp", System.currentTimeMillis() / 1000)
         }
     }
 
@@ -254,6 +275,8 @@ class ApiServer : HttpHandler {
     private fun update(c: Call): JsonObject = config.getAsJsonObject("update").deepCopy().apply {
         val current = c.params.str("vc")?.toIntOrNull() ?: c.json?.str("vc")?.toIntOrNull() ?: 0
         addProperty("update", if (current < get("vc").asInt) 1 else 0)
+        // UpdateUtil reads up_type: 1 a forced update, 2 an optional one, any other value none.
+        addProperty("up_type", if (current >= get("vc").asInt) 0 else if (get("force").asInt == 1) 1 else 2)
     }
 
     /** Stores each file part of a multipart upload under uploads/; answers "OK" as the log host does. */
@@ -299,8 +322,11 @@ class ApiServer : HttpHandler {
 
         /** NetUtils sends some bodies AES-encrypted and Base64-encoded with AesCipher's key; plain JSON stays. */
         private fun decode(text: String): String {
-            if (text.isEmpty() || text.startsWith("{") || text.startsWith("[") || AesCipher.aesKey.length != 16) return text
-            return runCatching { AesCipher.decryptString(text, AesCipher.aesKey) }.getOrDefault(text)
+            if (text.isEmpty() || text.startsWith("{") || text.startsWith("[")) return text
+            val aes = if (AesCipher.aesKey.length == 16) runCatching { AesCipher.decryptString(text, AesCipher.aesKey) }.getOrNull() else null
+            if (aes != null && (aes.startsWith("{") || aes.startsWith("["))) return aes
+            // UserInfoRepository's data parameter is in CryptoUtils' form.
+            return runCatching { CryptoUtils.decrypt(text, "utf-8") }.getOrNull()?.takeIf { it.startsWith("{") || it.startsWith("[") } ?: aes ?: text
         }
 
         private fun parseForm(raw: String?): Map<String, String> = raw.orEmpty().split('&').filter { it.isNotEmpty() }

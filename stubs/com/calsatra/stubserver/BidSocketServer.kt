@@ -1,9 +1,10 @@
 // Stand-in for the ad-bidding socket server of AdSocketClient: says "ok", opens a session for the client's
-// new_session frame, then sends one "ad" frame a platform that the request supports and servers.json bids for,
+// new_session frame, then sends one "ad" frame (id, platform, ad id, price, load timeout out_time) a platform that the request supports and servers.json bids for,
 // highest price first, and the two done frames. Frames are AdSocketClient's: 8-byte big-endian length of header and
 // body, 8-byte header length, header JSON, body; the body it sends is gzip of CryptoUtils' encrypted JSON.
 package com.calsatra.stubserver
 
+import com.calsatra.android.ads5.AesCipher
 import com.calsatra.android.storage2.CryptoUtils
 import com.google.gson.JsonArray
 import com.google.gson.JsonObject
@@ -17,6 +18,8 @@ import java.net.Socket
 import java.util.Base64
 import java.util.UUID
 import java.util.zip.GZIPOutputStream
+import javax.crypto.Cipher
+import javax.crypto.spec.SecretKeySpec
 
 class BidSocketServer {
     private val server = ServerSocket(0, 50, InetAddress.getLoopbackAddress())
@@ -63,6 +66,7 @@ class BidSocketServer {
                     addProperty("ty", "sdk")
                     addProperty("ad_id", bid["ad_id"].asString)
                     addProperty("price", bid["price"].asDouble)
+                    bid["out_time"]?.let { addProperty("out_time", it.asLong) }
                 })
             }
         send(output, "ad_api_done", null)
@@ -73,7 +77,14 @@ class BidSocketServer {
 
     /** The request JSON, plain or Base64-encoded; an empty object when it cannot be read. */
     private fun parseRequest(text: String): JsonObject {
-        val candidates = listOf(text) + listOfNotNull(runCatching { String(Base64.getMimeDecoder().decode(text)) }.getOrNull())
+        // AdSocketClient sends it AES/ECB-encrypted with AesCipher's key, Base64-encoded.
+        val ecb = runCatching {
+            Cipher.getInstance("AES/ECB/PKCS5Padding").run {
+                init(Cipher.DECRYPT_MODE, SecretKeySpec(AesCipher.aesKey.toByteArray(), "AES"))
+                String(doFinal(Base64.getMimeDecoder().decode(text)), Charsets.UTF_8)
+            }
+        }.getOrNull()
+        val candidates = listOfNotNull(text, ecb) + listOfNotNull(runCatching { String(Base64.getMimeDecoder().decode(text)) }.getOrNull())
         return candidates.firstNotNullOfOrNull { t ->
             runCatching { JsonParser.parseString(t).asJsonObject }.getOrNull()
         } ?: JsonObject()

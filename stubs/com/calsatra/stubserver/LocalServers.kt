@@ -1,8 +1,10 @@
 // Stand-in for the servers the app calls (its API, the ad backend, ad statistics, ad control, BI, the push
 // webhook, the log upload host, the public IP-to-country services and the ad-bidding socket): starts ApiServer and
-// BidSocketServer on free local ports and points the setting ServerAddress.PROPERTY ("app.server") at them.
+// BidSocketServer on free local ports and points the setting ServerAddress.PROPERTY ("app.server") at them;
+// it hands the app (AesCipher, whose key and IV are blank in its source) the AES key and IV they share.
 package com.calsatra.stubserver
 
+import com.calsatra.android.ads5.AesCipher
 import com.calsatra.android.endpoints.ServerAddress
 import com.google.gson.JsonObject
 import com.google.gson.JsonParser
@@ -11,6 +13,7 @@ import java.io.File
 import java.net.InetAddress
 import java.net.InetSocketAddress
 import java.nio.file.Files
+import java.util.UUID
 import java.util.concurrent.ConcurrentHashMap
 import java.util.concurrent.Executors
 
@@ -31,6 +34,8 @@ object LocalServers {
     lateinit var dir: File
         private set
     val config: JsonObject by lazy { JsonParser.parseString(resource("servers.json")).asJsonObject }
+    /** The AES key and IV that the app (AesCipher, blank in its source) and this server share, new per process. */
+    private val aes = List(2) { UUID.randomUUID().toString().replace("-", "").take(16) }
     private var http: HttpServer? = null
     private var socket: BidSocketServer? = null
 
@@ -55,6 +60,8 @@ object LocalServers {
         }
         val address = "http://127.0.0.1:${http!!.address.port}"
         System.setProperty(ServerAddress.PROPERTY, address)
+        AesCipher.aesKey = aes[0]
+        AesCipher.aesIv = aes[1]
         return address
     }
 

@@ -227,7 +227,7 @@ open class AdApp :
                     REASON_NONE,
                     cfg
                 )
-                adCallback.requestAppOpenAd(activity)
+                adCallback.onActivityAttached(activity)
             }
         }
 

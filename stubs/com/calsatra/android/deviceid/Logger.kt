@@ -33,7 +33,10 @@ object Logger {
         val prefs = application.getSharedPreferences("bi_sdk", 0)
         did = prefs.getString("did", null) ?: UUID.randomUUID().toString().also { prefs.edit().putString("did", it).apply() }
         ssid = UUID.randomUUID().toString()
-        config.uriConfig?.let { config.logger?.invoke("Start to register to uri:${it.registerUri}", null) }
+        config.uriConfig?.let { uris ->
+            val request = JSONObject().put("header", JSONObject(header as Map<*, *>)).put("device_id", did)
+            config.logger?.invoke("Start to register to uri:${uris.registerUri} with request:$request", null)
+        }
         listeners.forEach { it.onIdLoaded(did, did, ssid) }
     }
 

@@ -2,7 +2,7 @@
 package com.calsatra.android.t2
 
 class n private constructor(val domain: String, val sendUris: Array<String>) {
-    val registerUri: String get() = "$domain/service/2/device_register"
+    val registerUri: String get() = "$domain/service/2/device_register/"
 
     companion object {
         /** The addresses under [domain]; [sendUris] replaces the default event path when given. */

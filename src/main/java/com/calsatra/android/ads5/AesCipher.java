@@ -13,6 +13,7 @@ import javax.crypto.spec.SecretKeySpec;
 
 public class AesCipher {
     public static String aesKey = "";
+    public static String aesIv = "";
 
     public static byte[] decrypt(byte[] data, byte[] key) {
         Preconditions.requireSpecified(data, "data");
@@ -27,7 +28,7 @@ public class AesCipher {
             SecretKeySpec seckey = new SecretKeySpec(enCodeFormat, "AES/CBC");
             //PKCS7Padding算法， java提供的PKCS#5包装等同于SSLeay对PKCS#7的宽松的包装。
             Cipher cipher = Cipher.getInstance("AES/CBC/PKCS7Padding");
-            String iv = "";// 使用CBC模式，需要一个向量iv，可增加加密算法的强度
+            String iv = aesIv;// 使用CBC模式，需要一个向量iv，可增加加密算法的强度
             IvParameterSpec ivParameterSpec = new IvParameterSpec(iv.getBytes("UTF-8"));
             cipher.init(Cipher.DECRYPT_MODE, seckey, ivParameterSpec);
             return cipher.doFinal(data);
@@ -60,7 +61,7 @@ public class AesCipher {
             SecretKeySpec seckey = new SecretKeySpec(enCodeFormat, "AES/CBC");
             //PKCS7Padding算法， java提供的PKCS#5包装等同于SSLeay对PKCS#7的宽松的包装。
             Cipher cipher = Cipher.getInstance("AES/CBC/PKCS7Padding");
-            String iv = "";// 使用CBC模式，需要一个向量iv，可增加加密算法的强度
+            String iv = aesIv;// 使用CBC模式，需要一个向量iv，可增加加密算法的强度
             IvParameterSpec ivParameterSpec = new IvParameterSpec(iv.getBytes("UTF-8"));
             cipher.init(Cipher.ENCRYPT_MODE, seckey, ivParameterSpec);
             return cipher.doFinal(data);
@@ -106,7 +107,7 @@ public class AesCipher {
      */
     public static String encryptEcbBase64(String source, int BASE64MODE) {
         try {
-            byte[] results = encryptEcb(source.getBytes("UTF-8"), "".getBytes("UTF-8"));
+            byte[] results = encryptEcb(source.getBytes("UTF-8"), aesKey.getBytes("UTF-8"));
             byte[] encode = Base64.encode(results, BASE64MODE);
             return new String(encode);
         } catch (UnsupportedEncodingException e) {

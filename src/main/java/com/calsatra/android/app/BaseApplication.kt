@@ -10,6 +10,7 @@ import kotlinx.coroutines.CoroutineName
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.SupervisorJob
+import kotlinx.coroutines.cancelChildren
 import kotlin.coroutines.AbstractCoroutineContextElement
 import kotlin.coroutines.CoroutineContext
 import com.calsatra.android.store.DataStore2
@@ -41,7 +42,7 @@ open class BaseApplication : Application() {
                 LogUtil.logError("ComApp", "Failed to unregister network callback: ${e.message}")
             }
         }
-        supervisorJob.cancel()
+        supervisorJob.cancelChildren()
         super.onTerminate()
     }
 
@@ -63,8 +64,9 @@ open class BaseApplication : Application() {
             }
 
         /**
-         * The supervisor keeps one failed child from cancelling the others; cancelling it in
-         * onTerminate stops all scope work.
+         * The supervisor keeps one failed child from cancelling the others; onTerminate cancels
+         * its children, which stops all scope work and leaves the scope usable by a later start in
+         * the same process (a host such as Robolectric terminates and recreates the application).
          */
         private val supervisorJob = SupervisorJob()
         val scope = CoroutineScope(Dispatchers.Default + CoroutineName("applicationScope") + exceptionHandler + supervisorJob)

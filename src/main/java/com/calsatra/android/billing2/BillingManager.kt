@@ -228,7 +228,7 @@ class BillingManager private constructor() : PurchasesUpdatedListener {
         listener: PurchaseListener,
         onceApiStatistic: Boolean
     ) {
-        acknowledgeWithRetry(purchase, 1, listener, onceApiStatistic)
+        acknowledgeWithRetry(purchase, 0, listener, onceApiStatistic)
     }
 
     suspend fun acknowledgeWithRetry(

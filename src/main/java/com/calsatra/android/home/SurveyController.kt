@@ -71,10 +71,11 @@ class SurveyController(
         ).time
         if (!show) return
 
-        val viewStub = controller.getRootView().findViewById<ViewStub>(R.id.vb_survey)
-        // A ViewStub loses its parent once inflated, so this block, including the show event, runs
+        val viewStub: ViewStub? = controller.getRootView().findViewById(R.id.vb_survey)
+        // Once inflated, the ViewStub is gone from the tree (not found, or without a parent), so this
+        // block, including the show event, runs
         // at most once per root view. Later emissions do nothing.
-        if (viewStub.parent != null) {
+        if (viewStub?.parent != null) {
             Analytics.logEvent(
                 controller.resolveContext(),
                 Analytics.show_event,

@@ -150,7 +150,7 @@ object PromotionBanner {
                 // thread.
                 val productDetails = BillingManager.getInstance(DataStore2.getApplicationInstance()).selectedProduct
                 ThreadUtils.runOnUiThread(Runnable{
-                    showBanner(productDetails, textContainer, promotionInfo2, onStateChange, activity, container)
+                    showBanner(productDetails, container, promotionInfo2, onStateChange, activity, textContainer)
                 })
                 // Returning here keeps the teardown below from clearing the banner that was just
                 // posted.

@@ -257,7 +257,7 @@ object FirebaseMessageUtil {
         }
 
         // Check if token already exists in cache
-        val cachedToken = DataStore2.getReportedDeeplink()
+        val cachedToken = DataStore2.getToken()
         if (!TextUtils.isEmpty(cachedToken)) {
             if (LogUtil.isLoggingEnabled()) {
                 LogUtil.logDebug(TAG, "Using cached token, no delay needed")

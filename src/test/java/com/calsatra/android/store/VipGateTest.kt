@@ -11,9 +11,12 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
 
 /** D11: VIP gates pass only on what the store holds: a purchase, or free days that have not run out. */
+/** A plain Application: the app's own start would refresh the VIP state from the server while the gates are read. */
 @RunWith(RobolectricTestRunner::class)
+@Config(application = Application::class)
 class VipGateTest {
 
     @Test

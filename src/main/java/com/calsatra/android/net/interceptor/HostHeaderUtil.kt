@@ -12,7 +12,7 @@ object HostHeaderUtil {
         if (TextUtils.isEmpty(input)) {
             return false
         }
-        return Regex("").matches(input)
+        return Regex("""\d{1,3}(\.\d{1,3}){3}""").matches(input)
     }
 
     /**

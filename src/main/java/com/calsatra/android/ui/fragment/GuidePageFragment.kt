@@ -36,7 +36,7 @@ import com.calsatra.android.ui.activity.Splash2Activity
 import com.calsatra.android.guide.GuidePageCallback
 import com.calsatra.android.guide.GuidePageView
 import com.calsatra.android.viewmodel.GuideViewModel
-import com.calsatra.osvip.ui.NewPayActivity
+import com.calsatra.android.vip.VipPayFragment
 import java.util.concurrent.atomic.AtomicBoolean
 
 class GuidePageFragment : Fragment(), GuidePageView {
@@ -330,7 +330,7 @@ class GuidePageFragment : Fragment(), GuidePageView {
                     // so the pay screen sits above MainActivity instead of the splash.
                     startActivity(Intent(getActivity(), ActivityRouter.getAppMainActivityClass()))
                     startActivity(
-                        NewPayActivity.createIntent(activity)
+                        VipPayFragment.createVipIntent(activity)
                             .putExtra("extra_b_cold_launch_pay", true)
                             .putExtra("has_close", true)
                             .putExtra("EXTRA_I_EA_FREE_TRY_TYPE", 1)

@@ -1,0 +1,60 @@
+package com.calsatra.android.ui.activity
+
+import android.os.Looper
+import android.view.View
+import com.android.billingclient.api.BillingClient.TestStore
+import com.calsatra.android.R
+import com.calsatra.android.billing.PayDetails
+import com.calsatra.android.billing2.BillingManager
+import com.calsatra.android.billing2.SkuDetailsUtil
+import com.calsatra.android.store.DataStore2
+import com.calsatra.android.vip.VipPurchaseTest.Companion.purchase
+import com.calsatra.android.vip.VipPurchaseTest.Companion.unpaid
+import com.calsatra.android.vip.VipPurchaseTest.Companion.waitFor
+import com.calsatra.android.vip.VipPurchaseTest.Companion.yearPlan
+import com.calsatra.stubserver.LocalServers
+import org.junit.Assert.assertEquals
+import org.junit.BeforeClass
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import java.time.Duration
+
+/** D6: manage subscription opens the store's subscription page, for the owned plan once one is verified. */
+@RunWith(RobolectricTestRunner::class)
+class ManageSubscriptionTest {
+    companion object {
+        @JvmStatic
+        @BeforeClass
+        fun servers() {
+            LocalServers.start()
+        }
+    }
+
+    private fun openedLink(): String {
+        val page = Robolectric.buildActivity(ManageSubscriptionActivity::class.java).setup().get()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3))
+        Thread.sleep(1500)
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3))
+        page.findViewById<View>(R.id.btn_manage).performClick()
+        return shadowOf(page).nextStartedActivity.dataString!!
+    }
+
+    @Test
+    fun linkNamesTheOwnedPlanOnlyOnceVerified() {
+        unpaid()
+        assertEquals("https://play.google.com/store/account/subscriptions", openedLink())
+
+        val year = SkuDetailsUtil.getYearProductId(null)
+        val details = yearPlan(year)
+        TestStore.offer(details)
+        TestStore.payNextFlow(purchase("GPA.d6", year))
+        LocalServers.verifyPurchase("GPA.d6", year, System.currentTimeMillis() + 30L * 86_400_000L)
+        val host = Robolectric.buildActivity(ManageSubscriptionActivity::class.java).setup().get()
+        BillingManager.getInstance().launchBillingFlow(host, "test", PayDetails(details)) { _, _ -> }
+        waitFor { DataStore2.isVipCheckPassed() }
+        assertEquals("https://play.google.com/store/account/subscriptions?sku=$year&package=com.calsatra.android", openedLink())
+    }
+}

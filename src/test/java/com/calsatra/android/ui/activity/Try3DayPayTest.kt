@@ -1,0 +1,47 @@
+package com.calsatra.android.ui.activity
+
+import android.view.View
+import com.android.billingclient.api.BillingClient.TestStore
+import com.calsatra.android.R
+import com.calsatra.android.billing2.SkuDetailsUtil
+import com.calsatra.android.store.DataStore2
+import com.calsatra.android.vip.VipPurchaseTest.Companion.purchase
+import com.calsatra.android.vip.VipPurchaseTest.Companion.tap
+import com.calsatra.android.vip.VipPurchaseTest.Companion.unpaid
+import com.calsatra.android.vip.VipPurchaseTest.Companion.waitFor
+import com.calsatra.android.vip.VipPurchaseTest.Companion.yearPlan
+import com.calsatra.stubserver.LocalServers
+import com.landerex.StartDriver
+import org.junit.Assert.assertTrue
+import org.junit.BeforeClass
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+
+/** D2: the three-day trial page shows the trial plan's price and buys it; a verified order makes the user VIP. */
+@RunWith(RobolectricTestRunner::class)
+class Try3DayPayTest {
+    companion object {
+        @JvmStatic
+        @BeforeClass
+        fun servers() {
+            LocalServers.start()
+        }
+    }
+
+    @Test
+    fun trialPlanIsShownAndAVerifiedPurchaseClosesThePageAsVip() {
+        unpaid()
+        val trial = SkuDetailsUtil.getYearDay3BaseSku(null)
+        TestStore.offer(yearPlan(trial, "$59.99"))
+        val page = Robolectric.buildActivity(Try3DayPayActivity::class.java).setup().get()
+        waitFor { StartDriver.texts(page).any { "$59.99" in it } }
+
+        LocalServers.verifyPurchase("GPA.d2", trial, System.currentTimeMillis() + 3L * 86_400_000L)
+        TestStore.payNextFlow(purchase("GPA.d2", trial))
+        tap(page.findViewById(R.id.tv_start_free_trial))
+        waitFor { page.isFinishing }
+        assertTrue(DataStore2.isVipCheckPassed())
+    }
+}

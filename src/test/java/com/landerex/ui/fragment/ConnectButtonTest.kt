@@ -1,0 +1,44 @@
+package com.landerex.ui.fragment
+
+import android.view.View
+import android.widget.TextView
+import com.calsatra.android.R
+import com.calsatra.stubserver.LocalServers
+import com.github.shadowsocks.bg.BaseService
+import com.landerex.ui.fragment.MainScreen.waitFor
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.BeforeClass
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.shadows.ShadowVpnService
+
+/** B1: the big button connects through the VPN engine, and after the confirmation disconnects. */
+@RunWith(RobolectricTestRunner::class)
+class ConnectButtonTest {
+    companion object {
+        @JvmStatic
+        @BeforeClass
+        fun servers() {
+            LocalServers.start()
+        }
+    }
+
+    @Test
+    fun bigButtonConnectsThenDisconnects() {
+        ShadowVpnService.setPrepareResult(null) // VPN permission granted earlier
+        val main = MainScreen.open()
+        val fragment = main.findMainFragment()!!
+        val status = main.findViewById<TextView>(R.id.tv_status_eo)
+        val button = main.findViewById<View>(R.id.connect_button)
+        assertEquals(main.getString(R.string.status_ready), status.text.toString())
+
+        button.performClick()
+        assertTrue(waitFor { fragment.currentServiceState() == BaseService.State.Connected && BaseService.state == BaseService.State.Connected.ordinal })
+        assertTrue(waitFor { status.text.toString() == main.getString(R.string.status_connected) })
+
+        assertTrue(MainScreen.disconnect(main))
+        assertEquals(main.getString(R.string.status_ready), status.text.toString())
+    }
+}

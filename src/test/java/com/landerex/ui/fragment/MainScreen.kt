@@ -1,0 +1,77 @@
+package com.landerex.ui.fragment
+
+import android.app.Application
+import android.content.DialogInterface
+import android.content.Intent
+import android.view.View
+import androidx.appcompat.app.AlertDialog
+import com.calsatra.android.R
+import android.os.Looper
+import androidx.test.core.app.ApplicationProvider
+import com.calsatra.android.privacy.PrivacyHelper
+import com.calsatra.android.ui.activity.AppMainActivity
+import com.github.shadowsocks.Core
+import com.github.shadowsocks.bg.BaseService
+import com.github.shadowsocks.preference.DataStore
+import com.mibelor.naos.ui.repository.LocationOrVipRepository
+import kotlinx.coroutines.runBlocking
+import org.robolectric.Robolectric
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowVpnService
+import java.time.Duration
+
+/** The main screen after the agreement, with a free node of the server list picked (servers must run). */
+object MainScreen {
+    val app: Application get() = ApplicationProvider.getApplicationContext()
+
+    fun open(): AppMainActivity {
+        // The user agrees once the startup waits for it (agreeing while its consent task checks would be lost).
+        repeat(50) { Thread.sleep(10); idle() }
+        PrivacyHelper.setPrivacyAgreed(app, true)
+        if (BaseService.state == BaseService.State.Connected.ordinal) BaseService.stop()
+        idle()
+        val nodes = runBlocking { LocationOrVipRepository().getSpotOrVipNodes(0, tabIndex = 1, onceApiStatistic = false, nodeType = 0) }.first
+        DataStore.curNode = nodes.first { it.vip == 0 }.apply { selectBest = false }
+        val main = Robolectric.buildActivity(AppMainActivity::class.java).setup().get()
+        waitFor { runCatching { Core.app }.isSuccess } // the startup inits the engine once the main screen is up
+        return main
+    }
+
+    /** Connects with the big button (VPN permission granted earlier). */
+    fun connect(main: AppMainActivity): Boolean {
+        ShadowVpnService.setPrepareResult(null)
+        main.findViewById<View>(R.id.connect_button).performClick()
+        return waitFor { main.findMainFragment()?.currentServiceState() == BaseService.State.Connected }
+    }
+
+    /** Disconnects with the big button and the confirmation. */
+    fun disconnect(main: AppMainActivity): Boolean {
+        main.findViewById<View>(R.id.connect_button).performClick()
+        idle()
+        (ShadowDialog.getLatestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        return waitFor { main.findMainFragment()?.currentServiceState() == BaseService.State.Stopped }
+    }
+
+    /** The next activity of class [cls] that the app started, skipping the others. */
+    fun started(cls: Class<*>): Intent? {
+        var found: Intent? = null
+        waitFor {
+            while (found == null) found = (shadowOf(app).nextStartedActivity ?: break).takeIf { it.component?.className == cls.name }
+            found != null
+        }
+        return found
+    }
+
+    fun idle() = shadowOf(Looper.getMainLooper()).idle()
+
+    /** Runs the main looper and the app's worker threads until [done], for up to 30 s of app time. */
+    fun waitFor(done: () -> Boolean): Boolean {
+        repeat(300) {
+            if (done()) return true
+            Thread.sleep(10)
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
+        }
+        return done()
+    }
+}
