@@ -123,7 +123,7 @@ class AdStatisticBean(builder: Builder) {
     fun toPositionMap(context: Context): MutableMap<String, Any> {
         val paramsMap: MutableMap<String, Any> = LinkedHashMap()
         paramsMap["ad_position"] = placeId
-        paramsMap["type"] = Analytics.typeValue(placeId)
+        paramsMap["type"] = Analytics.EventNames.getPositionType(placeId)
         if (platform != null) {
             paramsMap["ad_platform"] = platform
         }

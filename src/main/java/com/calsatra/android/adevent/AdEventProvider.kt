@@ -725,6 +725,21 @@ class AdEventProvider : NoOpAdCallback() {
         })
     }
 
+    // The show chain's other steps (AdGate), reported like the steps above under their own status.
+    private fun reportShowStep(pos: Int, config: AdConfig?, status: String) {
+        Analytics.track(appContext, "da_ad_show", buildInterstitialParams(pos, config).apply {
+            put("pull_status", status)
+        })
+    }
+
+    override fun reportVipCheckPassed(pos: Int, config: AdConfig?) = reportShowStep(pos, config, "vip判断满足")
+    override fun reportTimingCheckStarted(pos: Int, config: AdConfig?) = reportShowStep(pos, config, "开始展示时机判断")
+    override fun reportTimingCheckPassed(pos: Int, config: AdConfig?) = reportShowStep(pos, config, "开始展示时机满足")
+    override fun reportGdprCheckPassed(pos: Int, config: AdConfig?) = reportShowStep(pos, config, "gdpr满足")
+    override fun reportShowingCheckPassed(pos: Int, config: AdConfig?) = reportShowStep(pos, config, "无广告展示中")
+    override fun onAdExpired(pos: Int, config: AdConfig?) = reportShowStep(pos, config, "广告过期")
+    override fun reportEmptyPlaceId() = reportShowStep(AdPosition.UNKNOWN.ordinal, null, "广告位为空")
+
     override fun onAdDenied(pos: Int, needs: String, reason: String, config: AdConfig?) {
         Analytics.track(appContext, Analytics.deniedEvent, buildAdParams(pos, config).apply {
             putAll(mapOf("needs" to needs, "reason" to reason))

@@ -3,6 +3,7 @@ package com.calsatra.android.analytics3
 import android.content.Context
 import android.content.Intent
 import android.util.Log
+import com.calsatra.android.ads3.AdPosition
 import com.calsatra.android.model.SurveyData
 import com.calsatra.android.store.DataStore2
 
@@ -64,7 +65,8 @@ object Analytics {
     fun onceRewardValue(): String = "once_reward"
 
     /** The "type" parameter of an ad event: the position number as text. */
-    fun typeOf(pos: Int): String = pos.toString()
+    /** The ad format of a placement, from its key's prefix ("i" interstitial, "r" rewarded). */
+    fun typeOf(pos: Int): String = AdPosition.entries.getOrNull(pos)?.key?.substringBefore('_').orEmpty()
     fun typeValue(pos: Int): String = typeOf(pos)
     fun adTypeName(pos: Int): String = typeOf(pos)
     fun getAdType(pos: Int): String = typeOf(pos)

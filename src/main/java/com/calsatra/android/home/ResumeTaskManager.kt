@@ -14,6 +14,7 @@ import com.galtenor.kxqp.util.LogUtil
 import com.github.shadowsocks.preference.DataStore
 import com.calsatra.android.ads.AdSdkFactory
 import com.calsatra.android.ads5.BillingManager
+import com.calsatra.android.ads5.SplashLauncher
 import com.calsatra.android.adrules.AdRuleRefresher
 import com.calsatra.android.analytics3.Analytics
 import com.calsatra.android.app.PurchaseReporter
@@ -151,7 +152,7 @@ class ResumeTaskManager(
         AdRuleRefresher.refreshAdRules(context, false)
         withContext(Dispatchers.Main) {
             // The activity is null once the fragment is detached; these steps are then skipped.
-            fragment.activity?.let { AppStartupManager.notifyPostFirstFrame() }
+            fragment.activity?.let { SplashLauncher.launchDelayedTasks(it) }
             fragment.activity?.let { GradeUtil.showIfNeeded(it, GradeUtil.getTypeDefault()) }
         }
         checkConnectTips(context)
