@@ -118,14 +118,16 @@ class ApiServer : HttpHandler {
         }.toString())
     }
 
-    /** The node list of nodes.json: one tab ("0" for all) and node type, a page of pagesize nodes. */
+    /**
+     * The node list of nodes.json: one tab ("0" for all), a page of pagesize nodes. node_type is the app's fetch
+     * type (SplashViewModel's fetchType: 0 list, 2 start, 3 connect, 4 refresh), not a node's type: no filter.
+     */
     private fun nodes(c: Call): JsonArray {
         val tab = c.form["tab"] ?: "0"
-        val nodeType = c.form["node_type"]?.toIntOrNull() ?: 0
         val size = c.form["pagesize"]?.toIntOrNull()?.takeIf { it > 0 } ?: 20
         val page = (c.form["page"]?.toIntOrNull() ?: 0).coerceAtLeast(1) - 1
         val all = JsonParser.parseString(LocalServers.resource("nodes.json")).asJsonArray.map { it.asJsonObject }
-            .filter { (tab == "0" || it.str("tab") == tab) && (nodeType == 0 || it["type"]?.asInt == nodeType) }
+            .filter { tab == "0" || it.str("tab") == tab }
         return JsonArray().apply { all.drop(page * size).take(size).forEach { add(it) } }
     }
 

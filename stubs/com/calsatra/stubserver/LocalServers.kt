@@ -1,7 +1,8 @@
 // Stand-in for the servers the app calls (its API, the ad backend, ad statistics, ad control, BI, the push
 // webhook, the log upload host, the public IP-to-country services and the ad-bidding socket): starts ApiServer and
 // BidSocketServer on free local ports and points the setting ServerAddress.PROPERTY ("app.server") at them;
-// it hands the app (AesCipher, whose key and IV are blank in its source) the AES key and IV they share.
+// it hands the app (AesCipher, whose key and IV are blank in its source) the AES key and IV they share; each node of
+// nodes.json with an address answers the app's UDP latency probe (port 4444), as a node does.
 package com.calsatra.stubserver
 
 import com.calsatra.android.ads5.AesCipher
@@ -12,6 +13,9 @@ import com.sun.net.httpserver.HttpServer
 import java.io.File
 import java.net.InetAddress
 import java.net.InetSocketAddress
+import java.net.StandardSocketOptions
+import java.nio.ByteBuffer
+import java.nio.channels.DatagramChannel
 import java.nio.file.Files
 import java.util.UUID
 import java.util.concurrent.ConcurrentHashMap
@@ -53,6 +57,9 @@ object LocalServers {
                     executor = Executors.newCachedThreadPool { r -> Thread(r, "app-servers").apply { isDaemon = true } }
                     start()
                 }
+                // A VIP node's address is withheld (127.0.0.1, as the app reads it): no node answers there.
+                JsonParser.parseString(resource("nodes.json")).asJsonArray.map { it.asJsonObject["ip"].asString }
+                    .filter { it != "127.0.0.1" }.distinct().forEach(::echo)
             }
             starter.isDaemon = true
             starter.start()
@@ -73,6 +80,20 @@ object LocalServers {
         http = null
         socket = null
         System.clearProperty(ServerAddress.PROPERTY)
+    }
+
+    /** Echoes each datagram sent to ip:4444 (the port of the app's latency probe); SO_REUSEPORT lets test JVMs share it. */
+    private fun echo(ip: String) {
+        val channel = DatagramChannel.open().setOption(StandardSocketOptions.SO_REUSEPORT, true).bind(InetSocketAddress(ip, 4444))
+        Thread({
+            val buf = ByteBuffer.allocate(256)
+            while (true) {
+                buf.clear()
+                val from = channel.receive(buf)
+                buf.flip()
+                channel.send(buf, from)
+            }
+        }, "node-echo-$ip").apply { isDaemon = true }.start()
     }
 
     val socketPort: Int get() = socket?.port ?: -1

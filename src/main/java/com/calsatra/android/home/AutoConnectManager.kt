@@ -40,10 +40,11 @@ class AutoConnectManager(
      * 执行并清除 pendingAction
      */
     fun runPendingAction() {
-        // Invoked, then cleared, so the action runs at most once per start2; further calls do
-        // nothing.
+        // Invoked, then cleared, so the action runs at most once per start2. A node picked on the
+        // location page while this main screen lived (markPreSelect) connects on its return here.
         pendingAction?.invoke()
         pendingAction = null
+        handlePreSelect()
     }
 
     /**

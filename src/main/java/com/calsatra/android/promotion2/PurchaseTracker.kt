@@ -135,6 +135,8 @@ object PurchaseTracker {
                     intent.component = ComponentName(DataStore.applicationInstance,
                         ActivityNames.payResultActivity)
                     intent.putExtra("extra_s_vip_root", refer)
+                    // A node picked on the result page goes back to the main screen (NodeViewHolder reads it).
+                    intent.putExtra("requestCode", 2)
                     activity.startActivity(intent)
                 }
             }

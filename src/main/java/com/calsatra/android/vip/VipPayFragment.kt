@@ -683,7 +683,8 @@ class VipPayFragment : BaseFragment(), VipPayCallback, ChangeListener {
 
     /**
      * "key_show_loading" shows or hides the shared loading dialog. A VIP status change reroutes
-     * the user to the launch target, passing along the vip root.
+     * the user to the launch target, passing along the vip root, unless it comes while this page's
+     * purchase is being verified (loading shown): that purchase goes on to the pay result page.
      */
     override fun onKeyChanged(key: String) {
         if (key == "key_show_loading") {
@@ -694,7 +695,7 @@ class VipPayFragment : BaseFragment(), VipPayCallback, ChangeListener {
             loadingDialog?.dismiss()
         } else if (key == PrefKeys.getVipStatusKey()) {
             val store = DataStore2
-            if (store.isVipCheckPassed) {
+            if (store.isVipCheckPassed && !store.showLoading) {
                 val activity = vipActivity
                 if (activity != null && !isActivityDestroyed(activity)) {
                     val componentName = ComponentName(store.applicationInstance, ActivityNames.appMainActivity)

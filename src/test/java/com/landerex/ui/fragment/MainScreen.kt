@@ -8,20 +8,18 @@ import androidx.appcompat.app.AlertDialog
 import com.calsatra.android.R
 import android.os.Looper
 import androidx.test.core.app.ApplicationProvider
+import androidx.test.platform.app.InstrumentationRegistry
 import com.calsatra.android.privacy.PrivacyHelper
 import com.calsatra.android.ui.activity.AppMainActivity
 import com.github.shadowsocks.Core
 import com.github.shadowsocks.bg.BaseService
-import com.github.shadowsocks.preference.DataStore
-import com.mibelor.naos.ui.repository.LocationOrVipRepository
-import kotlinx.coroutines.runBlocking
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowVpnService
 import java.time.Duration
 
-/** The main screen after the agreement, with a free node of the server list picked (servers must run). */
+/** The main screen after the agreement; the app picks the node itself (servers must run). */
 object MainScreen {
     val app: Application get() = ApplicationProvider.getApplicationContext()
 
@@ -31,11 +29,18 @@ object MainScreen {
         PrivacyHelper.setPrivacyAgreed(app, true)
         if (BaseService.state == BaseService.State.Connected.ordinal) BaseService.stop()
         idle()
-        val nodes = runBlocking { LocationOrVipRepository().getSpotOrVipNodes(0, tabIndex = 1, onceApiStatistic = false, nodeType = 0) }.first
-        DataStore.curNode = nodes.first { it.vip == 0 }.apply { selectBest = false }
         val main = Robolectric.buildActivity(AppMainActivity::class.java).setup().get()
         waitFor { runCatching { Core.app }.isSuccess } // the startup inits the engine once the main screen is up
         return main
+    }
+
+    /** The system's part for an intent to the main screen (launchMode singleTask): the one main screen takes it and resumes. */
+    fun deliver(main: AppMainActivity, intent: Intent) {
+        val system = InstrumentationRegistry.getInstrumentation()
+        system.callActivityOnPause(main)
+        system.callActivityOnNewIntent(main, intent)
+        system.callActivityOnResume(main)
+        idle()
     }
 
     /** Connects with the big button (VPN permission granted earlier). */

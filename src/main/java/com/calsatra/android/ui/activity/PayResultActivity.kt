@@ -38,10 +38,10 @@ class PayResultActivity : BaseActivity() {
 
         AdEventProvider.getInstance().releaseResources()
 
-        // Back never returns to the previous screen. It always goes through backToMain with
-        // default flags.
+        // Back never returns to the previous screen. It always goes through backToMain, which
+        // asks the main screen to connect the node the user was buying for.
         onBackPressedDispatcher.addCallback(this, object : OnBackPressedCallback(true) {
-            override fun handleOnBackPressed() = backToMain()
+            override fun handleOnBackPressed() = backToMain(autoConnect = true)
         })
     }
 
