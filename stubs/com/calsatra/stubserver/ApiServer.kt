@@ -51,6 +51,7 @@ class ApiServer : HttpHandler {
     override fun handle(ex: HttpExchange) {
         try {
             val call = Call(ex)
+            if (call.path.startsWith("img/") && call.path.endsWith(".png")) return image(ex, call.path)
             val (status, body) = route(call)
             val bytes = body.toByteArray(Charsets.UTF_8)
             ex.responseHeaders.set("Content-Type", if (body.startsWith("{") || body.startsWith("[")) "application/json" else "text/plain")
@@ -70,7 +71,7 @@ class ApiServer : HttpHandler {
         "ad/questionary" -> ok(survey(c))
         "gp/orderreport" -> orderReport(c)
         "gp/purchase/inapp", "gp/checkorder" -> verify(c)
-        "ad/promotion", "ad/promotion2" -> ok(if (LocalServers.paidOrders(c.user).isEmpty()) config["promotions"] else JsonArray())
+        "ad/promotion", "ad/promotion2" -> ok(if (LocalServers.paidOrders(c.user).isEmpty()) promotions(c) else JsonArray())
         "getuserab" -> ok(JsonObject().apply { add("abVersion", abGroups(c.user)) })
         "iploc" -> ok(JsonObject().apply { add("ip_api", config["ip_api"]); addProperty("loc", country(c.address)) })
         "ad/campaign/strategy" -> ok(strategy(c))
@@ -97,6 +98,23 @@ class ApiServer : HttpHandler {
         "version/update" -> ok(update(c))
         "deloydload/specialips" -> ok(config.getAsJsonObject("sections")[c.path]).let { it.first to CryptoUtils.encrypt(it.second, "utf-8") }
         else -> config.getAsJsonObject("sections")[c.path]?.let { ok(it) } ?: (404 to """{"code":0,"msg":"no such path"}""")
+    }
+
+    /** servers.json's promotions, each image named there (img/RRGGBB.png) as a URL on this server. */
+    private fun promotions(c: Call): JsonArray = config["promotions"].deepCopy().asJsonArray.onEach {
+        val img = it.asJsonObject.str("img") ?: ""
+        if (img.isNotEmpty() && !img.contains("://")) it.asJsonObject.addProperty("img", "http://${c.ex.requestHeaders.getFirst("Host")}/$img")
+    }
+
+    /** A placeholder image (promotions, house ads): a PNG of the one colour its name gives (img/FF7043.png), else grey. */
+    private fun image(ex: HttpExchange, path: String) {
+        val img = java.awt.image.BufferedImage(64, 64, java.awt.image.BufferedImage.TYPE_INT_RGB)
+        val rgb = path.substringAfter('/').substringBefore('.').toIntOrNull(16) ?: 0x808080
+        for (x in 0 until 64) for (y in 0 until 64) img.setRGB(x, y, rgb)
+        val bytes = java.io.ByteArrayOutputStream().also { javax.imageio.ImageIO.write(img, "png", it) }.toByteArray()
+        ex.responseHeaders.set("Content-Type", "image/png")
+        ex.sendResponseHeaders(200, bytes.size.toLong())
+        ex.responseBody.use { it.write(bytes) }
     }
 
     private fun ok(data: JsonElement?, extra: JsonElement? = null): Pair<Int, String> = 200 to JsonObject().apply {

@@ -5,6 +5,7 @@ import android.app.Application
 import androidx.lifecycle.MutableLiveData
 import com.landerex.AdApp
 import com.calsatra.android.adbean.AdConfig
+import com.calsatra.android.adgate.AdGate
 import com.calsatra.android.admob.AdStatus
 import com.calsatra.android.ads3.AdPosition
 import com.calsatra.android.advalue.AdValueStatisticBean
@@ -229,7 +230,11 @@ interface AdCallback : ConfigProvider {
     fun reportShowingCheckPassed(pos: Int, config: AdConfig?) {}
     fun reportEmptyPlaceId() {}
     fun onAdFill(pos: Int, config: AdConfig?) = onAdBegin(pos, config)
-    fun recordShow(pos: Int, config: AdConfig?) = onAdShowing(pos, config)
+    /** A show also stamps the shown placement's last-show time, which AdGate's interval rules read. */
+    fun recordShow(pos: Int, config: AdConfig?) {
+        putLong(AdGate.getLastShowKey(AdPosition.values().getOrNull(pos)), System.currentTimeMillis())
+        onAdShowing(pos, config)
+    }
     fun recordPaid(pos: Int, config: AdConfig?, value: Double?) = onAdRevenue(pos, config, value)
     fun recordClick(pos: Int, config: AdConfig?) = onAdCached(pos, config)
 }

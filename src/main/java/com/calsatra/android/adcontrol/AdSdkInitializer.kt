@@ -1,6 +1,7 @@
 package com.calsatra.android.adcontrol
 
 import android.content.Context
+import com.calsatra.android.ads4.AdPresenter
 import com.calsatra.android.ads4.BaseFactory
 
 class AdSdkInitializer private constructor() : BaseFactory() {
@@ -19,6 +20,9 @@ class AdSdkInitializer private constructor() : BaseFactory() {
             return lazyInstance.value
         }
     }
+
+    /** The house ad's presenter: ApiAdSplashActivity shows the bid's fill. */
+    override fun createPresenter(): AdPresenter = ApiSplashPresenter()
 
     /**
      * Reports success at once; failedCallback is never called.

@@ -486,6 +486,9 @@ object DataStore2 {
         featureFlagQ = value
     }
 
+    /** Reads and clears the flag: the splash-ad dismiss path opens the promotion that waited for the ad. */
+    fun takeFeatureFlagQ(): Boolean = featureFlagQ.also { featureFlagQ = false }
+
     /** The private browser's clear-on-exit choice. */
     fun isAutoClear(): Boolean = packageStore().getBoolean("b_browser_auto_clear", false)
 

@@ -847,7 +847,7 @@ class MainFragment : BaseFragment(), ShadowsocksConnection.Callback, AdPageHost,
 	private fun showConnectedAd() {
 		// The connected ad is shown only when this session counted at least one attempt.
 		if (connectAttempts.get() > 0) {
-			connectedAdManager.tryShowAd {}
+			connectedAdManager.showAdThenConnect {}
 		}
 	}
 

@@ -128,6 +128,9 @@ class ConnectionReportActivity2 : BaseActivity() {
     }
 
     private fun bindNode(accNodeBean: AccNodeBean?) {
+        // The toolbar names the connected node (its country, or app) and its city, not the app's name.
+        supportActionBar?.title = accNodeBean?.getTitle(this)
+        supportActionBar?.subtitle = accNodeBean?.getSubTitle(this)
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {

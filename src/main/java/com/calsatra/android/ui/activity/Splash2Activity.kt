@@ -1,5 +1,6 @@
 package com.calsatra.android.ui.activity
 
+import com.galtenor.kxqp.util.DynamicInfoUtil
 import android.net.Uri
 import android.os.Bundle
 import android.os.SystemClock
@@ -149,6 +150,7 @@ class Splash2Activity : Hilt_Splash2Activity(), ThemedActivity {
         SplashViewModel.fetchNodeList(false, true, fetchType = 2)
         SplashViewModel.refreshFetchState()
         val applicationContext = applicationContext
+        DynamicInfoUtil.requestDynamicInfo(applicationContext)
         SplashLauncher.launchAfterDelay(applicationContext)
         splashViewModel.prefetchNodes(applicationContext)
         if (!fromAgreement) {

@@ -1,5 +1,6 @@
 package com.calsatra.android.ui.activity
 
+import android.content.Intent
 import android.util.Log
 import com.galtenor.kxqp.ads.bean.AdRulesBean
 import com.galtenor.kxqp.util.DynamicInfoUtil
@@ -14,6 +15,7 @@ import com.calsatra.android.ads.SplashAdManager
 import com.calsatra.android.startup3.AppDispatchers
 import com.calsatra.android.ads3.AdPosition
 import com.calsatra.android.ads3.findAdRules
+import com.calsatra.android.routing.ActivityRouter
 import com.calsatra.android.store.DataStore2
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
@@ -175,6 +177,10 @@ class SplashAdController(
             SplashAdManager.loadIfAllowed(activity, ad, object : com.calsatra.android.ad.callback.AdCallback {
                 override fun onAdDismissed() {
                     AdSdkFactory.getAdSdk().resetAdState()
+                    // A cold-launch promotion that came up while the ad showed (PromotionChecker) opens now.
+                    if (DataStore2.takeFeatureFlagQ()) {
+                        activity.startActivity(Intent(activity, ActivityRouter.getPromotionPayActivityClass()).putExtra("trigger", "cold_launch"))
+                    }
                 }
             })
         }
