@@ -156,6 +156,8 @@ open class AdApp :
             )
 
             adCallback.onSplashDone()
+            // Counts cold launches ("ad_count_one"), which gate the app-open ad and the notification prompt.
+            adCallback.updateShowCount()
         } else {
             adCallback.reportLaunch(
                 LAUNCH_HOT,

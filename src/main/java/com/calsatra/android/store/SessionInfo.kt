@@ -10,7 +10,8 @@ object SessionInfo {
     private var startTime = 0L
     private var channel: String? = null
     private var campaign: String? = null
-    private val initialized = AtomicBoolean(true)
+    private val initialized = AtomicBoolean(false)
+    private var token: String? = null
 
     /** Set when the free-trial page popped up on the first launch. */
     val freeTrialPopFlag = AtomicBoolean(false)
@@ -24,6 +25,14 @@ object SessionInfo {
     fun getCampaign(): String? = campaign
     fun setCampaign(value: String?) { campaign = value }
 
-    /** True until the first main screen of the process takes it. */
+    fun getToken(): String? {
+        return token
+    }
+
+    fun setToken(token: String?) {
+        this.token = token
+    }
+
+    /** Set by a slow connect; the next main-screen resume takes it and shows the server-slow dialog. */
     fun getInitialized(): AtomicBoolean = initialized
 }

@@ -18,6 +18,8 @@ import com.calsatra.android.store.DataStore2
 import com.calsatra.android.ui.activity.AppMainActivity
 import com.calsatra.android.ui.activity.FilterActivity
 import com.calsatra.android.utils2.DailyCallLimiter
+import com.calsatra.android.viewmodel.SplashViewModel
+import com.calsatra.android.viewmodel.fetchApps
 import com.calsatra.android.viewmodel2.BaseViewModel
 import com.calsatra.android.vpnprofile.VpnProfileLoader
 import kotlinx.coroutines.launch
@@ -80,6 +82,8 @@ class MainActivityViewModel(
      */
     fun loadCachedApps() {
         AppDispatchers.appScope.launch {
+            // The scan finds torrent clients installed before this start; the listener finds later ones.
+            SplashViewModel.fetchApps(this, DataStore2.getApplication())
             reloadPackageListener()
         }
     }

@@ -52,6 +52,7 @@ import com.calsatra.android.ads3.AdPosition as AdPlacement
 import com.calsatra.android.analytics3.Analytics
 import com.calsatra.android.agreement.PickSource as ToggleType
 import com.calsatra.android.store.DataStore2 as AppGlobals
+import com.calsatra.android.store.SessionInfo
 import com.calsatra.android.core.StateAwareApplication
 import com.calsatra.android.databinding.FragmentMainBinding
 import com.calsatra.android.databinding.LayoutNodeBannerBinding
@@ -610,6 +611,12 @@ class MainFragment : BaseFragment(), ShadowsocksConnection.Callback, AdPageHost,
 		playConnectedAnimation()
 		vpnConnectionManager.scheduleConnectReport(lastToggleType, connectStartTime, isInterstitialAdShowed, count)
 		reportIfNotConnected()
+		// A connect slower than 5 s marks the server slow for a non-VIP user: the banner shows for
+		// 24 h and the next main-screen resume opens the server-slow dialog.
+		if (connectStartTime > 0 && System.currentTimeMillis() - connectStartTime > 5000L && !AppGlobals.isVipCheckPassed()) {
+			AppGlobals.setSlowBannerEndTime(System.currentTimeMillis() + 86_400_000L)
+			SessionInfo.getInitialized().set(true)
+		}
 		// -1 means no attempt is being timed. showConnectingUi sets the start time.
 		connectStartTime = -1L
 		stopPendingService()
@@ -961,6 +968,7 @@ class MainFragment : BaseFragment(), ShadowsocksConnection.Callback, AdPageHost,
 	}
 
 	override fun refreshServerSlowBanner() {
+		serverSlowBannerManager.hideExpiredBanner()
 		serverSlowBannerManager.showValidBanner()
 	}
 
