@@ -66,10 +66,11 @@ class ApiServer : HttpHandler {
     private fun route(c: Call): Pair<Int, String> = when (c.path) {
         "v2/accnode" -> ok(nodes(c), JsonObject().apply { addProperty("dyn_limit_rate", config.str("dyn_limit_rate")) })
         "gp/userinfo" -> ok(userInfo(c))
-        "limit/cli" -> ok(dailyUsage(c))
+        "limit/cli" -> { keep(c); ok(dailyUsage(c)) }
         "ad/questionary" -> ok(survey(c))
         "gp/orderreport" -> orderReport(c)
         "gp/purchase/inapp", "gp/checkorder" -> verify(c)
+        "gp/localvip" -> localVip(c)
         "ad/promotion", "ad/promotion2" -> ok(if (LocalServers.paidOrders(c.user).isEmpty()) config["promotions"] else JsonArray())
         "getuserab" -> ok(JsonObject().apply { add("abVersion", abGroups(c.user)) })
         "iploc" -> ok(JsonObject().apply { add("ip_api", config["ip_api"]); addProperty("loc", country(c.address)) })
@@ -209,6 +210,13 @@ class ApiServer : HttpHandler {
             addProperty("expiredAt", order.expireAt)
             addProperty("leftTime", (order.expireAt - now).coerceAtLeast(0L))
         })
+    }
+
+    /** The free VIP days of a finished survey (server time, ms): refused unless LocalServers.grantSurveyDays granted them. */
+    private fun localVip(c: Call): Pair<Int, String> {
+        keep(c)
+        val end = LocalServers.surveyVip[c.user] ?: return refuse("not granted")
+        return ok(JsonObject().apply { addProperty("startTime", System.currentTimeMillis()); addProperty("endTime", end) })
     }
 
     /** One group of each experiment in servers.json, picked by the user id. */

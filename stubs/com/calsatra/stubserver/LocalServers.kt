@@ -29,6 +29,8 @@ object LocalServers {
     val orders = ConcurrentHashMap<String, Order>()
     val dailyUsed = ConcurrentHashMap<String, Long>()
     val registered = ConcurrentHashMap<String, Long>()
+    /** The end (ms) of each user's free VIP days for a finished survey; only grantSurveyDays adds one. */
+    val surveyVip = ConcurrentHashMap<String, Long>()
 
     /** Where the stand-ins keep what the app sends: NAME.jsonl per endpoint, uploads/ for files. */
     lateinit var dir: File
@@ -86,6 +88,12 @@ object LocalServers {
         order.expireAt = expireAt
         if (user != null) order.user = user
         order.verified = true
+    }
+
+    /** Grants the user free VIP days from now, as the survey host would once it accepts the answers: for tests only. */
+    @JvmStatic
+    fun grantSurveyDays(user: String, days: Int) {
+        surveyVip[user] = System.currentTimeMillis() + days * 86_400_000L
     }
 
     /** The user's paid orders that have not expired. */

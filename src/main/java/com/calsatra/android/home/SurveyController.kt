@@ -8,6 +8,7 @@ import android.view.ViewStub
 import android.widget.TextView
 import androidx.fragment.app.Fragment
 import androidx.lifecycle.LifecycleOwner
+import androidx.lifecycle.lifecycleScope
 import com.calsatra.android.R
 import com.calsatra.android.analytics3.Analytics
 import com.calsatra.android.common.CommonUtil
@@ -18,8 +19,10 @@ import com.calsatra.android.extension.isFastClick
 import com.calsatra.android.model.SurveyData
 import com.calsatra.android.routing.ActivityRouter
 import com.calsatra.android.store.DataStore2
+import com.calsatra.android.store.EventBus
 import com.calsatra.android.tasks.ThreadUtils
 import com.calsatra.android.viewmodel.MainViewModel
+import kotlinx.coroutines.launch
 
 /**
  * 问卷调查控制器
@@ -44,6 +47,8 @@ class SurveyController(
     fun observeSurvey(viewLifecycleOwner: LifecycleOwner) {
         observeSurveyData(viewLifecycleOwner)
         observeSurveyVisibility(viewLifecycleOwner)
+        // The survey page's saved signal (CommonWebActivity emitRefresh) asks the server for the free VIP days.
+        viewLifecycleOwner.lifecycleScope.launch { EventBus.refreshEvents.collect { viewModel.requestLocalVip() } }
     }
 
     /**

@@ -681,6 +681,10 @@ class MainFragment : BaseFragment(), ShadowsocksConnection.Callback, AdPageHost,
 				DataStore.dataConsume = 0.0f
 			}
 			resumePendingConnect()
+			// The connect timer's start gives the seconds of the run that just ended, reported as the last used time.
+			if (serviceState == BaseService.State.Stopping && DataStore.connectStartElapsed > 0) {
+				AppGlobals.setSmilastTempo(AppGlobals.getSmilastTempo() + (SystemClock.elapsedRealtime() - DataStore.connectStartElapsed) / 1000)
+			}
 			updateDailyUsageLater()
 			return
 		}
