@@ -1,5 +1,6 @@
 // Stand-in for the VPN engine's entry point: keeps the application and the settings the app hands
-// in, builds the profile through the app's VpnProfileLoader, and starts and stops BaseService.
+// in, builds the profile through the app's VpnProfileLoader (plus the blocked-only choice from its
+// settings store), and starts and stops BaseService.
 package com.github.shadowsocks
 
 import android.app.Application
@@ -7,6 +8,7 @@ import android.content.Context
 import android.content.Intent
 import com.calsatra.android.vpnprofile.VpnProfileLoader
 import com.github.shadowsocks.bg.BaseService
+import com.github.shadowsocks.preference.DataStore
 
 object Core {
     lateinit var app: Application
@@ -42,7 +44,8 @@ object Core {
         this.targetPackage = targetPackage
         val intent = Intent().putExtra("CONFIG_URL_KEY", configUrl)
         BaseService.start(targetPackage) {
-            if (VpnProfileLoader.loadConfig(app, intent)) null else "Failed to start: the config has no usable profile"
+            if (!VpnProfileLoader.loadConfig(app, intent)) "Failed to start: the config has no usable profile"
+            else { VpnProfileLoader.profile.blockedOnly = DataStore.blockedOnly; null }
         }
     }
 

@@ -3,12 +3,14 @@ package com.landerex
 import android.app.Activity
 import android.app.Application
 import android.view.View
+import androidx.appcompat.app.AlertDialog
 import androidx.test.core.app.ApplicationProvider
 import com.calsatra.android.R
 import com.calsatra.android.privacy.PrivacyHelper
 import com.calsatra.android.ui.activity.AppMainActivity
 import com.calsatra.android.ui.activity.Splash2Activity
 import com.calsatra.stubserver.LocalServers
+import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertSame
@@ -18,6 +20,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.shadows.ShadowDialog
 
 /** A1 process start, A4 splash to the main screen, A6 the privacy agreement inside the splash. */
 @RunWith(RobolectricTestRunner::class)
@@ -53,7 +56,15 @@ class StartTest {
     @Test
     fun firstRunWaitsOnTheAgreementThenGoesOn() {
         PrivacyHelper.setPrivacyAgreed(app, false)
-        assertTrue(StartDriver(acceptAgreement = false).run(mainShows, 5) == null)
+        val waiting = StartDriver(acceptAgreement = false)
+        assertTrue(waiting.run(mainShows, 5) == null)
+        // The back key asks first; the button that leaves says so.
+        val splash = waiting.screens.first() as Splash2Activity
+        splash.onBackPressedDispatcher.onBackPressed()
+        val leave = (ShadowDialog.getLatestDialog() as AlertDialog).getButton(AlertDialog.BUTTON_POSITIVE)
+        assertEquals(splash.getString(R.string.agreement_without_use_title), leave.text)
+        leave.performClick()
+        assertTrue(splash.isFinishing)
         val driver = StartDriver()
         assertNotNull(driver.run(mainShows))
         assertTrue(driver.agreementShown)

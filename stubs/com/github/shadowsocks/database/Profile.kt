@@ -1,4 +1,5 @@
-// Stand-in for the VPN engine's proxy profile: the fields the app fills in before a start.
+// Stand-in for the VPN engine's proxy profile: the fields the app fills in before a start, and the
+// blocked-only choice the engine takes from its settings store.
 package com.github.shadowsocks.database
 
 class Profile {
@@ -20,4 +21,5 @@ class Profile {
     var proxyApps = false
     var bypass = false
     var udpRelay = false
+    var blockedOnly = false
 }

@@ -1,28 +1,41 @@
 // Stand-in for the VPN engine's settings store, with the values the app keeps in it: it holds
-// what the app writes, in memory, and tells the registered listeners which key changed.
+// what the app writes, in memory and in the file <files dir>/engine_settings (rewritten on each
+// change, read back in a new process), and tells the registered listeners which key changed.
 package com.github.shadowsocks.preference
 
 import androidx.lifecycle.MutableLiveData
 import androidx.preference.PreferenceDataStore
 import com.github.shadowsocks.bg.BaseService
+import com.calsatra.android.adevent.ContextProvider
 import com.landerex.bean.AccNodeBean
+import java.io.File
+import java.io.ObjectInputStream
+import java.io.ObjectOutputStream
 import java.util.TimeZone
 import java.util.concurrent.CopyOnWriteArraySet
 
 object DataStore {
     class PublicStore : PreferenceDataStore() {
-        private val values = HashMap<String, Any?>()
+        private var loaded: HashMap<String, Any?>? = null
+        private fun file() = File(ContextProvider.getApplication().filesDir, "engine_settings")
+        @Suppress("UNCHECKED_CAST")
+        private val values: HashMap<String, Any?>
+            get() = loaded ?: (runCatching { ObjectInputStream(file().inputStream()).use { it.readObject() as HashMap<String, Any?> } }
+                .getOrNull() ?: HashMap()).also { loaded = it }
         private val listeners = CopyOnWriteArraySet<OnPreferenceDataStoreChangeListener>()
 
         fun registerChangeListener(listener: OnPreferenceDataStoreChangeListener) = listeners.add(listener)
         fun unregisterChangeListener(listener: OnPreferenceDataStoreChangeListener) = listeners.remove(listener)
 
         private fun put(key: String, value: Any?) {
-            synchronized(values) { values[key] = value }
+            synchronized(this) {
+                values[key] = value
+                runCatching { ObjectOutputStream(file().outputStream()).use { it.writeObject(values) } }
+            }
             for (listener in listeners) listener.onPreferenceDataStoreChanged(this, key)
         }
 
-        private fun get(key: String): Any? = synchronized(values) { values[key] }
+        private fun get(key: String): Any? = synchronized(this) { values[key] }
 
         override fun putString(key: String, value: String?) = put(key, value)
         override fun putBoolean(key: String, value: Boolean) = put(key, value)
@@ -99,8 +112,12 @@ object DataStore {
     var udpFallback: Long? = null
     var dirty = false
 
-    var bypassApps = ""
-    var torrentApps = ""
+    var bypassApps: String
+        get() = publicStore.getString("bypassApps", null) ?: ""
+        set(value) = publicStore.putString("bypassApps", value)
+    var torrentApps: String
+        get() = publicStore.getString("torrentApps", null) ?: ""
+        set(value) = publicStore.putString("torrentApps", value)
 
     val timeZoneOffset: Long get() = TimeZone.getDefault().getOffset(System.currentTimeMillis()).toLong()
 

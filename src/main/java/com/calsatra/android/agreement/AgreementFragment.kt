@@ -206,8 +206,8 @@ class AgreementFragment : BaseHiltFragment() {
             getString(R.string.agreement_dialog_title),
             getString(R.string.cnt_str_private_policy),
             { finishActivity(hostActivity) },
+            getString(R.string.cancel),
             getString(R.string.agreement_without_use_title),
-            getString(R.string.agreement_accept_redirect_notice),
             isLongMsg = true,
             AgreementDialogCallback(hostActivity),
             false

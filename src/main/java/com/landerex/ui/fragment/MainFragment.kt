@@ -56,6 +56,7 @@ import com.calsatra.android.core.StateAwareApplication
 import com.calsatra.android.databinding.FragmentMainBinding
 import com.calsatra.android.databinding.LayoutNodeBannerBinding
 import com.calsatra.android.databinding.LayoutServerButtonBinding
+import com.calsatra.android.databinding.LayoutServerButtonBindingImpl
 import com.calsatra.android.error.ServiceException as NodeLoadException
 import com.calsatra.android.config.UserInfoRepository as VipEvents
 import com.calsatra.android.executor.AppScopes
@@ -208,6 +209,7 @@ class MainFragment : BaseFragment(), ShadowsocksConnection.Callback, AdPageHost,
 
 	//region init view
 	private fun setupAll() {
+		serverButtonBinding = LayoutServerButtonBindingImpl(binding.root.findViewById(R.id.ll_server))
 		initViews()
 		initConnectButton()
 		setupToolbar()

@@ -41,4 +41,15 @@ class ConnectButtonTest {
         assertTrue(MainScreen.disconnect(main))
         assertEquals(main.getString(R.string.status_ready), status.text.toString())
     }
+
+    /** B9: the connect tip shows the server button again to a user who has connected before. */
+    @Test
+    fun connectTipShowsTheServerButtonOnReturn() {
+        val main = MainScreen.open()
+        assertEquals(View.GONE, main.findViewById<View>(R.id.ll_server).visibility)
+        assertTrue(MainScreen.connect(main))
+        assertTrue(MainScreen.disconnect(main))
+        val again = MainScreen.open()
+        assertTrue(waitFor { again.findViewById<View>(R.id.ll_server).visibility == View.VISIBLE })
+    }
 }

@@ -19,6 +19,7 @@ class FilterActivity : BaseActivity() {
         setContentView(R.layout.activity_filter)
         forceSetUpInsets()
         title = getString(R.string.menu_filter)
+        setUpActionBar()
 
         val apps = packageManager.getInstalledApplications(0)
             .filter { it.packageName != packageName && it.flags and ApplicationInfo.FLAG_SYSTEM == 0 }

@@ -48,8 +48,8 @@ class ConnectionReportTest {
         val page = Robolectric.buildActivity(ConnectionReportActivity2::class.java, intent).setup().get()
         val grid = page.findViewById<RecyclerView>(R.id.recycler_view)
         assertTrue(waitFor { grid.adapter!!.itemCount > 1 })
-        grid.measure(exactly(1080), exactly(1920))
-        grid.layout(0, 0, 1080, 1920)
+        // The whole page is laid out: the free user's "Free server" line must leave the grid its height (F5).
+        page.window.decorView.apply { measure(exactly(1080), exactly(1920)); layout(0, 0, 1080, 1920) }
         val link = (0 until grid.childCount).map { grid.getChildAt(it) }
             .first { it.findViewById<TextView>(R.id.title_view).text == "www.google.com" }
         link.performClick()

@@ -69,6 +69,11 @@ class SettingsScreensTest {
 
     private fun started(activity: Activity): Intent = shadowOf(activity).nextStartedActivity
 
+    /** The button or row that shows [word], as a user finds it. */
+    private fun row(activity: Activity, word: String): View =
+        ArrayList<View>().also { activity.window.decorView.findViewsWithText(it, word, View.FIND_VIEWS_WITH_TEXT) }.first()
+            .let { if (it.isClickable) it else it.parent as View }
+
     private fun isVipPage(intent: Intent, root: String) {
         assertEquals(ActivityRouter.getVipActivityClass().name, intent.component?.className)
         assertEquals(root, intent.getStringExtra("extra_s_vip_root"))
@@ -97,17 +102,24 @@ class SettingsScreensTest {
     fun settingsRowsToggleAutoConnectAndOpenTheirPages() {
         DataStore.autoConnect = false
         val settings = open(ActivityRouter.getSettingsActivityClass() as Class<Activity>)
-        tap(settings.findViewById(R.id.settings_general_menu_auto_connect))
+        tap(row(settings, "Auto connect"))
         assertTrue(DataStore.autoConnect)
         assertTrue(settings.findViewById<View>(R.id.iv_auto_connect).isSelected)
-        tap(settings.findViewById(R.id.settings_general_menu_about))
+        // A new process reads the engine settings back from their file.
+        assertTrue(DataStore.PublicStore().getBoolean("autoConnect", false))
+        tap(row(settings, "About"))
         assertEquals(AboutActivity::class.java.name, started(settings).component?.className)
-        tap(settings.findViewById(R.id.settings_dark_mode))
+        tap(row(settings, "Appearance"))
         assertEquals(AppearanceActivity::class.java.name, started(settings).component?.className)
-        tap(settings.findViewById(R.id.settings_general_menu_collect_logs))
+        tap(row(settings, "Collect logs"))
         assertEquals(CollectLogsActivity::class.java.name, started(settings).component?.className)
-        tap(settings.findViewById(R.id.settings_general_remove_ads))
+        tap(row(settings, "Remove ads"))
         isVipPage(started(settings), "remove_ads")
+        tap(row(settings, "Manage subscriptions"))
+        val manage = open(ManageSubscriptionActivity::class.java, started(settings))
+        assertTrue(manage.supportActionBar!!.isShowing)
+        tap(row(manage, "Manage subscriptions"))
+        assertEquals(Intent.ACTION_VIEW, started(manage).action)
     }
 
     @Test
@@ -127,11 +139,13 @@ class SettingsScreensTest {
     @Test
     fun aboutOpensTheTermsAndTheSupportPage() {
         val about = open(AboutActivity::class.java)
-        tap(about.findViewById(R.id.tv_disclaimer))
+        tap(row(about, "Terms of Service"))
         val web = started(about)
         assertEquals(CommonWebActivity::class.java.name, web.component?.className)
         assertEquals(1, web.getIntExtra("src", -1))
-        tap(about.findViewById(R.id.btn_feedback))
+        tap(row(about, "Privacy Policy"))
+        assertEquals(0, started(about).getIntExtra("src", -1))
+        tap(row(about, "Feedback"))
         val support = open(FeedbackAndSupportActivity::class.java, started(about))
         tap(support.findViewById(R.id.rl_help_center))
         tap(support.findViewById(R.id.rl_my_tickets))
@@ -190,10 +204,9 @@ class SettingsScreensTest {
     fun advancedFeaturesOpenTheFilterAndThePayPage() {
         DataStore2.setVipPurchased(false)
         val page = open(AdvancedFeatureActivity::class.java)
-        // The rows keep the ids the code pins: layout_vip_promotion is the filter row, settings_general_app_initer remove-ads.
-        tap(page.findViewById(R.id.layout_vip_promotion))
+        tap(row(page, "Filter"))
         assertEquals(ActivityRouter.getFilterActivityClass().name, started(page).component?.className)
-        tap(page.findViewById(R.id.settings_general_app_initer))
+        tap(row(page, "Remove ads"))
         isVipPage(started(page), "remove_ads")
     }
 
