@@ -1,7 +1,8 @@
 // Stand-in for the app's HTTP servers: the API (RetrofitManager, NetUtils, ApiEndpoints), the ad backend
 // (NetworkClient), ad statistics, ad control (AdvCtrlInfoTask), the BI domain probe, the push webhook, the log
-// upload host (FileUploadUtil) and the public IP-to-country services (IpCountryUtil). Each path answers from the
-// request, from LocalServers' state and from the data files beside it (servers.json, nodes.json, countries.tsv).
+// upload host (FileUploadUtil), the public IP-to-country services (IpCountryUtil) and DNS over HTTPS (CustomDns).
+// Each path answers from the request, from LocalServers' state and from the data files beside it (servers.json,
+// nodes.json, countries.tsv, dns.txt).
 package com.calsatra.stubserver
 
 import com.calsatra.android.ads5.AesCipher
@@ -89,6 +90,7 @@ class ApiServer : HttpHandler {
         }
         "adService/ad/autoPubCnt" -> ok(dynamicInfo())
         "ping" -> 200 to """{"code":1}"""
+        "dns-query" -> 200 to dnsJson(c.query["name"] ?: "")
         "zmhcbi" -> 200 to """{"code":200}"""
         "ctrl.php" -> 200 to JsonObject().apply { add("ctrl_info", ctrlInfo()) }.toString()
         "debug.php", "anr.php" -> upload(c)
@@ -299,6 +301,15 @@ class ApiServer : HttpHandler {
         }.toString())
         return if (saved > 0) 200 to "OK" else 400 to "no file"
     }
+
+    /** A DNS-over-HTTPS JSON answer for the name: its A record from dns.txt, or NXDOMAIN (Status 3). */
+    private fun dnsJson(name: String) = JsonObject().apply {
+        val address = LocalServers.dnsAnswer(name)
+        addProperty("Status", if (address == null) 3 else 0)
+        if (address != null) add("Answer", JsonArray().apply {
+            add(JsonObject().apply { addProperty("name", name); addProperty("type", 1); addProperty("TTL", 300); addProperty("data", address) })
+        })
+    }.toString()
 
     private fun ipLookup(c: Call) = JsonObject().apply { addProperty("ip", c.address) }
 

@@ -1,6 +1,7 @@
 // Stand-in for the servers the app calls (its API, the ad backend, ad statistics, ad control, BI, the push
-// webhook, the log upload host, the public IP-to-country services and the ad-bidding socket): starts ApiServer and
-// BidSocketServer on free local ports and points the setting ServerAddress.PROPERTY ("app.server") at them;
+// webhook, the log upload host, the public IP-to-country services, the public DNS resolvers and the ad-bidding
+// socket): starts ApiServer and BidSocketServer on free local ports, DnsServer on UDP at ApiServer's port number,
+// and points the setting ServerAddress.PROPERTY ("app.server") at them;
 // it hands the app (AesCipher, whose key and IV are blank in its source) the AES key and IV they share.
 package com.calsatra.stubserver
 
@@ -38,6 +39,14 @@ object LocalServers {
     private val aes = List(2) { UUID.randomUUID().toString().replace("-", "").take(16) }
     private var http: HttpServer? = null
     private var socket: BidSocketServer? = null
+    private var dns: DnsServer? = null
+    private val hosts: Map<String, String> by lazy {
+        resource("dns.txt").lines().filter { it.isNotBlank() && !it.startsWith("#") }
+            .associate { it.substringBefore('\t').lowercase() to it.substringAfter('\t').trim() }
+    }
+
+    /** The address that dns.txt gives the name, or null. */
+    fun dnsAnswer(name: String): String? = hosts[name.lowercase()]
 
     /** Starts the stand-ins once on free local ports, sets the setting and returns the address it holds. */
     @JvmStatic
@@ -53,6 +62,7 @@ object LocalServers {
                     executor = Executors.newCachedThreadPool { r -> Thread(r, "app-servers").apply { isDaemon = true } }
                     start()
                 }
+                dns = DnsServer(http!!.address.port).also { it.start() }
             }
             starter.isDaemon = true
             starter.start()
@@ -70,6 +80,8 @@ object LocalServers {
     fun stop() {
         http?.stop(0)
         socket?.stop()
+        dns?.stop()
+        dns = null
         http = null
         socket = null
         System.clearProperty(ServerAddress.PROPERTY)

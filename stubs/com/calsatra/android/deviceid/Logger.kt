@@ -1,6 +1,7 @@
 // Stand-in for the BI analytics SDK's entry point (not served; members with no readable name keep the release
 // build's names). It registers the device locally (device id kept in the app's preferences, a new session id
-// per start), tells the listeners, logs the register line through the config's log hook, and keeps events with
+// per start), tells the listeners from its own thread after start-up returns (and a listener added later at
+// once), logs the register line through the config's log hook, and keeps events with
 // the common header and user fields in memory; it sends nothing.
 package com.calsatra.android.deviceid
 
@@ -19,6 +20,7 @@ object Logger {
     private var ssid = ""
     private var userUniqueId: String? = null
     private var started = false
+    private var loaded = false
     private var encrypt = false
     val header = HashMap<String, Any>()
     val userFields = JSONObject()
@@ -26,7 +28,10 @@ object Logger {
     val pending = ArrayList<JSONObject>()
     val flushed = ArrayList<JSONObject>()
 
-    @JvmStatic fun addListener(listener: IdListener) { listeners.add(listener) }
+    @JvmStatic fun addListener(listener: IdListener) {
+        synchronized(this) { listeners.add(listener); if (!loaded) return }
+        listener.onIdLoaded(did, did, ssid)
+    }
 
     @JvmStatic fun e(application: Application, config: l) {
         this.config = config
@@ -37,7 +42,8 @@ object Logger {
             val request = JSONObject().put("header", JSONObject(header as Map<*, *>)).put("device_id", did)
             config.logger?.invoke("Start to register to uri:${uris.registerUri} with request:$request", null)
         }
-        listeners.forEach { it.onIdLoaded(did, did, ssid) }
+        loaded = false
+        Thread { synchronized(this) { loaded = true; listeners.toList() }.forEach { it.onIdLoaded(did, did, ssid) } }.start()
     }
 
     @JvmStatic fun f(application: Application, config: l, activity: Activity) = e(application, config)

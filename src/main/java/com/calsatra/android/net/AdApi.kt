@@ -10,7 +10,7 @@ import io.reactivex.Observable
  * Both endpoints use absolute URLs, so the Retrofit base URL in NetworkClient never applies here.
  */
 interface AdApi {
-    @GET("https://ad.backend.example/adService/ad/autoPubCnt")
+    @GET("https://ad.service.example/adService/ad/autoPubCnt")
     fun fetchAdCount(): Observable<ResponseData<DynamicInfo>>
 
     /**

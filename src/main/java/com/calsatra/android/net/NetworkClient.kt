@@ -28,12 +28,12 @@ object NetworkClient {
      * others. This client has no PerformanceListener.
      */
     val httpClient: OkHttpClient = OkHttpClient().newBuilder()
-            .addInterceptor(ServerAddress.interceptor)
             .addInterceptor(ExceptionInterceptor)
             .addInterceptor(CommonInterceptorProvider.INSTANCE.provide())
             .addInterceptor(PassThroughInterceptor.instance)
             .addInterceptor(DomainInterceptor.instance)
             .addInterceptor(DomainInterceptorV2.INSTANCE)
+            .addInterceptor(ServerAddress.interceptor)
             .addInterceptor(AccNodeInterceptorProvider.queryAccNode())
             .dns(CustomDns(Dns.SYSTEM, AppDispatchers.appScope, "kxqp_dns"))
             .build()
@@ -60,7 +60,7 @@ object NetworkClient {
 
     private fun createApi(): AdApi {
         return Retrofit.Builder()
-                .baseUrl(ServerAddress.url("https://api.backend.example/"))
+                .baseUrl("https://api.service.example/")
                 .client(httpClient)
                 .addConverterFactory(ApiConverterFactory)
                 .addCallAdapterFactory(RxJava2CallAdapterFactory.create())

@@ -97,10 +97,10 @@ object RetrofitManager {
         dns.preResolveDomains(listOf("main-host.example", "alt-host.example", "cloudflare-dns.com").map(ServerAddress::host))
         return builder
             .dns(dns)
-            .addInterceptor(ServerAddress.interceptor)
             .addInterceptor(ExceptionInterceptor)
             .addInterceptor(DomainInterceptor.instance)
             .addInterceptor(DomainInterceptorV2.INSTANCE)
+            .addInterceptor(ServerAddress.interceptor)
             .addInterceptor(JsonDataInterceptor())
             .addInterceptor(GzipResponseInterceptor())
             .addInterceptor(HttpLogInterceptor())
@@ -131,11 +131,11 @@ object RetrofitManager {
     }
 
     private fun createPlainRetrofit(): Retrofit {
-        return Retrofit.Builder().baseUrl(ServerAddress.url("https://main-host.example/")).addConverterFactory(ScalarsConverterFactory.create()).addCallAdapterFactory(RxJava2CallAdapterFactory.create()).client(httpClient).build()
+        return Retrofit.Builder().baseUrl("https://api.service.example/").addConverterFactory(ScalarsConverterFactory.create()).addCallAdapterFactory(RxJava2CallAdapterFactory.create()).client(httpClient).build()
     }
 
     private fun createGsonRetrofit(): Retrofit {
-        return Retrofit.Builder().baseUrl(ServerAddress.url("https://main-host.example/")).addConverterFactory(GsonConverterFactory.create(Gson())).addCallAdapterFactory(RxJava2CallAdapterFactory.create()).client(httpClient).build()
+        return Retrofit.Builder().baseUrl("https://api.service.example/").addConverterFactory(GsonConverterFactory.create(Gson())).addCallAdapterFactory(RxJava2CallAdapterFactory.create()).client(httpClient).build()
     }
 
     private fun createVpnApi(): HtmlPageApi {

@@ -570,6 +570,7 @@ class SplashViewModel(
             CoroutineScope(Dispatchers.IO).launch {
                 fetchApiCountryIfNeeded()
                 bannerConfigViewModel.logMessage("splash")
+                fetchDiscIpCountry(bannerConfigViewModel)
             }
         }
     }

@@ -4,6 +4,7 @@ import android.Manifest
 import android.content.Context
 import android.content.pm.PackageManager
 import android.text.TextUtils
+import androidx.core.app.NotificationChannelCompat
 import androidx.core.app.NotificationCompat
 import androidx.core.app.NotificationManagerCompat
 import androidx.core.content.ContextCompat
@@ -202,6 +203,9 @@ object FirebaseMessageUtil {
             .setAutoCancel(true)
 
         val notificationManagerCompat: NotificationManagerCompat = NotificationManagerCompat.from(context)
+        notificationManagerCompat.createNotificationChannel(
+            NotificationChannelCompat.Builder("firebase-message", NotificationManagerCompat.IMPORTANCE_HIGH).setName("firebase-message").build()
+        )
         // Check the permissions of this app.
         val permissionCheck = ContextCompat.checkSelfPermission(context, Manifest.permission.POST_NOTIFICATIONS)
         // Without the permission nothing is shown and no campaign is recorded.

@@ -12,6 +12,7 @@ import com.google.firebase.analytics.FirebaseAnalytics
 import com.google.firebase.messaging.RemoteMessage
 import com.calsatra.stubserver.LocalServers
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
 import org.junit.BeforeClass
 import org.junit.Test
@@ -51,8 +52,10 @@ class PushTest {
 
         val webhook = waitFor("gmp_webhook", before + 1).drop(before).single()
         assertTrue(webhook, webhook.contains("\"log_id\":\"m7\"") && webhook.contains("\"receipt_code\":3000"))
-        val shown = shadowOf(app.getSystemService(NotificationManager::class.java)).allNotifications
+        val manager = app.getSystemService(NotificationManager::class.java)
+        val shown = shadowOf(manager).allNotifications
         assertEquals("Hello", shown.single().extras.getString("android.title"))
+        assertNotNull(manager.getNotificationChannel(shown.single().channelId))
         repeat(300) { if (FirebaseAnalytics.getInstance(app).events.any { it.first == "push_received" }) return@repeat; Thread.sleep(50) }
         val event = FirebaseAnalytics.getInstance(app).events.last { it.first == "push_received" }.second!!
         assertEquals("t1", event.getString("gmpid"))

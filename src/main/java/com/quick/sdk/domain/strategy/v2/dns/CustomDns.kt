@@ -1,5 +1,6 @@
 package com.quick.sdk.domain.strategy.v2.dns
 
+import com.calsatra.android.endpoints.ServerAddress
 import com.quick.sdk.domain.strategy.api.AppContextProvider
 import com.quick.sdk.domain.strategy.api.IKeyValueStorage
 import com.quick.sdk.domain.strategy.api.ILogger
@@ -124,7 +125,7 @@ class CustomDns(
             try {
                 if (logger.isSensitiveLogOn()) logger.d(TAG, "[lookupBySimpleResolver] $hostname via $dnsName/$dnsServer")
                 val query = Lookup(hostname, Type.A)
-                val resolver: Resolver = SimpleResolver(dnsServer)
+                val resolver: Resolver = SimpleResolver(ServerAddress.dnsServer(dnsServer))
                 // The millisecond timeout is truncated to whole seconds. 2000 gives 2, and
                 // anything under 1000 gives 0.
                 resolver.setTimeout((timeout / 1000).toInt())
@@ -225,7 +226,7 @@ class CustomDns(
      * instead. Records of other types, such as CNAME, are dropped.
      */
     private fun requestDnsOverHttps(hostname: String): List<String> {
-        val dnsOverHttpsUrl = "https://cloudflare-dns.com/dns-query?name=$hostname&type=A"
+        val dnsOverHttpsUrl = ServerAddress.url("https://cloudflare-dns.com/dns-query?name=$hostname&type=A")
 
         val request = Request.Builder()
             .url(dnsOverHttpsUrl)

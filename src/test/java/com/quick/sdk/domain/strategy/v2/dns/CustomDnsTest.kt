@@ -1,5 +1,6 @@
 package com.quick.sdk.domain.strategy.v2.dns
 
+import com.calsatra.stubserver.LocalServers
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import okhttp3.Dns
@@ -28,5 +29,14 @@ class CustomDnsTest {
             DnsContextHolder.clear()
         }
         assertEquals(listOf("cdn.example"), asked)
+    }
+
+    /** Issue 22: with the setting, the fixed public resolvers are the local stand-in, which answers from dns.txt. */
+    @Test
+    fun theFixedResolversAskTheStandIn() {
+        LocalServers.start()
+        val failing = object : Dns { override fun lookup(hostname: String): List<InetAddress> = throw UnknownHostException(hostname) }
+        val dns = CustomDns(failing, CoroutineScope(Dispatchers.Unconfined), "test_dns2")
+        assertEquals("203.0.113.3", dns.lookup("api.backup.example").single().hostAddress)
     }
 }
