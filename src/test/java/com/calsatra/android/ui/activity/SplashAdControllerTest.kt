@@ -9,6 +9,7 @@ import com.brilano.sdk.core.api.ATSDK
 import com.calsatra.admobad.AdDataStore
 import com.calsatra.android.R
 import com.calsatra.android.adrules.AdRuleRefresher
+import com.calsatra.android.ads.AdSdkFactory
 import com.calsatra.android.ads.CacheRegistry
 import com.calsatra.android.ads.SplashAdManager
 import com.calsatra.android.ads3.AdPosition
@@ -20,6 +21,7 @@ import com.calsatra.stubserver.LocalServers
 import com.galtenor.kxqp.gs.util.KeyValueStore
 import com.galtenor.kxqp.util.DynamicInfoUtil
 import com.google.android.gms.ads.MobileAds
+import com.landerex.App
 import com.landerex.StartDriver
 import com.unity3d.mediation.LevelPlay
 import org.junit.Assert.assertEquals
@@ -32,7 +34,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 
-/** A5: the splash shows the app-open ad that is ready in the pool, then goes on to the main screen. */
+/** A5: from the second launch, the splash shows the app-open ad that is ready in the pool, then the main screen. */
 @RunWith(RobolectricTestRunner::class)
 class SplashAdControllerTest {
     companion object {
@@ -52,15 +54,21 @@ class SplashAdControllerTest {
         return done()
     }
 
+    /** A launch in a new process; Robolectric sends no process foreground, so the splash's is sent here. */
+    private fun launch(): Activity? {
+        AdSdkFactory.getAdSdk().clearAdState()
+        return StartDriver { a, _ -> if (a is Splash2Activity) (app as App).getAdApp().onMovedToForeground() }.run(mainShows)
+    }
+
     @Test
     fun splashShowsAReadyAppOpenAdThenTheMainScreen() {
         PrivacyHelper.setPrivacyAgreed(app, true)
+        assertNotNull(launch()) // the first launch is counted; the ad comes from the second
         DynamicInfoUtil.requestDynamicInfo(app)
         AdRuleRefresher.refreshAdRules(app, false)
         assertTrue(waitFor { DynamicInfoUtil.configText.isNotEmpty() && findAdRules(AdPosition.AD_I_APP_OPEN) != null })
         DataStore2.setVipPurchased(false)
         AdDataStore.setAdEnabled(true)
-        AdDataStore.setCountOne(app, 5)
         val before = lastShow
         val pool = AdPosition.AD_I_PARALLEL_CACHE
         val activity = Robolectric.buildActivity(Activity::class.java).setup().get()
@@ -71,7 +79,7 @@ class SplashAdControllerTest {
         SplashAdManager.requestCache(activity, pool.ordinal, "test")
         assertTrue(waitFor { CacheRegistry.getCacheForPlace(pool.ordinal).getLoadedCaches().isNotEmpty() })
         AdDataStore.getInterstitialState().setEnabled(false)
-        assertNotNull(StartDriver().run(mainShows))
+        assertNotNull(launch())
         assertTrue(waitFor { lastShow > before })
     }
 }
