@@ -1,7 +1,8 @@
 // Stand-in for the app's HTTP servers: the API (RetrofitManager, NetUtils, ApiEndpoints), the ad backend
 // (NetworkClient), ad statistics, ad control (AdvCtrlInfoTask), the BI domain probe, the push webhook, the log
 // upload host (FileUploadUtil) and the public IP-to-country services (IpCountryUtil). Each path answers from the
-// request, from LocalServers' state and from the data files beside it (servers.json, nodes.json, countries.tsv).
+// request, from LocalServers' state and from the data files beside it (servers.json, nodes.json, countries.tsv)
+// and the billing stand-in's products.tsv.
 package com.calsatra.stubserver
 
 import com.calsatra.android.ads5.AesCipher
@@ -180,16 +181,18 @@ class ApiServer : HttpHandler {
         val order = if (orderId != null) LocalServers.orders[orderId]?.takeIf { it.verified && it.expireAt > System.currentTimeMillis() }
         else LocalServers.paidOrders(c.user).maxByOrNull { it.expireAt }
         order ?: return refuse("unpaid")
+        // The product's store type, plan type and price, from the billing stand-in's products.tsv.
+        val product = products[order.productId]
         return ok(JsonObject().apply {
             addProperty("purchaseTime", order.expireAt - 30L * 86_400_000L)
-            addProperty("skuType", 1)
+            addProperty("skuType", product?.get(2)?.toInt() ?: 0)
             addProperty("acknowledged", 1)
-            addProperty("purchaseState", 0)
+            addProperty("purchaseState", if (order.verified) 1 else 0)
             addProperty("orderId", order.orderId)
             addProperty("productId", order.productId)
-            addProperty("autoRenewing", 1)
+            addProperty("autoRenewing", if (product?.get(1) == "subs") 1 else 0)
             addProperty("currency", "USD")
-            addProperty("revenue", 0L)
+            addProperty("revenue", product?.get(3)?.toBigDecimal()?.movePointRight(6)?.toLong() ?: 0L)
         })
     }
 
@@ -303,6 +306,11 @@ class ApiServer : HttpHandler {
     private fun ipLookup(c: Call) = JsonObject().apply { addProperty("ip", c.address) }
 
     companion object {
+        private val products: Map<String, List<String>> by lazy {
+            LocalServers.resource("/com/android/billingclient/api/products.tsv").lines()
+                .filter { it.isNotBlank() && !it.startsWith("#") }.associate { line -> line.split('\t').let { it[0] to it } }
+        }
+
         private val ranges: List<Triple<ByteArray, Int, String>> by lazy {
             LocalServers.resource("countries.tsv").lines().filter { it.isNotBlank() && !it.startsWith("#") }.map {
                 val (cidr, country) = it.split('\t')

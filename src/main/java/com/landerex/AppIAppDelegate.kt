@@ -146,6 +146,6 @@ class AppIAppDelegate(
     }
 
     private fun showVipExpiredConfirm(billingResult: BillingResult, purchase: Purchase?) {
-        UserInfoRepository.fetchUserInfo(DataStore2.getAppContext(), msg = "vipExpiredConfirm")
+        UserInfoRepository.fetchUserInfo(DataStore2.getAppContext(), confirming = true, msg = "vipExpiredConfirm")
     }
 }

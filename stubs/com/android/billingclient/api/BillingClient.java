@@ -1,8 +1,9 @@
 // Stand-in for Google Play Billing (com.android.billingclient:billing; no single served version has every
 // call the app makes: SkuDetails beside QueryProductDetailsResult and enableAutoServiceReconnection).
-// No store runs on this host: the client connects at once to an empty store, so every query answers
-// unpaid (no purchase, nothing owned) and a purchase flow ends cancelled. Only a test's own call to
-// TestStore.offer / TestStore.payNextFlow makes a product available or hands the app a purchase.
+// No store runs on this host: the client connects at once to a store that knows the products of products.tsv
+// (beside this file) and answers each product query from its ids and type; purchase queries answer unpaid
+// (nothing owned) and a purchase flow ends failed (ERROR: the user cannot pay here). Only a test's own call to
+// TestStore.offer / TestStore.payNextFlow changes a product's offer or hands the app a purchase.
 package com.android.billingclient.api;
 
 import android.app.Activity;
@@ -10,7 +11,11 @@ import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
 
+import java.io.BufferedReader;
+import java.io.InputStreamReader;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 
@@ -31,14 +36,42 @@ public class BillingClient {
         public static final String SUBS = "subs";
     }
 
-    /** The empty store behind every client; only tests call it. */
+    /** The store behind every client: products.tsv's products; only tests call its hooks. */
     public static final class TestStore {
+        static final List<ProductDetails> known = load();
         static final List<ProductDetails> offered = Collections.synchronizedList(new ArrayList<>());
         static final List<Purchase> ownedInApp = Collections.synchronizedList(new ArrayList<>());
         static final List<Purchase> ownedSubs = Collections.synchronizedList(new ArrayList<>());
         static Purchase nextPurchase;
 
-        /** Test hook: the store offers this product. */
+        /** A subscription has its base plan, and with trial days also a free-trial offer; prices in USD. */
+        private static List<ProductDetails> load() {
+            List<ProductDetails> list = new ArrayList<>();
+            try (BufferedReader in = new BufferedReader(new InputStreamReader(
+                    BillingClient.class.getResourceAsStream("products.tsv"), StandardCharsets.UTF_8))) {
+                for (String line; (line = in.readLine()) != null; ) {
+                    if (line.isEmpty() || line.startsWith("#")) continue;
+                    String[] f = line.split("\t");
+                    String price = "$" + f[3];
+                    long micros = Math.round(Double.parseDouble(f[3]) * 1_000_000);
+                    if (ProductType.INAPP.equals(f[1])) {
+                        list.add(new ProductDetails(f[0], f[1], new ProductDetails.OneTimePurchaseOfferDetails(price, micros, "USD"), null));
+                        continue;
+                    }
+                    ProductDetails.PricingPhase paid = new ProductDetails.PricingPhase(price, micros, "USD");
+                    List<ProductDetails.SubscriptionOfferDetails> offers = new ArrayList<>();
+                    offers.add(new ProductDetails.SubscriptionOfferDetails(f[0] + ":base", new ProductDetails.PricingPhases(Collections.singletonList(paid))));
+                    if (!"0".equals(f[4])) offers.add(new ProductDetails.SubscriptionOfferDetails(f[0] + ":trial" + f[4],
+                            new ProductDetails.PricingPhases(Arrays.asList(new ProductDetails.PricingPhase("Free", 0L, "USD"), paid))));
+                    list.add(new ProductDetails(f[0], f[1], null, offers));
+                }
+            } catch (Exception e) {
+                throw new IllegalStateException("billing stand-in: products.tsv", e);
+            }
+            return list;
+        }
+
+        /** Test hook: the store offers this product (in place of a known product with its id). */
         public static void offer(ProductDetails details) { offered.add(details); }
 
         /** Test hook: the next purchase flow ends paid with this purchase, which is owned from then on. */
@@ -75,14 +108,14 @@ public class BillingClient {
 
     public BillingResult launchBillingFlow(Activity activity, BillingFlowParams params) {
         ProductDetails details = params.getProductDetailsParamsList().get(0).getProductDetails();
-        if (!TestStore.offered.contains(details)) return result(BillingResponseCode.ITEM_UNAVAILABLE);
+        if (!TestStore.offered.contains(details) && !TestStore.known.contains(details)) return result(BillingResponseCode.ITEM_UNAVAILABLE);
         Purchase paid = TestStore.nextPurchase;
         TestStore.nextPurchase = null;
         if (paid != null) (ProductType.SUBS.equals(details.getProductType()) ? TestStore.ownedSubs : TestStore.ownedInApp).add(paid);
         new Handler(Looper.getMainLooper()).post(() -> {
             if (listener == null) return;
             if (paid != null) listener.onPurchasesUpdated(result(BillingResponseCode.OK), Collections.singletonList(paid));
-            else listener.onPurchasesUpdated(result(BillingResponseCode.USER_CANCELED), null);
+            else listener.onPurchasesUpdated(result(BillingResponseCode.ERROR), null);
         });
         return result(BillingResponseCode.OK);
     }
@@ -90,10 +123,12 @@ public class BillingClient {
     public void queryProductDetailsAsync(QueryProductDetailsParams params, ProductDetailsResponseListener responseListener) {
         List<ProductDetails> found = new ArrayList<>();
         for (QueryProductDetailsParams.Product p : params.getProductList()) {
-            synchronized (TestStore.offered) {
-                for (ProductDetails d : TestStore.offered) {
-                    if (d.getProductId().equals(p.getProductId()) && d.getProductType().equals(p.getProductType())) found.add(d);
-                }
+            List<ProductDetails> byTest;
+            synchronized (TestStore.offered) { byTest = new ArrayList<>(TestStore.offered); }
+            for (List<ProductDetails> source : Arrays.asList(byTest, TestStore.known)) {
+                ProductDetails d = source.stream().filter(x -> x.getProductId().equals(p.getProductId())
+                        && x.getProductType().equals(p.getProductType())).findFirst().orElse(null);
+                if (d != null) { found.add(d); break; }
             }
         }
         responseListener.onProductDetailsResponse(result(BillingResponseCode.OK), new QueryProductDetailsResult(found));

@@ -1,6 +1,7 @@
 // Stand-in for Google Mobile Ads (com.google.android.gms:play-services-ads, served but unresolvable here):
 // no ad network runs on this host. Initialises at once; every load answers "no fill" unless a test has
-// called fillNextLoad(); a filled ad reports shown and closed when shown, and never reports revenue.
+// called fillNextLoad(); a filled ad reports shown and closed when shown, and the value the test's fill
+// carries (none by default) to its OnPaidEventListener.
 package com.google.android.gms.ads
 
 import android.content.Context
@@ -10,15 +11,19 @@ import android.os.Looper
 
 object MobileAds {
     private var fillNext = false
+    private var fillValue: AdValue? = null
 
     @JvmStatic
     fun initialize(context: Context) {}
 
-    /** Test hook: the next load fills. */
+    /** Test hook: the next load fills; the ad earns [value] when it shows. */
     @JvmStatic
-    fun fillNextLoad() { fillNext = true }
+    @JvmOverloads
+    fun fillNextLoad(value: AdValue? = null) { fillNext = true; fillValue = value }
 
     internal fun takeFill(): Boolean = fillNext.also { fillNext = false }
+
+    internal fun takeValue(): AdValue? = fillValue.also { fillValue = null }
 
     internal fun post(block: () -> Unit) { Handler(Looper.getMainLooper()).post(block) }
 }

@@ -22,6 +22,7 @@ import com.calsatra.android.store.EventTracker
 import com.calsatra.android.tiktok.TiktokTracker
 import com.calsatra.android.util.AppScope
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.runBlocking
 import com.calsatra.android.utils2.ActivityNames
 import com.calsatra.android.app.PurchaseReporter
 
@@ -29,6 +30,11 @@ import com.calsatra.android.app.PurchaseReporter
  * Centralizes analytics tracking for purchase/subscription events.
  */
 object PurchaseTracker {
+
+    init {
+        // The order ids tracked before this start, so that no order is reported twice.
+        runBlocking { ComDataStore.readTradedNormalOrderIds() }
+    }
 
     private fun buildEventParams(map: Map<String, Any?>): Map<String, Any?> = mutableMapOf(
         "ac_id" to PhoneInfoUser.getAid(DataStore.applicationInstance),

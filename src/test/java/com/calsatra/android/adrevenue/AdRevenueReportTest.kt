@@ -9,12 +9,16 @@ import com.calsatra.android.ad.callback.AdCallback
 import com.calsatra.android.adbean.AdConfig
 import com.calsatra.android.adbean.AdInfo
 import com.calsatra.android.adbean.AdRevenue
+import com.calsatra.android.admob.AdMobInterstitial
+import com.calsatra.android.ads.PriceConverter
 import com.calsatra.android.ads3.AdPosition
 import com.calsatra.android.ads4.AdPresenter
 import com.calsatra.android.tiktok.TiktokEventsConfig
 import com.calsatra.android.tiktok.TiktokTracker
 import com.calsatra.android.topon.TopOnInterstitial
 import com.galtenor.kxqp.ads.bean.ParallelAdBean
+import com.google.android.gms.ads.AdValue
+import com.google.android.gms.ads.MobileAds
 import com.tiktok.TikTokBusinessSdk
 import com.unity3d.mediation.LevelPlay
 import org.junit.Assert.assertEquals
@@ -24,7 +28,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 
-/** E7: a shown LevelPlay or TopOn ad reports its (zero) revenue to the show callback and to the ad-revenue tracker. */
+/** E7: a shown LevelPlay or TopOn ad reports its (zero) revenue, an AdMob ad its fill's value, to the show callback and to the ad-revenue tracker. */
 @RunWith(RobolectricTestRunner::class)
 class AdRevenueReportTest {
 
@@ -54,9 +58,12 @@ class AdRevenueReportTest {
         assertEquals(listOf(0.0), showFilled(activity, LevelPlayInterstitial(), 102).map { it.revenue })
         ATSDK.fillNextLoad()
         assertEquals(listOf(0.0), showFilled(activity, TopOnInterstitial(), 107).map { it.revenue })
+        MobileAds.fillNextLoad(AdValue(1, "USD", 1_250_000L))
+        assertEquals(listOf(PriceConverter.fromTenths(1_250_000L)), showFilled(activity, AdMobInterstitial(), 9).map { it.revenue })
 
         val revenue = TikTokBusinessSdk.events.drop(before).filter { it.eventName == "AdRevenue" }.map { it.properties }
-        assertEquals(listOf("ironsource_sdk", "admob_sdk"), revenue.map { it.getString("device_ad_mediation_platform") })
+        assertEquals(listOf("ironsource_sdk", "admob_sdk", "admob_sdk"), revenue.map { it.getString("device_ad_mediation_platform") })
+        assertEquals(1_250_000L, revenue[2].getLong("value"))
         assertEquals("unit-102", revenue[0].getString("ad_unit"))
         assertEquals("Topon_unit-107", revenue[1].getString("mediation_group_name"))
 

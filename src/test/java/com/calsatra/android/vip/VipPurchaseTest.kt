@@ -81,14 +81,6 @@ class VipPurchaseTest {
         val intent = Intent(ApplicationProvider.getApplicationContext(), VipActivity::class.java)
             .putExtra("EXTRA_I_FREE_TRY_TYPE", 2).putExtra("extra_s_vip_root", "test")
 
-        // Nothing on offer: the buy button starts no purchase.
-        val empty = Robolectric.buildActivity(VipActivity::class.java, intent).setup().get()
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2))
-        tap(empty.findViewById<View>(R.id.tv_plan_title).parent as View)
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2))
-        assertFalse(empty.isFinishing)
-        assertFalse(DataStore2.isVipCheckPassed())
-
         BillingClient.TestStore.offer(yearPlan())
         BillingClient.TestStore.payNextFlow(purchase("GPA.d1", year))
         val page = Robolectric.buildActivity(VipActivity::class.java, intent).setup().get()

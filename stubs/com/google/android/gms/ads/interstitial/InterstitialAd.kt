@@ -1,5 +1,6 @@
 // Stand-in for Google Mobile Ads' interstitial (see com.google.android.gms.ads.MobileAds): a load fills
-// only after a test's MobileAds.fillNextLoad(); show reports shown, impression and closed.
+// only after a test's MobileAds.fillNextLoad(); show reports shown, impression, the fill's value (if any) to the
+// OnPaidEventListener, and closed.
 package com.google.android.gms.ads.interstitial
 
 import android.app.Activity
@@ -7,6 +8,7 @@ import android.content.Context
 import android.os.Bundle
 import com.google.android.gms.ads.AdLoadCallback
 import com.google.android.gms.ads.AdRequest
+import com.google.android.gms.ads.AdValue
 import com.google.android.gms.ads.FullScreenContentCallback
 import com.google.android.gms.ads.LoadAdError
 import com.google.android.gms.ads.MobileAds
@@ -15,7 +17,7 @@ import com.google.android.gms.ads.ResponseInfo
 
 abstract class InterstitialAdLoadCallback : AdLoadCallback<InterstitialAd>()
 
-class InterstitialAd private constructor(val adUnitId: String) {
+class InterstitialAd private constructor(val adUnitId: String, private val value: AdValue?) {
     val responseInfo = ResponseInfo(null, null, emptyList(), null, Bundle())
     var fullScreenContentCallback: FullScreenContentCallback? = null
     private var paidListener: OnPaidEventListener? = null
@@ -26,6 +28,7 @@ class InterstitialAd private constructor(val adUnitId: String) {
         fullScreenContentCallback?.run {
             onAdShowedFullScreenContent()
             onAdImpression()
+            value?.let { paidListener?.onPaidEvent(it) }
             onAdDismissedFullScreenContent()
         }
     }
@@ -34,8 +37,9 @@ class InterstitialAd private constructor(val adUnitId: String) {
         @JvmStatic
         fun load(context: Context, adUnitId: String, request: AdRequest, callback: InterstitialAdLoadCallback) {
             val fill = MobileAds.takeFill()
+            val value = MobileAds.takeValue()
             MobileAds.post {
-                if (fill) callback.onAdLoaded(InterstitialAd(adUnitId))
+                if (fill) callback.onAdLoaded(InterstitialAd(adUnitId, value))
                 else callback.onAdFailedToLoad(LoadAdError(3, "No fill.", "com.google.android.gms.ads", null, null))
             }
         }

@@ -9,7 +9,6 @@ import com.calsatra.android.vip.VipPurchaseTest.Companion.purchase
 import com.calsatra.android.vip.VipPurchaseTest.Companion.tap
 import com.calsatra.android.vip.VipPurchaseTest.Companion.unpaid
 import com.calsatra.android.vip.VipPurchaseTest.Companion.waitFor
-import com.calsatra.android.vip.VipPurchaseTest.Companion.yearPlan
 import com.calsatra.stubserver.LocalServers
 import com.landerex.StartDriver
 import org.junit.Assert.assertTrue
@@ -19,7 +18,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 
-/** D2: the three-day trial page shows the trial plan's price and buys it; a verified order makes the user VIP. */
+/** D2: the three-day trial page shows the store's yearly price of the trial plan and buys it; a verified order makes the user VIP. */
 @RunWith(RobolectricTestRunner::class)
 class Try3DayPayTest {
     companion object {
@@ -34,9 +33,8 @@ class Try3DayPayTest {
     fun trialPlanIsShownAndAVerifiedPurchaseClosesThePageAsVip() {
         unpaid()
         val trial = SkuDetailsUtil.getYearDay3BaseSku(null)
-        TestStore.offer(yearPlan(trial, "$59.99"))
         val page = Robolectric.buildActivity(Try3DayPayActivity::class.java).setup().get()
-        waitFor { StartDriver.texts(page).any { "$59.99" in it } }
+        waitFor { StartDriver.texts(page).any { "$49.99" in it } }
 
         LocalServers.verifyPurchase("GPA.d2", trial, System.currentTimeMillis() + 3L * 86_400_000L)
         TestStore.payNextFlow(purchase("GPA.d2", trial))

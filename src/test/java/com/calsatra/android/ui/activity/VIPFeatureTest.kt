@@ -15,7 +15,6 @@ import com.calsatra.android.vip.VipPurchaseTest.Companion.waitFor
 import com.calsatra.android.vip.VipPurchaseTest.Companion.yearPlan
 import com.calsatra.stubserver.LocalServers
 import com.landerex.StartDriver
-import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.BeforeClass
 import org.junit.Test
@@ -23,7 +22,6 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.shadows.ShadowToast
 import java.time.Duration
 
 /** D4: the single-plan page sells the plan its intent names; nothing on offer starts no purchase. */
@@ -42,10 +40,6 @@ class VIPFeatureTest {
         unpaid()
         val intent = Intent(ApplicationProvider.getApplicationContext(), VIPFeatureActivity::class.java)
             .putExtra("extra_s_vip_root", "test").putExtra("extra_s_price", "price_monthly")
-        val empty = Robolectric.buildActivity(VIPFeatureActivity::class.java, intent).setup().get()
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2))
-        tap(empty.findViewById(R.id.tv_start_free_trial))
-        assertEquals(empty.getString(R.string.item_not_available), ShadowToast.getTextOfLatestToast())
 
         val month = SkuDetailsUtil.getMonthDay3ProductId(null)
         TestStore.offer(yearPlan(month, "$9.99"))

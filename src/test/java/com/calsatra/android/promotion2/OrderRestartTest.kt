@@ -1,0 +1,46 @@
+package com.calsatra.android.promotion2
+
+import com.calsatra.android.billing2.SkuDetailsUtil
+import com.calsatra.android.purchase.PurchaseAcknowledger
+import com.calsatra.android.utils2.PreferenceFile
+import com.calsatra.android.vip.VipPurchaseTest.Companion.purchase
+import com.calsatra.android.vip.VipPurchaseTest.Companion.unpaid
+import com.calsatra.android.vip.VipPurchaseTest.Companion.waitFor
+import com.calsatra.stubserver.LocalServers
+import com.galtenor.kxqp.gs.util.KeyValueStore
+import com.google.firebase.analytics.FirebaseAnalytics
+import com.landerex.ui.fragment.MainScreen
+import org.junit.Assert.assertEquals
+import org.junit.BeforeClass
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+
+/** D10: an order that the app tracked before a restart is not reported again when the server hands it back. */
+@RunWith(RobolectricTestRunner::class)
+class OrderRestartTest {
+    companion object {
+        @JvmStatic
+        @BeforeClass
+        fun servers() {
+            LocalServers.start()
+        }
+    }
+
+    @Test
+    fun orderTrackedBeforeTheRestartIsNotReportedAgain() {
+        unpaid()
+        val year = SkuDetailsUtil.getYearProductId(null)
+        var code = -1
+        PurchaseAcknowledger().acknowledgePurchase(purchase("GPA.d10", year), false) { code = it.responseCode }
+        waitFor { code != -1 }
+        LocalServers.verifyPurchase("GPA.d10", year, System.currentTimeMillis() + 86_400_000L)
+        // What the previous run of the app saved when it tracked the order.
+        KeyValueStore.getInstance(MainScreen.app, PreferenceFile.SPUtils.getFileName()).putStringSet("tracked_order_ids", setOf("GPA.d10"))
+
+        MainScreen.open()
+        // The resume's order report brings the order back; the tracker reports it to the server once more.
+        waitFor { LocalServers.records("gp_orderreport").any { "GPA.d10" in it } }
+        assertEquals(0, FirebaseAnalytics.getInstance(MainScreen.app).events.count { it.first == "event_purchase" })
+    }
+}
