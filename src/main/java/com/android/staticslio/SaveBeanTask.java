@@ -23,10 +23,16 @@ class SaveBeanTask extends OperateStatisticsManager.BackgroundTask {
     }
 
     /**
-     * Marks the bean old before storing it, so saveIfNotOld will not store it a second time.
+     * Built with an UploadManager: only persists the bean; unlike UploadInfoTask it neither marks
+     * it nor sends a broadcast. Otherwise marks the bean old before storing it, so saveIfNotOld
+     * will not store it a second time.
      */
     @Override
     protected void doWork() {
+        if (uploadManager != null) {
+            this.uploadManager.manager.statDb.savePostBean(this.bean);
+            return;
+        }
         manager.markOld(bean);
         manager.statDb.savePostBean(bean);
     }

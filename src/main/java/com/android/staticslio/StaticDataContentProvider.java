@@ -27,7 +27,7 @@ import java.util.Set;
  * bean class (its @Column fields, stored as text), plus StatDao's post and ctrl tables.
  */
 public class StaticDataContentProvider extends ContentProvider {
-    public static String AUTHORITY = "com.calsatra.android.staticdata";
+    public static String AUTHORITY = "com.calsatra.android.staticslioprovider";
     private static final Class<?>[] BEANS = {StatisticBean.class, OperationPointBean.class, StayTimeBean.class,
             MainNewsBean.class, StreamBean.class, StreamStayTimeBean.class, AdvCtrlBean.class};
     private static final Set<String> TABLES = new LinkedHashSet<String>();

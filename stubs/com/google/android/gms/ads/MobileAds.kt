@@ -29,7 +29,6 @@ class AdRequest private constructor() {
     }
 }
 
-enum class AdFormat { BANNER, INTERSTITIAL, REWARDED }
 
 open class AdError(val code: Int, val message: String, val domain: String) {
     override fun toString() = "AdError(code=$code, message=$message, domain=$domain)"

@@ -155,4 +155,15 @@ object NoticeDialogUtil {
             return dialog
         }
     }
+
+    /** Told when a notice dialog is cancelled (back key, touch outside). */
+    fun interface CancelCallback {
+        fun onCancel(dialog: DialogInterface?)
+    }
+
+    /** Hands a dialog's cancel to its callback, if it has one. */
+    @JvmStatic
+    fun dispatchCancel(callback: CancelCallback?, dialog: DialogInterface?) {
+        callback?.onCancel(dialog)
+    }
 }

@@ -43,7 +43,7 @@ class AdvCtrlInfoTaskTest {
     fun rulesComeFromTheServerAndNothingWithoutNetwork() {
         val (beans, ok) = run(true)
         assertTrue(ok)
-        assertEquals(setOf("101,1", "2001,0"), beans!!.keys)
+        assertEquals(setOf("101,1", "2001,0", "5000,0"), beans!!.keys)
         assertEquals(3_600_000L, beans["101,1"]!!.uploadCycle)
         assertEquals(86_400_000L, beans["2001,0"]!!.uploadCycle)
 
