@@ -9,6 +9,9 @@ import com.calsatra.android.privacy.PrivacyHelper
 import com.calsatra.android.ui.activity.AppMainActivity
 import com.calsatra.android.ui.activity.Splash2Activity
 import com.calsatra.stubserver.LocalServers
+import com.github.shadowsocks.preference.DataStore
+import com.landerex.ui.fragment.MainScreen
+import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertSame
@@ -19,7 +22,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 
-/** A1 process start, A4 splash to the main screen, A6 the privacy agreement inside the splash. */
+/** A1 process start, A4 splash to the main screen (with a node a free user may use), A6 the privacy agreement inside the splash. */
 @RunWith(RobolectricTestRunner::class)
 class StartTest {
     companion object {
@@ -58,5 +61,14 @@ class StartTest {
         assertNotNull(driver.run(mainShows))
         assertTrue(driver.agreementShown)
         assertTrue(PrivacyHelper.checkAgreed(app))
+    }
+
+    @Test
+    fun startPicksANodeAFreeUserMayUseThatOneTapConnects() {
+        PrivacyHelper.setPrivacyAgreed(app, true)
+        val main = StartDriver().run(mainShows) as AppMainActivity
+        assertTrue(MainScreen.waitFor { DataStore.curNode != null })
+        assertEquals(0, DataStore.curNode?.vip)
+        assertTrue(MainScreen.connect(main))
     }
 }
