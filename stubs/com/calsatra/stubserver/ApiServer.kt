@@ -106,7 +106,7 @@ class ApiServer : HttpHandler {
         if (img.isNotEmpty() && !img.contains("://")) it.asJsonObject.addProperty("img", "http://${c.ex.requestHeaders.getFirst("Host")}/$img")
     }
 
-    /** A placeholder image (promotions, house ads): a PNG of the one colour its name gives (img/FF7043.png), else grey. */
+    /** A placeholder promotion image: a PNG of the one colour its name gives (img/FF7043.png), else grey. */
     private fun image(ex: HttpExchange, path: String) {
         val img = java.awt.image.BufferedImage(64, 64, java.awt.image.BufferedImage.TYPE_INT_RGB)
         val rgb = path.substringAfter('/').substringBefore('.').toIntOrNull(16) ?: 0x808080

@@ -1,10 +1,9 @@
 // Stand-in for the ad-bidding socket server of AdSocketClient: says "ok", opens a session for the client's
 // new_session frame, then sends one "ad" frame (id, platform, ad id, price, load timeout out_time) a platform that the request supports and servers.json bids for,
-// highest price first (after a test's LocalServers.houseAdNext also a house-ad "api" bid), and the two done frames. Frames are AdSocketClient's: 8-byte big-endian length of header and
+// highest price first, and the two done frames. Frames are AdSocketClient's: 8-byte big-endian length of header and
 // body, 8-byte header length, header JSON, body; the body it sends is gzip of CryptoUtils' encrypted JSON.
 package com.calsatra.stubserver
 
-import com.calsatra.android.endpoints.ServerAddress
 import com.calsatra.android.ads5.AesCipher
 import com.calsatra.android.storage2.CryptoUtils
 import com.google.gson.JsonArray
@@ -70,18 +69,6 @@ class BidSocketServer {
                     bid["out_time"]?.let { addProperty("out_time", it.asLong) }
                 })
             }
-        // A house ad only after a test's LocalServers.houseAdNext: its fill is an image this stand-in serves.
-        if (LocalServers.houseAdNext.getAndSet(false)) send(output, "ad", JsonObject().apply {
-            addProperty("id", 99); addProperty("ad_plat", 9999); addProperty("ty", "api"); addProperty("price", 150.0)
-            addProperty("out_time", 8000)
-            add("ad_api_fill", JsonObject().apply {
-                addProperty("code", 1)
-                add("data", JsonObject().apply {
-                    addProperty("adtype", 1); addProperty("price", 150.0)
-                    addProperty("image", System.getProperty(ServerAddress.PROPERTY) + "/img/$position.png")
-                })
-            })
-        })
         send(output, "ad_api_done", null)
         send(output, "ad_sdk_done", null)
         // Held open until the client closes it: the client reads on until it has handled the done frames.

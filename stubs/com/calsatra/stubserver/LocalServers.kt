@@ -77,9 +77,6 @@ object LocalServers {
 
     val socketPort: Int get() = socket?.port ?: -1
 
-    /** Test hook: the next bidding session also bids a house ad (platform 9999, type "api"). */
-    val houseAdNext = java.util.concurrent.atomic.AtomicBoolean(false)
-
     /** Records a verified purchase, as the store's server would after checking it: for tests only. */
     @JvmStatic
     @JvmOverloads

@@ -63,6 +63,17 @@ class NodesListActivityTest {
     }
 
     @Test
+    fun streamingAndGamesTabsListTheirAppNodes() {
+        val list = openList()
+        val pager = list.findViewById<androidx.viewpager.widget.ViewPager>(R.id.view_pager)
+        for ((tab, app) in listOf(1 to "YouTube", 2 to "PUBG Mobile")) {
+            pager.currentItem = tab
+            assertTrue(app, until { StartDriver.texts(list).any { it.contains(app) } })
+        }
+        assertFalse(StartDriver.texts(list).contains(list.getString(R.string.retry_load)))
+    }
+
+    @Test
     fun searchNarrowsTheListedNodes() {
         // The list page hands the search its tabs' nodes as JSON lists: here the server's node list, in two tabs.
         val nodes = com.google.gson.JsonParser.parseString(LocalServers.resource("nodes.json")).asJsonArray.toList()

@@ -1,8 +1,11 @@
 package com.galtenor.kxqp.ads.parallel
 
+import android.os.Looper
 import androidx.test.core.app.ApplicationProvider
 import com.calsatra.android.adbean.AdConfig
 import com.calsatra.android.ads3.AdPosition
+import com.calsatra.android.privacy.PrivacyHelper
+import com.calsatra.android.ui.activity.Splash2Activity
 import com.calsatra.stubserver.LocalServers
 import com.galtenor.kxqp.ads.bean.ParallelAdBean
 import com.galtenor.kxqp.util.DynamicInfoUtil
@@ -11,7 +14,9 @@ import org.junit.Assert.assertTrue
 import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 import java.util.concurrent.CountDownLatch
 import java.util.concurrent.TimeUnit
 
@@ -29,9 +34,9 @@ class AdSocketClientTest {
     @Test
     fun socketReceivesTheBidsForThePlacement() {
         val context = ApplicationProvider.getApplicationContext<android.app.Application>()
-        DynamicInfoUtil.requestDynamicInfo(context)
-        val deadline = System.currentTimeMillis() + 10_000
-        while (DynamicInfoUtil.configText.isEmpty() && System.currentTimeMillis() < deadline) Thread.sleep(50)
+        PrivacyHelper.setPrivacyAgreed(context, true)
+        Robolectric.buildActivity(Splash2Activity::class.java).setup() // the splash fetches the ad settings
+        repeat(200) { if (DynamicInfoUtil.configText.isEmpty()) { Thread.sleep(50); shadowOf(Looper.getMainLooper()).idle() } }
         val place = AdPosition.AD_I_CONNECTED.ordinal
         val done = CountDownLatch(1)
         var bids: List<ParallelAdBean>? = null

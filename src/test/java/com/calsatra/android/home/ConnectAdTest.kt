@@ -1,0 +1,67 @@
+package com.calsatra.android.home
+
+import com.brilano.sdk.core.api.ATSDK
+import com.calsatra.admobad.AdDataStore
+import com.calsatra.android.adgate.AdGate
+import com.calsatra.android.ads.AdSdkFactory
+import com.calsatra.android.ads3.AdPosition
+import com.calsatra.android.ads3.findAdRules
+import com.calsatra.android.privacy.PrivacyHelper
+import com.calsatra.android.ui.activity.AppMainActivity
+import com.calsatra.android.ui.activity.ConnectionReportActivity2
+import com.landerex.StartDriver
+import com.calsatra.stubserver.LocalServers
+import com.github.shadowsocks.preference.DataStore
+import com.google.android.gms.ads.MobileAds
+import com.landerex.ui.fragment.MainScreen
+import com.landerex.ui.fragment.MainScreen.waitFor
+import com.unity3d.mediation.LevelPlay
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertTrue
+import org.junit.BeforeClass
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+
+/** B3: the interstitial loaded while connecting shows once connected, then the report names the node; E6: not again inside the rule's interval. */
+@RunWith(RobolectricTestRunner::class)
+class ConnectAdTest {
+    companion object {
+        @JvmStatic
+        @BeforeClass
+        fun servers() {
+            LocalServers.start()
+        }
+    }
+
+    private val lastShow get() = AdSdkFactory.adSdk.getLong(AdGate.getLastShowKey(AdPosition.AD_I_CONNECTED), 0L)
+
+    private fun fill() { MobileAds.fillNextLoad(); LevelPlay.fillNextLoad(); ATSDK.fillNextLoad() }
+
+    @Test
+    fun connectAdShowsThenTheReportAndNotAgainInsideTheInterval() {
+        PrivacyHelper.setPrivacyAgreed(MainScreen.app, true)
+        assertNotNull(StartDriver().run({ it is AppMainActivity })) // the splash fetches the ad settings and rules
+        val main = MainScreen.open()
+        assertTrue(waitFor { findAdRules(AdPosition.AD_I_CONNECTED) != null })
+        AdDataStore.setCountOne(MainScreen.app, 2) // launches counted before
+        AdDataStore.setAdEnabled(true) // consent given
+        repeat(2) { assertTrue(MainScreen.connect(main)); assertTrue(MainScreen.disconnect(main)) } // the first two connects show none
+        fill()
+        assertTrue(MainScreen.connect(main))
+        assertTrue(waitFor { lastShow > 0 })
+        val page = Robolectric.buildActivity(ConnectionReportActivity2::class.java, MainScreen.started(ConnectionReportActivity2::class.java)).setup().get()
+        val node = DataStore.connectedNode!!
+        assertEquals(node.getTitle(page), page.supportActionBar!!.title)
+        assertEquals(node.city, page.supportActionBar!!.subtitle)
+
+        val shown = lastShow
+        assertTrue(MainScreen.disconnect(main))
+        fill()
+        assertTrue(MainScreen.connect(main))
+        assertFalse(waitFor { lastShow != shown })
+    }
+}
