@@ -21,6 +21,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowLooper
 
 /** A1 process start, A4 splash to the main screen, A6 the privacy agreement inside the splash. */
 @RunWith(RobolectricTestRunner::class)
@@ -64,6 +65,7 @@ class StartTest {
         val leave = (ShadowDialog.getLatestDialog() as AlertDialog).getButton(AlertDialog.BUTTON_POSITIVE)
         assertEquals(splash.getString(R.string.agreement_without_use_title), leave.text)
         leave.performClick()
+        ShadowLooper.idleMainLooper()
         assertTrue(splash.isFinishing)
         val driver = StartDriver()
         assertNotNull(driver.run(mainShows))

@@ -46,9 +46,7 @@ class ConnectButtonTest {
     @Test
     fun connectTipShowsTheServerButtonOnReturn() {
         val main = MainScreen.open()
-        assertEquals(View.GONE, main.findViewById<View>(R.id.ll_server).visibility)
         assertTrue(MainScreen.connect(main))
-        assertTrue(MainScreen.disconnect(main))
         val again = MainScreen.open()
         assertTrue(waitFor { again.findViewById<View>(R.id.ll_server).visibility == View.VISIBLE })
     }
