@@ -1,9 +1,8 @@
 package com.calsatra.android.promotion2
 
 import com.calsatra.android.billing2.SkuDetailsUtil
-import com.calsatra.android.purchase.PurchaseAcknowledger
+import com.calsatra.android.info.PhoneInfoUser
 import com.calsatra.android.utils2.PreferenceFile
-import com.calsatra.android.vip.VipPurchaseTest.Companion.purchase
 import com.calsatra.android.vip.VipPurchaseTest.Companion.unpaid
 import com.calsatra.android.vip.VipPurchaseTest.Companion.waitFor
 import com.calsatra.stubserver.LocalServers
@@ -31,10 +30,8 @@ class OrderRestartTest {
     fun orderTrackedBeforeTheRestartIsNotReportedAgain() {
         unpaid()
         val year = SkuDetailsUtil.getYearProductId(null)
-        var code = -1
-        PurchaseAcknowledger().acknowledgePurchase(purchase("GPA.d10", year), false) { code = it.responseCode }
-        waitFor { code != -1 }
-        LocalServers.verifyPurchase("GPA.d10", year, System.currentTimeMillis() + 86_400_000L)
+        val user = PhoneInfoUser.getAid(MainScreen.app)
+        LocalServers.verifyPurchase("GPA.d10", year, System.currentTimeMillis() + 86_400_000L, user)
         // What the previous run of the app saved when it tracked the order.
         KeyValueStore.getInstance(MainScreen.app, PreferenceFile.SPUtils.getFileName()).putStringSet("tracked_order_ids", setOf("GPA.d10"))
 
