@@ -2,6 +2,18 @@ package com.calsatra.android.ui.activity
 
 import android.app.Activity
 import android.content.Intent
+import android.view.View
+import com.android.billingclient.api.BillingClient
+import com.calsatra.android.R
+import com.calsatra.android.billing2.SkuDetailsUtil
+import com.calsatra.android.home.PayAutoConnectTest
+import com.calsatra.android.vip.VipPayFragment
+import com.calsatra.android.vip.VipPurchaseTest.Companion.purchase
+import com.calsatra.android.vip.VipPurchaseTest.Companion.tap
+import com.calsatra.android.vip.VipPurchaseTest.Companion.unpaid
+import com.calsatra.android.vip.VipPurchaseTest.Companion.waitFor
+import com.calsatra.android.vip.VipPurchaseTest.Companion.yearPlan
+import com.landerex.ui.fragment.MainScreen
 import androidx.test.core.app.ApplicationProvider
 import com.calsatra.android.delegate.PayResultHandler
 import com.calsatra.android.routing.ActivityRouter
@@ -15,8 +27,9 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowVpnService
 
-/** D5: the pay result page returns to the main screen with the paid result, which the main screen takes once. */
+/** D5: the pay result page returns to the main screen with the paid result, which the main screen takes once; a purchase shows it once. */
 @RunWith(RobolectricTestRunner::class)
 class PayResultTest {
     companion object {
@@ -43,5 +56,30 @@ class PayResultTest {
         handler.handle(main)
         assertEquals(listOf(2 to Activity.RESULT_OK), results)
         assertFalse(main.getBooleanExtra("pay_success", true))
+    }
+
+    @Test
+    fun purchaseOnTheVipPageShowsThePayResultOnceWhereAPickedNodeConnects() {
+        ShadowVpnService.setPrepareResult(null) // VPN permission granted earlier
+        unpaid()
+        val year = SkuDetailsUtil.getYearProductId(null)
+        BillingClient.TestStore.offer(yearPlan())
+        BillingClient.TestStore.payNextFlow(purchase("GPA.d5", year))
+        LocalServers.verifyPurchase("GPA.d5", year, System.currentTimeMillis() + 30L * 86_400_000L)
+        val main = MainScreen.open()
+        val vip = Robolectric.buildActivity(VipActivity::class.java, VipPayFragment.createVipIntent(main).putExtra("EXTRA_I_FREE_TRY_TYPE", 2)).setup().get()
+        val fragment = vip.supportFragmentManager.findFragmentById(R.id.pay_fragment) as VipPayFragment
+        waitFor { fragment.isSkuLoaded() }
+        tap(vip.findViewById<View>(R.id.tv_plan_title).parent as View)
+        waitFor { vip.isFinishing }
+        MainScreen.idle()
+        val screens = setOf(AppMainActivity::class.java.name, PayResultActivity::class.java.name)
+        val shown = generateSequence { shadowOf(main.application).nextStartedActivity }.filter { it.component?.className in screens }.toList()
+        assertEquals(listOf(PayResultActivity::class.java.name), shown.map { it.component!!.className })
+
+        val page = Robolectric.buildActivity(PayResultActivity::class.java, shown[0]).setup().get()
+        PayAutoConnectTest.tapRow(page, "Singapore")
+        MainScreen.deliver(main, MainScreen.started(AppMainActivity::class.java)!!)
+        waitFor { PayAutoConnectTest.connected(main) }
     }
 }
