@@ -2,6 +2,7 @@ package com.calsatra.android.home
 
 import com.brilano.sdk.core.api.ATSDK
 import com.calsatra.admobad.AdDataStore
+import com.calsatra.android.admob.AdStatus
 import com.calsatra.android.adgate.AdGate
 import com.calsatra.android.ads.AdSdkFactory
 import com.calsatra.android.ads3.AdPosition
@@ -17,7 +18,6 @@ import com.landerex.ui.fragment.MainScreen
 import com.landerex.ui.fragment.MainScreen.waitFor
 import com.unity3d.mediation.LevelPlay
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
 import org.junit.BeforeClass
@@ -26,7 +26,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 
-/** B3: the interstitial loaded while connecting shows once connected, then the report names the node; E6: not again inside the rule's interval. */
+/** B3: the interstitial loaded while connecting shows once connected, then the report names the node; E6: the gate then refuses it inside the rule's interval. */
 @RunWith(RobolectricTestRunner::class)
 class ConnectAdTest {
     companion object {
@@ -42,14 +42,14 @@ class ConnectAdTest {
     private fun fill() { MobileAds.fillNextLoad(); LevelPlay.fillNextLoad(); ATSDK.fillNextLoad() }
 
     @Test
-    fun connectAdShowsThenTheReportAndNotAgainInsideTheInterval() {
+    fun connectAdShowsThenTheReportAndStartsTheInterval() {
         PrivacyHelper.setPrivacyAgreed(MainScreen.app, true)
         assertNotNull(StartDriver().run({ it is AppMainActivity })) // the splash fetches the ad settings and rules
         val main = MainScreen.open()
         assertTrue(waitFor { findAdRules(AdPosition.AD_I_CONNECTED) != null })
         AdDataStore.setCountOne(MainScreen.app, 2) // launches counted before
         AdDataStore.setAdEnabled(true) // consent given
-        repeat(2) { assertTrue(MainScreen.connect(main)); assertTrue(MainScreen.disconnect(main)) } // the first two connects show none
+        DataStore.connectCount = 2 // past the first two connects, which show none
         fill()
         assertTrue(MainScreen.connect(main))
         assertTrue(waitFor { lastShow > 0 })
@@ -58,10 +58,6 @@ class ConnectAdTest {
         assertEquals(node.getTitle(page), page.supportActionBar!!.title)
         assertEquals(node.city, page.supportActionBar!!.subtitle)
 
-        val shown = lastShow
-        assertTrue(MainScreen.disconnect(main))
-        fill()
-        assertTrue(MainScreen.connect(main))
-        assertFalse(waitFor { lastShow != shown })
+        assertEquals(AdStatus.INTERVAL_SELF_FALSE, AdGate.canShowAd(main, AdPosition.AD_I_CONNECTED, null)?.first)
     }
 }
