@@ -94,7 +94,7 @@ object RetrofitManager {
         val builder = OkHttpClient.Builder()
             .hostnameVerifier(HostnameVerifier { hostname, session -> verifyHostname(hostname, session) })
         val dns = CustomDns(Dns.SYSTEM, AppDispatchers.appScope, "acc_dns")
-        dns.preResolveDomains(listOf("main-host.example", "alt-host.example", "cloudflare-dns.com").map(ServerAddress::host))
+        dns.preResolveDomains(listOf("api.service.example", "alt-host.example", "cloudflare-dns.com").map(ServerAddress::host))
         return builder
             .dns(dns)
             .addInterceptor(ExceptionInterceptor)
