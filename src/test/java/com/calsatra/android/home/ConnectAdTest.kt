@@ -39,8 +39,6 @@ class ConnectAdTest {
 
     private val lastShow get() = AdSdkFactory.adSdk.getLong(AdGate.getLastShowKey(AdPosition.AD_I_CONNECTED), 0L)
 
-    private fun fill() { MobileAds.fillNextLoad(); LevelPlay.fillNextLoad(); ATSDK.fillNextLoad() }
-
     @Test
     fun connectAdShowsThenTheReportAndStartsTheInterval() {
         PrivacyHelper.setPrivacyAgreed(MainScreen.app, true)
@@ -50,7 +48,7 @@ class ConnectAdTest {
         AdDataStore.setCountOne(MainScreen.app, 2) // launches counted before
         AdDataStore.setAdEnabled(true) // consent given
         DataStore.connectCount = 2 // past the first two connects, which show none
-        fill()
+        MobileAds.fillNextLoad(); LevelPlay.fillNextLoad(); ATSDK.fillNextLoad() // the test's fill
         assertTrue(MainScreen.connect(main))
         assertTrue(waitFor { lastShow > 0 })
         val page = Robolectric.buildActivity(ConnectionReportActivity2::class.java, MainScreen.started(ConnectionReportActivity2::class.java)).setup().get()
