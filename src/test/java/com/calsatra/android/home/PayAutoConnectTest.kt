@@ -1,0 +1,75 @@
+package com.calsatra.android.home
+
+import android.app.Activity
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+import com.android.billingclient.api.BillingClient
+import com.calsatra.android.R
+import com.calsatra.android.billing2.SkuDetailsUtil
+import com.calsatra.android.ui.activity.AppMainActivity
+import com.calsatra.android.ui.activity.NodesListActivity
+import com.calsatra.android.ui.activity.PayResultActivity
+import com.calsatra.android.vip.VipPurchaseTest.Companion.purchase
+import com.calsatra.android.vip.VipPurchaseTest.Companion.unpaid
+import com.calsatra.android.vip.VipPurchaseTest.Companion.waitFor
+import com.calsatra.android.vip.VipPurchaseTest.Companion.yearPlan
+import com.calsatra.stubserver.LocalServers
+import com.github.shadowsocks.bg.BaseService
+import com.landerex.ui.fragment.MainScreen
+import org.junit.BeforeClass
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowVpnService
+
+/** B4: after a purchase the main screen connects by itself. */
+@RunWith(RobolectricTestRunner::class)
+class PayAutoConnectTest {
+    companion object {
+        @JvmStatic
+        @BeforeClass
+        fun servers() {
+            LocalServers.start()
+        }
+
+        /** The view showing [text] on [page], once shown. */
+        fun find(page: Activity, text: String): View {
+            fun walk(v: View): View? = if (v is TextView && v.isShown && v.text.toString() == text) v
+                else (v as? ViewGroup)?.let { g -> (0 until g.childCount).firstNotNullOfOrNull { walk(g.getChildAt(it)) } }
+            waitFor { walk(page.window.decorView) != null }
+            return walk(page.window.decorView)!!
+        }
+
+        /** Taps the list row that shows [text]. */
+        fun tapRow(page: Activity, text: String) {
+            var row = find(page, text)
+            while (!row.hasOnClickListeners()) row = row.parent as View
+            row.performClick()
+            MainScreen.idle()
+        }
+
+        fun connected(main: AppMainActivity) = main.findMainFragment()?.currentServiceState() == BaseService.State.Connected
+    }
+
+    @Test
+    fun vipNodeBoughtFromTheListConnectsWhenThePayResultPageCloses() {
+        ShadowVpnService.setPrepareResult(null) // VPN permission granted earlier
+        unpaid()
+        val year = SkuDetailsUtil.getYearProductId(null)
+        BillingClient.TestStore.offer(yearPlan())
+        BillingClient.TestStore.payNextFlow(purchase("GPA.b4", year))
+        LocalServers.verifyPurchase("GPA.b4", year, System.currentTimeMillis() + 30L * 86_400_000L)
+        val main = MainScreen.open()
+        val list = Robolectric.buildActivity(NodesListActivity::class.java).setup().get()
+        tapRow(list, "Japan")
+        ShadowDialog.getLatestDialog().findViewById<View>(R.id.ok_text).performClick()
+
+        val page = Robolectric.buildActivity(PayResultActivity::class.java, MainScreen.started(PayResultActivity::class.java)).setup().get()
+        page.onBackPressedDispatcher.onBackPressed()
+        MainScreen.deliver(main, MainScreen.started(AppMainActivity::class.java)!!)
+        waitFor(40) { connected(main) }
+    }
+}
