@@ -10,6 +10,7 @@ import com.calsatra.android.ads3.AdPosition
 import com.calsatra.android.privacy.PrivacyHelper
 import com.calsatra.stubserver.LocalServers
 import com.google.android.gms.ads.MobileAds
+import com.landerex.App
 import com.landerex.StartDriver
 import com.unity3d.mediation.LevelPlay
 import org.junit.Assert.assertNotNull
@@ -39,7 +40,8 @@ class PromotionLaunchTest {
         AdDataStore.setCountOne(app, 5) // launches counted before
         AdDataStore.setAdEnabled(true) // consent given
         MobileAds.fillNextLoad(); LevelPlay.fillNextLoad(); ATSDK.fillNextLoad()
-        assertNotNull(StartDriver().run({ it is PromotionPayActivity }))
+        AdSdkFactory.getAdSdk().clearAdState() // a new process; Robolectric sends no process foreground, so the splash's is sent here
+        assertNotNull(StartDriver { a, _ -> if (a is Splash2Activity) (app as App).getAdApp().onMovedToForeground() }.run({ it is PromotionPayActivity }))
         assertTrue(AdSdkFactory.adSdk.getLong(AdGate.getLastShowKey(AdPosition.AD_I_APP_OPEN), 0L) > 0) // it waited for the ad
     }
 }

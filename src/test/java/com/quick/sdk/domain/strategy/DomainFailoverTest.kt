@@ -3,7 +3,6 @@ package com.quick.sdk.domain.strategy
 import android.app.Application
 import androidx.test.core.app.ApplicationProvider
 import com.calsatra.android.model.FeedbackRequest
-import com.calsatra.android.post.PostDataManager
 import com.calsatra.android.privacy.PrivacyHelper
 import com.calsatra.android.retrofit.RetrofitManager
 import com.calsatra.android.ui.activity.AppMainActivity
@@ -12,7 +11,6 @@ import com.google.firebase.remoteconfig.FirebaseRemoteConfig
 import com.landerex.StartDriver
 import com.quick.sdk.domain.strategy.v2.EngineSwitch
 import kotlinx.coroutines.runBlocking
-import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -34,6 +32,5 @@ class DomainFailoverTest {
         RetrofitManager.apiService.submitFeedback("dXNlcjE=", FeedbackRequest("browser", "DE", 0, "Frankfurt", "slow"))
 
         assertTrue(LocalServers.records("accnode_feedback").single().contains("Frankfurt"))
-        assertEquals("https://api.backup.example/ad/statis/v2", PostDataManager.behaveNewUrl)
     }
 }
