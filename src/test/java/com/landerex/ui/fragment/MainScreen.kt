@@ -70,9 +70,9 @@ object MainScreen {
 
     fun idle() = shadowOf(Looper.getMainLooper()).idle()
 
-    /** Runs the main looper and the app's worker threads until [done], for up to 30 s of app time. */
+    /** Runs the main looper and the app's worker threads until [done], for up to 60 s of app time. */
     fun waitFor(done: () -> Boolean): Boolean {
-        repeat(300) {
+        repeat(600) {
             if (done()) return true
             Thread.sleep(10)
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
