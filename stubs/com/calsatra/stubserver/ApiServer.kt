@@ -236,11 +236,11 @@ class ApiServer : HttpHandler {
         })
     }
 
-    /** The free VIP days of a finished survey (server time, ms): refused unless LocalServers.grantSurveyDays granted them. */
+    /** The free VIP days of a finished survey (server time, ms): refused unless LocalServers.grantSurveyDays granted them; sends extraData, which the app's callback takes as non-null. */
     private fun localVip(c: Call): Pair<Int, String> {
         keep(c)
         val end = LocalServers.surveyVip[c.user] ?: return refuse("not granted")
-        return ok(JsonObject().apply { addProperty("startTime", System.currentTimeMillis()); addProperty("endTime", end) })
+        return ok(JsonObject().apply { addProperty("startTime", System.currentTimeMillis()); addProperty("endTime", end) }, JsonObject())
     }
 
     /** One group of each experiment in servers.json, picked by the user id. */
