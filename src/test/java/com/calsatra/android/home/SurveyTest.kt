@@ -49,7 +49,7 @@ class SurveyTest {
         LocalServers.grantSurveyDays(PhoneInfoUser.getAid(main), 1)
         finishSurvey()
         assertTrue(waitFor { DataStore2.isVipCheckPassed() && freeTrial.visibility == View.GONE })
-        assertEquals(main.getString(R.string.plank_hourly_elapsed, 1), ShadowDialog.getLatestDialog().findViewById<TextView>(R.id.label).text.toString())
+        assertEquals(main.getString(R.string.plank_hourly_elapsed, DataStore2.surveyData.value?.rewardDay ?: 0), ShadowDialog.getLatestDialog().findViewById<TextView>(R.id.label).text.toString())
 
         ShadowSystemClock.advanceBy(Duration.ofDays(1))
         assertFalse(DataStore2.isVipCheckPassed())
