@@ -70,11 +70,11 @@ object MainScreen {
 
     fun idle() = shadowOf(Looper.getMainLooper()).idle()
 
-    /** Runs the main looper and the app's worker threads until [done], for up to 60 s of app time. */
+    /** Runs the main looper and the app's worker threads until [done], for up to 60 s of app time and 30 s or more of real time (the stand-ins answer in real time). */
     fun waitFor(done: () -> Boolean): Boolean {
         repeat(600) {
             if (done()) return true
-            Thread.sleep(10)
+            Thread.sleep(50)
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
         }
         return done()
