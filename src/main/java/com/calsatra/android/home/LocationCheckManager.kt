@@ -42,6 +42,9 @@ class LocationCheckManager(
     ) -> Unit,
 ) {
 
+    // The node fetch holds its callback weakly: this one lives as long as the manager.
+    private val nodeCallback: (AccNodeBean?, Int?, ServiceException?) -> Unit = { bean, count, error -> mCallBack(bean, count ?: 0, error) }
+
     fun checkLocation(source: PickSource): Deferred<Boolean> {
         // Runs on a new IO scope not bound to the fragment or view model, so it outlives both;
         // true means a non-null G() value not marked invalid, otherwise false.
@@ -168,7 +171,7 @@ class LocationCheckManager(
                 // The refetch is launched and not awaited; false is returned before it finishes,
                 // and its outcome reaches mCallBack.
                 viewModel.viewModelScope.launch(Dispatchers.IO) {
-                    val job = SplashViewModel.fetchNodeList(true, false, { bean, count, error -> mCallBack(bean, count ?: 0, error) }, 3)
+                    val job = SplashViewModel.fetchNodeList(true, false, nodeCallback, 3)
                     job?.join()
                 }
                 Analytics.reportEvent(

@@ -1,0 +1,27 @@
+package com.calsatra.android.viewmodel
+
+import android.app.Application
+import androidx.test.core.app.ApplicationProvider
+import com.calsatra.android.privacy.PrivacyHelper
+import com.calsatra.android.store.DataStore2
+import com.calsatra.android.ui.activity.AppMainActivity
+import com.calsatra.stubserver.LocalServers
+import com.landerex.StartDriver
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotNull
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+
+/** G14: the splash looks up the disconnected-state country (the stand-in places 127.0.0.1 in SG). */
+@RunWith(RobolectricTestRunner::class)
+class DiscIpCountryTest {
+    @Test
+    fun theSplashSetsTheDisconnectedCountry() {
+        LocalServers.start()
+        PrivacyHelper.setPrivacyAgreed(ApplicationProvider.getApplicationContext<Application>(), true)
+        assertNotNull(StartDriver().run({ it is AppMainActivity }))
+        repeat(200) { if (DataStore2.getDiscIpCountry().isNullOrEmpty()) Thread.sleep(50) }
+        assertEquals("SG", DataStore2.getDiscIpCountry())
+    }
+}
