@@ -1,6 +1,5 @@
 package com.calsatra.android.ui.activity
 
-import android.os.Looper
 import android.view.View
 import com.android.billingclient.api.BillingClient.TestStore
 import com.calsatra.android.R
@@ -20,7 +19,6 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
-import java.time.Duration
 
 /** D6: manage subscription opens the store's subscription page, for the owned plan once one is verified. */
 @RunWith(RobolectricTestRunner::class)
@@ -33,19 +31,18 @@ class ManageSubscriptionTest {
         }
     }
 
-    private fun openedLink(): String {
+    /** Taps manage until the store link is [expected] (the page's purchase query answers in real time). */
+    private fun assertOpens(expected: String) {
         val page = Robolectric.buildActivity(ManageSubscriptionActivity::class.java).setup().get()
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3))
-        Thread.sleep(1500)
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3))
-        page.findViewById<View>(R.id.btn_manage).performClick()
-        return shadowOf(page).nextStartedActivity.dataString!!
+        var link: String? = null
+        runCatching { waitFor { page.findViewById<View>(R.id.btn_manage).performClick(); link = shadowOf(page).nextStartedActivity.dataString; link == expected } }
+        assertEquals(expected, link)
     }
 
     @Test
     fun linkNamesTheOwnedPlanOnlyOnceVerified() {
         unpaid()
-        assertEquals("https://play.google.com/store/account/subscriptions", openedLink())
+        assertOpens("https://play.google.com/store/account/subscriptions")
 
         val year = SkuDetailsUtil.getYearProductId(null)
         val details = yearPlan(year)
@@ -55,6 +52,6 @@ class ManageSubscriptionTest {
         val host = Robolectric.buildActivity(ManageSubscriptionActivity::class.java).setup().get()
         BillingManager.getInstance().launchBillingFlow(host, "test", PayDetails(details)) { _, _ -> }
         waitFor { DataStore2.isVipCheckPassed() }
-        assertEquals("https://play.google.com/store/account/subscriptions?sku=$year&package=com.calsatra.android", openedLink())
+        assertOpens("https://play.google.com/store/account/subscriptions?sku=$year&package=com.calsatra.android")
     }
 }
