@@ -9,7 +9,9 @@ import androidx.test.core.app.ApplicationProvider
 import com.calsatra.android.R
 import com.calsatra.android.privacy.PrivacyHelper
 import com.calsatra.android.routing.ActivityRouter
+import com.calsatra.android.ui.activity.AppMainActivity
 import com.calsatra.stubserver.LocalServers
+import com.landerex.ui.fragment.MainScreen
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -36,12 +38,12 @@ class CommonWebTest {
     private val app = ApplicationProvider.getApplicationContext<Application>()
 
     @Test
-    fun policyPageLoadsAndWithdrawingConsentLeavesForTheMainScreen() {
+    fun policyPageLoadsAndWithdrawingConsentClosesTheApp() {
+        val main = MainScreen.open()
         val terms = Robolectric.buildActivity(CommonWebActivity::class.java,
             Intent(app, ActivityRouter.getCommonWebActivityClass()).putExtra("src", 1)).setup().get()
         assertEquals(CommonWebActivity.getTermsUrl(), shadowOf(terms.findViewById<WebView>(R.id.webView)).lastLoadedUrl)
 
-        PrivacyHelper.setPrivacyAgreed(app, true)
         val policy = Robolectric.buildActivity(CommonWebActivity::class.java,
             Intent(app, ActivityRouter.getCommonWebActivityClass()).putExtra("src", 0)).setup().get()
         assertEquals(CommonWebActivity.getPrivacyUrl(), shadowOf(policy.findViewById<WebView>(R.id.webView)).lastLoadedUrl)
@@ -51,8 +53,10 @@ class CommonWebTest {
         (ShadowDialog.getLatestDialog() as AlertDialog).getButton(AlertDialog.BUTTON_POSITIVE).performClick()
         ShadowLooper.idleMainLooper()
         assertFalse(PrivacyHelper.checkAgreed(app))
-        val main = shadowOf(app).nextStartedActivity
-        assertEquals(ActivityRouter.getAppMainActivityClass().name, main.component?.className)
-        assertTrue(main.getBooleanExtra("exit", false))
+        assertTrue(main.isFinishing && terms.isFinishing && policy.isFinishing)
+        val exit = MainScreen.started(ActivityRouter.getAppMainActivityClass())!!
+        assertTrue(exit.getBooleanExtra("exit", false))
+        // The main screen is finishing, so the system makes a new one for the intent: it finishes at once.
+        assertTrue(Robolectric.buildActivity(AppMainActivity::class.java, exit).create().get().isFinishing)
     }
 }

@@ -150,8 +150,8 @@ class AppMainActivity : Hilt_AppMainActivity(), ThemedActivity, DialogHost {
         super.onCreate(savedInstanceState)
 
         // getAndSet(false) clears the flag as it reads it, so only one launch is finished per set
-        // flag. binding then stays unset.
-        if (DataStore2.pendingFlag.getAndSet(false)) {
+        // flag. An "exit" launch (consent withdrawn) is finished too. binding then stays unset.
+        if (DataStore2.pendingFlag.getAndSet(false) || intent.getBooleanExtra("exit", false)) {
             finish()
             return
         }
