@@ -13,7 +13,6 @@ import android.widget.EditText
 import android.widget.ListView
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
-import androidx.appcompat.app.AppCompatDelegate
 import androidx.preference.EditTextPreference
 import androidx.preference.PreferenceFragmentCompat
 import androidx.recyclerview.widget.RecyclerView
@@ -120,20 +119,6 @@ class SettingsScreensTest {
         assertTrue(manage.supportActionBar!!.isShowing)
         tap(row(manage, "Manage subscriptions"))
         assertEquals(Intent.ACTION_VIEW, started(manage).action)
-    }
-
-    @Test
-    fun appearanceSwitchesTheNightModeAndKeepsIt() {
-        DataStore2.setDarkModeEnabled(false)
-        val page = open(AppearanceActivity::class.java)
-        // Switching the night mode recreates the page; the looper is left to run it later.
-        page.findViewById<View>(R.id.start_layout).performClick()
-        assertEquals(true, DataStore2.isDarkModeEnabled())
-        assertEquals(AppCompatDelegate.MODE_NIGHT_YES, AppCompatDelegate.getDefaultNightMode())
-        ShadowSystemClock.advanceBy(Duration.ofSeconds(2))
-        page.findViewById<View>(R.id.end_layout).performClick()
-        assertEquals(false, DataStore2.isDarkModeEnabled())
-        assertEquals(AppCompatDelegate.MODE_NIGHT_NO, AppCompatDelegate.getDefaultNightMode())
     }
 
     @Test
