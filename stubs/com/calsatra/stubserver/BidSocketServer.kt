@@ -1,10 +1,11 @@
 // Stand-in for the ad-bidding socket server of AdSocketClient: says "ok", opens a session for the client's
 // new_session frame, then sends one "ad" frame (id, platform, ad id, price, load timeout out_time) a platform that the request supports and servers.json bids for,
-// highest price first, and the two done frames. Frames are AdSocketClient's: 8-byte big-endian length of header and
+// highest price first, for the place a test named (houseAdFor) servers.json's house_ad as an api bid, and the two done frames. Frames are AdSocketClient's: 8-byte big-endian length of header and
 // body, 8-byte header length, header JSON, body; the body it sends is gzip of CryptoUtils' encrypted JSON.
 package com.calsatra.stubserver
 
 import com.calsatra.android.ads5.AesCipher
+import com.calsatra.android.endpoints.ServerAddress
 import com.calsatra.android.storage2.CryptoUtils
 import com.google.gson.JsonArray
 import com.google.gson.JsonObject
@@ -69,10 +70,24 @@ class BidSocketServer {
                     bid["out_time"]?.let { addProperty("out_time", it.asLong) }
                 })
             }
+        // The house ad (platform 9999, an "api" bid with its fill, image on ApiServer) only for the place a test asked.
+        if (position == houseAdFor) servedHouseAd()?.let { houseAdFor = null; send(output, "ad", it) }
         send(output, "ad_api_done", null)
         send(output, "ad_sdk_done", null)
         // Held open until the client closes it: the client reads on until it has handled the done frames.
         runCatching { while (input.read() >= 0) Unit }
+    }
+
+    /** servers.json's house_ad as an api bid, its image a URL on ApiServer. */
+    private fun servedHouseAd(): JsonObject? = LocalServers.config["house_ad"]?.deepCopy()?.asJsonObject?.apply {
+        addProperty("ty", "api"); addProperty("ad_plat", 9999); addProperty("id", "house")
+        val fill = getAsJsonObject("ad_api_fill").getAsJsonObject("data")
+        fill.addProperty("image", System.getProperty(ServerAddress.PROPERTY) + "/" + fill["image"].asString)
+    }
+
+    companion object {
+        /** The place name (ad_pos, e.g. "main" for the app-open ad) whose next session also gets the house-ad bid. */
+        @Volatile var houseAdFor: String? = null
     }
 
     /** The request JSON, plain or Base64-encoded; an empty object when it cannot be read. */
