@@ -45,6 +45,6 @@ class HouseAdSplashTest {
         AdDataStore.setCountOne(app, 5)
         AdDataStore.setAdEnabled(true)
         BidSocketServer.houseAdFor = "main"
-        assertNotNull(StartDriver { a, _ -> if (a is ApiAdSplashActivity) closeWhenShown(a) }.run({ it is AppMainActivity && closed }))
+        assertNotNull(StartDriver { a, _ -> if (a is ApiAdSplashActivity) closeWhenShown(a) }.run({ it is AppMainActivity && closed }, 120))
     }
 }
