@@ -11,8 +11,11 @@ import com.calsatra.android.privacy.PrivacyHelper
 import com.calsatra.android.ui.activity.AppMainActivity
 import com.calsatra.stubserver.BidSocketServer
 import com.calsatra.stubserver.LocalServers
+import com.galtenor.kxqp.util.DynamicInfoUtil
 import com.landerex.StartDriver
+import com.landerex.ui.fragment.MainScreen
 import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertTrue
 import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -41,6 +44,7 @@ class HouseAdSplashTest {
         val app = ApplicationProvider.getApplicationContext<Application>()
         PrivacyHelper.setPrivacyAgreed(app, true)
         assertNotNull(StartDriver().run({ it is AppMainActivity })) // the first launch is counted
+        assertTrue(MainScreen.waitFor { DynamicInfoUtil.configText.isNotEmpty() }) // and stores the bidding socket's address
 
         AdDataStore.setCountOne(app, 5)
         AdDataStore.setAdEnabled(true)
