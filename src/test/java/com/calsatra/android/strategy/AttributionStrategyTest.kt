@@ -7,6 +7,7 @@ import com.calsatra.android.store.DataStore2
 import com.calsatra.android.ui.activity.AppMainActivity
 import com.calsatra.stubserver.LocalServers
 import com.landerex.StartDriver
+import com.landerex.ui.fragment.MainScreen
 import com.tenjin.android.TenjinSDK
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
@@ -23,7 +24,7 @@ class AttributionStrategyTest {
         PrivacyHelper.setPrivacyAgreed(ApplicationProvider.getApplicationContext<Application>(), true)
         TenjinSDK.attributeNext(mapOf("ad_network" to "tiktok", "remote_campaign_id" to "spring-campaign", "campaign_name" to "spring"))
         assertNotNull(StartDriver().run({ it is AppMainActivity }))
-        repeat(300) { if (DataStore2.attrStrategyLabel.value.isEmpty()) Thread.sleep(50) }
+        MainScreen.waitFor { DataStore2.attrStrategyLabel.value.isNotEmpty() }
         assertEquals("spring_offer", DataStore2.attrStrategyLabel.value)
     }
 }

@@ -35,7 +35,7 @@ class ManageSubscriptionTest {
     private fun assertOpens(expected: String) {
         val page = Robolectric.buildActivity(ManageSubscriptionActivity::class.java).setup().get()
         var link: String? = null
-        runCatching { waitFor { page.findViewById<View>(R.id.btn_manage).performClick(); link = shadowOf(page).nextStartedActivity.dataString; link == expected } }
+        runCatching { waitFor { page.findViewById<View>(R.id.btn_manage).performClick(); shadowOf(page).nextStartedActivity?.let { link = it.dataString }; link == expected } }
         assertEquals(expected, link)
     }
 

@@ -1,6 +1,5 @@
 package com.galtenor.kxqp.ads.parallel
 
-import android.os.Looper
 import androidx.test.core.app.ApplicationProvider
 import com.calsatra.android.adbean.AdConfig
 import com.calsatra.android.ads3.AdPosition
@@ -9,6 +8,7 @@ import com.calsatra.android.ui.activity.Splash2Activity
 import com.calsatra.stubserver.LocalServers
 import com.galtenor.kxqp.ads.bean.ParallelAdBean
 import com.galtenor.kxqp.util.DynamicInfoUtil
+import com.landerex.ui.fragment.MainScreen
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.BeforeClass
@@ -16,7 +16,6 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.Shadows.shadowOf
 import java.util.concurrent.CountDownLatch
 import java.util.concurrent.TimeUnit
 
@@ -36,7 +35,7 @@ class AdSocketClientTest {
         val context = ApplicationProvider.getApplicationContext<android.app.Application>()
         PrivacyHelper.setPrivacyAgreed(context, true)
         Robolectric.buildActivity(Splash2Activity::class.java).setup() // the splash fetches the ad settings
-        repeat(200) { if (DynamicInfoUtil.configText.isEmpty()) { Thread.sleep(50); shadowOf(Looper.getMainLooper()).idle() } }
+        assertTrue(MainScreen.waitFor { DynamicInfoUtil.configText.isNotEmpty() })
         val place = AdPosition.AD_I_CONNECTED.ordinal
         val done = CountDownLatch(1)
         var bids: List<ParallelAdBean>? = null
