@@ -94,7 +94,7 @@ class ApiServer : HttpHandler {
         "ping" -> 200 to """{"code":1}"""
         "dns-query" -> 200 to dnsJson(c.query["name"] ?: "")
         "zmhcbi" -> 200 to """{"code":200}"""
-        "ctrl.php" -> 200 to JsonObject().apply { add("ctrl_info", ctrlInfo()) }.toString()
+        "ctrl.php" -> { keep(c); 200 to JsonObject().apply { add("ctrl_info", ctrlInfo()) }.toString() }
         "debug.php", "anr.php" -> upload(c)
         "json" -> 200 to ipLookup(c).apply { addProperty("country_code", country(c.address)); addProperty("country", country(c.address)) }.toString()
         "", "en" -> 200 to ipLookup(c).apply { add("location", JsonObject().apply { addProperty("country_code", country(c.address)) }) }.toString()

@@ -228,7 +228,7 @@ object UserInfoRepository {
             return
         }
         if (!isLoading) {
-            if (isActive == false) {
+            if (isActive == true) {
                 if (!confirming) {
                     return
                 }

@@ -1,21 +1,24 @@
 package com.calsatra.android.utils2
 
+import android.widget.TextView
+import androidx.startup.InitializationProvider
+import com.calsatra.android.R
 import com.calsatra.android.billing2.SkuDetailsUtil
-import com.calsatra.android.config.UserInfoRepository
 import com.calsatra.android.purchase.PurchaseAcknowledger
-import com.calsatra.android.store.EventTracker
+import com.calsatra.android.store.DataStore2
 import com.calsatra.android.vip.VipPurchaseTest.Companion.purchase
 import com.calsatra.android.vip.VipPurchaseTest.Companion.unpaid
-import com.calsatra.android.vip.VipPurchaseTest.Companion.waitFor
 import com.calsatra.stubserver.LocalServers
 import com.landerex.ui.fragment.MainScreen
-import org.junit.Assert.assertEquals
+import com.landerex.ui.fragment.MainScreen.waitFor
+import org.junit.Assert.assertTrue
 import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 
-/** D8: once the server no longer reports VIP, the app's resume check confirms a lapsed subscription and marks it expired for the dialog. */
+/** D8: a subscription that lapses while the app is in the background shows the expired dialog, with its prices, when the user comes back. */
 @RunWith(RobolectricTestRunner::class)
 class VipExpiredConfirmTest {
     companion object {
@@ -27,19 +30,22 @@ class VipExpiredConfirmTest {
     }
 
     @Test
-    fun lapsedSubscriptionIsConfirmedAndMarkedExpired() {
+    fun lapsedSubscriptionShowsTheExpiredDialogAtTheNextResume() {
         unpaid()
-        ConnectStateHolder.disconnectChannel.complete(Unit)
+        // A device creates the manifest's providers (androidx.startup starts ProcessLifecycleOwner); Robolectric does not.
+        Robolectric.setupContentProvider(InitializationProvider::class.java)
+        MainScreen.open()
         val year = SkuDetailsUtil.getYearProductId(null)
-        var code = -1
-        PurchaseAcknowledger().acknowledgePurchase(purchase("GPA.d8e", year), false) { code = it.responseCode }
-        waitFor { code != -1 }
-        LocalServers.verifyPurchase("GPA.d8e", year, System.currentTimeMillis() - 60_000L)
-        UserInfoRepository.loadingLiveData.value = true
-        // What UserInfoRepository calls when the server no longer reports VIP: the purchase query, then the confirming check.
-        (MainScreen.app as EventTracker).onResume()
-        waitFor { VipExpiredManager.isVipExpiredPending() }
-        waitFor { UserInfoRepository.loadingLiveData.value == false }
-        assertEquals(true, UserInfoRepository.expiredLiveData.value)
+        PurchaseAcknowledger().acknowledgePurchase(purchase("GPA.d8e", year), false) {}
+        waitFor { LocalServers.orders["GPA.d8e"] != null }
+        val end = System.currentTimeMillis() + 10_000L
+        LocalServers.verifyPurchase("GPA.d8e", year, end)
+        MainScreen.controller.pause().resume()
+        assertTrue(waitFor { DataStore2.isVipCheckPassed() && DataStore2.isFront() })
+        // The subscription lapses while the app is in the background.
+        MainScreen.controller.pause().stop()
+        waitFor { System.currentTimeMillis() > end && !DataStore2.isFront() }
+        MainScreen.controller.restart().resume()
+        assertTrue(waitFor { VipExpiredManager.dialogRef.get()?.let { it.isShowing && it.findViewById<TextView>(R.id.tv_offer_first).text.contains("$") } == true })
     }
 }

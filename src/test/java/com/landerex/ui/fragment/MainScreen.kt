@@ -15,6 +15,7 @@ import com.github.shadowsocks.Core
 import com.github.shadowsocks.bg.BaseService
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowVpnService
 import java.time.Duration
@@ -22,6 +23,8 @@ import java.time.Duration
 /** The main screen after the agreement; the app picks the node itself (servers must run). */
 object MainScreen {
     val app: Application get() = ApplicationProvider.getApplicationContext()
+    /** The system's part for the last opened main screen (pause, stop, start, resume). */
+    lateinit var controller: ActivityController<AppMainActivity>
 
     fun open(): AppMainActivity {
         // The user agrees once the startup waits for it (agreeing while its consent task checks would be lost).
@@ -29,7 +32,8 @@ object MainScreen {
         PrivacyHelper.setPrivacyAgreed(app, true)
         if (BaseService.state == BaseService.State.Connected.ordinal) BaseService.stop()
         idle()
-        val main = Robolectric.buildActivity(AppMainActivity::class.java).setup().get()
+        controller = Robolectric.buildActivity(AppMainActivity::class.java).setup()
+        val main = controller.get()
         waitFor { runCatching { Core.app }.isSuccess } // the startup inits the engine once the main screen is up
         return main
     }
