@@ -4,17 +4,17 @@ import androidx.test.core.app.ApplicationProvider
 import com.calsatra.android.adbean.AdConfig
 import com.calsatra.android.ads3.AdPosition
 import com.calsatra.android.privacy.PrivacyHelper
-import com.calsatra.android.ui.activity.Splash2Activity
+import com.calsatra.android.ui.activity.AppMainActivity
 import com.calsatra.stubserver.LocalServers
 import com.galtenor.kxqp.ads.bean.ParallelAdBean
 import com.galtenor.kxqp.util.DynamicInfoUtil
+import com.landerex.StartDriver
 import com.landerex.ui.fragment.MainScreen
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import java.util.concurrent.CountDownLatch
 import java.util.concurrent.TimeUnit
@@ -34,7 +34,7 @@ class AdSocketClientTest {
     fun socketReceivesTheBidsForThePlacement() {
         val context = ApplicationProvider.getApplicationContext<android.app.Application>()
         PrivacyHelper.setPrivacyAgreed(context, true)
-        Robolectric.buildActivity(Splash2Activity::class.java).setup() // the splash fetches the ad settings
+        StartDriver().run({ it is AppMainActivity }) // the splash fetches the ad settings once the main screen is up
         assertTrue(MainScreen.waitFor { DynamicInfoUtil.configText.isNotEmpty() })
         val place = AdPosition.AD_I_CONNECTED.ordinal
         val done = CountDownLatch(1)
