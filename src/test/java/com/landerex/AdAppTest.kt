@@ -10,10 +10,8 @@ import com.calsatra.android.ads3.AdPosition
 import com.calsatra.android.ads3.findAdRules
 import com.calsatra.android.store.DataStore2
 import com.calsatra.android.ui.activity.InterstitialLoading2Activity
-import com.calsatra.stubserver.LocalServers
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
-import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -22,15 +20,7 @@ import org.robolectric.Shadows.shadowOf
 
 /** E9: coming back to the app opens the resume interstitial, unless the user is VIP. */
 @RunWith(RobolectricTestRunner::class)
-class AdAppTest {
-    companion object {
-        @JvmStatic
-        @BeforeClass
-        fun servers() {
-            LocalServers.start()
-        }
-    }
-
+class AdAppTest : ServersTest() {
     private val app = ApplicationProvider.getApplicationContext<Application>()
 
     private fun foregroundStarts(adApp: AdApp, activity: Activity): String? {

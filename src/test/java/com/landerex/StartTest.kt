@@ -9,7 +9,6 @@ import com.calsatra.android.R
 import com.calsatra.android.privacy.PrivacyHelper
 import com.calsatra.android.ui.activity.AppMainActivity
 import com.calsatra.android.ui.activity.Splash2Activity
-import com.calsatra.stubserver.LocalServers
 import com.github.shadowsocks.preference.DataStore
 import com.landerex.ui.fragment.MainScreen
 import org.junit.Assert.assertEquals
@@ -17,7 +16,6 @@ import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertSame
 import org.junit.Assert.assertTrue
-import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -27,15 +25,7 @@ import org.robolectric.shadows.ShadowLooper
 
 /** A1 process start, A4 splash to the main screen (with a node a free user may use), A6 the privacy agreement inside the splash. */
 @RunWith(RobolectricTestRunner::class)
-class StartTest {
-    companion object {
-        @JvmStatic
-        @BeforeClass
-        fun servers() {
-            LocalServers.start()
-        }
-    }
-
+class StartTest : ServersTest() {
     private val app = ApplicationProvider.getApplicationContext<Application>()
     private val mainShows: (Activity) -> Boolean = { it is AppMainActivity && it.findViewById<View>(R.id.connect_button)?.isShown == true }
 

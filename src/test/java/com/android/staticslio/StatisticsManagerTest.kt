@@ -10,9 +10,9 @@ import com.calsatra.android.statistics.StatisticsInitializer
 import com.calsatra.android.ui.activity.AppMainActivity
 import com.calsatra.android.v4.StatisticsBuilder
 import com.calsatra.stubserver.LocalServers
+import com.landerex.ServersTest
 import com.landerex.StartDriver
 import org.junit.Assert.assertTrue
-import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -23,15 +23,7 @@ import java.time.Duration
 
 /** G12: after the start, a bean sent through StatisticsBuilder is posted to the statistics server. */
 @RunWith(RobolectricTestRunner::class)
-class StatisticsManagerTest {
-    companion object {
-        @JvmStatic
-        @BeforeClass
-        fun servers() {
-            LocalServers.start()
-        }
-    }
-
+class StatisticsManagerTest : ServersTest() {
     @Test
     fun beanSentAfterTheStartReachesTheServer() {
         val app = ApplicationProvider.getApplicationContext<Application>()

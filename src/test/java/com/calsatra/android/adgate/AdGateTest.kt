@@ -9,25 +9,16 @@ import com.calsatra.android.ads.AdSdkFactory
 import com.calsatra.android.ads3.AdPosition
 import com.calsatra.android.ads3.findAdRules
 import com.calsatra.android.store.DataStore2
-import com.calsatra.stubserver.LocalServers
+import com.landerex.ServersTest
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
-import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
 /** E6: ad rules come from the server; the gate lets an ad through only past VIP, first-show count, interval and consent. */
 @RunWith(RobolectricTestRunner::class)
-class AdGateTest {
-    companion object {
-        @JvmStatic
-        @BeforeClass
-        fun servers() {
-            LocalServers.start()
-        }
-    }
-
+class AdGateTest : ServersTest() {
     private val app = ApplicationProvider.getApplicationContext<Application>()
     private val pos = AdPosition.AD_I_CONNECTED
 

@@ -3,14 +3,13 @@ package com.calsatra.android.ads
 import com.calsatra.android.adevent.AdEventProvider
 import com.calsatra.android.ads3.AdPosition
 import com.calsatra.android.ui.activity.Splash2Activity
-import com.calsatra.stubserver.LocalServers
 import com.galtenor.kxqp.ads.bean.ParallelAdBean
 import com.galtenor.kxqp.ads.parallel.AdSocketClientProxy
+import com.landerex.ServersTest
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertSame
 import org.junit.Assert.assertTrue
-import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -18,15 +17,7 @@ import org.robolectric.RobolectricTestRunner
 
 /** E1: the app's ad facade is AdEventProvider once the app has started; it builds placement configs with the saved bids. */
 @RunWith(RobolectricTestRunner::class)
-class AdSdkFactoryTest {
-    companion object {
-        @JvmStatic
-        @BeforeClass
-        fun servers() {
-            LocalServers.start()
-        }
-    }
-
+class AdSdkFactoryTest : ServersTest() {
     @Test
     fun facadeIsTheEventProviderAndBuildsPlacementConfigs() {
         val sdk = AdSdkFactory.getAdSdk()

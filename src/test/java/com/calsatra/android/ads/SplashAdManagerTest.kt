@@ -10,13 +10,12 @@ import com.calsatra.android.adrules.AdRuleRefresher
 import com.calsatra.android.ads3.AdPosition
 import com.calsatra.android.ads3.findAdRules
 import com.calsatra.android.store.DataStore2
-import com.calsatra.stubserver.LocalServers
 import com.galtenor.kxqp.util.DynamicInfoUtil
 import com.google.android.gms.ads.MobileAds
+import com.landerex.ServersTest
 import com.unity3d.mediation.LevelPlay
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
-import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -25,15 +24,7 @@ import org.robolectric.Shadows.shadowOf
 
 /** E2: the cache pool is filled by bidding and loading, and a placement borrows the pooled ad and shows it. */
 @RunWith(RobolectricTestRunner::class)
-class SplashAdManagerTest {
-    companion object {
-        @JvmStatic
-        @BeforeClass
-        fun servers() {
-            LocalServers.start()
-        }
-    }
-
+class SplashAdManagerTest : ServersTest() {
     private val app = ApplicationProvider.getApplicationContext<Application>()
 
     private fun waitFor(seconds: Int = 20, done: () -> Boolean): Boolean {

@@ -3,23 +3,15 @@ package com.calsatra.android.ads5
 import android.app.Application
 import androidx.test.core.app.ApplicationProvider
 import com.calsatra.stubserver.LocalServers
+import com.landerex.ServersTest
 import org.junit.Assert.assertTrue
-import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
 /** G15: the device's key attestation (or "unknown" without a key store) is uploaded. */
 @RunWith(RobolectricTestRunner::class)
-class TeCertificateReporterTest {
-    companion object {
-        @JvmStatic
-        @BeforeClass
-        fun servers() {
-            LocalServers.start()
-        }
-    }
-
+class TeCertificateReporterTest : ServersTest() {
     @Test
     fun theAttestationIsUploaded() {
         val before = LocalServers.records("apiservice_devicetee").size

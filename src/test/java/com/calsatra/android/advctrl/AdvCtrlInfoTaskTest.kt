@@ -4,25 +4,17 @@ import android.app.Application
 import androidx.test.core.app.ApplicationProvider
 import com.calsatra.android.ui.activity.AppMainActivity
 import com.calsatra.stubserver.LocalServers
+import com.landerex.ServersTest
 import com.landerex.StartDriver
 import com.landerex.ui.fragment.MainScreen
 import org.junit.Assert.assertTrue
-import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
 /** E8: in the start the ad-control task posts the app's channel and version to ctrl.php and keeps the rules it answers. */
 @RunWith(RobolectricTestRunner::class)
-class AdvCtrlInfoTaskTest {
-    companion object {
-        @JvmStatic
-        @BeforeClass
-        fun servers() {
-            LocalServers.start()
-        }
-    }
-
+class AdvCtrlInfoTaskTest : ServersTest() {
     @Test
     fun theStartFetchesTheAdControlRules() {
         val app = ApplicationProvider.getApplicationContext<Application>()

@@ -19,13 +19,13 @@ import com.calsatra.android.viewmodel3.PromotionStateViewModel
 import com.calsatra.android.viewmodel3.PromotionViewModel
 import com.calsatra.stubserver.LocalServers
 import com.galtenor.kxqp.gs.util.KeyValueStore
+import com.landerex.ServersTest
 import kotlinx.coroutines.MainScope
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
-import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -35,15 +35,7 @@ import java.time.Duration
 
 /** A8 a tapped notification routes through the splash; A9 the cold-start promotion check opens the promotion page. */
 @RunWith(RobolectricTestRunner::class)
-class NotificationAndPromotionTest {
-    companion object {
-        @JvmStatic
-        @BeforeClass
-        fun servers() {
-            LocalServers.start()
-        }
-    }
-
+class NotificationAndPromotionTest : ServersTest() {
     private val app = ApplicationProvider.getApplicationContext<Application>()
 
     @Test

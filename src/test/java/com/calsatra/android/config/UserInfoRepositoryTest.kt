@@ -10,11 +10,11 @@ import com.calsatra.android.vip.VipPurchaseTest.Companion.purchase
 import com.calsatra.android.vip.VipPurchaseTest.Companion.unpaid
 import com.calsatra.android.vip.VipPurchaseTest.Companion.waitFor
 import com.calsatra.stubserver.LocalServers
+import com.landerex.ServersTest
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
-import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -22,15 +22,7 @@ import org.robolectric.Shadows.shadowOf
 
 /** D8: the user info refresh takes VIP and its expiry from the server, and marks a lapsed subscription expired. */
 @RunWith(RobolectricTestRunner::class)
-class UserInfoRepositoryTest {
-    companion object {
-        @JvmStatic
-        @BeforeClass
-        fun servers() {
-            LocalServers.start()
-        }
-    }
-
+class UserInfoRepositoryTest : ServersTest() {
     private fun refresh() {
         runBlocking { UserInfoRepository.getUserInfo(confirming = true) }
         shadowOf(Looper.getMainLooper()).idle()

@@ -1,8 +1,8 @@
 package com.calsatra.android.dns
 
 import com.calsatra.android.endpoints.ServerAddress
-import com.calsatra.stubserver.LocalServers
 import androidx.test.core.app.ApplicationProvider
+import com.landerex.ServersTest
 import com.quick.sdk.domain.strategy.adapter.DomainStrategyDefaultsAdapter
 import com.quick.sdk.domain.strategy.adapter.FirebaseConfigAdapter
 import com.quick.sdk.domain.strategy.api.FirebaseConfigProviderRegistry
@@ -14,7 +14,6 @@ import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
-import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -25,15 +24,7 @@ import java.net.UnknownHostException
  * configured direct IP, named by the Host header.
  */
 @RunWith(RobolectricTestRunner::class)
-class DomainInterceptorTest {
-    companion object {
-        @JvmStatic
-        @BeforeClass
-        fun servers() {
-            LocalServers.start()
-        }
-    }
-
+class DomainInterceptorTest : ServersTest() {
     private val remoteConfig get() = FirebaseConfigProviderRegistry.getProvider()!!.getFirebaseRemoteConfig()!!
 
     /** The engine switch reads remote config through the provider that the startup's DomainStrategyTask registers. */

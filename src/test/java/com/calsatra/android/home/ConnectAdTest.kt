@@ -10,8 +10,8 @@ import com.calsatra.android.ads3.findAdRules
 import com.calsatra.android.privacy.PrivacyHelper
 import com.calsatra.android.ui.activity.AppMainActivity
 import com.calsatra.android.ui.activity.ConnectionReportActivity2
+import com.landerex.ServersTest
 import com.landerex.StartDriver
-import com.calsatra.stubserver.LocalServers
 import com.github.shadowsocks.preference.DataStore
 import com.google.android.gms.ads.MobileAds
 import com.landerex.ui.fragment.MainScreen
@@ -20,7 +20,6 @@ import com.unity3d.mediation.LevelPlay
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
-import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -28,15 +27,7 @@ import org.robolectric.RobolectricTestRunner
 
 /** B3: the interstitial loaded while connecting shows once connected, then the report names the node; E6: the gate then refuses it inside the rule's interval. */
 @RunWith(RobolectricTestRunner::class)
-class ConnectAdTest {
-    companion object {
-        @JvmStatic
-        @BeforeClass
-        fun servers() {
-            LocalServers.start()
-        }
-    }
-
+class ConnectAdTest : ServersTest() {
     private val lastShow get() = AdSdkFactory.adSdk.getLong(AdGate.getLastShowKey(AdPosition.AD_I_CONNECTED), 0L)
 
     @Test

@@ -9,14 +9,13 @@ import com.calsatra.android.R
 import com.calsatra.android.ads.AdSdkFactory
 import com.calsatra.android.ui.activity.AppMainActivity
 import com.calsatra.android.ui.activity.Splash2Activity
-import com.calsatra.stubserver.LocalServers
 import com.landerex.App
+import com.landerex.ServersTest
 import com.landerex.StartDriver
 import com.landerex.ui.fragment.MainScreen
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
-import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -24,15 +23,7 @@ import org.robolectric.Shadows.shadowOf
 
 /** B8: the first cold launch is counted and asks nothing; from the second on, the main screen asks for notifications. */
 @RunWith(RobolectricTestRunner::class)
-class NotificationPromptTest {
-    companion object {
-        @JvmStatic
-        @BeforeClass
-        fun servers() {
-            LocalServers.start()
-        }
-    }
-
+class NotificationPromptTest : ServersTest() {
     private val mainShows: (Activity) -> Boolean = { it is AppMainActivity && it.findViewById<View>(R.id.connect_button)?.isShown == true }
     private fun asked(main: Activity) = MainScreen.waitFor {
         shadowOf(main).lastRequestedPermission?.requestedPermissions?.contains(Manifest.permission.POST_NOTIFICATIONS) == true

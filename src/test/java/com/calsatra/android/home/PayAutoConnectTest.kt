@@ -16,8 +16,8 @@ import com.calsatra.android.vip.VipPurchaseTest.Companion.waitFor
 import com.calsatra.android.vip.VipPurchaseTest.Companion.yearPlan
 import com.calsatra.stubserver.LocalServers
 import com.github.shadowsocks.bg.BaseService
+import com.landerex.ServersTest
 import com.landerex.ui.fragment.MainScreen
-import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -27,14 +27,8 @@ import org.robolectric.shadows.ShadowVpnService
 
 /** B4: after a purchase the main screen connects by itself. */
 @RunWith(RobolectricTestRunner::class)
-class PayAutoConnectTest {
+class PayAutoConnectTest : ServersTest() {
     companion object {
-        @JvmStatic
-        @BeforeClass
-        fun servers() {
-            LocalServers.start()
-        }
-
         /** The view showing [text] on [page], once shown. */
         fun find(page: Activity, text: String): View {
             fun walk(v: View): View? = if (v is TextView && v.isShown && v.text.toString() == text) v

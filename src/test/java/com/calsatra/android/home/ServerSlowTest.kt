@@ -1,15 +1,14 @@
 package com.calsatra.android.home
 
 import com.calsatra.android.ui.activity.AppMainActivity
-import com.calsatra.stubserver.LocalServers
 import com.github.shadowsocks.aidl.IShadowsocksService
 import com.github.shadowsocks.aidl.ShadowsocksConnection
 import com.github.shadowsocks.bg.BaseService
+import com.landerex.ServersTest
 import com.landerex.ui.fragment.MainScreen
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
-import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -17,15 +16,7 @@ import org.robolectric.RobolectricTestRunner
 
 /** B10: a connect slower than 5 s opens the server-slow dialog when the main screen comes back; a fast one does not. */
 @RunWith(RobolectricTestRunner::class)
-class ServerSlowTest {
-    companion object {
-        @JvmStatic
-        @BeforeClass
-        fun servers() {
-            LocalServers.start()
-        }
-    }
-
+class ServerSlowTest : ServersTest() {
     /** The main screen as it comes back (after the connected report). */
     private fun back() = Robolectric.buildActivity(AppMainActivity::class.java).setup().get().also { MainScreen.idle() }
     private fun dialog(main: AppMainActivity) = main.supportFragmentManager.findFragmentByTag("dialog_server_slow_pay")

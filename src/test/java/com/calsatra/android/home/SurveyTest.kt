@@ -9,12 +9,12 @@ import com.calsatra.android.info.PhoneInfoUser
 import com.calsatra.android.store.DataStore2
 import com.calsatra.android.ui3.CommonWebActivity
 import com.calsatra.stubserver.LocalServers
+import com.landerex.ServersTest
 import com.landerex.ui.fragment.MainScreen
 import com.landerex.ui.fragment.MainScreen.waitFor
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
-import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -26,15 +26,7 @@ import java.time.Duration
 
 /** B11: a finished survey page asks the server for free VIP days; refused, the user stays free; granted, VIP until they end. */
 @RunWith(RobolectricTestRunner::class)
-class SurveyTest {
-    companion object {
-        @JvmStatic
-        @BeforeClass
-        fun servers() {
-            LocalServers.start()
-        }
-    }
-
+class SurveyTest : ServersTest() {
     @Test
     fun finishedSurveyGivesVipDaysOnlyOnceGranted() {
         val main = MainScreen.open()

@@ -5,13 +5,12 @@ import android.content.ComponentName
 import android.content.Intent
 import android.view.View
 import com.calsatra.android.R
-import com.calsatra.stubserver.LocalServers
 import com.github.shadowsocks.bg.BaseService
+import com.landerex.ServersTest
 import com.landerex.ui.fragment.MainScreen
 import com.landerex.ui.fragment.MainScreen.waitFor
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
-import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -21,15 +20,7 @@ import org.robolectric.shadows.ShadowVpnService
 
 /** B2: the VPN consent screen is asked for; a refusal offers a retry, which asks again and connects once granted. */
 @RunWith(RobolectricTestRunner::class)
-class VpnPermissionTest {
-    companion object {
-        @JvmStatic
-        @BeforeClass
-        fun servers() {
-            LocalServers.start()
-        }
-    }
-
+class VpnPermissionTest : ServersTest() {
     @Test
     fun refusedConsentIsRetriedThenConnects() {
         val consent = ComponentName("com.android.vpndialogs", "com.android.vpndialogs.ConfirmDialog")

@@ -6,23 +6,15 @@ import com.calsatra.android.adevent.ContextProvider
 import com.calsatra.android.store.DataStore2
 import com.calsatra.android.utils2.ConnectStateHolder
 import com.calsatra.stubserver.LocalServers
+import com.landerex.ServersTest
 import org.junit.Assert.assertTrue
-import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
 /** G7: the BI device id (here a due re-check of the cached one) registers the new user with the server and the nuser id it answers is kept. */
 @RunWith(RobolectricTestRunner::class)
-class NUserStateManagerTest {
-    companion object {
-        @JvmStatic
-        @BeforeClass
-        fun servers() {
-            LocalServers.start()
-        }
-    }
-
+class NUserStateManagerTest : ServersTest() {
     @Test
     fun theDeviceIdRegistersAndTheNuserIdIsKept() {
         ContextProvider.init(ApplicationProvider.getApplicationContext<Application>())

@@ -3,10 +3,10 @@ package com.calsatra.android.promotion
 import android.os.Looper
 import com.calsatra.stubserver.LocalServers
 import com.google.gson.JsonParser
+import com.landerex.ServersTest
 import com.landerex.ui.fragment.MainScreen
 import com.landerex.ui.fragment.MainScreen.waitFor
 import org.junit.Assert.assertTrue
-import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -15,15 +15,7 @@ import java.time.Duration
 
 /** B14: a connected run's seconds go to the next limit/cli report, and the main screen's quota left drops. */
 @RunWith(RobolectricTestRunner::class)
-class DailyUsageTest {
-    companion object {
-        @JvmStatic
-        @BeforeClass
-        fun servers() {
-            LocalServers.start()
-        }
-    }
-
+class DailyUsageTest : ServersTest() {
     @Test
     fun connectedMinutesAreReportedAndQuotaDrops() {
         val main = MainScreen.open()

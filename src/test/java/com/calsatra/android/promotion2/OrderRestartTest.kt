@@ -8,24 +8,16 @@ import com.calsatra.android.vip.VipPurchaseTest.Companion.waitFor
 import com.calsatra.stubserver.LocalServers
 import com.galtenor.kxqp.gs.util.KeyValueStore
 import com.google.firebase.analytics.FirebaseAnalytics
+import com.landerex.ServersTest
 import com.landerex.ui.fragment.MainScreen
 import org.junit.Assert.assertEquals
-import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
 /** D10: an order that the app tracked before a restart is not reported again when the server hands it back. */
 @RunWith(RobolectricTestRunner::class)
-class OrderRestartTest {
-    companion object {
-        @JvmStatic
-        @BeforeClass
-        fun servers() {
-            LocalServers.start()
-        }
-    }
-
+class OrderRestartTest : ServersTest() {
     @Test
     fun orderTrackedBeforeTheRestartIsNotReportedAgain() {
         unpaid()

@@ -16,12 +16,11 @@ import com.calsatra.android.vip.VipPurchaseTest.Companion.waitFor
 import com.calsatra.android.vip.VipPurchaseTest.Companion.yearPlan
 import com.calsatra.android.widget2.DiscountCountdownView
 import com.calsatra.android.widget2.SkuCountdownView
-import com.calsatra.stubserver.LocalServers
+import com.landerex.ServersTest
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
-import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -30,15 +29,7 @@ import org.robolectric.Shadows.shadowOf
 
 /** D9: the server's promotion counts down in the banner container, priced with the promotion's product; VIP users see none. */
 @RunWith(RobolectricTestRunner::class)
-class PromotionBannerTest {
-    companion object {
-        @JvmStatic
-        @BeforeClass
-        fun servers() {
-            LocalServers.start()
-        }
-    }
-
+class PromotionBannerTest : ServersTest() {
     @Test
     fun promotionFromTheServerShowsACountdownBannerUntilVip() {
         unpaid()

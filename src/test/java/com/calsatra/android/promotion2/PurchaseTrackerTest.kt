@@ -13,24 +13,16 @@ import com.calsatra.android.vip.VipPurchaseTest.Companion.purchase
 import com.calsatra.android.vip.VipPurchaseTest.Companion.waitFor
 import com.calsatra.android.vip.VipPurchaseTest.Companion.yearPlan
 import com.calsatra.stubserver.LocalServers
+import com.landerex.ServersTest
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
-import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
 /** D10: a paid order is tracked once, with its refer, and reported; restored orders not from the store are not. */
 @RunWith(RobolectricTestRunner::class)
-class PurchaseTrackerTest {
-    companion object {
-        @JvmStatic
-        @BeforeClass
-        fun servers() {
-            LocalServers.start()
-        }
-    }
-
+class PurchaseTrackerTest : ServersTest() {
     @Test
     fun paidOrderIsTrackedOnceAndReported() {
         val app = ApplicationProvider.getApplicationContext<Application>()

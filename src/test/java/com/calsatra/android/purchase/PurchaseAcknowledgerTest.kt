@@ -11,25 +11,17 @@ import com.calsatra.android.vip.VipPurchaseTest.Companion.unpaid
 import com.calsatra.android.vip.VipPurchaseTest.Companion.waitFor
 import com.calsatra.stubserver.LocalServers
 import com.android.billingclient.api.Purchase
+import com.landerex.ServersTest
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
-import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
 /** D7: purchases are checked with the server (subscriptions and one-time products apart) and orders reported. */
 @RunWith(RobolectricTestRunner::class)
-class PurchaseAcknowledgerTest {
-    companion object {
-        @JvmStatic
-        @BeforeClass
-        fun servers() {
-            LocalServers.start()
-        }
-    }
-
+class PurchaseAcknowledgerTest : ServersTest() {
     private fun acknowledge(purchase: Purchase): Int {
         var code = -1
         PurchaseAcknowledger().acknowledgePurchase(purchase, false) { code = it.responseCode }

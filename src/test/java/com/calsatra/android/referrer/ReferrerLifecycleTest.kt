@@ -10,8 +10,8 @@ import androidx.test.core.app.ApplicationProvider
 import com.galtenor.kxqp.gs.util.KeyValueStore
 import com.calsatra.stubserver.LocalServers
 import com.google.android.finsky.externalreferrer.IGetInstallReferrerService
+import com.landerex.ServersTest
 import org.junit.Assert.assertTrue
-import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -20,15 +20,7 @@ import org.robolectric.shadows.ShadowLooper
 
 /** G9: the store's install referrer is reported to the server once, then the install counts as reported. */
 @RunWith(RobolectricTestRunner::class)
-class ReferrerLifecycleTest {
-    companion object {
-        @JvmStatic
-        @BeforeClass
-        fun servers() {
-            LocalServers.start()
-        }
-    }
-
+class ReferrerLifecycleTest : ServersTest() {
     @Test
     fun theStoreReferrerIsReportedOnce() {
         val app = ApplicationProvider.getApplicationContext<Application>()

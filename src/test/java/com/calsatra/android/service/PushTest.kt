@@ -11,10 +11,10 @@ import com.galtenor.kxqp.util.FirebaseMessageUtil
 import com.google.firebase.analytics.FirebaseAnalytics
 import com.google.firebase.messaging.RemoteMessage
 import com.calsatra.stubserver.LocalServers
+import com.landerex.ServersTest
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
-import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -23,15 +23,7 @@ import org.robolectric.Shadows.shadowOf
 
 /** G1 a push is reported, its webhook posted and a notification shown; G2 the push token is uploaded once. */
 @RunWith(RobolectricTestRunner::class)
-class PushTest {
-    companion object {
-        @JvmStatic
-        @BeforeClass
-        fun servers() {
-            LocalServers.start()
-        }
-    }
-
+class PushTest : ServersTest() {
     private val app = ApplicationProvider.getApplicationContext<Application>()
 
     private fun waitFor(name: String, count: Int): List<String> {

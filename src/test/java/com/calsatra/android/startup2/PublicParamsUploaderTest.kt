@@ -5,28 +5,20 @@ import androidx.test.core.app.ApplicationProvider
 import com.calsatra.android.privacy.PrivacyHelper
 import com.calsatra.android.utils2.PreferenceFile
 import com.galtenor.kxqp.gs.util.KeyValueStore
+import com.landerex.ServersTest
 import kotlinx.coroutines.runBlocking
 import com.calsatra.android.utils2.ConnectStateHolder
 import com.calsatra.stubserver.LocalServers
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
-import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
 /** G6: public params scheduled close together go up as one pub_params batch; without consent they wait in the store. */
 @RunWith(RobolectricTestRunner::class)
-class PublicParamsUploaderTest {
-    companion object {
-        @JvmStatic
-        @BeforeClass
-        fun servers() {
-            LocalServers.start()
-        }
-    }
-
+class PublicParamsUploaderTest : ServersTest() {
     /** A debounce that an earlier test's application left cancelled keeps its batch queued: start empty. */
     @Before
     fun emptyQueue() {

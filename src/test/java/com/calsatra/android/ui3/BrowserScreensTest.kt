@@ -10,11 +10,10 @@ import android.widget.TextView
 import androidx.test.core.app.ApplicationProvider
 import com.calsatra.android.R
 import com.calsatra.android.store.DataStore2
-import com.calsatra.stubserver.LocalServers
+import com.landerex.ServersTest
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
-import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -24,15 +23,7 @@ import org.robolectric.shadows.ShadowLooper
 
 /** F1 private browser, F2 browser settings, F3 search engine, F4 what to clear. */
 @RunWith(RobolectricTestRunner::class)
-class BrowserScreensTest {
-    companion object {
-        @JvmStatic
-        @BeforeClass
-        fun servers() {
-            LocalServers.start()
-        }
-    }
-
+class BrowserScreensTest : ServersTest() {
     @Test
     fun privateBrowserSearchesWithTheChosenEngineAndOpensItsSettings() {
         DataStore2.setInstallSource("Bing")

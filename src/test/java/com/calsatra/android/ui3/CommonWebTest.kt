@@ -10,12 +10,11 @@ import com.calsatra.android.R
 import com.calsatra.android.privacy.PrivacyHelper
 import com.calsatra.android.routing.ActivityRouter
 import com.calsatra.android.ui.activity.AppMainActivity
-import com.calsatra.stubserver.LocalServers
+import com.landerex.ServersTest
 import com.landerex.ui.fragment.MainScreen
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
-import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -26,15 +25,7 @@ import org.robolectric.shadows.ShadowLooper
 
 /** F13: the web page viewer shows the terms or the privacy policy; from the policy the user can withdraw consent. */
 @RunWith(RobolectricTestRunner::class)
-class CommonWebTest {
-    companion object {
-        @JvmStatic
-        @BeforeClass
-        fun servers() {
-            LocalServers.start()
-        }
-    }
-
+class CommonWebTest : ServersTest() {
     private val app = ApplicationProvider.getApplicationContext<Application>()
 
     @Test

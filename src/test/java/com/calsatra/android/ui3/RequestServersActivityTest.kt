@@ -7,9 +7,9 @@ import androidx.test.core.app.ApplicationProvider
 import com.calsatra.android.R
 import com.calsatra.android.adevent.ContextProvider
 import com.calsatra.stubserver.LocalServers
+import com.landerex.ServersTest
 import org.junit.Assert.assertTrue
 import org.junit.Before
-import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -19,15 +19,7 @@ import java.time.Duration
 
 /** C3: a requested location is posted to the server and the page closes. */
 @RunWith(RobolectricTestRunner::class)
-class RequestServersActivityTest {
-    companion object {
-        @JvmStatic
-        @BeforeClass
-        fun servers() {
-            LocalServers.start()
-        }
-    }
-
+class RequestServersActivityTest : ServersTest() {
     private val app = ApplicationProvider.getApplicationContext<Application>()
 
     /** The app's context holder keeps the first test's Application: point it at this test's. */

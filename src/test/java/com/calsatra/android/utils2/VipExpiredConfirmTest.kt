@@ -9,10 +9,10 @@ import com.calsatra.android.store.DataStore2
 import com.calsatra.android.vip.VipPurchaseTest.Companion.purchase
 import com.calsatra.android.vip.VipPurchaseTest.Companion.unpaid
 import com.calsatra.stubserver.LocalServers
+import com.landerex.ServersTest
 import com.landerex.ui.fragment.MainScreen
 import com.landerex.ui.fragment.MainScreen.waitFor
 import org.junit.Assert.assertTrue
-import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -20,15 +20,7 @@ import org.robolectric.RobolectricTestRunner
 
 /** D8: a subscription that lapses while the app is in the background shows the expired dialog, with its prices, when the user comes back. */
 @RunWith(RobolectricTestRunner::class)
-class VipExpiredConfirmTest {
-    companion object {
-        @JvmStatic
-        @BeforeClass
-        fun servers() {
-            LocalServers.start()
-        }
-    }
-
+class VipExpiredConfirmTest : ServersTest() {
     @Test
     fun lapsedSubscriptionShowsTheExpiredDialogAtTheNextResume() {
         unpaid()

@@ -1,11 +1,10 @@
 package com.calsatra.android.viewmodel3
 
 import android.content.pm.PackageInfo
-import com.calsatra.stubserver.LocalServers
 import com.github.shadowsocks.Core
+import com.landerex.ServersTest
 import com.landerex.ui.fragment.MainScreen
 import org.junit.Assert.assertTrue
-import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -13,15 +12,7 @@ import org.robolectric.Shadows.shadowOf
 
 /** B13: a torrent client installed before the app starts is kept out of the tunnel at connect. */
 @RunWith(RobolectricTestRunner::class)
-class TorrentBypassTest {
-    companion object {
-        @JvmStatic
-        @BeforeClass
-        fun servers() {
-            LocalServers.start()
-        }
-    }
-
+class TorrentBypassTest : ServersTest() {
     @Test
     fun aTorrentAppInstalledBeforeTheStartIsBypassed() {
         shadowOf(MainScreen.app.packageManager).installPackage(PackageInfo().apply { packageName = "org.example.torrent" })

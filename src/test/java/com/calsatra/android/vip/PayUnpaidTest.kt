@@ -6,11 +6,10 @@ import com.calsatra.android.store.DataStore2
 import com.calsatra.android.ui.activity.VipActivity
 import com.calsatra.android.vip.VipPurchaseTest.Companion.tap
 import com.calsatra.android.vip.VipPurchaseTest.Companion.waitFor
-import com.calsatra.stubserver.LocalServers
+import com.landerex.ServersTest
 import com.landerex.StartDriver
 import com.landerex.ui.fragment.MainScreen
 import org.junit.Assert.assertFalse
-import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -19,15 +18,7 @@ import org.robolectric.shadows.ShadowToast
 
 /** D1: the crown's pay page lists the store's plans with prices; paying, which the user cannot do here, fails and the user stays free. */
 @RunWith(RobolectricTestRunner::class)
-class PayUnpaidTest {
-    companion object {
-        @JvmStatic
-        @BeforeClass
-        fun servers() {
-            LocalServers.start()
-        }
-    }
-
+class PayUnpaidTest : ServersTest() {
     @Test
     fun crownPagePricesPlansAndPayingEndsUnpaid() {
         val main = MainScreen.open()

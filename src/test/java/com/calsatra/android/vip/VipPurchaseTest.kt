@@ -14,10 +14,10 @@ import com.calsatra.android.common.CommonUtil
 import com.calsatra.android.store.DataStore2
 import com.calsatra.android.ui.activity.VipActivity
 import com.calsatra.stubserver.LocalServers
+import com.landerex.ServersTest
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
-import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -27,14 +27,8 @@ import java.time.Duration
 
 /** D1: the VIP page sells the year plan through BillingManager; VIP comes only once the server verifies it. */
 @RunWith(RobolectricTestRunner::class)
-class VipPurchaseTest {
+class VipPurchaseTest : ServersTest() {
     companion object {
-        @JvmStatic
-        @BeforeClass
-        fun servers() {
-            LocalServers.start()
-        }
-
         fun yearPlan(id: String = SkuDetailsUtil.getYearProductId(null), price: String = "$49.99") = ProductDetails(
             id, BillingClient.ProductType.SUBS, null,
             listOf(ProductDetails.SubscriptionOfferDetails("offer-$id",

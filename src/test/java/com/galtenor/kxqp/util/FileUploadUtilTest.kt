@@ -4,10 +4,10 @@ import android.app.Application
 import androidx.test.core.app.ApplicationProvider
 import com.calsatra.android.adevent.ContextProvider
 import com.calsatra.stubserver.LocalServers
+import com.landerex.ServersTest
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
-import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -17,15 +17,7 @@ import java.util.concurrent.TimeUnit
 
 /** Log upload reaches the log host (here the stand-in): the file arrives whole and the local copy is removed. */
 @RunWith(RobolectricTestRunner::class)
-class FileUploadUtilTest {
-    companion object {
-        @JvmStatic
-        @BeforeClass
-        fun servers() {
-            LocalServers.start()
-        }
-    }
-
+class FileUploadUtilTest : ServersTest() {
     @Test
     fun logFileIsUploadedThenDeleted() {
         val app = ApplicationProvider.getApplicationContext<Application>()

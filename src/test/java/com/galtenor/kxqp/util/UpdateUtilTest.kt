@@ -9,10 +9,9 @@ import android.os.Looper
 import androidx.appcompat.app.AlertDialog
 import androidx.appcompat.app.AppCompatActivity
 import androidx.test.core.app.ApplicationProvider
-import com.calsatra.stubserver.LocalServers
+import com.landerex.ServersTest
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
-import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -23,15 +22,7 @@ import java.time.Duration
 
 /** F15: a newer version on the update server prompts once the main screen asks, and the prompt opens the store. */
 @RunWith(RobolectricTestRunner::class)
-class UpdateUtilTest {
-    companion object {
-        @JvmStatic
-        @BeforeClass
-        fun servers() {
-            LocalServers.start()
-        }
-    }
-
+class UpdateUtilTest : ServersTest() {
     @Test
     fun newerServerVersionPromptsAndOpensTheStore() {
         val app = ApplicationProvider.getApplicationContext<Application>()

@@ -3,12 +3,11 @@ package com.landerex.ui.fragment
 import android.view.View
 import android.widget.TextView
 import com.calsatra.android.R
-import com.calsatra.stubserver.LocalServers
 import com.github.shadowsocks.bg.BaseService
+import com.landerex.ServersTest
 import com.landerex.ui.fragment.MainScreen.waitFor
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
-import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -16,15 +15,7 @@ import org.robolectric.shadows.ShadowVpnService
 
 /** B1: the big button connects through the VPN engine, and after the confirmation disconnects. */
 @RunWith(RobolectricTestRunner::class)
-class ConnectButtonTest {
-    companion object {
-        @JvmStatic
-        @BeforeClass
-        fun servers() {
-            LocalServers.start()
-        }
-    }
-
+class ConnectButtonTest : ServersTest() {
     @Test
     fun bigButtonConnectsThenDisconnects() {
         ShadowVpnService.setPrepareResult(null) // VPN permission granted earlier

@@ -10,28 +10,19 @@ import com.calsatra.admobad.AdDataStore
 import com.calsatra.android.privacy.PrivacyHelper
 import com.calsatra.android.ui.activity.AppMainActivity
 import com.calsatra.stubserver.BidSocketServer
-import com.calsatra.stubserver.LocalServers
 import com.galtenor.kxqp.util.DynamicInfoUtil
+import com.landerex.ServersTest
 import com.landerex.StartDriver
 import com.landerex.ui.fragment.MainScreen
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
-import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
 /** A11: a house-ad (platform 9999) bid for the app-open place shows ApiAdSplashActivity; closing it goes on to the main screen. */
 @RunWith(RobolectricTestRunner::class)
-class HouseAdSplashTest {
-    companion object {
-        @JvmStatic
-        @BeforeClass
-        fun servers() {
-            LocalServers.start()
-        }
-    }
-
+class HouseAdSplashTest : ServersTest() {
     private var closed = false
 
     private fun closeWhenShown(a: Activity) {

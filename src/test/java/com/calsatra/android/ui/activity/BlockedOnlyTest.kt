@@ -4,12 +4,11 @@ import android.view.View
 import android.widget.TextView
 import com.calsatra.android.R
 import com.calsatra.android.vpnprofile.VpnProfileLoader
-import com.calsatra.stubserver.LocalServers
 import com.github.shadowsocks.preference.DataStore
+import com.landerex.ServersTest
 import com.landerex.ui.fragment.MainScreen
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
-import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -17,15 +16,7 @@ import org.robolectric.RobolectricTestRunner
 
 /** B15: blocked-only, chosen from the drawer, goes to the engine with the next connect; drawer rows name their pages. */
 @RunWith(RobolectricTestRunner::class)
-class BlockedOnlyTest {
-    companion object {
-        @JvmStatic
-        @BeforeClass
-        fun servers() {
-            LocalServers.start()
-        }
-    }
-
+class BlockedOnlyTest : ServersTest() {
     @Test
     fun blockedOnlyChoiceReachesTheEngineProfile() {
         val main = MainScreen.open()

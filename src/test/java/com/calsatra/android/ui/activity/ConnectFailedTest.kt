@@ -5,12 +5,11 @@ import android.content.Intent
 import android.view.View
 import com.calsatra.android.R
 import com.calsatra.android.routing.ActivityRouter
-import com.calsatra.stubserver.LocalServers
+import com.landerex.ServersTest
 import com.landerex.ui.fragment.MainScreen
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
-import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -19,15 +18,7 @@ import org.robolectric.Shadows.shadowOf
 
 /** B5: the connection-failed help page leads to the server list and hands its pick back to the main screen. */
 @RunWith(RobolectricTestRunner::class)
-class ConnectFailedTest {
-    companion object {
-        @JvmStatic
-        @BeforeClass
-        fun servers() {
-            LocalServers.start()
-        }
-    }
-
+class ConnectFailedTest : ServersTest() {
     @Test
     fun changeServerHandsThePickBack() {
         val main = MainScreen.open()

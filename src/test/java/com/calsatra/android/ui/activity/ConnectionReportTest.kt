@@ -8,14 +8,13 @@ import androidx.recyclerview.widget.RecyclerView
 import com.calsatra.android.R
 import com.calsatra.android.report.ReportPage
 import com.calsatra.android.utils2.SelectedItemsStore
-import com.calsatra.stubserver.LocalServers
 import com.google.firebase.analytics.FirebaseAnalytics
+import com.landerex.ServersTest
 import com.landerex.ui.fragment.MainScreen
 import com.landerex.ui.fragment.MainScreen.waitFor
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
-import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -24,15 +23,7 @@ import org.robolectric.Shadows.shadowOf
 
 /** B6 connected report with shortcuts, B7 disconnect report with rating and feedback. */
 @RunWith(RobolectricTestRunner::class)
-class ConnectionReportTest {
-    companion object {
-        @JvmStatic
-        @BeforeClass
-        fun servers() {
-            LocalServers.start()
-        }
-    }
-
+class ConnectionReportTest : ServersTest() {
     private fun exactly(size: Int) = View.MeasureSpec.makeMeasureSpec(size, View.MeasureSpec.EXACTLY)
 
     @Test

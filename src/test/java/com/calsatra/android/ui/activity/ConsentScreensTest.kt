@@ -16,10 +16,10 @@ import com.calsatra.android.privacy.PrivacyHelper
 import com.calsatra.android.store.DataStore2
 import com.calsatra.android.ui.fragment.GuidePageFragment
 import com.calsatra.stubserver.LocalServers
+import com.landerex.ServersTest
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
-import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -31,15 +31,7 @@ import java.time.Duration
 
 /** A7 the stand-alone consent screen, A10 the guide screen and its pages. */
 @RunWith(RobolectricTestRunner::class)
-class ConsentScreensTest {
-    companion object {
-        @JvmStatic
-        @BeforeClass
-        fun servers() {
-            LocalServers.start()
-        }
-    }
-
+class ConsentScreensTest : ServersTest() {
     private val app = ApplicationProvider.getApplicationContext<Application>()
 
     private fun idle(seconds: Long = 1) = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds))

@@ -12,8 +12,8 @@ import com.calsatra.android.vip.VipPurchaseTest.Companion.unpaid
 import com.calsatra.android.vip.VipPurchaseTest.Companion.waitFor
 import com.calsatra.android.vip.VipPurchaseTest.Companion.yearPlan
 import com.calsatra.stubserver.LocalServers
+import com.landerex.ServersTest
 import org.junit.Assert.assertEquals
-import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -22,15 +22,7 @@ import org.robolectric.Shadows.shadowOf
 
 /** D6: manage subscription opens the store's subscription page, for the owned plan once one is verified. */
 @RunWith(RobolectricTestRunner::class)
-class ManageSubscriptionTest {
-    companion object {
-        @JvmStatic
-        @BeforeClass
-        fun servers() {
-            LocalServers.start()
-        }
-    }
-
+class ManageSubscriptionTest : ServersTest() {
     /** Taps manage until the store link is [expected] (the page's purchase query answers in real time). */
     private fun assertOpens(expected: String) {
         val page = Robolectric.buildActivity(ManageSubscriptionActivity::class.java).setup().get()

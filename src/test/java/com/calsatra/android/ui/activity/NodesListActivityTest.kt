@@ -9,11 +9,11 @@ import com.calsatra.android.R
 import com.calsatra.android.adevent.ContextProvider
 import com.calsatra.android.privacy.PrivacyHelper
 import com.calsatra.stubserver.LocalServers
+import com.landerex.ServersTest
 import com.landerex.StartDriver
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Before
-import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -23,15 +23,7 @@ import java.time.Duration
 
 /** C1 the node list is fetched from the server and shown in the tabs; C2 searching it narrows the rows. */
 @RunWith(RobolectricTestRunner::class)
-class NodesListActivityTest {
-    companion object {
-        @JvmStatic
-        @BeforeClass
-        fun servers() {
-            LocalServers.start()
-        }
-    }
-
+class NodesListActivityTest : ServersTest() {
     private val app = ApplicationProvider.getApplicationContext<Application>()
 
     /** The app's context holder keeps the first test's Application: point it at this test's. */

@@ -13,6 +13,7 @@ import com.calsatra.android.vip.VipPurchaseTest.Companion.tap
 import com.calsatra.android.vip.VipPurchaseTest.Companion.unpaid
 import com.calsatra.android.vip.VipPurchaseTest.Companion.waitFor
 import com.calsatra.android.vip.VipPurchaseTest.Companion.yearPlan
+import com.landerex.ServersTest
 import com.landerex.ui.fragment.MainScreen
 import androidx.test.core.app.ApplicationProvider
 import com.calsatra.android.delegate.PayResultHandler
@@ -21,7 +22,6 @@ import com.calsatra.stubserver.LocalServers
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
-import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -31,15 +31,7 @@ import org.robolectric.shadows.ShadowVpnService
 
 /** D5: the pay result page returns to the main screen with the paid result, which the main screen takes once; a purchase shows it once. */
 @RunWith(RobolectricTestRunner::class)
-class PayResultTest {
-    companion object {
-        @JvmStatic
-        @BeforeClass
-        fun servers() {
-            LocalServers.start()
-        }
-    }
-
+class PayResultTest : ServersTest() {
     @Test
     fun backGoesToMainWithAPaidResultThatIsHandledOnce() {
         val intent = Intent(ApplicationProvider.getApplicationContext(), PayResultActivity::class.java).putExtra("extra_s_vip_root", "vip_page")

@@ -11,16 +11,15 @@ import com.calsatra.android.ads.CacheRegistry
 import com.calsatra.android.ads.SplashAdManager
 import com.calsatra.android.ads3.AdPosition
 import com.calsatra.android.privacy.PrivacyHelper
-import com.calsatra.stubserver.LocalServers
 import com.galtenor.kxqp.util.DynamicInfoUtil
 import com.google.android.gms.ads.MobileAds
 import com.landerex.App
+import com.landerex.ServersTest
 import com.landerex.StartDriver
 import com.landerex.ui.fragment.MainScreen
 import com.unity3d.mediation.LevelPlay
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
-import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -28,15 +27,7 @@ import org.robolectric.RobolectricTestRunner
 
 /** A9: at a cold launch the promotion page of servers.json's promotion (image preloaded earlier) opens once the app-open ad closed. */
 @RunWith(RobolectricTestRunner::class)
-class PromotionLaunchTest {
-    companion object {
-        @JvmStatic
-        @BeforeClass
-        fun servers() {
-            LocalServers.start()
-        }
-    }
-
+class PromotionLaunchTest : ServersTest() {
     @Test
     fun coldLaunchOpensThePromotionAfterTheAppOpenAd() {
         val app = ApplicationProvider.getApplicationContext<Application>()

@@ -14,9 +14,9 @@ import com.calsatra.android.vip.VipPurchaseTest.Companion.waitFor
 import com.calsatra.android.vip.VipPurchaseTest.Companion.yearPlan
 import com.calsatra.stubserver.LocalServers
 import com.galtenor.kxqp.gs.util.KeyValueStore
+import com.landerex.ServersTest
 import com.landerex.StartDriver
 import org.junit.Assert.assertFalse
-import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -24,15 +24,7 @@ import org.robolectric.RobolectricTestRunner
 
 /** D3: the promotion page prices the promotion's product, and an unverified purchase leaves the user unpaid. */
 @RunWith(RobolectricTestRunner::class)
-class PromotionPayTest {
-    companion object {
-        @JvmStatic
-        @BeforeClass
-        fun servers() {
-            LocalServers.start()
-        }
-    }
-
+class PromotionPayTest : ServersTest() {
     @Test
     fun promotionProductIsPricedAndBoughtButNotVipUntilVerified() {
         unpaid()

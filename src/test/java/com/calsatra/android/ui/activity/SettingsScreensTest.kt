@@ -27,11 +27,11 @@ import com.calsatra.android.vpnprofile.VpnProfileLoader
 import com.calsatra.stubserver.LocalServers
 import com.galtenor.kxqp.util.NetworkHelper
 import com.github.shadowsocks.preference.DataStore
+import com.landerex.ServersTest
 import com.mibelor.naos.ui.activity.FeedbackAndSupportActivity
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
-import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -45,15 +45,7 @@ import java.time.Duration
 
 /** F5-F12, F14, F16: the settings, account and support screens, opened with the intents the app sends. */
 @RunWith(RobolectricTestRunner::class)
-class SettingsScreensTest {
-    companion object {
-        @JvmStatic
-        @BeforeClass
-        fun servers() {
-            LocalServers.start()
-        }
-    }
-
+class SettingsScreensTest : ServersTest() {
     private val app = ApplicationProvider.getApplicationContext<Application>()
 
     private fun <T : Activity> open(cls: Class<T>, intent: Intent = Intent(app, cls)): T =

@@ -17,17 +17,16 @@ import com.calsatra.android.ads3.findAdRules
 import com.calsatra.android.privacy.PrivacyHelper
 import com.calsatra.android.store.DataStore2
 import com.calsatra.android.utils2.PreferenceFile
-import com.calsatra.stubserver.LocalServers
 import com.galtenor.kxqp.gs.util.KeyValueStore
 import com.galtenor.kxqp.util.DynamicInfoUtil
 import com.google.android.gms.ads.MobileAds
 import com.landerex.App
+import com.landerex.ServersTest
 import com.landerex.StartDriver
 import com.unity3d.mediation.LevelPlay
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
-import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -36,15 +35,7 @@ import org.robolectric.Shadows.shadowOf
 
 /** A5: from the second launch, the splash shows the app-open ad that is ready in the pool, then the main screen. */
 @RunWith(RobolectricTestRunner::class)
-class SplashAdControllerTest {
-    companion object {
-        @JvmStatic
-        @BeforeClass
-        fun servers() {
-            LocalServers.start()
-        }
-    }
-
+class SplashAdControllerTest : ServersTest() {
     private val app = ApplicationProvider.getApplicationContext<Application>()
     private val mainShows: (Activity) -> Boolean = { it is AppMainActivity && it.findViewById<View>(R.id.connect_button)?.isShown == true }
     private val lastShow get() = KeyValueStore.getInstance(app, PreferenceFile.ADSWITCHERTIME.getFileName()).getLong("lasttime", 0L)

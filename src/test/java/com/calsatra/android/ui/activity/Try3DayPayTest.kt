@@ -10,9 +10,9 @@ import com.calsatra.android.vip.VipPurchaseTest.Companion.tap
 import com.calsatra.android.vip.VipPurchaseTest.Companion.unpaid
 import com.calsatra.android.vip.VipPurchaseTest.Companion.waitFor
 import com.calsatra.stubserver.LocalServers
+import com.landerex.ServersTest
 import com.landerex.StartDriver
 import org.junit.Assert.assertTrue
-import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -20,15 +20,7 @@ import org.robolectric.RobolectricTestRunner
 
 /** D2: the three-day trial page shows the store's yearly price of the trial plan and buys it; a verified order makes the user VIP. */
 @RunWith(RobolectricTestRunner::class)
-class Try3DayPayTest {
-    companion object {
-        @JvmStatic
-        @BeforeClass
-        fun servers() {
-            LocalServers.start()
-        }
-    }
-
+class Try3DayPayTest : ServersTest() {
     @Test
     fun trialPlanIsShownAndAVerifiedPurchaseClosesThePageAsVip() {
         unpaid()

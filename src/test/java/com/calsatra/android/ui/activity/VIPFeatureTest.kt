@@ -14,9 +14,9 @@ import com.calsatra.android.vip.VipPurchaseTest.Companion.unpaid
 import com.calsatra.android.vip.VipPurchaseTest.Companion.waitFor
 import com.calsatra.android.vip.VipPurchaseTest.Companion.yearPlan
 import com.calsatra.stubserver.LocalServers
+import com.landerex.ServersTest
 import com.landerex.StartDriver
 import org.junit.Assert.assertFalse
-import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -26,15 +26,7 @@ import java.time.Duration
 
 /** D4: the single-plan page sells the plan its intent names; nothing on offer starts no purchase. */
 @RunWith(RobolectricTestRunner::class)
-class VIPFeatureTest {
-    companion object {
-        @JvmStatic
-        @BeforeClass
-        fun servers() {
-            LocalServers.start()
-        }
-    }
-
+class VIPFeatureTest : ServersTest() {
     @Test
     fun monthlyPlanIsPricedAndItsPurchaseReported() {
         unpaid()

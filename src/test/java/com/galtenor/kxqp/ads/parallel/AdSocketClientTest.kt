@@ -8,11 +8,11 @@ import com.calsatra.android.ui.activity.AppMainActivity
 import com.calsatra.stubserver.LocalServers
 import com.galtenor.kxqp.ads.bean.ParallelAdBean
 import com.galtenor.kxqp.util.DynamicInfoUtil
+import com.landerex.ServersTest
 import com.landerex.StartDriver
 import com.landerex.ui.fragment.MainScreen
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
-import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -21,15 +21,7 @@ import java.util.concurrent.TimeUnit
 
 /** E5: the bidding socket opens a session with the stand-in and hands on its SDK bids. */
 @RunWith(RobolectricTestRunner::class)
-class AdSocketClientTest {
-    companion object {
-        @JvmStatic
-        @BeforeClass
-        fun servers() {
-            LocalServers.start()
-        }
-    }
-
+class AdSocketClientTest : ServersTest() {
     @Test
     fun socketReceivesTheBidsForThePlacement() {
         val context = ApplicationProvider.getApplicationContext<android.app.Application>()

@@ -1,10 +1,9 @@
 package com.quick.sdk.domain.strategy.v2.probe
 
-import com.calsatra.stubserver.LocalServers
+import com.landerex.ServersTest
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
-import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -14,15 +13,7 @@ import java.net.InetAddress
 
 /** H4: probing the configured IPs over UDP makes the one that answers the host's best IP. */
 @RunWith(RobolectricTestRunner::class)
-class BestIpProbeManagerTest {
-    companion object {
-        @JvmStatic
-        @BeforeClass
-        fun servers() {
-            LocalServers.start()
-        }
-    }
-
+class BestIpProbeManagerTest : ServersTest() {
     @Test
     fun theAnsweringIpBecomesTheBestIp() = runBlocking {
         val silent = DatagramSocket(0, InetAddress.getLoopbackAddress()).use { it.localPort }
