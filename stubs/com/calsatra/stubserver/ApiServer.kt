@@ -142,13 +142,16 @@ class ApiServer : HttpHandler {
     /**
      * The node list of nodes.json: one tab ("0" for all), a page of pagesize nodes. node_type is the app's fetch
      * type (SplashViewModel's fetchType: 0 list, 2 start, 3 connect, 4 refresh), not a node's type: no filter.
+     * A VIP node's address goes only to a user with a paid order; others get 127.0.0.1, which the app reads as withheld.
      */
     private fun nodes(c: Call): JsonArray {
+        val paid = LocalServers.paidOrders(c.user).isNotEmpty()
         val tab = c.form["tab"] ?: "0"
         val size = c.form["pagesize"]?.toIntOrNull()?.takeIf { it > 0 } ?: 20
         val page = (c.form["page"]?.toIntOrNull() ?: 0).coerceAtLeast(1) - 1
         val all = JsonParser.parseString(LocalServers.resource("nodes.json")).asJsonArray.map { it.asJsonObject }
             .filter { tab == "0" || it.str("tab") == tab }
+            .onEach { if (!paid && it["vip"].asInt != 0) it.addProperty("ip", "127.0.0.1") }
         return JsonArray().apply { all.drop(page * size).take(size).forEach { add(it) } }
     }
 

@@ -3,7 +3,7 @@
 // socket): starts ApiServer and BidSocketServer on free local ports, DnsServer on UDP at ApiServer's port number,
 // and points the setting ServerAddress.PROPERTY ("app.server") at them;
 // it hands the app (AesCipher, whose key and IV are blank in its source) the AES key and IV they share; each node of
-// nodes.json with an address answers the app's UDP latency probe (port 4444), as a node does.
+// nodes.json answers the app's UDP latency probe (port 4444), as a node does.
 package com.calsatra.stubserver
 
 import com.calsatra.android.ads5.AesCipher
@@ -68,9 +68,8 @@ object LocalServers {
                     executor = Executors.newCachedThreadPool { r -> Thread(r, "app-servers").apply { isDaemon = true } }
                     start()
                 }
-                // A VIP node's address is withheld (127.0.0.1, as the app reads it): no node answers there.
                 JsonParser.parseString(resource("nodes.json")).asJsonArray.map { it.asJsonObject["ip"].asString }
-                    .filter { it != "127.0.0.1" }.distinct().forEach(::echo)
+                    .distinct().forEach(::echo)
                 dns = DnsServer(http!!.address.port).also { it.start() }
             }
             starter.isDaemon = true
