@@ -10,13 +10,18 @@ import com.calsatra.android.billing2.SkuDetailsUtil
 import com.calsatra.android.ui.activity.AppMainActivity
 import com.calsatra.android.ui.activity.NodesListActivity
 import com.calsatra.android.ui.activity.PayResultActivity
+import com.calsatra.android.ui.activity.SelectServerLocationActivity
 import com.calsatra.android.vip.VipPurchaseTest.Companion.purchase
 import com.calsatra.android.vip.VipPurchaseTest.Companion.unpaid
 import com.calsatra.android.vip.VipPurchaseTest.Companion.waitFor
 import com.calsatra.android.vip.VipPurchaseTest.Companion.yearPlan
 import com.calsatra.stubserver.LocalServers
 import com.github.shadowsocks.bg.BaseService
+import com.github.shadowsocks.preference.DataStore
 import com.landerex.ui.fragment.MainScreen
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotEquals
+import org.junit.Assert.assertTrue
 import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -25,7 +30,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowVpnService
 
-/** B4: after a purchase the main screen connects by itself. */
+/** B4: after a purchase the main screen connects by itself, also to a node picked on the location page. */
 @RunWith(RobolectricTestRunner::class)
 class PayAutoConnectTest {
     companion object {
@@ -71,5 +76,31 @@ class PayAutoConnectTest {
         page.onBackPressedDispatcher.onBackPressed()
         MainScreen.deliver(main, MainScreen.started(AppMainActivity::class.java)!!)
         waitFor(40) { connected(main) }
+    }
+
+    @Test
+    fun vipNodePickedOnTheLocationPageAfterAPurchaseConnectsOnReturn() {
+        ShadowVpnService.setPrepareResult(null) // VPN permission granted earlier
+        unpaid()
+        val year = SkuDetailsUtil.getYearProductId(null)
+        BillingClient.TestStore.offer(yearPlan())
+        BillingClient.TestStore.payNextFlow(purchase("GPA.b4s", year))
+        LocalServers.verifyPurchase("GPA.b4s", year, System.currentTimeMillis() + 30L * 86_400_000L)
+        val main = MainScreen.open()
+        tapRow(Robolectric.buildActivity(NodesListActivity::class.java).setup().get(), "Japan")
+        ShadowDialog.getLatestDialog().findViewById<View>(R.id.ok_text).performClick()
+        MainScreen.started(PayResultActivity::class.java) // verified
+        val c = MainScreen.connect(main)
+        println("DBG c=" + c + " " + main.findMainFragment()?.currentServiceState() + " cur=" + DataStore.curNode?.ip + " t=" + System.currentTimeMillis())
+        waitFor(60) { connected(main) } // the first connect of a test JVM is slow; its fetch fills the page's node list
+        assertTrue(MainScreen.disconnect(main))
+
+        val page = Robolectric.buildActivity(SelectServerLocationActivity::class.java).setup().get()
+        page.findViewById<ViewGroup>(R.id.location_layout2).getChildAt(0).performClick() // the recent location
+        val picked = DataStore.curNode?.ip
+        MainScreen.deliver(main, MainScreen.started(AppMainActivity::class.java)!!)
+        waitFor(40) { connected(main) }
+        assertNotEquals("127.0.0.1", picked) // a VIP node's address, not withheld
+        assertEquals(picked, DataStore.curNode?.ip)
     }
 }

@@ -1,5 +1,6 @@
 package com.landerex.ui.fragment
 
+import android.app.Activity
 import android.app.Application
 import android.content.DialogInterface
 import android.content.Intent
@@ -17,6 +18,8 @@ import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowVpnService
+import org.robolectric.util.ReflectionHelpers
+import org.robolectric.util.ReflectionHelpers.ClassParameter
 import java.time.Duration
 
 /** The main screen after the agreement; the app picks the node itself (servers must run). */
@@ -39,7 +42,9 @@ object MainScreen {
         val system = InstrumentationRegistry.getInstrumentation()
         system.callActivityOnPause(main)
         system.callActivityOnNewIntent(main, intent)
-        system.callActivityOnResume(main)
+        // As the system resumes it: callActivityOnResume alone would leave its fragments paused.
+        ReflectionHelpers.callInstanceMethod<Any>(Activity::class.java, main, "performResume",
+            ClassParameter.from(Boolean::class.javaPrimitiveType, false), ClassParameter.from(String::class.java, "deliver"))
         idle()
     }
 
