@@ -60,7 +60,7 @@ class PayAutoConnectTest {
     }
 
     @Test
-    fun vipNodeBoughtFromTheListConnectsWhenThePayResultPageCloses() {
+    fun vipNodeBoughtFromTheListConnectsWhenThePayResultPageClosesAndAPickedNodeOnReturn() {
         ShadowVpnService.setPrepareResult(null) // VPN permission granted earlier
         unpaid()
         val year = SkuDetailsUtil.getYearProductId(null)
@@ -76,31 +76,15 @@ class PayAutoConnectTest {
         page.onBackPressedDispatcher.onBackPressed()
         MainScreen.deliver(main, MainScreen.started(AppMainActivity::class.java)!!)
         waitFor(40) { connected(main) }
-    }
 
-    @Test
-    fun vipNodePickedOnTheLocationPageAfterAPurchaseConnectsOnReturn() {
-        ShadowVpnService.setPrepareResult(null) // VPN permission granted earlier
-        unpaid()
-        val year = SkuDetailsUtil.getYearProductId(null)
-        BillingClient.TestStore.offer(yearPlan())
-        BillingClient.TestStore.payNextFlow(purchase("GPA.b4s", year))
-        LocalServers.verifyPurchase("GPA.b4s", year, System.currentTimeMillis() + 30L * 86_400_000L)
-        val main = MainScreen.open()
-        tapRow(Robolectric.buildActivity(NodesListActivity::class.java).setup().get(), "Japan")
-        ShadowDialog.getLatestDialog().findViewById<View>(R.id.ok_text).performClick()
-        MainScreen.started(PayResultActivity::class.java) // verified
-        val c = MainScreen.connect(main)
-        println("DBG c=" + c + " " + main.findMainFragment()?.currentServiceState() + " cur=" + DataStore.curNode?.ip + " t=" + System.currentTimeMillis())
-        waitFor(60) { connected(main) } // the first connect of a test JVM is slow; its fetch fills the page's node list
+        // A node picked on the location page connects when the main screen resumes.
         assertTrue(MainScreen.disconnect(main))
-
-        val page = Robolectric.buildActivity(SelectServerLocationActivity::class.java).setup().get()
-        page.findViewById<ViewGroup>(R.id.location_layout2).getChildAt(0).performClick() // the recent location
+        val location = Robolectric.buildActivity(SelectServerLocationActivity::class.java).setup().get()
+        location.findViewById<ViewGroup>(R.id.location_layout2).getChildAt(0).performClick() // the recent location
         val picked = DataStore.curNode?.ip
         MainScreen.deliver(main, MainScreen.started(AppMainActivity::class.java)!!)
         waitFor(40) { connected(main) }
-        assertNotEquals("127.0.0.1", picked) // a VIP node's address, not withheld
+        assertNotEquals("127.0.0.1", picked) // a VIP node's own address, not withheld
         assertEquals(picked, DataStore.curNode?.ip)
     }
 }
