@@ -10,14 +10,19 @@ import com.calsatra.android.billing2.SkuDetailsUtil
 import com.calsatra.android.ui.activity.AppMainActivity
 import com.calsatra.android.ui.activity.NodesListActivity
 import com.calsatra.android.ui.activity.PayResultActivity
+import com.calsatra.android.ui.activity.SelectServerLocationActivity
 import com.calsatra.android.vip.VipPurchaseTest.Companion.purchase
 import com.calsatra.android.vip.VipPurchaseTest.Companion.unpaid
 import com.calsatra.android.vip.VipPurchaseTest.Companion.waitFor
 import com.calsatra.android.vip.VipPurchaseTest.Companion.yearPlan
 import com.calsatra.stubserver.LocalServers
 import com.github.shadowsocks.bg.BaseService
+import com.github.shadowsocks.preference.DataStore
 import com.landerex.ServersTest
 import com.landerex.ui.fragment.MainScreen
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotEquals
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -25,7 +30,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowVpnService
 
-/** B4: after a purchase the main screen connects by itself. */
+/** B4: after a purchase the main screen connects by itself, also to a node picked on the location page. */
 @RunWith(RobolectricTestRunner::class)
 class PayAutoConnectTest : ServersTest() {
     companion object {
@@ -49,7 +54,7 @@ class PayAutoConnectTest : ServersTest() {
     }
 
     @Test
-    fun vipNodeBoughtFromTheListConnectsWhenThePayResultPageCloses() {
+    fun vipNodeBoughtFromTheListConnectsWhenThePayResultPageClosesAndAPickedNodeOnReturn() {
         ShadowVpnService.setPrepareResult(null) // VPN permission granted earlier
         unpaid()
         val year = SkuDetailsUtil.getYearProductId(null)
@@ -65,5 +70,15 @@ class PayAutoConnectTest : ServersTest() {
         page.onBackPressedDispatcher.onBackPressed()
         MainScreen.deliver(main, MainScreen.started(AppMainActivity::class.java)!!)
         waitFor(40) { connected(main) }
+
+        // A node picked on the location page connects when the main screen resumes.
+        assertTrue(MainScreen.disconnect(main))
+        val location = Robolectric.buildActivity(SelectServerLocationActivity::class.java).setup().get()
+        location.findViewById<ViewGroup>(R.id.location_layout2).getChildAt(0).performClick() // the recent location
+        val picked = DataStore.curNode?.ip
+        MainScreen.deliver(main, MainScreen.started(AppMainActivity::class.java)!!)
+        waitFor(40) { connected(main) }
+        assertNotEquals("127.0.0.1", picked) // a VIP node's own address, not withheld
+        assertEquals(picked, DataStore.curNode?.ip)
     }
 }
