@@ -28,6 +28,7 @@ import com.calsatra.stubserver.LocalServers
 import com.galtenor.kxqp.util.NetworkHelper
 import com.github.shadowsocks.preference.DataStore
 import com.landerex.ServersTest
+import com.landerex.ui.fragment.MainScreen
 import com.mibelor.naos.ui.activity.FeedbackAndSupportActivity
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -75,6 +76,7 @@ class SettingsScreensTest : ServersTest() {
         SelectedItemsStore.saveSelectedItems(emptyList(), app)
         val shortcuts = open(AddShortcutActivity::class.java)
         val list = shortcuts.findViewById<RecyclerView>(R.id.recycler_view)
+        assertTrue(MainScreen.waitFor { list.adapter!!.itemCount > 0 }) // the page lists its entries from a worker thread
         list.measure(0, 0); list.layout(0, 0, 1000, 2000)
         tap(list.findViewHolderForAdapterPosition(0)!!.itemView.findViewById(R.id.add_shortcut_view))
         val request = shadowOf(shortcuts).nextStartedActivityForResult
