@@ -4,18 +4,14 @@ import android.app.Activity
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
-import com.android.billingclient.api.BillingClient
 import com.calsatra.android.R
-import com.calsatra.android.billing2.SkuDetailsUtil
 import com.calsatra.android.ui.activity.AppMainActivity
 import com.calsatra.android.ui.activity.NodesListActivity
 import com.calsatra.android.ui.activity.PayResultActivity
 import com.calsatra.android.ui.activity.SelectServerLocationActivity
-import com.calsatra.android.vip.VipPurchaseTest.Companion.purchase
+import com.calsatra.android.vip.VipPurchaseTest.Companion.payYearVerified
 import com.calsatra.android.vip.VipPurchaseTest.Companion.unpaid
 import com.calsatra.android.vip.VipPurchaseTest.Companion.waitFor
-import com.calsatra.android.vip.VipPurchaseTest.Companion.yearPlan
-import com.calsatra.stubserver.LocalServers
 import com.github.shadowsocks.bg.BaseService
 import com.github.shadowsocks.preference.DataStore
 import com.landerex.ServersTest
@@ -57,10 +53,7 @@ class PayAutoConnectTest : ServersTest() {
     fun vipNodeBoughtFromTheListConnectsWhenThePayResultPageClosesAndAPickedNodeOnReturn() {
         ShadowVpnService.setPrepareResult(null) // VPN permission granted earlier
         unpaid()
-        val year = SkuDetailsUtil.getYearProductId(null)
-        BillingClient.TestStore.offer(yearPlan())
-        BillingClient.TestStore.payNextFlow(purchase("GPA.b4", year))
-        LocalServers.verifyPurchase("GPA.b4", year, System.currentTimeMillis() + 30L * 86_400_000L)
+        payYearVerified("GPA.b4")
         val main = MainScreen.open()
         val list = Robolectric.buildActivity(NodesListActivity::class.java).setup().get()
         tapRow(list, "Japan")

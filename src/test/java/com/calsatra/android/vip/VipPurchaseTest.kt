@@ -44,6 +44,14 @@ class VipPurchaseTest : ServersTest() {
             DataStore2.setAdFlag(false)
         }
 
+        /** The store pays the next purchase flow of the year plan as [orderId], and the server has verified it (30 days). */
+        fun payYearVerified(orderId: String) {
+            val year = SkuDetailsUtil.getYearProductId(null)
+            BillingClient.TestStore.offer(yearPlan(year))
+            BillingClient.TestStore.payNextFlow(purchase(orderId, year))
+            LocalServers.verifyPurchase(orderId, year, System.currentTimeMillis() + 30L * 86_400_000L)
+        }
+
         fun purchase(orderId: String, productId: String) = Purchase(
             """{"orderId":"$orderId","productId":"$productId","purchaseToken":"token-$orderId","purchaseTime":${System.currentTimeMillis()},"purchaseState":1,"autoRenewing":true}""",
             "sig"

@@ -3,22 +3,18 @@ package com.calsatra.android.ui.activity
 import android.app.Activity
 import android.content.Intent
 import android.view.View
-import com.android.billingclient.api.BillingClient
 import com.calsatra.android.R
-import com.calsatra.android.billing2.SkuDetailsUtil
 import com.calsatra.android.home.PayAutoConnectTest
 import com.calsatra.android.vip.VipPayFragment
-import com.calsatra.android.vip.VipPurchaseTest.Companion.purchase
 import com.calsatra.android.vip.VipPurchaseTest.Companion.tap
+import com.calsatra.android.vip.VipPurchaseTest.Companion.payYearVerified
 import com.calsatra.android.vip.VipPurchaseTest.Companion.unpaid
 import com.calsatra.android.vip.VipPurchaseTest.Companion.waitFor
-import com.calsatra.android.vip.VipPurchaseTest.Companion.yearPlan
 import com.landerex.ServersTest
 import com.landerex.ui.fragment.MainScreen
 import androidx.test.core.app.ApplicationProvider
 import com.calsatra.android.delegate.PayResultHandler
 import com.calsatra.android.routing.ActivityRouter
-import com.calsatra.stubserver.LocalServers
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -54,10 +50,7 @@ class PayResultTest : ServersTest() {
     fun purchaseOnTheVipPageShowsThePayResultOnceWhereAPickedNodeConnects() {
         ShadowVpnService.setPrepareResult(null) // VPN permission granted earlier
         unpaid()
-        val year = SkuDetailsUtil.getYearProductId(null)
-        BillingClient.TestStore.offer(yearPlan())
-        BillingClient.TestStore.payNextFlow(purchase("GPA.d5", year))
-        LocalServers.verifyPurchase("GPA.d5", year, System.currentTimeMillis() + 30L * 86_400_000L)
+        payYearVerified("GPA.d5")
         val main = MainScreen.open()
         val vip = Robolectric.buildActivity(VipActivity::class.java, VipPayFragment.createVipIntent(main).putExtra("EXTRA_I_FREE_TRY_TYPE", 2)).setup().get()
         val fragment = vip.supportFragmentManager.findFragmentById(R.id.pay_fragment) as VipPayFragment
