@@ -100,7 +100,8 @@ class ApiAdSplashActivity : ComponentActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        val pendingConfig = takeConfig(intent)
+        // The config stays in the map until the activity finishes, so a recreated activity finds it again.
+        val pendingConfig = pendingConfigs[intent.getLongExtra("time_stamp", 0)]
         if (pendingConfig == null) {
             // An empty config is still assigned before finishing, because onDestroy runs after
             // finish() and reads config.
@@ -122,6 +123,10 @@ class ApiAdSplashActivity : ComponentActivity() {
         super.onDestroy()
         LogUtil.log("ApiAdSplashActivity", "onDestroy: ")
         backCallback.remove()
+        timer.cancel()
+        if (isFinishing) {
+            pendingConfigs.remove(intent.getLongExtra("time_stamp", 0))
+        }
 
         config.onDestroy(this)
 
