@@ -42,7 +42,7 @@ public class AutoResizeTextView extends AppCompatTextView {
             float textWidth = paint.measureText(panelStr);
             while (true) {
                 textSize = curSize;
-                if (textWidth <= panelWidth) {
+                if (textWidth <= panelWidth || textSize <= 1.0f) {
                     break;
                 }
                 curSize = textSize - 1.0f;
