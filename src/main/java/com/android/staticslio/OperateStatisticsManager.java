@@ -940,8 +940,8 @@ public class OperateStatisticsManager {
     }
 
     /**
-     * The synchronous path holds dataLock, but the async path runs on workExecutor without it. A
-     * null query result keeps the current map.
+     * Both paths hold dataLock, and the async path runs on workExecutor. A null query result keeps
+     * the current map.
      */
     protected void refreshAdvCtrl(boolean async) {
         Runnable t = new Runnable() {
@@ -951,8 +951,13 @@ public class OperateStatisticsManager {
                     Map<String, AdvCtrlBean> beans = advCtrlDao
                             .queryDBToMap();
                     if (beans != null) {
-                        advCtrlBeans.clear();
-                        advCtrlBeans.putAll(beans);
+                        dataLock.lock();
+                        try {
+                            advCtrlBeans.keySet().retainAll(beans.keySet());
+                            advCtrlBeans.putAll(beans);
+                        } finally {
+                            dataLock.unlock();
+                        }
                     }
                 }
             }
@@ -1012,9 +1017,17 @@ public class OperateStatisticsManager {
         Runnable t = new Runnable() {
             @Override
             public void run() {
-                ctrlBeans.clear();
-                if (statDb != null) {
-                    ctrlBeans.putAll(statDb.getCtrlMap());
+                dataLock.lock();
+                try {
+                    if (statDb != null) {
+                        Map<? extends String, ? extends CtrlBean> fresh = statDb.getCtrlMap();
+                        ctrlBeans.keySet().retainAll(fresh.keySet());
+                        ctrlBeans.putAll(fresh);
+                    } else {
+                        ctrlBeans.clear();
+                    }
+                } finally {
+                    dataLock.unlock();
                 }
             }
         };
@@ -1045,10 +1058,11 @@ public class OperateStatisticsManager {
 
     /**
      * Loads posts whose ids are not in posted, and falls back to pending posts when there are
-     * none. Beans needing a higher network type than the current one stay out of the queue, yet
-     * the method still returns true whenever anything was fetched.
+     * none. Beans needing a higher network type than the current one stay out of the queue, and
+     * the method returns true only when at least one bean was queued.
      */
     protected boolean postPendingFromDb(HashSet<String> posted) {
+        boolean queued = false;
         synchronized (syncLock) {
             LinkedList<PostBean> fetched = statDb.getPostsExcluding(posted);
             if (fetched.isEmpty()) {
@@ -1060,11 +1074,13 @@ public class OperateStatisticsManager {
                 return false;
             }
             for (PostBean b : fetched) {
-                if (b.mNetwork <= DeviceUtil.getNetworkType2(context))
+                if (b.mNetwork <= DeviceUtil.getNetworkType2(context)) {
                     postQueue.add(b);
+                    queued = true;
+                }
             }
         }
-        return true;
+        return queued;
     }
 
     /**
