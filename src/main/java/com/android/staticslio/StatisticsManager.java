@@ -45,6 +45,7 @@ import java.util.Iterator;
 import java.util.LinkedList;
 import java.util.Objects;
 import java.util.concurrent.Executor;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 /**
@@ -621,12 +622,11 @@ public class StatisticsManager {
         // pending one and restarts its delay.
         synchronized (runnableMap) {
             Runnable runnable = runnableMap.get(postType);
-            if (runnable == null) {
-                runnable = new PostTypeRunnable(postType);
-                runnableMap.put(postType, runnable);
-            } else {
+            if (runnable != null) {
                 HandlerHolder.handler.removeCallbacks(runnable);
             }
+            runnable = new PostTypeRunnable(postType);
+            runnableMap.put(postType, runnable);
             HandlerHolder.handler.postDelayed(runnable, delay);
         }
     }
@@ -892,6 +892,9 @@ public class StatisticsManager {
         behaveStatisticsManager = null;
         advStatisticsManager = null;
         operateStaticsManager = null;
+        if (mSerialExecutor instanceof ExecutorService) {
+            ((ExecutorService) mSerialExecutor).shutdown();
+        }
         StatsUtil.logMessage("mSelf :" + mSelf + "  mContext " + mContext
                 + " behaveStatisticsManager " + behaveStatisticsManager
                 + " advStatisticsManager " + advStatisticsManager
@@ -947,7 +950,7 @@ public class StatisticsManager {
                     return;
                 }
                 // 每次请求数据时，最新标识设置
-                intervals[interval - 1] = true;
+                intervals[intervals.length - 1] = true;
                 StatsUtil.logMessage("intervals:" + intervals[0] + "    ");
 
                 // 首位已标记时本次上传并重置标记
@@ -975,6 +978,9 @@ public class StatisticsManager {
 
     private void uploadData(String postType) {
         checkInstance();
+        if (mContext == null) {
+            return;
+        }
         // A single-thread executor runs upload requests one at a time, in call order.
         mSerialExecutor.execute(new Runnable() {
             @Override
@@ -1144,7 +1150,11 @@ public class StatisticsManager {
             uploadData(postType);
             // Drop the map entry after running, so the next post for this type creates a fresh
             // runnable.
-            runnableMap.remove(postType);
+            synchronized (runnableMap) {
+                if (runnableMap.get(postType) == this) {
+                    runnableMap.remove(postType);
+                }
+            }
         }
 
     }
