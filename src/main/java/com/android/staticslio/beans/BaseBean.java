@@ -140,8 +140,9 @@ public abstract class BaseBean {
             if (column != null) {
                 String value = column.value();
                 try {
-                    // Every value is stored as text; a null field becomes the string "null".
-                    String valueOf = String.valueOf(field.get(this));
+                    // Every value is stored as text; a null field is stored as null.
+                    Object fieldValue = field.get(this);
+                    String valueOf = fieldValue == null ? null : String.valueOf(fieldValue);
                     ID id = field.getAnnotation(ID.class);
                     // Both branches put the value, so primary-key columns are written like any
                     // other.
