@@ -300,7 +300,11 @@ public abstract class AdvDaoSupport<BaseBean> implements AdvDao<BaseBean> {
                 }
                 // Every column is read as text and parsed to the field's primitive type. A null
                 // text in a numeric column makes the parse throw.
-                String value = cursor.getString(cursor.getColumnIndex(column.value()));
+                int index = cursor.getColumnIndex(column.value());
+                if (index == -1) {
+                    continue;
+                }
+                String value = cursor.getString(index);
                 if (field.getType() == Integer.TYPE) {
                     field.set(bean, Integer.parseInt(value));
                 } else {
