@@ -40,7 +40,7 @@ public abstract class DaoSupport<M> implements AdvDao<M> {
 				try {
 					if (field.getType() == int.class) {
 						field.set(m, Integer.parseInt(value));
-					} else if (field.getType() == int.class) {
+					} else if (field.getType() == Integer.class) {
 						field.set(m, Integer.parseInt(value));
 					} else if (field.getType() == long.class) {
 						field.set(m, Long.parseLong(value));
