@@ -273,7 +273,7 @@ public class AdvDataImpl extends AdvDaoSupport<BaseBean> {
                     continue;
                 }
                 //obtain the original or sum value
-                beforeValue = String.valueOf(field.get(object));
+                beforeValue = field.get(object) == null ? null : String.valueOf(field.get(object));
 
                 if (columnName.equalsIgnoreCase("mState")) {
                     continue;
