@@ -125,12 +125,16 @@ class AppAdapter(
             }
 
             AppItem.ItemType.LINK -> {
+                holder.iconJob?.cancel()
+                holder.iconView.setTag(R.id.icon_view, null)
                 holder.iconView.setImageResource(R.drawable.open_browser)
                 holder.titleView.text = item.name
                 holder.itemView.setOnClickListener { view -> onLinkClick(item, view) }
             }
 
             AppItem.ItemType.ADD_SHORTCUT -> {
+                holder.iconJob?.cancel()
+                holder.iconView.setTag(R.id.icon_view, null)
                 holder.iconView.setImageResource(R.drawable.ic_apps_add)
                 holder.titleView.setText(R.string.add_shortcut)
                 holder.itemView.setOnClickListener { view -> onAddShortcutClick(view) }
