@@ -142,6 +142,7 @@ class ShortcutAdapter(
                     }
                 }
                 AppItem.ItemType.LINK -> {
+                    holder.iconView.setTag(R.id.my_app_shortcut_package, null)
                     holder.iconView.setImageResource(R.drawable.ic_home_link)
                     holder.titleView.text = item.name
                     holder.checkBox.setOnCheckedChangeListener(null)
