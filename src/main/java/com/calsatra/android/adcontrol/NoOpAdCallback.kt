@@ -92,10 +92,11 @@ open class NoOpAdCallback() : AdCallback {
     // 弹出同意表单，表单正常关闭后更新是否可请求广告并回调
     override fun gatherConsent(activity: Activity, onGathered: () -> Unit) {
         // Runs on the UI thread. On a form error it returns early, so isAdEnabled keeps its old
-        // value and onGathered is never called.
+        // value, and onGathered is still called.
         ThreadUtils.runOnUiThread {
             UserMessagingPlatform.loadAndShowConsentFormIfRequired(activity) { formError ->
                 if (formError != null) {
+                    onGathered()
                     return@loadAndShowConsentFormIfRequired
                 }
                 // Reads application, which throws here unless a subclass overrides it.
