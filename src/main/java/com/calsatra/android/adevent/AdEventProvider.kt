@@ -110,14 +110,14 @@ class AdEventProvider : NoOpAdCallback() {
             customValue?.let { builder.withValue(it) }
             builder.build()?.toOriginMap(DataStore2.applicationInstance)
         } ?: LinkedHashMap<String, Any>()
-        // Positions are matched on AdPosition.value here, while other callbacks pass ordinals.
+        // Positions are matched on AdPosition.ordinal here, as the callbacks pass ordinals.
         // Unknown positions fall back to "pos" plus the number, e.g. 7 becomes "pos7". The labels
         // are fixed strings that reports group on.
         map["ad_position_new"] = when (pos) {
-            AdPosition.AD_I_APP_OPEN.value -> "主界面插屏"
-            AdPosition.AD_I_APP_RESUME.value -> "home插屏"
-            AdPosition.AD_I_CONNECTED.value -> "开始加速"
-            AdPosition.AD_DISCONNECT_VPN.value -> "停止加速"
+            AdPosition.AD_I_APP_OPEN.ordinal -> "主界面插屏"
+            AdPosition.AD_I_APP_RESUME.ordinal -> "home插屏"
+            AdPosition.AD_I_CONNECTED.ordinal -> "开始加速"
+            AdPosition.AD_DISCONNECT_VPN.ordinal -> "停止加速"
             else -> "pos$pos"
         }
         map["ad_type_new"] = "插屏广告"
@@ -363,7 +363,7 @@ class AdEventProvider : NoOpAdCallback() {
     }
 
     override fun getString(key: String, defaultValue: String): String? =
-        KeyValueStore.getInstance(appContext, appContext.packageName).getString(key, defaultValue)
+        KeyValueStore.getInstance(appContext, PreferenceFile.PACKAGE.fileName).getString(key, defaultValue)
 
     /**
      * Ints and longs use the file named after the package, both when written and when read.
