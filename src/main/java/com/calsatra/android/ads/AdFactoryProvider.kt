@@ -51,7 +51,7 @@ object AdFactoryProvider {
             callback()
             return
         }
-        if (Looper.getMainLooper() == Looper.myLooper()) {
+        if (Looper.getMainLooper() != Looper.myLooper()) {
             ThreadUtils.runOnMain {
                 initFactory(context, factory, callback)
             }
