@@ -301,6 +301,7 @@ class ParallelAdManager(private val standardParallel: ParallelAdProvider<*, *>) 
         if (bean.adState.isComplete) {
             // An already-finished bean reports back with the base config without calling the
             // provider.
+            singleTimeout.cancel()
             onLoaded(config)
             return
         }
