@@ -14,13 +14,15 @@ import kotlin.concurrent.schedule
  * turns EXPIRED.
  */
 class AdCache<T> {
-    companion object
+    companion object {
+        private val sharedTimer = Timer()
+    }
 
     var config: AdConfig? = null
         private set
 
     var state: AdCacheState = AdCacheState.NORMAL
-    private var timer = Timer()
+    private var timer = sharedTimer
     private var expiryTask: TimerTask? = null
     /**
      * One hour, which is 3,600,000 ms after onAdLoaded.
@@ -63,12 +65,13 @@ class AdCache<T> {
 
         state = AdCacheState.LOADED
 
-        timer.schedule(expiryMillis) {
+        expiryTask = timer.schedule(expiryMillis) {
             onAdExpired()
         }
     }
 
     fun startLoading() {
+        expiryTask?.cancel()
         state = AdCacheState.LOADING
 
         val task = object : TimerTask() {
