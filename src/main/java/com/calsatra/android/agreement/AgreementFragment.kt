@@ -74,12 +74,14 @@ class AgreementFragment : BaseHiltFragment() {
 
         // Runs on an app-wide scope rather than the view lifecycle, so it keeps waiting after this
         // fragment is destroyed. Only devices reporting more than four processors take this path.
+        val stateViewModel = this.stateViewModel
+        val serviceViewModel = this.serviceViewModel
         AppDispatchers.appScope.launch(Dispatchers.IO) {
             val processors = Runtime.getRuntime().availableProcessors()
             if (processors > 4) {
                 ConnectStateHolder.disconnectChannel.await()
-                this@AgreementFragment.stateViewModel.clearPromotion()
-                this@AgreementFragment.serviceViewModel.logMessage(msg = "agree")
+                stateViewModel.clearPromotion()
+                serviceViewModel.logMessage(msg = "agree")
             }
         }
     }
