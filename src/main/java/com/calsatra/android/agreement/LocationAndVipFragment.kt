@@ -392,7 +392,7 @@ class LocationAndVipFragment : Fragment(), Toolbar.OnMenuItemClickListener {
      * screen as a JSON extra. A missing page becomes the JSON text "null".
      */
     private fun openDataSourceActivity() {
-        if (this.contentFragment == null) {
+        if (this.contentFragment?.isAdded != true) {
             val fragment = childFragmentManager.findFragmentById(R.id.content)
             if (fragment is NodesTabsFragment) {
                 this.contentFragment = fragment
@@ -403,8 +403,8 @@ class LocationAndVipFragment : Fragment(), Toolbar.OnMenuItemClickListener {
 
         val leftFragment = viewPager?.adapter?.instantiateItem(viewPager, 0) as? LocationsOrVipFragment
         val middleFragment = viewPager?.adapter?.instantiateItem(viewPager, 1) as? LocationsOrVipFragment
-        // childCount counts the page views currently attached, not the adapter's page count.
-        val rightFragment = if ((viewPager?.childCount ?: 0) > 2) {
+        // The adapter's page count, not the attached page views, decides whether a third page exists.
+        val rightFragment = if ((viewPager?.adapter?.count ?: 0) > 2) {
             viewPager?.adapter?.instantiateItem(viewPager, 2) as? LocationsOrVipFragment
         } else {
             null
