@@ -59,6 +59,7 @@ open class BaseApplication : Application() {
         private val exceptionHandler: CoroutineExceptionHandler =
             object : AbstractCoroutineContextElement(CoroutineExceptionHandler.Key), CoroutineExceptionHandler {
                 override fun handleException(context: CoroutineContext, exception: Throwable) {
+                    LogUtil.logError("ComApp", "Uncaught exception in ${context[CoroutineName]?.name}: ${exception.message}")
 
                 }
             }
