@@ -77,6 +77,7 @@ object TenjinManager {
                 return
             }
             initStarted = true
+            if (initCompleted.isCompleted) initCompleted = CompletableDeferred()
             this.config = config
             biReporter = BIReporter(config)
             reflector = ConnectSentReader(config.logger)
@@ -103,9 +104,9 @@ object TenjinManager {
                     if (log.isSensitiveLogOn()) log.debug("TenjinManager", "✅ TenjinSDK initialized at $initTimeMillis with Application Context")
                 } catch (e: Exception) {
                     if (log.isSensitiveLogOn()) log.error("TenjinManager", "❌ Failed to initialize TenjinSDK", e)
+                    initCompleted.complete(Unit)
                     // Lets a later init() call get past the initStarted guard after a failure.
                     synchronized(TenjinManager) { initStarted = false }
-                    initCompleted.complete(Unit)
                 }
             }
         }
