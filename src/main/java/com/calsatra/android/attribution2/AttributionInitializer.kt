@@ -223,7 +223,7 @@ internal object AttributionInitializer {
                     uploadItemSet(itemId)
                     // The pending entry is cleared only after a successful send. On failure it
                     // stays for the next call.
-                    DataStore2.pendingBiItemSetParams.saveValue("")
+                    if (DataStore2.pendingBiItemSetParams.value == pending) DataStore2.pendingBiItemSetParams.saveValue("")
                     
                     // item-set 再上报
                     val adNetwork        = json?.optString("ad_network")?.takeIf { it.isNotEmpty() }
