@@ -30,10 +30,7 @@ class OrderDeployResponse {
     override fun hashCode(): Int {
         // A null property contributes 0 here through Kotlin's nullable hashCode, so the call never
         // throws.
-        var result = allSku.hashCode()
-        result = 31 * result + currSku.hashCode()
-        result = 31 * result + payUiConfig.hashCode()
-        result = 31 * result + originJson.hashCode()
+        val result = originJson.hashCode()
         return result
     }
 
