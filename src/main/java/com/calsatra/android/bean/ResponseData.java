@@ -8,7 +8,7 @@ public class ResponseData<T> {
     public T data;
 
     public boolean isOk() {
-        return code == 1;
+        return code == CODE_SUCCESS;
     }
 
     public boolean hasData() {
