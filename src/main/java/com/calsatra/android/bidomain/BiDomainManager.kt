@@ -133,6 +133,7 @@ object BiDomainManager {
             pendingTimeoutMs = newTimeoutMs
             pendingCheck.set(true)
             LogUtil.logDebug(TAG, "fun6331 recheckIfConfigChanged: already checking, new config saved to pending, pendingDomainList=$pendingDomainList")
+            drainPending()
             return
         }
 
@@ -157,6 +158,7 @@ object BiDomainManager {
              */
             checkInProgress.set(false)
         }
+        drainPending()
     }
 
     /**
@@ -264,6 +266,20 @@ object BiDomainManager {
             checkInProgress.set(false)
             LogUtil.logDebug(TAG, "fun6331 checkAndUpdate: end")
         }
+        drainPending()
+    }
+
+    /**
+     * 检测标记释放后，若仍有暂存的 config 更新，则重新获取标记并执行
+     */
+    private fun drainPending() {
+        while (pendingCheck.get() && checkInProgress.compareAndSet(false, true)) {
+            try {
+                runPendingCheck()
+            } finally {
+                checkInProgress.set(false)
+            }
+        }
     }
 
     /**
@@ -271,7 +287,7 @@ object BiDomainManager {
      */
     private fun runPendingCheck() {
         // The flag is cleared by CAS, so a queued update runs once. An update queued during that
-        // follow-up stays pending until the next check.
+        // follow-up is run by drainPending once the check flag is released.
         if (pendingCheck.compareAndSet(true, false)) {
             val context = appContext
             if (context != null) {
