@@ -103,7 +103,7 @@ class CountdownView(
         // Drawing at once shows the time before the first one-second tick. A deadline already past
         // hides and dismisses immediately.
         updateCountdown()
-        startTimer()
+        if (visibility == VISIBLE) startTimer()
     }
 
 
@@ -111,8 +111,8 @@ class CountdownView(
         mHandler.postDelayed(object : Runnable {
             override fun run() {
                 updateCountdown()
-                // Re-posts itself, so the digits refresh about once a second.
-                postDelayed(this, 1000)
+                // Re-posts itself while time remains, so the digits refresh about once a second.
+                if (visibility == VISIBLE) mHandler.postDelayed(this, 1000)
             }
         }, 1000)
     }
