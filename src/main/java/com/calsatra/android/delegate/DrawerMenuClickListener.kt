@@ -208,9 +208,8 @@ class DrawerMenuClickListener(
 
             R.id.menu_vip -> {
                 setItemContent(icon, R.drawable.menu_vip_icon, text, R.string.menu_vip)
-                // Assignment replaces the whole flag set rather than adding fake bold to the
-                // existing flags.
-                text?.paintFlags = Paint.FAKE_BOLD_TEXT_FLAG
+                // Fake bold is added to the existing flags, keeping the others set.
+                text?.let { it.paintFlags = it.paintFlags or Paint.FAKE_BOLD_TEXT_FLAG }
                 text?.setTextColor(ContextCompat.getColor(activity, R.color.primary))
                 // Only the first view bound for menu_vip is kept as the member item.
                 if (memberItemView == null) memberItemView = item
