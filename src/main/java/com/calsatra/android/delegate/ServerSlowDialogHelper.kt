@@ -135,7 +135,7 @@ class ServerSlowDialogHelper(
         // is added at most once.
         val stub = binding.stubView.getViewStub() ?: return
         val inflatedView = stub.inflate() ?: return
-        inflatedView.visibility = View.GONE
+        inflatedView.visibility = View.VISIBLE
 
         val image = inflatedView.findViewById<ImageView>(R.id.logo_image)
         inflatedView.findViewById<View>(R.id.loading_bg)
