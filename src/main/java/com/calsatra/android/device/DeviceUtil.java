@@ -545,12 +545,17 @@ public class DeviceUtil {
             file.createNewFile();
             // Written as UTF-8. Failures, such as missing storage permission, are printed and
             // swallowed, so the caller cannot tell whether the write happened.
-            OutputStreamWriter outStrem = new OutputStreamWriter(
-                    new FileOutputStream(file), "UTF-8");
-            BufferedWriter bufferedWriter = new BufferedWriter(outStrem);
-            bufferedWriter.write(info.toString());
-            bufferedWriter.flush();
-            bufferedWriter.close();
+            FileOutputStream fileOut = new FileOutputStream(file);
+            try {
+                OutputStreamWriter outStrem = new OutputStreamWriter(
+                        fileOut, "UTF-8");
+                BufferedWriter bufferedWriter = new BufferedWriter(outStrem);
+                bufferedWriter.write(info.toString());
+                bufferedWriter.flush();
+                bufferedWriter.close();
+            } finally {
+                fileOut.close();
+            }
         } catch (Exception e) {
             e.printStackTrace();
         }
