@@ -226,7 +226,7 @@ public class StatsUtil {
             return false;
         }
         logPair("UtilTool", "checkIsNewUser: " + dbFile.getAbsolutePath());
-        if (dbFile.exists()) {
+        if (!dbFile.exists()) {
             return true;
         } else {
             return false;
