@@ -283,6 +283,7 @@ class DomainInterceptor private constructor() : Interceptor {
             // main domain had failed.
             if (DataStore2.getSwitch("testSwitch23") == true) {
                 logWithElapsed("🧪 testSwitch23: 模拟主域名请求失败")
+                response.close()
                 throw IOException("testSwitch23: 模拟主域名请求失败")
             }
             logWithElapsed("主域名请求成功完成")
@@ -517,6 +518,7 @@ class DomainInterceptor private constructor() : Interceptor {
             val response = chain.proceed(newIpRequest)
             if (DataStore2.getSwitch("testSwitch26") == true) {
                 logWithElapsed("🧪 testSwitch26: 模拟BestIp请求失败")
+                response.close()
                 throw IOException("testSwitch26: 模拟BestIp请求失败")
             }
             logWithElapsed("最佳IP直连请求完成")
@@ -588,12 +590,13 @@ class DomainInterceptor private constructor() : Interceptor {
 
         // 构建使用备份域名的请求
         val backupRequest = originalRequest.newBuilder()
-            .url(originalUrl.toString().replace(remainedUrl, backupPowerDomain)).build()
+            .url(originalUrl.newBuilder().host(originalHost.removeSuffix(remainedUrl) + backupPowerDomain).build()).build()
         return try {
             val response = chain.proceed(backupRequest)
             // 测试开关18：模拟备份域名请求失败
             if (DataStore2.getSwitch("testSwitch18") == true) {
                 logWithElapsed("🧪 testSwitch18: 模拟备份域名请求失败（降级链路）")
+                response.close()
                 throw IOException("testSwitch18: 模拟备份域名请求失败")
             }
             logWithElapsed("降级链路：备份域名请求成功")
@@ -626,7 +629,7 @@ class DomainInterceptor private constructor() : Interceptor {
         val host = originalUrl.host
         val domainSuffix = host.substring(host.indexOf('.') + 1)
         val backupRequest =
-            originalRequest.newBuilder().url(originalUrl.toString().replace(domainSuffix, backDomain))
+            originalRequest.newBuilder().url(originalUrl.newBuilder().host(host.removeSuffix(domainSuffix) + backDomain).build())
                 .build()
 
         return try {
@@ -712,6 +715,7 @@ class DomainInterceptor private constructor() : Interceptor {
             // 测试开关17：模拟DirectIp请求失败
             if (DataStore2.getSwitch("testSwitch17") == true) {
                 logWithElapsed("🧪 testSwitch17: 模拟DirectIp请求失败")
+                response.close()
                 throw IOException("testSwitch17: 模拟DirectIp请求失败")
             }
             logWithElapsed("IP直连请求成功")
@@ -783,6 +787,7 @@ class DomainInterceptor private constructor() : Interceptor {
             // 测试开关24：模拟第一组CDN请求失败
             if (DataStore2.getSwitch("testSwitch24") == true) {
                 logWithElapsed("🧪 testSwitch24: 模拟第一组CDN请求失败")
+                response.close()
                 throw IOException("testSwitch24: 模拟第一组CDN请求失败")
             }
             logWithElapsed("第一组CDN：第一组CDN请求成功")
@@ -867,6 +872,7 @@ class DomainInterceptor private constructor() : Interceptor {
             // 测试开关25：模拟第二组CDN请求失败
             if (DataStore2.getSwitch("testSwitch25") == true) {
                 logWithElapsed("🧪 testSwitch25: 模拟第二组CDN请求失败")
+                response.close()
                 throw IOException("testSwitch25: 模拟第二组CDN请求失败")
             }
             logWithElapsed("第二组CDN：第二组CDN请求成功")
