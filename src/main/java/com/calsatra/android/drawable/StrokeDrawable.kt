@@ -34,8 +34,8 @@ class StrokeDrawable(
         val width = rectF.width()
         val height = rectF.height()
         val radius = rectF.width() / 2f
-        val cx = width / 2f
-        val cy = height / 2f
+        val cx = rectF.centerX()
+        val cy = rectF.centerY()
         canvas.drawCircle(cx, cy, radius, strokePaint)
 
         // Draw the original drawable on top of the stroke's inner area.
