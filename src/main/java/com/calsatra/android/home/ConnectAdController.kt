@@ -351,12 +351,12 @@ class ConnectAdController(
             forceNewReportId = true
         )
 
-        val intent = Intent(fragment.activity, ActivityRouter.getConnectionReportActivityClass())
-            .putExtra("key_i_report_open_type", reportPage.ordinal)
 
         // The page opens only for a visible activity that consent does not block; otherwise
         // "no_activity" is reported.
         if (fragment.activity != null && showActivity && !AdSdkFactory.adSdk.isActivityExcluded(fragment.activity)) {
+            val intent = Intent(fragment.activity, ActivityRouter.getConnectionReportActivityClass())
+                .putExtra("key_i_report_open_type", reportPage.ordinal)
             fragment.activity?.startActivity(intent)
             AdSdkFactory.adSdk.onAdDenied(pos.ordinal, "Yes", "-", adResult)
             AdSdkFactory.adSdk.onAdNeedsReason(pos.ordinal, "Yes", "-", adResult)
