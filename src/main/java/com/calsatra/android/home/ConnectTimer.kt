@@ -58,8 +58,8 @@ class ConnectTimer(
                 // The bounds are 3600000 ms (1 h), 86400000 ms (24 h) and 2592000000 ms (30 days).
                 elapse < 3600000 -> "mm:ss"
                 elapse <= 86400000 -> "HH:mm:ss"
-                elapse < 2592000000L -> "dd HH:mm:ss"
-                else -> "MM-dd HH:mm:ss"
+                elapse < 2592000000L -> String.format(Locale.US, "'%02d' HH:mm:ss", elapse / 86400000L)
+                else -> String.format(Locale.US, "'%02d-%02d' HH:mm:ss", elapse / 2592000000L, elapse % 2592000000L / 86400000L)
             }
             val formatter = SimpleDateFormat(pattern, Locale.US).apply {
                 // GMT makes the epoch-based Date format as a pure duration, with no local offset.
