@@ -91,8 +91,9 @@ class ConnectionToggleManager(
         // The pending reset is cancelled first, so after repeated disconnects the flag stays true
         // for a full 2000 ms after the latest one. ClickResetTask clears it on the Timer's thread.
         mScheduleResetClickToDisconnected()?.cancel()
-        val newTask = ClickResetTask()
-        Timer().schedule(newTask, 2000L)
+        val resetTimer = Timer()
+        val newTask = ClickResetTask(resetTimer)
+        resetTimer.schedule(newTask, 2000L)
         setMScheduleResetClickToDisconnected(newTask)
         Core.stopService()
         VpnEventReporter.reportServiceRunning(
@@ -163,9 +164,16 @@ class ConnectionToggleManager(
         setMClickToDisconnect(false)
     }
 
-    private inner class ClickResetTask : TimerTask() {
+    private inner class ClickResetTask(private val timer: Timer) : TimerTask() {
         override fun run() {
             clickTask()
+            timer.cancel()
+        }
+
+        override fun cancel(): Boolean {
+            val result = super.cancel()
+            timer.cancel()
+            return result
         }
     }
 }
