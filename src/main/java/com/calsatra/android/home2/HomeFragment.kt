@@ -61,16 +61,16 @@ class HomeFragment : Fragment(), ChangeListener {
         private var tabTitle: TextView? = null
 
         init {
-            fragments.add(MainFragment())
+            fragments.add(fm.fragments.firstOrNull { it is MainFragment } ?: MainFragment())
             fragments.add(ServerTabFragment())
         }
 
         override fun getCount(): Int {
-            return 3
+            return fragments.size
         }
 
         override fun getItem(position: Int): Fragment {
-            return if (position in 0..fragments.size) {
+            return if (position in fragments.indices) {
                 fragments[position]
             } else {
                 fragments[0]
@@ -93,7 +93,7 @@ class HomeFragment : Fragment(), ChangeListener {
             // With no parent, the root's layout attributes are dropped. TabLayout supplies layout
             // params when it attaches the view.
             val tabView = LayoutInflater.from(context).inflate(R.layout.item_tab, null)
-            val tabTitle = tabView.findViewById<TextView>(R.id.tab_txt)
+            val tabTitle = tabView.findViewById<TextView>(R.id.tab_txt).also { this.tabTitle = it }
             // Tabs show only the icon.
             tabTitle.isVisible = false
 
@@ -122,7 +122,7 @@ class HomeFragment : Fragment(), ChangeListener {
         binding = DataBindingUtil.inflate(inflater, R.layout.fragment_main_radar, null, false)
         rootView = binding.root
         viewPager = binding.viewPager
-        // Keeps up to two pages on each side alive, so all three tabs keep their views while
+        // Keeps up to two pages on each side alive, so every tab keeps its view while
         // switching.
         viewPager?.offscreenPageLimit = 2
         val tabLayout: TabLayout = binding.tabLayoutMain
