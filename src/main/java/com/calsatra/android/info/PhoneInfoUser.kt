@@ -107,7 +107,7 @@ object PhoneInfoUser {
             .simCountryIso ?: ""
         return countryCode.uppercase(Locale.getDefault()).let {
             if ("PH" == it) {
-                "RU"
+                it
             } else {
                 it;
             }
