@@ -28,7 +28,7 @@ class LatencyProbe {
             // 创建 Selector 用于异步 I/O
             Selector.open().use { selector ->
                 // 创建并配置 DatagramChannel
-                val channel = DatagramChannel.open().apply {
+                DatagramChannel.open().use { channel -> channel.apply {
                     configureBlocking(false)
                     // The channel must be non-blocking before register, which otherwise throws
                     // IllegalBlockingModeException.
@@ -100,6 +100,7 @@ class LatencyProbe {
                         successRate = 0f,
                         errorMessage = "No response received"
                     )
+                }
                 }
             }
         } catch (e: Exception) {
