@@ -35,9 +35,9 @@ class OptimalLatencyUtil(private val ips: Array<IpEndpoint>) {
             if (!stopped.get()) {
                 val pings = result.pings
                 sortAscending(pings)
-                // Pings are sorted, so this tests the smallest sample. If even that is 1000, the
-                // probe starts a retry phase instead of counting as finished.
-                if (pings[0] == 1000) {
+                // Pings are sorted, so this tests the smallest sample. If even that equals the
+                // threshold, the probe starts a retry phase instead of counting as finished.
+                if (pings[0] == result.threshold) {
                     activeProbes.remove(result)
                     activateProbe(result)
                 } else {
@@ -103,9 +103,10 @@ class OptimalLatencyUtil(private val ips: Array<IpEndpoint>) {
      * calling complete().
      */
     fun start() = GlobalScope.launch(Dispatchers.IO) {
+        var channels: Array<DatagramChannel?> = arrayOfNulls(0)
         try {
             Selector.open().use { selector ->
-                val channels = openChannels(ipCount, selector)
+                channels = openChannels(ipCount, selector)
                 val helloBytes = "ok".toByteArray(Charsets.UTF_8)
                 val sendBuffer = ByteBuffer.wrap(helloBytes)
                 val targets = initProbes(ips)
@@ -138,6 +139,10 @@ class OptimalLatencyUtil(private val ips: Array<IpEndpoint>) {
             }
         } catch (e: IOException) {
             e.printStackTrace()
+        } finally {
+            for (channel in channels) {
+                channel?.close()
+            }
         }
     }
 
@@ -232,6 +237,7 @@ class OptimalLatencyUtil(private val ips: Array<IpEndpoint>) {
             }
         }
 
+        selectedKeys.clear()
         resendTimedOut(channels, dealIndex, selector, sendBuffer)
     }
 
