@@ -8,20 +8,22 @@ import java.nio.ByteBuffer
 import java.nio.channels.DatagramChannel
 import java.nio.channels.SelectionKey
 import java.nio.channels.Selector
+import java.util.Collections
 import java.util.concurrent.atomic.AtomicBoolean
 
 fun udpPing(host: String, port: Int = 4444, times: Int = 10, timeoutMillis: Long = 10000): PingResult {
     val selector = Selector.open()
-    val channel = DatagramChannel.open()
-    channel.configureBlocking(false)
-    channel.connect(InetSocketAddress(host, port))
-    channel.register(selector, SelectionKey.OP_READ)
-
+    val channel = try { DatagramChannel.open() } catch (e: Throwable) { selector.close(); throw e }
     var received = 0
-    val sentPackets = mutableSetOf<String>()
+    val sentPackets = Collections.synchronizedSet(mutableSetOf<String>())
     val gotResponse = AtomicBoolean(false)
     var ttfr: Long? = null
     val allResponses = mutableListOf<Long>()
+
+    try {
+    channel.configureBlocking(false)
+    channel.connect(InetSocketAddress(host, port))
+    channel.register(selector, SelectionKey.OP_READ)
 
     runBlocking(Dispatchers.IO) {
         val sequence = "h" + "0".padStart(2, '0')
@@ -78,9 +80,10 @@ fun udpPing(host: String, port: Int = 4444, times: Int = 10, timeoutMillis: Long
         senderJob.join()
         receiverJob.join()
     }
-
+    } finally {
     channel.close()
     selector.close()
+    }
 
     // For example, 10 probes with 7 matched replies gives 3 lost.
     val lost = times - received
