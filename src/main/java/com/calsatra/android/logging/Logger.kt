@@ -11,7 +11,7 @@ object Logger {
     fun log(leval: Int, tag: String, info: String) {
         // Nothing is written unless LogUtil reports logging as enabled.
         if (LogUtil.isEnabled()) {
-            Log.d(tag, info)
+            Log.println(leval, tag, info)
         }
     }
 
