@@ -33,6 +33,7 @@ object MMKVUtils {
      */
     fun getMMKV(mmkvId: String): MMKV? {
         return runCatchingOrNull(tag = "getMMKV") {
+            synchronized(mmkvCache) {
             mmkvCache.getOrPut(mmkvId) {
                 val startTime = System.currentTimeMillis()
                 // Waits at most 1 s for initMMKVCore to count down. On timeout it only logs and
@@ -47,6 +48,7 @@ object MMKVUtils {
                     )
                 }
                 MMKV.mmkvWithID(mmkvId, MMKV.MULTI_PROCESS_MODE)
+            }
             }
         }
     }
@@ -80,7 +82,7 @@ object MMKVUtils {
                     loadMMKVSo(application, libName)
                 }
                 initLatch.countDown()
-            } catch (ex: Exception) {
+            } catch (ex: Throwable) {
                 initLatch.countDown() // 即使失败也要countDown，避免阻塞
                 // 收集 MMKV 加载失败诊断信息
                 val libFile = File(
