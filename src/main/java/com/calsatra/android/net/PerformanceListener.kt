@@ -16,7 +16,7 @@ import java.util.concurrent.ConcurrentHashMap
 
 /**
  * Keys every map by the Call's identity hash, so each stage callback finds the same call's
- * entries. Only callEnd clears them.
+ * entries. callEnd and callFailed clear them.
  */
 object PerformanceListener : EventListener() {
 
@@ -64,11 +64,12 @@ object PerformanceListener : EventListener() {
             // 仅当接口名在监控列表中时才上报
             if (apiName in monitoredApiNames) {
                 // 每个接口最多记录 2 条
-                val currentCount = DataStore2.getApiCount(apiName)
+                val currentCount = synchronized(this) {
+                    DataStore2.getApiCount(apiName).also { if (it < 2) DataStore2.setApiCount(apiName, it + 1) }
+                }
                 // The count lives in DataStore2, so each API name is reported at most twice
                 // through this check.
                 if (currentCount < 2) {
-                    DataStore2.setApiCount(apiName, currentCount + 1)
 
                     val eventTrackManager = DataStore2.applicationInstance
                     if (eventTrackManager is EventTracker) {
@@ -114,6 +115,20 @@ object PerformanceListener : EventListener() {
         val callId = System.identityHashCode(call).toString()
         val currentTime = System.currentTimeMillis()
         val startTime = callStartTimes[callId]
+
+        callStartTimes.remove(callId)
+        dnsStartTimes.remove(callId)
+        connectStartTimes.remove(callId)
+        requestHeadersStartTimes.remove(callId)
+        requestBodyStartTimes.remove(callId)
+
+        dnsDurations.remove(callId)
+        connectDurations.remove(callId)
+        responseHeadersDurations.remove(callId)
+        responseBodyDurations.remove(callId)
+        secureConnectDurations.remove(callId)
+
+        callResults.remove(callId)
 
     }
 
