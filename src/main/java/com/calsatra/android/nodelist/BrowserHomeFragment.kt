@@ -5,6 +5,7 @@ import android.content.Intent
 import android.graphics.Bitmap
 import android.graphics.Color
 import android.graphics.drawable.ColorDrawable
+import android.net.Uri
 import android.os.Bundle
 import android.text.Editable
 import android.text.TextUtils
@@ -259,7 +260,7 @@ class BrowserHomeFragment(private val main: Boolean = false, private val paySucc
 
             false -> {
                 customToolbar.setSearchKey(url)
-                u = "${getSearchEngineUrl()}${url}"
+                u = "${getSearchEngineUrl()}${Uri.encode(url)}"
                 type = "type_content"
             }
 
@@ -272,7 +273,7 @@ class BrowserHomeFragment(private val main: Boolean = false, private val paySucc
 
                 } else {
                     customToolbar.setSearchKey(url)
-                    u = "${getSearchEngineUrl()}${url}"
+                    u = "${getSearchEngineUrl()}${Uri.encode(url)}"
                     type = "type_content"
                 }
             }
@@ -717,7 +718,7 @@ class BrowserHomeFragment(private val main: Boolean = false, private val paySucc
         webView.clearCache(true)
         webView.clearView()
         webView.freeMemory()
-        webView.pauseTimers()
+        webView.onPause()
         webView.destroy()
         // The WebView is detached from its parent after being destroyed.
         webviewParent.removeView(webView)
