@@ -80,6 +80,11 @@ class BrowserTabIndexFragment : Fragment(), ServiceStateListener {
                     .remove(tabFragments[position])
                     .commit()
                 tabFragments.removeAt(position)
+                if (position < currentTabIndex) {
+                    currentTabIndex--
+                } else if (position == currentTabIndex) {
+                    currentTabIndex = minOf(maxOf(position - 1, 0), tabs.size - 1)
+                }
 
                 // 通知 adapter
                 tabsAdapter.notifyItemRemoved(position)
@@ -213,7 +218,7 @@ class BrowserTabIndexFragment : Fragment(), ServiceStateListener {
             tabs.getOrNull(currentTabIndex).apply {
                 this?.apply {
                     isSelected = false
-                    tabsAdapter.notifyItemChanged(currentTabIndex)
+                    if (this@BrowserTabIndexFragment::tabsAdapter.isInitialized) tabsAdapter.notifyItemChanged(currentTabIndex)
                 }
                 // 1. 先获得现有 index
                 val indexinz = tabFragments.indexOf(privateBrowserFragment)
@@ -221,7 +226,7 @@ class BrowserTabIndexFragment : Fragment(), ServiceStateListener {
                 tabs.removeAt(indexinz)
                 tabs.add(indexinz, tab)
                 // 3. 通知 Adapter 刷新这一项
-                tabsAdapter.notifyItemChanged(indexinz)
+                if (this@BrowserTabIndexFragment::tabsAdapter.isInitialized) tabsAdapter.notifyItemChanged(indexinz)
                 currentTabIndex = indexinz
             }
         }
