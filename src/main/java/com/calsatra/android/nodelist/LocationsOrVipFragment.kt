@@ -53,6 +53,7 @@ class LocationsOrVipFragment : Fragment(), LocationsOrVipPresenter.NodesView, Ch
     private var contentView: View? = null
     private var titleView: TextView? = null
     private var upgradeText: TextView? = null
+    private var layoutListener: ViewTreeObserver.OnGlobalLayoutListener? = null
 
     // 第一个VIP节点的索引
     private var firstVipIndex = -1
@@ -221,6 +222,8 @@ class LocationsOrVipFragment : Fragment(), LocationsOrVipPresenter.NodesView, Ch
      */
     override fun onDestroyView() {
         DataStore2.removeListener(this)
+        layoutListener?.let { contentView?.viewTreeObserver?.removeOnGlobalLayoutListener(it) }
+        layoutListener = null
         StateConstants.flagLiveData.removeObservers(this.viewLifecycleOwner)
         if (dataObserver != null) {
             DataStore.dataChanged.removeObserver(dataObserver!!)
@@ -232,7 +235,7 @@ class LocationsOrVipFragment : Fragment(), LocationsOrVipPresenter.NodesView, Ch
         super.onSaveInstanceState(outState)
         outState.putParcelableArrayList("data", nodes)
         outState.putInt("pageOffset", pageOffset)
-        outState.putInt("current", mRecyclerView.scrollY)
+        outState.putInt("current", ((mRecyclerView.layoutManager as? LinearLayoutManager)?.findFirstVisibleItemPosition() ?: 0).coerceAtLeast(0))
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
@@ -259,9 +262,10 @@ class LocationsOrVipFragment : Fragment(), LocationsOrVipPresenter.NodesView, Ch
             if (restoredNodes != null && restoredNodes.isNotEmpty()) {
                 showNodeList(restoredNodes)
                 val current = savedInstanceState.getInt("current")
-                // The scroll is restored after the rows are added, so the target offset exists.
-                mRecyclerView.scrollTo(0, current)
+                // The scroll is restored after the rows are added, so the target position exists.
+                mRecyclerView.scrollToPosition(current)
             } else {
+                loadingView!!.visibility = View.GONE
                 emptyView!!.visibility = View.VISIBLE
             }
             return
@@ -312,7 +316,8 @@ class LocationsOrVipFragment : Fragment(), LocationsOrVipPresenter.NodesView, Ch
         })
 
         // 内容高度变化后，更新下padding，增加空白高度
-        contentView?.viewTreeObserver?.addOnGlobalLayoutListener(ViewTreeObserver.OnGlobalLayoutListener { updateListPadding() })
+        layoutListener = ViewTreeObserver.OnGlobalLayoutListener { updateListPadding() }
+        contentView?.viewTreeObserver?.addOnGlobalLayoutListener(layoutListener)
 
         ctaView = view.findViewById(R.id.add_more_locations)
         ctaView?.setOnClickListener { view1 ->
