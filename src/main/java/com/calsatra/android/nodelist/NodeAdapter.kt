@@ -74,10 +74,10 @@ class NodeAdapter(
             val first = (layoutManager as LinearLayoutManager).findFirstVisibleItemPosition()
             val last = (layoutManager as LinearLayoutManager).findLastCompletelyVisibleItemPosition()
 
-            // The range starts one row above the first visible row and stops before the last fully
-            // visible one. For example, first = 3 and last = 7 marks rows 2 to 6.
-            for (i in first - 1..<last) {
-                // This check drops negative indices, such as first - 1 = -2 when no row is
+            // The range starts at the first visible row and ends at the last fully visible one.
+            // For example, first = 3 and last = 7 marks rows 3 to 7.
+            for (i in first..last) {
+                // This check drops negative indices, such as -1 when no row is
                 // visible, and positions past the current list.
                 if (i >= 0 && i < displayItems.size && !shownPositions.contains(i)) {
                     shownPositions.add(i)
@@ -87,10 +87,9 @@ class NodeAdapter(
     }
 
     fun addItems(list: ArrayList<AccNodeBean>) {
-        val oldSize = allItems.size
-        // The insert position is the old size of allItems. That matches displayItems only while no
-        // filter or group expansion has changed displayItems.
-        if (allItems.addAll(list)) {
+        val oldSize = displayItems.size
+        // The insert position is the old size of displayItems, where the new rows are appended.
+        if (synchronized(allItems) { allItems.addAll(list) }) {
             val addList = ArrayList<AccNodeBean>()
             for (info in list) {
                 addList.add(info)
@@ -102,7 +101,7 @@ class NodeAdapter(
     }
 
     fun clearItems() {
-        allItems.clear()
+        synchronized(allItems) { allItems.clear() }
         displayItems.clear()
         notifyDataSetChanged()
     }
@@ -282,8 +281,9 @@ class NodeAdapter(
             var cityHeader: AccNodeBean? = null
             var specialHeader: AccNodeBean? = null
             var faHeader: AccNodeBean? = null
-            for (i in allItems.indices) {
-                val data = allItems.get(i)
+            val sourceItems = synchronized(allItems) { ArrayList<AccNodeBean>(allItems) }
+            for (i in sourceItems.indices) {
+                val data = sourceItems.get(i)
                 val isBook = data.ip?.trim().isNullOrEmpty()
                 val isVipNode = data.vip == 1
 
