@@ -478,7 +478,7 @@ class NodeViewHolder(
             // Group rows only expand or collapse and then return, so they never connect or report
             // a selection.
             if (this.item.isCountryGroup || this.item.isSpecialGroup) {
-                if (this.item.isSpecialGroup) {
+                if (this.item.isSpecialGroup && this.item.isExpanded) {
                     if (this.item.app?.type == 0) {
                         Analytics.logEvent(context, Analytics.getStreamGroupClickEvent())
                     } else {
