@@ -188,8 +188,9 @@ object ChannelPrefs {
             smartPrefs.putInt("nuserid_sub_channel", data.nuserLastSubChannel)
         }
         // The user's create time, when present, overwrites this entry below. This branch also
-        // leaves the cached activation date unchanged.
+        // updates the cached activation date.
         if (!data.nuserLastCreateDate.isBlank()) {
+            cachedNuserActivationDate = data.nuserLastCreateDate
             smartPrefs.putString("nuserid_activation_date", data.nuserLastCreateDate)
         }
         if (!user.flag.isNullOrBlank()) {
