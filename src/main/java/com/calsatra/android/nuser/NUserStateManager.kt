@@ -234,7 +234,7 @@ object NUserStateManager : IdListener {
             user.createTime?.let { userData.nuserLastCreateDate = it }
             user.lastChannel?.let { it.toIntOrNull()?.let { ch -> userData.lastChannel = ch } }
             user.lastSubChannel?.let { it.toIntOrNull()?.let { subCh -> userData.lastSubChannel = subCh } }
-            user.lastActivationDate?.let { userData.firstActivationDate = it }
+            user.lastActivationDate?.let { userData.lastActivationDate = it }
             user.firstChannel?.let { it.toIntOrNull()?.let { ch -> userData.firstChannel = ch } }
             user.firstSubChannel?.let { it.toIntOrNull()?.let { subCh -> userData.firstSubChannel = subCh } }
             user.sysDeviceId?.let { userData.sysDeviceId = it }
