@@ -69,7 +69,7 @@ class PrivacyHelper {
             }
             // Queued tasks are dispatched once, when agreement first flips agreed to true. agreed
             // is tracked separately from agreedState.
-            if (state && !agreed) {
+            if (state && !agreed) synchronized(this) {
                 agreed = true
                 mainTasks.forEach {
                     // Each main task waits for its own delay in the app scope before running.
@@ -101,12 +101,26 @@ class PrivacyHelper {
         }
 
         fun postDelayed(delay: Long, run: () -> Unit, inBackgroundThread: Boolean) {
-            if (!inBackgroundThread) {
-                // Tasks are keyed by lambda identity. Posting the same instance again keeps only
-                // the latest delay.
-                mainTasks[run] = delay
-            } else {
-                backgroundTasks[run] = delay
+            synchronized(this) {
+                // Once agreed, tasks are scheduled directly instead of queued.
+                if (agreed) {
+                    if (inBackgroundThread) {
+                        ThreadUtils.postDelayed({ run() }, delay)
+                    } else {
+                        AppDispatchers.appScope.launch {
+                            kotlinx.coroutines.delay(delay)
+                            run()
+                        }
+                    }
+                    return
+                }
+                if (!inBackgroundThread) {
+                    // Tasks are keyed by lambda identity. Posting the same instance again keeps only
+                    // the latest delay.
+                    mainTasks[run] = delay
+                } else {
+                    backgroundTasks[run] = delay
+                }
             }
         }
     }
