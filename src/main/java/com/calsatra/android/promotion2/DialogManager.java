@@ -92,6 +92,11 @@ public class DialogManager {
         // Only progress dialogs replace currentDialog; otherwise the previous reference stays.
         if (isShowProgress) {
             currentDialog = dialog;
+            dialog.setOnDismissListener(dialogInterface -> {
+                if (currentDialog == dialog) {
+                    currentDialog = null;
+                }
+            });
         }
         return dialog;
     }
