@@ -175,9 +175,9 @@ object PromotionBanner {
         activity: Activity,
         promotionTextContainer: ViewGroup?
     ) {
-        // Without a product there is no price to show; a non-empty container already holds a
-        // banner, so repeated calls do nothing.
-        if (currentSkuDetails == null || promotionBannerContainer?.childCount.orZero() > 0) return
+        // Without a product there is no price to show; a container already holding this banner
+        // is left as is, so repeated calls do nothing.
+        if (currentSkuDetails == null || promotionBannerContainer?.getChildAt(0) is SkuCountdownView) return
 
         promotionBannerContainer?.visibility = View.VISIBLE
 
