@@ -93,6 +93,7 @@ class AclFileWriter private constructor() {
             val fileOutputStream = FileOutputStream(file)
             val outputStreamWriter = OutputStreamWriter(fileOutputStream, "UTF-8")
             val bw = BufferedWriter(outputStreamWriter)
+            bw.use {
             // For example, bypass {a,b} and dl {c} give "[proxy_all]", a blank line,
             // "[bypass_list]", "a", "b", "[dl_list]", "c", with no trailing newline.
             bw.write("[proxy_all]")
@@ -141,7 +142,7 @@ class AclFileWriter private constructor() {
                     i++
                 }
             }
-            bw.close()
+            }
         } catch (e: IOException) {
             e.printStackTrace()
         }
