@@ -34,7 +34,12 @@ class  ProxyClient(context: Context, acceptedSocketChannel: SocketChannel, proce
      * Opened in blocking mode, so the connection completes during construction. prepareServer
      * switches it to non-blocking afterwards.
      */
-    private var serverChannel = SocketChannel.open(InetSocketAddress("127.0.0.1", 11089))
+    private var serverChannel = try {
+        SocketChannel.open(InetSocketAddress("127.0.0.1", 11089))
+    } catch (e: IOException) {
+        acceptedSocketChannel.close()
+        throw e
+    }
     /**
      * Capacity Int.MAX_VALUE means send practically never suspends, so buffers queue without limit
      * when the writer falls behind.
@@ -133,8 +138,7 @@ class  ProxyClient(context: Context, acceptedSocketChannel: SocketChannel, proce
             return
         }
         // 按握手阶段转发：先 hello，再 connect（附带包名），之后为普通数据
-        scope.launch (Dispatchers.IO)
-        {
+        run {
             when
             {
                 !greeted->
@@ -144,7 +148,7 @@ class  ProxyClient(context: Context, acceptedSocketChannel: SocketChannel, proce
                     // The client's own greeting is dropped. The server always gets a fixed SOCKS5
                     // greeting: version 5, one method, method 0x00. The server's reply reaches the
                     // client through clientInbox.
-                    serverInbox.send(ByteBuffer.wrap(byteArrayOf(0x05,0x01,0x00)))
+                    serverInbox.trySend(ByteBuffer.wrap(byteArrayOf(0x05,0x01,0x00)))
                     buffer.flip()
                     BufferPool.recycle(buffer)
                     greeted = true
@@ -158,7 +162,7 @@ class  ProxyClient(context: Context, acceptedSocketChannel: SocketChannel, proce
                     // 0x01 before forwarding. parseHost must run first, because it rejects any
                     // request whose reserved byte is not 0x00.
                     buffer.put(2, 0x01)
-                    serverInbox.send(wrapTunnelHeader(buffer))
+                    serverInbox.trySend(wrapTunnelHeader(buffer))
                     buffer.flip()
                     BufferPool.recycle(buffer)
                     connected = true
@@ -166,7 +170,7 @@ class  ProxyClient(context: Context, acceptedSocketChannel: SocketChannel, proce
                 else->{
                     Log.d(logTag,
                         "$clientPort C\uD83D\uDCBB ➡\uFE0F i\uD83C\uDF00。                hand common data,$buffer size=${buffer.remaining()}")
-                    serverInbox.send(buffer)
+                    serverInbox.trySend(buffer)
                 }
             }
         }
@@ -214,11 +218,10 @@ class  ProxyClient(context: Context, acceptedSocketChannel: SocketChannel, proce
             close()
             return
         }
-        scope.launch(Dispatchers.IO)
-        {
+        run {
             Log.d(logTag,
                 "                i\uD83C\uDF00 ⬅\uFE0F S\uD83C\uDF10:11089。               $clientPort B:$buffer size=${buffer.remaining()}")
-            clientInbox.send(buffer)
+            clientInbox.trySend(buffer)
         }
     }
 
