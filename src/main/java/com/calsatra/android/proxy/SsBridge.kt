@@ -9,6 +9,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.cancel
+import kotlinx.coroutines.cancelChildren
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.yield
 import kotlin.coroutines.AbstractCoroutineContextElement
@@ -62,7 +63,8 @@ class SsBridge (val context: Context) {
     private val scope = CoroutineScope(Dispatchers.Default + CoroutineName("SockScope") + exceptionHandler + SupervisorJob())
 
     /**
-     * This is null after stopListen(), so connections that finish starting later are not tracked.
+     * This is null from stopListen() until the next startListen(), so connections that finish
+     * starting in between are not tracked.
      */
     private var connections: MutableList<ProxyClient>? = mutableListOf()
 
@@ -82,6 +84,9 @@ class SsBridge (val context: Context) {
         }
         // This is set before launching so that the accept loop sees true on its first check.
         listening = true
+        synchronized(lock) {
+            if (connections == null) connections = mutableListOf()
+        }
         //2 bind 端口
         //放到子线程中去
         scope.launch{
@@ -93,6 +98,7 @@ class SsBridge (val context: Context) {
                     // Binding to loopback accepts connections from this device only.
                     listener.socket().bind(InetSocketAddress("127.0.0.1",localPort))//127.0.0.1 只能在手机上访问，192.168.xx可以同wifi提供
                 } catch (ex: Exception) {
+                    listening = false
                     lastError = ex
                     Log.e("SsBridge", "startListen: bind err,ex=${ex.message}", ex)
                     result.complete(false)
@@ -123,7 +129,7 @@ class SsBridge (val context: Context) {
     fun stopListen() {
         Log.d("SsBridge", "stopListen: flow_fc")
         listening = false
-        scope.cancel()
+        scope.coroutineContext.cancelChildren()
         synchronized(lock) {
             connections?.forEach { it.close() }
             connections = null
