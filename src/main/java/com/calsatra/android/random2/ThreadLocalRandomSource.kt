@@ -17,6 +17,5 @@ internal class ThreadLocalRandomSource : BaseRandom() {
      */
     override fun nextLongRange(from: Long, until: Long): Long = ThreadLocalRandom.current().nextLong(from, until)
 
-    override val random: Random
-        get() = ThreadLocalRandom.current()
+    override fun getRandom(): Random = ThreadLocalRandom.current()
 }
