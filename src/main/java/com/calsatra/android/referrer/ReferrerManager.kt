@@ -39,7 +39,11 @@ class ReferrerManager(
                         AppDispatchers.appScope.launch {
                             installReferrerClient?.let { referrerClient ->
                                 runCatchingOrNull(
-                                    onError = { },
+                                    onError = {
+                                        LogUtil.warn(TAG, "Failed to read install referrer details.")
+                                        referrerClient.endConnection()
+                                        onReferrerFetched(null)
+                                    },
                                 ) {
                                     deliverReferrer(referrerClient)
                                 }
