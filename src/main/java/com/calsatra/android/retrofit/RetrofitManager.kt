@@ -113,13 +113,13 @@ object RetrofitManager {
             .build()
     }
 
-    /** Hosts configured in DataStore2 are accepted without the default hostname check. */
+    /** Hosts configured in DataStore2 are accepted when the certificate matches them or one of the trusted hosts. */
     private fun verifyHostname(hostname: String?, session: SSLSession?): Boolean {
         val companion = DataStore2
         if (hostname != companion.directIp.value && hostname != companion.getDefaultConfigF().value && hostname != companion.getDefaultConfigB().value && !companion.syncedKeys.contains(hostname)) {
             return DEFAULT_HOSTNAME_VERIFIER.verify(hostname, session)
         }
-        return true
+        return DEFAULT_HOSTNAME_VERIFIER.verify(hostname, session) || TRUSTED_HOSTS.any { DEFAULT_HOSTNAME_VERIFIER.verify(it, session) }
     }
 
     private fun createApiService(): FeedbackApi {
