@@ -9,7 +9,8 @@ fun String?.parseMap(): Map<String, String> {
     if (this == null) {
         return emptyMap()
     }
-    val parsedEntries = split('\u0000')
+    // Every entry ends with the separator, so the empty segment after the last one is dropped.
+    val parsedEntries = removeSuffix("\u0000").split('\u0000')
     if (parsedEntries.isEmpty()) {
         Assert.fail("Incorrect serialization: empty map should be serialized into null value!")
         return emptyMap()
