@@ -31,6 +31,7 @@ object PublicParamsUploader {
     private val pendingAttrs = LinkedHashMap<String, Any?>()
     private val pendingLock = Any()
     private val uploadMutex = Mutex()
+    private val storeMutex = Mutex()
 
     private val retryDelaysMs = longArrayOf(2000L, 4000L, 6000L, 8000L, 10000L)
 
@@ -111,14 +112,28 @@ object PublicParamsUploader {
                     .updateUserAttributes(DataStore2.deviceDetail, request)
                 if (response?.isSuccess == true) {
                     batchScheduler.reset()
-                    clearMemoryCache()
+                    synchronized(memoryLock) {
+                        attrs.forEach { (k, v) -> if (memoryCache.containsKey(k) && memoryCache[k] == v) memoryCache.remove(k) }
+                    }
 
-                    // This overwrites the whole stored map. Entries persisted by other failed
-                    // batches are cleared too.
+                    // Only the stored entries whose values were just uploaded are removed.
                     BaseApplication.scope.launch(Dispatchers.IO) {
-                        KeyValueStore.getInstance(
-                            DataStore2.getApplicationInstance(), PreferenceFile.SPUtils.getFileName()
-                        ).putString(STORE_KEY, "{}")
+                        storeMutex.withLock {
+                            val kvStore = KeyValueStore.getInstance(
+                                DataStore2.getApplicationInstance(), PreferenceFile.SPUtils.getFileName()
+                            )
+                            val stored = try {
+                                JSONObject(kvStore.getString(STORE_KEY, "{}") ?: "{}")
+                            } catch (e: Exception) {
+                                JSONObject()
+                            }
+                            val keys = jsonObject.keys()
+                            while (keys.hasNext()) {
+                                val k = keys.next()
+                                if (stored.opt(k)?.toString() == jsonObject.opt(k)?.toString()) stored.remove(k)
+                            }
+                            kvStore.putString(STORE_KEY, stored.toString())
+                        }
                     }
 
                     reportUploadSuccess(attrs, jsonObject)
@@ -195,6 +210,7 @@ object PublicParamsUploader {
     }
 
     private suspend fun savePendingToStore(attrs: HashMap<String, Any?>) {
+        storeMutex.withLock {
         try {
             val kvStore = KeyValueStore.getInstance(
                 DataStore2.getApplicationInstance(),
@@ -233,6 +249,7 @@ object PublicParamsUploader {
         } catch (e: Exception) {
             LogUtil.e(TAG) { "persistFailedAttrsToDataStore 异常: ${e.message}" }
         }
+        }
     }
 
     private fun scheduleInternal(attrs: HashMap<String, Any?>, retryCount: Int) {
@@ -242,8 +259,8 @@ object PublicParamsUploader {
         synchronized(memoryLock) {
             if (memoryCache.isNotEmpty()) {
                 val cacheCopy = HashMap<String, Any?>(memoryCache)
-                // New attrs overwrite cached values for the same key. The cache itself is kept
-                // until an upload succeeds.
+                // New attrs overwrite cached values for the same key. Cached entries are kept
+                // until an upload sends their values.
                 cacheCopy.putAll(attrs)
                 LogUtil.d(TAG) { "合并失败缓存：cache=${memoryCache.size}, new=${attrs.size}, merged=${cacheCopy.size}" }
                 finalAttrs = cacheCopy
