@@ -76,7 +76,8 @@ object StartupExecutors {
         isDaemon = true
         // 捕获线程执行期间的未捕获异常
         uncaughtExceptionHandler = Thread.UncaughtExceptionHandler{thread: Thread, throwable: Throwable ->
-            // 忽略异常
+            // 记录异常
+            Log.e("StartupExecutors", "未捕获异常: ${thread.name}", throwable)
         }
     }
 
