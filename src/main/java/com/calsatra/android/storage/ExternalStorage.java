@@ -44,8 +44,11 @@ public class ExternalStorage {
             // Append mode, so every call adds to the end of any existing file and earlier data is
             // never truncated.
             FileOutputStream fos = new FileOutputStream(backupFile, true);
-            fos.write(data);
-            fos.close();
+            try {
+                fos.write(data);
+            } finally {
+                fos.close();
+            }
 
             // Tell the media scanner about the new file so that it is immediately
             // available to the user.
