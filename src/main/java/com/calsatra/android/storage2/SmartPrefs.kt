@@ -48,6 +48,8 @@ class SmartPrefs private constructor(
     }
 
     private val cache = ConcurrentHashMap<String, Any>()
+    // Keys removed from the cache that the next flush still has to remove from the file
+    private val removedKeys = ConcurrentHashMap.newKeySet<String>()
     @Volatile private var loaded = false
     private val loadLatch = CountDownLatch(1)
     @Volatile private var dirty = false
@@ -114,6 +116,7 @@ class SmartPrefs private constructor(
 
     fun clear() {
         awaitLoaded()
+        removedKeys.addAll(cache.keys)
         cache.clear()          // 清空内存
         markDirty()            // 标记变脏，走防抖落盘
     }
@@ -141,19 +144,22 @@ class SmartPrefs private constructor(
         awaitLoaded()
         if (value == null) {
             cache.remove(key)
+            removedKeys.add(key)
         } else {
             cache[key] = value
+            removedKeys.remove(key)
         }
         markDirty()
     }
 
     private fun awaitLoaded() {
         if (!loaded) {
-            // 极短等待，避免主线程卡死
-            loadLatch.await(200, TimeUnit.MILLISECONDS)
+            // 等待加载完成，避免读到空缓存或被加载结果覆盖
+            loadLatch.await()
         }
     }
 
+    @Synchronized
     private fun markDirty() {
         dirty = true
         // The flush time is not reset by later writes. With debounceMs 1000, writes at 0 ms and
@@ -163,6 +169,10 @@ class SmartPrefs private constructor(
         flushJob = scope.launch {
             delay(debounceMs)
             commitToDisk()
+            synchronized(this@SmartPrefs) {
+                flushJob = null
+                if (dirty) markDirty()
+            }
         }
     }
 
@@ -179,6 +189,11 @@ class SmartPrefs private constructor(
             val sp = appContext.getSharedPreferences(fileName, Context.MODE_PRIVATE)
             val editor = sp.edit()
 
+            val removed = removedKeys.filter { !snapshot.containsKey(it) }
+            for (k in removed) {
+                editor.remove(k)
+            }
+
             for ((k, v) in snapshot) {
                 when (v) {
                     null -> editor.remove(k)
@@ -193,6 +208,7 @@ class SmartPrefs private constructor(
 
             // 阻塞写盘（使用 commit）
             editor.commit()
+            removedKeys.removeAll(removed.toSet())
         } catch (e: Exception) {
             e.printStackTrace()
             // keep dirty state so后续会重试
