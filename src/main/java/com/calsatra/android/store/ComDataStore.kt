@@ -30,6 +30,6 @@ object ComDataStore {
     suspend fun saveTrackedNormalOrderIds() = withContext(Dispatchers.Default) {
         val application = ComDataStore.application
         // Writes all of searchHistory under the same key that the reader uses.
-        KeyValueStore.getInstance(application, PreferenceFile.SPUtils.getFileName()).putStringSet("tracked_order_ids", ComDataStore.searchHistory)
+        KeyValueStore.getInstance(application, PreferenceFile.SPUtils.getFileName()).putStringSet("tracked_order_ids", synchronized(ComDataStore.searchHistory) { LinkedHashSet(ComDataStore.searchHistory) })
     }
 }
