@@ -90,9 +90,10 @@ object CampaignStrategyManager {
         // both exist.
         val currentList = synchronized(lock) {
             lastResult = NuserIdState.Received(result)
-            strategyList
+            // Claiming the selection under the lock lets only one side select.
+            strategyList?.takeIf { !strategyFixed }?.also { strategyFixed = true }
         }
-        if (!strategyFixed && currentList != null) {
+        if (currentList != null) {
             selectStrategy(result.remoteCampaignId, currentList, cfg)
         }
         forwardIfChanged(result, cfg)
@@ -104,7 +105,11 @@ object CampaignStrategyManager {
             // restored from storage, forwards nothing.
             val didResolve = nuserIdState.let { it !is NuserIdState.Received || it.value != nuserId }
             nuserIdState = NuserIdState.Received(nuserId)
-            Pair(didResolve, lastResult)
+            val snapshot = lastResult
+            // Only a result with a status is forwarded here; otherwise forwardIfChanged sends it later.
+            val forward = didResolve && snapshot is NuserIdState.Received && !snapshot.value.remoteCampaignId.isNullOrEmpty()
+            if (forward) lastForwardedNuserId = nuserId
+            Pair(forward, snapshot)
         }
         // With no attribution result yet, only the id is kept; storeResult forwards it later
         // through forwardIfChanged.
@@ -121,13 +126,15 @@ object CampaignStrategyManager {
         // Without configure, a fetched list is neither saved nor applied.
         val cfg = activeConfig ?: return
         cfg.store.saveStrategyList(strategies)
-        val result = synchronized(lock) {
+        val (wasFixed, result) = synchronized(lock) {
             strategyList = strategies
-            lastResult
+            val wasFixed = strategyFixed
+            if (!wasFixed && lastResult is NuserIdState.Received) strategyFixed = true
+            Pair(wasFixed, lastResult)
         }
         // Once fixed, the new list is only persisted; restoreState re-matches against it on the
         // next start.
-        if (strategyFixed) {
+        if (wasFixed) {
             if (cfg.logger.isSensitiveLogOn()) cfg.logger.debug(TAG, "strategy fixed, list saved to storage for next session")
         } else if (result is NuserIdState.Received) {
             selectStrategy(result.value.remoteCampaignId, strategies, cfg)
@@ -275,13 +282,16 @@ object CampaignStrategyManager {
         // Without a status nothing is forwarded and lastForwardedNuserId stays unchanged, so a
         // later result with a status can still forward.
         if (result.remoteCampaignId.isNullOrEmpty()) return
-        val nuserId = nuserIdState.let { it as? NuserIdState.Received<String> }?.value
-            ?.takeIf { it.isNotBlank() } ?: return
-        // The dedup id is also loaded from storage, so an id forwarded in an earlier session is
-        // not forwarded again.
-        if (nuserId == lastForwardedNuserId) return
+        val nuserId = synchronized(lock) {
+            val id = nuserIdState.let { it as? NuserIdState.Received<String> }?.value
+                ?.takeIf { it.isNotBlank() } ?: return
+            // The dedup id is also loaded from storage, so an id forwarded in an earlier session is
+            // not forwarded again.
+            if (id == lastForwardedNuserId) return
+            lastForwardedNuserId = id
+            id
+        }
         triggerForward(nuserId, result, cfg)
-        lastForwardedNuserId = nuserId
         cfg.store.saveNuserId(nuserId)
     }
 }
