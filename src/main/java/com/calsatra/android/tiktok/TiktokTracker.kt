@@ -46,6 +46,7 @@ object TiktokTracker {
     }
 
     private fun initOnMainThread(config: TikTokBusinessSdk.TTConfig, callback: TikTokBusinessSdk.TTInitCallback?) {
+        if (initialized) return
         initSdk(config, callback)
     }
 
