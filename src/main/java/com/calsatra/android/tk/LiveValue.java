@@ -5,16 +5,16 @@ import androidx.lifecycle.MutableLiveData;
 
 import com.calsatra.android.uk.LiveValueLiveData;
 
-import java.util.LinkedHashMap;
 import java.util.Map;
+import java.util.WeakHashMap;
 
 public class LiveValue<T> {
     // Marks that no value has been set yet.
     private static final Object NOT_SET = new Object();
     /**
-     * Insertion order keeps dispatch in registration order.
+     * Weak keys let an observer registered as weak be released once nothing else holds it.
      */
-    private final Map<Observer2<T>, ObserverWrapper> observers = new LinkedHashMap<>();
+    private final Map<Observer2<T>, ObserverWrapper> observers = new WeakHashMap<>();
     private volatile MutableLiveData<T> readOnlyLiveData;
     private Object value = NOT_SET;
     /**
@@ -108,6 +108,10 @@ public class LiveValue<T> {
 
     public synchronized void observe(Observer2<T> observer, boolean weak) {
         observeInternal(observer, weak);
+    }
+
+    public synchronized void removeObserver(Observer2<T> observer) {
+        this.observers.remove(observer);
     }
 
     protected synchronized void dispatch(Observer2<T> observer, Object value2, int version2) {
