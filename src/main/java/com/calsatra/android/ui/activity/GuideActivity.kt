@@ -54,11 +54,12 @@ class GuideActivity : Activity() {
                     if (i != PackageManager.PERMISSION_GRANTED) {
                         Toast.makeText(this, getString(R.string.tips2), Toast.LENGTH_SHORT).show()
                         finish()
+                        return
                     }
                 }
             }
+            startMainActivity()
         }
-        startMainActivity()
     }
 
     /**
