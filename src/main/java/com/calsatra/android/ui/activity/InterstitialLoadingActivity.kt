@@ -71,6 +71,8 @@ class InterstitialLoadingActivity : Activity(), AdStateListener {
 
     override fun onDestroy() {
         Logger.log(this::class.java.simpleName, "onDestroy")
+        countDownTimer?.cancel()
+        countDownTimer = null
         super.onDestroy()
     }
 
