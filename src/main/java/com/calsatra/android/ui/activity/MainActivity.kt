@@ -402,7 +402,7 @@ class MainActivity : BaseActivity(), View.OnClickListener,
             // The country row and the fab-clicked flag are set before the debounce check, so a
             // rapid repeat click still records them but does not toggle the connection twice.
             if (ClickDebouncer.isFastClick(a.binding.fab)) return
-            a.handleConnectClick(toggleType = ConnectSource.CLICK)
+            a.handleConnectClick(false, ConnectSource.CLICK, null)
         }
 
         private fun delayedAutoConnect(a: MainActivity) {
@@ -411,7 +411,7 @@ class MainActivity : BaseActivity(), View.OnClickListener,
                 if (AppLog.isLoggable()) {
                     AppLog.d("SETTING-LOG-V8", "onCreate ,delayed connect,markAutoConnect is true and is not connect ")
                 }
-                a.handleConnectClick(toggleType = ConnectSource.AUTO)
+                a.handleConnectClick(false, ConnectSource.AUTO, null)
             }
         }
 
@@ -1097,7 +1097,7 @@ class MainActivity : BaseActivity(), View.OnClickListener,
         // the view's size allows.
         binding.highlightLayout.setMaskCornerRadius(DimenUtil.dp2px(1000, this))
         binding.hclHomeForceGuide2Pro.setOnClickListener { view ->
-            dismissForceGuide(this, view)
+            dismissForceGuide(view)
         }
         binding.forceGuideItem.isSelected = true
         GuideAnimation.start(binding.ivHomeForceGuide2)
@@ -1671,10 +1671,10 @@ class MainActivity : BaseActivity(), View.OnClickListener,
                 dialog?.setCancelable(false)
                 dialog?.setCanceledOnTouchOutside(false)
                 binding?.btnContinue?.setOnClickListener { view ->
-                    dismissAndRun(dialog, connectAdListener, view)
+                    dismissAndRun(dialog, connectAdListener)
                 }
                 binding?.btnUpgrade?.setOnClickListener { view ->
-                    onUpgradeClick(dialog, this, view)
+                    onUpgradeClick(dialog)
                 }
                 return
             }
@@ -2104,6 +2104,7 @@ class MainActivity : BaseActivity(), View.OnClickListener,
         // currentState holds the previous state until this point. Every branch above compares
         // against it to detect transitions, so this assignment must stay last.
         currentState = state
+        serviceState = state
         // Idle is never written to NodeManager, so getLastState() keeps the last real state across
         // a return to Idle.
         if (state != BaseService.State.Idle) {
@@ -2668,7 +2669,7 @@ class MainActivity : BaseActivity(), View.OnClickListener,
             val simpleDateFormat = SimpleDateFormat(
                 if (timeConsumption < 3600000L) "mm:ss"
                 else if (timeConsumption <= 86400000L) "HH:mm:ss"
-                else if (timeConsumption < 2592000000L) "dd HH:mm:ss"
+                else if (timeConsumption < 2592000000L) "'" + String.format(Locale.US, "%02d", timeConsumption / 86400000L) + "' HH:mm:ss"
                 else "MM-dd HH:mm:ss",
                 Locale.US
             )
@@ -2975,7 +2976,7 @@ class MainActivity : BaseActivity(), View.OnClickListener,
                     guideShown = true
                     lastToggleType = ConnectSource.SELECT
                 } else {
-                    handleConnectClick(source = ConnectSource.SELECT)
+                    handleConnectClick(false, ConnectSource.SELECT, null)
                 }
             } else if (data?.getBooleanExtra("extra_b_show_guide", false) == true) {
                 showGuide()
@@ -3246,10 +3247,10 @@ class MainActivity : BaseActivity(), View.OnClickListener,
             didDisconnect = true
         }
 
-        // The flag is cleared before posting so the delayed load runs once per request.
+        // The flag is cleared before posting so the delayed auto-connect runs once per request.
         if (NodeManager.getNeedAutoConnect() == true && !didDisconnect) {
             NodeManager.setNeedAutoConnect(false)
-            MainHandler.postDelayed({ loadBottomNativeAd(this) }, 500L)
+            MainHandler.postDelayed({ delayedAutoConnect(this) }, 500L)
         }
 
         getSharedPreferences(packageName, MODE_PRIVATE).edit()
