@@ -34,7 +34,7 @@ class PayResultActivity : BaseActivity() {
         setContentView(R.layout.activity_pay_result)
         super.cancelDelayedInsets(true)
 
-        supportFragmentManager.beginTransaction().add(R.id.container_fragment, ServerGridFragment()).commit()
+        if (savedInstanceState == null) supportFragmentManager.beginTransaction().add(R.id.container_fragment, ServerGridFragment()).commit()
 
         AdEventProvider.getInstance().releaseResources()
 
