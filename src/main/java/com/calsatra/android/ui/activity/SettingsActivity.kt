@@ -154,6 +154,8 @@ class SettingsActivity : BaseActivity(), View.OnClickListener {
         val isVip = DataStore2.isVipCheckPassed()
         binding.ivVipStatus.isSelected = isVip
         binding.layoutRemoveAds.visibility = if (isVip) View.GONE else View.VISIBLE
+        binding.layoutDataPreferences.visibility =
+            if (AdSdkFactory.getAdSdk().isPrivacyOptionsRequired() && !isVip) View.VISIBLE else View.GONE
         // A non-VIP never keeps DataStore.vipAutoConnect true. It is reset to false before the switch icon is
         // drawn, so a lapsed VIP sees the switch off.
         if (!isVip) {
