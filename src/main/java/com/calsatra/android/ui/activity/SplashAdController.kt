@@ -90,7 +90,7 @@ class SplashAdController(
 
     private fun handleAdNotNeeded(config: AdConfig, isNotification: Boolean, mockResumeApp: Boolean) {
         callback.onStart()
-        val reason = if (!mockResumeApp && !isNotification) "cold_launch_count" else "notification"
+        val reason = if (mockResumeApp && !isNotification) "cold_launch_count" else "notification"
         AdSdkFactory.getAdSdk().onAdDenied(AdPosition.AD_I_APP_OPEN.ordinal, "No", reason, config)
         AdSdkFactory.getAdSdk().onAdNeedsReason(AdPosition.AD_I_APP_OPEN.ordinal, "No", reason, config)
         AppDispatchers.mainScope.launch {
