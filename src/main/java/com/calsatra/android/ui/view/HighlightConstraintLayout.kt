@@ -123,13 +123,15 @@ class HighlightConstraintLayout(context: Context, attrs: AttributeSet?) :
         val viewGroupCount = childCount
 
         // If several children are maskTopVisible, the last one wins; this loop replaces
-        // maskTopView but never clears it.
+        // maskTopView and clears it when that child is no longer maskTopVisible.
         for (i in 0 until viewGroupCount) {
             val viewGroup = getChildAt(i)
             val view1 = viewGroup as? HighlightConstraintLayout ?: continue
 
             if (view1.maskTopVisible) {
                 maskTopView = view1
+            } else if (maskTopView === view1) {
+                maskTopView = null
             }
         }
 
@@ -230,7 +232,11 @@ class HighlightConstraintLayout(context: Context, attrs: AttributeSet?) :
 
                 // inside the highlighted child: default handling, so it can be touched
                 // outside of it: intercept, so it can't be touched
-                return@run if (x <= viewChild.left || x >= viewChild.right || y <= viewChild.top || y >= viewChild.bottom) {
+                return@run if (x <= viewChild.left - this@HighlightConstraintLayout.maskPaddingLeft ||
+                    x >= viewChild.right + this@HighlightConstraintLayout.maskPaddingRight ||
+                    y <= viewChild.top - this@HighlightConstraintLayout.maskPaddingTop ||
+                    y >= viewChild.bottom + this@HighlightConstraintLayout.maskPaddingBottom
+                ) {
                     // Intercepting hands the gesture to this layout, so the children under the
                     // mask get no touches.
                     true
