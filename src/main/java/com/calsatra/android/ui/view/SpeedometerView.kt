@@ -179,7 +179,7 @@ class SpeedometerView(context: Context?, attrs: AttributeSet?) : View(context, a
 
     override fun onMeasure(widthMeasureSpec: Int, heightMeasureSpec: Int) {
         super.onMeasure(widthMeasureSpec, heightMeasureSpec)
-        setMeasuredDimension(widthMeasureSpec, widthMeasureSpec)
+        setMeasuredDimension(measuredWidth, measuredWidth)
     }
 
     fun setOnFinishedListener(onFinishedListener: OnFinishedListener) {
