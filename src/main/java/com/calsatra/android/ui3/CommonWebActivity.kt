@@ -198,8 +198,8 @@ open class CommonWebActivity : BaseActivity() {
         webSettings.javaScriptCanOpenWindowsAutomatically = true
         webSettings.loadsImagesAutomatically = true
         webSettings.defaultTextEncodingName = "utf-8"
-        webSettings.safeBrowsingEnabled = false
-        webSettings.mixedContentMode = WebSettings.MIXED_CONTENT_ALWAYS_ALLOW
+        webSettings.safeBrowsingEnabled = true
+        webSettings.mixedContentMode = WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE
         webSettings.blockNetworkImage = false
         webSettings.domStorageEnabled = true
 
