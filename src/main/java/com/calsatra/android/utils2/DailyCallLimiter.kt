@@ -55,12 +55,15 @@ object DailyCallLimiter {
         val calendar = Calendar.getInstance()
         val now = calendar.timeInMillis
         val today = calendar[Calendar.DAY_OF_MONTH]
+        val todayYear = calendar[Calendar.YEAR]
+        val todayOfYear = calendar[Calendar.DAY_OF_YEAR]
         calendar.timeInMillis = lastCallMillis
         val lastDay = calendar.get(Calendar.DAY_OF_MONTH)
+        val sameDate = todayYear == calendar[Calendar.YEAR] && todayOfYear == calendar[Calendar.DAY_OF_YEAR]
 
         // With asOneDay every call counts toward the day of the last recorded timestamp, and that
         // count is never reset.
-        return if (today != lastDay && !asOneDay) {
+        return if (!sameDate && !asOneDay) {
             val todayKey = "${lastCallKey(action)}_$today"
             val lastDayKey = "${lastCallKey(action)}_$lastDay"
             store.remove(lastDayKey)
