@@ -435,8 +435,7 @@ class FirebaseRemoteConfigUtil {
 
         fun fetchAndActivate(callback: FetchCallback) {
             // While a fetch is in progress, the callback is never invoked for this call.
-            if (fetching.get()) return
-            fetching.set(true)
+            if (!fetching.compareAndSet(false, true)) return
             remoteConfig.fetchAndActivate()
                 .addOnCompleteListener { task ->
                     notifyFetchResult(callback, task)
