@@ -10,8 +10,12 @@ import com.calsatra.android.startup3.TaskQueue
 import com.calsatra.android.store.DataStore2
 import com.calsatra.android.storage2.SmartPrefs
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.sync.Mutex
+import kotlinx.coroutines.sync.withLock
 
 object PhoneInfoSyncHelper {
+
+    private val failedLock = Mutex()
 
     /**
      * Both syncs start in parallel; the retry of earlier failed uploads is queued separately
@@ -39,11 +43,15 @@ object PhoneInfoSyncHelper {
                         UserParamItem(name = k, value = value)
                     })
                 )
-                // The failed store is cleared only on success. On failure or exception the entries
-                // stay for the next syncAll.
+                // The failed store is cleared only on success and only if no entry was recorded
+                // meanwhile. Otherwise the entries stay for the next syncAll.
                 if (resp?.isSuccess == true) {
-                    sp.clear()
-                    sp.flushAsync()
+                    failedLock.withLock {
+                        if (sp.getAll() == allParams) {
+                            sp.clear()
+                            sp.flushAsync()
+                        }
+                    }
                 }
             } catch (e: Exception) {
             }
@@ -81,12 +89,16 @@ object PhoneInfoSyncHelper {
                     if (resp?.isSuccess != true) {
                         // Saved under the same name as the request param, so the retry can resend
                         // the stored pairs unchanged.
+                        failedLock.withLock {
+                            SmartPrefs.factory.getInstance(PreferenceFile.SP_USER_INFO_FAILED.fileName)
+                                .putString("gaid", adInfo.id)
+                        }
+                    }
+                } catch (e: Exception) {
+                    failedLock.withLock {
                         SmartPrefs.factory.getInstance(PreferenceFile.SP_USER_INFO_FAILED.fileName)
                             .putString("gaid", adInfo.id)
                     }
-                } catch (e: Exception) {
-                    SmartPrefs.factory.getInstance(PreferenceFile.SP_USER_INFO_FAILED.fileName)
-                        .putString("gaid", adInfo.id)
                 }
             }
         }
@@ -111,12 +123,16 @@ object PhoneInfoSyncHelper {
                     )
                 )
             if (resp?.isSuccess != true) {
+                failedLock.withLock {
+                    SmartPrefs.factory.getInstance(PreferenceFile.SP_USER_INFO_FAILED.fileName)
+                        .putString("ua", ua)
+                }
+            }
+        } catch (e: Exception) {
+            failedLock.withLock {
                 SmartPrefs.factory.getInstance(PreferenceFile.SP_USER_INFO_FAILED.fileName)
                     .putString("ua", ua)
             }
-        } catch (e: Exception) {
-            SmartPrefs.factory.getInstance(PreferenceFile.SP_USER_INFO_FAILED.fileName)
-                .putString("ua", ua)
         }
     }
 }
