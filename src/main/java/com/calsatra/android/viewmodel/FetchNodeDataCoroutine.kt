@@ -7,6 +7,8 @@ import com.landerex.bean.AccNodeBean
 import com.calsatra.android.error.ServiceException
 import com.calsatra.android.nodes.NodeFormatter
 import com.calsatra.android.store.DataStore2
+import kotlinx.coroutines.CancellationException
+import kotlinx.coroutines.TimeoutCancellationException
 import kotlinx.coroutines.withTimeout
 import java.util.concurrent.TimeUnit
 import java.util.concurrent.atomic.AtomicBoolean
@@ -41,6 +43,7 @@ internal suspend fun SplashViewModel.Companion.fetchNodeData(forceRefresh: Boole
                 nodeDataFilter(localRef, type, sdkPlayerId, forceRefresh)
             }
         } catch (e: Exception) {
+            if (e is CancellationException && e !is TimeoutCancellationException) throw e
             //加载失败统一按节点请求超时处理
             throw ServiceException(ServiceException.nodesFailedMsg, "节点请求超时", ServiceException.timeoutCode)
         }
@@ -98,6 +101,7 @@ internal suspend fun SplashViewModel.Companion.fetchNodeData(forceRefresh: Boole
         )
 
     } catch (e: Exception) {
+        if (e is CancellationException && e !is TimeoutCancellationException) throw e
         //读取最新节点异常，主动通知连接失败
         if (bestNodeRequested.getAndSet(false)) {
             // getAndSet clears the request flag, so the callback gets at most one failure per
