@@ -212,9 +212,7 @@ class SplashViewModel(
 
         // Returns true when the current selection was kept and refreshed.
         internal fun checkSelectedNode(tabIndex: Int, accNodeBeansTemp: List<AccNodeBean>?, context: Context): Boolean {
-            // Reconciling the stored selection only happens when no connect request is pending. A
-            // pending request falls through to false so the caller goes on to auto-selection.
-            if (!bestNodeRequested.get()) {
+            // The stored selection is reconciled whether or not a connect request is pending.
                 if (!DataStore.autoConnect) {
                     val bean = DataStore.curNode
                     if ((bean == null || bean.selectBest) && DataStore.state != BaseService.State.Connected) {
@@ -277,7 +275,6 @@ class SplashViewModel(
                         DataStore.markDelayedConnect = false
                     }
                 }
-            }
             return false
         }
 
@@ -659,7 +656,7 @@ class SplashViewModel(
                         DataStore2.setVipFreeUntil(data.vipExpire)
                         val application = DataStore2.getApplicationInstance()
                         Analytics.track(application, Analytics.surveyRewardEvent, mutableMapOf(
-                            "reward_day" to DataStore2.surveyData.value?.rewardDay.toString(),
+                            "reward_day" to data.rewardDay.toString(),
                             "vip_type" to DataStore2.getVipType()
                         ))
                         DataStore2.setVipFreeType(1)
