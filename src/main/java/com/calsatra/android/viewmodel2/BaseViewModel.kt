@@ -5,8 +5,10 @@ import androidx.lifecycle.viewModelScope
 import com.calsatra.android.banner.ApiResult
 import com.calsatra.android.errors.StatusException
 import com.calsatra.android.event.SignalEvent
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.TimeoutCancellationException
 import kotlinx.coroutines.coroutineScope
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
@@ -72,7 +74,9 @@ open class BaseViewModel : ViewModel() {
             try {
                 success(block())
             } catch (e: Throwable) {
-                // Catches every Throwable, including cancellation and exceptions thrown by the
+                // A timeout inside block is a failed request; any other cancellation goes on.
+                if (e is CancellationException && e !is TimeoutCancellationException) throw e
+                // Catches every other Throwable, including exceptions thrown by the
                 // success callback, and always wraps it in a new Exception, so error sees the
                 // original only as its cause.
                 error(Exception(e))
