@@ -152,12 +152,13 @@ class ConnectionReportViewModel(application: Application) :
             android.os.SystemClock.elapsedRealtime() - startTimestamp
         } else 0L
         // 24小时内使用 HH:MM:SS，超过24小时使用 DD HH:MM:SS
-        val format = if (duration <= 86400000) "HH:mm:ss" else "dd HH:mm:ss"
-        return SimpleDateFormat(format, java.util.Locale.US).apply {
+        val format = "HH:mm:ss"
+        val dayPrefix = if (duration < 86400000) "" else String.format(java.util.Locale.US, "%02d ", duration / 86400000)
+        return dayPrefix + SimpleDateFormat(format, java.util.Locale.US).apply {
             // GMT keeps the local offset out of the elapsed time, e.g. 3,661,000 ms formats as
             // 01:01:01.
             timeZone = TimeZone.getTimeZone("GMT")
-        }.format(Date(duration))
+        }.format(Date(duration % 86400000))
     }
 
 }
