@@ -35,6 +35,7 @@ class MainActivityViewModel(
     // 包变化广播接收器与包信息缓存
     private var receiver: BroadcastReceiver? = null
     private var packageInfoCache: Map<String, PackageInfo>? = null
+    private var cleared = false
 
     companion object {
         fun createShareIntent(context: Context): Intent {
@@ -94,9 +95,9 @@ class MainActivityViewModel(
     private fun reloadPackageListener() {
         // Only assigns when no receiver is held, so repeated calls keep a single callback.
         synchronized(FilterActivity) {
-            if (receiver == null) {
+            if (receiver == null && !cleared) {
                 receiver = Core.app.listenForPackageChanges {
-                    synchronized(MainFragment) {
+                    synchronized(FilterActivity) {
                         // Clearing receiver before anything else lets the loadCachedApps() call at
                         // the end assign a fresh callback.
                         receiver = null
@@ -140,5 +141,14 @@ class MainActivityViewModel(
 
     fun reloadDailyUsage() {
         dailyUsageRepository.refreshUsage()
+    }
+
+    override fun onCleared() {
+        synchronized(FilterActivity) {
+            cleared = true
+            receiver?.let { Core.app.unregisterReceiver(it) }
+            receiver = null
+        }
+        super.onCleared()
     }
 }
