@@ -27,7 +27,7 @@ class VpnConnectionManager(
     private val onStateChanged: (BaseService.State, String?) -> Unit = { _, _ -> },
 ) : ShadowsocksConnection.Callback {
 
-    // Created once by connect() and reused on later calls.
+    // Created by connect() and reused on later calls until disconnectService() releases it.
     private var connection: ShadowsocksConnection? = null
     private var state: Int = BaseService.State.Idle.ordinal
     // Counts consecutive binder deaths. It is touched both from onBinderDied() and from the coroutine that
@@ -47,6 +47,7 @@ class VpnConnectionManager(
     /** Releases the service connection; errors are suppressed. */
     fun disconnectService() {
         runCatchingOrNull { connection?.disconnect(app) }
+        connection = null
     }
 
     private fun resetConnection() {
