@@ -199,6 +199,7 @@ class CustomToolbar(context: Context?, attrs: AttributeSet?) : Toolbar(context!!
         // each side, goes to the icon and is consumed. This check runs before the reveal below, so
         // tapping the icon never opens the input.
         if (ev.action == MotionEvent.ACTION_DOWN &&
+            etUrlInput.getText().toString().length > 0 &&
             backgroundRectF.contains(ev.getX(), ev.getY()) &&
             ev.getX() >= iconBounds.left - cornerRadius &&
             ev.getX() <= iconBounds.right + cornerRadius
@@ -342,6 +343,12 @@ class CustomToolbar(context: Context?, attrs: AttributeSet?) : Toolbar(context!!
             icon.setBounds(iconBounds)
             icon.setAlpha(backgroundPaint.getAlpha())
             icon.draw(canvas)
+        }
+
+        // The title is measured again whenever the space left for it changes.
+        val titleWidth = (backgroundRectF.width() - (backgroundRectF.height() * 2.0f)).toInt().coerceAtLeast(0)
+        if (titleWidth != textLayout?.width) {
+            rebuildTextLayout(titleWidth)
         }
 
         // The text is drawn larger by cornerRadius when expanded, matching the size setUrl
@@ -518,6 +525,27 @@ class CustomToolbar(context: Context?, attrs: AttributeSet?) : Toolbar(context!!
         setWebProgress(progress / 100.0f)
         loading = progress != 100
         postInvalidateOnAnimation()
+    }
+
+    private fun rebuildTextLayout(layoutWidth: Int) {
+        textPaint.setTextSize(textSize + cornerRadius)
+        val ellipsized = TextUtils.ellipsize(
+            displayTitle,
+            textPaint,
+            layoutWidth.toFloat(),
+            TextUtils.TruncateAt.END
+        )
+        textLayout = StaticLayout(
+            ellipsized,
+            0,
+            ellipsized.length,
+            textPaint,
+            layoutWidth,
+            Layout.Alignment.ALIGN_CENTER,
+            1.0f,
+            0.0f,
+            false
+        )
     }
 
     fun setActionListener(actionListener: ActionListener) {
