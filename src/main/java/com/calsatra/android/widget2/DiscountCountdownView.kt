@@ -57,8 +57,8 @@ class DiscountCountdownView(
         mHandler.postDelayed(object : Runnable {
             override fun run() {
                 updateCountdown()
-                // The view's postDelayed, not mHandler's, so later ticks queue on the view.
-                postDelayed(this, 1000) // 每秒执行一次
+                // mHandler's postDelayed, so later ticks queue on mHandler as well.
+                mHandler.postDelayed(this, 1000) // 每秒执行一次
             }
         }, 1000)
     }
@@ -94,6 +94,12 @@ class DiscountCountdownView(
             R.string.g,
             discount.roundDoubleToInt()
         )
+    }
+
+    override fun onAttachedToWindow() {
+        super.onAttachedToWindow()
+        mHandler.removeCallbacksAndMessages(null)
+        startTicker()
     }
 
     override fun onDetachedFromWindow() {
