@@ -88,9 +88,8 @@ class SkuCountdownView(
         mHandler.postDelayed(object : Runnable {
             override fun run() {
                 updateCountdown()
-                // This is the view's postDelayed, since Runnable has no such member, so later
-                // ticks queue on the view rather than on mHandler.
-                postDelayed(this, 1000) // 每秒执行一次
+                // Later ticks queue on mHandler, so detaching cancels them.
+                mHandler.postDelayed(this, 1000) // 每秒执行一次
             }
         }, 1000)
     }
@@ -149,6 +148,12 @@ class SkuCountdownView(
         mTvSku?.visibility = VISIBLE
     }
 
+
+    override fun onAttachedToWindow() {
+        super.onAttachedToWindow()
+        mHandler.removeCallbacksAndMessages(null)
+        startTicker()
+    }
 
     override fun onDetachedFromWindow() {
         super.onDetachedFromWindow()
