@@ -152,7 +152,7 @@ class ParallelAdBean: Comparable<ParallelAdBean>, Serializable {
 
     override fun compareTo(other: ParallelAdBean): Int {
         return if (usePriceOrder) {
-            if (adState === other.adState) {
+            if (adState === other.adState || (adState !== AdLoadState.LOADED && other.adState !== AdLoadState.LOADED)) {
                 price.compareTo(other.price)
             } else // 按加载状态比较: 加载成功 > 其他状态
             {
