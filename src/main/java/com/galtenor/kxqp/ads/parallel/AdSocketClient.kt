@@ -126,10 +126,14 @@ class AdSocketClient {
                 val read = inputStream.read(buffer, i, buffer.size - i)
                 if (read > 0) {
                     i += read
+                } else if (read < 0) {
+                    disconnect()
+                    break
                 }
             }
         } catch (exception: Exception) {
             exception.printStackTrace()
+            disconnect()
         }
         return i
     }
@@ -412,9 +416,10 @@ class AdSocketClient {
     private fun handlePullAdTimeout() {
         val totalTime = abs((System.currentTimeMillis() - startTime).toDouble())
         LogUtil.logDebug(this.tag, "handlePullAdTimeout: TIME_MSG_PULL_AD 超时 = ${totalTime}, sdkParallelAdBeanList size = ${sdkParallelAdBeanList.size}")
+        val timeoutListener = listener
         handleAdSdkDone(true)
         handleAdApiDone(true)
-        listener?.onTimeout()
+        timeoutListener?.onTimeout()
         destroy()
     }
 
