@@ -132,8 +132,8 @@ internal object AdSocketClientProxy {
         return if (apiParallelAdBeanList.isEmpty()) {
             null
         } else {
-            // Takes the last available bean in list order, not the first; null when none qualify.
-            apiParallelAdBeanList.filter { it.isAdAvailable() }.lastOrNull()
+            // Takes the first available bean in list order; null when none qualify.
+            apiParallelAdBeanList.firstOrNull { it.isAdAvailable() }
         }
     }
 
