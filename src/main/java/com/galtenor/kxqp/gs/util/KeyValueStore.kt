@@ -11,6 +11,7 @@ import com.calsatra.android.prefs.OnKeyChangedListener
 import com.calsatra.android.store.DataStore2
 import com.calsatra.android.utils2.StorageFile
 import com.tencent.mmkv.MMKV
+import java.util.concurrent.CopyOnWriteArraySet
 
 /**
  * Covers the commit() calls in putBoolean, whose result is not used.
@@ -22,7 +23,7 @@ class KeyValueStore private constructor(
 ) {
     private var mmkv: MMKV? = null
     private var prefs: SharedPreferences? = null
-    private val listeners = HashSet<OnKeyChangedListener>()
+    private val listeners = CopyOnWriteArraySet<OnKeyChangedListener>()
 
     init {
         // 检查 MMKV 是否在 MMKVFile 中注册
@@ -83,12 +84,10 @@ class KeyValueStore private constructor(
         val default: KeyValueStore get() = getDefault()
 
         fun getInstance(context: Context, name: String): KeyValueStore {
-            // The outer getOrPut returns an existing store without taking the lock. The inner one
-            // rechecks under the lock, so racing first calls for the same name build one store.
-            return instances.getOrPut(name) {
-                synchronized(instances) {
-                    instances.getOrPut(name) { KeyValueStore(context, name) }
-                }
+            // Every lookup and insert takes the lock, so racing first calls for the same name build
+            // one store.
+            return synchronized(instances) {
+                instances.getOrPut(name) { KeyValueStore(context, name) }
             }
         }
     }
