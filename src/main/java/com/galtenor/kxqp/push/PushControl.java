@@ -55,7 +55,7 @@ public abstract class PushControl {
                 Log.d(TAG, "getAppId: " + key_app_id);
                 String temp = context.getPackageManager().getApplicationInfo(context.getPackageName(),
                         PackageManager.GET_META_DATA).metaData.getString(key_app_id);
-                ret = ("" + temp).replaceAll("^value=","");
+                ret = temp == null ? null : temp.replaceAll("^value=","");
                 if (!TextUtils.isEmpty(ret)) {
                     info.put(key_app_id,ret);
                 }
@@ -77,7 +77,7 @@ public abstract class PushControl {
                 Log.d(TAG, "getAppKey: " + key_app_key);
                 String temp = context.getPackageManager().getApplicationInfo(context.getPackageName(),
                         PackageManager.GET_META_DATA).metaData.getString(key_app_key);
-                ret = ("" + temp).replaceAll("^value=","");
+                ret = temp == null ? null : temp.replaceAll("^value=","");
                 if (!TextUtils.isEmpty(ret)) {
                     info.put(key_app_key,ret);
                 }
