@@ -82,9 +82,9 @@ class PushData : Serializable {
                 e.printStackTrace()
                 null
             }
-            // On a parse failure the shared defaultInstance gets a new hashId here and is then
+            // On a parse failure a fresh empty PushData gets a new hashId here and is then
             // registered like a parsed push.
-            return orDefault(pushData, defaultInstance).refreshHashId()
+            return orDefault(pushData, PushData()).refreshHashId()
         }
 
     }
