@@ -35,11 +35,11 @@ data class GameDetailsInfo(val id: String) {
         get() = field ?: ""
 
     /**
-     * Example: downloadPosition 512 and size "1024" give 0.5. A null or zero size gives 0. size
-     * must be numeric text, or toFloat throws.
+     * Example: downloadPosition 512 and size "1024" give 0.5. A null, empty or zero size gives 0.
+     * Otherwise size must be numeric text, or toFloat throws.
      */
     fun getPositionRate():Float{
-        val maxSize = size?.toFloat()
+        val maxSize = size?.takeIf { it.isNotEmpty() }?.toFloat()
         return if (maxSize != null && maxSize != 0f) {
             downloadPosition / maxSize
         }else{
