@@ -77,7 +77,7 @@ public class ZmTabLayout extends HorizontalScrollView implements View.OnClickLis
             return;
         }
         // 更新两个图
-        updateTabs(newPos, count);
+        updateTabs(count, newPos);
 
         // Scrolls to center the chosen tab. Tab 0 always scrolls fully left, and offsets of 10 px
         // or less are ignored.
@@ -155,6 +155,9 @@ public class ZmTabLayout extends HorizontalScrollView implements View.OnClickLis
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
         tabClickListener = null;
+        if (viewPager != null) {
+            viewPager.removeOnPageChangeListener(pageChangeListener);
+        }
         viewPager = null;
         tabStrip = null;
     }
