@@ -25,6 +25,7 @@ class RoundCornerImageView(val context_: Context, attrs: AttributeSet?, defStyle
 
     override fun onDraw(canvas: Canvas) {
         // Corner radius is 5dp in both x and y.
+        path.reset()
         path.addRoundRect(
             rect, DensityUtil.dp2px(5f).toFloat(),
             DensityUtil.dp2px(5f).toFloat(), Path.Direction.CW
