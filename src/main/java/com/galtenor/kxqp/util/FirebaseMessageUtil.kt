@@ -87,9 +87,14 @@ object FirebaseMessageUtil {
         tokenFetchInProgress = true
         
         // Request Firebase token
-        FirebaseManager.awaitInitialized(ContextProvider.context)
-        FirebaseMessaging.getInstance().token
-            .addOnCompleteListener(this::handleTokenResult)
+        try {
+            FirebaseManager.awaitInitialized(ContextProvider.context)
+            FirebaseMessaging.getInstance().token
+                .addOnCompleteListener(this::handleTokenResult)
+        } catch (e: Exception) {
+            tokenFetchInProgress = false
+            throw e
+        }
     }
 
     /**
