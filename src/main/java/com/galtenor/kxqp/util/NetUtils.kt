@@ -302,7 +302,10 @@ object NetUtils {
         val startTime = System.currentTimeMillis()
 
 
-        val client = RetrofitManager.getHttpClient()
+        val client = RetrofitManager.getHttpClient().newBuilder()
+            .readTimeout(readTimeout.toLong(), TimeUnit.MILLISECONDS)
+            .connectTimeout(connTimeout.toLong(), TimeUnit.MILLISECONDS)
+            .build()
 
         val params = buildCommonParams(DataStore2.getApplicationInstance()).toString()
         try {
@@ -383,7 +386,10 @@ object NetUtils {
     fun postJson(url: String, content: String?, readTimeout: Int, connTimeout: Int, onceApiStatistic: Boolean): Pair<String?, String?> {
         val startTime = System.currentTimeMillis()
 
-        val client = RetrofitManager.getHttpClient()
+        val client = RetrofitManager.getHttpClient().newBuilder()
+            .readTimeout(readTimeout.toLong(), TimeUnit.MILLISECONDS)
+            .connectTimeout(connTimeout.toLong(), TimeUnit.MILLISECONDS)
+            .build()
 
         val params = buildCommonParams(DataStore2.getApplicationInstance())
 
