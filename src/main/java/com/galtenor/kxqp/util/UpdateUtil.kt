@@ -165,7 +165,6 @@ class UpdateUtil private constructor() {
                 activity,
                 ACTIVITY_RESULT_CODE
             )
-            true
         } catch (e: Exception) {
             false
         }
