@@ -138,8 +138,8 @@ public class ActivityLogin extends BaseActivity<LoginPresenter> {
     }
 
     /**
-     * The title bar back button is left to the current fragment; when it does not handle the
-     * press, this method does nothing further.
+     * The title bar back button is left to the current fragment; when it can go back but does not
+     * handle the press, the activity finishes, as with the back key.
      */
     @Override
     public void singleClick(View v) {
@@ -151,6 +151,7 @@ public class ActivityLogin extends BaseActivity<LoginPresenter> {
                 if (currentFragment.handleBackPressed()) {
                     return;
                 }
+                finish();
             }
         }
     }
@@ -169,9 +170,6 @@ public class ActivityLogin extends BaseActivity<LoginPresenter> {
                 // no arguments from the previous visit.
                 target.setArguments(bundle);
                 FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
-                // Assigned before the transaction is finished, so currentFragment points at target
-                // even if a later call throws and the exception is swallowed below.
-                currentFragment = target;
 
                 // isBack picks the pop animations, so backward moves animate in the opposite
                 // direction.
@@ -183,8 +181,12 @@ public class ActivityLogin extends BaseActivity<LoginPresenter> {
 
                 ft.replace(fragmentContainer.getId(), target);
                 ft.commit();
+                // Assigned only once the transaction is committed, so a failed commit keeps the
+                // previous fragment and title.
+                currentFragment = target;
             } catch (IllegalStateException e) {
                 e.printStackTrace();
+                return;
             }
         }
 
