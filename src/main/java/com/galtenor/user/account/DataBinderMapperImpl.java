@@ -22,6 +22,7 @@ import com.calsatra.android.databinding.AccountLayoutLoginAccountBindingImpl;
 import com.calsatra.android.databinding.AccountLayoutPasswordInputBindingImpl;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
 
 /**
@@ -63,6 +64,9 @@ public class DataBinderMapperImpl extends DataBinderMapper {
   // Maps layout resource ids to the cases handled in getDataBinder.
   private static final SparseIntArray INTERNAL_LAYOUT_ID_LOOKUP = new SparseIntArray(13);
 
+  // Maps root view tags to layout resource ids for getLayoutId.
+  private static final HashMap<String, Integer> INTERNAL_TAG_LOOKUP = new HashMap<String, Integer>(13);
+
   static {
     // Adding a layout needs a constant above, an entry here and a matching case in getDataBinder,
     // or it falls through to null.
@@ -79,6 +83,19 @@ public class DataBinderMapperImpl extends DataBinderMapper {
     INTERNAL_LAYOUT_ID_LOOKUP.put(LayoutRes.account_fragment_set_password, LAYOUT_ACCOUNTFRAGMENTSETPASSWORD);
     INTERNAL_LAYOUT_ID_LOOKUP.put(LayoutRes.account_layout_login_account, LAYOUT_ACCOUNTLAYOUTLOGINACCOUNT);
     INTERNAL_LAYOUT_ID_LOOKUP.put(LayoutRes.account_layout_password_input, LAYOUT_ACCOUNTLAYOUTPASSWORDINPUT);
+    INTERNAL_TAG_LOOKUP.put("layout/account_activity_destory_0", LayoutRes.account_activity_destory);
+    INTERNAL_TAG_LOOKUP.put("layout/account_fragment_input_account_0", LayoutRes.account_fragment_input_account);
+    INTERNAL_TAG_LOOKUP.put("layout/account_fragment_input_account_bak_0", LayoutRes.account_fragment_input_account_bak);
+    INTERNAL_TAG_LOOKUP.put("layout/account_fragment_login_vip_0", LayoutRes.account_fragment_login_vip);
+    INTERNAL_TAG_LOOKUP.put("layout/account_fragment_login_with_code_0", LayoutRes.account_fragment_login_with_code);
+    INTERNAL_TAG_LOOKUP.put("layout/account_fragment_login_with_pwd_0", LayoutRes.account_fragment_login_with_pwd);
+    INTERNAL_TAG_LOOKUP.put("layout/account_fragment_register_0", LayoutRes.account_fragment_register);
+    INTERNAL_TAG_LOOKUP.put("layout/account_fragment_reset_password_0", LayoutRes.account_fragment_reset_password);
+    INTERNAL_TAG_LOOKUP.put("layout/account_fragment_reset_pwd_new_pwd_0", LayoutRes.account_fragment_reset_pwd_new_pwd);
+    INTERNAL_TAG_LOOKUP.put("layout/account_fragment_reset_pwd_verify_code_0", LayoutRes.account_fragment_reset_pwd_verify_code);
+    INTERNAL_TAG_LOOKUP.put("layout/account_fragment_set_password_0", LayoutRes.account_fragment_set_password);
+    INTERNAL_TAG_LOOKUP.put("layout/account_layout_login_account_0", LayoutRes.account_layout_login_account);
+    INTERNAL_TAG_LOOKUP.put("layout/account_layout_password_input_0", LayoutRes.account_layout_password_input);
   }
 
   @Override
@@ -205,6 +222,21 @@ public class DataBinderMapperImpl extends DataBinderMapper {
         throw new RuntimeException("view must have a tag");
       }
     }
+    return null;
+  }
+
+  @Override
+  public int getLayoutId(String tag) {
+    if (tag == null) {
+      return 0;
+    }
+    Integer tmpVal = INTERNAL_TAG_LOOKUP.get(tag);
+    return tmpVal == null ? 0 : tmpVal;
+  }
+
+  // Binding ids are left to the dependencies from collectDependencies.
+  @Override
+  public String convertBrIdToString(int localId) {
     return null;
   }
 }
