@@ -22,7 +22,7 @@ data class DLAndLoginNode(val pkg: String) {
             val keys = dArea.keys()
             while (keys.hasNext()) {
                 val type = keys.next()
-                val obj = dArea.optJSONObject(type)
+                val obj = dArea.optJSONObject(type) ?: continue
                 val netNode = parseNetNode(obj)
                 when (type) {
                     NodeType.common.value -> loginNode.put(NodeType.common, netNode)
@@ -36,7 +36,7 @@ data class DLAndLoginNode(val pkg: String) {
             val keys = xArea.keys()
             while (keys.hasNext()) {
                 val type = keys.next()
-                val obj = xArea.optJSONObject(type)
+                val obj = xArea.optJSONObject(type) ?: continue
                 val netNode = parseNetNode(obj)
                 when (type) {
                     NodeType.common.value -> dlNode.put(NodeType.common, netNode)
