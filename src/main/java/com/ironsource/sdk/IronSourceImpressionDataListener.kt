@@ -37,8 +37,8 @@ class IronSourceImpressionDataListener : ImpressionDataListener {
         logFirebaseImpression(impressionData)
         val app = AppSingletons.provider().app
         // The reported revenue is converted to micros, e.g. 0.0025 becomes 2500. Any fraction of a
-        // micro is truncated.
-        val revenueMicros = (impressionData.revenue * 1_000_000).toLong()
+        // micro is rounded to the nearest whole micro.
+        val revenueMicros = Math.round(impressionData.revenue * 1_000_000)
         ImpressionReporter.report(
             app,
             ImpressionEvent(
