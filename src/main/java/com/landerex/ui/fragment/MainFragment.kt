@@ -757,7 +757,7 @@ class MainFragment : BaseFragment(), ShadowsocksConnection.Callback, AdPageHost,
 	}
 
 	private fun saveDisconnectedNode() {
-		IoExecutor.execute {
+		run {
 			// When A() returns null, the previously saved disconnectedNode is kept.
 			if (DataStore.connectedNode != null) {
 				disconnectedNode = DataStore.connectedNode
@@ -1115,7 +1115,7 @@ class MainFragment : BaseFragment(), ShadowsocksConnection.Callback, AdPageHost,
 		DataStore.publicStore.unregisterChangeListener(this)
 		AppGlobals.removeListener(this)
 		connection.clearCallback()
-		lifecycleScope.launch(Dispatchers.IO) {
+		AppScopes.getAppScope().launch(Dispatchers.IO) {
 			runCatchingOrNull(tag = "onDestroy - disconnect") { connection.disconnect(safeContext()) }
 		}
 		// onDestroy can run without onCreateView having created the updater.
@@ -1123,7 +1123,9 @@ class MainFragment : BaseFragment(), ShadowsocksConnection.Callback, AdPageHost,
 			timeUIUpdater.stopTicking()
 		}
 		destroyAppOpenAd()
-		autoConnectManager.cancelCountdown()
+		if (::autoConnectManager.isInitialized) {
+			autoConnectManager.cancelCountdown()
+		}
 	}
 
 	override fun onDestroyView() {
