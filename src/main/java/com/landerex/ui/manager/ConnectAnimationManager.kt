@@ -36,6 +36,7 @@ class ConnectAnimationManager(
      */
     @Keep private var frame: Float = 0f
     private var fadeInPending = false
+    private var fingerAnimator: ObjectAnimator? = null
     /**
      * Used both as the number of turns and as the seconds, so 60 gives 21600 degrees over 60000
      * ms, one turn per second.
@@ -103,8 +104,9 @@ class ConnectAnimationManager(
                 val startY = 0f
                 val endY =
                         DataStore.getApplicationInstance().resources.getDimension(R.dimen.y60)
-                // This local shadows the rotation field and is not kept, so stopAnimation does not
+                // This local shadows the rotation field, so stopAnimation does not
                 // stop it. It bounces between 0 and y60, one second each way.
+                fingerAnimator?.cancel()
                 val animator =
                         ObjectAnimator.ofFloat(iv, "translationY", startY, endY).apply {
                             duration = 1000L
@@ -112,6 +114,17 @@ class ConnectAnimationManager(
                             repeatCount = ValueAnimator.INFINITE
                             repeatMode = ValueAnimator.REVERSE
                         }
+                fingerAnimator = animator
+                iv.addOnAttachStateChangeListener(
+                        object : View.OnAttachStateChangeListener {
+                            override fun onViewAttachedToWindow(v: View) {}
+
+                            override fun onViewDetachedFromWindow(v: View) {
+                                animator.cancel()
+                                v.removeOnAttachStateChangeListener(this)
+                            }
+                        }
+                )
                 animator.start()
             }
         }
