@@ -317,6 +317,7 @@ class ConnectBreathView3(context: Context, attrs: AttributeSet) : View(context, 
             if (vip) {
                 centerBitmapVip = BitmapFactory.decodeResource(resources, R.drawable.bg_connect_state_1_vip)
             }
+            invalidate()
         }
     }
 
