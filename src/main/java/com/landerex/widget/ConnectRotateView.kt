@@ -372,6 +372,11 @@ class ConnectRotateView(context: Context?, attrs: AttributeSet?) : View(context,
         }
     }
 
+    override fun onAttachedToWindow() {
+        super.onAttachedToWindow()
+        computeIconScales()
+    }
+
     override fun onDetachedFromWindow() {
         super.onDetachedFromWindow()
         primaryAnimator?.cancel()
