@@ -36,6 +36,7 @@ class ExclusiveOfferPopView : FrameLayout {
     private var endTimeMillis: Long = 0
     private var handler: Handler? = null
     private var dismissListener: (() -> Unit)? = null
+    private var expired = false
 
     constructor(context: Context) : super(context) {
         init(context)
@@ -76,19 +77,24 @@ class ExclusiveOfferPopView : FrameLayout {
                 onTick()
                 // Re-posts itself every 1000 ms, so the display keeps updating for as long as it
                 // runs.
-                this@ExclusiveOfferPopView.postDelayed(this, 1000)
+                if (!expired) {
+                    this@ExclusiveOfferPopView.postDelayed(this, 1000)
+                }
             }
         }, 1000)
     }
 
     private fun onTick() {
-        updateCountdown()
+        if (!expired) {
+            updateCountdown()
+        }
     }
 
     private fun updateCountdown() {
         // Zero or negative remaining time counts as expired.
         val remainingTime = endTimeMillis - System.currentTimeMillis()
         if (remainingTime <= 0) {
+            expired = true
             visibility = GONE
             dismissListener?.invoke()
         } else {
