@@ -129,7 +129,7 @@ class HighlightConstraintLayout(context: Context, attrs: AttributeSet?) :
                                 it.x + it.width + maskPaddingRight,
                                 it.y + it.height + maskPaddingBottom,
                                 maskCornerRadius,
-                                maskCornerRadius,
+                                maskCornerRadiusY,
                                 highlightPaint
                             )
                         } else {
