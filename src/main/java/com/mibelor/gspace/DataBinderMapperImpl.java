@@ -14,6 +14,7 @@ import com.calsatra.android.databinding.ItemPermissionManagerBinding;
 import com.calsatra.android.databinding.SearchFragmentBinding;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
 
 /**
@@ -35,11 +36,17 @@ public class DataBinderMapperImpl extends DataBinderMapper {
    */
   private static final SparseIntArray INTERNAL_LAYOUT_ID_LOOKUP = new SparseIntArray(4);
 
+  private static final HashMap<String, Integer> TAG_LAYOUT_ID_LOOKUP = new HashMap<String, Integer>(4);
+
   static {
     INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.download_group_fragment, LAYOUT_DOWNLOADGROUPFRAGMENT);
     INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.game_library_top, LAYOUT_GAMELIBRARYTOP);
     INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.item_permission_manager, LAYOUT_ITEMPERMISSIONMANAGER);
     INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.search_fragment, LAYOUT_SEARCHFRAGMENT);
+    TAG_LAYOUT_ID_LOOKUP.put("layout/download_group_fragment_0", R.layout.download_group_fragment);
+    TAG_LAYOUT_ID_LOOKUP.put("layout/game_library_top_0", R.layout.game_library_top);
+    TAG_LAYOUT_ID_LOOKUP.put("layout/item_permission_manager_0", R.layout.item_permission_manager);
+    TAG_LAYOUT_ID_LOOKUP.put("layout/search_fragment_0", R.layout.search_fragment);
   }
 
   @Override
@@ -107,6 +114,21 @@ public class DataBinderMapperImpl extends DataBinderMapper {
         throw new RuntimeException("view must have a tag");
       }
     }
+    return null;
+  }
+
+  @Override
+  public int getLayoutId(String tag) {
+    if (tag == null) {
+      return 0;
+    }
+    Integer tmpVal = TAG_LAYOUT_ID_LOOKUP.get(tag);
+    return tmpVal == null ? 0 : tmpVal;
+  }
+
+  @Override
+  public String convertBrIdToString(int localId) {
+    // Binding ids are resolved by the dependency mappers; null means this mapper does not know it.
     return null;
   }
 }
