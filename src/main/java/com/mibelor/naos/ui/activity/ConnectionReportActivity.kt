@@ -56,17 +56,16 @@ class ConnectionReportActivity : BaseActivity() {
     private fun updateDuration() {
         if (b.i() != -1L) {
             elapsedTime = System.currentTimeMillis() - b.i()
-            // Past 24 h, "dd" prints the day of month of the epoch offset. For example, 25 h
-            // (90,000,000 ms) gives "02 01:00:00".
-            val format = if (elapsedTime <= 24 * 3600 * 1000) {
-                SimpleDateFormat("HH:mm:ss", Locale.US)
-            } else {
-                SimpleDateFormat("dd HH:mm:ss", Locale.US)
-            }
+            // Past 24 h, the count of whole days is put in front. For example, 25 h
+            // (90,000,000 ms) gives "01 01:00:00".
+            val dayMs = 24 * 3600 * 1000L
+            val days = elapsedTime / dayMs
+            val format = SimpleDateFormat("HH:mm:ss", Locale.US)
             // GMT keeps the local offset out, so the milliseconds read as a duration. For example,
             // 3,723,000 ms gives "01:02:03".
             format.timeZone = TimeZone.getTimeZone("GMT")
-            val resultStr = format.format(Date(elapsedTime))
+            val timeStr = format.format(Date(elapsedTime % dayMs))
+            val resultStr = if (days > 0) String.format(Locale.US, "%02d %s", days, timeStr) else timeStr
             durationView?.text = resultStr
             // Shows "0B" when b.e() returns null.
             dataView?.text = b.e() ?: "0B"
