@@ -146,18 +146,19 @@ class GuideActivity : Activity() {
         grantResults: IntArray
     ) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults)
-        // Request code 16124 is shared with onActivityResult. Each denied entry shows a toast and
-        // calls finish.
+        // Request code 16124 is shared with onActivityResult. The first denied entry shows a toast,
+        // calls finish and returns.
         if (requestCode == 16124 && grantResults.isNotEmpty()) {
             for (flag in grantResults) {
                 if (flag != PackageManager.PERMISSION_GRANTED) {
                     Toast.makeText(this, getString(R.string.tips2), Toast.LENGTH_SHORT)
                         .show()
                     finish()
+                    return
                 }
             }
         }
-        // navigateToMain runs for every request code, after the loop.
+        // navigateToMain runs for every request code after the loop, unless a denial returned.
         navigateToMain()
     }
 
