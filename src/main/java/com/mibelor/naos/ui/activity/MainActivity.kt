@@ -323,14 +323,15 @@ class MainActivity : BaseActivity(), ShadowsocksConnection.Callback, VipStatusLi
 
             BaseService.State.Connected -> {
                 val spHelper = b
+                val newSession = state != BaseService.State.Idle
                 // Zeroes the same value that trafficUpdated later writes through b.Y.
-                spHelper.Y(0f)
+                if (newSession) spHelper.Y(0f)
                 LogUtil.info("State.Connected")
                 fab.isEnabled = true
 
                 // The normal-stop branch later writes -1 through b.V, and its duration treats -1
                 // from b.i() as 0.
-                spHelper.V(System.currentTimeMillis())
+                if (newSession) spHelper.V(System.currentTimeMillis())
                 animator?.cancel()
                 findViewById<TextView>(R.id.tv_state_label).setText(R.string.connected)
                 findViewById<TextView>(R.id.tv_state_label).visibility = View.GONE
@@ -384,7 +385,7 @@ class MainActivity : BaseActivity(), ShadowsocksConnection.Callback, VipStatusLi
                     if (connectingStartTime == -1L) 0L else System.currentTimeMillis() - connectingStartTime
 
                 // 记录当前状态事件
-                EventLogger.logEvent(this, "vpn_connected", params)
+                if (newSession) EventLogger.logEvent(this, "vpn_connected", params)
                 // 连接成功重置记忆的时间
                 connectingStartTime = -1
 
@@ -557,7 +558,7 @@ class MainActivity : BaseActivity(), ShadowsocksConnection.Callback, VipStatusLi
                 // the stop finishes, reconnect once.
                 if (pendingStart) {
                     pendingStart = false
-                    toggleConnection()
+                    Handler(Looper.getMainLooper()).post { toggleConnection() }
                 }
 
                 if (vipSwitchNeeded()) {
@@ -715,7 +716,7 @@ class MainActivity : BaseActivity(), ShadowsocksConnection.Callback, VipStatusLi
         // Both branches connect the same way. Only "vpn" mode records whether the node will be
         // auto-picked.
         if (b.H() == "vpn") {
-            isAutoServer = b.j() == null
+            if (state != BaseService.State.Connecting) isAutoServer = b.j() == null
 
             if (prepareConnection()) startConnection()
         } else {
