@@ -13,6 +13,8 @@ import com.calsatra.android.report.PageEventReporter
 
 class Splash2Activity : Activity() {
 
+    private val handler = Handler(Looper.getMainLooper())
+
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_splash)
@@ -20,14 +22,14 @@ class Splash2Activity : Activity() {
         // Both paths wait 1000 ms. The agreement is read once here, and GuideActivity sets it, so
         // later launches go straight to MainActivity.
         if (!PrivacyAgreement.hasAgreed(this)) {
-            Handler(Looper.getMainLooper()).postDelayed({ navigateToGuide(this@Splash2Activity) }, 1000)
+            handler.postDelayed({ navigateToGuide(this@Splash2Activity) }, 1000)
         } else {
             scheduleNavigateToMain()
         }
     }
 
     private fun scheduleNavigateToMain() {
-        Handler(Looper.getMainLooper()).postDelayed({ navigateToMain(this) }, 1000)
+        handler.postDelayed({ navigateToMain(this) }, 1000)
     }
 
     private fun navigateToMain(splash2Activity: Splash2Activity) {
@@ -42,6 +44,7 @@ class Splash2Activity : Activity() {
 
     override fun onDestroy() {
         Log.v(this.javaClass.simpleName, "onDestroy")
+        handler.removeCallbacksAndMessages(null)
         super.onDestroy()
     }
 }
