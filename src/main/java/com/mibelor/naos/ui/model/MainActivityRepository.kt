@@ -109,7 +109,7 @@ class MainActivityRepository {
                     saveAdError(it, serviceException.message)
                 }
                 // Up to three failed loads in a row trigger retries, and the count is reset to 0
-                // only when it reaches 3.
+                // when it reaches 3 or when a load succeeds.
                 if (failureCount < 3) {
                     // Retries always hit the network, even after a preset load, because preset
                     // falls back to false; statistics are reported only on the first try.
@@ -127,6 +127,7 @@ class MainActivityRepository {
                 }
                 if (resultObj?.optInt("code") == 1) {
                     //解析成功
+                    failureCount = 0
                     val array = resultObj.optJSONArray("data")
                     // An empty or missing data array clears the rules of every position.
                     if (array == null || array.length() <= 0) {
