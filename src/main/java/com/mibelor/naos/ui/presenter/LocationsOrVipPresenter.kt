@@ -165,8 +165,8 @@ class LocationsOrVipPresenter(mView: NodesView?, mContext: Context) {
         withoutFree: Boolean,
         assetFile: String?,
     ) {
-        // The callback is held weakly, so it may already be gone when results arrive.
-        val resultCallback = WeakReference<((Boolean) -> Unit)?>(result)
+        // The callback is held until results arrive.
+        val resultCallback = result
         CoroutineScope(Dispatchers.IO).launch {
             val entityResult: MutableList<AccNodeBean> = ArrayList<AccNodeBean>()
             val resetToBestNode = AtomicBoolean(false)
@@ -252,9 +252,9 @@ class LocationsOrVipPresenter(mView: NodesView?, mContext: Context) {
                     // level-4 quota first.
                     fetchedNodes?.filter {
                         it.vip == 0
-                    }?.sortedWith { o1: AccNodeBean, o2: AccNodeBean ->
-                        o1.timeDelay.compareTo(o2.timeDelay)
-                    }?.forEach { item ->
+                    }?.map { it to it.timeDelay }?.sortedWith { o1, o2 ->
+                        o1.second.compareTo(o2.second)
+                    }?.map { it.first }?.forEach { item ->
                         var isSelectBest = false
                         if (!hasSelectedNode && item.selectId == DataStore.curNode?.selectId) {
                             hasSelectedNode = true
@@ -432,7 +432,7 @@ class LocationsOrVipPresenter(mView: NodesView?, mContext: Context) {
                 if ((fromCache && entityResult.isEmpty()).not()) {
                     viewRef.get()?.showNodeList(entityResult)
                 }
-                resultCallback.get()?.invoke(entityResult.size > 0)
+                resultCallback?.invoke(entityResult.size > 0)
             }
         }
     }
