@@ -25,11 +25,13 @@ internal class DomainInterceptorV2 private constructor() : Interceptor {
     private val logger: ILogger = LoggerProvider.logger
 
     private lateinit var strategyEngine: StrategyEngine
+    @Volatile
     private var initialized = false
 
     /**
      * Initialize interceptor
      */
+    @Synchronized
     fun init(cursorStore: CursorStore) {
         // Later calls are no-ops, so the first CursorStore passed in stays in use for the life of
         // the singleton.
