@@ -50,6 +50,8 @@ class CursorStore private constructor(
 
     private val dataStore = context.cursorDataStore
     private val cache = ConcurrentHashMap<String, String>()
+    // Keys saved or removed in this process; preload keeps their current cache state.
+    private val touchedKeys = ConcurrentHashMap<String, Boolean>()
     private val scope = CoroutineScope(Dispatchers.IO)
     private val logger: ILogger = LoggerProvider.logger
 
@@ -158,7 +160,7 @@ class CursorStore private constructor(
                             keysToRemove.add(key.name)
                             logger.d(TAG, "Removing ephemeral cursor from previous process:$key ${cursorInfo.step} ${cursorInfo.ringType}")
                         } else {
-                            cache[key.name] = it
+                            cache.compute(key.name) { k, old -> if (touchedKeys.containsKey(k)) old else it }
                         }
                     }
                 }
@@ -166,7 +168,7 @@ class CursorStore private constructor(
                 // mid-loop.
                 if (keysToRemove.isNotEmpty()) {
                     dataStore.edit { prefsEditor ->
-                        keysToRemove.forEach { prefsEditor.remove(stringPreferencesKey(it)) }
+                        keysToRemove.forEach { if (!touchedKeys.containsKey(it)) prefsEditor.remove(stringPreferencesKey(it)) }
                     }
                     logger.d(TAG, "Removed ${keysToRemove.size} ephemeral cursors")
                 }
@@ -182,6 +184,7 @@ class CursorStore private constructor(
      */
     fun remove(country: String, host: String, matchedRuleIds: List<String> = emptyList()) {
         val cacheKey = buildKey(country, host, matchedRuleIds)
+        touchedKeys[cacheKey] = true
         cache.remove(cacheKey)
         scope.launch {
             try {
@@ -203,6 +206,7 @@ class CursorStore private constructor(
         val serialized = serialize(cursorInfo)
         // The cache changes at once, but disk writes run later on IO; a failed write is only
         // logged, leaving cache and disk different until the next save or preload.
+        touchedKeys[cacheKey] = true
         cache[cacheKey] = serialized
         scope.launch {
             try {
