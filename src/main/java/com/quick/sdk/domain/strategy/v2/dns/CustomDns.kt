@@ -52,7 +52,9 @@ class CustomDns(
         .build()
 
 
+    @Volatile
     private var dnsOverHttpsFailCount = 0
+    @Volatile
     private var dnsOverHttpsCooldownUntil = 0L
     /**
      * This is how long a host keeps its preferred resolver type before lookup starts again from
@@ -236,6 +238,7 @@ class CustomDns(
         val response = okHttpClient.newCall(request).execute()
 
         if (!response.isSuccessful) {
+            response.close()
             if (logger.isSensitiveLogOn()) logger.d(TAG, "[requestDnsOverHttps] $hostname fail: code=${response.code}")
             throw UnknownHostException("DNS-over-HTTPS request failed with code: ${response.code}")
         }
@@ -528,11 +531,13 @@ class CustomDns(
                     // The count is not reset when cooldown starts. After the cooldown ends, one
                     // more failure (count 4, which is at least 3) starts a new cooldown at once.
                     // Only a success clears the count.
-                    dnsOverHttpsFailCount++
-                    if (logger.isSensitiveLogOn()) logger.d(TAG, "[lookup] DNS-over-HTTPS fail count: $dnsOverHttpsFailCount")
-                    if (dnsOverHttpsFailCount >= DNS_OVER_HTTPS_FAIL_THRESHOLD) {
-                        dnsOverHttpsCooldownUntil = System.currentTimeMillis() + DNS_OVER_HTTPS_COOLDOWN
-                        if (logger.isSensitiveLogOn()) logger.d(TAG, "[lookup] DNS-over-HTTPS enter cooldown until $dnsOverHttpsCooldownUntil")
+                    synchronized(this) {
+                        dnsOverHttpsFailCount++
+                        if (logger.isSensitiveLogOn()) logger.d(TAG, "[lookup] DNS-over-HTTPS fail count: $dnsOverHttpsFailCount")
+                        if (dnsOverHttpsFailCount >= DNS_OVER_HTTPS_FAIL_THRESHOLD) {
+                            dnsOverHttpsCooldownUntil = System.currentTimeMillis() + DNS_OVER_HTTPS_COOLDOWN
+                            if (logger.isSensitiveLogOn()) logger.d(TAG, "[lookup] DNS-over-HTTPS enter cooldown until $dnsOverHttpsCooldownUntil")
+                        }
                     }
                     launchInScope { saveDnsOverHttpsStateToStorage() }
                 }
