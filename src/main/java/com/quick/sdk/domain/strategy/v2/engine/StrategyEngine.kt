@@ -40,7 +40,10 @@ class StrategyEngine(
     private val getAppVersionCode: () -> Int
 ) {
     private val logger: ILogger = LoggerProvider.logger
-    private var startTime: Long = 0
+    private val startTimeLocal = ThreadLocal<Long>()
+    private var startTime: Long
+        get() = startTimeLocal.get() ?: 0L
+        set(value) { startTimeLocal.set(value) }
 
     companion object {
         private const val TAG = "StrategyEngine"
