@@ -7,6 +7,7 @@ import com.quick.sdk.domain.strategy.api.ILogger
 import com.quick.sdk.domain.strategy.api.KeyValueStorageProvider
 import com.quick.sdk.domain.strategy.api.StatisticsReporterProvider
 import com.quick.sdk.domain.strategy.v2.EngineSwitch
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.CompletableDeferred
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -48,7 +49,10 @@ object BestIpProbeManager {
             // A config with no IPs is treated like no config, so `probeConfig` stays null and
             // every probe returns false until `inflateConfig` supplies one.
             if (config != null && config.probeIps.isNotEmpty()) {
-                probeConfig = config
+                // A config already supplied by `inflateConfig` is newer and is kept.
+                synchronized(this@BestIpProbeManager) {
+                    if (probeConfig == null) probeConfig = config
+                }
             } else {
                 if (logger.isSensitiveLogOn()) {
                     logger.d(TAG, "No probe config or empty IP list")
@@ -205,6 +209,8 @@ object BestIpProbeManager {
             }
 
             hasReachableIps
+        } catch (e: CancellationException) {
+            throw e
         } catch (e: Exception) {
             if (logger.isSensitiveLogOn()) {
                 logger.d(TAG, "executeProbeAndCache,[探测异常],error:${e.message},report:$report")
@@ -423,7 +429,7 @@ object BestIpProbeManager {
             val probeIps = mutableListOf<ProbeIp>()
             for (i in 0 until probeIpsArray.length()) {
                 val ipObj = probeIpsArray.getJSONObject(i)
-                val back_domain = ipObj.opt("back_domain")?.toString()?.takeIf { it.isNotEmpty() }
+                val back_domain = ipObj.opt("back_domain")?.takeIf { it != JSONObject.NULL }?.toString()?.takeIf { it.isNotEmpty() }
                 // An entry missing "ip" throws and rejects the whole config; other fields default,
                 // and "enabled" defaults to false, so entries must opt in to be probed.
                 probeIps.add(
@@ -460,7 +466,9 @@ object BestIpProbeManager {
      * 保存探测配置
      */
     private fun saveProbeConfig(config: ProbeConfig) {
-        probeConfig = config
+        synchronized(this) {
+            probeConfig = config
+        }
     }
 
 
