@@ -1,5 +1,7 @@
 package com.quick.sdk.domain.strategy.v2.probe
 
+import kotlin.coroutines.cancellation.CancellationException
+
 /**
  * 同组内串行尝试 HTTP 确认，返回首个确认成功的 IP（或 null）。
  *
@@ -24,10 +26,12 @@ internal suspend fun confirmHostGroup(
         if (BestIpProbeManager.logger.isSensitiveLogOn()) {
             BestIpProbeManager.logger.d("BestIpProbeManager", "confirmHostGroup,[尝试HTTP确认],host:${host},ip:${probeIp.ip},udpLatency:${probeResult.minLatency}ms")
         }
-        // An exception counts as a failure (-1), so one bad IP moves on to the next instead of
+        // An exception other than cancellation counts as a failure (-1), so one bad IP moves on to the next instead of
         // ending the group.
         val httpLatency = try {
             confirmIpHttpCoroutine(probeIp)
+        } catch (e: CancellationException) {
+            throw e
         } catch (e: Exception) {
             if (BestIpProbeManager.logger.isSensitiveLogOn()) {
                 BestIpProbeManager.logger.d("BestIpProbeManager", "confirmHostGroup,[HTTP确认异常],host:${host},ip:${probeIp.ip},error:${e.message}")
