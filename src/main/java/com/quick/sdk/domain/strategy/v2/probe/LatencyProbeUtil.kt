@@ -98,7 +98,8 @@ internal class LatencyProbeUtil {
             // 使用Selector进行UDP探测
             Selector.open().use { selector ->
                 // 创建并配置DatagramChannel
-                val channel = DatagramChannel.open().apply {
+                DatagramChannel.open().use { channel ->
+                channel.apply {
                     configureBlocking(false)
                     // A channel must be non-blocking before it is registered with a selector, or
                     // register throws, so this order must stay.
@@ -145,6 +146,7 @@ internal class LatencyProbeUtil {
 
                 // 关闭channel
                 channel.close()
+                }
             }
 
             // 计算统计数据
