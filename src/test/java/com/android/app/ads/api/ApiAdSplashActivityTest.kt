@@ -7,6 +7,7 @@ import android.view.View
 import android.widget.TextView
 import androidx.test.core.app.ApplicationProvider
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -49,5 +50,15 @@ class ApiAdSplashActivityTest {
 
         val stale = Robolectric.buildActivity(ApiAdSplashActivity::class.java, Intent(app, ApiAdSplashActivity::class.java)).create().get()
         assertTrue(stale.isFinishing)
+    }
+
+    @Test
+    fun aRecreatedSplashKeepsItsAd() {
+        val host = Robolectric.buildActivity(android.app.Activity::class.java).setup().get()
+        ApiAdSplashActivity.start(host, viewSupplier = { act, container -> container.addView(TextView(act).apply { text = "house ad" }) })
+        val controller = Robolectric.buildActivity(ApiAdSplashActivity::class.java, shadowOf(host).nextStartedActivity).setup()
+        val activity = controller.recreate().get()
+        assertFalse(activity.isFinishing)
+        assertEquals("house ad", (activity.findViewById<android.view.ViewGroup>(R.id.a).getChildAt(0) as TextView).text)
     }
 }
