@@ -1,6 +1,7 @@
 package com.calsatra.android.ui.activity
 
 import android.view.View
+import com.android.app.widget.AutoResizeTextView
 import com.android.billingclient.api.BillingClient.TestStore
 import com.calsatra.android.R
 import com.calsatra.android.billing2.SkuDetailsUtil
@@ -17,6 +18,8 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import java.util.concurrent.CountDownLatch
+import java.util.concurrent.TimeUnit
 
 /** D2: the three-day trial page shows the store's yearly price of the trial plan and buys it; a verified order makes the user VIP. */
 @RunWith(RobolectricTestRunner::class)
@@ -33,5 +36,14 @@ class Try3DayPayTest : ServersTest() {
         tap(page.findViewById(R.id.tv_start_free_trial))
         waitFor { page.isFinishing }
         assertTrue(DataStore2.isVipCheckPassed())
+    }
+
+    @Test
+    fun trialTitleNarrowerThanItsPaddingStillSizes() {
+        val page = Robolectric.buildActivity(android.app.Activity::class.java).setup().get()
+        val title = AutoResizeTextView(page, null).apply { setPadding(40, 0, 40, 0) }
+        val sized = CountDownLatch(1)
+        Thread { title.autoResize("Start your free trial", 60); sized.countDown() }.apply { isDaemon = true }.start()
+        assertTrue(sized.await(10, TimeUnit.SECONDS))
     }
 }
