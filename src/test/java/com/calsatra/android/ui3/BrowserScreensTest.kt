@@ -87,5 +87,6 @@ class BrowserScreensTest : ServersTest() {
         assertEquals("https://www.amazon.com/s?k=shoes", go("shoes"))
         DataStore2.setInstallSource("Yahoo")
         assertEquals("https://www.google.com/search?q=shoes", go("shoes"))
+        assertEquals("https://www.google.com/search?q=c%2B%2B%20%26%20rust", go("c++ & rust"))
     }
 }
