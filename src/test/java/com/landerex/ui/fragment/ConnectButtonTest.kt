@@ -1,9 +1,13 @@
 package com.landerex.ui.fragment
 
+import android.os.SystemClock
 import android.view.View
 import android.widget.TextView
+import androidx.fragment.app.Fragment
 import com.calsatra.android.R
+import com.calsatra.android.home.ConnectTimer
 import com.github.shadowsocks.bg.BaseService
+import com.github.shadowsocks.preference.DataStore
 import com.landerex.ServersTest
 import com.landerex.ui.fragment.MainScreen.waitFor
 import org.junit.Assert.assertEquals
@@ -11,7 +15,9 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.shadows.ShadowSystemClock
 import org.robolectric.shadows.ShadowVpnService
+import java.time.Duration
 
 /** B1: the big button connects through the VPN engine, and after the confirmation disconnects. */
 @RunWith(RobolectricTestRunner::class)
@@ -31,6 +37,17 @@ class ConnectButtonTest : ServersTest() {
 
         assertTrue(MainScreen.disconnect(main))
         assertEquals(main.getString(R.string.status_ready), status.text.toString())
+    }
+
+    /** The connected time counts whole days from zero: a day, an hour, two minutes and three seconds show as "01 01:02:03". */
+    @Test
+    fun connectedTimeShowsTheDaysPassed() {
+        ShadowSystemClock.advanceBy(Duration.ofDays(2))
+        DataStore.connectStartElapsed = SystemClock.elapsedRealtime() - (86_400_000L + 3_723_000L)
+        val time = TextView(MainScreen.app)
+        ConnectTimer(Fragment(), time).updateTime()
+        DataStore.connectStartElapsed = -1L
+        assertEquals("01 01:02:03", time.text.toString())
     }
 
     /** B9: the connect tip shows the server button again to a user who has connected before. */
