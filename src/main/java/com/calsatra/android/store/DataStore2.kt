@@ -2197,8 +2197,7 @@ object DataStore2 {
                     file.createNewFile()
                 }
                 val writer = BufferedWriter(OutputStreamWriter(FileOutputStream(file), "UTF-8"))
-                writer.write(string)
-                writer.close()
+                writer.use { it.write(string) }
             } catch (e: Exception) {
                 e.printStackTrace()
             }
