@@ -3,6 +3,7 @@ package com.calsatra.android.proxy
 import android.app.Application
 import androidx.test.core.app.ApplicationProvider
 import kotlinx.coroutines.runBlocking
+import kotlinx.coroutines.withTimeout
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -51,5 +52,14 @@ class SsBridgeTest {
             }
             bridge.stopListen()
         }
+    }
+
+    @Test
+    fun aStoppedBridgeListensAgain() = runBlocking {
+        val bridge = SsBridge(ApplicationProvider.getApplicationContext<Application>())
+        assertTrue(bridge.startListen(SsBridge.findAvailablePort()))
+        bridge.stopListen()
+        assertTrue(withTimeout(5000) { bridge.startListen(SsBridge.findAvailablePort()) })
+        bridge.stopListen()
     }
 }
