@@ -66,4 +66,25 @@ class PromotionBannerTest : ServersTest() {
         assertEquals(View.GONE, banner.visibility)
         assertEquals(listOf(5), states)
     }
+
+    @Test
+    fun theSecondPromotionReplacesTheFirstOnesBanner() {
+        unpaid()
+        val repository = PromotionBannerRepository(ApplicationProvider.getApplicationContext<Application>(), CoroutineScope(Dispatchers.IO))
+        repository.fetchPromotionInfo("test")
+        waitFor { repository.promotionState.value?.activityName != null }
+        val info = repository.promotionState.value!!
+        val activity = Robolectric.buildActivity(Activity::class.java).setup().get()
+        val banner = FrameLayout(activity).apply { id = View.generateViewId() }
+        val text = FrameLayout(activity).apply { id = View.generateViewId() }
+        activity.setContentView(LinearLayout(activity).apply { addView(banner); addView(text) })
+        SkuDetailsUtil.getInstance().selectedDetails = PayDetails(yearPlan(info.skuID!!, "$19.99"))
+        info.initExpiredTime()
+        PromotionBanner.showPromotionBanner(activity, banner.id, text.id, info, null, "") {}
+        assertTrue(banner.getChildAt(0) is DiscountCountdownView)
+        // The first promotion has ended and the second one is eligible.
+        PromotionBanner.showPromotionBanner(activity, banner.id, text.id, null, info, "ready") {}
+        shadowOf(Looper.getMainLooper()).idle()
+        assertTrue(banner.getChildAt(0) is SkuCountdownView)
+    }
 }
