@@ -173,7 +173,7 @@ class HighlightConstraintLayout(context: Context, attrs: AttributeSet?) :
                             x + this.width + this@HighlightConstraintLayout.maskPaddingRight,
                             y + this.height + this@HighlightConstraintLayout.maskPaddingBottom,
                             this@HighlightConstraintLayout.maskCornerRadius,
-                            this@HighlightConstraintLayout.maskCornerRadius,
+                            this@HighlightConstraintLayout.maskCornerRadiusY,
                             this@HighlightConstraintLayout.maskPaint,
                         )
                     } else {
