@@ -6,6 +6,7 @@ import android.widget.TextView
 import androidx.fragment.app.Fragment
 import com.calsatra.android.R
 import com.calsatra.android.home.ConnectTimer
+import com.calsatra.android.ui.activity.AppMainActivity
 import com.github.shadowsocks.bg.BaseService
 import com.github.shadowsocks.preference.DataStore
 import com.landerex.ServersTest
@@ -14,6 +15,7 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.shadows.ShadowSystemClock
 import org.robolectric.shadows.ShadowVpnService
@@ -57,5 +59,13 @@ class ConnectButtonTest : ServersTest() {
         assertTrue(MainScreen.connect(main))
         val again = MainScreen.open()
         assertTrue(waitFor { again.findViewById<View>(R.id.ll_server).visibility == View.VISIBLE })
+    }
+
+    /** A main screen closed before it ever shows (created, then destroyed) closes without a crash. */
+    @Test
+    fun mainScreenClosedBeforeItShowsDoesNotCrash() {
+        MainScreen.open()
+        Robolectric.buildActivity(AppMainActivity::class.java).create().destroy()
+        MainScreen.idle()
     }
 }
