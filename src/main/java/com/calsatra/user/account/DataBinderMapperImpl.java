@@ -75,4 +75,16 @@ public class DataBinderMapperImpl extends DataBinderMapper {
     }
     return null;
   }
+
+  @Override
+  public int getLayoutId(String tag) {
+    // 0 means the tag is not a layout of this module.
+    return "layout/account_dialog_tiktok_tips_0".equals(tag) ? R.layout.account_dialog_tiktok_tips : 0;
+  }
+
+  @Override
+  public String convertBrIdToString(int localId) {
+    // Binding ids are resolved by the dependency mappers; null means this mapper does not know it.
+    return null;
+  }
 }
