@@ -1381,14 +1381,14 @@ class MainActivity : Fragment(), Toolbar.OnMenuItemClickListener, ShadowsocksCon
         // The upper bound is 360 days (360 × 86,400,000 = 31,104,000,000 ms). Outside this window
         // the label keeps its old text, except that a non-positive value resets it to 00:00.
         if (elapsedTime > 0L && elapsedTime < 31104000000L) {
-            // The duration is formatted as a Date from the epoch, so dd and MM are calendar
-            // fields. For example, 25 hours renders as 02 01:00:00 under dd HH:mm:ss.
+            // The duration is formatted as a Date from the epoch, so MM is a calendar field; past
+            // a day, the count of whole days is put in front. For example, 25 hours renders as 01 01:00:00.
             val timeFormat = if (elapsedTime < 60 * 60 * 1000) {
                 "mm:ss"
             } else if (elapsedTime <= 24 * 60 * 60 * 1000) {
                 "HH:mm:ss"
             } else if (elapsedTime < 30 * 24 * 60 * 60 * 1000L) {
-                "dd HH:mm:ss"
+                "'" + String.format(Locale.US, "%02d", elapsedTime / 86400000L) + "' HH:mm:ss"
             } else {
                 "MM-dd HH:mm:ss"
             }
