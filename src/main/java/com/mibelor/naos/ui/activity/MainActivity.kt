@@ -649,7 +649,7 @@ class MainActivity : BaseActivity(), ShadowsocksConnection.Callback, VipStatusLi
                     // 只保留免费且已测得延迟的节点，按延迟排序
                     val ipNodes = nodes.filter { it.vip == 0 }.filter { it.timeDelay != 0f }
 
-                    val sorted = ipNodes.sortedWith(TimeDelayComparator<AccNodeBean>())
+                    val sorted = ipNodes.map { it to it.timeDelay }.sortedBy { it.second }.map { it.first }
 
                     // With no free node measured, falls back to the last node of the fetched list,
                     // whatever its tier.
