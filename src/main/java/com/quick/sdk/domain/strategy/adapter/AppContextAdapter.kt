@@ -5,6 +5,7 @@ import com.quick.sdk.domain.strategy.api.IAppContext
 import com.calsatra.android.retrofit.RetrofitManager
 import com.calsatra.android.store.DataStore2
 import com.calsatra.android.net.NetworkClient
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import okhttp3.OkHttpClient
@@ -100,6 +101,8 @@ class AppContextAdapter : IAppContext {
             } else {
                 -1
             }
+        } catch (e: CancellationException) {
+            throw e
         } catch (e: Exception) {
             return -1
         }
