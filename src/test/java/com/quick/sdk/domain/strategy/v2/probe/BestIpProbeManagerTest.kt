@@ -32,4 +32,19 @@ class BestIpProbeManagerTest : ServersTest() {
             assertEquals(null to "mirror.example", BestIpProbeManager.getBestIp("api.service.example"))
         }
     }
+
+    @Test
+    fun aNullBackDomainFallsBackToTheHost() = runBlocking {
+        DatagramSocket(0, InetAddress.getLoopbackAddress()).use { echo ->
+            Thread {
+                val packet = DatagramPacket(ByteArray(1024), 1024)
+                runCatching { while (true) { echo.receive(packet); echo.send(packet) } }
+            }.apply { isDaemon = true }.start()
+            BestIpProbeManager.inflateConfig(
+                """{"version":8,"probe_ips":[{"host":"ad.service.example","ip":"203.0.113.32","port":${echo.localPort},"enabled":true,"back_domain":null}]}"""
+            )
+            assertTrue(BestIpProbeManager.executeProbeAndCache())
+            assertEquals(null to "ad.service.example", BestIpProbeManager.getBestIp("ad.service.example"))
+        }
+    }
 }
