@@ -85,7 +85,7 @@ class ConnectionReportActivity : BaseActivity() {
         binding.layoutBody.setOnClickListener {
             onUpgradeBannerClick(it)
         }
-        supportFragmentManager.beginTransaction().add(R.id.fragment_place, FeedbackFragment())
+        if (supportFragmentManager.findFragmentById(R.id.fragment_place) == null) supportFragmentManager.beginTransaction().add(R.id.fragment_place, FeedbackFragment())
             .commit()
     }
 
