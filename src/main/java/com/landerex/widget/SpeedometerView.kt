@@ -179,8 +179,8 @@ class SpeedometerView(context: Context, attrs: AttributeSet?) :
 
     override fun onMeasure(widthMeasureSpec: Int, heightMeasureSpec: Int) {
         super.onMeasure(widthMeasureSpec, heightMeasureSpec)
-        // Both sides are taken from the width spec, so the view is square and follows its width.
-        setMeasuredDimension(widthMeasureSpec, widthMeasureSpec)
+        // Both sides take the measured width, so the view is square and follows its width.
+        setMeasuredDimension(measuredWidth, measuredWidth)
     }
 
     interface OnFinishedListener {
