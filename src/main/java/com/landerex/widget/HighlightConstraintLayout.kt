@@ -86,9 +86,11 @@ class HighlightConstraintLayout(context: Context, attrs: AttributeSet?) :
             for (i in 0 until childCount) {
                 val child = getChildAt(i)
                 // The loop does not break, so if several children have maskTopEnabled set, the
-                // last one wins. The field also keeps its old value when none matches.
+                // last one wins. A child that no longer has it set is cleared from the field.
                 if (child is HighlightConstraintLayout && child.maskTopEnabled) {
                     maskTopView = child
+                } else if (maskTopView === child) {
+                    maskTopView = null
                 }
             }
 
@@ -180,9 +182,9 @@ class HighlightConstraintLayout(context: Context, attrs: AttributeSet?) :
                     for (i in 0 until maskTopView.childCount) {
                         val child = maskTopView.getChildAt(i)
                         if (child.getTag(R.id.highlight_tag) == true) {
-                            // Bounds are strict and ignore the mask padding. Touches on the edge
-                            // or in the padded ring are therefore intercepted and consumed.
-                            if (evLeft <= child.left || evLeft >= child.right || evTop <= child.top || evTop >= child.bottom) {
+                            // Bounds are strict and widened by the mask padding, like the drawn
+                            // hole. Touches on the edge are therefore intercepted and consumed.
+                            if (evLeft <= child.left - maskPaddingLeft || evLeft >= child.right + maskPaddingRight || evTop <= child.top - maskPaddingTop || evTop >= child.bottom + maskPaddingBottom) {
                                 return true // Intercept the touch event if it's outside the highlighted area
                             } else {
                                 return super.onInterceptTouchEvent(ev)
