@@ -47,6 +47,12 @@ class PayResultTest : ServersTest() {
     }
 
     @Test
+    fun aRotatedPayResultPageListsTheServersOnce() {
+        val page = Robolectric.buildActivity(PayResultActivity::class.java).setup().recreate().get()
+        assertEquals(1, page.supportFragmentManager.fragments.count { it.id == R.id.container_fragment })
+    }
+
+    @Test
     fun purchaseOnTheVipPageShowsThePayResultOnceWhereAPickedNodeConnects() {
         ShadowVpnService.setPrepareResult(null) // VPN permission granted earlier
         unpaid()
