@@ -191,7 +191,7 @@ interface AdCallback : ConfigProvider {
     fun onAdLoadEnd(pos: Int, config: AdConfig?)
     fun onAdLoadCancelled(pos: Int, config: AdConfig?)
     fun onAdLoaded(pos: Int, adConfig: AdConfig?)
-    fun onAdCached(pos: Int, config: AdConfig?)
+    fun onAdClicked(pos: Int, config: AdConfig?)
     fun onAdReady(pos: Int, config: AdConfig?)
     fun onAdAvailable(pos: Int, config: AdConfig?)
     fun onAdPrepare(pos: Int, config: AdConfig?)
@@ -200,9 +200,9 @@ interface AdCallback : ConfigProvider {
     fun onAdStarted(pos: Int, config: AdConfig?)
     fun onAdImpression(pos: Int, config: AdConfig?)
     fun onAdOpened(pos: Int, config: AdConfig?)
-    fun onAdClicked(pos: Int, adConfig: AdConfig?)
-    fun onAdClosed(pos: Int, config: AdConfig?)
-    fun onAdDismissed(pos: Int, config: AdConfig?)
+    fun onBidWon(pos: Int, adConfig: AdConfig?)
+    fun onMutualFrequencyCheckPassed(pos: Int, config: AdConfig?)
+    fun onConfigCheckPassed(pos: Int, config: AdConfig?)
     fun onAdRewarded(pos: Int, config: AdConfig?)
     fun onAdSwitched(pos: Int, config: AdConfig?)
     fun onAdNext(pos: Int, config: AdConfig?)
@@ -220,9 +220,9 @@ interface AdCallback : ConfigProvider {
 
     // Show-chain steps, each reported under the event its label names
     fun reportCheckFailed(pos: Int, config: AdConfig?, reason: String) = onAdLoadFailed(pos, config, reason)
-    fun reportConfigCheckPassed(pos: Int, config: AdConfig?) = onAdDismissed(pos, config)
+    fun reportConfigCheckPassed(pos: Int, config: AdConfig?) = onConfigCheckPassed(pos, config)
     fun reportFrequencyCheckPassed(pos: Int, config: AdConfig?) = onFrequencyCheckPassed(pos, config)
-    fun reportMutualFrequencyCheckPassed(pos: Int, config: AdConfig?) = onAdClosed(pos, config)
+    fun reportMutualFrequencyCheckPassed(pos: Int, config: AdConfig?) = onMutualFrequencyCheckPassed(pos, config)
     fun reportVipCheckPassed(pos: Int, config: AdConfig?) {}
     fun reportTimingCheckStarted(pos: Int, config: AdConfig?) {}
     fun reportTimingCheckPassed(pos: Int, config: AdConfig?) {}
@@ -236,5 +236,5 @@ interface AdCallback : ConfigProvider {
         onAdShowing(pos, config)
     }
     fun recordPaid(pos: Int, config: AdConfig?, value: Double?) = onAdRevenue(pos, config, value)
-    fun recordClick(pos: Int, config: AdConfig?) = onAdCached(pos, config)
+    fun recordClick(pos: Int, config: AdConfig?) = onAdClicked(pos, config)
 }

@@ -109,7 +109,7 @@ open class NoOpAdCallback() : AdCallback {
     override fun onAdLoaded(pos: Int, adConfig: AdConfig?) {
     }
 
-    override fun onAdCached(pos: Int, config: AdConfig?) {
+    override fun onAdClicked(pos: Int, config: AdConfig?) {
     }
 
     override fun onAdReady(pos: Int, config: AdConfig?) {
@@ -240,7 +240,7 @@ open class NoOpAdCallback() : AdCallback {
         AdDataStore.setRewardAdShowing(null)
     }
 
-    override fun onAdClicked(pos: Int, adConfig: AdConfig?) {
+    override fun onBidWon(pos: Int, adConfig: AdConfig?) {
     }
 
     override fun reportCheck(pos: Int, check: String, reason: String, config: AdConfig?) {
@@ -255,7 +255,7 @@ open class NoOpAdCallback() : AdCallback {
     override fun onResume() {
     }
 
-    override fun onAdClosed(pos: Int, config: AdConfig?) {
+    override fun onMutualFrequencyCheckPassed(pos: Int, config: AdConfig?) {
     }
 
     override fun onAdCheck(pos: Int, config: AdConfig?, checkCount: Int) {
@@ -268,7 +268,7 @@ open class NoOpAdCallback() : AdCallback {
         return findAdRules(AdPosition.AD_I_APP_OPEN) != null
     }
 
-    override fun onAdDismissed(pos: Int, config: AdConfig?) {
+    override fun onConfigCheckPassed(pos: Int, config: AdConfig?) {
     }
 
     override fun requestAppOpenAd(activity: Activity) {

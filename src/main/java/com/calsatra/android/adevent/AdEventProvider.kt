@@ -128,7 +128,7 @@ class AdEventProvider : NoOpAdCallback() {
 
     /**
      * This is the resume-interstitial flow. The frequency-check event fires first, then a direct
-     * show is tried. Only when that returns null is the closed event reported and
+     * show is tried. Only when that returns null is the mutual frequency check reported and
      * InterstitialLoading2Activity launched to load and show the ad.
      */
     override fun onActivityAttached(activity: Activity) {
@@ -139,7 +139,7 @@ class AdEventProvider : NoOpAdCallback() {
         if (AdGate.tryShowAd(activity, position, adConfig) != null) {
             return
         }
-        AdSdkFactory.adSdk.onAdClosed(position.ordinal, adConfig)
+        AdSdkFactory.adSdk.onMutualFrequencyCheckPassed(position.ordinal, adConfig)
         // startActivity can throw from a finishing or invalid activity. The exception goes to
         // Crashlytics with a context tag instead of crashing the lifecycle callback.
         try {
@@ -591,7 +591,7 @@ class AdEventProvider : NoOpAdCallback() {
         })
     }
 
-    override fun onAdCached(pos: Int, config: AdConfig?) {
+    override fun onAdClicked(pos: Int, config: AdConfig?) {
         Analytics.track(appContext, "da_ad_show", buildInterstitialParams(pos, config).apply {
             put("pull_status", "点击")
         })
@@ -649,7 +649,7 @@ class AdEventProvider : NoOpAdCallback() {
         })
     }
 
-    override fun onAdDismissed(pos: Int, config: AdConfig?) {
+    override fun onConfigCheckPassed(pos: Int, config: AdConfig?) {
         Analytics.track(appContext, "da_ad_show", buildInterstitialParams(pos, config).apply {
             put("pull_status", "广告配置存在")
         })
@@ -695,13 +695,13 @@ class AdEventProvider : NoOpAdCallback() {
         })
     }
 
-    override fun onAdClicked(pos: Int, config: AdConfig?) {
+    override fun onBidWon(pos: Int, config: AdConfig?) {
         Analytics.track(appContext, "da_ad_show", buildInterstitialParams(pos, config).apply {
             put("pull_status", "广告比价成功")
         })
     }
 
-    override fun onAdClosed(pos: Int, config: AdConfig?) {
+    override fun onMutualFrequencyCheckPassed(pos: Int, config: AdConfig?) {
         Analytics.track(appContext, "da_ad_show", buildInterstitialParams(pos, config).apply {
             put("pull_status", "频控2判断满足")
         })

@@ -84,7 +84,7 @@ object SplashAdManager  : ParallelAdProvider<AdPresenter, AdCallback>() {
                 onDirectLoadAd(false)
                 return
             }
-            AdSdkFactory.getAdSdk().onAdClosed(placeId, config)
+            AdSdkFactory.getAdSdk().onMutualFrequencyCheckPassed(placeId, config)
         }
 
         AdSdkFactory.getAdSdk().onAdOpened(actualPlaceId.ordinal, config)
@@ -136,7 +136,7 @@ object SplashAdManager  : ParallelAdProvider<AdPresenter, AdCallback>() {
             adCache.element?.config?.overridePlaceId = placeId
 
             AdSdkFactory.getAdSdk().onAdBegin(placeId, adCache.element?.config)
-            AdSdkFactory.getAdSdk().onAdClicked(placeId, adCache.element?.config)
+            AdSdkFactory.getAdSdk().onBidWon(placeId, adCache.element?.config)
             // This is called synchronously, before the show is posted. For app resume the show
             // waits 2000 ms. Otherwise it waits 0 ms, but it is still posted, so it runs after
             // this method returns.
@@ -401,7 +401,7 @@ object SplashAdManager  : ParallelAdProvider<AdPresenter, AdCallback>() {
             if (!canLoad) return
 
             AdSdkFactory.getAdSdk().onAppForeground()
-            AdSdkFactory.getAdSdk().onAdClosed(placeId, config)
+            AdSdkFactory.getAdSdk().onMutualFrequencyCheckPassed(placeId, config)
             AdSdkFactory.getAdSdk().onAdOpened(placeId, config)
 
             // Only the connected and app-open placements may take a primary-pool cache directly.

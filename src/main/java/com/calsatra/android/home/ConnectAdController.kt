@@ -308,7 +308,7 @@ class ConnectAdController(
                 // type.
                 val config = connectedAd ?: return
                 AdSdkFactory.adSdk.onAdBegin(AdPosition.AD_I_CONNECTED.id(), config)
-                AdSdkFactory.adSdk.onAdClicked(AdPosition.AD_I_CONNECTED.id(), config)
+                AdSdkFactory.adSdk.onBidWon(AdPosition.AD_I_CONNECTED.id(), config)
                 fragment.activity?.let { targetActivity ->
                     SplashAdManager.loadIfAllowed(
                         targetActivity,

@@ -349,7 +349,7 @@ class InterstitialLoading2Activity : BaseActivity() {
                 activity.finish()
                 AdSdkFactory.adSdk.onAdBegin(inputConfig.placeId, adMax)
 
-                AdSdkFactory.adSdk.onAdClicked(inputConfig.placeId, adMax)
+                AdSdkFactory.adSdk.onBidWon(inputConfig.placeId, adMax)
 
                 SplashAdManager.loadIfAllowed(activity, adMax, InterstitialAdListener(inputConfig))
 

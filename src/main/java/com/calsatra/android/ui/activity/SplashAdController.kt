@@ -108,7 +108,7 @@ class SplashAdController(
             }
         } else {
             AdSdkFactory.getAdSdk().onAdBegin(config.placeId, adCui)
-            AdSdkFactory.getAdSdk().onAdClicked(config.placeId, adCui)
+            AdSdkFactory.getAdSdk().onBidWon(config.placeId, adCui)
             showAdWithDelay(adCui, startTime)
         }
     }
