@@ -20,8 +20,8 @@ object EventFilter {
         try {
             fetchEventNames()
             val eventNames = eventNames
-            // Filtering turns on only after a non-empty set is fetched. Until then every event is
-            // rejected.
+            // Filtering turns on only after a non-empty set is fetched. Until then no event is
+            // blocked.
             if (!eventNames.isNullOrEmpty()) {
                 enabled = true
             }
@@ -31,13 +31,13 @@ object EventFilter {
     }
 
     @JvmStatic
-    fun isAllowedEvent(eventName: String): Boolean {
+    fun isBlockedEvent(eventName: String): Boolean {
         if (CrashShield.isIgnored(EventFilter::class.java)) {
             return false
         }
 
         try {
-            // While disabled, every event name is rejected, not allowed.
+            // While disabled, no event name is blocked.
             if (!enabled) {
                 return false
             }
@@ -58,12 +58,12 @@ object EventFilter {
                 FacebookSdk.getApplicationId(), false
             )
             if (settings != null) {
-                val validEvents = Utility.convertJSONArrayToHashSet(
+                val blockedEvents = Utility.convertJSONArrayToHashSet(
                     settings.blocklistEvents
                 )
                 // If the settings or the list is null, eventNames keeps its previous value.
-                if (validEvents != null) {
-                    eventNames = validEvents
+                if (blockedEvents != null) {
+                    eventNames = blockedEvents
                     return
                 }
             }
