@@ -87,7 +87,7 @@ class AppContextAdapter : IAppContext {
                     val api = RetrofitManager.apiService
 
                     val response = api.ping(fullUrl)
-                    // This service is judged by code2, not code.
+                    // Like the AD service, only code 1 counts as success.
                     response.code == 1
                 }
                 else -> {
