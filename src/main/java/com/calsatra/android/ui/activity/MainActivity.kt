@@ -926,7 +926,7 @@ class MainActivity : BaseActivity(), View.OnClickListener,
                     titleView,
                     R.string.get_vip
                 )
-                titleView?.let { it.paintFlags = it.paintFlags or 32 }
+                titleView?.let { it.paintFlags = it.paintFlags or android.graphics.Paint.FAKE_BOLD_TEXT_FLAG }
                 titleView?.setTextColor(androidx.core.content.ContextCompat.getColor(this, R.color.color_vip))
                 // Keeps the first get-VIP item view bound, even if this runs again.
                 if (guideView == null) {
