@@ -30,8 +30,7 @@ class OrderDeployResponse {
     override fun hashCode(): Int {
         // A null property contributes 0 here through Kotlin's nullable hashCode, so the call never
         // throws.
-        val result = originJson.hashCode()
-        return result
+        return originJson.hashCode()
     }
 
     override fun toString(): String {
