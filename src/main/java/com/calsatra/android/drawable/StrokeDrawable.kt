@@ -31,8 +31,6 @@ class StrokeDrawable(
 
     override fun draw(canvas: Canvas) {
         val rectF = RectF(bounds)
-        val width = rectF.width()
-        val height = rectF.height()
         val radius = rectF.width() / 2f
         val cx = rectF.centerX()
         val cy = rectF.centerY()
