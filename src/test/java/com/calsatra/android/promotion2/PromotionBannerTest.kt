@@ -7,6 +7,7 @@ import android.view.View
 import android.widget.FrameLayout
 import android.widget.LinearLayout
 import androidx.test.core.app.ApplicationProvider
+import com.calsatra.android.bean.PromotionInfo
 import com.calsatra.android.billing.PayDetails
 import com.calsatra.android.billing2.SkuDetailsUtil
 import com.calsatra.android.promotion.PromotionBannerRepository
@@ -33,18 +34,8 @@ class PromotionBannerTest : ServersTest() {
     @Test
     fun promotionFromTheServerShowsACountdownBannerUntilVip() {
         unpaid()
-        val app = ApplicationProvider.getApplicationContext<Application>()
-        val repository = PromotionBannerRepository(app, CoroutineScope(Dispatchers.IO))
-        repository.fetchPromotionInfo("test")
-        waitFor { repository.promotionState.value?.activityName != null }
-        val info = repository.promotionState.value!!
+        val (info, activity, banner, text) = promotionPage()
         assertEquals("Weekend offer", info.activityName)
-
-        val activity = Robolectric.buildActivity(Activity::class.java).setup().get()
-        val banner = FrameLayout(activity).apply { id = View.generateViewId() }
-        val text = FrameLayout(activity).apply { id = View.generateViewId() }
-        activity.setContentView(LinearLayout(activity).apply { addView(banner); addView(text) })
-        SkuDetailsUtil.getInstance().selectedDetails = PayDetails(yearPlan(info.skuID!!, "$19.99"))
         // Its countdown runs from now for the server's count_down hours.
         info.initExpiredTime()
         assertTrue(info.expiredTime!! - System.currentTimeMillis() in 23 * 3_600_000L..24 * 3_600_000L)
@@ -70,6 +61,18 @@ class PromotionBannerTest : ServersTest() {
     @Test
     fun theSecondPromotionReplacesTheFirstOnesBanner() {
         unpaid()
+        val (info, activity, banner, text) = promotionPage()
+        info.initExpiredTime()
+        PromotionBanner.showPromotionBanner(activity, banner.id, text.id, info, null, "") {}
+        assertTrue(banner.getChildAt(0) is DiscountCountdownView)
+        // The first promotion has ended and the second one is eligible.
+        PromotionBanner.showPromotionBanner(activity, banner.id, text.id, null, info, "ready") {}
+        shadowOf(Looper.getMainLooper()).idle()
+        assertTrue(banner.getChildAt(0) is SkuCountdownView)
+    }
+
+    /** The server's promotion with a page holding a banner slot and a text slot, the year plan selected. */
+    private fun promotionPage(): PromotionPage {
         val repository = PromotionBannerRepository(ApplicationProvider.getApplicationContext<Application>(), CoroutineScope(Dispatchers.IO))
         repository.fetchPromotionInfo("test")
         waitFor { repository.promotionState.value?.activityName != null }
@@ -79,12 +82,8 @@ class PromotionBannerTest : ServersTest() {
         val text = FrameLayout(activity).apply { id = View.generateViewId() }
         activity.setContentView(LinearLayout(activity).apply { addView(banner); addView(text) })
         SkuDetailsUtil.getInstance().selectedDetails = PayDetails(yearPlan(info.skuID!!, "$19.99"))
-        info.initExpiredTime()
-        PromotionBanner.showPromotionBanner(activity, banner.id, text.id, info, null, "") {}
-        assertTrue(banner.getChildAt(0) is DiscountCountdownView)
-        // The first promotion has ended and the second one is eligible.
-        PromotionBanner.showPromotionBanner(activity, banner.id, text.id, null, info, "ready") {}
-        shadowOf(Looper.getMainLooper()).idle()
-        assertTrue(banner.getChildAt(0) is SkuCountdownView)
+        return PromotionPage(info, activity, banner, text)
     }
+
+    private data class PromotionPage(val info: PromotionInfo, val activity: Activity, val banner: FrameLayout, val text: FrameLayout)
 }

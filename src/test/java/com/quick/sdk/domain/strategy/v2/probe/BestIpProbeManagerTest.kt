@@ -18,10 +18,7 @@ class BestIpProbeManagerTest : ServersTest() {
     fun theAnsweringIpBecomesTheBestIp() = runBlocking {
         val silent = DatagramSocket(0, InetAddress.getLoopbackAddress()).use { it.localPort }
         DatagramSocket(0, InetAddress.getLoopbackAddress()).use { echo ->
-            Thread {
-                val packet = DatagramPacket(ByteArray(1024), 1024)
-                runCatching { while (true) { echo.receive(packet); echo.send(packet) } }
-            }.apply { isDaemon = true }.start()
+            echoBack(echo)
             BestIpProbeManager.inflateConfig(
                 """{"version":7,"probe_config":{"timeout":500,"retry_count":2},"probe_ips":[
                 {"host":"api.service.example","ip":"203.0.113.31","port":$silent,"region":"eu","enabled":true},
@@ -36,15 +33,19 @@ class BestIpProbeManagerTest : ServersTest() {
     @Test
     fun aNullBackDomainFallsBackToTheHost() = runBlocking {
         DatagramSocket(0, InetAddress.getLoopbackAddress()).use { echo ->
-            Thread {
-                val packet = DatagramPacket(ByteArray(1024), 1024)
-                runCatching { while (true) { echo.receive(packet); echo.send(packet) } }
-            }.apply { isDaemon = true }.start()
+            echoBack(echo)
             BestIpProbeManager.inflateConfig(
                 """{"version":8,"probe_ips":[{"host":"ad.service.example","ip":"203.0.113.32","port":${echo.localPort},"enabled":true,"back_domain":null}]}"""
             )
             assertTrue(BestIpProbeManager.executeProbeAndCache())
             assertEquals(null to "ad.service.example", BestIpProbeManager.getBestIp("ad.service.example"))
         }
+    }
+
+    private fun echoBack(echo: DatagramSocket) {
+        Thread {
+            val packet = DatagramPacket(ByteArray(1024), 1024)
+            runCatching { while (true) { echo.receive(packet); echo.send(packet) } }
+        }.apply { isDaemon = true }.start()
     }
 }
