@@ -1,5 +1,6 @@
 package com.android.app.ui
 
+import android.content.Context
 import android.content.Intent
 import android.os.Bundle
 import androidx.activity.ComponentActivity
@@ -16,6 +17,14 @@ class BlockActivity : ComponentActivity() {
             // gets null and finishes.
             val config = configs.remove(index)
             return config
+        }
+
+        fun start(context: Context, config: LifecycleConfig) {
+            // Callbacks can't travel in Intent extras, so the config waits in the map under the
+            // timestamp that the intent carries.
+            val timestamp = System.currentTimeMillis()
+            configs[timestamp] = config
+            context.startActivity(Intent(context, BlockActivity::class.java).putExtra("time_stamp", timestamp))
         }
     }
 

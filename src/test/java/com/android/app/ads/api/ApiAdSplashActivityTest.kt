@@ -6,6 +6,7 @@ import android.os.Looper
 import android.view.View
 import android.widget.TextView
 import androidx.test.core.app.ApplicationProvider
+import com.android.app.ui.BlockActivity
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -60,5 +61,15 @@ class ApiAdSplashActivityTest {
         val activity = controller.recreate().get()
         assertFalse(activity.isFinishing)
         assertEquals("house ad", (activity.findViewById<android.view.ViewGroup>(R.id.a).getChildAt(0) as TextView).text)
+    }
+
+    @Test
+    fun theLifecycleHostRunsTheConfigItWasStartedWith() {
+        val steps = mutableListOf<String>()
+        val host = Robolectric.buildActivity(android.app.Activity::class.java).setup().get()
+        BlockActivity.start(host, BlockActivity.LifecycleConfig(onCreate = { steps += "create" }, onResume = { steps += "resume" }))
+        val activity = Robolectric.buildActivity(BlockActivity::class.java, shadowOf(host).nextStartedActivity).setup().get()
+        assertFalse(activity.isFinishing)
+        assertEquals(listOf("create", "resume"), steps)
     }
 }
