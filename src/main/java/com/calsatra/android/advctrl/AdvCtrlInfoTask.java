@@ -170,7 +170,7 @@ public class AdvCtrlInfoTask extends BaseTask {
                     }
                 }
             }
-        } catch (JSONException ex) {
+        } catch (JSONException | NumberFormatException ex) {
             ex.printStackTrace();
         }
         return map;

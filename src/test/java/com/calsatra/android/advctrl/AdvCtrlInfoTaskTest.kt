@@ -23,4 +23,10 @@ class AdvCtrlInfoTaskTest : ServersTest() {
         assertTrue(MainScreen.waitFor(fetched))
         assertTrue(LocalServers.records("ctrl.php").any { it.contains("\"type\":\"0\"") && it.contains("ver_c") })
     }
+
+    @Test
+    fun anAnswerWithAnEmptyStatIdStillParses() {
+        val answer = """{"ctrl_info":[{"stat_id":"","appid":"10000","behav":"65535","valid_time":"0","upload_cycle":"600"}]}"""
+        assertTrue(AdvCtrlInfoTask.parseCtrlInfo(answer).isEmpty())
+    }
 }
