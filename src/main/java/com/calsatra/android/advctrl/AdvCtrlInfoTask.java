@@ -216,14 +216,18 @@ public class AdvCtrlInfoTask extends BaseTask {
                         }
                         beans = AdvCtrlInfoTask.parseCtrlInfo(advCtrlInfoResult);
                     }
-                    AdvCtrlInfoTask.this.listener.onCtrlInfoResult(beans, AdvCtrlInfoTask.this.succeeded);
+                    if (AdvCtrlInfoTask.this.listener != null) {
+                        AdvCtrlInfoTask.this.listener.onCtrlInfoResult(beans, AdvCtrlInfoTask.this.succeeded);
+                    }
                     return;
                 }
                 if (StatsUtil.isDebugMode()) {
                     StatsUtil.logPair("AdvCtrlInfoTask", "Get ctrl info network is not ok and quit");
                 }
                 AdvCtrlInfoTask.this.succeeded = false;
-                AdvCtrlInfoTask.this.listener.onCtrlInfoResult(null, AdvCtrlInfoTask.this.succeeded);
+                if (AdvCtrlInfoTask.this.listener != null) {
+                    AdvCtrlInfoTask.this.listener.onCtrlInfoResult(null, AdvCtrlInfoTask.this.succeeded);
+                }
             }
         }.start();
     }

@@ -7,6 +7,8 @@ import com.calsatra.stubserver.LocalServers
 import com.landerex.ServersTest
 import com.landerex.StartDriver
 import com.landerex.ui.fragment.MainScreen
+import java.util.concurrent.atomic.AtomicReference
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -28,5 +30,16 @@ class AdvCtrlInfoTaskTest : ServersTest() {
     fun anAnswerWithAnEmptyStatIdStillParses() {
         val answer = """{"ctrl_info":[{"stat_id":"","appid":"10000","behav":"65535","valid_time":"0","upload_cycle":"600"}]}"""
         assertTrue(AdvCtrlInfoTask.parseCtrlInfo(answer).isEmpty())
+    }
+
+    @Test
+    fun aTaskRunWithoutAListenerEndsQuietly() {
+        val failure = AtomicReference<Throwable>()
+        val before = Thread.getDefaultUncaughtExceptionHandler()
+        Thread.setDefaultUncaughtExceptionHandler { t, e -> if (t.name == "ctrl_adv_info_thread") failure.set(e) }
+        AdvCtrlInfoTask(ApplicationProvider.getApplicationContext(), 0, 0).execute()
+        Thread.getAllStackTraces().keys.filter { it.name == "ctrl_adv_info_thread" }.forEach { it.join(5000) }
+        Thread.setDefaultUncaughtExceptionHandler(before)
+        assertNull(failure.get())
     }
 }
