@@ -113,7 +113,7 @@ public class AdvCtrlInfoTask extends BaseTask {
         try {
             String androidId = StatisticsManager.sAndroidId;
             if (androidId != null) {
-                bodyParams.put("android_id", AesEncryptor.encryptString(androidId).getBytes());
+                bodyParams.put("android_id", AesEncryptor.encryptString(androidId));
             } else {
                 bodyParams.put("android_id", androidId);
             }
