@@ -70,7 +70,7 @@ class ApiClient internal constructor(val appLogInstance: AppLogInstance) {
             val responseString = String(output, Charsets.UTF_8)
             val responseJson = JSONObject(responseString)
             val response = ApiResponse<GetResponseData>()
-            responseJson.optInt("code")
+            response.code = responseJson.optInt("code")
             response.message = responseJson.optString("message")
             val data = responseJson.optJSONObject("data")
             // data is filled only when "data" is a JSON object; otherwise it stays null while
