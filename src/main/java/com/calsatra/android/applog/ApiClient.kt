@@ -138,7 +138,7 @@ class ApiClient internal constructor(val appLogInstance: AppLogInstance) {
             )
             val responseString = String(output, Charsets.UTF_8)
             val responseJson = JSONObject(responseString)
-            responseJson.optInt("code")
+            result.code = responseJson.optInt("code")
             result.message = responseJson.optString("message")
             val dataJson = responseJson.optJSONObject("data")
             val responseData: PostResponseData? = if (dataJson != null) {
