@@ -1261,13 +1261,13 @@ object DataStore2 {
         KeyValueStore.getInstance(
             getApplication(),
             PreferenceFile.PACKAGE.fileName
-        ).putBoolean(PrefKeys.biSsid, guideFlag ?: false)
+        ).putBoolean("b_guide_flag", guideFlag ?: false)
     }
 
     fun getGuideFlag(): Boolean? {
         if (guideFlag != null) return guideFlag
         val kv = KeyValueStore.getInstance(getApplication(), PreferenceFile.PACKAGE.fileName)
-        guideFlag = kv.getBoolean(PrefKeys.biSsid, false)
+        guideFlag = kv.getBoolean("b_guide_flag", false)
         return guideFlag
     }
 

@@ -41,4 +41,15 @@ class VipGateTest {
         assertTrue(DataStore2.isVipCheckPassed())
         assertEquals("1", DataStore2.getVipType())
     }
+
+    @Test
+    fun guideFlagLeavesTheBiSessionIdAlone() {
+        val app: Application = ApplicationProvider.getApplicationContext()
+        ContextProvider.init(app)
+        MMKVUtils.initMMKVSDK(app, false)
+
+        DataStore2.userCampaignId = "ssid-1"
+        DataStore2.setGuideFlag(true)
+        assertEquals("ssid-1", DataStore2.userCampaignId)
+    }
 }
