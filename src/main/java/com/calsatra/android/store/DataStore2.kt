@@ -1426,9 +1426,9 @@ object DataStore2 {
     }
 
     private fun readNewUserActiveDays(context: Context, version: Int): Int? {
-        val kv = SpStore(context)
+        val kv = SmartPrefs.getInstance(PreferenceFile.SP_COUNTER.fileName)
         val key = String.format("i_new_user_begin_%s_active_days", version)
-        return kv.getValue(key)?.toInt()
+        return kv.getInt(key, 0)
     }
 
     private fun incrementNewUserActiveDays(context: Context, version: Int) {

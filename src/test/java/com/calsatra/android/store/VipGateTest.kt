@@ -52,4 +52,14 @@ class VipGateTest {
         DataStore2.setGuideFlag(true)
         assertEquals("ssid-1", DataStore2.userCampaignId)
     }
+
+    @Test
+    fun newUserActiveDaysReadBackWhatWasCounted() {
+        val app: Application = ApplicationProvider.getApplicationContext()
+        ContextProvider.init(app)
+        MMKVUtils.initMMKVSDK(app, false)
+
+        DataStore2.initNewUserVersion47(app)
+        assertEquals(1, DataStore2.getNewUserVersion47(app))
+    }
 }
