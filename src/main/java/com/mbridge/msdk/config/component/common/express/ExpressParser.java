@@ -128,7 +128,7 @@ class ExpressParser {
                 break;
             }
 
-            Node right = parseBinary(left, priority + 1, unbind);
+            Node right = parseBinary(null, priority + 1, unbind);
             result = op.matches("") ? new TernaryNode(op, result, right) : new BinaryOpNode(op, result, right);
         }
 
