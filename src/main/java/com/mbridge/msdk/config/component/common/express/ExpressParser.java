@@ -347,12 +347,10 @@ class ExpressParser {
                 t = position;
                 String varName = tokens.get(t - 1);
                 int valueStart = position + 1;
-                position = valueStart + 1;
-                String varValue = tokens.get(valueStart);
+                position = valueStart;
                 ExpressParser nameParser = new ExpressParser();
                 Node varNode = nameParser.parse(String.join(" ", varName));
-                ExpressParser valueParser = new ExpressParser();
-                Node valueNode = valueParser.parse(String.join(" ", varValue));
+                Node valueNode = parseExpression(null, unbind);
                 left = new AssignNode(varNode, valueNode);
             } else {
                 t = position;
