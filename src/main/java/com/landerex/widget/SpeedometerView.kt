@@ -57,6 +57,13 @@ class SpeedometerView(context: Context, attrs: AttributeSet?) :
         return progressValue
     }
 
+    /** Runs the timed animation: progress follows the time from now, and the finish listener fires at 1. */
+    fun start() {
+        startTime = System.currentTimeMillis()
+        animating = true
+        invalidate()
+    }
+
     init {
         initPaints()
     }
@@ -91,7 +98,7 @@ class SpeedometerView(context: Context, attrs: AttributeSet?) :
             var timeDifference = System.currentTimeMillis() - startTime
             if (timeDifference < 0) {
                 progressValue = 0.0f
-            } else if (timeDifference > 0 && timeDifference < 10000) {
+            } else if (timeDifference < 10000) {
                 progressValue = timeDifference.toFloat() / 10000.0f
             } else {
                 progressValue = 1.0f

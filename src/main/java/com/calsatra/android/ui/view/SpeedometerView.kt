@@ -90,7 +90,7 @@ class SpeedometerView(context: Context?, attrs: AttributeSet?) : View(context, a
             var diff = System.currentTimeMillis() - startTime;
             progress = if (diff < 0) {
                 0f;
-            } else if (diff > 0 && diff < 10 * 1000) {
+            } else if (diff < 10 * 1000) {
                 diff / (10 * 1000f);
             } else {
                 1f;
@@ -184,6 +184,13 @@ class SpeedometerView(context: Context?, attrs: AttributeSet?) : View(context, a
 
     fun setOnFinishedListener(onFinishedListener: OnFinishedListener) {
         this.onFinishedListener = onFinishedListener;
+    }
+
+    // Runs the timed animation: progress follows the time from now, and the finish listener fires at 1.
+    fun start() {
+        startTime = System.currentTimeMillis();
+        animating = true;
+        invalidate();
     }
 
     interface OnFinishedListener {
