@@ -183,12 +183,15 @@ class ConnectAdController(
     }
 
     fun showAdThenConnect(startVPN: () -> Unit) {
-        // Same condition as resolveFirstConnectReason: the method returns without starting the VPN
-        // and without clearing connectedAd.
+        // Same condition as resolveFirstConnectReason: no connected ad is shown; the VPN starts
+        // without clearing connectedAd.
         if (!AdConfigHelper.isConfigValid(pendingAd) &&
             !DataStore2.attrStrategyLabel.value.contains("SD2") &&
             DataStore.connectCount <= 1
-        ) return
+        ) {
+            startVPN()
+            return
+        }
 
         val activity = fragment.activity
         val decorView = activity?.window?.decorView
@@ -301,8 +304,8 @@ class ConnectAdController(
                 connectedAd?.overridePlaceId = AdPosition.AD_I_CONNECTED.ordinal
                 connectedAd?.userGroupTime = pendingAd?.userGroupTime?:0
             }
-            // Only an ad holding a cache object is shown; on this visible path startVPN is never
-            // called here.
+            // Only an ad holding a cache object is shown; startVPN runs once it is handed over, or
+            // directly when there is none.
             if (connectedAd?.hasCacheObject() == true) {
                 // hasCacheObject() == true already implies non-null; the elvis only narrows the
                 // type.
@@ -318,6 +321,7 @@ class ConnectAdController(
                     )
                 }
             }
+            startVPN()
             // Cleared on every exit so the next connect starts without a stale ad.
             connectedAd = null
             return

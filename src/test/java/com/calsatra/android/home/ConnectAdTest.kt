@@ -10,6 +10,8 @@ import com.calsatra.android.ads3.findAdRules
 import com.calsatra.android.privacy.PrivacyHelper
 import com.calsatra.android.ui.activity.AppMainActivity
 import com.calsatra.android.ui.activity.ConnectionReportActivity2
+import androidx.fragment.app.Fragment
+import androidx.fragment.app.FragmentActivity
 import com.landerex.ServersTest
 import com.landerex.StartDriver
 import com.github.shadowsocks.preference.DataStore
@@ -24,6 +26,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import java.util.concurrent.atomic.AtomicInteger
 
 /** B3: the interstitial loaded while connecting shows once connected, then the report names the node; E6: the gate then refuses it inside the rule's interval. */
 @RunWith(RobolectricTestRunner::class)
@@ -48,5 +51,15 @@ class ConnectAdTest : ServersTest() {
         assertEquals(node.city, page.supportActionBar!!.subtitle)
 
         assertEquals(AdStatus.INTERVAL_SELF_FALSE, AdGate.canShowAd(main, AdPosition.AD_I_CONNECTED, null)?.first)
+    }
+
+    @Test
+    fun connectedAdStepRunsTheConnectStepOnAVisibleScreen() {
+        val host = Robolectric.buildActivity(FragmentActivity::class.java).setup().get()
+        val fragment = Fragment().also { host.supportFragmentManager.beginTransaction().add(it, null).commitNow() }
+        DataStore.connectCount = 2 // past the first two connects
+        var started = false
+        ConnectAdController(fragment, AtomicInteger(1), AtomicInteger()).showAdThenConnect { started = true }
+        assertTrue(started)
     }
 }
