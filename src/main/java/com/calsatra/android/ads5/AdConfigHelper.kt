@@ -17,7 +17,7 @@ object AdConfigHelper {
             val dynamicInfo = DynamicInfoUtil
             adUnitId = dynamicInfo.getAdUnitId()
             outTime = timeout.toLong()
-            price = dynamicInfo.getAltTimeoutMillis().toDouble()
+            price = dynamicInfo.getPrice().toDouble()
             tag = "SD3"
             uvTag = "SD3"
             this.userGroupTime = userGroupTime

@@ -39,7 +39,7 @@ object DynamicInfoUtil {
 
     fun getFallbackTimeoutMillis(): Int = 8000
 
-    fun getAltTimeoutMillis(): Int = 8500
+    fun getPrice(): Int = 8500
 
     val configText: String get() {
         val stringConf: String? = loadDynamicInfo().strConf.socketAddress
