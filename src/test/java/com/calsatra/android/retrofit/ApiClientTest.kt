@@ -5,8 +5,10 @@ import androidx.test.core.app.ApplicationProvider
 import com.calsatra.android.adevent.ContextProvider
 import com.calsatra.android.mmkv.MMKVUtils
 import com.calsatra.android.model.FeedbackRequest
+import com.calsatra.android.storage2.CryptoUtils
 import com.calsatra.stubserver.LocalServers
 import kotlinx.coroutines.runBlocking
+import okhttp3.Request
 import org.junit.After
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -31,5 +33,18 @@ class ApiClientTest {
 
         val stored = LocalServers.records("accnode_feedback")
         assertTrue(stored.toString(), stored.single().contains("Frankfurt"))
+    }
+
+    @Test
+    fun aDataMarkedBodyThatIsNotJsonReachesTheCallerWhole() {
+        val app: Application = ApplicationProvider.getApplicationContext()
+        ContextProvider.init(app)
+        MMKVUtils.initMMKVSDK(app, false)
+        LocalServers.start()
+        val request = Request.Builder().url("https://api.service.example/deloydload/specialips").header("mixt", "data").build()
+
+        val body = RetrofitManager.httpClient.newCall(request).execute().body!!.string()
+
+        assertTrue(body, CryptoUtils.decrypt(body, "utf-8")!!.contains("bypass_list"))
     }
 }

@@ -30,7 +30,7 @@ class JsonDataInterceptor : Interceptor {
 
     private fun decodeJsonBody(responseBody: ResponseBody?): ResponseBody {
         val source = responseBody?.source()
-        val buffer = Buffer().apply { source?.readAll(this) }
+        val buffer = Buffer().apply { source?.peek()?.readAll(this) }
 
         val data = buffer.readUtf8()
         val json = JSONObject(data)
