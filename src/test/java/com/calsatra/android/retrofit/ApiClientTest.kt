@@ -3,6 +3,7 @@ package com.calsatra.android.retrofit
 import android.app.Application
 import androidx.test.core.app.ApplicationProvider
 import com.calsatra.android.adevent.ContextProvider
+import com.calsatra.android.error.ServiceException
 import com.calsatra.android.mmkv.MMKVUtils
 import com.calsatra.android.model.FeedbackRequest
 import com.calsatra.android.storage2.CryptoUtils
@@ -46,5 +47,18 @@ class ApiClientTest {
         val body = RetrofitManager.httpClient.newCall(request).execute().body!!.string()
 
         assertTrue(body, CryptoUtils.decrypt(body, "utf-8")!!.contains("bypass_list"))
+    }
+
+    @Test
+    fun aFailedNodeCallCarriesTheServersErrorBody() {
+        val app: Application = ApplicationProvider.getApplicationContext()
+        ContextProvider.init(app)
+        MMKVUtils.initMMKVSDK(app, false)
+        LocalServers.start()
+        val request = Request.Builder().url("https://api.service.example/accnode/none").build()
+
+        val error = runCatching { RetrofitManager.httpClient.newCall(request).execute() }.exceptionOrNull()
+
+        assertTrue(error.toString(), error is ServiceException && error.message!!.contains("no such path"))
     }
 }

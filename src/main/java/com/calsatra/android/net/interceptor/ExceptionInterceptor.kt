@@ -196,6 +196,7 @@ object ExceptionInterceptor : Interceptor {
     }
 
     private fun peekBody(response: Response): String? = response.body?.source()
+        ?.apply { request(Long.MAX_VALUE) }
         ?.buffer
         ?.clone()
         ?.readString(StandardCharsets.UTF_8)
