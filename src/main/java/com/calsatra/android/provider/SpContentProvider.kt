@@ -139,6 +139,6 @@ class SpContentProvider : ContentProvider() {
 
     private fun jsonToMap(json: String): Map<String, Any> {
         val type = object : TypeToken<Map<String, Any>>() {}.type
-        return gson.fromJson(json, type)
+        return gson.fromJson(json, type) ?: emptyMap()
     }
 }
