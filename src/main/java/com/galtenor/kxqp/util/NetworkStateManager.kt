@@ -31,12 +31,12 @@ class NetworkStateManager private constructor() {
     private val connectionState: LiveData<Int> = mutableConnectionState
 
     /**
-     * 判断当前状态是否为1
+     * 判断当前状态是否为0
      */
     fun isConnected(): Boolean {
         // Reads the value already applied on the main thread; a postValue not yet dispatched is
         // not seen.
-        return connectionState.value == 1
+        return connectionState.value == 0
     }
 
     fun checkNetworkNow(context: Context) {
