@@ -11,6 +11,7 @@ import com.calsatra.stubserver.LocalServers
 import kotlinx.coroutines.runBlocking
 import okhttp3.Request
 import org.junit.After
+import org.junit.Before
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -20,16 +21,19 @@ import org.robolectric.RobolectricTestRunner
 @RunWith(RobolectricTestRunner::class)
 class ApiClientTest {
 
+    @Before
+    fun startServers() {
+        val app: Application = ApplicationProvider.getApplicationContext()
+        ContextProvider.init(app)
+        MMKVUtils.initMMKVSDK(app, false)
+        LocalServers.start()
+    }
+
     @After
     fun stopServers() = LocalServers.stop()
 
     @Test
     fun feedbackIsPostedToTheApiServer() = runBlocking {
-        val app: Application = ApplicationProvider.getApplicationContext()
-        ContextProvider.init(app)
-        MMKVUtils.initMMKVSDK(app, false)
-        LocalServers.start()
-
         RetrofitManager.apiService.submitFeedback("dXNlcjE=", FeedbackRequest("browser", "DE", 0, "Frankfurt", "slow"))
 
         val stored = LocalServers.records("accnode_feedback")
@@ -38,10 +42,6 @@ class ApiClientTest {
 
     @Test
     fun aDataMarkedBodyThatIsNotJsonReachesTheCallerWhole() {
-        val app: Application = ApplicationProvider.getApplicationContext()
-        ContextProvider.init(app)
-        MMKVUtils.initMMKVSDK(app, false)
-        LocalServers.start()
         val request = Request.Builder().url("https://api.service.example/deloydload/specialips").header("mixt", "data").build()
 
         val body = RetrofitManager.httpClient.newCall(request).execute().body!!.string()
@@ -51,10 +51,6 @@ class ApiClientTest {
 
     @Test
     fun aFailedNodeCallCarriesTheServersErrorBody() {
-        val app: Application = ApplicationProvider.getApplicationContext()
-        ContextProvider.init(app)
-        MMKVUtils.initMMKVSDK(app, false)
-        LocalServers.start()
         val request = Request.Builder().url("https://api.service.example/accnode/none").build()
 
         val error = runCatching { RetrofitManager.httpClient.newCall(request).execute() }.exceptionOrNull()
