@@ -2180,6 +2180,8 @@ object DataStore2 {
         if (context != null && fileName != null) {
             if (!TextUtils.isEmpty(string)) {
                 fileCache[fileName] = string!!
+            } else {
+                fileCache.remove(fileName)
             }
             try {
                 val file = File(PathUtil.getDataPkgPath(context), fileName)

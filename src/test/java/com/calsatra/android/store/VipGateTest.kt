@@ -7,6 +7,7 @@ import com.calsatra.android.adevent.ContextProvider
 import com.calsatra.android.mmkv.MMKVUtils
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -61,5 +62,14 @@ class VipGateTest {
 
         DataStore2.initNewUserVersion47(app)
         assertEquals(1, DataStore2.getNewUserVersion47(app))
+    }
+
+    @Test
+    fun aFileWrittenWithNothingIsNotReadFromTheCache() {
+        val app: Application = ApplicationProvider.getApplicationContext()
+        DataStore2.writeFile("old", app, "cache_test")
+        assertEquals("old", DataStore2.readFile(app, "cache_test"))
+        DataStore2.writeFile(null, app, "cache_test")
+        assertNull(DataStore2.readFile(app, "cache_test"))
     }
 }
