@@ -1675,8 +1675,8 @@ object DataStore2 {
         todayInstance.set(Calendar.MINUTE, 0)
         todayInstance.set(Calendar.SECOND, 0)
         todayInstance.set(Calendar.MILLISECOND, 0)
-        return ((todayInstance.getTimeInMillis() - installInstance.getTimeInMillis())
-                / (86400 * 1000)).toInt() + 1
+        return Math.round((todayInstance.getTimeInMillis() - installInstance.getTimeInMillis())
+                / (86400 * 1000.0)).toInt() + 1
     }
 
     fun getInstallTimeText(): String? {
