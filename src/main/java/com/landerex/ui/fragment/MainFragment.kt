@@ -250,6 +250,8 @@ class MainFragment : BaseFragment(), ShadowsocksConnection.Callback, AdPageHost,
 
 		tvTime = binding.tvTimeGr
 		llSpeed = binding.llSpeedGr
+		tvTxRate = llSpeed.findViewById(R.id.txRate)
+		tvRxRate = llSpeed.findViewById(R.id.rxRate)
 		val statusView = binding.tvStatusEo
 		statusView.visibility = View.VISIBLE
 		tvStatus = statusView

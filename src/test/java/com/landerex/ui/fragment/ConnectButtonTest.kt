@@ -1,12 +1,14 @@
 package com.landerex.ui.fragment
 
 import android.os.SystemClock
+import android.text.format.Formatter
 import android.view.View
 import android.widget.TextView
 import androidx.fragment.app.Fragment
 import com.calsatra.android.R
 import com.calsatra.android.home.ConnectTimer
 import com.calsatra.android.ui.activity.AppMainActivity
+import com.github.shadowsocks.aidl.TrafficStats
 import com.github.shadowsocks.bg.BaseService
 import com.github.shadowsocks.preference.DataStore
 import com.landerex.ServersTest
@@ -21,7 +23,7 @@ import org.robolectric.shadows.ShadowSystemClock
 import org.robolectric.shadows.ShadowVpnService
 import java.time.Duration
 
-/** B1: the big button connects through the VPN engine, and after the confirmation disconnects. */
+/** B1: the big button connects through the VPN engine, shows the traffic rates, and after the confirmation disconnects. */
 @RunWith(RobolectricTestRunner::class)
 class ConnectButtonTest : ServersTest() {
     @Test
@@ -36,6 +38,9 @@ class ConnectButtonTest : ServersTest() {
         button.performClick()
         assertTrue(waitFor { fragment.currentServiceState() == BaseService.State.Connected && BaseService.state == BaseService.State.Connected.ordinal })
         assertTrue(waitFor { status.text.toString() == main.getString(R.string.status_connected) })
+        fragment.trafficUpdated(0L, TrafficStats(txRate = 2048L, rxRate = 1024L)) // as the engine reports each 500 ms
+        assertEquals(main.getString(R.string.traffic_rate, Formatter.formatFileSize(main, 2048L)), main.findViewById<TextView>(R.id.txRate).text.toString())
+        assertEquals(main.getString(R.string.traffic_rate, Formatter.formatFileSize(main, 1024L)), main.findViewById<TextView>(R.id.rxRate).text.toString())
 
         assertTrue(MainScreen.disconnect(main))
         assertEquals(main.getString(R.string.status_ready), status.text.toString())
