@@ -265,6 +265,8 @@ class  ProxyClient(context: Context, acceptedSocketChannel: SocketChannel, proce
     }
 
 
+    val isClosed: Boolean get() = !acceptedSocket.isOpen
+
     /**
      * Called from either read handler, so one side ending closes the whole pair.
      */

@@ -114,6 +114,7 @@ class SsBridge (val context: Context) {
                         launch(Dispatchers.Default) {
                             val connec = ProxyClient(context, client,  this).proceed()
                             synchronized(lock) {
+                                connections?.removeAll { it.isClosed }
                                 connections?.add(connec)
                             }
                         }

@@ -2,6 +2,7 @@ package com.calsatra.android.proxy
 
 import android.app.Application
 import androidx.test.core.app.ApplicationProvider
+import kotlinx.coroutines.delay
 import kotlinx.coroutines.runBlocking
 import kotlinx.coroutines.withTimeout
 import org.junit.Assert.assertArrayEquals
@@ -49,6 +50,16 @@ class SsBridgeTest {
                 side.getOutputStream().write("pong".toByteArray()); side.getOutputStream().flush()
                 assertEquals("pong", String(ByteArray(4).also { clientIn.readFully(it) }))
                 side.close()
+                assertEquals(-1, clientIn.read())
+            }
+            // A client that ended leaves the bridge's list when the next one comes.
+            @Suppress("UNCHECKED_CAST")
+            val connections = SsBridge::class.java.getDeclaredField("connections")
+                .apply { isAccessible = true }.get(bridge) as MutableList<ProxyClient>
+            val ended = connections.single()
+            Socket("127.0.0.1", port).use {
+                withTimeout(5000) { while (connections.lastOrNull() === ended) delay(20) }
+                assertEquals(1, connections.size)
             }
             bridge.stopListen()
         }
