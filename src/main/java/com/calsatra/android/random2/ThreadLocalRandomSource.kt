@@ -9,10 +9,10 @@ import java.util.concurrent.ThreadLocalRandom
  * across threads.
  */
 internal class ThreadLocalRandomSource : BaseRandom() {
-    override fun nextLongUntil(until: Long): Long = ThreadLocalRandom.current().nextLong(until)
+    override fun nextLong(until: Long): Long = ThreadLocalRandom.current().nextLong(until)
 
     /**
-     * Throws IllegalArgumentException unless from < until. nextLongUntil likewise requires until >
+     * Throws IllegalArgumentException unless from < until. nextLong(until) likewise requires until >
      * 0.
      */
     override fun nextLongRange(from: Long, until: Long): Long = ThreadLocalRandom.current().nextLong(from, until)
