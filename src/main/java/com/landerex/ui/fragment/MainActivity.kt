@@ -1563,11 +1563,11 @@ class MainActivity : Fragment(), Toolbar.OnMenuItemClickListener, ShadowsocksCon
     @Keep
     private fun changeState(
         s: BaseService.State,
-        msg: String?,
-        DNSMODE: Boolean,
-        configureHost1: String?,
-        token: String?,
-        pubKey: String?,
+        msg: String? = null,
+        DNSMODE: Boolean = true,
+        configureHost1: String? = null,
+        token: String? = null,
+        pubKey: String? = null,
     ) {
         // Receives both the new state and the previous one, which is still in serviceState.
         binding.connectView.updateState(s, serviceState, DNSMODE)
