@@ -2862,7 +2862,7 @@ class MainActivity : Fragment(), Toolbar.OnMenuItemClickListener, ShadowsocksCon
                         alertDialog?.setCancelable(false)
                         alertDialog?.setCanceledOnTouchOutside(false)
                         dialogBinding?.tvConfirm?.setOnClickListener {
-                            onAgreeClicked(alertDialog, this, it)
+                            onAgreeClicked(alertDialog, it)
                         }
                     } else {
                         makeSnackbar(getString(R.string.vpn_permission_denied)).show()
