@@ -1555,7 +1555,7 @@ class MainActivity : Fragment(), Toolbar.OnMenuItemClickListener, ShadowsocksCon
     private var fromBackground = false
     private var binding2: MainHeaderBinding? = null
     private val taskCounter = AtomicInteger(0)
-    private val rotationTurns: Int
+    private val rotationTurns: Int = 3
 
     // Applies a new service state to the screen: the connect and disconnect animations,
     // the status labels and the follow-up actions.
