@@ -2878,6 +2878,7 @@ class MainActivity : Fragment(), Toolbar.OnMenuItemClickListener, ShadowsocksCon
         }
     }
     private var stateFlag = 1
+    private var surveyView: View? = null
 
     @SuppressLint("CommitPrefEdits")
     override fun onCreateView(
