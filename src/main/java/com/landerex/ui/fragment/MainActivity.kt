@@ -448,7 +448,7 @@ class MainActivity : Fragment(), Toolbar.OnMenuItemClickListener, ShadowsocksCon
     private var clickedDisconnect = false
     private var pendingAction: ConnectAction? = null
     private var connectedAction: ConnectAction? = null
-    private var rootView: View? = null
+    private lateinit var rootView: View
     private var rewardTimer: CountDownTimer? = null
     private var animationEnabled = false
     private var adView: View? = null
@@ -2734,7 +2734,7 @@ class MainActivity : Fragment(), Toolbar.OnMenuItemClickListener, ShadowsocksCon
         startActivityForResult(Intent(getActivity(), Navigator.getProActivityClass()).putExtra("extra_b_show_guide", showGuide), 2)
     }
 
-    fun <T : View> findView(id: Int): T? {
+    fun <T : View> findView(id: Int): T {
         return this.rootView.findViewById(id)
     }
 
