@@ -2897,7 +2897,7 @@ class MainActivity : Fragment(), Toolbar.OnMenuItemClickListener, ShadowsocksCon
         }
 
         //app状态栏
-        binding2 = binding.statusBarStub.binding as? DialogVpnTipsBinding
+        binding2 = binding.statusBarStub.binding as? MainHeaderBinding
         iconView = binding2?.ivIcon
         serverNameView = binding2?.tvServerName
         rootView = binding.root
