@@ -1139,7 +1139,7 @@ class MainActivity : Fragment(), Toolbar.OnMenuItemClickListener, ShadowsocksCon
         }
     }
 
-    private fun selectNodeByCountry(str: String): Boolean {
+    private fun selectNodeByCountry(str: String?): Boolean {
         // False means nothing was changed: an empty code, no current selection, or the same
         // country already selected.
         if (TextUtils.isEmpty(str) || AppStore.getSelectedNode() == null || AppStore.getSelectedNode()!!.country_abbr == str) {
