@@ -798,7 +798,7 @@ class MainActivity : Fragment(), Toolbar.OnMenuItemClickListener, ShadowsocksCon
           Core.stopService()
           val node = StartupFlags.getSelectedNode()
           // The flag is true when no node is selected or the node was picked as best.
-          ConnectTracker.onDisconnectConfirmed(this.getSafeContext(), !(node != null && !node.selectBest))
+          ConnectTracker.onDisconnectConfirmed(this.safeContext, !(node != null && !node.selectBest))
           val decor: View? = this.activity?.window?.decorView
           val isVisible = decor != null && decor.visibility == View.VISIBLE
           if (LogHelper.isEnabled()) {
@@ -809,7 +809,7 @@ class MainActivity : Fragment(), Toolbar.OnMenuItemClickListener, ShadowsocksCon
           if (isVisible) {
             ReportPage
               .create(ReportPageType.ConnectReportPageDisconnect)
-              .open(this.getSafeContext(), true, true)
+              .open(this.safeContext, true, true)
             val safeActivity = this.activity
             if (safeActivity != null) {
               AdManager
@@ -821,7 +821,7 @@ class MainActivity : Fragment(), Toolbar.OnMenuItemClickListener, ShadowsocksCon
 
         DialogManager
           .showConfirmDialog(
-            getSafeContext(), getString(R.string.hint), getString(
+            safeContext, getString(R.string.hint), getString(
               R.string.account_are_you_sure_to_disconnect_v17
             ), onConfirm, getString(R.string.cancel_os), getString(R.string.yes_os), false, null,
             true, true
@@ -846,13 +846,13 @@ class MainActivity : Fragment(), Toolbar.OnMenuItemClickListener, ShadowsocksCon
         pendingRequests.set(1)
         val node = StartupFlags.getSelectedNode()
         ConnectTracker.onConnectClick(
-          getSafeContext(),
+          safeContext,
           !(node != null && !node.selectBest)
         )
       }
       if (trigger.isUserTriggered()) {
         ConnectTracker.onConnectStart(
-          getSafeContext(),
+          safeContext,
           animationEnabled,
           StartupFlags.getSelectedNode()?.selectBest == true,
           trigger.reportName()
@@ -897,7 +897,7 @@ class MainActivity : Fragment(), Toolbar.OnMenuItemClickListener, ShadowsocksCon
             }
             dialogBinding?.tvUpgrade?.setOnClickListener {
               dialog?.dismiss()
-              val context = getSafeContext()
+              val context = safeContext
               com.google.firebase.l.r2(context, com.google.firebase.l.a_4.A0(), null, 4, null)
               if (BillingManager.isReady()) {
                 activity?.let {
@@ -964,7 +964,7 @@ class MainActivity : Fragment(), Toolbar.OnMenuItemClickListener, ShadowsocksCon
       findAdConfig(AdSlots.countdownSlot())?.loadTimeout ?: 0L
     // There is no countdown without a pending click request, with one or no available nodes, or
     // without a positive ad load timeout. The node list is refreshed instead.
-    if (pendingRequests.get() <= 0 || StartupFlags.getAvailableCount(getSafeContext()) <= 1 || l <= 0) {
+    if (pendingRequests.get() <= 0 || StartupFlags.getAvailableCount(safeContext) <= 1 || l <= 0) {
       refreshNodeList()
       return
     }
@@ -994,7 +994,7 @@ class MainActivity : Fragment(), Toolbar.OnMenuItemClickListener, ShadowsocksCon
       if (app?.userRepository?.userInfo?.value == null) View.GONE else View.VISIBLE
     binding.llHighSpeedMode.visibility = View.GONE
     binding.llSpeed.backgroundTintList =
-      ColorStateList.valueOf(ContextCompat.getColor(getSafeContext(), R.color.color_FF974A))
+      ColorStateList.valueOf(ContextCompat.getColor(safeContext, R.color.color_FF974A))
     binding.tvSpeedBaseMode.visibility = View.VISIBLE
     // The yellow ring and indicator replace the connected look only while connected. Otherwise
     // only the tint and labels change.
@@ -2005,7 +2005,7 @@ class MainActivity : Fragment(), Toolbar.OnMenuItemClickListener, ShadowsocksCon
     }
 
     private fun updateUpgradeCard() {
-        val cardUpgrade = getBinding().cardUpgradeToPremium
+        val cardUpgrade = binding.cardUpgradeToPremium
         val isVip = AppProvider.isVip()
         // Because && binds tighter than ||, the card shows for non-VIP users, or for VIP users
         // expiring soon when that flag is off, and in both cases only while reward and time-limit
@@ -2015,7 +2015,7 @@ class MainActivity : Fragment(), Toolbar.OnMenuItemClickListener, ShadowsocksCon
         // Checked in order: any VIP gets the renew label, a non-VIP with no trial left gets
         // upgrade, and a trial-eligible user gets get_vip when the trial offer is hidden,
         // otherwise try_vip_free.
-        getBinding().tvUpgradeToPremium.setText(
+        binding.tvUpgradeToPremium.setText(
             if (AppProvider.isVip()) R.string.renew_you_vip
             else if (!AppProvider.canStartFreeTrial()) R.string.upgrade_to_vip
             else if (ConfigUtils.isFreeTrialHidden()) R.string.get_vip
@@ -2029,7 +2029,7 @@ class MainActivity : Fragment(), Toolbar.OnMenuItemClickListener, ShadowsocksCon
 
     private fun requestNotificationPermission(activity: Activity) {
         if (Build.VERSION.SDK_INT >= 33) {
-            val notificationManager = getSafeContext().getSystemService("notification") as NotificationManager
+            val notificationManager = safeContext.getSystemService("notification") as NotificationManager
             // Ask again only after three days have passed since the last request
             if (!notificationManager.areNotificationsEnabled()
                 && System.currentTimeMillis() > DateUtils.addDays(AppProvider.getNotificationRequestDate(), 3).time) {
@@ -2074,7 +2074,7 @@ class MainActivity : Fragment(), Toolbar.OnMenuItemClickListener, ShadowsocksCon
                 val fragmentActivity = activity
                 if (fragmentActivity != null) {
                     val adShower = AdManager.getAdShower(AdPlacements.getHomeNative())
-                    adShower?.showNative(fragmentActivity, getBinding().flNativeAd) { result ->
+                    adShower?.showNative(fragmentActivity, binding.flNativeAd) { result ->
                         AdReporter.of(AdPlacements.getHomeNative()).report(result, AdPlacements.getHomeNative())
                     }
                 }
@@ -2082,8 +2082,8 @@ class MainActivity : Fragment(), Toolbar.OnMenuItemClickListener, ShadowsocksCon
         } else {
             // Clearing and hiding the container keeps an earlier ad from staying on screen once a
             // banner or ad-free state applies.
-            getBinding().flNativeAd.removeAllViews()
-            getBinding().flNativeAd.visibility = View.GONE
+            binding.flNativeAd.removeAllViews()
+            binding.flNativeAd.visibility = View.GONE
         }
     }
 
@@ -2092,7 +2092,7 @@ class MainActivity : Fragment(), Toolbar.OnMenuItemClickListener, ShadowsocksCon
         updateNodeBadgeVisibility()
         refreshServerCard()
         appMainActivity?.refreshVipState()
-        getBinding().vipStatusView.setVip(AppProvider.isVip())
+        binding.vipStatusView.setVip(AppProvider.isVip())
     }
 
     private fun openVipPageIfExpired(): Boolean {
@@ -2201,26 +2201,26 @@ class MainActivity : Fragment(), Toolbar.OnMenuItemClickListener, ShadowsocksCon
                 if (vip == null || vip != 2 || bean.isBt) {
                     for (view in iconViews) {
                         if (view != null) {
-                            val drawable = DrawableUtils.getDrawableByName(getSafeContext(), bean.getLocationDrawName())
-                                ?: DrawableUtils.getDrawableByName(getSafeContext(), "flag_default")
+                            val drawable = DrawableUtils.getDrawableByName(safeContext, bean.getLocationDrawName())
+                                ?: DrawableUtils.getDrawableByName(safeContext, "flag_default")
                             view.setImageDrawable(drawable)
                         }
                     }
                 } else {
                     // vip 2 nodes load bean.icon, using the node's default drawable as both
                     // placeholder and error image.
-                    val defaultDrawable = bean.getDefaultDrawable(getSafeContext())
+                    val defaultDrawable = bean.getDefaultDrawable(safeContext)
                     for (view in iconViews) {
-                        ImageLoader.load(getSafeContext(), bean.icon, defaultDrawable, defaultDrawable, view)
+                        ImageLoader.load(safeContext, bean.icon, defaultDrawable, defaultDrawable, view)
                     }
                 }
             }
             serverNameView?.text = if (showBest) {
                 getString(if (ConfigUtils.isAutoSelectLabel()) R.string.auto_select else R.string.best_server)
             } else {
-                bean.getTitle(getSafeContext())
+                bean.getTitle(safeContext)
             }
-            subtitleView?.text = bean.getSubTitle(getSafeContext())
+            subtitleView?.text = bean.getSubTitle(safeContext)
             subtitleView?.visibility = if (showBest) View.GONE else View.VISIBLE
         }
         // A null flag counts as hide, so the tag needs the flag to be exactly true.
@@ -2243,22 +2243,22 @@ class MainActivity : Fragment(), Toolbar.OnMenuItemClickListener, ShadowsocksCon
 
     private fun updateRewardSection() {
         if (ConfigUtils.isRewardEnabled()) {
-            getBinding().llRewardEd.visibility = View.VISIBLE
-            getBinding().llRewardHint.visibility = View.INVISIBLE
+            binding.llRewardEd.visibility = View.VISIBLE
+            binding.llRewardHint.visibility = View.INVISIBLE
             // Reward mode hides the upgrade card, matching the rule in updateUpgradeCard.
-            getBinding().cardUpgradeToPremium.visibility = View.GONE
+            binding.cardUpgradeToPremium.visibility = View.GONE
             if (ConfigUtils.isFreeTimeCountdownEnabled()) {
-                getBinding().tvFreeTime.text = formatFreeTime(getNodeSession().getFreeTimeLeft())
+                binding.tvFreeTime.text = formatFreeTime(nodeSession.getFreeTimeLeft())
             }
             val rewardInfo = MainViewModel.getRewardInfo().value
-            getBinding().tvGetFreeTime.text =
+            binding.tvGetFreeTime.text =
                 getString(R.string.get_free_time_smins, (rewardInfo?.getRewardSeconds() ?: 0L) / 60)
             // Observers are tied to viewLifecycleOwner, so they stop when the view is destroyed.
-            MainViewModel.getRewardInfo().observe(viewLifecycleOwner, getAdPayloadLiveData())
-            RewardAdManager.getInstance().getAdLoadedState().observe(viewLifecycleOwner, getRewardAdLiveData())
-            getBinding().llGetFreeTime.setOnClickListener { view1 -> onConnectClick2(this, view1) }
+            MainViewModel.getRewardInfo().observe(viewLifecycleOwner, adPayloadLiveData)
+            RewardAdManager.getInstance().getAdLoadedState().observe(viewLifecycleOwner, rewardAdLiveData)
+            binding.llGetFreeTime.setOnClickListener { view1 -> onConnectClick2(this, view1) }
         } else {
-            getBinding().llRewardEd.visibility = View.GONE
+            binding.llRewardEd.visibility = View.GONE
             updateNodeBadgeVisibility()
             updateUpgradeCard()
         }
@@ -2596,7 +2596,7 @@ class MainActivity : Fragment(), Toolbar.OnMenuItemClickListener, ShadowsocksCon
             if (LocationManager.locationJob?.isActive == true) {
                 LocationManager.locationJob?.join()
             } else {
-                LocationManager.fetchLocation(getSafeContext(), false, false)?.join()
+                LocationManager.fetchLocation(safeContext, false, false)?.join()
             }
             if (selectNodeByCountry(k)) {
                 return@launch
@@ -2619,7 +2619,7 @@ class MainActivity : Fragment(), Toolbar.OnMenuItemClickListener, ShadowsocksCon
             fingerHintPending = false
             val view = binding.ivFinger
             view.visibility = View.VISIBLE
-            com.google.firebase.l.r2(getSafeContext(), com.google.firebase.l.a_4.M1())
+            com.google.firebase.l.r2(safeContext, com.google.firebase.l.a_4.M1())
             // Moves from 0 to 10 dp and back, 1000 ms each way and repeating forever, so one full
             // bob takes 2 s.
             val animator = ObjectAnimator.ofFloat(
@@ -2644,7 +2644,7 @@ class MainActivity : Fragment(), Toolbar.OnMenuItemClickListener, ShadowsocksCon
         }
         // Agreement is recorded before the node list refresh starts.
         agreedToTerms.set(true)
-        com.google.firebase.l.r2(getSafeContext(), com.google.firebase.l.a_4.q0())
+        com.google.firebase.l.r2(safeContext, com.google.firebase.l.a_4.q0())
         refreshNodeList()
     }
     private var triggeredPermissionPage: Boolean = false
