@@ -517,7 +517,7 @@ class MainActivity : Fragment(), Toolbar.OnMenuItemClickListener, ShadowsocksCon
 
     private val logListener: (ServiceInfo) -> Unit = { service ->
         ServiceLogger.log(
-            safeContext(),
+            safeContext,
             service
         )
     }
@@ -561,7 +561,7 @@ class MainActivity : Fragment(), Toolbar.OnMenuItemClickListener, ShadowsocksCon
         val location = IntArray(2)
         binding.headerLayout.getLocationOnScreen(location)
         if (location[1] == 0) {
-            setStatusBarHeight(ScreenUtils.getStatusBarHeight(safeContext()))
+            setStatusBarHeight(ScreenUtils.getStatusBarHeight(safeContext))
             // A null top padding falls back to 0.
             binding.headerLayout.setPadding(0, topPadding() ?: 0, 0, 0)
         } else {
@@ -576,7 +576,7 @@ class MainActivity : Fragment(), Toolbar.OnMenuItemClickListener, ShadowsocksCon
     }
 
     private fun onUpgradeClick(view: View) {
-        startActivity(VipActivity.createIntent(safeContext()).putExtra("extra_s_vip_root", "home_upgrade"))
+        startActivity(VipActivity.createIntent(safeContext).putExtra("extra_s_vip_root", "home_upgrade"))
     }
 
     //播放广告失败,弹出对话框
@@ -587,7 +587,7 @@ class MainActivity : Fragment(), Toolbar.OnMenuItemClickListener, ShadowsocksCon
         val viewBinding = value2id?.second
         val binding = viewBinding as? DialogVideoLoadFailedBinding
         l.r2(
-            safeContext(),
+            safeContext,
             l.e2()
         )
         // The listeners capture the dialog so each button can dismiss it before acting.
@@ -604,7 +604,7 @@ class MainActivity : Fragment(), Toolbar.OnMenuItemClickListener, ShadowsocksCon
     private fun onVideoFailDismiss(inst: Dialog?, activity: MainActivity, view: View) {
         inst?.dismiss()
         l.r2(
-            activity.safeContext(),
+            activity.safeContext,
             l.z0()
         )
     }
@@ -623,10 +623,10 @@ class MainActivity : Fragment(), Toolbar.OnMenuItemClickListener, ShadowsocksCon
     private fun onVipUnlimitedClick(inst: Dialog?, activity: MainActivity, view: View) {
         inst?.dismiss()
         l.r2(
-            activity.safeContext(),
+            activity.safeContext,
             l.y0()
         )
-        activity.startActivity(VipActivity.createIntent(activity.safeContext()).putExtra("extra_s_vip_root", "unlimited_time"))
+        activity.startActivity(VipActivity.createIntent(activity.safeContext).putExtra("extra_s_vip_root", "unlimited_time"))
     }
 
     /**
@@ -651,7 +651,7 @@ class MainActivity : Fragment(), Toolbar.OnMenuItemClickListener, ShadowsocksCon
         if (AppProvider.isVip()) {
             if (AccountManager.isLoggedIn()) {
                 l.r2(
-                    mainActivity.safeContext(),
+                    mainActivity.safeContext,
                     l.j0()
                 )
                 val activity: FragmentActivity? = mainActivity.activity
@@ -697,7 +697,7 @@ class MainActivity : Fragment(), Toolbar.OnMenuItemClickListener, ShadowsocksCon
         } else {
             //开始上报页面
             startActivity(
-                Intent(safeContext(), PageRouter.reportActivityClass()).putExtra(
+                Intent(safeContext, PageRouter.reportActivityClass()).putExtra(
                     "key_i_report_open_type",
                     ReportOpenType.ConnectReportPageConnected.ordinal
                 )
