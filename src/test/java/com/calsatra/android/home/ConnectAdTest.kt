@@ -5,6 +5,8 @@ import com.calsatra.admobad.AdDataStore
 import com.calsatra.android.admob.AdStatus
 import com.calsatra.android.adgate.AdGate
 import com.calsatra.android.ads.AdSdkFactory
+import com.calsatra.android.ads.CacheRegistry
+import com.calsatra.android.ads.SplashAdManager
 import com.calsatra.android.ads3.AdPosition
 import com.calsatra.android.ads3.findAdRules
 import com.calsatra.android.privacy.PrivacyHelper
@@ -28,7 +30,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import java.util.concurrent.atomic.AtomicInteger
 
-/** B3: the interstitial loaded while connecting shows once connected, then the report names the node; E6: the gate then refuses it inside the rule's interval. */
+/** B3: the interstitial the main screen cached shows once connected, then the report names the node; E6: the gate then refuses it inside the rule's interval. */
 @RunWith(RobolectricTestRunner::class)
 class ConnectAdTest : ServersTest() {
     private val lastShow get() = AdSdkFactory.adSdk.getLong(AdGate.getLastShowKey(AdPosition.AD_I_CONNECTED), 0L)
@@ -43,6 +45,9 @@ class ConnectAdTest : ServersTest() {
         AdDataStore.setAdEnabled(true) // consent given
         DataStore.connectCount = 2 // past the first two connects, which show none
         MobileAds.fillNextLoad(); LevelPlay.fillNextLoad(); ATSDK.fillNextLoad() // the test's fill
+        // The first cache, which the main screen asks for on each return, takes the fill; the connect takes that cached ad.
+        SplashAdManager.requestCache(main, AdPosition.AD_I_PARALLEL_CACHE.ordinal, "main_page")
+        assertTrue(waitFor { CacheRegistry.getCacheForPlace(AdPosition.AD_I_PARALLEL_CACHE.ordinal).getLoadedCaches().isNotEmpty() })
         assertTrue(MainScreen.connect(main))
         assertTrue(waitFor { lastShow > 0 })
         val page = Robolectric.buildActivity(ConnectionReportActivity2::class.java, MainScreen.started(ConnectionReportActivity2::class.java)).setup().get()
