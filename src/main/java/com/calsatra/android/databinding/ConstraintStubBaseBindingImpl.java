@@ -71,5 +71,8 @@ public class ConstraintStubBaseBindingImpl extends ConstraintStubBaseBinding {
     synchronized (this) {
       mDirtyFlags = 0L;
     }
+    if (stubView.getBinding() != null) {
+      executeBindingsOn(stubView.getBinding());
+    }
   }
 }
